@@ -1,0 +1,35 @@
+package app.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+import kz.valtavan.aparupassenger.utils.BlockAppAlertActivity;
+
+public final class BlockAppAlertContract extends e.a_2<String, String> {
+    @Override
+    public Intent a(Context context, String input) {
+        dc.l_2.f(context,"context");
+        // The alert text is passed under the "text" extra.
+        Intent intent = (new Intent(context, BlockAppAlertActivity.class)).putExtra("text", input);
+        dc.l_2.e(intent, "Intent(context, BlockApp\u2026 .putExtra(\"text\", input)");
+        return intent;
+    }
+
+    @Override
+    public e.a_2.a_3<String> b(Context context, String input) {
+        dc.l_2.f(context, "context");
+        // A null or empty input returns a wrapped empty string. Any other input returns null.
+        boolean isEmpty = input == null || input.length() == 0;
+        if (isEmpty) {
+            return new e.a_2.a_3<>("");
+        }
+
+        return null;
+    }
+
+    @Override
+    public String c(int resultCode, Intent intent) {
+        // -1 is Activity.RESULT_OK. Any other code, or a missing intent, yields null.
+        return resultCode == -1 && intent != null ? intent.getStringExtra("my_result_key") : null;
+    }
+}

@@ -1,0 +1,39 @@
+package app.common;
+
+import android.content.Context;
+
+import api.ApiService;
+import kz.valtavan.aparupassenger.model.OrderDistribute;
+import kz.valtavan.aparupassenger.utils.ApiHelper;
+import vf.b0_2;
+import vf.b_2;
+import vf.d_2;
+
+public final class OrderActions {
+    private ApiService apiService;
+    private OrderDistribute order;
+
+    public OrderActions(ApiService apiService, OrderDistribute order) {
+        this.apiService = apiService;
+        this.order = order;
+    }
+
+    public final void showOrderDetails(Context context) {
+        ApiHelper.requestQuanetroOrder(context, order.getTaxiorderid(), 1.0, 0, false, order.getId(), null);
+    }
+
+    public final void sendOrderAction(String action) {
+        this.apiService.postOrderAction(this.order.getId(), action).N(new OrderCallback());
+    }
+
+    // The result of the request is ignored.
+    static final class OrderCallback implements d_2<Void> {
+        @Override
+        public void a(b_2<Void> call, Throwable throwable) {
+        }
+
+        @Override
+        public void b(b_2<Void> call, b0_2<Void> response) {
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.common;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import kz.valtavan.aparupassenger.R;
+
+public class PromoConfirmedDialog extends androidx.fragment.app.e_2 {
+
+    public PromoConfirmedDialog() {
+        super();
+    }
+
+    @Override
+    public Dialog t2(Bundle savedInstanceState) {
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(E());
+        LayoutInflater inflater = E().getLayoutInflater();
+
+        // The inflated view is handed to the builder below rather than attached to a parent.
+        View view = inflater.inflate(R.layout.promo_activate_confirmed, null);
+        LinearLayout cancel = view.findViewById(R.id.close);
+        cancel.setOnClickListener(this::onCancelClicked);
+
+        Bundle bundle;
+        bundle = I();
+        // With no arguments the title keeps its layout text. If arguments exist but lack
+        // "MESSAGE", the title is set to "".
+        if (bundle != null) {
+            TextView title1 = view.findViewById(R.id.title1TextView);
+            String title = bundle.getString("MESSAGE", "");
+            title1.setText(title);
+        }
+
+        builder.p(view);
+
+        return builder.a();
+    }
+
+    private void onCancelClicked(View view) {
+        r2().cancel();
+    }
+
+    /**
+     * Sets no arguments, so the title is filled only if the caller adds a "MESSAGE" bundle before
+     * showing the dialog.
+     */
+    public static PromoConfirmedDialog newInstance() {
+        PromoConfirmedDialog dialog = new PromoConfirmedDialog();
+        return dialog;
+    }
+}

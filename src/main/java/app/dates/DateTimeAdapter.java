@@ -1,0 +1,162 @@
+package app.dates;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callbacks.FourArgFunction;
+
+import java.util.ArrayList;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.DatesDriver;
+
+import qb.w_2;
+
+/**
+ * Shows one day's time slots. A click reports the item position, the view, this adapter's
+ * passengerCount and the item's comment.
+ */
+public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.DateTimeViewHolder> {
+    private final FourArgFunction<Integer, View, Integer, String, w_2> clickListener;
+    private ArrayList<DatesDriver> dataSet = new ArrayList<>();
+    private final int passengerCount;
+    private final boolean useAltStyle;
+
+    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, w_2> someClickListener, int passengerCount, boolean useAltStyle2) {
+        // Unchecked cast: the listener is only ever passed Integer, View and String arguments,
+        // which every accepted wildcard type admits.
+        this.clickListener = (FourArgFunction<Integer, View, Integer, String, w_2>) someClickListener;
+        this.passengerCount = passengerCount;
+        this.useAltStyle = useAltStyle2;
+    }
+
+    private static final void onItemClick(DateTimeAdapter date, int position, View view) {
+        FourArgFunction<Integer, View, Integer, String, w_2> fourArgFunction = date.clickListener;
+        Integer index = position;
+        fourArgFunction.invoke(index, view, Integer.valueOf(date.passengerCount), date.dataSet.get(position).getComment());
+    }
+
+    /**
+     * Keeps the caller's list itself rather than a copy, and redraws every item.
+     */
+    public final void setDataSet(ArrayList<DatesDriver> dataSet2) {
+        this.dataSet = dataSet2;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(DateTimeAdapter.DateTimeViewHolder viewHolderDriver, int position) {
+        Object obj = this.dataSet.get(position);
+        // bind's passengerCount parameter receives the adapter position here.
+        viewHolderDriver.bind((DatesDriver) obj, position);
+        // The listener is set again on every bind, so a recycled view reports its new position.
+        viewHolderDriver.itemView.setOnClickListener(view -> onItemClick(this, position, view));
+    }
+
+    @Override
+    public DateTimeAdapter.DateTimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_date_time_item, viewGroup, false);
+        int count = this.passengerCount;
+        boolean altStyle = this.useAltStyle;
+        // The holder stores this passengerCount in its position field.
+        return new DateTimeAdapter.DateTimeViewHolder(inflate, count, altStyle);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.dataSet.size();
+    }
+
+    public static final class DateTimeViewHolder extends RecyclerView.ViewHolder {
+        private View rootView;
+        private final ImageView cardImage;
+        private final ImageView carImage;
+        private final TextView countText;
+        private final int position;
+        private final TextView timeText;
+        private final boolean useAltStyle;
+
+        private final ImageView passengerImg;
+
+        public DateTimeViewHolder(View view, int position2, boolean useAltStyle2) {
+            super(view);
+            View findViewById = view.findViewById(R.id.cardItemImageView);
+            this.cardImage = (ImageView) findViewById;
+            View findViewById2 = view.findViewById(R.id.timeItemTextView);
+            this.timeText = (TextView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.carImageViewSDL);
+            this.carImage = (ImageView) findViewById3;
+            View findViewById4 = view.findViewById(R.id.passengerImageView);
+            this.passengerImg = (ImageView) findViewById4;
+            View findViewById5 = view.findViewById(R.id.countDriverTextView);
+            this.countText = (TextView) findViewById5;
+            this.rootView = view;
+            this.position = position2;
+            this.useAltStyle = useAltStyle2;
+        }
+
+        public final void bind(DatesDriver itemDate, int passengerCount) {
+            // Four backgrounds: the alternative or default style, each with a checked variant.
+            if (this.useAltStyle) {
+                if (itemDate.getChecked()) {
+                    this.cardImage.setImageDrawable(this.itemView.getResources().getDrawable(R.drawable.datetime_item_orange_2));
+                } else {
+                    this.cardImage.setImageDrawable(this.itemView.getResources().getDrawable(R.drawable.datetimeitem_white));
+                }
+            } else if (itemDate.getChecked()) {
+                this.cardImage.setImageDrawable(this.itemView.getResources().getDrawable(R.drawable.datetime_item_orange));
+            } else {
+                this.cardImage.setImageDrawable(this.itemView.getResources().getDrawable(R.drawable.datetimeitem));
+            }
+
+            this.passengerImg.setVisibility(View.GONE);
+            if (itemDate.getCar_count() > 0) {
+
+                this.carImage.setVisibility(View.VISIBLE);
+                this.countText.setText(String.valueOf(itemDate.getCar_count()));
+                this.countText.setVisibility(View.VISIBLE);
+            } else {
+                this.carImage.setVisibility(View.GONE);
+                // GONE removes the car icon, while INVISIBLE keeps the count's space. Clearing the
+                // text stops a recycled view from showing an old count.
+                this.countText.setVisibility(View.INVISIBLE);
+                this.countText.setText("");
+            }
+            itemDate.getDate_time();
+            // An exception here, such as from a null label, leaves the label as it was.
+            try {
+                // The first item of the first day shows a shortened label
+                if (this.position == 0 && passengerCount == 0) {
+                    // Labels over 10 characters are cut to 10 plus "..." and shown at 10sp (unit 2
+                    // is COMPLEX_UNIT_SP). A 14-character label becomes 13 characters.
+                    if (itemDate.getDate_lable().length() > 10) {
+                        this.timeText.setTextSize(2, 10.0f);
+                        TextView textView = this.timeText;
+                        String date_lable = itemDate.getDate_lable();
+                        String substring = date_lable.substring(0, 10);
+                        textView.setText(substring + "...");
+                    } else {
+                        this.timeText.setText(itemDate.getDate_lable());
+                    }
+                    if (itemDate.getCar_count() > 0) {
+                        this.carImage.setVisibility(View.VISIBLE);
+                        this.countText.setText(String.valueOf(itemDate.getCar_count()));
+                        this.countText.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    // With no cars, the full label replaces the shortened one, and only the
+                    // smaller text size remains.
+                    this.timeText.setText(itemDate.getDate_lable());
+                    return;
+                }
+                this.timeText.setText(itemDate.getDate_lable());
+            } catch (Exception e) {
+            }
+        }
+    }
+}

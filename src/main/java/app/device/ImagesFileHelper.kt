@@ -1,0 +1,126 @@
+package app.device
+
+import android.net.Uri
+import api.ApiClientProvider
+import api.ApiService
+import app.common.ErrorReporter
+import app.common.ServerUrls
+import app.common.ZipHelper
+import ge.e0_2
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kz.valtavan.aparupassenger.companions.CompanionOrderApi
+import vf.b0_2
+import vf.b_2
+import vf.d_2
+
+class ImagesFileHelper {
+    companion object {
+        suspend fun loadAndSaveArrayImagesToDisk(images: Array<String>, onResult: (Boolean) -> Unit) {
+            withContext(Dispatchers.IO) {
+                coroutineScope {
+                    val serverUrls = ServerUrls()
+                    val counter = AtomicInteger(1)
+                    images.forEachIndexed { _, url ->
+                        val imagePath = serverUrls.baseUrl + url
+                        // The base URL prefix doesn't change the last path segment, so this is the
+                        // same name loadImageToDisk saves under.
+                        val fileName = Uri.parse(url).lastPathSegment
+                        if (!FileUtils.fileExists(fileName))
+                            launch {
+                                loadImageToDisk(imagePath) { it ->
+                                    // Report once as many downloads as images have finished, then start over.
+                                    if (it) {
+                                        // Only successful downloads are counted. With 3 images the
+                                        // counter goes 1→2→3, and the third success calls
+                                        // onResult(true) and resets it to 1.
+                                        if (counter.get() < images.size) {
+                                            counter.set(counter.get() + 1)
+                                        } else {
+                                            onResult(true)
+                                            counter.set(1)
+                                        }
+                                    }
+                                }
+                            }
+                    }
+                }
+            }
+        }
+
+        suspend fun loadImageToDisk(imagePath: String, onResult: (Boolean) -> Unit) = withContext(Dispatchers.IO) {
+            coroutineScope {
+                val client = ApiClientProvider.getClient(ServerUrls.baseUrl, CompanionOrderApi.ApiSession())
+                val fileName = Uri.parse(imagePath).lastPathSegment
+                val apiService = client.b(ApiService::class.java)
+                val request = apiService.downloadFile(imagePath)
+                launch {
+                    // A path with no last segment sends no request, and onResult is never called.
+                    if (fileName != null)
+                        request.N(object : d_2<e0_2> {
+                            // Failures and unsuccessful responses are not passed to onResult; only
+                            // a finished write reports true.
+                            override fun a(call: b_2<e0_2>, t: Throwable) {
+                                ErrorReporter.reportError(Exception("downloadFile"))
+                            }
+
+                            override fun b(call: b_2<e0_2>, response: b0_2<e0_2>) {
+                                if (response.f()) {
+                                    // This scope isn't tied to the caller, so cancelling the
+                                    // caller doesn't stop the write.
+                                    CoroutineScope(Dispatchers.IO).launch {
+                                        val body = response.a()
+                                        writeResponseBodyToDisk(body, fileName)
+                                        // Called only after the file is written, because
+                                        // writeResponseBodyToDisk waits for its launched child.
+                                        onResult(true)
+                                    }
+                                }
+                            }
+                        })
+                }
+            }
+        }
+
+        /**
+         * Takes no callback, so callers can't tell when the file is written or whether the
+         * download failed.
+         */
+        fun downloadImage(imagePath: String) {
+            val client = ApiClientProvider.getClient(ServerUrls.baseUrl, CompanionOrderApi.ApiSession())
+            val fileName = Uri.parse(imagePath).lastPathSegment
+            val apiService = client.b(ApiService::class.java)
+            val request = apiService.downloadFile(imagePath)
+            if (fileName != null)
+                request.N(object : d_2<e0_2> {
+                    override fun a(call: b_2<e0_2>, t: Throwable) {
+                        ErrorReporter.reportError(Exception("downloadFile"))
+                    }
+
+                    override fun b(call: b_2<e0_2>, response: b0_2<e0_2>) {
+                        if (response.f()) {
+                            val body = response.a()
+                            ZipHelper().downloadTo(body, fileName)
+                        }
+                    }
+                })
+        }
+
+        /**
+         * coroutineScope suspends until the launched write completes.
+         */
+        suspend fun writeResponseBodyToDisk(body: e0_2, fileName: String?) = withContext(Dispatchers.IO) {
+            coroutineScope {
+                launch {
+                    val zipHelper = ZipHelper()
+                    zipHelper.downloadTo(body, fileName)
+                }
+            }
+        }
+    }
+
+}

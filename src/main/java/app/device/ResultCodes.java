@@ -1,0 +1,79 @@
+package app.device;
+
+import dc.DefaultArgsMarker;
+
+public final class ResultCodes {
+    public static final ResultCodesCompanion companion = new ResultCodesCompanion(null);
+
+    private static final int VALUE_1 = 1;
+    private static final int VALUE_4 = 4;
+    private static final int VALUE_3 = 3;
+    private static final int VALUE_5 = 5;
+    private static final int VALUE_6 = 6;
+
+    public static final int getValue5() {
+        return VALUE_5;
+    }
+
+    public static final int getValue4() {
+        return VALUE_4;
+    }
+
+    public static final int getValue3() {
+        return VALUE_3;
+    }
+
+    public static final int getValue6() {
+        return VALUE_6;
+    }
+
+    public static final class ResultCodesCompanion {
+        /**
+         * True only for 3, 4, 5 and 6.
+         */
+        public final boolean isOneOfCodes(int code) {
+            return code == getValue4()
+                    || code == getValue3()
+                    || code == getValue5()
+                    || code == getValue6();
+        }
+
+        private ResultCodesCompanion() {}
+
+        /**
+         * Takes an unused marker argument and delegates to the private constructor.
+         */
+        public ResultCodesCompanion(DefaultArgsMarker $constructor_marker) {
+            this();
+        }
+
+        public final int getValue5() {
+            return ResultCodes.getValue5();
+        }
+
+        public final int getValue4() {
+            return ResultCodes.getValue4();
+        }
+
+        public final int getValue3() {
+            return ResultCodes.getValue3();
+        }
+
+        public final int getValue6() {
+            return ResultCodes.getValue6();
+        }
+
+        /**
+         * False for null and for "".
+         */
+        public final boolean isNotEmpty(String str) {
+            boolean result;
+            if (str != null && str.length() != 0) {
+                result = true;
+            } else {
+                result = false;
+            }
+            return result;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.sydazo;
+
+import c8.TypeToken;
+
+import app.data.QuanetroData;
+
+/**
+ * Subclassing keeps the type argument available through getType(), which loadSydaZo passes to
+ * Gson.
+ */
+public final class OfferFeedOrderTypeToken extends TypeToken<QuanetroData.OfferFeedOrder> {
+    OfferFeedOrderTypeToken() {
+    }
+}

@@ -1,0 +1,12 @@
+package app.tracking;
+
+/**
+ * Every provider gets the same value, 6000, which startProvidersListening uses as the update
+ * interval in ms.
+ */
+public class DefaultLocationConfig extends LocationFilterConfig {
+    @Override
+    public int getMaxPointsFor(final String s) {
+        return 6000;
+    }
+}

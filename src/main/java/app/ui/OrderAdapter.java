@@ -1,0 +1,191 @@
+package app.ui;
+
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import dc.Intrinsics;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.NotifyOrders;
+import kz.valtavan.aparupassenger.model.PassengerLogikModel;
+
+/**
+ * Rows come from passOrders only. notifyOrders only supplies status text for orders whose IDs
+ * match.
+ */
+public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
+  private final LayoutInflater inflater;
+  private final OnOrderClickListener listener;
+  private List<NotifyOrders> notifyOrders;
+  private List<PassengerLogikModel> passOrders;
+
+  public interface OnOrderClickListener {
+    void onItemClick(int i);
+  }
+
+  public static final class OrderViewHolder extends RecyclerView.ViewHolder {
+    private final TextView addressText;
+    private final ImageView orangePoint;
+    private final TextView statusText;
+
+    public OrderViewHolder(View view) {
+      super(view);
+      Intrinsics.f(view, "view");
+      View findViewById = view.findViewById(R.id.addressTxv);
+      Intrinsics.e(findViewById, "view.findViewById(R.id.addressTxv)");
+      this.addressText = (TextView) findViewById;
+      View findViewById2 = view.findViewById(R.id.statusTxv);
+      Intrinsics.e(findViewById2, "view.findViewById(R.id.statusTxv)");
+      this.statusText = (TextView) findViewById2;
+      View findViewById3 = view.findViewById(R.id.orangePoint);
+      Intrinsics.e(findViewById3, "view.findViewById(R.id.orangePoint)");
+      this.orangePoint = (ImageView) findViewById3;
+    }
+
+    public final TextView getAddressText() {
+      return this.addressText;
+    }
+
+    public final ImageView getOrangePoint() {
+      return this.orangePoint;
+    }
+
+    public final TextView getStatusText() {
+      return this.statusText;
+    }
+  }
+
+  /**
+   * Both lists are kept by reference, not copied.
+   */
+  public OrderAdapter(LayoutInflater layoutInflater, List<PassengerLogikModel> list, List<NotifyOrders> list2, OnOrderClickListener onOrderClickListener) {
+    Intrinsics.f(layoutInflater, "inflater");
+    Intrinsics.f(list, "passOrderList");
+    Intrinsics.f(list2, "notifyOrders");
+    Intrinsics.f(onOrderClickListener, "listenter");
+    this.inflater = layoutInflater;
+    this.passOrders = list;
+    this.notifyOrders = list2;
+    this.listener = onOrderClickListener;
+  }
+
+  // Estimates how many lines the text takes for the given width
+  private final int countLines(String str, double d) {
+    Rect rect = new Rect();
+    Paint paint = new Paint();
+    paint.setTextSize((float) str.length());
+    paint.getTextBounds(str, 0, str.length(), rect);
+    // Text width over view width, rounded up: 250 px across 200 px gives 2. A zero view width
+    // gives Integer.MAX_VALUE.
+    return (int) Math.ceil(((float) rect.width()) / d);
+  }
+
+  private static final void handleItemClick(OrderAdapter orderAdapter, int i, View view) {
+    Intrinsics.f(orderAdapter, "this$0");
+    orderAdapter.listener.onItemClick(i);
+  }
+
+  @Override
+  public int getItemCount() {
+    return this.passOrders.size();
+  }
+
+  @Override
+  public void onBindViewHolder(OrderViewHolder orderViewHolder, int i) {
+    OrderViewHolder orderViewHolder2 = orderViewHolder;
+    int i2 = i;
+    Intrinsics.f(orderViewHolder2, "holder");
+    PassengerLogikModel passengerLogikModel = this.passOrders.get(i2);
+    // A null entry binds nothing to its row.
+    if (passengerLogikModel != null) {
+      // The click reports the position captured at bind time.
+      orderViewHolder2.itemView.setOnClickListener(view -> handleItemClick(this, i2, view));
+      // A null or empty address becomes "", so the arrow logic below only has to test for "".
+      String from = (passengerLogikModel.getFrom() == null || passengerLogikModel.getFrom().equals("")) ? "" : "" + passengerLogikModel.getFrom();
+      String to = (passengerLogikModel.getTo() == null || passengerLogikModel.getTo().equals("")) ? "" : "" + passengerLogikModel.getTo();
+      CharSequence statusText = passengerLogikModel.getStatusText();
+      Intrinsics.e(statusText, "order.statusText");
+      String statusText2 = statusText.length() > 0 ? passengerLogikModel.getStatusText() : "";
+      // The order's own notifications replace the status text. The last matching entry wins.
+      if (passengerLogikModel.getNotifyOrders().size() > 0) {
+        Iterator<NotifyOrders> it = passengerLogikModel.getNotifyOrders().iterator();
+        while (it.hasNext()) {
+          NotifyOrders next = it.next();
+          Integer orderId = passengerLogikModel.getOrderId();
+          if (orderId != null && next.getId() == orderId.intValue()) {
+            statusText2 = next.getStatus();
+          }
+        }
+      }
+      // The adapter-level list runs second, so its matches override the order's own. A match is by
+      // order ID, or by transfer ID when that is nonzero.
+      if (!this.notifyOrders.isEmpty()) {
+        Iterator<NotifyOrders> it2 = this.notifyOrders.iterator();
+        while (it2.hasNext()) {
+          NotifyOrders next2 = it2.next();
+          NotifyOrders notifyOrders2 = next2;
+          Integer orderId = passengerLogikModel.getOrderId();
+          if (orderId != null && next2.getId() == orderId.intValue()) {
+            statusText2 = next2.getStatus();
+          }
+          if (notifyOrders2.getTransferOrderID() != 0) {
+            Integer transferOrderId = passengerLogikModel.getOrderId();
+            if (transferOrderId != null && notifyOrders2.getTransferOrderID() == transferOrderId.intValue()) {
+              statusText2 = notifyOrders2.getStatus();
+            }
+          }
+        }
+      }
+      Boolean isMarkChange = passengerLogikModel.getIsMarkChange();
+      Intrinsics.e(isMarkChange, "order.isMarkChange");
+      // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE still holds the dot's space, so the text does
+      // not shift.
+      if (isMarkChange.booleanValue()) {
+        orderViewHolder2.getOrangePoint().setVisibility(0);
+      } else {
+        orderViewHolder2.getOrangePoint().setVisibility(4);
+      }
+      // A 0 spec is UNSPECIFIED, so the measured width is the view's unconstrained width.
+      orderViewHolder2.getAddressText().measure(0, 0);
+      int countLines = countLines(from + to, ((double) orderViewHolder2.getAddressText().getMeasuredWidth()) * 1.0d);
+      TextView addressText = orderViewHolder2.getAddressText();
+      // With no destination there is no arrow. If the text fits on one line, the arrow stays
+      // inline; otherwise the destination starts a new line.
+      if (!to.equals("")) {
+        from = from + (countLines <= 1 ? " → " + to : " →\n" + to);
+      }
+      addressText.setText(from);
+      orderViewHolder2.getStatusText().setText(statusText2);
+    }
+  }
+
+  @Override
+  public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    Intrinsics.f(viewGroup, "parent");
+    View inflate = this.inflater.inflate(R.layout.passenger_order_item, viewGroup, false);
+    Intrinsics.e(inflate, "inflater.inflate(R.layou…rder_item, parent, false)");
+    return new OrderViewHolder(inflate);
+  }
+
+  /**
+   * Swaps both lists by reference and redraws every row, since positions and statuses may all have
+   * changed.
+   */
+  public final void updateOrders(List<PassengerLogikModel> list, List<NotifyOrders> list2) {
+    Intrinsics.f(list, "_passOrderList");
+    Intrinsics.f(list2, "_notifyOrders");
+    this.passOrders = list;
+    this.notifyOrders = list2;
+    notifyDataSetChanged();
+  }
+}

@@ -1,0 +1,47 @@
+package kz.valtavan.aparupassenger.model
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+data class CheckRouteTaxiDetailsModel (
+    val price_full: Double,
+    val lat_meet_place: Double,
+    val lng_meet_place: Double,
+    val meet_place: String,
+    val price_meeting_address: Double,
+    val comment : String,
+    var button_title : String = "",
+    val dates_trip: ArrayList<DateTripsPassenger>,
+    val price_seat: Double,
+    val price_package: Double,
+    val schedule_header: String
+) {
+    // Compares only the sizes of the first three date groups, the comment and the dates of the first group
+    override fun equals(data2: Any?): Boolean {
+        if (data2 !is CheckRouteTaxiDetailsModel) {
+            return false
+        }
+        var isItemsSame = true
+        // Both models need at least three entries in dates_trip, or indexing throws
+        // IndexOutOfBoundsException; groups 1 and 2 match by size only, so different dates of
+        // equal count compare equal.
+        return if (this.dates_trip[0].dates.size == data2.dates_trip[0].dates.size
+            && this.dates_trip[1].dates.size == data2.dates_trip[1].dates.size
+            && this.dates_trip[2].dates.size == data2.dates_trip[2].dates.size
+            && this.comment == data2.comment
+        ) {
+            // Sizes already match here, so indexing data2 by i stays in range.
+            for (i in 0 until this.dates_trip[0].dates.size) {
+                if (!this.dates_trip[0].dates[i].equals(data2.dates_trip[0].dates[i])) {
+                    isItemsSame = false
+                    break
+                }
+            }
+            isItemsSame
+        } else {
+            false
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package kz.valtavan.aparupassenger.model
+
+import androidx.annotation.Keep
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+data class DatesDriver(
+    @SerialName("date_time")
+    var date_time: String,
+
+    @SerialName("date_lable")
+    var date_lable: String,
+
+    @SerialName("car_count")
+    var car_count: Int,
+
+    @SerialName("comment")
+    var comment: String,
+
+    @SerialName("date_lable_with_day_week")
+    var date_lable_with_day_week: String,
+
+    @SerialName("checked")
+    var checked: Boolean = false
+) {
+
+    // The checked flag is not part of equality.
+    override fun equals(other: Any?): Boolean {
+
+        if (other is DatesDriver) {
+            var other1 = other
+            if (other1.date_time == null) other1.date_time = ""
+            // All five server fields must match. A difference in any one, including the comment
+            // text, makes two entries unequal.
+            return date_time == other1.date_time && date_lable == other1.date_lable && car_count == other1.car_count && comment == other1.comment && date_lable_with_day_week == other1.date_lable_with_day_week
+        }
+        // Null or any other type falls back to identity comparison, so it never equals this.
+        return super.equals(other)
+    }
+
+}

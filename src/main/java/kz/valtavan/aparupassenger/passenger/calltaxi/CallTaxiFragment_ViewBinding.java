@@ -1,0 +1,103 @@
+package kz.valtavan.aparupassenger.passenger.calltaxi;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.Unbinder;
+
+import kz.valtavan.aparupassenger.R;
+
+import o1.c_2;
+
+/**
+ * Fills the fragment's view fields from the inflated layout and clears them in unbind. The
+ * constructor and unbind must list the same fields.
+ */
+public class CallTaxiFragment_ViewBinding implements Unbinder
+{
+  private CallTaxiFragment target;
+
+  /**
+   * Every field is assigned here in one pass. Adding a bound view needs a line here and a matching
+   * null assignment in unbind.
+   */
+  public CallTaxiFragment_ViewBinding(CallTaxiFragment target, View source)
+  {
+    this.target = target;
+
+    target.mIncreaseUrgent = c_2.d(source, R.id.bt_increase_urgent, "field 'mIncreaseUrgent'", Button.class);
+    target.mUrgentText = c_2.d(source, R.id.txt_urgentText, "field 'mUrgentText'", TextView.class);
+    target.mUrgentLayout = c_2.d(source, R.id.urgentLayout, "field 'mUrgentLayout'", LinearLayout.class);
+    target.mBlackListImage = c_2.d(source, R.id.driverAddToBlacklistImageView, "field 'mBlackListImage'", ImageView.class);
+    target.mAddressMainTextView = c_2.d(source, R.id.addressMainTextView, "field 'mAddressMainTextView'", TextView.class);
+    target.mCardTypeText = c_2.d(source, R.id.cardTypeText, "field 'mCardTypeText'", TextView.class);
+    target.mAndroidPriceLayout = c_2.d(source, R.id.androidPriceLayout, "field 'mAndroidPriceLayout'", ConstraintLayout.class);
+    target.mPaymentVariantsLayout = c_2.d(source, R.id.paymentVariantsLayout, "field 'mPaymentVariantsLayout'", RelativeLayout.class);
+    target.mCardButton = c_2.d(source, R.id.cardButton, "field 'mCardButton'", LinearLayout.class);
+    target.mClosePaymentLayout = c_2.d(source, R.id.closePaymentLayout, "field 'mClosePaymentLayout'", ImageView.class);
+    target.mTransparentLayout = c_2.d(source, R.id.transparentLayout, "field 'mTransparentLayout'", RelativeLayout.class);
+    target.mPaymentVariantsList = c_2.d(source, R.id.paymentVariantsList, "field 'mPaymentVariantsList'", ListView.class);
+    target.mPaymentSave = c_2.d(source, R.id.paymentSave, "field 'mPaymentSave'", Button.class);
+    target.mRollingPriceTextView = c_2.d(source, R.id.rollingPriceTextView, "field 'mRollingPriceTextView'", TextView.class);
+    target.mPayRideType = c_2.d(source, R.id.payRideType, "field 'mPayRideType'", LinearLayout.class);
+    target.mPayRideLayout = c_2.d(source, R.id.payRideLayout, "field 'mPayRideLayout'", FrameLayout.class);
+    target.mPayRideDoneType = c_2.d(source, R.id.payRideDoneType, "field 'mPayRideDoneType'", LinearLayout.class);
+    target.mPayRideDoneLayout = c_2.d(source, R.id.payRideDoneLayout, "field 'mPayRideDoneLayout'", FrameLayout.class);
+    target.mPayRideButton = c_2.d(source, R.id.payRideButton, "field 'mPayRideButton'", TextView.class);
+    target.mPayRideDoneButton = c_2.d(source, R.id.payRideDoneButton, "field 'mPayRideDoneButton'", TextView.class);
+    target.mCardButtonLayout = c_2.d(source, R.id.cardButtonLayout, "field 'mCardButtonLayout'", FrameLayout.class);
+    // Unlike the other fields, this one is bound without a view class argument.
+    target.mCenterShim = c_2.c(source, R.id.centerShim, "field 'mCenterShim'");
+    target.mRollingPriceLayout = c_2.d(source, R.id.rollingPriceLayout, "field 'mRollingPriceLayout'", LinearLayout.class);
+    target.mMoveLeft = c_2.d(source, R.id.moveLeft, "field 'mMoveLeft'", ImageView.class);
+    target.mMoveRight = c_2.d(source, R.id.moveRight, "field 'mMoveRight'", ImageView.class);
+    target.mTariffsListViewLayout = c_2.d(source, R.id.tariffsListViewLayout, "field 'mTariffsListViewLayout'", ConstraintLayout.class);
+  }
+
+  @Override
+  public void unbind()
+  {
+    // The target is read into a local and cleared first, so a second unbind throws instead of
+    // running again.
+    CallTaxiFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Dropping the references after the fragment's view goes away keeps the fragment from holding
+    // the old views.
+    target.mIncreaseUrgent = null;
+    target.mUrgentText = null;
+    target.mUrgentLayout = null;
+    target.mBlackListImage = null;
+    target.mAddressMainTextView = null;
+    target.mCardTypeText = null;
+    target.mAndroidPriceLayout = null;
+    target.mPaymentVariantsLayout = null;
+    target.mCardButton = null;
+    target.mClosePaymentLayout = null;
+    target.mTransparentLayout = null;
+    target.mPaymentVariantsList = null;
+    target.mPaymentSave = null;
+    target.mRollingPriceTextView = null;
+    target.mPayRideType = null;
+    target.mPayRideLayout = null;
+    target.mPayRideDoneType = null;
+    target.mPayRideDoneLayout = null;
+    target.mPayRideButton = null;
+    target.mPayRideDoneButton = null;
+    target.mCardButtonLayout = null;
+    target.mCenterShim = null;
+    target.mRollingPriceLayout = null;
+    target.mMoveLeft = null;
+    target.mMoveRight = null;
+    target.mTariffsListViewLayout = null;
+  }
+}

@@ -1,0 +1,17 @@
+package kz.valtavan.aparupassenger.passenger.calltaxi;
+
+import java.util.List;
+
+import kz.valtavan.aparupassenger.model.CorpClientModel;
+
+/**
+ * Built in the ERROR_CC_CASHLESS branch of CreateOrderResponseHandler; the handler field is not
+ * read within this class.
+ */
+class CorpClientListTypeToken extends c8.a_2<List<CorpClientModel>> {
+    final CreateOrderResponseHandler handler;
+
+    CorpClientListTypeToken(CreateOrderResponseHandler handler) {
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,255 @@
+package kz.valtavan.aparupassenger.passenger.calltaxi;
+
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.device.FeedHelper;
+import app.device.MetricaEvents;
+import app.common.ErrorReporter;
+import app.common.PreferenceStore;
+import app.common.ServerUrls;
+import app.common.ToastUtils;
+import app.createrequest.CreateRequestPanelFragment;
+
+import java.util.List;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.CorpClientModel;
+import kz.valtavan.aparupassenger.model.Debt;
+import kz.valtavan.aparupassenger.model.NeedPlengeModel;
+import kz.valtavan.aparupassenger.model.PassengerLogikModel;
+import kz.valtavan.aparupassenger.model.ResponseModel;
+import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import kz.valtavan.aparupassenger.utils.DialogHelper;
+
+/**
+ * Handles the create-order response. The fields keep the arguments of the original request, so
+ * dialog callbacks can resubmit with the same tariff, price and flags.
+ */
+class CreateOrderResponseHandler extends TextHttpResponseHandler {
+    final CallTaxiPresenter presenter;
+    final String tariffCode;
+    final int tariffId;
+    final double price;
+    final boolean isFixedPrice;
+    final boolean proceedOnRateChange;
+    final String phone;
+    final String comment;
+    final boolean useCashless;
+    final String debtMode;
+    final String routeKey;
+    final List addressList;
+
+    /**
+     * Sets debtSkipAllowed before resubmitting with debt mode "yes", so a repeated
+     * ERROR_HAS_UNFINISHED_ORDERS answer resubmits at once instead of asking again. Uses the
+     * view's phone rather than the stored one, with price 0.0 and all flags false.
+     */
+    private void acceptUnfinishedOrder(String tariffCode, int tariffId) {
+        this.presenter.view.debtSkipAllowed = true;
+        CallTaxiPresenter callTaxiPresenter = this.presenter;
+        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phone, "", tariffCode, tariffId, 0.0, false, false, false, "yes");
+    }
+
+    /**
+     * Clears creatingOrder so another attempt can start; without it the view stays marked as busy
+     * after a failed request.
+     */
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        ToastUtils.showToast(this.presenter.context.getString(R.string.error_try_later));
+        this.presenter.view.creatingOrder = false;
+        ServerUrls.switchServer();
+    }
+
+    /**
+     * Dispatches on the response code. creatingOrder is cleared first; ERROR_CC_CASHLESS and
+     * ERROR_HAS_UNFINISHED_ORDERS set it true again, and it stays true after this returns. A null
+     * or unparseable body shows nothing.
+     */
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        this.presenter.view.creatingOrder = false;
+        if (responseString != null) {
+            NeedPlengeModel needPlengeModel = null;
+            ResponseModel responseData;
+            try {
+                responseData = new Gson().fromJson(responseString, ResponseModel.class);
+            } catch (Exception e) {
+                ErrorReporter.reportError(e, responseString);
+                responseData = null;
+            }
+            if (responseData != null) {
+                String code = responseData.getCode();
+                // getCode() must not be null, since a switch on a null String throws
+                // NullPointerException. Unknown codes fall to default and do nothing.
+                switch (code) {
+                    case "ERROR_NEED_PLEDGE":
+                        try {
+                            // The value is itself a JSON string; if it fails to parse, no dialog
+                            // is shown.
+                            needPlengeModel = new Gson().fromJson(responseData.getValue(), NeedPlengeModel.class);
+                        } catch (Exception e) {
+                            ErrorReporter.reportError(e);
+                        }
+                        if (needPlengeModel != null) {
+                            CallTaxiPresenter callTaxiPresenter = this.presenter;
+                            callTaxiPresenter.showInfoDialog(R.layout.twobutton_orange_alert_dialog_revers_colors, callTaxiPresenter.view.getContext().getResources().getString(R.string.cancel1), needPlengeModel.getButton_text(), responseData.text, needPlengeModel.getAction(), needPlengeModel.getUrl(), this.presenter.view.getContext());
+                        }
+                        break;
+                    case "SUCCESS": {
+                        Fragment fragment = ((AppCompatActivity) this.presenter.context).getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment");
+                        if (fragment != null && fragment instanceof CreateRequestPanelFragment) {
+                            ((CreateRequestPanelFragment) fragment).refreshPanel();
+                        }
+                        PreferenceStore store = new PreferenceStore(this.presenter.context);
+                        store.setPassengerLastLocation(this.presenter.orderData.addressFromLoc);
+                        // The text must be the numeric order id. Otherwise parseInt throws
+                        // NumberFormatException and nothing below runs, so no order is stored.
+                        this.presenter.blackListId = Integer.parseInt(responseData.getText());
+                        Log.d("TEST", "CreateTaxiOrder,response,orderId: " + this.presenter.blackListId);
+                        Integer orderId = Integer.valueOf(Integer.parseInt(responseData.getText()));
+                        PassengerLogikModel order = new PassengerLogikModel();
+                        order.setOrderId(orderId);
+                        order.setFrom(this.presenter.orderData.addressFromText);
+                        order.setTo(this.presenter.orderData.addressToText);
+                        order.setPrice(this.presenter.orderData.price);
+                        order.setIsauction(this.presenter.orderData.isAuction);
+                        order.setOrderLogId(0);
+                        order.setStatusId(-1);
+                        order.setOrderTypeId(this.presenter.orderData.orderTypeId);
+                        order.setAutotypeid(this.presenter.orderData.autoTypeID);
+                        order.setLocation(this.presenter.orderData.addressFromLoc);
+                        this.presenter.view.orderLocked = Boolean.FALSE;
+                        // Details, intermediate points and destination are set only when present;
+                        // otherwise the order keeps its defaults.
+                        if (!(this.presenter.view.getDetails() == null || this.presenter.view.getDetails().equals(""))) {
+                            order.setDetails(this.presenter.view.getDetails());
+                        }
+                        if (this.presenter.orderData.getNextAddressesList().size() != 0) {
+                            order.setIntermediatepos(this.presenter.orderData.getNextAddressesList());
+                        }
+                        if (this.presenter.orderData.getAddressToLoc() != null) {
+                            order.setTolocaton(this.presenter.orderData.getAddressToLoc());
+                        }
+                        // Every stored order is deactivated before the new one is added as active.
+                        store.deactivateAllOrders();
+                        order.setActive(Boolean.TRUE);
+                        store.addOrder(order);
+                        this.presenter.view.currentOrder = order;
+                        FeedHelper.bindPassengerFeed();
+                        this.presenter.view.cashlessRequested = false;
+                        this.presenter.applyOrderStatus(false);
+                        MetricaEvents.reportPassengerSendOrderSuccess();
+                        break;
+                    }
+                    case "ERROR_NOTOPOINT":
+                        this.presenter.openAddressToEditor(this.presenter.view.addressView);
+                        break;
+                    case "ERROR_CC_CASHLESS":
+                        this.presenter.view.creatingOrder = true;
+                        this.presenter.view.cashlessRequested = true;
+                        List<CorpClientModel> list = this.presenter.corpClients;
+                        // The previous list is emptied before it is replaced. If parsing fails,
+                        // corpClients stays as that emptied list, or null, and is still passed to
+                        // showCorpClients.
+                        if (list != null && list.size() > 0) {
+                            this.presenter.corpClients.clear();
+                        }
+                        try {
+                            this.presenter.corpClients = (List) new Gson().fromJson(responseData.getValue(), new CorpClientListTypeToken(this).f());
+                            // The self-pay entry is always appended last. For example, two clients
+                            // from the server give a list of three.
+                            this.presenter.corpClients.add(new CorpClientModel(ValtavanApplication.getContext().getString(R.string.оплачиваю_сам)));
+                        } catch (Exception e) {
+                            ErrorReporter.reportError(e, responseString);
+                        }
+                        this.presenter.view.showCorpClients(this.presenter.corpClients, this.tariffCode, this.tariffId, this.price, this.isFixedPrice, this.proceedOnRateChange, this.phone, this.comment);
+                        break;
+                    case "ERROR_CHANGE_RATE": {
+                        String rateText = responseData.getText();
+                        DialogHelper.showTwoButtonDialog(R.layout.twobutton_orange_alert_dialog_revers_colors, this.presenter.view.getString(R.string.yes), this.presenter.view.getString(R.string.no), rateText, new CancelRateChangeCallback(this), new ConfirmRateChangeCallback(this), this.presenter.view.getContext());
+                        // proceedWithRoute runs right away when proceedOnRateChange is set,
+                        // without waiting for the dialog's answer.
+                        if (this.proceedOnRateChange) {
+                            CallTaxiPresenter callTaxiPresenter = this.presenter;
+                            callTaxiPresenter.proceedWithRoute(this.proceedOnRateChange, callTaxiPresenter.checkRouteDetails, this.presenter.orderData, this.routeKey, this.addressList, this.phone, this.comment);
+                        }
+                        break;
+                    }
+                    case "ERROR_HAS_UNFINISHED_ORDERS": {
+                        this.presenter.view.creatingOrder = true;
+                        String unfinishedText = responseData.getText();
+                        DialogHelper.ActionCallback acceptCallback = () -> acceptUnfinishedOrder(this.tariffCode, this.tariffId);
+                        EmptyCallback emptyCallback = new EmptyCallback(this);
+                        // The first time, the user is asked. Once debtSkipAllowed is set, later
+                        // answers resubmit without a dialog.
+                        if (!this.presenter.view.debtSkipAllowed) {
+                            DialogHelper.showTwoButtonDialog(R.layout.twobutton_orange_alert_dialog, this.presenter.view.getString(R.string.no), this.presenter.view.getString(R.string.yes), unfinishedText, acceptCallback, emptyCallback, this.presenter.view.getContext());
+                            break;
+                        }
+                        CallTaxiPresenter callTaxiPresenter = this.presenter;
+                        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phone, "", this.tariffCode, this.tariffId, 0.0, false, false, false, "yes");
+                        break;
+                    }
+                    case "ERROR":
+                        ToastUtils.showToast(responseData.getText());
+                        break;
+                    case "ERROR_CREATE_NO_ROUTE":
+                        // Null or empty text shows nothing.
+                        if (responseData.getText() != null && !responseData.getText().equals("")) {
+                            DialogHelper.createStandardAlert(this.presenter.view.getContext(), responseData.getText()).show();
+                        }
+                        break;
+                    case "ERROR_HASORDER":
+                        ToastUtils.showToast(responseData.getText());
+                        break;
+                    case "ERROR_HAS_DEBT": {
+                        Debt debt = responseData.getDebt();
+                        if (debt != null) {
+                            SkipDebtCallback skipDebtCallback = new SkipDebtCallback(this);
+                            // No second debt dialog opens while one is already showing, so
+                            // repeated answers don't stack dialogs.
+                            if (this.presenter.view.debtDialog == null || !this.presenter.view.debtDialog.isShowing()) {
+                                CallTaxiPresenter callTaxiPresenter = this.presenter;
+                                callTaxiPresenter.view.showDebtDialog(debt.getButton_text(), debt.getText(), debt.getAction(), debt.getUrl(), skipDebtCallback, debt.getPossible_postpone(), this.presenter.context);
+                            }
+                            break;
+                        }
+                        String debtText = responseData.getText();
+                        // Fallback when the response has no debt object. Text of one character or
+                        // less shows nothing.
+                        if (debtText != null && debtText.length() > 1) {
+                            DialogHelper.showTwoButtonDialog(R.layout.twobutton_orange_alert_dialog_revers_colors, this.presenter.view.getString(R.string.button_pay), this.presenter.view.getString(R.string.change_payment_method), debtText, new ResetDebtFlagCallback(this), new RetryPaymentCallback(this), this.presenter.view.getContext());
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    CreateOrderResponseHandler(CallTaxiPresenter presenter, String tariffCode, int tariffId, double price, boolean isFixedPrice, boolean proceedOnRateChange, String phone, String comment, boolean useCashless, String debtMode, String routeKey, List addressList) {
+        this.presenter = presenter;
+        this.tariffCode = tariffCode;
+        this.tariffId = tariffId;
+        this.price = price;
+        this.isFixedPrice = isFixedPrice;
+        this.proceedOnRateChange = proceedOnRateChange;
+        this.phone = phone;
+        this.comment = comment;
+        this.useCashless = useCashless;
+        this.debtMode = debtMode;
+        this.routeKey = routeKey;
+        this.addressList = addressList;
+    }
+}

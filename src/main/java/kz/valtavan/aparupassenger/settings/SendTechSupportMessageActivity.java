@@ -1,0 +1,568 @@
+package kz.valtavan.aparupassenger.settings;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.b_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.q_2;
+
+import cz.msebera.android.httpclient.Header;
+
+import e.e_2;
+
+import app.device.PermissionHelper;
+import app.device.ApiClient;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.ResponseModel;
+import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+
+import app.common.PicassoProvider;
+import app.common.LocaleWrapper;
+import app.common.PreferenceStore;
+import app.common.ToastUtils;
+import app.common.ServerUrls;
+import app.common.ErrorReporter;
+
+/**
+ * Tech support form: a message text plus an optional cropped photo, posted to the user callback
+ * URL. Whether a photo is attached is tracked only by the attachPhotoText label, which is compared
+ * against string resources.
+ */
+public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+    private File photoFile = null;
+    private File[] photoFiles = null;
+    private ProgressDialog progressDialog = null;
+
+    private String sessionId = null;
+    private String authToken = null;
+    private String userAgent = "";
+
+    // api and http client
+    private Gson gson = new Gson();
+    private ServerUrls apiUrls = new ServerUrls();
+    private AsyncHttpClient httpClient = ApiClient.getHttpClient();
+
+    private PreferenceStore userPrefs = null;
+    private int photoSlot = 0;
+    private EditText messageInput;
+    private Button sendButton;
+    private TextView attachPhotoText;
+    private ImageView photoPreview;
+
+    private long lastClickTime = 0;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        //new locale
+        Context context = LocaleWrapper.wrap(newBase);
+        super.attachBaseContext(context);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed gallery picks, camera runs and crops are ignored without any
+        // message.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case 1:
+                // Gallery pick. Images no larger than 400 px on both sides are refused before
+                // cropping.
+                if (!(data.getData() == null)) {
+                    if (isSmallImage(data.getData())) {
+                        showIncorrectImageDialog();
+                    } else {
+                        startCrop(data.getData());
+                    }
+                } else {
+                    ToastUtils.showToast(getString(R.string.photo_not_found));
+                }
+                break;
+            // Result of the crop launched in startCrop.
+            case 69:
+                handleCropResult(data);
+                break;
+            case 5015:
+                // The captured image is read from cameraImageUri, set before the camera started,
+                // not from data. Camera apps may return null data when EXTRA_OUTPUT is given.
+                startCrop(cameraImageUri);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks within 3000 ms of the last accepted one are dropped. For taps at 10,000 and
+        // 12,500 ms of elapsed time, the second is ignored, which prevents double sends.
+        if (SystemClock.elapsedRealtime() - lastClickTime < 3000) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+        pressedOnClick(v);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.send_tech_support_message_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.menu7);
+        h0(toolbar);
+        Z().x(true);
+        Z().t(true);
+        Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
+        upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        Z().w(upArrow);
+        toolbar.setTitleTextColor(Color.WHITE);
+
+        userPrefs = new PreferenceStore(this);
+
+        loadPreferences();
+        bindViews();
+        setClickListeners();
+
+        final String[] items = new String[2];
+        items[0] = ValtavanApplication.getContext().getString(R.string.take_photo);
+        items[1] = ValtavanApplication.getContext().getString(R.string.select_from_gallery);
+        ArrayAdapter<String> adp = new ArrayAdapter<>(this, R.layout.dialog_item, items);
+        AlertDialog.Builder imageDialog = new AlertDialog.Builder(this);
+        imageDialog.setAdapter(adp, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    openCamera();
+                } else {
+                    pickImageFromGallery();
+                }
+            }
+        });
+        final AlertDialog ad = imageDialog.create();
+        // This replaces the listener that setClickListeners put on this view, so taps on the label
+        // skip the 3-second debounce and pressedOnClick. Removing a photo only resets the preview
+        // and label; photoFile keeps the old file but is no longer sent.
+        attachPhotoText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (attachPhotoText.getText().toString().equals(getResources().getText(R.string.tech_photo_delete))) {
+                    photoPreview.setImageDrawable(getResources().getDrawable(R.drawable.ic_if_camera_01_1976059));
+                    attachPhotoText.setText(getResources().getText(R.string.add_photo));
+                } else {
+                    ad.show();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private void pickImageFromGallery() {
+        String permission;
+
+        // READ_MEDIA_IMAGES exists from API 33 (TIRAMISU); older versions need
+        // READ_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        } else {
+            permission = android.Manifest.permission.READ_MEDIA_IMAGES;
+        }
+
+        // When the permission is missing, only the request is made. The result callback does
+        // nothing, so the picker opens on a later tap.
+        if (!PermissionHelper.hasPermission(permission)) {
+            galleryPermissionLauncher.a(permission);
+        } else {
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.setType("image/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE);
+            startActivityForResult(i, 1);
+        }
+    }
+
+    private final androidx.activity.result.c_2<String> galleryPermissionLauncher = I(
+            new e_2(),
+            new b_2<Boolean>() {
+                @Override
+                public void a(Boolean isGranted) {
+                }
+            });
+
+    private final androidx.activity.result.c_2<String> cameraPermissionLauncher = I(
+            new e_2(),
+            new b_2<Boolean>() {
+                @Override
+                public void a(Boolean isGranted) {
+                }
+            });
+
+    public void pressedOnClick(View v) {
+        if (v.getId() == R.id.send_callback) {
+            messageText = messageInput.getText().toString();
+            // Empty text is refused whether or not a photo is attached. The photo goes out only
+            // while the label reads tech_photo_delete.
+            if (messageText.isEmpty() &&
+                    attachPhotoText.getText().toString().equals(getResources().getText(R.string.add_photo))) {
+                ToastUtils.showToast(getString(R.string.fill_text_single));
+            } else if (messageText.isEmpty() &&
+                    attachPhotoText.getText().toString().equals(getResources().getText(R.string.tech_photo_delete))) {
+                ToastUtils.showToast(getString(R.string.fill_text_single));
+            } else if (!messageText.isEmpty() &&
+                    attachPhotoText.getText().toString().equals(getResources().getText(R.string.tech_photo_delete))) {
+                sendTechSupportMessage(messageText, photoFile);
+            } else {
+                sendTechSupportMessage(messageText, null);
+            }
+        }
+    }
+
+    private void sendTechSupportMessage(final String text, final File photo) {
+
+        // Session id and token are joined into one Cookie value, e.g. "a; b". Both are read once
+        // in loadPreferences, so later changes take effect only in a new activity.
+        httpClient.addHeader("Cookie", sessionId + "; " + authToken);
+        httpClient.addHeader("Accept-Language", userPrefs.getLanguageOrDefault());
+        httpClient.setUserAgent(userAgent);
+
+        RequestParams requestParams = new RequestParams();
+        httpClient.addHeader("Accept-Encoding", "identity");
+        requestParams.put("text", text);
+        try {
+            // If the photo cannot be attached, the error is reported and the request still goes
+            // out with the text alone.
+            requestParams.put("photo", photo);
+        } catch (Exception ex) {
+            ErrorReporter.reportError(ex);
+        }
+
+        httpClient.post(apiUrls.getUserCallbackUrl(), requestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.hide();
+                }
+
+                // Every failure shows one toast and calls ServerUrls.switchServer(), whatever the
+                // status code.
+                ToastUtils.showToast(getString(R.string.error_try_later));
+                ServerUrls.switchServer();
+            }
+
+            @Override
+            public void onStart() {
+                progressDialog = new ProgressDialog(SendTechSupportMessageActivity.this);
+                progressDialog.setMessage(getString(R.string.please_wait));
+                progressDialog.setCancelable(false);
+
+                try {
+                    // The cast applies to length() before the division: 2,500,000 bytes gives
+                    // 2441. Any exception here is reported, and the dialog is then not shown.
+                    progressDialog.setMax((int) photo.length() / 1024);
+                    progressDialog.show();
+                } catch (Exception e) {
+                    String accountId = "";
+
+                    if (userPrefs != null) {
+                        accountId = userPrefs.getAccountId();
+                    }
+
+                    ErrorReporter.reportError(e, accountId);
+                }
+
+                super.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.hide();
+                }
+
+                // The outer catch covers decoding and the dialog. The inner one reports unparsable
+                // bodies together with the raw text.
+                try {
+                    String text = new String(responseBytes, "UTF-8");
+                    ResponseModel responseModel = null;
+
+                    try {
+                        responseModel = gson.fromJson(text, ResponseModel.class);
+                    } catch (Exception e) {
+                        String accountId = "";
+
+                        if (userPrefs != null) {
+                            accountId = userPrefs.getAccountId();
+                        }
+
+                        ErrorReporter.reportError(e, text, accountId);
+                    }
+
+                    // The thank-you dialog, which leads to closing the screen, appears only for a
+                    // parsed, non-null response. An empty body leaves the form open.
+                    if (responseModel != null) {
+                        hideKeyboard();
+                        showThankYouDialog(responseModel.getText());
+                    }
+                } catch (Exception e) {
+                    String accountId = "";
+
+                    if (userPrefs != null) {
+                        accountId = userPrefs.getAccountId();
+                    }
+
+                    ErrorReporter.reportError(e, responseBytes, accountId);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    androidx.appcompat.app.c_2 thankYouDialog;
+
+    public void showThankYouDialog(String text) {
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        builder.g(text)
+                .n(R.string.thank_you_for_contacting_us)
+                .d(true)
+                .k("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // thankYouDialog is assigned before show(), so OK dismisses the dialog and
+                        // then finishes the activity.
+                        if (thankYouDialog != null) {
+                            thankYouDialog.dismiss();
+                            finish();
+                        }
+                    }
+                });
+
+        thankYouDialog = builder.a();
+        thankYouDialog.show();
+    }
+
+    private Uri cameraImageUri;
+
+    private void openCamera() {
+        // Without CAMERA permission, only the request is made; the camera opens on a later tap.
+        if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)) {
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+                File photoFile = null;
+                try {
+                    // An IOException leaves photoFile null, and the camera is not launched and no
+                    // message is shown.
+                    photoFile = createImageFile();
+                } catch (IOException ex) {
+                    // Error occurred while creating the File
+                }
+                // Continue only if the File was successfully created
+                if (photoFile != null) {
+                    // Kept in a field because the 5015 result handler crops from this URI.
+                    cameraImageUri = FileProvider.f(this, "kz.valtavan.aparupassenger", photoFile);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                    startActivityForResult(takePictureIntent, 5015);
+                }
+            }
+        } else {
+            cameraPermissionLauncher.a(Manifest.permission.CAMERA);
+        }
+    }
+
+    private File createImageFile() throws IOException {
+        // createTempFile adds a unique part, so two shots in the same second get different files.
+        // If getExternalFilesDir returns null, the default temp directory is used.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + "_";
+        File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File image = File.createTempFile(
+                imageFileName,  /* prefix */
+                ".jpg",         /* suffix */
+                storageDir      /* directory */
+        );
+        return image;
+    }
+
+    private boolean isSmallImage(Uri filePath) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        try {
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(filePath, "r");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        FileDescriptor fileDescriptor = null;
+        if (parcelFileDescriptor != null) {
+            fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+        }
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true; //only decode image info
+        BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
+        // Both sides must be at most 400 to count as small: 400x300 is refused, 401x300 passes.
+        return imageHeight <= 400 && imageWidth <= 400;
+    }
+
+    com.yalantis.ucrop.a_2 imageCropper;
+    com.yalantis.ucrop.a_2.a_3 cropOptions;
+
+
+    private Uri cropOutputUri;
+
+    public void startCrop(Uri filePath) {
+        // Slots 1 to 3 each get their own cache file. Any other value, including the initial 0,
+        // shares SampleCropImage4.jpeg. Each crop for a slot overwrites that slot's previous file.
+        if (photoSlot == 1) {
+            cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage1.jpeg"));
+        } else if (photoSlot == 2) {
+            cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage2.jpeg"));
+        } else if (photoSlot == 3) {
+            cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage3.jpeg"));
+        } else {
+            cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage4.jpeg"));
+        }
+        imageCropper = com.yalantis.ucrop.a_2.c(filePath, cropOutputUri);
+        imageCropper = imageCropper.g(1600, 1600);
+        cropOptions = new com.yalantis.ucrop.a_2.a_3();
+        cropOptions.b(Bitmap.CompressFormat.JPEG);
+        cropOptions.c(ValtavanApplication.getContext().getString(R.string.photo_cropping));
+        imageCropper.h(cropOptions);
+        imageCropper.d(SendTechSupportMessageActivity.this);
+    }
+
+    public void handleCropResult(Intent result) {
+        // Errors are swallowed silently. If one occurs before setDeletePhotoLabel, the label stays
+        // unchanged and no photo is sent.
+        try {
+            final Uri resultUri = com.yalantis.ucrop.a_2.b(result);
+            // photoFile now points at the crop output in the cache dir; this is the file sent with
+            // the message.
+            photoFile = new File(resultUri.getPath());
+            PicassoProvider.getInstance(this)
+                    .client
+                    .l(photoFile)
+                    .p(R.drawable.no_photo_icon)
+                    .e(R.drawable.no_photo_icon)
+                    .g()
+                    .a()
+                    .i(photoPreview);
+            // The label switches to tech_photo_delete, which marks a photo as attached for
+            // pressedOnClick, only when q_2.h() is non-null.
+            if (q_2.h() != null) {
+                setDeletePhotoLabel();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager inputManager = (InputMethodManager)
+                this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View v = this.getCurrentFocus();
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    String messageText;
+
+    public void setClickListeners() {
+        attachPhotoText.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+    }
+
+    public void loadPreferences() {
+        // Replaces the PreferenceStore made in onCreate with one built on the application context.
+        userPrefs = new PreferenceStore(this.getApplicationContext());
+        sessionId = userPrefs.getSessionId();
+        authToken = userPrefs.getAtForm();
+        userAgent = userPrefs.getUserAgent();
+    }
+
+    public void bindViews() {
+        messageInput = findViewById(R.id.text);
+        sendButton = findViewById(R.id.send_callback);
+        attachPhotoText = findViewById(R.id.txtAddPhoto);
+        photoPreview = findViewById(R.id.imgAddphoto);
+    }
+
+    public void showIncorrectImageDialog() {
+        final androidx.appcompat.app.c_2 ad = new androidx.appcompat.app.c_2.a_2(this).a();
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.incorrect_image_layout, null);
+        ad.h(dialogView);
+        Button okBtn = (Button) dialogView.findViewById(R.id.ok);
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ad.dismiss();
+            }
+        });
+
+        try {
+            // A failed show() is reported instead of crashing the activity.
+            ad.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportError(e);
+        }
+    }
+
+    private void setDeletePhotoLabel() {
+        attachPhotoText.setText(getResources().getText(R.string.tech_photo_delete));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}

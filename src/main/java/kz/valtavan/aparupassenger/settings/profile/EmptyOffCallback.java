@@ -1,0 +1,28 @@
+package kz.valtavan.aparupassenger.settings.profile;
+
+import dc.Intrinsics;
+
+import vf.Call;
+import vf.Callback;
+import vf.Response;
+
+// Ignores the result of the "Off" switch-state request
+public final class EmptyOffCallback implements Callback<Void> {
+    EmptyOffCallback() {
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+    }
+
+    /**
+     * Failures are dropped. The local preference has already changed and is not rolled back.
+     */
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+    }
+}

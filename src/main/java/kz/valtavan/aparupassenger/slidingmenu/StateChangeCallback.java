@@ -1,0 +1,90 @@
+package kz.valtavan.aparupassenger.slidingmenu;
+
+import api.ApiService;
+
+import android.content.Intent;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.ResponseModel;
+import kz.valtavan.aparupassenger.utils.DialogHelper;
+import kz.valtavan.aparupassenger.utils.OrderStateSwitch;
+
+import vf.b0_2;
+import vf.b_2;
+
+import common.ResultCallback;
+import app.common.ServerUrls;
+
+/**
+ * Result of the first step, which checks the order type. On 200 with code "SUCCESS": TAXI asks for
+ * confirmation and sends the change on "yes", while DELIVERY and CORP only show the server text
+ * and change nothing. Any other response shows the server text or a generic error.
+ */
+class StateChangeCallback implements ResultCallback<ResponseModel> {
+    final MainActivity activity;
+    final ApiService service;
+    final OrderStateSwitch.OrderType orderType;
+    final Boolean selected;
+    final OrderStateSwitch stateSwitch;
+
+    /**
+     * Parameter names do not match the types: server is the activity and type is the ApiService.
+     */
+    StateChangeCallback(MainActivity server, ApiService type, OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
+        this.activity = server;
+        this.service = type;
+        this.orderType = orderType;
+        this.selected = selected;
+        this.stateSwitch = stateSwitch;
+    }
+
+    private void requestStateChange(ApiService service, final OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
+        final b_2<Void> call = service.setOrderTypeEnabled(orderType.getValue(), selected);
+        call.N(new StatusUpdateCallback(this, stateSwitch, orderType, selected));
+    }
+
+    @Override
+    public void b(b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+        String message = "";
+        if (response.a() != null) {
+            message = response.a().getText();
+        }
+
+        if (response.b() == 200 && response.a() != null && response.a().code.equals("SUCCESS")) {
+            DialogHelper.ActionCallback action = () -> requestStateChange(service, orderType, selected,
+                    stateSwitch);
+
+            if (orderType.value.equals(OrderStateSwitch.OrderType.TAXI.value)) {
+                DialogHelper.showHtmlAlert(R.layout.twobutton_alert_dialog, activity.getString(R.string.cancel),
+                        activity.getString(R.string.yes), message, action, activity);
+            } else if (orderType.value.equals(OrderStateSwitch.OrderType.DELIVERY.value) ||
+                    orderType.value.equals(OrderStateSwitch.OrderType.CORP.value)) {
+                DialogHelper.showOneButtonAlert(activity.getString(R.string.ok), message, activity);
+            }
+        } else {
+            String messageError = activity.getResources().getString(R.string.error_try_later);
+            // Server text is used only for a well-formed 200 that is not "SUCCESS". Other failures
+            // get the generic message.
+            if (response.b() == 200 && response.a() != null && !response.a().code.equals("SUCCESS"))
+                messageError = response.a().text;
+
+            Intent in = new Intent();
+            in.setAction("SNACKBAR");
+            in.putExtra("SNACKBAR_MSG", messageError);
+            s0.a_2.b(activity).d(in);
+        }
+        // Cleared once this step finishes, while a confirmed change request may still be in
+        // flight.
+        activity.requestInFlight = false;
+    }
+
+    @Override
+    public void a(b_2<ResponseModel> call, Throwable error) {
+        ServerUrls.switchServer();
+        Intent in = new Intent();
+        in.setAction("SNACKBAR");
+        in.putExtra("SNACKBAR_MSG", activity.getResources().getString(R.string.error_try_later));
+        s0.a_2.b(activity).d(in);
+        activity.requestInFlight = false;
+    }
+}

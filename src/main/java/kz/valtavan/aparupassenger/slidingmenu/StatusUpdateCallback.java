@@ -1,0 +1,74 @@
+package kz.valtavan.aparupassenger.slidingmenu;
+
+import android.content.Intent;
+
+import common.ResultCallback;
+import app.common.ServerUrls;
+
+import app.device.FeedHelper;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.DriverStatus;
+import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import kz.valtavan.aparupassenger.utils.OrderStateSwitch;
+
+import vf.b0_2;
+import vf.b_2;
+
+/**
+ * Result of the second step, which enables or disables an order type. On success the switch and
+ * the stored per-type flag are updated and the driver fragment is told to refresh. On failure only
+ * the server is switched and a snackbar is shown, so the switch keeps its old state.
+ */
+class StatusUpdateCallback implements ResultCallback<Void> {
+    final OrderStateSwitch stateSwitch;
+    final OrderStateSwitch.OrderType orderType;
+    final Boolean selected;
+
+    StatusUpdateCallback(StateChangeCallback outer,
+                         OrderStateSwitch stateSwitch,
+                         OrderStateSwitch.OrderType orderType, Boolean selected) {
+        this.outer = outer;
+        this.stateSwitch = stateSwitch;
+        this.orderType = orderType;
+        this.selected = selected;
+    }
+
+    @Override
+    public void b(b_2<Void> call, b0_2<Void> response) {
+        // The cached new feeds are dropped before the driver feed is rebound.
+        outer.activity.settings.setNewFeeds(null);
+        FeedHelper.bindDriverFeedWithFlag(true);
+
+        stateSwitch.setSwitchSelected(orderType, selected);
+        List<DriverStatus> settingObjects = outer.activity.settings.getOrdersToShow();
+
+        Iterator<DriverStatus> it = settingObjects.iterator();
+        while (it.hasNext()) {
+            DriverStatus attachContentModel = it.next();
+            // Every stored status with this type is updated, not only the first.
+            if (attachContentModel.getT().equals(orderType.getValue())) {
+                attachContentModel.setE(selected);
+            }
+        }
+        outer.activity.settings.setOrdersToShow(settingObjects);
+
+        Intent in = new Intent("DRIVER_FRAGMENT");
+        in.putExtra("type", "update_driver_status");
+        s0.a_2.b(ValtavanApplication.getContext()).d(in);
+    }
+
+    @Override
+    public void a(b_2<Void> call, Throwable error) {
+        ServerUrls.switchServer();
+        Intent in = new Intent();
+        in.setAction("SNACKBAR");
+        in.putExtra("SNACKBAR_MSG", outer.activity.getResources().getString(R.string.error_try_later));
+        s0.a_2.b(outer.activity).d(in);
+    }
+
+    final StateChangeCallback outer;
+}

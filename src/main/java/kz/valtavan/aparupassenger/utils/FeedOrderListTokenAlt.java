@@ -1,0 +1,14 @@
+package kz.valtavan.aparupassenger.utils;
+
+import java.util.List;
+
+import kz.valtavan.aparupassenger.model.FeedOrderModel;
+
+/**
+ * Its f() result lets containsOrder parse accepted orders as a list.
+ */
+public final class FeedOrderListTokenAlt extends c8.a_2<List<? extends FeedOrderModel>> {
+    FeedOrderListTokenAlt() {
+        super();
+    }
+}

@@ -1,0 +1,58 @@
+package kz.valtavan.aparupassenger.utils;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import kz.valtavan.aparupassenger.R;
+
+import app.common.PicassoProvider;
+import app.common.ServerUrls;
+
+public class ImageFragment extends Fragment {
+
+    /**
+     * This list is static, so every newInstance call replaces it for all existing pages. Only the
+     * page number goes into the arguments.
+     */
+    private static List<String> imageUrls;
+    private ServerUrls urlHelper = new ServerUrls();
+    int pageNumber;
+
+    static ImageFragment newInstance(int page, List<String> urls) {
+        ImageFragment fragment = new ImageFragment();
+        Bundle args = new Bundle();
+        imageUrls = urls;
+        args.putInt("arg_page_number", page);
+        fragment.V1(args);
+        return fragment;
+    }
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+        pageNumber = I().getInt("arg_page_number");
+    }
+
+    @Override
+    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.image_gallery_fragment, null);
+        // pageNumber must be a valid index into whatever list was set last.
+        String url = imageUrls.get(pageNumber);
+
+        ImageView image = view.findViewById(R.id.image);
+
+        // A null or empty path gives a null URL instead of the bare base URL. Any other path is
+        // appended to the base URL.
+        String imageUrl = ((url == null || url.isEmpty()) ? null : urlHelper.getBaseUrl() + url);
+        PicassoProvider.getInstance(this.O1()).client.m(imageUrl).e(R.drawable.car_not_found).i(image);
+
+        return view;
+    }
+}

@@ -1,0 +1,26 @@
+package kz.valtavan.aparupassenger.utils;
+
+import dc.l_2;
+
+import java.util.Comparator;
+
+import kz.valtavan.aparupassenger.model.FeedUpdateModel;
+
+// Puts orders departing from the given city first
+public final class LocalityComparator<T> implements Comparator {
+
+	public LocalityComparator(String cityName) {
+		this.cityName = cityName;
+	}
+
+	/**
+	 * Casts both arguments to FeedUpdateModel, so other element types throw ClassCastException.
+	 * o2's match is passed before o1's.
+	 */
+	@Override
+	public final int compare(Object o1, Object o2) {
+		return sb.a_2.a(l_2.b(((FeedUpdateModel) o2).getFrom_localityname(), cityName), l_2.b(((FeedUpdateModel) o1).getFrom_localityname(), cityName));
+	}
+
+	final String cityName;
+}

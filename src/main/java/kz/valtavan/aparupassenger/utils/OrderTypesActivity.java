@@ -1,0 +1,75 @@
+package kz.valtavan.aparupassenger.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kz.valtavan.aparupassenger.R;
+
+import app.common.LocaleWrapper;
+
+/**
+ * Settings screen that hosts SettingsFragment in the R.id.settings container.
+ */
+public final class OrderTypesActivity extends AppCompatActivity {
+
+    public Map<Integer, View> views = new LinkedHashMap<>();
+
+    public OrderTypesActivity() {
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // The locale wrapper must be applied before super so the preference titles resolve in the
+        // chosen language.
+        Context wrapWithNewLng = LocaleWrapper.wrapWithNewLng(newBase);
+        super.attachBaseContext(wrapWithNewLng);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.settings_activity);
+        N().l().r(R.id.settings, new OrderTypesActivity.SettingsFragment()).i();
+        androidx.appcompat.app.a_2 actionBar = this.Z();
+        // The action bar may be absent depending on the theme, so its setting is applied only when
+        // it exists.
+        if (actionBar != null) {
+            actionBar.t(true);
+        }
+    }
+
+    public static final class SettingsFragment extends PreferenceFragmentCompat {
+
+        public Map<Integer, View> views = new LinkedHashMap<>();
+
+        public SettingsFragment() {
+        }
+
+        public void clearViews() {
+            this.views.clear();
+        }
+
+        @Override
+        public void S0() {
+            super.S0();
+            // The views map is emptied after the superclass call.
+            clearViews();
+        }
+
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            // A null rootKey shows the whole root_preferences tree, and a key starts at that
+            // nested screen.
+            this.setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        }
+    }
+}

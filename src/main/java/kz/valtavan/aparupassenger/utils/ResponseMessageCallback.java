@@ -1,0 +1,24 @@
+package kz.valtavan.aparupassenger.utils;
+
+import kz.valtavan.aparupassenger.model.ResponseModel;
+
+import app.common.ResultCallback;
+import app.common.ToastUtils;
+
+import rest.ApiCall;
+import rest.ApiResponse;
+
+/**
+ * Shows the server's text as a toast on HTTP 200 when it is non-empty; other statuses show
+ * nothing.
+ */
+class ResponseMessageCallback implements ResultCallback<ResponseModel> {
+    @Override
+    public void onResponse(ApiCall<ResponseModel> call, ApiResponse<ResponseModel> response) {
+        if (response.code() == 200) {
+            if (response.body().text != null && !response.body().text.equals("")) {
+                ToastUtils.showToast(response.body().text);
+            }
+        }
+    }
+}
