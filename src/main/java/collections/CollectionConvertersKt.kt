@@ -1,13 +1,14 @@
 package collections
 
 import collections.f_2
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Shared by every null or empty result, so those calls allocate no new array.
  */
-private val EMPTY = arrayOf<sc.c_2>()
+private val EMPTY = arrayOf<SerialDescriptor>()
 
-public fun sc.c_2.toStringSet(): Set<String> {
+public fun SerialDescriptor.toStringSet(): Set<String> {
     
     if (this is f_2) return b()
     
@@ -18,6 +19,6 @@ public fun sc.c_2.toStringSet(): Set<String> {
     }
 }
 
-public fun List<sc.c_2>?.toTypedArray(): Array<sc.c_2> =
+public fun List<SerialDescriptor>?.toTypedArray(): Array<SerialDescriptor> =
     // Seen as a Collection, the list goes to the standard library conversion instead of this function
-    if (isNullOrEmpty()) EMPTY else (this as Collection<sc.c_2>).toTypedArray()
+    if (isNullOrEmpty()) EMPTY else (this as Collection<SerialDescriptor>).toTypedArray()

@@ -1,9 +1,11 @@
 package app.callbacks;
 
+import kotlin.Function;
+
 /**
  * A function that takes four arguments.
  */
-public interface FourArgFunction<P1, P2, P3, P4, R> extends qb.c_2<R> {
+public interface FourArgFunction<P1, P2, P3, P4, R> extends Function<R> {
 
     /**
      * Calls this function on arguments.

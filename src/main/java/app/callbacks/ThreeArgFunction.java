@@ -1,9 +1,11 @@
 package app.callbacks;
 
+import kotlin.Function;
+
 /**
  * A function that takes three arguments.
  */
-public interface ThreeArgFunction<P1, P2, P3, R> extends qb.c_2<R> {
+public interface ThreeArgFunction<P1, P2, P3, R> extends Function<R> {
 
     /**
      * Calls this function on arguments.

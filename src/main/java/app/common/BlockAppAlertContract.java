@@ -4,24 +4,26 @@ import android.content.Context;
 import android.content.Intent;
 
 import kz.valtavan.aparupassenger.utils.BlockAppAlertActivity;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.contract.ActivityResultContract;
 
-public final class BlockAppAlertContract extends e.a_2<String, String> {
+public final class BlockAppAlertContract extends ActivityResultContract<String, String> {
     @Override
     public Intent a(Context context, String input) {
-        dc.l_2.f(context,"context");
+        Intrinsics.checkNotNullParameter(context,"context");
         // The alert text is passed under the "text" extra.
         Intent intent = (new Intent(context, BlockAppAlertActivity.class)).putExtra("text", input);
-        dc.l_2.e(intent, "Intent(context, BlockApp\u2026 .putExtra(\"text\", input)");
+        Intrinsics.checkNotNullExpressionValue(intent, "Intent(context, BlockApp\u2026 .putExtra(\"text\", input)");
         return intent;
     }
 
     @Override
-    public e.a_2.a_3<String> b(Context context, String input) {
-        dc.l_2.f(context, "context");
+    public ActivityResultContract.SynchronousResult<String> b(Context context, String input) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null or empty input returns a wrapped empty string. Any other input returns null.
         boolean isEmpty = input == null || input.length() == 0;
         if (isEmpty) {
-            return new e.a_2.a_3<>("");
+            return new ActivityResultContract.SynchronousResult<>("");
         }
 
         return null;

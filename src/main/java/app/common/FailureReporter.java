@@ -1,8 +1,10 @@
 package app.common;
 
+import retrofit2.Call;
+
 public final class FailureReporter<T> {
     /**
      * The body is empty, so calling this has no effect.
      */
-    public static void report(ResultCallback callback, vf.b_2 call, Throwable e) {}
+    public static void report(ResultCallback callback, Call call, Throwable e) {}
 }

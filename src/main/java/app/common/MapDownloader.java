@@ -2,24 +2,24 @@ package app.common;
 
 import android.util.Log;
 
-import ge.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
 import api.ApiClientProvider;
 import api.ApiService;
 import app.callbacks.Function1;
-import da.g_2;
-import fa.AndroidSchedulers;
-import ga.CompositeDisposable;
-import ob.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import app.observer.a_2;
-import vf.Call;
-import vf.Callback;
-import vf.Response;
-import vf.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Checks a location's route archive on the server and fetches and unpacks it when local copies are
@@ -32,7 +32,7 @@ public final class MapDownloader {
     private final String zipUrl;
     private final Retrofit retrofit;
     private final CompositeDisposable disposables;
-    private Function1<? super String, ? extends g_2<Response<Void>>> checkFileFunction;
+    private Function1<? super String, ? extends Observable<Response<Void>>> checkFileFunction;
     private final ZipHelper cache = new ZipHelper();
 
     private MapDownloadCallback listener;
@@ -46,10 +46,10 @@ public final class MapDownloader {
         this.zipName = "gh-" + _locationId + ".zip";
         this.zipUrl = ServerUrls.baseUrl + "/Content/routesdata/android_1.32/" + this.zipName;
         // The passed url is ignored; the check always targets this downloader's zip
-        checkFileFunction = new Function1<String, g_2<Response<Void>>>() {
+        checkFileFunction = new Function1<String, Observable<Response<Void>>>() {
             @Override
-            public final g_2<Response<Void>> invoke(String url) {
-                g_2<Response<Void>> observable = routesApi.checkFileDynamicUrl(zipUrl);
+            public final Observable<Response<Void>> invoke(String url) {
+                Observable<Response<Void>> observable = routesApi.checkFileDynamicUrl(zipUrl);
                 return observable;
             }
         };

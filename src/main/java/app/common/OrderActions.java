@@ -5,9 +5,9 @@ import android.content.Context;
 import api.ApiService;
 import kz.valtavan.aparupassenger.model.OrderDistribute;
 import kz.valtavan.aparupassenger.utils.ApiHelper;
-import vf.b0_2;
-import vf.b_2;
-import vf.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public final class OrderActions {
     private ApiService apiService;
@@ -27,13 +27,13 @@ public final class OrderActions {
     }
 
     // The result of the request is ignored.
-    static final class OrderCallback implements d_2<Void> {
+    static final class OrderCallback implements Callback<Void> {
         @Override
-        public void a(b_2<Void> call, Throwable throwable) {
+        public void a(Call<Void> call, Throwable throwable) {
         }
 
         @Override
-        public void b(b_2<Void> call, b0_2<Void> response) {
+        public void b(Call<Void> call, Response<Void> response) {
         }
     }
 }

@@ -2,11 +2,11 @@ package app.common;
 
 import android.content.Context;
 
-import com.squareup.picasso.p_2;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import ge.z_2;
-import q9.c_2;
+import okhttp3.OkHttpClient;
+import com.squareup.picasso.Downloader;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -20,11 +20,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class PicassoProvider {
-    public q_2 client;
+    public Picasso client;
     private static PicassoProvider instance;
 
     public PicassoProvider(Context context) {
-        q_2.b_2 builder = new q_2.b_2(context);
+        Picasso.Builder builder = new Picasso.Builder(context);
         client = builder.b(createHttpClient()).a();
     }
 
@@ -36,7 +36,7 @@ public class PicassoProvider {
     }
 
 
-    public static c_2 createHttpClient() {
+    public static Downloader createHttpClient() {
 
         try {
             // Use the platform's default trust store
@@ -50,11 +50,11 @@ public class PicassoProvider {
             sslContext.init(null, trustManagers, new SecureRandom());
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            z_2 client = new z_2.a_2()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .Q(sslSocketFactory, trustManager)
                     .b();
 
-            return new p_2(client);
+            return new OkHttp3Downloader(client);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         } catch (Exception e) {

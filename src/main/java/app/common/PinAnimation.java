@@ -10,6 +10,7 @@ import java.io.File;
 
 import kz.valtavan.aparupassenger.model.Pin;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a looping AnimationDrawable whose frames are bitmaps decoded from the app's files
@@ -19,7 +20,7 @@ public final class PinAnimation {
     private final AnimationDrawable animation;
 
     public PinAnimation(Pin pin) {
-        dc.l_2.f(pin, "pin");
+        Intrinsics.checkNotNullParameter(pin, "pin");
         animation = new AnimationDrawable();
         animation.setOneShot(false);
         addFrames(pin);
@@ -31,7 +32,7 @@ public final class PinAnimation {
      * lasts pin.getInterval() ms.
      */
     public final void addFrames(Pin pin) {
-        dc.l_2.f(pin, "pin");
+        Intrinsics.checkNotNullParameter(pin, "pin");
         if (animation.getNumberOfFrames() == 0) {
             // An empty image array adds no frames.
             int lastIndex = pin.getImgs().length - 1;
@@ -40,7 +41,7 @@ public final class PinAnimation {
                 while(true) {
                     File myFile = new File(ValtavanApplication.getContext().getFilesDir(), Uri.parse(pin.getImgs()[i]).getLastPathSegment());
                     Bitmap bitmap = BitmapFactory.decodeFile(myFile.getPath());
-                    dc.l_2.e(bitmap,"decodeFile(myFile.path)");
+                    Intrinsics.checkNotNullExpressionValue(bitmap,"decodeFile(myFile.path)");
                     BitmapDrawable frame = new BitmapDrawable(ValtavanApplication.getContext().getResources(), bitmap);
 
                     animation.addFrame(frame, pin.getInterval());

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import org.osmdroid.util.a_2;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1011,7 +1011,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void setPassengerLastLocation(a_2 location) {
+    public void setPassengerLastLocation(GeoPoint location) {
         editor.putString("passengerLastLocation", (new Gson()).toJson(location));
         editor.commit();
     }

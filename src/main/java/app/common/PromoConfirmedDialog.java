@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kz.valtavan.aparupassenger.R;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-public class PromoConfirmedDialog extends androidx.fragment.app.e_2 {
+public class PromoConfirmedDialog extends DialogFragment {
 
     public PromoConfirmedDialog() {
         super();
@@ -17,7 +19,7 @@ public class PromoConfirmedDialog extends androidx.fragment.app.e_2 {
 
     @Override
     public Dialog t2(Bundle savedInstanceState) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(E());
+        AlertDialog.Builder builder = new AlertDialog.Builder(E());
         LayoutInflater inflater = E().getLayoutInflater();
 
         // The inflated view is handed to the builder below rather than attached to a parent.

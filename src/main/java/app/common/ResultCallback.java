@@ -1,6 +1,8 @@
 package app.common;
 
+import retrofit2.Callback;
+
 /**
  * Declares no members beyond those it inherits.
  */
-public interface ResultCallback<T> extends vf.d_2<T> {}
+public interface ResultCallback<T> extends Callback<T> {}

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.utils.DialogBuilder;
-import ssl.SslErrorInfo;
+import android.net.http.SslError;
 
 public class SslWebViewClient extends WebViewClient {
     private final Context context;
@@ -24,7 +24,7 @@ public class SslWebViewClient extends WebViewClient {
         // Authentication requests are ignored.
     }
 
-    public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslErrorInfo error) {
+    public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             throw new NullPointerException();
         }

@@ -2,27 +2,27 @@ package app.coroutines;
 
 import app.callbacks.Function2;
 
-import dc.Intrinsics;
-import dc.TypeIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import qb.ResultKt;
-import qb.w_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import ub.Continuation;
-import ub.CoroutineContext;
-import ub.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import wb.ContinuationImpl;
-import wb.RestrictedContinuationImpl;
-import wb.a_2;
-import wb.h_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 class CoroutineUtilsKt {
     /**
      * Returns the argument unchanged when it is not a ContinuationImpl or has no interceptor.
      */
     public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
-        Intrinsics.f(continuation, "<this>");
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
         ContinuationImpl continuationImpl = continuation instanceof ContinuationImpl ? (ContinuationImpl) continuation : null;
         if (continuationImpl != null) {
             Continuation<Object> intercepted = continuationImpl.intercepted();
@@ -33,14 +33,14 @@ class CoroutineUtilsKt {
         return (Continuation<T>) continuation;
     }
 
-    public static <R, T> Continuation<w_2> createCoroutineUnintercepted(Function2<? super R, ? super Continuation<? super T>, ? extends Object> function2, R r, Continuation<? super T> completion) {
+    public static <R, T> Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super Continuation<? super T>, ? extends Object> function2, R r, Continuation<? super T> completion) {
         Continuation result;
-        Intrinsics.f(function2, "<this>");
-        Intrinsics.f(completion, "completion");
-        Continuation probeCompletion = h_2.a(completion);
-        // An a_2 builds its own continuation, so no wrapper is made.
-        if (function2 instanceof a_2) {
-            result = ((a_2) function2).a(r, probeCompletion);
+        Intrinsics.checkNotNullParameter(function2, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        Continuation probeCompletion = DebugProbesKt.a(completion);
+        // An BaseContinuationImpl builds its own continuation, so no wrapper is made.
+        if (function2 instanceof BaseContinuationImpl) {
+            result = ((BaseContinuationImpl) function2).a(r, probeCompletion);
         } else {
             CoroutineContext context = probeCompletion.getContext();
             // An empty context takes the restricted base class; any other context is passed to
@@ -58,7 +58,7 @@ class CoroutineUtilsKt {
                         if (i == 0) {
                             this.label = 1;
                             ResultKt.b(value);
-                            return ((Function2) TypeIntrinsics.c(function2, 2)).invoke(r, this);
+                            return ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(function2, 2)).invoke(r, this);
                         } else if (i != 1) {
                             throw new IllegalStateException("This coroutine had already completed".toString());
                         } else {
@@ -82,7 +82,7 @@ class CoroutineUtilsKt {
                         if (i == 0) {
                             this.label = 1;
                             ResultKt.b(value);
-                            return ((Function2) TypeIntrinsics.c(function2, 2)).invoke(r, this);
+                            return ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(function2, 2)).invoke(r, this);
                         } else if (i != 1) {
                             throw new IllegalStateException("This coroutine had already completed".toString());
                         } else {

@@ -15,28 +15,28 @@ import java.util.ArrayList;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.model.DatesDriver;
 
-import qb.w_2;
+import kotlin.Unit;
 
 /**
  * Shows one day's time slots. A click reports the item position, the view, this adapter's
  * passengerCount and the item's comment.
  */
 public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.DateTimeViewHolder> {
-    private final FourArgFunction<Integer, View, Integer, String, w_2> clickListener;
+    private final FourArgFunction<Integer, View, Integer, String, Unit> clickListener;
     private ArrayList<DatesDriver> dataSet = new ArrayList<>();
     private final int passengerCount;
     private final boolean useAltStyle;
 
-    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, w_2> someClickListener, int passengerCount, boolean useAltStyle2) {
+    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, int passengerCount, boolean useAltStyle2) {
         // Unchecked cast: the listener is only ever passed Integer, View and String arguments,
         // which every accepted wildcard type admits.
-        this.clickListener = (FourArgFunction<Integer, View, Integer, String, w_2>) someClickListener;
+        this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener;
         this.passengerCount = passengerCount;
         this.useAltStyle = useAltStyle2;
     }
 
     private static final void onItemClick(DateTimeAdapter date, int position, View view) {
-        FourArgFunction<Integer, View, Integer, String, w_2> fourArgFunction = date.clickListener;
+        FourArgFunction<Integer, View, Integer, String, Unit> fourArgFunction = date.clickListener;
         Integer index = position;
         fourArgFunction.invoke(index, view, Integer.valueOf(date.passengerCount), date.dataSet.get(position).getComment());
     }

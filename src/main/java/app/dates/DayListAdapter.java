@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.model.DateTripsDriver;
 
-import qb.w_2;
+import kotlin.Unit;
 
 /**
  * Each row is one day: a title and a four-column grid of its time slots. Item clicks are reported
@@ -23,11 +23,11 @@ import qb.w_2;
  */
 public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewHolder> {
     private final boolean allDay;
-    private final FourArgFunction<Integer, View, Integer, String, w_2> clickListener;
+    private final FourArgFunction<Integer, View, Integer, String, Unit> clickListener;
     private ArrayList<DateTripsDriver> dates = new ArrayList<>();
 
-    public DayListAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, w_2> someClickListener3, boolean allDay2) {
-        this.clickListener = (FourArgFunction<Integer, View, Integer, String, w_2>) someClickListener3;
+    public DayListAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener3, boolean allDay2) {
+        this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener3;
         this.allDay = allDay2;
     }
 
@@ -51,9 +51,9 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
     public DayListAdapter.DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.passenger_dates_recycler_main, viewGroup, false);
         // Forwards clicks from the day's items to this adapter's listener
-        FourArgFunction<Integer, View, Integer, String, w_2> relay = (position, view, index, countQueue) -> {
+        FourArgFunction<Integer, View, Integer, String, Unit> relay = (position, view, index, countQueue) -> {
             invokeClick(position, view, index, countQueue);
-            return w_2.a;
+            return Unit.a;
         };
         return new DayViewHolder(relay, inflate);
     }
@@ -69,14 +69,14 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
     }
 
     public static final class DayViewHolder extends RecyclerView.ViewHolder {
-        private final FourArgFunction<Integer, View, Integer, String, w_2> clickListener;
+        private final FourArgFunction<Integer, View, Integer, String, Unit> clickListener;
         private final RecyclerView dayRecycler;
         private final TextView titleText;
         private final View rootView;
 
-        public DayViewHolder(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, w_2> someClickListener, View view) {
+        public DayViewHolder(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, View view) {
             super(view);
-            this.clickListener = (FourArgFunction<Integer, View, Integer, String, w_2>) someClickListener;
+            this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener;
             View findViewById = view.findViewById(R.id.dayTitleItemTextView);
             this.titleText = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.dayItemRecyclerView);
@@ -91,9 +91,9 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
             this.dayRecycler.setLayoutManager(new GridLayoutManager(this.rootView.getContext(), 4));
 
             // Item clicks are reported with this day's position
-            FourArgFunction<Integer, View, Integer, String, w_2> itemClick = (position, view, index, countQueue) -> {
+            FourArgFunction<Integer, View, Integer, String, Unit> itemClick = (position, view, index, countQueue) -> {
                 onInnerClick(position, view, passengerCount, countQueue);
-                return w_2.a;
+                return Unit.a;
             };
             // Because the day position is passed as passengerCount, only the first slot of day 0
             // gets the shortened label.

@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.model.PaymentMethod;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.CustomProgressDialog;
 
-import app.route.Waypoint;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Static senders for the app's POST requests. Each one shows an optional progress dialog, reads
@@ -441,7 +441,7 @@ public class ApiClient {
      * Does nothing at all when waypoints is null or empty: no dialog, no request and no handler
      * call.
      */
-    public static void sendWaypointsEstimate(Context context, Boolean isCancellable, String mTitle, String mMessage, List<Waypoint> waypoints, Integer ordertype, Integer tariff_type, Integer autoclass, TextHttpResponseHandler handler) {
+    public static void sendWaypointsEstimate(Context context, Boolean isCancellable, String mTitle, String mMessage, List<GeoPoint> waypoints, Integer ordertype, Integer tariff_type, Integer autoclass, TextHttpResponseHandler handler) {
         if (waypoints != null && waypoints.size() != 0) {
             if (isCancellable != null && mTitle != null && mMessage != null) {
                 progressDialog = new ProgressDialog(context);
@@ -2386,7 +2386,7 @@ public class ApiClient {
      */
     public static void sendOrderDetails( Context context, Boolean isCancellable, String mTitle, String mMessage, Integer ordertype,
             Integer autotype, Integer autoclass, String details, Boolean isauction, String fromplace, String toplace,
-            String waypoints, List<Waypoint> wp_ll, Double preferfee, Double latitude, Double longitude, Double markup,
+            String waypoints, List<GeoPoint> wp_ll, Double preferfee, Double latitude, Double longitude, Double markup,
             String cc_cashless, Double rate_visible, String trf, String payment_method, String wherecallto,
             String warnForm, int passengersCount, String meetPlace, String meetingDateTime, boolean fromMeetPlace,
             Double latMeetPlace, Double lngMeetPlace, TextHttpResponseHandler handler)
@@ -2423,7 +2423,7 @@ public class ApiClient {
 
         params.put("payment_method",payment_method);
         List<String> wp = new ArrayList<>();
-        // Waypoint names are split on "-": "A-B" becomes [A, B] and "" gives an empty list. A name
+        // GeoPoint names are split on "-": "A-B" becomes [A, B] and "" gives an empty list. A name
         // that itself contains "-" is split as well.
         if (!waypoints.equals("")){
             List<String> items = Arrays.asList(waypoints.split("-"));
@@ -2537,7 +2537,7 @@ public class ApiClient {
      */
     public static void sendOrderCreate(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer ordertype,
             Integer autotype, Integer autoclass, Integer ordertype_extra, String details, Boolean isauction,
-            String fromplace, String toplace, String waypoints, List<Waypoint> wp_ll, Double preferfee, Double latitude,
+            String fromplace, String toplace, String waypoints, List<GeoPoint> wp_ll, Double preferfee, Double latitude,
             Double longitude, Double markup, String cc_cashless, Double rate_visible, String trf, PaymentMethod payment_method,
             String wherecallto, String warnForm, String meetingDateTime, Integer passengersCount, String pay_pledge,
             String confirm_new_order, TextHttpResponseHandler handler) {

@@ -6,7 +6,7 @@ import api.ApiService
 import app.common.ErrorReporter
 import app.common.ServerUrls
 import app.common.ZipHelper
-import ge.e0_2
+import okhttp3.ResponseBody
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,9 +14,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi
-import vf.b0_2
-import vf.b_2
-import vf.d_2
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
 
 class ImagesFileHelper {
     companion object {
@@ -61,14 +61,14 @@ class ImagesFileHelper {
                 launch {
                     // A path with no last segment sends no request, and onResult is never called.
                     if (fileName != null)
-                        request.N(object : d_2<e0_2> {
+                        request.N(object : Callback<ResponseBody> {
                             // Failures and unsuccessful responses are not passed to onResult; only
                             // a finished write reports true.
-                            override fun a(call: b_2<e0_2>, t: Throwable) {
+                            override fun a(call: Call<ResponseBody>, t: Throwable) {
                                 ErrorReporter.reportError(Exception("downloadFile"))
                             }
 
-                            override fun b(call: b_2<e0_2>, response: b0_2<e0_2>) {
+                            override fun b(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                                 if (response.f()) {
                                     // This scope isn't tied to the caller, so cancelling the
                                     // caller doesn't stop the write.
@@ -96,12 +96,12 @@ class ImagesFileHelper {
             val apiService = client.b(ApiService::class.java)
             val request = apiService.downloadFile(imagePath)
             if (fileName != null)
-                request.N(object : d_2<e0_2> {
-                    override fun a(call: b_2<e0_2>, t: Throwable) {
+                request.N(object : Callback<ResponseBody> {
+                    override fun a(call: Call<ResponseBody>, t: Throwable) {
                         ErrorReporter.reportError(Exception("downloadFile"))
                     }
 
-                    override fun b(call: b_2<e0_2>, response: b0_2<e0_2>) {
+                    override fun b(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.f()) {
                             val body = response.a()
                             ZipHelper().downloadTo(body, fileName)
@@ -113,7 +113,7 @@ class ImagesFileHelper {
         /**
          * coroutineScope suspends until the launched write completes.
          */
-        suspend fun writeResponseBodyToDisk(body: e0_2, fileName: String?) = withContext(Dispatchers.IO) {
+        suspend fun writeResponseBodyToDisk(body: ResponseBody, fileName: String?) = withContext(Dispatchers.IO) {
             coroutineScope {
                 launch {
                     val zipHelper = ZipHelper()

@@ -3,9 +3,9 @@ package app.device;
 import java.util.Calendar;
 
 import app.common.ErrorReporter;
-import lc.h_2;
-import lc.j_2;
-import lc.m_2;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class ParserHolder {
     public static final DateParser2 Companion = new DateParser2();
@@ -25,11 +25,11 @@ public final class ParserHolder {
                 String str = ".";
                 // Uses the first of ".", "-" or "/" found, and falls back to "." when none is
                 // present.
-                if (!m_2.K(s, str, false, 2, (Object) null)) {
+                if (!StringsKt.K(s, str, false, 2, (Object) null)) {
                     str = "-";
-                    if (!m_2.K(s, str, false, 2, (Object) null)) {
+                    if (!StringsKt.K(s, str, false, 2, (Object) null)) {
                         str = "/";
-                        if (!m_2.K(s, str, false, 2, (Object) null)) {
+                        if (!StringsKt.K(s, str, false, 2, (Object) null)) {
                             str = ".";
                         }
                     }
@@ -37,7 +37,7 @@ public final class ParserHolder {
                 // The parts are taken as day, month, year. The month is reduced by one because
                 // Calendar months start at 0. Only the date is set, so the time of day stays at
                 // the current time.
-                calendar.set(Integer.parseInt((String) m_2.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(2)), Integer.parseInt((String) m_2.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(1)) - 1, Integer.parseInt((String) m_2.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(0)));
+                calendar.set(Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(2)), Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(1)) - 1, Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(0)));
                 return calendar;
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
@@ -48,10 +48,10 @@ public final class ParserHolder {
 
         // Removes the strip token, line breaks and spaces, then converts the text from the first digit on to an Integer (null if that fails)
         public final Integer parseLeadingInteger(String str) {
-            String cleaned = m_2.B(m_2.B(m_2.B(str, ParserHolder.getSTRIP_TOKEN(), "", false, 4, (Object) null), "\n", "", false, 4, (Object) null), " ", "", false, 4, (Object) null);
+            String cleaned = StringsKt.B(StringsKt.B(StringsKt.B(str, ParserHolder.getSTRIP_TOKEN(), "", false, 4, (Object) null), "\n", "", false, 4, (Object) null), " ", "", false, 4, (Object) null);
             // Takes everything from the first digit to the end of the cleaned text.
-            h_2 match = j_2.c(new j_2("\\d.*"), cleaned, 0, 2, (Object) null);
-            return m_2.j(String.valueOf(match != null ? match.getValue() : null));
+            MatchResult match = Regex.c(new Regex("\\d.*"), cleaned, 0, 2, (Object) null);
+            return StringsKt.j(String.valueOf(match != null ? match.getValue() : null));
         }
     }
 

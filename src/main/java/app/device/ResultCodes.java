@@ -1,6 +1,6 @@
 package app.device;
 
-import dc.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ResultCodes {
     public static final ResultCodesCompanion companion = new ResultCodesCompanion(null);
@@ -43,7 +43,7 @@ public final class ResultCodes {
         /**
          * Takes an unused marker argument and delegates to the private constructor.
          */
-        public ResultCodesCompanion(DefaultArgsMarker $constructor_marker) {
+        public ResultCodesCompanion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -1,7 +1,9 @@
 package app.driver;
 
+import androidx.lifecycle.ViewModel;
+
 /**
  * Adds no members beyond those of the class it extends.
  */
-public final class AppViewModel extends androidx.lifecycle.i0_2 {
+public final class AppViewModel extends ViewModel {
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -239,7 +239,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
                             try {
                                 // A parse failure is reported. items then stays an empty list and
                                 // the empty-result branch runs.
-                                items = new Gson().fromJson(responseString, new a_2<ArrayList<FeedRouteModel>>() {}.f());
+                                items = new Gson().fromJson(responseString, new TypeToken<ArrayList<FeedRouteModel>>() {}.getType());
                             } catch (Exception e) {
                                 ErrorReporter.reportError(e, responseString);
                             }

@@ -26,7 +26,7 @@ import app.common.ServerUrls
 import app.common.Session
 import app.common.SqlStore
 import app.common.ToastUtils
-import app.core.ApiComponent
+import retrofit2.Retrofit
 import app.device.ApiClient
 import app.sydazo.QuanetroEventViewModel
 import app.tracking.LocationFilter
@@ -67,7 +67,7 @@ class DriverInfoFragment : Fragment(),
     companion object
 
     private var apiConfig = ServerUrls()
-    lateinit var profile: ApiComponent
+    lateinit var profile: Retrofit
     private var orderId: Int = 0
     private var mapsDownloaded = false
 

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment
 
 import com.andexert.library.RippleView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.gson.g_2
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
+import com.google.gson.Gson
 import androidx.core.content.res.ResourcesCompat
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -34,6 +34,7 @@ import kz.valtavan.aparupassenger.model.Wp
 import kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
 import kz.valtavan.aparupassenger.utils.CorpOrderView
+import androidx.appcompat.app.AlertDialog
 
 class DriverInfoFragment : Fragment(),
     View.OnClickListener,
@@ -53,7 +54,7 @@ class DriverInfoFragment : Fragment(),
     private var intermediatePoints1Layout: LinearLayout? = null
     private var intermediatePoints2Layout: LinearLayout? = null
     private var destLayout: LinearLayout? = null
-    private var alertDialog: androidx.appcompat.app.c_2? = null
+    private var alertDialog: AlertDialog? = null
     private var bundle: Bundle? = null
     private var isAuction: Boolean = true
     private var regularClientLayout : LinearLayout? = null
@@ -118,8 +119,8 @@ class DriverInfoFragment : Fragment(),
     private var kaspiGoldLayout : LinearLayout? = null
     private var fireIcon : ImageView? = null
 
-    private var gson: f_2 =
-        g_2().f().b()
+    private var gson: Gson =
+        GsonBuilder().f().b()
 
     companion object
 

@@ -40,7 +40,7 @@ import kz.valtavan.aparupassenger.services.DriverFeedService
 import kz.valtavan.aparupassenger.utils.DialogHelper
 import kz.valtavan.aparupassenger.utils.NotificationHelper
 import kz.valtavan.aparupassenger.utils.SnackbarHelper
-import app.api.ApiComponent
+import retrofit2.Retrofit
 import app.common.ErrorReporter
 import app.common.PreferenceStore
 import app.common.ServerUrls
@@ -51,7 +51,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
 
     private lateinit var session: PreferenceStore
 
-    lateinit var profile: ApiComponent
+    lateinit var profile: Retrofit
 
 
     private var snackbarReceiver: BroadcastReceiver? = null

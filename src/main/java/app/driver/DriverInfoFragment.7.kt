@@ -31,9 +31,10 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel
 import kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter
 import kz.valtavan.aparupassenger.utils.AlertDialogHelper
 import kz.valtavan.aparupassenger.utils.CorpOrderView
-import vf.b0_2
-import vf.b_2
-import vf.c0_2
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Retrofit
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Shows a single feed order taken from the "feedOrder" argument, with its route, prices,
@@ -134,7 +135,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
     private var fireIcon: ImageView? = null
 
 
-    private var alertDialog: androidx.appcompat.app.c_2? = null
+    private var alertDialog: AlertDialog? = null
     private  var confirm = false
 
     private var menu: Menu? = null
@@ -457,7 +458,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
         // A fresh ApiSession is made on every view creation and passed to the client that
         // setProfile receives.
         auth= CompanionOrderApi.ApiSession()
-        val component: c0_2 = ApiClientProvider.getClient(
+        val component: Retrofit = ApiClientProvider.getClient(
             ServerUrls.baseUrl,
             auth)
         setProfile(component)
@@ -470,7 +471,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
             val call=api?.getActualizationTime(order?.taxiorderid)
 
             call?.N(object : ResultCallback<String> {
-                override fun b(call: b_2<String>, response: b0_2<String>) {
+                override fun b(call: Call<String>, response: Response<String>) {
                     // Only an HTTP 200 with a non-empty body updates anything. Other statuses and
                     // empty bodies leave the act-time label and its listeners untouched.
                     if(response.b()==200){

@@ -34,10 +34,10 @@ import kz.valtavan.aparupassenger.utils.DialogHelper
 import kz.valtavan.aparupassenger.utils.SnackbarHelper
 import api.ApiService
 import app.sydazo.QuanetroEventViewModel
-import http.ApiCall
-import http.ApiComponent
-import http.ApiResponse
-import json.JsonObjectMap
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.Response
+import com.google.gson.internal.LinkedTreeMap
 import app.common.ErrorReporter
 import app.common.PreferenceStore
 import app.common.ResultCallback
@@ -58,7 +58,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
     private var progressDialog: ProgressDialog? = null
     private var alertDialog: AlertDialog? = null
     private var activeDialog: AlertDialog? = null
-    lateinit var retrofitClient: ApiComponent
+    lateinit var retrofitClient: Retrofit
     private var api: ApiService? = null
     private var fab: FloatingActionButton? = null
     private var blackListLayout: LinearLayout? = null
@@ -249,7 +249,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
             )
             if (apiCall != null) {
                 apiCall.enqueue(object : ResultCallback<Any> {
-                    override fun onResponse(call: ApiCall<Any>, res: ApiResponse<Any>) {
+                    override fun onResponse(call: Call<Any>, res: Response<Any>) {
                         // Responses other than 200 are ignored silently, and any open dialog stays
                         // up.
                         if (res.code() == 200) {
@@ -261,9 +261,9 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
                                 // Kotlin's toString on a null value gives the string "null". A
                                 // missing "text" or "code" key therefore reaches the dialog as
                                 // "null".
-                                val map = res.body() as JsonObjectMap<*, *>?
+                                val map = res.body() as LinkedTreeMap<*, *>?
                                 val responseText = (map?.get("text")).toString()
-                                val mapCode = res.body() as JsonObjectMap<*, *>?
+                                val mapCode = res.body() as LinkedTreeMap<*, *>?
                                 val responseCode = (mapCode?.get("code")).toString()
                                 showCallOrderDialog(responseText, responseCode, callCheckId)
                             }
@@ -285,8 +285,8 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
             if (apiCall != null) {
                 apiCall.enqueue(object : ResultCallback<ResponseModel> {
                     override fun onResponse(
-                        call: ApiCall<ResponseModel>,
-                        res: ApiResponse<ResponseModel>
+                        call: Call<ResponseModel>,
+                        res: Response<ResponseModel>
                     ) {
                         // Any failed, non-200 or bodiless response ends in the generic try-later
                         // toast. Codes other than SUCCESS and ERROR return without feedback.

@@ -13,7 +13,7 @@ import app.common.ResultCallback
 import app.common.ServerUrls
 import app.common.SqlStore
 import app.common.QuanetroBridge
-import c8.a_2
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 import com.loopj.android.http.TextHttpResponseHandler
 import cz.msebera.android.httpclient.Header
@@ -23,9 +23,9 @@ import kz.valtavan.aparupassenger.model.ScoreItemsModel
 import kz.valtavan.aparupassenger.model.Wp
 import kz.valtavan.aparupassenger.model.quanetroDatabae.FailureStateData
 import kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter
-import vf.b0_2
-import vf.b_2
-import vf.d_2
+import retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
 
 class DriverInfoFragment {
     /**
@@ -44,23 +44,23 @@ class DriverInfoFragment {
      * Each empty subclass fixes one generic list type, and its f() is passed to Gson.fromJson as
      * the target type.
      */
-    class WpListToken : a_2<List<Wp?>?>()
+    class WpListToken : TypeToken<List<Wp?>?>()
 
-    class FeedOrderListToken : a_2<ArrayList<FeedOrderModel?>?>()
+    class FeedOrderListToken : TypeToken<ArrayList<FeedOrderModel?>?>()
 
-    class PendingOrderListToken : a_2<ArrayList<FeedOrderModel?>?>()
+    class PendingOrderListToken : TypeToken<ArrayList<FeedOrderModel?>?>()
 
-    class HistoryOrderListToken : a_2<ArrayList<FeedOrderModel?>?>()
+    class HistoryOrderListToken : TypeToken<ArrayList<FeedOrderModel?>?>()
 
-    class EndpointListToken : a_2<List<FeedOrderModel.Endpoint?>?>()
+    class EndpointListToken : TypeToken<List<FeedOrderModel.Endpoint?>?>()
 
     class DeleteFailureCallback(
         private val db: SqlStore,
         private val failureState: List<FailureStateData?>,
         private val fragment: DriverInfoFragment,
         private val taxiState: QuanetroBridge.QuanetroState
-    ) : d_2<Void?> {
-        override fun b(call: b_2<Void?>, response: b0_2<Void?>) {
+    ) : Callback<Void?> {
+        override fun b(call: Call<Void?>, response: Response<Void?>) {
             // Only the first entry is deleted; an empty list throws here before anything is
             // deleted.
             val failureStateData: FailureStateData? = failureState[0]
@@ -68,7 +68,7 @@ class DriverInfoFragment {
             fragment.restoreFailedOrderState(true, false)
         }
 
-        override fun a(call: b_2<Void?>, t: Throwable) {
+        override fun a(call: Call<Void?>, t: Throwable) {
             // On failure the stored row is kept and the running flag is passed on. On success
             // false is always passed.
             fragment.restoreFailedOrderState(true, taxiState.running)
@@ -76,14 +76,14 @@ class DriverInfoFragment {
         }
     }
 
-    class ScoreItemsListToken : a_2<List<ScoreItemsModel?>?>()
+    class ScoreItemsListToken : TypeToken<List<ScoreItemsModel?>?>()
 
     class ScoreItemsCallback(
         private val listScore: ListView?,
         private val progressBar: ProgressBar?,
         private val fragment: DriverInfoFragment
     ) : ResultCallback<String?> {
-        override fun b(call: b_2<String?>, response: b0_2<String?>) {
+        override fun b(call: Call<String?>, response: Response<String?>) {
             // Parsing is skipped only when f() is false and the status is not 200. Both paths show
             // the list and hide the spinner.
             if (!response.f() && response.b() != 200) {
@@ -112,7 +112,7 @@ class DriverInfoFragment {
     }
 
     class LogCallback : ResultCallback<Void?> {
-        override fun b(call: b_2<Void?>, response: b0_2<Void?>) {
+        override fun b(call: Call<Void?>, response: Response<Void?>) {
             Log.d("TEST", response.g())
         }
     }
@@ -124,7 +124,7 @@ class DriverInfoFragment {
         private val listDialogRecords: RecordRadioAdapter?,
         private val listRecords: ListView
     ) : TextHttpResponseHandler() {
-        class RecordListToken : a_2<List<RecordModel?>?>()
+        class RecordListToken : TypeToken<List<RecordModel?>?>()
 
         override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
             progressBar.visibility = View.GONE

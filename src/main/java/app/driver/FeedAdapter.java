@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.andexert.library.RippleView;
 

@@ -1,6 +1,6 @@
 package app.driver;
 
-import c8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -9,4 +9,4 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
 /**
  * Holds the fragment given at construction and adds no other members.
  */
-class OrderListTypeToken extends a_2<List<FeedOrderModel>> { final DriverFeedFragment driverFeedFragment; OrderListTypeToken(DriverFeedFragment driverFeedFragment) { this.driverFeedFragment = driverFeedFragment; } }
+class OrderListTypeToken extends TypeToken<List<FeedOrderModel>> { final DriverFeedFragment driverFeedFragment; OrderListTypeToken(DriverFeedFragment driverFeedFragment) { this.driverFeedFragment = driverFeedFragment; } }

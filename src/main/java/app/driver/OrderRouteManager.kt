@@ -26,7 +26,7 @@ import kz.valtavan.aparupassenger.utils.AlertPlayer
 import kz.valtavan.aparupassenger.utils.NotificationHelper
 import kz.valtavan.aparupassenger.utils.PassengerUtils
 import org.osmdroid.util.GeoPoint
-import s0.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class OrderRouteManager {
 
@@ -71,7 +71,7 @@ class OrderRouteManager {
         val intent = Intent("DRIVER_FRAGMENT").apply {
             putExtra("type", "calculated_orders")
         }
-        a_2.b(ValtavanApplication.getContext()).d(intent)
+        LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent)
     }
 
     private var lastRunTime: Long = 0

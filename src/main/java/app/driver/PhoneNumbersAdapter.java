@@ -43,8 +43,8 @@ import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
 import kz.valtavan.aparupassenger.model.ResponseModel;
 
-import vf.b0_2;
-import vf.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * One row per phone number of a single feed order. The copy, photo, blacklist and favorite actions
@@ -253,7 +253,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
         service.setFavorite(phone,request)
                 .N(new ResultCallback<JsonObject>() {
                     @Override
-                    public void b(b_2<JsonObject> call, b0_2<JsonObject> response) {
+                    public void b(Call<JsonObject> call, Response<JsonObject> response) {
 
                         // A null response or a null a() result gives the generic error toast and
                         // leaves the flag and icon unchanged.
@@ -306,7 +306,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable t) {
+                    public void a(Call call, Throwable t) {
                         // Transport failures are only reported; the user sees no toast.
                         FailureReporter.report(this, call, t);
                     }

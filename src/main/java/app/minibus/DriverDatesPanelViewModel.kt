@@ -18,6 +18,8 @@ import kotlinx.coroutines.launch
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.DateTripsDriver
 import kz.valtavan.aparupassenger.model.ResponseModel
+import org.osmdroid.util.GeoPoint
+import com.google.gson.reflect.TypeToken
 
 class DriverDatesPanelViewModel : ViewModel() {
 
@@ -31,7 +33,7 @@ class DriverDatesPanelViewModel : ViewModel() {
     var dates: ArrayList<DateTripsDriver> = arrayListOf()
 
     private var selectTimeCache: String = ""
-    private var osmPoints: ArrayList<org.osmdroid.util.a_2> = arrayListOf()
+    private var osmPoints: ArrayList<GeoPoint> = arrayListOf()
     private var labelCache: String = ""
 
     private var pageNumber: Int = 1
@@ -153,7 +155,7 @@ class DriverDatesPanelViewModel : ViewModel() {
                                 stateLiveData.n(UiState.Empty)
                                 dateTripsDriver = gson.fromJson(
                                     it.value, object :
-                                        c8.a_2<java.util.ArrayList<DateTripsDriver>>() {}.f()
+                                        TypeToken<java.util.ArrayList<DateTripsDriver>>() {}.getType()
                                 )
                             } catch (e: Exception) {
                                 ErrorReporter.reportError(e, it.value)
@@ -182,7 +184,7 @@ class DriverDatesPanelViewModel : ViewModel() {
             try {
                 dates = gson.fromJson(
                     bundle.getString("dateTripsListsDriverBundle"), object :
-                        c8.a_2<ArrayList<DateTripsDriver>>() {}.f()
+                        TypeToken<ArrayList<DateTripsDriver>>() {}.getType()
                 )
                 fromLocality = bundle.getInt("from_localityidDriverBundle")
                 toLocality = bundle.getInt("to_localityidDriverBundle")

@@ -1,15 +1,15 @@
 package app.observer;
 
-import da.i_2;
+import io.reactivex.Observer;
 
-import ga.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import ja.DisposableHelper;
-import ua.EndConsumerHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-public abstract class AbstractDisposableObserver<T> implements i_2<T>, Disposable {
+public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disposable {
 
 
     final AtomicReference<Disposable> upstream = new AtomicReference();

@@ -15,7 +15,7 @@ import androidx.fragment.app.activityViewModels
 import app.common.QuanetroBridge.QuanetroState
 import app.device.ClipboardUtils
 import app.sydazo.QuanetroEventViewModel
-import c8.a_2
+import com.google.gson.reflect.TypeToken
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import kz.valtavan.aparupassenger.R
@@ -220,7 +220,7 @@ class QuanetroFragment2: Fragment(), View.OnClickListener {
             val orderWp_arr: List<Wp?>
             val orderWp_str = gson.fromJson<List<Wp?>>(
                 feedOrder?.wp,
-                object : a_2<List<Wp?>>() {}.f()
+                object : TypeToken<List<Wp?>>() {}.getType()
             )
             Log.d("TEST", "orderWp_str:$orderWp_str")
 

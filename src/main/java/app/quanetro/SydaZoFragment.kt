@@ -26,6 +26,8 @@ import org.json.JSONArray
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Фрагмент отображения окна приема заказа
@@ -325,8 +327,8 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
     fun startTimer(lifeTime: Int) {
         // Each tick calls onTimerTick with the same lifeTime and the value emitted for that tick;
         // ticks are delivered on the scheduler passed to f.
-        timerDisposable = da.g_2.e(1, TimeUnit.SECONDS)
-            .f(fa.a_2.a())
+        timerDisposable = Observable.e(1, TimeUnit.SECONDS)
+            .f(AndroidSchedulers.a())
             .j(
                 { writeOff: Long ->
                     onTimerTick(lifeTime, writeOff)

@@ -1,6 +1,6 @@
 package app.sydazo;
 
-import c8.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.data.QuanetroData;
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import dc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.data.EventAction;
 import app.data.EventSource;
@@ -30,30 +30,30 @@ public final class QuanetroEventViewModel extends ViewModel {
     private final LiveData<String> totalTripPrice = mutableTotalPrice;
 
     public final void setTotalTripPrice(final String _totalTripPrice) {
-        Intrinsics.f(_totalTripPrice, "totalTripPrice");
+        Intrinsics.checkNotNullParameter(_totalTripPrice, "totalTripPrice");
         mutableTotalPrice.n(_totalTripPrice);
     }
 
     public final void sendNewDistance(final String source, final int meters) {
-        Intrinsics.f(source, "sourse");
+        Intrinsics.checkNotNullParameter(source, "sourse");
         // The distance goes as a string under key "newDistance"; receivers must parse it back to
         // an int.
         postEventWithValue(source, EventAction.NEW_DISTANCE.getValue(), "newDistance", String.valueOf(meters), false);
     }
 
     public final void onAcceptSydaZo(final Bundle bundles) {
-        Intrinsics.f(bundles, "bundles");
+        Intrinsics.checkNotNullParameter(bundles, "bundles");
         postEvent(EventSource.SOURCE_OFFER_ORDER_FRAGMENT.getValue(), EventAction.ON_CLICK_ACCEPT_OFFER_ORDER.getValue(), bundles, false);
     }
 
     public final void onSydaZoTimeFinished(final Bundle bundles) {
-        Intrinsics.f(bundles, "bundles");
+        Intrinsics.checkNotNullParameter(bundles, "bundles");
         postEvent(EventSource.SOURCE_OFFER_ORDER_FRAGMENT.getValue(), EventAction.FINISHED_BY_TIME_OFFER_ORDER.getValue(), bundles, false);
     }
 
     public final void postEvent(final String source, final String state, final Bundle arguments, final boolean finishing) {
-        Intrinsics.f(source, "source");
-        Intrinsics.f(state, "state");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(state, "state");
         _events.n(new QuanetroEvent(source, state, arguments, finishing));
     }
 
@@ -62,10 +62,10 @@ public final class QuanetroEventViewModel extends ViewModel {
      * instance.
      */
     public final void postEventWithValue(final String source, final String state, final String argKey, final String argValue, final boolean finishing) {
-        Intrinsics.f(source, "source");
-        Intrinsics.f(state, "state");
-        Intrinsics.f(argKey, "key");
-        Intrinsics.f(argValue, "value");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(argKey, "key");
+        Intrinsics.checkNotNullParameter(argValue, "value");
         final Bundle bundle = new Bundle();
         bundle.putString(argKey, argValue);
         _events.n(new QuanetroEvent(source, state, bundle, finishing));
@@ -105,8 +105,8 @@ public final class QuanetroEventViewModel extends ViewModel {
         private final String state;
 
         public QuanetroEvent(final String source, final String state, final Bundle arguments, final boolean b) {
-            Intrinsics.f(source, "source");
-            Intrinsics.f(state, "state");
+            Intrinsics.checkNotNullParameter(source, "source");
+            Intrinsics.checkNotNullParameter(state, "state");
             this.source = source;
             this.state = state;
             this.arguments = arguments;
@@ -138,15 +138,15 @@ public final class QuanetroEventViewModel extends ViewModel {
                 return false;
             }
             final QuanetroEvent e = (QuanetroEvent) other;
-            if (!Intrinsics.b(this.source, e.source)) {
+            if (!Intrinsics.areEqual(this.source, e.source)) {
                 return false;
             }
-            if (!Intrinsics.b(this.state, e.state)) {
+            if (!Intrinsics.areEqual(this.state, e.state)) {
                 return false;
             }
             // Bundle does not override equals, so this is identity: two events built from
             // separately made Bundles are never equal.
-            if (!Intrinsics.b(this.arguments, e.arguments)) {
+            if (!Intrinsics.areEqual(this.arguments, e.arguments)) {
                 return false;
             }
             return this.finishing == e.finishing;

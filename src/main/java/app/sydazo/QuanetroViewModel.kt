@@ -38,9 +38,9 @@ import kz.valtavan.aparupassenger.model.ResponseModel
 import kz.valtavan.aparupassenger.model.TariffType
 import kz.valtavan.aparupassenger.model.Wp
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.osmdroid.util.GeoPoint
 import quanetro.QuanetroData
 import java.util.Random
@@ -239,7 +239,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     fun requestCallByPhone(position: Int, phone: String, isKz: Boolean) {
         apiService.requestCall(orderData?.taxiorderid, phone, isKz)
             ?.enqueue(object : ResultCallback<Any> {
-                override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     // Text and code are read from the same body map; a null body yields the string
                     // "null" for both.
                     val resultResponse = response.body() as Map<*, *>?
@@ -266,12 +266,12 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         // dropped.
         if (orderId == 0 && action == "")
             return
-        apiService.postAction(orderId, action)?.enqueue(object : ApiCallback<Void?> {
-            override fun onResponse(call: ApiCall<Void?>, response: ApiResponse<Void?>) {
+        apiService.postAction(orderId, action)?.enqueue(object : Callback<Void?> {
+            override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 // The response body is closed without being read.
                 response.close()
             }
-            override fun onFailure(call: ApiCall<Void?>, t: Throwable) {
+            override fun onFailure(call: Call<Void?>, t: Throwable) {
                 t.message
                 ErrorReporter.reportError(
                     Exception(t.message))
@@ -284,8 +284,8 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         apiService.fetchMessage(taxiOrderId, "quanetro").enqueue(object :
             ResultCallback<ResponseModel> {
             override fun onResponse(
-                call: ApiCall<ResponseModel>,
-                response: ApiResponse<ResponseModel>
+                call: Call<ResponseModel>,
+                response: Response<ResponseModel>
             ) {
                 if (response.body() != null) {
                     // SUCCESS and ERROR both show the server text as a toast; other codes and a
@@ -302,7 +302,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
                 }
             }
 
-            override fun onFailure(call: ApiCall<ResponseModel>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseModel>, t: Throwable) {
                 super.onFailure(call, t)
                 // Any transport failure shows the generic try-later text instead of a server
                 // message.

@@ -7,17 +7,17 @@ import androidx.lifecycle.ViewModelKt;
 
 import com.google.gson.Gson;
 
-import dc.DefaultConstructorMarker;
-import dc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
-import lc.m_2;
+import kotlin.text.StringsKt;
 
-import mc.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.common.ErrorReporter;
 
@@ -32,7 +32,7 @@ public final class SydaZoViewModel extends ViewModel {
 
     public SydaZoViewModel(final SydaZoData _sydaZoData) {
         super();
-        Intrinsics.f(_sydaZoData, "sydaZoData");
+        Intrinsics.checkNotNullParameter(_sydaZoData, "sydaZoData");
         sydaZoData = _sydaZoData;
         scope = ViewModelKt.a(this);
         mutableState = StateFlowKt.a(SydaZoState.Idle.INSTANCE);
@@ -41,19 +41,19 @@ public final class SydaZoViewModel extends ViewModel {
     }
 
     public final String trimWayAtArrow(final String way) {
-        Intrinsics.f(way, "way");
-        int index = m_2.W(way, '\u2192', 0, false, 6, null);
+        Intrinsics.checkNotNullParameter(way, "way");
+        int index = StringsKt.W(way, '\u2192', 0, false, 6, null);
         // With no arrow the input comes back unchanged.
         if (index == -1) {
             return way;
         }
         String substring = way.substring(0, index);
-        Intrinsics.e(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
         return substring;
     }
 
     public final void loadSydaZo(final Bundle arguments) {
-        Intrinsics.f(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
 
         // The parsed order is stored on the shared SydaZoData, so other holders of that object
         // see it too.
@@ -62,7 +62,7 @@ public final class SydaZoViewModel extends ViewModel {
             final Gson gson = new Gson();
             // The key is "offerFeedOrder"; the type token keeps the generic type for Gson.
             final Object obj = gson.fromJson(arguments.getString("offerFeedOrder"), new OfferFeedOrderTypeToken().getType());
-            Intrinsics.e(obj, "gson.fromJson(arguments.…rderFeedOrder>() {}.type)");
+            Intrinsics.checkNotNullExpressionValue(obj, "gson.fromJson(arguments.…rderFeedOrder>() {}.type)");
             sydaZoDataLocal.setOfferFeedOrder((QuanetroData.OfferFeedOrder) obj);
         } catch (Exception e) {
             // Если не получилось распарсить, выставляем ошибку, но не падаем.
@@ -115,7 +115,7 @@ public final class SydaZoViewModel extends ViewModel {
 
             public Success(final QuanetroData.OfferFeedOrder offerFeedOrder) {
                 super(null);
-                Intrinsics.f(offerFeedOrder, "offerFeedOrder");
+                Intrinsics.checkNotNullParameter(offerFeedOrder, "offerFeedOrder");
                 this.offerFeedOrder = offerFeedOrder;
             }
 
@@ -136,7 +136,7 @@ public final class SydaZoViewModel extends ViewModel {
                     return false;
                 }
                 final Success success = (Success) other;
-                if (!Intrinsics.b(offerFeedOrder, success.offerFeedOrder)) {
+                if (!Intrinsics.areEqual(offerFeedOrder, success.offerFeedOrder)) {
                     return false;
                 }
                 return true;
@@ -161,7 +161,7 @@ public final class SydaZoViewModel extends ViewModel {
 
             public Error(final String error) {
                 super(null);
-                Intrinsics.f(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 this.error = error;
             }
 
@@ -182,7 +182,7 @@ public final class SydaZoViewModel extends ViewModel {
                     return false;
                 }
                 final Error error = (Error) other;
-                if (!Intrinsics.b(this.error, error.error)) {
+                if (!Intrinsics.areEqual(this.error, error.error)) {
                     return false;
                 }
                 return true;

@@ -1,7 +1,7 @@
 package app.tasks;
 
-import dc.Intrinsics;
-import dc.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class Task {
   private final boolean repeatable;
@@ -13,14 +13,14 @@ public abstract class Task {
   private TaskQueue queue;
 
   public Task(String name, boolean repeatable) {
-    Intrinsics.f(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     this.name = name;
     this.repeatable = repeatable;
   }
 
   // A task may belong to one queue only
   public final void attachToQueue(TaskQueue taskQueue) {
-    Intrinsics.f(taskQueue, "queue");
+    Intrinsics.checkNotNullParameter(taskQueue, "queue");
     TaskQueue taskQueue2 = this.queue;
     // Attaching to the same queue again does nothing. Attaching to a different queue throws
     // IllegalStateException.
@@ -33,7 +33,7 @@ public abstract class Task {
   }
 
   // Bit 2 of the mask selects the default value true for repeatable
-  public Task(String name, boolean repeatable, int mask, g_2 marker) {
+  public Task(String name, boolean repeatable, int mask, DefaultConstructorMarker marker) {
     // Other mask bits and the marker are ignored. With mask 2, the task is repeatable whatever
     // flag is passed.
     this(name, (mask & 2) != 0 ? true : repeatable);

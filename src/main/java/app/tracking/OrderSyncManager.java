@@ -33,9 +33,9 @@ import kz.valtavan.aparupassenger.model.quanetroDatabae.EstimatedLocation;
 import kz.valtavan.aparupassenger.model.quanetroDatabae.FailureStateData;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OrderSyncManager {
     private final SqlStore store;
@@ -293,10 +293,10 @@ public class OrderSyncManager {
                     gson.fromJson(failures.get(0).data,
                             QuanetroBridge.QuanetroState.class);
             state.running = inform;
-            ApiCall<Void> requestCall = service.sendOrderState(buildOrderParams(state, start));
-            requestCall.enqueue(new ApiCallback<Void>() {
+            Call<Void> requestCall = service.sendOrderState(buildOrderParams(state, start));
+            requestCall.enqueue(new Callback<Void>() {
                 @Override
-                public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
                     // After a response the record is deleted and the method calls itself, draining
                     // the queue one record per response. A failed record stays first and is sent
                     // again on the next call.
@@ -305,7 +305,7 @@ public class OrderSyncManager {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     processFailures(true, state.running);
                 }
             });

@@ -23,9 +23,10 @@ import kz.valtavan.aparupassenger.model.RateMinuteWorkStairs;
 import kz.valtavan.aparupassenger.model.Tariff;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
-import vf.b0_2;
-import vf.b_2;
-import vf.c0_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import com.google.gson.Gson;
 
 /**
  * Turns route statistics into fare figures from the order's tariff and reports them as a map of
@@ -36,8 +37,8 @@ public class QuanetroCalculator implements TrackingListener {
     FeedOrderModel order;
     ApiService orderApi;
     private final Random random = new Random();
-    private final com.google.gson.f_2 gson = new com.google.gson.f_2();
-    private c0_2 container;
+    private final Gson gson = new Gson();
+    private Retrofit container;
     private Tariff tariff;
     /**
      * -1 means there is no fixed price; any other value is the tariff's preliminary price.
@@ -189,12 +190,12 @@ public class QuanetroCalculator implements TrackingListener {
                 orderApi.switchToPaidWaiting(order.getTaxiorderid()).N(
                         new ResultCallback<Object>() {
                             @Override
-                            public void b(b_2<Object> call, b0_2<Object> response) {
+                            public void b(Call<Object> call, Response<Object> response) {
                                 response.b();
                             }
 
                             @Override
-                            public void a(b_2 call, Throwable t) {
+                            public void a(Call call, Throwable t) {
                                 ResultCallback.super.a(call, t);
                             }
                         }

@@ -15,7 +15,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import app.common.ProgressDialogs;
@@ -39,7 +39,7 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.AlertPlayer;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 import kz.valtavan.aparupassenger.utils.PassengerUtils;
-import reflection.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 public class RouteProcessor {
 
@@ -233,7 +233,7 @@ public class RouteProcessor {
             Intent intent = new Intent();
             intent.setAction("QUANETRO_FRAGMENT");
             intent.putExtra("type", "quanetro");
-            LocalBroadcaster.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }
@@ -246,7 +246,7 @@ public class RouteProcessor {
     private void updateOrderMode(int id, Boolean tax, double total) {
         try {
             Gson gson = new Gson();
-            List<FeedOrderModel> list = gson.fromJson(storage.getDriverAcceptedOrder(), new TypeHolder<List<FeedOrderModel>>() {
+            List<FeedOrderModel> list = gson.fromJson(storage.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {
             }.getType());
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -372,7 +372,7 @@ public class RouteProcessor {
         PreferenceStore storage = new PreferenceStore(ValtavanApplication.getContext());
         try {
             Gson gson = new Gson();
-            List<FeedOrderModel> list = gson.fromJson(storage.getDriverAcceptedOrder(), new TypeHolder<List<FeedOrderModel>>() {
+            List<FeedOrderModel> list = gson.fromJson(storage.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {
             }.getType());
             if (list != null && listOrder != null && listOrder.getTaxiorderid() != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -878,7 +878,7 @@ public class RouteProcessor {
                 Intent intent = new Intent();
                 intent.setAction("TaxiActReciver");
                 intent.putExtra("INTERCITY_ALERT",true);
-                LocalBroadcaster.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
             }
         }
 
@@ -1078,7 +1078,7 @@ public class RouteProcessor {
          * current paid distance to persister.
          */
         public void addOrderType(int ordertypeid) {
-            List<OrderTypeHistory> list = gson.fromJson(track.orderTypeHistory, new TypeHolder<List<OrderTypeHistory>>() {
+            List<OrderTypeHistory> list = gson.fromJson(track.orderTypeHistory, new TypeToken<List<OrderTypeHistory>>() {
             }.getType());
             if (list == null) {
                 list = new ArrayList<>();
@@ -1124,7 +1124,7 @@ public class RouteProcessor {
             history.add(loc);
             updateRoute(false);
 
-            List<List<Float>> polygon = gson.fromJson(order.getCity_boundary(), new TypeHolder<List<List<Float>>>(){}.getType());
+            List<List<Float>> polygon = gson.fromJson(order.getCity_boundary(), new TypeToken<List<List<Float>>>(){}.getType());
             // Only fixes with accuracy 25 or better set the start point or test the city boundary.
             // checkOutOfCity is cleared on the first hit, so the leaving-city notice fires once
             // per track.
@@ -1240,9 +1240,9 @@ public class RouteProcessor {
             debugData.distRestored = stats.distanceRestored;
             debugData.distTemporary = stats.distanceTemporary;
             debugData.distItems = track.trackDistSections;
-            debugData.luggageHistory = gson.fromJson(track.luggageHistory, new TypeHolder<List<LuggageHistory>>() {
+            debugData.luggageHistory = gson.fromJson(track.luggageHistory, new TypeToken<List<LuggageHistory>>() {
             }.getType());
-            debugData.orderTypeHistory = gson.fromJson(track.orderTypeHistory, new TypeHolder<List<OrderTypeHistory>>() {
+            debugData.orderTypeHistory = gson.fromJson(track.orderTypeHistory, new TypeToken<List<OrderTypeHistory>>() {
             }.getType());
             debugData.quanetroErrorsList = errors;
             debugData.quanetroStateLog = storage.getQuanetroStateLogName().split(" ");
@@ -1266,7 +1266,7 @@ public class RouteProcessor {
 
         public void setLuggage(boolean luggage) {
             track.hasLuggage = luggage;
-            List<LuggageHistory> list = gson.fromJson(track.luggageHistory, new TypeHolder<List<LuggageHistory>>() {
+            List<LuggageHistory> list = gson.fromJson(track.luggageHistory, new TypeToken<List<LuggageHistory>>() {
             }.getType());
             if (list == null) {
                 list = new ArrayList<>();

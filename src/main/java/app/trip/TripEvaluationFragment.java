@@ -54,6 +54,7 @@ import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Rating screen for an order. Page 1 holds like and dislike buttons, page 2 a list of
@@ -217,8 +218,8 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                List<ScoreItemsModel> model = gson.fromJson(s, new c8.a_2<List<ScoreItemsModel>>() {
-                }.f());
+                List<ScoreItemsModel> model = gson.fromJson(s, new TypeToken<List<ScoreItemsModel>>() {
+                }.getType());
                 // A null parse result, as from an empty body, keeps the spinner and builds no
                 // list.
                 if (model != null) {

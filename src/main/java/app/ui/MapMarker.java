@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-import org.osmdroid.util.a_2;
+import org.osmdroid.util.GeoPoint;
 
 public class MapMarker {
   private String label;
-  private a_2 point;
+  private GeoPoint point;
   /**
    * Transient, so Java serialization leaves the view out and keeps only the label and point.
    */
@@ -15,7 +15,7 @@ public class MapMarker {
   /**
    * The view has no setter and is fixed here.
    */
-  public MapMarker(View view, String label, a_2 point) {
+  public MapMarker(View view, String label, GeoPoint point) {
     this.view = view;
     this.label = label;
     this.point = point;
@@ -25,7 +25,7 @@ public class MapMarker {
     return label;
   }
 
-  public a_2 getPoint() {
+  public GeoPoint getPoint() {
     return point;
   }
 
@@ -37,7 +37,7 @@ public class MapMarker {
     this.label = label;
   }
 
-  public void setPoint(a_2 point) {
+  public void setPoint(GeoPoint point) {
     this.point = point;
   }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -40,15 +40,15 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
 
     public OrderViewHolder(View view) {
       super(view);
-      Intrinsics.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       View findViewById = view.findViewById(R.id.addressTxv);
-      Intrinsics.e(findViewById, "view.findViewById(R.id.addressTxv)");
+      Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.addressTxv)");
       this.addressText = (TextView) findViewById;
       View findViewById2 = view.findViewById(R.id.statusTxv);
-      Intrinsics.e(findViewById2, "view.findViewById(R.id.statusTxv)");
+      Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.statusTxv)");
       this.statusText = (TextView) findViewById2;
       View findViewById3 = view.findViewById(R.id.orangePoint);
-      Intrinsics.e(findViewById3, "view.findViewById(R.id.orangePoint)");
+      Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.orangePoint)");
       this.orangePoint = (ImageView) findViewById3;
     }
 
@@ -69,10 +69,10 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
    * Both lists are kept by reference, not copied.
    */
   public OrderAdapter(LayoutInflater layoutInflater, List<PassengerLogikModel> list, List<NotifyOrders> list2, OnOrderClickListener onOrderClickListener) {
-    Intrinsics.f(layoutInflater, "inflater");
-    Intrinsics.f(list, "passOrderList");
-    Intrinsics.f(list2, "notifyOrders");
-    Intrinsics.f(onOrderClickListener, "listenter");
+    Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+    Intrinsics.checkNotNullParameter(list, "passOrderList");
+    Intrinsics.checkNotNullParameter(list2, "notifyOrders");
+    Intrinsics.checkNotNullParameter(onOrderClickListener, "listenter");
     this.inflater = layoutInflater;
     this.passOrders = list;
     this.notifyOrders = list2;
@@ -91,7 +91,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   }
 
   private static final void handleItemClick(OrderAdapter orderAdapter, int i, View view) {
-    Intrinsics.f(orderAdapter, "this$0");
+    Intrinsics.checkNotNullParameter(orderAdapter, "this$0");
     orderAdapter.listener.onItemClick(i);
   }
 
@@ -104,7 +104,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   public void onBindViewHolder(OrderViewHolder orderViewHolder, int i) {
     OrderViewHolder orderViewHolder2 = orderViewHolder;
     int i2 = i;
-    Intrinsics.f(orderViewHolder2, "holder");
+    Intrinsics.checkNotNullParameter(orderViewHolder2, "holder");
     PassengerLogikModel passengerLogikModel = this.passOrders.get(i2);
     // A null entry binds nothing to its row.
     if (passengerLogikModel != null) {
@@ -114,7 +114,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
       String from = (passengerLogikModel.getFrom() == null || passengerLogikModel.getFrom().equals("")) ? "" : "" + passengerLogikModel.getFrom();
       String to = (passengerLogikModel.getTo() == null || passengerLogikModel.getTo().equals("")) ? "" : "" + passengerLogikModel.getTo();
       CharSequence statusText = passengerLogikModel.getStatusText();
-      Intrinsics.e(statusText, "order.statusText");
+      Intrinsics.checkNotNullExpressionValue(statusText, "order.statusText");
       String statusText2 = statusText.length() > 0 ? passengerLogikModel.getStatusText() : "";
       // The order's own notifications replace the status text. The last matching entry wins.
       if (passengerLogikModel.getNotifyOrders().size() > 0) {
@@ -147,7 +147,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
         }
       }
       Boolean isMarkChange = passengerLogikModel.getIsMarkChange();
-      Intrinsics.e(isMarkChange, "order.isMarkChange");
+      Intrinsics.checkNotNullExpressionValue(isMarkChange, "order.isMarkChange");
       // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE still holds the dot's space, so the text does
       // not shift.
       if (isMarkChange.booleanValue()) {
@@ -171,9 +171,9 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
 
   @Override
   public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    Intrinsics.f(viewGroup, "parent");
+    Intrinsics.checkNotNullParameter(viewGroup, "parent");
     View inflate = this.inflater.inflate(R.layout.passenger_order_item, viewGroup, false);
-    Intrinsics.e(inflate, "inflater.inflate(R.layou…rder_item, parent, false)");
+    Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…rder_item, parent, false)");
     return new OrderViewHolder(inflate);
   }
 
@@ -182,8 +182,8 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
    * changed.
    */
   public final void updateOrders(List<PassengerLogikModel> list, List<NotifyOrders> list2) {
-    Intrinsics.f(list, "_passOrderList");
-    Intrinsics.f(list2, "_notifyOrders");
+    Intrinsics.checkNotNullParameter(list, "_passOrderList");
+    Intrinsics.checkNotNullParameter(list2, "_notifyOrders");
     this.passOrders = list;
     this.notifyOrders = list2;
     notifyDataSetChanged();

@@ -13,7 +13,6 @@ import com.loopj.android.http.TextHttpResponseHandler
 import cz.msebera.android.httpclient.Header
 import kotlinx.coroutines.launch
 import org.osmdroid.util.GeoPoint
-import geo.Waypoint
 import app.device.ApiClient
 import app.common.ErrorReporter
 import app.common.PreferenceStore
@@ -123,7 +122,7 @@ class CreateRequestViewModel : ViewModel() {
 
     fun submitRequest(context: Context, descriptionText: String) {
         // позиция
-        val list = ArrayList<Waypoint>()
+        val list = ArrayList<org.osmdroid.util.GeoPoint>()
         list.addAll(positions)
         // Only a 16-character value with a colon after its first character is sent. The initial
         // "_" fails this check, so an empty string goes out instead.

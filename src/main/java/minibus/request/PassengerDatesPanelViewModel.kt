@@ -20,7 +20,6 @@ import kz.valtavan.aparupassenger.model.CheckRouteTaxiDetailsModel
 import kz.valtavan.aparupassenger.model.DateTripsPassenger
 import kz.valtavan.aparupassenger.model.OrderData
 import kz.valtavan.aparupassenger.model.ResponseModel
-import kz.valtavan.aparupassenger.model.Waypoint
 import org.osmdroid.util.GeoPoint
 
 class PassengerDatesPanelViewModel : ViewModel() {
@@ -210,7 +209,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
     }
 
     fun checkRoute(context: Context, selectDateTime: String, selectId: Int, selectTypePassenger: Int, promoIgnore: Boolean) {
-        val positionsShort = ArrayList<Waypoint>()
+        val positionsShort = ArrayList<org.osmdroid.util.GeoPoint>()
         positionsShort.addAll(positions)
         var selectDateTimeMod = selectDateTime
         // Values of two characters or fewer count as no time. The bundle default "_" becomes "".

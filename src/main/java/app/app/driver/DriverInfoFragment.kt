@@ -25,6 +25,7 @@ import app.tracking.LocationFilter
 import app.common.ErrorReporter
 import app.common.GraphHopperHolder
 import app.common.PreferenceStore
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.OnScoreItemCheckedListener {
 
@@ -124,7 +125,7 @@ class DriverInfoFragment : Fragment(), View.OnClickListener, ScoreItemsAdapter.O
     private fun sendAcceptBroadcast(view: View) {
         // Notifies listeners registered for the "DRIVER_FRAGMENT" action that the accepted order
         // changed, then opens the quanetro finish screen.
-        s0.a_2.b(ValtavanApplication.getContext()).d(
+        LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(
             Intent("DRIVER_FRAGMENT").putExtra("type", "update_accept_order")
         )
         openFinishQuanetro()

@@ -41,7 +41,7 @@ import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * List adapter for the user's phone numbers. Each row shows one number, a check box marking the
@@ -244,13 +244,13 @@ public class PhoneNumberAdapter extends BaseAdapter {
                         Intent i  = new Intent("PROFILE_FRAGMENT");
                         i.putExtra("type", "update");
                         i.putExtra("phones", json.toJson(phones));
-                        LocalBroadcaster.getInstance(activity).sendBroadcast(i);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                     }
                     // Sent for every parsed response, so the number list reloads whether the
                     // deletion succeeded or not.
                     Intent i  = new Intent("LIST_NUMBER_ACTIVITY");
                     i.putExtra("type", "update");
-                    LocalBroadcaster.getInstance(activity).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                     ToastUtils.showToast(response.getText());
                     super.onPostExecute(result);
                 }

@@ -40,7 +40,7 @@ import kz.valtavan.aparupassenger.model.OrderDistribute;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 
-import network.ApiComponent;
+import retrofit2.Retrofit;
 
 /**
  * Full-screen offer of a suggested order. It reads the order from stored JSON, counts down the
@@ -50,7 +50,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
 
     final Handler handler = new Handler();
     int secondsLeft = 0;
-    ApiComponent eventBus = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+    Retrofit eventBus = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
     TextView timerReactionView;
     TextView titleView;
     Gson gson = new Gson();

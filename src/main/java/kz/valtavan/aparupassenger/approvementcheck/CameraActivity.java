@@ -26,15 +26,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
-import ge.b0_2;
-import ge.c0_2;
-import ge.d0_2;
-import ge.e_2;
-import ge.f_2;
-import ge.w_2;
-import ge.x_2;
-import ge.y_2;
-import ge.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -405,9 +405,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     };
 
     // Repeats the request up to three more times while the response is unsuccessful
-    private static d0_2 retryProceed(w_2.a_2 chain) throws IOException {
-        b0_2 request = chain.f();
-        d0_2 proceed = chain.a(request);
+    private static Response retryProceed(Interceptor.Chain chain) throws IOException {
+        Request request = chain.f();
+        Response proceed = chain.a(request);
         int i = 0;
         // Only the last response is returned, so the server sees at most four attempts.
         while (!proceed.U() && i < 3) {
@@ -421,9 +421,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         ProgressBar progressBar = new ProgressBar(this);
         // The user cannot dismiss this dialog; it closes only in the response or failure handler.
         final AlertDialog dialog = new AlertDialog.Builder(this).o(getString(R.string.loading_profile)).g(getString(R.string.please_wait)).p(progressBar).d(false).q();
-        z_2 client = new z_2.a_2().d(30, TimeUnit.SECONDS).a(chain -> retryProceed(chain)).b();
+        OkHttpClient client = new OkHttpClient.Builder().d(30, TimeUnit.SECONDS).a(chain -> retryProceed(chain)).b();
 
-        y_2.a_2 type = new y_2.a_2().f(y_2.k).a("id", this.approvementModel.getId().toString());
+        MultipartBody.Builder type = new MultipartBody.Builder().f(MultipartBody.k).a("id", this.approvementModel.getId().toString());
         int i = 1;
 
         for (String next : this.photoPaths) {
@@ -435,14 +435,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 // Parts are named f1, f2 and so on. i advances only for photos that encoded, so a
                 // failed photo leaves no gap and the request carries fewer parts than photo_count.
-                type.b("f" + i, next, c0_2.g(byteArray, x_2.g("image/jpeg")));
+                type.b("f" + i, next, RequestBody.g(byteArray, MediaType.g("image/jpeg")));
                 i++;
             } catch (Exception e) {
                 ErrorReporter.reportError(e, next);
             }
         }
         // The Cookie header joins the session id and the form value with "; ".
-        client.a(new b0_2.a_2().p(this.endpoints.getApprovementCheckUrl()).h("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).h("Accept-Language", this.session.getLanguageOrDefault()).h("Accept-Encoding", "identity").h("User-Agent", this.session.getUserAgent()).k(type.e()).b()).g0(new f_2() {
+        client.a(new Request.Builder().p(this.endpoints.getApprovementCheckUrl()).h("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).h("Accept-Language", this.session.getLanguageOrDefault()).h("Accept-Encoding", "identity").h("User-Agent", this.session.getUserAgent()).k(type.e()).b()).g0(new Callback() {
             private void handleFailure(AlertDialog alertDialog) {
                 alertDialog.dismiss();
                 ServerUrls.switchServer();
@@ -450,13 +450,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(e_2 call, IOException iOException) {
+            public void onFailure(Call call, IOException iOException) {
                 // Callbacks arrive off the UI thread, so dialog and view work is posted back to
                 // it.
                 CameraActivity.this.runOnUiThread(() -> handleFailure(dialog));
             }
 
-            private void handleResponse(AlertDialog alertDialog, d0_2 response) {
+            private void handleResponse(AlertDialog alertDialog, Response response) {
                 alertDialog.dismiss();
                 // On an unsuccessful response only the dialog closes; the check and photos stay,
                 // so the user can press upload again.
@@ -480,7 +480,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) {
                 CameraActivity.this.runOnUiThread(() -> handleResponse(dialog, response));
             }
         });

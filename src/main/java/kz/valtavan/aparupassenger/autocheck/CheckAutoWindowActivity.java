@@ -92,7 +92,7 @@ public class CheckAutoWindowActivity extends AppCompatActivity {
         // under the "MAIN_ACTIVITY" action.
         Intent intent = new Intent("MAIN_ACTIVITY");
         intent.putExtra("type", "finish");
-        LocalBroadcastManager.getInstance(CheckAutoWindowActivity.this).d(intent);
+        LocalBroadcastManager.getInstance(CheckAutoWindowActivity.this).sendBroadcast(intent);
         super.onBackPressed();
     }
 

@@ -39,6 +39,7 @@ import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
 import adapter.ReportAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows the balance report for one chosen day. day, month and year always hold the last chosen
@@ -161,8 +162,8 @@ public class ReportBalanceActivity extends AppCompatActivity implements View.OnC
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (responseString != null) {
                     try {
-                        reports = gson.fromJson(responseString, new c8.a_2<List<BalanceReportModel>>() {
-                        }.f());
+                        reports = gson.fromJson(responseString, new TypeToken<List<BalanceReportModel>>() {
+                        }.getType());
                     } catch (Exception ex) {
                         ErrorReporter.reportError(ex, responseString);
                     }

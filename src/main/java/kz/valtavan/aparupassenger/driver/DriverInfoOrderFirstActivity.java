@@ -142,6 +142,13 @@ import kz.valtavan.aparupassenger.utils.DialogHelper;
 import kz.valtavan.aparupassenger.utils.PassengerUtils;
 import kz.valtavan.aparupassenger.utils.SnackbarHelper;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
+import retrofit2.Response;
+import retrofit2.Call;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DriverInfoOrderFirstActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback {
     boolean isBonus;
@@ -349,10 +356,10 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
      */
     private void requestRouteAsync(List<GeoPoint> waypoints,
                                    final List<GeoPoint> endpoints) {
-        da.d_2.c(waypoints)
-                .o(ob.a_2.a())
+        Flowable.c(waypoints)
+                .o(Schedulers.a())
                 .d(points -> requestRouteWrapper(waypoints, points))
-                .e(fa.a_2.a())
+                .e(AndroidSchedulers.a())
                 .k(path -> drawRouteWrapper(endpoints, path));
     }
 
@@ -552,8 +559,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
         try {
             List<Wp> waypoints = (List<Wp>) gson.fromJson(feed.getWp_str(),
-                    new c8.a_2<List<Wp>>() {
-                    }.f());
+                    new TypeToken<List<Wp>>() {
+                    }.getType());
 
             // Without a precise range nothing is drawn, though the map stays visible.
             if (feed.getPreciseRange() != null) {
@@ -861,7 +868,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 // Asks the driver list screen to refresh before this screen closes.
                 Intent intent = new Intent("DRIVER_FRAGMENT");
                 intent.putExtra("type", "update_driver_fragment_list_view");
-                s0.a_2.b(ValtavanApplication.getContext()).d(intent);
+                LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
                 finish();
             }
@@ -1140,7 +1147,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
                                     Intent intent = new Intent("DRIVER_FRAGMENT");
                                     intent.putExtra("type", "update_driver_fragment_list_view");
-                                    s0.a_2.b(ValtavanApplication.getContext()).d(intent);
+                                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
                                     Intent driverIntent = new Intent(getApplicationContext(),
                                             DriverInfoOrderSecondActivity.class);
@@ -1161,8 +1168,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                     // preferences. A missing or empty value parses to null, so a
                                     // fresh list is started below.
                                     acceptedOrderList = (List<FeedOrderModel>) gson.fromJson(driverAcceptedOrder,
-                                            new c8.a_2<List<FeedOrderModel>>() {
-                                            }.f());
+                                            new TypeToken<List<FeedOrderModel>>() {
+                                            }.getType());
 
                                     if (acceptedOrderList == null) {
                                         acceptedOrderList = new ArrayList<>();
@@ -1188,7 +1195,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                             updateSuggestedPrice();
                             Intent suggestedPriceupdateIntent = new Intent("DRIVER_FRAGMENT");
                             suggestedPriceupdateIntent.putExtra("type", "update_driver_fragment_list_view");
-                            s0.a_2.b(ValtavanApplication.getContext()).d(suggestedPriceupdateIntent);
+                            LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(suggestedPriceupdateIntent);
 
                             MetricaEvents.reportDriverAcceptSuccess();
                         } else if (preFeedModel.getCode().equals("ERROR_BADGE")) {
@@ -1302,7 +1309,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                     preferenceStore.setDriverUnpaidComission(true);
                                     Intent intent = new Intent("DRIVER_FRAGMENT");
                                     intent.putExtra("type", "unpaindVisible");
-                                    s0.a_2.b(DriverInfoOrderFirstActivity.this).d(intent);
+                                    LocalBroadcastManager.getInstance(DriverInfoOrderFirstActivity.this).sendBroadcast(intent);
                                     Intent intent1 = new Intent(DriverInfoOrderFirstActivity.this, UnpaindComissionActivity.class);
                                     startActivity(intent1);
                                     break;
@@ -1581,8 +1588,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         intermediatePoints3Layout.setVisibility(View.GONE);
         try {
             List<Wp> waypoints = (List<Wp>) gson.fromJson(feed.getWp_str(),
-                    new c8.a_2<List<Wp>>() {
-                    }.f());
+                    new TypeToken<List<Wp>>() {
+                    }.getType());
 
             Log.d("TEST", "orderWp_str:" + waypoints.toString());
 
@@ -1659,8 +1666,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             String driverAcceptedOrdersFees = preferenceStore.getDriverAcceptedOrdersPrice();
 
             driverFeedList = (List<WrapDriverFeedModel>) gson.fromJson(driverAcceptedOrdersFees,
-                    new c8.a_2<List<WrapDriverFeedModel>>() {
-                    }.f());
+                    new TypeToken<List<WrapDriverFeedModel>>() {
+                    }.getType());
         } catch (Exception e) {
             ErrorReporter.reportError(e, preferenceStore.getDriverAcceptedOrdersPrice());
         }
@@ -2410,7 +2417,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         if (isAuction) {
             apiService.getAuction(feed.getTaxiorderid()).N(new ResultCallback<JsonObject>() {
                 @Override
-                public void b(vf.b_2<JsonObject> call, vf.b0_2<JsonObject> response) {
+                public void b(Call<JsonObject> call, Response<JsonObject> response) {
                     // Any status other than 500 and 404 with a body counts as an auction result.
                     // The fee is shown grouped in the ru-RU format.
                     if (response.b() != 500 && response.b() != 404 && response.a() != null) {
@@ -2440,7 +2447,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 }
 
                 @Override
-                public void a(vf.b_2 call, Throwable t) {
+                public void a(Call call, Throwable t) {
                     FailureReporter.report(this, call, t);
                 }
             });
@@ -2465,7 +2472,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         // Fetches the actualization time, shown as the part of the response after the first space.
         apiService.getActualTime(feed.getTaxiorderid()).N(new ResultCallback<String>() {
             @Override
-            public void b(vf.b_2<String> call, vf.b0_2<String> response) {
+            public void b(Call<String> call, Response<String> response) {
                 if (response.b() == 200 && !response.a().isEmpty()) {
 
                     String[] actualizationDateSplit = null;
@@ -2492,7 +2499,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             }
 
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.report(this, call, t);
             }
         });
@@ -2619,7 +2626,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         }
         IntentFilter snackbarFilter = new IntentFilter("SNACKBAR");
 
-        s0.a_2.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 snackbarReceiver, snackbarFilter);
 
         if (orderReceiver == null) {
@@ -2628,7 +2635,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         IntentFilter filter = new IntentFilter();
         filter.addAction("DRIVER_INFO_ORDER_FIRST_ACTIVITY");
 
-        s0.a_2.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 orderReceiver, filter);
 
         // offerEnabled is static, so a pending offer acceptance started from any instance keeps
@@ -2669,10 +2676,10 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     public void onDestroy() {
         try {
             if (orderReceiver != null) {
-                s0.a_2.b(this).e(orderReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(orderReceiver);
             }
             if (snackbarReceiver != null) {
-                s0.a_2.b(this).e(snackbarReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(snackbarReceiver);
             }
         } catch (Exception e) {
             ErrorReporter.reportError(e, orderReceiver);
@@ -2719,8 +2726,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 String driverResponses = preferenceStore.getDriverAcceptedOrdersPrice();
 
                 driverFeedList = (List<WrapDriverFeedModel>) gson.fromJson(driverResponses,
-                        new c8.a_2<List<WrapDriverFeedModel>>() {
-                        }.f());
+                        new TypeToken<List<WrapDriverFeedModel>>() {
+                        }.getType());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, preferenceStore.getDriverAcceptedOrdersPrice());
             }
@@ -2748,8 +2755,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             try {
                 String driverAcceptedOrder = preferenceStore.getDriverAcceptedOrder();
                 acceptedOrderList = (List<FeedOrderModel>) gson.fromJson(driverAcceptedOrder,
-                        new c8.a_2<List<FeedOrderModel>>() {
-                        }.f());
+                        new TypeToken<List<FeedOrderModel>>() {
+                        }.getType());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, preferenceStore.getDriverAcceptedOrder());
             }

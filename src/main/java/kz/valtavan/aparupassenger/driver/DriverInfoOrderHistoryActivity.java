@@ -67,10 +67,11 @@ import kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter;
 import kz.valtavan.aparupassenger.utils.DialogHelper;
 import kz.valtavan.aparupassenger.utils.PassengerUtils;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiComponent;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
+import com.google.gson.reflect.TypeToken;
 
 public class DriverInfoOrderHistoryActivity
     extends androidx.appcompat.app.AppCompatActivity
@@ -164,7 +165,7 @@ public class DriverInfoOrderHistoryActivity
   EditText anotherEditText;
   private TextView passengerCountTextView;
   CompanionOrderApi.ApiSession apiConfig;
-  ApiComponent retrofitClient;
+  Retrofit retrofitClient;
   ApiService apiService;
 
 
@@ -175,14 +176,14 @@ public class DriverInfoOrderHistoryActivity
    */
   private void sendFavoriteRequest(String phone, final String action) {
     final CompanionOrderApi.ApiSession config = new CompanionOrderApi.ApiSession();
-    ApiComponent client = ApiClientProvider.getClient(ServerUrls.baseUrl, config);
+    Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, config);
     ApiService api = client.create(ApiService.class);
 
     api.updateFavoritePassenger(phone, action)
         .enqueue(
             new ResultCallback<JsonObject>() {
               @Override
-              public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+              public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response != null && response.body() != null) {
                   try {
                     // The current liked value decides which way the state flips, and it must still
@@ -217,7 +218,7 @@ public class DriverInfoOrderHistoryActivity
               }
 
               @Override
-              public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+              public void onFailure(Call<JsonObject> call, Throwable t) {
                 FailureReporter.handleFailure(this, call, t);
               }
             });
@@ -703,7 +704,7 @@ public class DriverInfoOrderHistoryActivity
     // Waypoints arrive as a JSON string. If the string parses to null, the whole route block is
     // skipped and the route rows keep their layout defaults.
     final List<Wp> orderWp_str =
-        gson.fromJson(feedOrder.getWp(), new c8.a_2<List<Wp>>() {}.f());
+        gson.fromJson(feedOrder.getWp(), new TypeToken<List<Wp>>() {}.getType());
 
     if (orderWp_str != null) {
 
@@ -1004,16 +1005,16 @@ public class DriverInfoOrderHistoryActivity
     list.setVisibility(View.GONE);
     progressBar.setVisibility(View.VISIBLE);
 
-    ApiCall<String> call = apiService.getScoreItems(id);
-    call.enqueue(new ApiCallback<String>() {
+    Call<String> call = apiService.getScoreItems(id);
+    call.enqueue(new Callback<String>() {
       @Override
-      public void onFailure(ApiCall<String> call, Throwable t) {
+      public void onFailure(Call<String> call, Throwable t) {
         list.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
       }
 
       @Override
-      public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+      public void onResponse(Call<String> call, Response<String> response) {
         // Both branches reveal the list and hide the spinner. Only a successful response goes on
         // to parse the items.
         if(response.isSuccessful() || response.code() == 200) {
@@ -1027,7 +1028,7 @@ public class DriverInfoOrderHistoryActivity
         list.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         List<ScoreItemsModel> responseObject =
-                new Gson().fromJson(response.body(), new c8.a_2<List<ScoreItemsModel>>() {}.f());
+                new Gson().fromJson(response.body(), new TypeToken<List<ScoreItemsModel>>() {}.getType());
         if (responseObject != null) {
 
           // The adapter is created with this activity as its selection listener, so the note field
@@ -1250,16 +1251,16 @@ public class DriverInfoOrderHistoryActivity
      */
     public void scorePassenger(Integer TaxiorderID, final Integer value, String comment, Map<String, String> items, boolean complaint, Context context){
 
-      ApiCall<ResponseModel> call = apiService.scorePassenger(TaxiorderID, value, comment, items, false);
-      call.enqueue(new ApiCallback<ResponseModel>() {
+      Call<ResponseModel> call = apiService.scorePassenger(TaxiorderID, value, comment, items, false);
+      call.enqueue(new Callback<ResponseModel>() {
         @Override
-        public void onFailure(ApiCall<ResponseModel> call, Throwable t) {
+        public void onFailure(Call<ResponseModel> call, Throwable t) {
           ToastUtils.showToast(getString(R.string.error_try_later));
           ErrorReporter.reportError(new Exception("scorePassenger"));
         }
 
         @Override
-        public void onResponse(ApiCall<ResponseModel> call, ApiResponse<ResponseModel> response) {
+        public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
           // A non-200 code, an unsuccessful response and an empty body all end in the same generic
           // error toast.
           if((response.code() != 200) || (!response.isSuccessful()) || (response.body() == null) ){

@@ -362,7 +362,7 @@ public class InterviewActivity extends AppCompatActivity {
                 /* Отображаем и обновляем список */
                 Intent notificationIntent = new Intent("DRIVER_FRAGMENT");
                 notificationIntent.putExtra("type", "layoutUpdate");
-                LocalBroadcastManager.getInstance(InterviewActivity.this).d(notificationIntent);
+                LocalBroadcastManager.getInstance(InterviewActivity.this).sendBroadcast(notificationIntent);
                 finish();
             }
             super.onPostExecute(response);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 
@@ -126,8 +126,8 @@ public class InterviewListActivity extends AppCompatActivity {
 
         // Parsing runs on every resume, so entries saved while this screen was paused appear on
         // return. Gson gives null for null input, which is handled below like an empty list.
-        List<FeedCheckUpModel> feedCheckUpModels = new Gson().fromJson(session.getDriverFeedCheckUp(), new a_2<List<FeedCheckUpModel>>() {
-        }.f());
+        List<FeedCheckUpModel> feedCheckUpModels = new Gson().fromJson(session.getDriverFeedCheckUp(), new TypeToken<List<FeedCheckUpModel>>() {
+        }.getType());
 
         // An empty result shows the placeholder and hides the list. Any adapter set on an earlier
         // resume stays attached but is hidden.

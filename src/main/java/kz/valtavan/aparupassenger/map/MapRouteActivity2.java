@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -37,16 +37,18 @@ import app.common.ErrorReporter;
 import app.common.LocaleWrapper;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import androidx.appcompat.app.AlertDialog;
 
-public class MapRouteActivity2 extends AppCompatActivity implements t_2 {
+public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCallback {
 
     private Taksometr taksometr;
     private Integer orderId;
     private ValtavanMapLibre mapView;
     private ImageView detailImageView;
-    private androidx.appcompat.app.c_2 dialog;
+    private AlertDialog dialog;
 
-    private t_2 mapReadyCallback = null;
+    private OnMapReadyCallback mapReadyCallback = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -54,7 +56,7 @@ public class MapRouteActivity2 extends AppCompatActivity implements t_2 {
     }
 
     @Override
-    public void f(com.mapbox.mapboxsdk.maps.o_2 mapboxMap) {
+    public void f(MapboxMap mapboxMap) {
 
         mapReadyCallback = this::f;
         loadRoute();

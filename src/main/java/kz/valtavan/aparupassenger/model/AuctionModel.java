@@ -3,7 +3,7 @@ package kz.valtavan.aparupassenger.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -14,7 +14,7 @@ import lombok.Setter;
 public class AuctionModel {
     @Setter
     @Getter
-    @JsonKey("statusID")
+    @SerializedName("statusID")
     Integer statusID;
 
     /**
@@ -22,27 +22,27 @@ public class AuctionModel {
      */
     @Setter
     @Getter
-    @JsonKey("orderID")
+    @SerializedName("orderID")
     Integer orderId;
 
     @Setter
     @Getter
-    @JsonKey("orderLogID")
+    @SerializedName("orderLogID")
     Integer orderLogID;
 
     @Setter
     @Getter
-    @JsonKey("checkCallback")
+    @SerializedName("checkCallback")
     boolean checkCallback;
 
     @Setter
     @Getter
-    @JsonKey("ordersStatus")
+    @SerializedName("ordersStatus")
     List<OrderStatus> ordersStatus;
 
     @Setter
     @Getter
-    @JsonKey("aucsID")
+    @SerializedName("aucsID")
     List<Integer> aucsIdList;
 
     public AuctionModel(){

@@ -3,8 +3,8 @@ package kz.valtavan.aparupassenger.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import x7.a_2;
-import x7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nested response tree. The nested classes are inner, not static, so creating one directly needs
@@ -12,8 +12,8 @@ import x7.c_2;
  */
 public class LocationNameYandex {
 
-    @c_2("response")
-    @a_2
+    @SerializedName("response")
+    @Expose
     public Response response;
 
     public class Response {
@@ -24,8 +24,8 @@ public class LocationNameYandex {
          * The field shares its class's name. In expressions such as those in the getters below,
          * the name resolves to this field, not to the type.
          */
-        @c_2("GeoObjectCollection")
-        @a_2
+        @SerializedName("GeoObjectCollection")
+        @Expose
         public GeoObjectCollection GeoObjectCollection;
     }
 
@@ -33,15 +33,15 @@ public class LocationNameYandex {
         public GeoObjectCollection() {
         }
 
-        @c_2("metaDataProperty")
-        @a_2
+        @SerializedName("metaDataProperty")
+        @Expose
         public MetaDataProperty metaDataProperty;
         /**
          * Starts empty, so get(0) on a never-filled list throws IndexOutOfBoundsException, which
          * the getters catch and turn into null.
          */
-        @c_2("featureMember")
-        @a_2
+        @SerializedName("featureMember")
+        @Expose
         public List<FeatureMember> featureMember = new ArrayList<>();
     }
 
@@ -49,8 +49,8 @@ public class LocationNameYandex {
         public FeatureMember() {
         }
 
-        @c_2("GeoObject")
-        @a_2
+        @SerializedName("GeoObject")
+        @Expose
         public GeoObject GeoObject;
     }
 
@@ -62,92 +62,92 @@ public class LocationNameYandex {
          * Uses Point_, while GeocoderResponseMetaData uses Point. The two have the same single pos
          * field but are not interchangeable types.
          */
-        @c_2("Point")
-        @a_2
+        @SerializedName("Point")
+        @Expose
         public Point_ Point;
-        @c_2("boundedBy")
-        @a_2
+        @SerializedName("boundedBy")
+        @Expose
         public BoundedBy boundedBy;
-        @c_2("metaDataProperty")
-        @a_2
+        @SerializedName("metaDataProperty")
+        @Expose
         public MetaDataProperty_ metaDataProperty;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         public String name;
     }
 
     public class MetaDataProperty_ {
 
-        @c_2("GeocoderMetaData")
-        @a_2
+        @SerializedName("GeocoderMetaData")
+        @Expose
         public GeocoderMetaData GeocoderMetaData;
 
     }
 
     public class GeocoderMetaData {
 
-        @c_2("AddressDetails")
-        @a_2
+        @SerializedName("AddressDetails")
+        @Expose
         public AddressDetails AddressDetails;
-        @c_2("kind")
-        @a_2
+        @SerializedName("kind")
+        @Expose
         public String kind;
-        @c_2("precision")
-        @a_2
+        @SerializedName("precision")
+        @Expose
         public String precision;
-        @c_2("text")
-        @a_2
+        @SerializedName("text")
+        @Expose
         public String text;
 
     }
 
     public class AddressDetails {
 
-        @c_2("Country")
+        @SerializedName("Country")
         public Country Country;
 
     }
 
     public class Country {
 
-        @c_2("AddressLine")
+        @SerializedName("AddressLine")
         public String AddressLine;
-        @c_2("AdministrativeArea")
+        @SerializedName("AdministrativeArea")
         public AdministrativeArea AdministrativeArea;
-        @c_2("CountryName")
+        @SerializedName("CountryName")
         public String CountryName;
-        @c_2("CountryNameCode")
+        @SerializedName("CountryNameCode")
         public String CountryNameCode;
 
     }
 
     public class AdministrativeArea {
 
-        @c_2("AdministrativeAreaName")
+        @SerializedName("AdministrativeAreaName")
         public String AdministrativeAreaName;
-        @c_2("Locality")
+        @SerializedName("Locality")
         public Locality Locality;
-        @c_2("SubAdministrativeArea")
+        @SerializedName("SubAdministrativeArea")
         public SubAdministrativeArea SubAdministrativeArea;
 
     }
 
     public class SubAdministrativeArea {
 
-        @c_2("AdministrativeAreaName")
+        @SerializedName("AdministrativeAreaName")
         public String AdministrativeAreaName;
-        @c_2("Locality")
+        @SerializedName("Locality")
         public Locality Locality;
 
     }
 
     public class Locality {
 
-        @c_2("LocalityName")
+        @SerializedName("LocalityName")
         public String LocalityName;
-        @c_2("Thoroughfare")
+        @SerializedName("Thoroughfare")
         public Thoroughfare Thoroughfare;
-        @c_2("DependentLocality")
+        @SerializedName("DependentLocality")
         public DependentLocality dependentLocality;
 
     }
@@ -156,8 +156,8 @@ public class LocationNameYandex {
         public Point_() {
         }
 
-        @c_2("pos")
-        @a_2
+        @SerializedName("pos")
+        @Expose
         public String pos;
     }
 
@@ -165,15 +165,15 @@ public class LocationNameYandex {
         public Point() {
         }
 
-        @c_2("pos")
-        @a_2
+        @SerializedName("pos")
+        @Expose
         public String pos;
     }
 
     public class MetaDataProperty {
 
-        @c_2("GeocoderResponseMetaData")
-        @a_2
+        @SerializedName("GeocoderResponseMetaData")
+        @Expose
         public GeocoderResponseMetaData GeocoderResponseMetaData;
 
     }
@@ -182,17 +182,17 @@ public class LocationNameYandex {
         public GeocoderResponseMetaData() {
         }
 
-        @c_2("Point")
-        @a_2
+        @SerializedName("Point")
+        @Expose
         public Point Point;
-        @c_2("found")
-        @a_2
+        @SerializedName("found")
+        @Expose
         public String found;
-        @c_2("request")
-        @a_2
+        @SerializedName("request")
+        @Expose
         public String request;
-        @c_2("results")
-        @a_2
+        @SerializedName("results")
+        @Expose
         public String results;
     }
 
@@ -200,11 +200,11 @@ public class LocationNameYandex {
         public Envelope() {
         }
 
-        @c_2("lowerCorner")
-        @a_2
+        @SerializedName("lowerCorner")
+        @Expose
         public String lowerCorner;
-        @c_2("upperCorner")
-        @a_2
+        @SerializedName("upperCorner")
+        @Expose
         public String upperCorner;
     }
 
@@ -212,8 +212,8 @@ public class LocationNameYandex {
         public BoundedBy() {
         }
 
-        @c_2("Envelope")
-        @a_2
+        @SerializedName("Envelope")
+        @Expose
         public Envelope Envelope;
     }
 
@@ -230,23 +230,23 @@ public class LocationNameYandex {
     }
 
     public class Thoroughfare {
-        @c_2("Premise")
+        @SerializedName("Premise")
         public Premise Premise;
-        @c_2("ThoroughfareName")
+        @SerializedName("ThoroughfareName")
         public String ThoroughfareName;
     }
 
     public class DependentLocality {
-        @c_2("DependentLocalityName")
+        @SerializedName("DependentLocalityName")
         public String DependentLocalityName;
-        @c_2("Premise")
+        @SerializedName("Premise")
         public Premise Premise;
-        @c_2("Thoroughfare")
+        @SerializedName("Thoroughfare")
         public Thoroughfare Thoroughfare;
     }
 
     public class Premise {
-        @c_2("PremiseNumber")
+        @SerializedName("PremiseNumber")
         public String PremiseNumber;
     }
 

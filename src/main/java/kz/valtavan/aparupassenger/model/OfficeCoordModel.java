@@ -1,14 +1,14 @@
 package kz.valtavan.aparupassenger.model;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates are primitive doubles, so an unset value reads 0.0, never null.
  */
 public class OfficeCoordModel {
-    @c_2("lat")
+    @SerializedName("lat")
     private double lat;
-    @c_2("lng")
+    @SerializedName("lng")
     private double lng;
 
     public double getLat() {

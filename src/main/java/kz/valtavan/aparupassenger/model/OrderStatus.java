@@ -1,20 +1,20 @@
 package kz.valtavan.aparupassenger.model;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class OrderStatus {
 
-    @c_2("orderID")
+    @SerializedName("orderID")
     int orderID = 0;
 
-    @c_2("statusID")
+    @SerializedName("statusID")
     int statusID = 0;
 
     /**
      * Stays null until set. getAucs returns the stored array itself, so callers must check for
      * null, and writes to the array change this object.
      */
-    @c_2("aucs")
+    @SerializedName("aucs")
     int[] aucs = null;
 
     public int[] getAucs() {

@@ -1,10 +1,10 @@
 package kz.valtavan.aparupassenger.model;
 
-import dc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import rb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Snapshot of device flags and readings. Every field starts with a value rather than null:
@@ -106,7 +106,7 @@ public final class PhoneState {
     }
 
     public final void setApps_with_enabled_accessibility_service(List<String> apps_with_enabled_accessibility_service) {
-        Intrinsics.f(apps_with_enabled_accessibility_service, "<set-?>");
+        Intrinsics.checkNotNullParameter(apps_with_enabled_accessibility_service, "<set-?>");
         this.apps_with_enabled_accessibility_service = apps_with_enabled_accessibility_service;
     }
 
@@ -123,7 +123,7 @@ public final class PhoneState {
     }
 
     public final void setBattery_mode_save(String battery_mode_save) {
-        Intrinsics.f(battery_mode_save, "<set-?>");
+        Intrinsics.checkNotNullParameter(battery_mode_save, "<set-?>");
         this.battery_mode_save = battery_mode_save;
     }
 
@@ -136,27 +136,27 @@ public final class PhoneState {
     }
 
     public final void setInstalled_apps_with_accessibility_service(List<String> installed_apps_with_accessibility_service) {
-        Intrinsics.f(installed_apps_with_accessibility_service, "<set-?>");
+        Intrinsics.checkNotNullParameter(installed_apps_with_accessibility_service, "<set-?>");
         this.installed_apps_with_accessibility_service = installed_apps_with_accessibility_service;
     }
 
     public final void setLast_satellies_count(String last_satellies_count) {
-        Intrinsics.f(last_satellies_count, "<set-?>");
+        Intrinsics.checkNotNullParameter(last_satellies_count, "<set-?>");
         this.last_satellies_count = last_satellies_count;
     }
 
     public final void setLast_satellies_count_over_five_time(String last_satellies_count_over_five_time) {
-        Intrinsics.f(last_satellies_count_over_five_time, "<set-?>");
+        Intrinsics.checkNotNullParameter(last_satellies_count_over_five_time, "<set-?>");
         this.last_satellies_count_over_five_time = last_satellies_count_over_five_time;
     }
 
     public final void setLast_satellies_count_time(String last_satellies_count_time) {
-        Intrinsics.f(last_satellies_count_time, "<set-?>");
+        Intrinsics.checkNotNullParameter(last_satellies_count_time, "<set-?>");
         this.last_satellies_count_time = last_satellies_count_time;
     }
 
     public final void setOptimization_mode(String optimization_mode) {
-        Intrinsics.f(optimization_mode, "<set-?>");
+        Intrinsics.checkNotNullParameter(optimization_mode, "<set-?>");
         this.optimization_mode = optimization_mode;
     }
 
@@ -165,7 +165,7 @@ public final class PhoneState {
     }
 
     public final void setUser_agent(String user_agent) {
-        Intrinsics.f(user_agent, "<set-?>");
+        Intrinsics.checkNotNullParameter(user_agent, "<set-?>");
         this.user_agent = user_agent;
     }
 }

@@ -1,36 +1,36 @@
 package kz.valtavan.aparupassenger.model;
 
-import dc.DefaultConstructorMarker;
-import dc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import qc.KSerializer;
+import kotlinx.serialization.KSerializer;
 
-import sc.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import tc.Decoder;
-import tc.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import collections.EnumDescriptor;
-import collections.GeneratedSerializer;
-import collections.PluginGeneratedSerialDescriptor;
-import collections.y_2;
+import kotlinx.serialization.internal.EnumDescriptor;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each constant's string appears twice, in the c_2 annotation and in value. Keep the two identical
+ * Each constant's string appears twice, in the SerializedName annotation and in value. Keep the two identical
  * when adding or renaming a constant.
  */
 public enum RouteState {
-    @c_2("create")
+    @SerializedName("create")
     CREATE("create"),
-    @c_2("onway")
+    @SerializedName("onway")
     ONWAY("onway"),
-    @c_2("done")
+    @SerializedName("done")
     DONE("done"),
-    @c_2("transf")
+    @SerializedName("transf")
     TRANSF("transf"),
-    @c_2("del")
+    @SerializedName("del")
     DEL("del");
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
@@ -78,12 +78,12 @@ public enum RouteState {
 
         @Override
         public KSerializer<?>[] childSerializers() {
-            return new KSerializer[]{y_2.a};
+            return new KSerializer[]{StringSerializer.a};
         }
 
         @Override
         public RouteState deserialize(Decoder decoder) {
-            Intrinsics.f(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             // The decoded int indexes values() directly. Reordering constants changes which
             // constant an int maps to, and an index outside 0 to 4 throws
             // ArrayIndexOutOfBoundsException.
@@ -92,8 +92,8 @@ public enum RouteState {
 
         @Override
         public void serialize(Encoder encoder, RouteState value) {
-            Intrinsics.f(encoder, "encoder");
-            Intrinsics.f(value, "value");
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
             // Writes the ordinal, not the value string; for example, DONE goes out as 2.
             encoder.b(getDescriptor(), value.ordinal());
         }

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.Gson;
 
-import e.e_2;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import app.device.FeedHelper;
 import app.device.DeviceUtils;
@@ -67,12 +67,20 @@ import kz.valtavan.aparupassenger.utils.SmsBroadcastReceiver;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
 import kz.valtavan.aparupassenger.widget.MarkupWidget;
 
-import q5.i_2;
+import com.google.android.gms.tasks.Task;
 
-import vf.b0_2;
-import vf.b_2;
-import vf.c0_2;
-import vf.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.Callback;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 public class OATHActivity extends AppCompatActivity implements View.OnClickListener, SmsBroadcastReceiver.OnSmsListener {
     private Button callButton;
@@ -81,9 +89,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private TextView selectAuthTypeTextView;
     private Button smsButton;
     ApiService api;
-    c0_2 apiBuilder;
-    private f4.b_2 manager;
-    i_2<Void> smsRetrieverTask;
+    Retrofit apiBuilder;
+    private SmsRetrieverClient manager;
+    Task<Void> smsRetrieverTask;
     private Context activityContext;
     private TextView changeNumberTextView;
     private Button submitButton = null;
@@ -108,7 +116,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private TextView languageTextView;
     private TextView userAgreementTextView;
     private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new e_2(),
+            new RequestPermission(),
             new ActivityResultCallback<Boolean>() {
                 @Override
                 public void onActivityResult(Boolean isGranted) {
@@ -168,7 +176,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showLogoutDialog(String reason) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.o(getString(R.string.sign_out));
         builder.d(false);
         builder.g(reason);
@@ -185,16 +193,16 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void registerSmsReceiver() {
         this.smsListening = true;
-        f4.b_2 client = f4.a_2.a(this);
+        SmsRetrieverClient client = SmsRetriever.a(this);
         this.manager = client;
         this.smsRetrieverTask = client.u();
         SmsBroadcastReceiver.registry.register(this);
-        this.smsRetrieverTask.g(new q5.f_2<Void>() {
+        this.smsRetrieverTask.g(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        this.smsRetrieverTask.e(new q5.e_2() {
+        this.smsRetrieverTask.e(new OnFailureListener() {
             @Override
             public void a(Exception e) {
             }
@@ -205,7 +213,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         this.requestConfigBuilder = new CompanionOrderApi.ApiSession();
         this.apiBuilder = null;
         ApiClientProvider.reset();
-        c0_2 client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
+        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
         this.apiBuilder = client;
         this.api = client.b(ApiService.class);
     }
@@ -243,9 +251,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         // A fresh client is built for every send, so each request uses the current
         // ServerUrls.baseUrl.
         initApi();
-        this.api.sendCode(phone, sms ? "sms" : "call", device).N(new d_2<ResponseModel>() {
+        this.api.sendCode(phone, sms ? "sms" : "call", device).N(new Callback<ResponseModel>() {
             @Override
-            public void b(b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                 // The progress dialog is only dismissed while the activity is not finishing.
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
@@ -293,7 +301,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<ResponseModel> call, Throwable throwable) {
+            public void a(Call<ResponseModel> call, Throwable throwable) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
@@ -479,9 +487,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             ErrorReporter.reportError(e);
         }
         ReffererData refData = this.prefs.getLastRefererData();
-        this.api.submitCode(parsedPhone, smsCode, deviceId, firebaseToken, refData.getReferrerData(), refData.getReferrerClickTime(), refData.getAppInstallTime(), refData.getInstantExperienceLaunched(), refData.getInstallReferrerResponse()).N(new d_2<ResponseModel>() {
+        this.api.submitCode(parsedPhone, smsCode, deviceId, firebaseToken, refData.getReferrerData(), refData.getReferrerClickTime(), refData.getAppInstallTime(), refData.getInstantExperienceLaunched(), refData.getInstallReferrerResponse()).N(new Callback<ResponseModel>() {
             @Override
-            public void b(b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
@@ -510,7 +518,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<ResponseModel> call, Throwable throwable) {
+            public void a(Call<ResponseModel> call, Throwable throwable) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
@@ -616,7 +624,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         this.requestConfigBuilder = new CompanionOrderApi.ApiSession();
-        c0_2 client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
+        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
         this.apiBuilder = client;
         this.api = client.b(ApiService.class);
         // Already signed in: skip the login screen.
@@ -711,9 +719,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         });
-        ag.c_2 listener = ag.c_2.b(new bg.a_2().a("+7 (___) ___-__-__"));
+        MaskImpl listener = MaskImpl.b(new UnderscoreDigitSlotsParser().a("+7 (___) ___-__-__"));
         listener.B(true);
-        new dg.c_2(listener).c(this.phoneEditText);
+        new MaskFormatWatcher(listener).c(this.phoneEditText);
         this.phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -789,9 +797,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      * user stays on this screen and sees a toast.
      */
     public void fetchDriverProfile() {
-        this.api.getDriverProfile().N(new d_2<DriverProfileModel>() {
+        this.api.getDriverProfile().N(new Callback<DriverProfileModel>() {
             @Override
-            public void b(b_2<DriverProfileModel> call, b0_2<DriverProfileModel> response) {
+            public void b(Call<DriverProfileModel> call, Response<DriverProfileModel> response) {
                 if (response.a() == null) {
                     ToastUtils.showToast(OATHActivity.this.getString(R.string.error_try_later));
                     return;
@@ -814,7 +822,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<DriverProfileModel> call, Throwable throwable) {
+            public void a(Call<DriverProfileModel> call, Throwable throwable) {
                 ToastUtils.showToast(OATHActivity.this.getString(R.string.error_try_later));
             }
         });

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import app.driver.OrderRouteManager;
 
-import c8.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.callbacks.Function1;
 
@@ -61,12 +61,12 @@ import kz.valtavan.aparupassenger.utils.ApiHelper;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 import kz.valtavan.aparupassenger.utils.PassengerUtils;
 
-import qb.Unit;
+import kotlin.Unit;
 
-import vf.Call;
-import vf.Callback;
-import vf.Response;
-import vf.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import app.tracking.LocationFilter;
 import app.tracking.OrderSyncManager;
@@ -83,7 +83,7 @@ import app.common.ToastUtils;
 import app.signalr.SignalRListener;
 import app.signalr.SignalRListenerImpl;
 
-import s0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Driver-side service that runs three self-rescheduling polls (feed, check-ups, order statuses) on

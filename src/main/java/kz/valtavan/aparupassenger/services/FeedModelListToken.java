@@ -1,6 +1,6 @@
 package kz.valtavan.aparupassenger.services;
 
-import c8.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

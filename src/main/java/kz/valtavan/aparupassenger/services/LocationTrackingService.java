@@ -29,8 +29,8 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.splashscreen.SplashScreenActivity;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.tracking.DefaultLocationConfig;
 import app.tracking.LocationFilter;
@@ -191,12 +191,12 @@ public class LocationTrackingService extends Service {
                                 prefs.getLastLocationAccuracy()
                         ).enqueue(new ResultCallback<Object>() {
                             @Override
-                            public void onSuccess(ApiCall<Object> call, ApiResponse<Object> response) {
+                            public void onSuccess(Call<Object> call, Response<Object> response) {
                                 Log.d("TEST_ENCRYPT", "SPDPLight OK");
                             }
 
                             @Override
-                            public void onFailure(ApiCall call, Throwable t) {
+                            public void onFailure(Call call, Throwable t) {
                                 FailureReporter.report(this, call, t);
                             }
                         });

@@ -48,10 +48,12 @@ import kz.valtavan.aparupassenger.utils.NotificationHelper;
 
 import org.osmdroid.util.GeoPoint;
 
-import vf.b0_2;
-import vf.b_2;
-import vf.c0_2;
-import vf.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.Callback;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Polls the auction feed for the passenger's stored orders, merges each answer into the orders
@@ -60,7 +62,7 @@ import vf.d_2;
  */
 public class PassengerFeedService extends Service {
     ApiService feedApi;
-    c0_2 retrofit;
+    Retrofit retrofit;
 
     private Timer feedTimer;
     /**
@@ -128,14 +130,14 @@ public class PassengerFeedService extends Service {
         feedApi = retrofit.b(ApiService.class);
         feedApi.getAuctionFeed(auctionModel).N(new ResultCallback<JsonArray>() {
             @Override
-            public void b(b_2<JsonArray> call, b0_2<JsonArray> response) {
+            public void b(Call<JsonArray> call, Response<JsonArray> response) {
                 if (storage.isDriver()) { return; }
                 List<PassengerUpdateFeedModel> passengerUpdateFeedModels = null;
                 try {
                     // On a parse failure the list stays null and no feed entry is applied. The raw
                     // body and the stored orders go with the error report.
-                    passengerUpdateFeedModels = gson.fromJson(response.a(), new c8.a_2<List<PassengerUpdateFeedModel>>() {
-                    }.f());
+                    passengerUpdateFeedModels = gson.fromJson(response.a(), new TypeToken<List<PassengerUpdateFeedModel>>() {
+                    }.getType());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, response.a(), storage.getPassengerLogikList());
                 }
@@ -216,7 +218,7 @@ public class PassengerFeedService extends Service {
 
                             Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                             responseMsgIntent.putExtra("type", "driversListView");
-                            s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                            LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                             reloadDriverList = true;
 
                         } else {
@@ -310,15 +312,15 @@ public class PassengerFeedService extends Service {
 
                                         Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                                         responseMsgIntent.putExtra("type", "driversListView");
-                                        s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                        LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                                     }
                                 }
 
                             } else if (passengerFeed.getStatusID() == -2) {
                                 if (passengerFeed.getValue() != null && !passengerFeed.getValue().equals("")) {
                                     try {
-                                        List<RouteTripStatus> spArray = gson.fromJson(passengerFeed.getValue(), new c8.a_2<List<RouteTripStatus>>() {
-                                        }.f());
+                                        List<RouteTripStatus> spArray = gson.fromJson(passengerFeed.getValue(), new TypeToken<List<RouteTripStatus>>() {
+                                        }.getType());
                                         if (spArray != null && spArray.size() > 0) {
                                             clearedOrder.setRouteTripStatusList(spArray);
                                             // The route list forces status 3. Because -2 is
@@ -329,7 +331,7 @@ public class PassengerFeedService extends Service {
 
                                             Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                                             responseMsgIntent.putExtra("type", "driversListView");
-                                            s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                            LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                                         }
                                     } catch (Exception e) {
                                         ErrorReporter.reportError(e);
@@ -357,7 +359,7 @@ public class PassengerFeedService extends Service {
                                         responseMsgIntent.putExtra("time_to_live", pt.getTime_to_live());
                                     }
                                     responseMsgIntent.putExtra("type", "driversListView");
-                                    s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                                 }
                             } else if (passengerFeed.getStatusID() == 5) {
                                 // nothing to do for this status
@@ -377,7 +379,7 @@ public class PassengerFeedService extends Service {
 
                                     Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                                     responseMsgIntent.putExtra("type", "driversListView");
-                                    s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                                 }
 
                             } else if (passengerFeed.getStatusID() == 7) {
@@ -410,7 +412,7 @@ public class PassengerFeedService extends Service {
                                 if (order_tmp != null) {
                                     responseMsgIntent.putExtra("QuanetroDecodingExtra", order_tmp.getQuanetroDecoding());
                                 }
-                                s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
 
 
                                 //status zakaza
@@ -433,7 +435,7 @@ public class PassengerFeedService extends Service {
                                     Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                                     responseMsgIntent.putExtra("type", "driversListView");
 
-                                    s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                                 } catch (Exception e) {
                                     ErrorReporter.reportError(e);
                                 }
@@ -455,7 +457,7 @@ public class PassengerFeedService extends Service {
                                     Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                                     responseMsgIntent.putExtra("type", "quanetroModeChange");
                                     responseMsgIntent.putExtra("id_request", quanetroModeChange.getId());
-                                    s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
 
 
                                     acknowledgeDelivery(quanetroModeChange.getId(), "deliver_pass");
@@ -580,7 +582,7 @@ public class PassengerFeedService extends Service {
                         if (needUpdate) {
                             Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                             responseMsgIntent.putExtra("type", "notifyOrders");
-                            s0.a_2.b(ValtavanApplication.getContext()).d(responseMsgIntent);
+                            LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
                         }
                     }
 
@@ -598,7 +600,7 @@ public class PassengerFeedService extends Service {
             }
 
             @Override
-            public void a(b_2<JsonArray> call, Throwable t) {
+            public void a(Call<JsonArray> call, Throwable t) {
                 // Failures are only reported. The next timer tick sends a fresh request.
                 FailureReporter.report(this, call, t);
                 Log.d("TESS", "TEST");
@@ -611,15 +613,15 @@ public class PassengerFeedService extends Service {
      * ignored.
      */
     private void acknowledgeDelivery(Long req_id, String action) {
-        feedApi.acknowledge(req_id, action).N(new d_2<ResponseModel>() {
+        feedApi.acknowledge(req_id, action).N(new Callback<ResponseModel>() {
             @Override
-            public void b(b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
 
 
             }
 
             @Override
-            public void a(b_2<ResponseModel> call, Throwable t) {
+            public void a(Call<ResponseModel> call, Throwable t) {
 
             }
         });

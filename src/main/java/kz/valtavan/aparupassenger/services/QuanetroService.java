@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.driver.QuanetroOverlayWindow;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -65,7 +65,7 @@ import app.common.SqlStore;
 import app.common.TaxLogSaver;
 import app.common.QuanetroBridge;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class QuanetroService extends Service {
     /**

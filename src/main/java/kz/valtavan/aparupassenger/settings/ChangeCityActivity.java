@@ -347,7 +347,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                             bundle.putString("cityName", selectedCityName);
                             bundle.putInt("cityId", selectedCityId);
                             intent.putExtras(bundle);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             finish();
                         } else if (mode.equals("companionsOrder")) {
                             Intent intent = new Intent("COMPANIONS_ORDER_ACTIVITY");
@@ -361,7 +361,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                             bundle.putString("cityName", selectedCityName);
                             bundle.putInt("cityId", selectedCityId);
                             intent.putExtras(bundle);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             finish();
                         } else { // для всех остальных случаев
                             // Saved locally before the server call. The server call decides
@@ -520,7 +520,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if(responseString != null) {
                     try {
-                        cities = gson.fromJson(responseString, new TypeToken<List<CityModel>>() {}.f());
+                        cities = gson.fromJson(responseString, new TypeToken<List<CityModel>>() {}.getType());
                     } catch (Exception e) {
                         ErrorReporter.reportError(e, responseString);
                     }
@@ -583,7 +583,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                         prefs.setDriverProfile(responseString);
                         Intent intent = new Intent("MAIN_ACTIVITY");
                         intent.putExtra("type", "update");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         Intent intent3 = new Intent(ValtavanApplication.getContext(), MainActivity.class);
                         startActivity(intent3);
                         finish();

@@ -40,7 +40,7 @@ public class ChangeLanguageActivity extends AppCompatActivity implements View.On
     private void applyLanguageAndRestart() {
         Intent intent = new Intent("MAIN_ACTIVITY");
         intent.putExtra("type", "restartActivity");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         FeedHelper.sendLanguage(selectedLanguage);
         setResult(RESULT_OK);
         finish();

@@ -30,6 +30,9 @@ import app.common.PreferenceStore;
 import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 public class ChangeNumberActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -128,9 +131,9 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
 
 
         // phone number input mask
-        ag.c_2 phoneMask = ag.c_2.b(new bg.a_2().a("(___)___-__-__"));
+        MaskImpl phoneMask = MaskImpl.b(new UnderscoreDigitSlotsParser().a("(___)___-__-__"));
         phoneMask.B(true);
-        new dg.c_2(phoneMask).c(phoneNumberInput);
+        new MaskFormatWatcher(phoneMask).c(phoneNumberInput);
 
 
 

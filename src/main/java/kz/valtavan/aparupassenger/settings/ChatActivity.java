@@ -51,6 +51,9 @@ import app.common.LocaleWrapper;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Shows the support chat page in a WebView using the stored session cookies, and reloads it when a
@@ -124,7 +127,7 @@ public class ChatActivity extends AppCompatActivity implements
                 progressDialog.dismiss();
             }
             if (messageReceiver != null) {
-                s0.a_2.b(this).e(messageReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             }
 
         } catch (Exception e) {
@@ -223,7 +226,7 @@ public class ChatActivity extends AppCompatActivity implements
                     try {
                         // Failures here are deliberately ignored, so a problem at this step does
                         // not stop the dialog from closing.
-                        de.c_2.d(getApplicationContext());
+                        ShortcutBadger.d(getApplicationContext());
                     } catch (Exception e) {
 
                     }
@@ -265,8 +268,8 @@ public class ChatActivity extends AppCompatActivity implements
             try {
                 String menuFromServerJson = sessionManager.getMenu();
                 Gson gson = new Gson();
-                Type listType = new c8.a_2<List<MenuFromServerModel>>() {
-                }.f();
+                Type listType = new TypeToken<List<MenuFromServerModel>>() {
+                }.getType();
                 List<MenuFromServerModel> menuModelList = gson.fromJson(menuFromServerJson, listType);
                 webView.loadUrl(urlHelper.getSupportViewUrl());
             } catch (Exception e) {
@@ -296,7 +299,7 @@ public class ChatActivity extends AppCompatActivity implements
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("CHAT_ACTIVITY");
-        s0.a_2.b(this).c(messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 filter);
 
         super.onResume();

@@ -29,6 +29,7 @@ import app.common.PreferenceStore;
 import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DeleteAccountConfirmActivity extends AppCompatActivity {
 
@@ -54,7 +55,7 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
 
         intent.putExtra("type", "logOutOfAccount");
 
-        s0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

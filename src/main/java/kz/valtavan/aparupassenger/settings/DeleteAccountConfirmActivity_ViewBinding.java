@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import kz.valtavan.aparupassenger.R;
 
-import o1.c_2;
+import butterknife.internal.Utils;
 
 public class DeleteAccountConfirmActivity_ViewBinding implements Unbinder {
   private DeleteAccountConfirmActivity target;
@@ -19,8 +19,8 @@ public class DeleteAccountConfirmActivity_ViewBinding implements Unbinder {
   public DeleteAccountConfirmActivity_ViewBinding(DeleteAccountConfirmActivity target, View source) {
     this.target = target;
 
-    target.smsEditText = c_2.d(source, R.id.sms_edEditText, "field 'smsEditText'", EditText.class);
-    target.toolbar_progress_bar = c_2.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
+    target.smsEditText = Utils.d(source, R.id.sms_edEditText, "field 'smsEditText'", EditText.class);
+    target.toolbar_progress_bar = Utils.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
   }
 
   @Override

@@ -64,9 +64,9 @@ import com.yalantis.ucrop.UCrop;
 
 import cz.msebera.android.httpclient.Header;
 
-import contract.GetContent;
-import contract.RequestPermission;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.device.ApiClient;
 import app.device.FeedHelper;
@@ -109,9 +109,9 @@ import app.common.ToastUtils;
 import app.common.ViewTransitions;
 import app.common.ErrorReporter;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Screen for adding a car (started without extras) or editing one (extras carry the car JSON and a
@@ -678,7 +678,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 // parsed.
                 Intent intent = new Intent("PROFILE_ACTIVITY");
                 intent.putExtra("type", "update");
-				LocalBroadcastManager.getInstance(EditCarActivity.this).d(intent);
+				LocalBroadcastManager.getInstance(EditCarActivity.this).sendBroadcast(intent);
 
 				session.setHasPictureAuto(true);
 			}
@@ -924,7 +924,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                             case "SUCCESS":
                                 Intent intent = new Intent("PROFILE_ACTIVITY");
                                 intent.putExtra("type", "update");
-                                LocalBroadcastManager.getInstance(EditCarActivity.this).d(intent);
+                                LocalBroadcastManager.getInstance(EditCarActivity.this).sendBroadcast(intent);
                                 finish();
                                 FeedHelper.bindDriverFeedWithFlag(Boolean.TRUE);
                                 break;

@@ -35,13 +35,16 @@ import app.common.PreferenceStore;
 import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Screen listing the account's phone numbers. The list first comes from the "phones" extra. It is
  * reloaded from the driver profile whenever a LIST_NUMBER_ACTIVITY broadcast with type "update"
  * arrives.
  */
-public class ListNumberActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class ListNumberActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Gson gson = new Gson();
     private String sessionId = null;
@@ -92,8 +95,8 @@ public class ListNumberActivity extends androidx.appcompat.app.d_2 implements Vi
             try {
                 // "phones" holds a JSON array of PhoneObjectModel. If the extra is missing or
                 // fails to parse, phones stays null and the adapter is built with null.
-                phones = gson.fromJson(intentExtras.getString("phones"), new c8.a_2<List<PhoneObjectModel>>() {
-                }.f());
+                phones = gson.fromJson(intentExtras.getString("phones"), new TypeToken<List<PhoneObjectModel>>() {
+                }.getType());
             } catch (Exception ex) {
                 String accountId = "";
                 if (userPrefs != null) {
@@ -131,7 +134,7 @@ public class ListNumberActivity extends androidx.appcompat.app.d_2 implements Vi
             if (updateReceiver != null) {
                 // This unregisters the same instance registered in onResume. Failures are reported
                 // so the rest of onDestroy still runs.
-                s0.a_2.b(this).e(updateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
             }
         } catch (Exception ex) {
             ErrorReporter.reportError(ex, updateReceiver);
@@ -147,7 +150,7 @@ public class ListNumberActivity extends androidx.appcompat.app.d_2 implements Vi
                 // that the numbers may have changed.
                 Intent intent = new Intent("SETTINGS_FRAGMENT");
                 intent.putExtra("type", "update");
-                s0.a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
                 return true;
             default:
@@ -165,7 +168,7 @@ public class ListNumberActivity extends androidx.appcompat.app.d_2 implements Vi
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LIST_NUMBER_ACTIVITY");
-        s0.a_2.b(this).c(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
         super.onResume();
     }
 

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.driver.AcceptedOrdersFragment;
 
@@ -17,11 +17,12 @@ import kz.valtavan.aparupassenger.R;
 
 import app.common.LocaleWrapper;
 import app.common.PreferenceStore;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts AcceptedOrdersFragment in R.id.container under a toolbar with a white back arrow.
  */
-public class MyAcceptedOrders extends androidx.appcompat.app.d_2 {
+public class MyAcceptedOrders extends AppCompatActivity {
     private PreferenceStore userPrefs = null;
 
     private void setupToolbar() {
@@ -63,7 +64,7 @@ public class MyAcceptedOrders extends androidx.appcompat.app.d_2 {
         // Assigned here, before applyKeepScreenOn, which dereferences it.
         userPrefs = new PreferenceStore(this);
         applyKeepScreenOn();
-        b0_2 ft = N().l();
+        FragmentTransaction ft = N().l();
         ft.b(R.id.container, acceptedOrdersFragment);
         ft.i();
     }

@@ -28,7 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -36,11 +36,11 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
-import e.e_2;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import app.device.PermissionHelper;
 import app.device.ApiClient;
@@ -62,13 +62,16 @@ import app.common.PreferenceStore;
 import app.common.ToastUtils;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * Tech support form: a message text plus an optional cropped photo, posted to the user callback
  * URL. Whether a photo is attached is tracked only by the attachPhotoText label, which is compared
  * against string resources.
  */
-public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class SendTechSupportMessageActivity extends AppCompatActivity implements View.OnClickListener {
     private File photoFile = null;
     private File[] photoFiles = null;
     private ProgressDialog progressDialog = null;
@@ -230,17 +233,17 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
         }
     }
 
-    private final androidx.activity.result.c_2<String> galleryPermissionLauncher = I(
-            new e_2(),
-            new b_2<Boolean>() {
+    private final ActivityResultLauncher<String> galleryPermissionLauncher = I(
+            new RequestPermission(),
+            new ActivityResultCallback<Boolean>() {
                 @Override
                 public void a(Boolean isGranted) {
                 }
             });
 
-    private final androidx.activity.result.c_2<String> cameraPermissionLauncher = I(
-            new e_2(),
-            new b_2<Boolean>() {
+    private final ActivityResultLauncher<String> cameraPermissionLauncher = I(
+            new RequestPermission(),
+            new ActivityResultCallback<Boolean>() {
                 @Override
                 public void a(Boolean isGranted) {
                 }
@@ -366,10 +369,10 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
         });
     }
 
-    androidx.appcompat.app.c_2 thankYouDialog;
+    androidx.appcompat.app.AlertDialog thankYouDialog;
 
     public void showThankYouDialog(String text) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.g(text)
                 .n(R.string.thank_you_for_contacting_us)
                 .d(true)
@@ -453,8 +456,8 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
         return imageHeight <= 400 && imageWidth <= 400;
     }
 
-    com.yalantis.ucrop.a_2 imageCropper;
-    com.yalantis.ucrop.a_2.a_3 cropOptions;
+    UCrop imageCropper;
+    UCrop.Options cropOptions;
 
 
     private Uri cropOutputUri;
@@ -471,9 +474,9 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
         } else {
             cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage4.jpeg"));
         }
-        imageCropper = com.yalantis.ucrop.a_2.c(filePath, cropOutputUri);
+        imageCropper = UCrop.c(filePath, cropOutputUri);
         imageCropper = imageCropper.g(1600, 1600);
-        cropOptions = new com.yalantis.ucrop.a_2.a_3();
+        cropOptions = new UCrop.Options();
         cropOptions.b(Bitmap.CompressFormat.JPEG);
         cropOptions.c(ValtavanApplication.getContext().getString(R.string.photo_cropping));
         imageCropper.h(cropOptions);
@@ -484,7 +487,7 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
         // Errors are swallowed silently. If one occurs before setDeletePhotoLabel, the label stays
         // unchanged and no photo is sent.
         try {
-            final Uri resultUri = com.yalantis.ucrop.a_2.b(result);
+            final Uri resultUri = UCrop.b(result);
             // photoFile now points at the crop output in the cache dir; this is the file sent with
             // the message.
             photoFile = new File(resultUri.getPath());
@@ -497,8 +500,8 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
                     .a()
                     .i(photoPreview);
             // The label switches to tech_photo_delete, which marks a photo as attached for
-            // pressedOnClick, only when q_2.h() is non-null.
-            if (q_2.h() != null) {
+            // pressedOnClick, only when Picasso.h() is non-null.
+            if (Picasso.h() != null) {
                 setDeletePhotoLabel();
             }
         } catch (Exception e) {
@@ -536,7 +539,7 @@ public class SendTechSupportMessageActivity extends androidx.appcompat.app.d_2 i
     }
 
     public void showIncorrectImageDialog() {
-        final androidx.appcompat.app.c_2 ad = new androidx.appcompat.app.c_2.a_2(this).a();
+        final androidx.appcompat.app.AlertDialog ad = new androidx.appcompat.app.AlertDialog.Builder(this).a();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.incorrect_image_layout, null);
         ad.h(dialogView);
         Button okBtn = (Button) dialogView.findViewById(R.id.ok);

@@ -53,7 +53,7 @@ import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Support screen. Drivers see FAQ, Telegram, office address, driver chat and directions.

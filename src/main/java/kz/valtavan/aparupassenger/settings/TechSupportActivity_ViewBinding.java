@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import kz.valtavan.aparupassenger.R;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four logo ImageView fields and routes clicks on all five social icons to socialClick.

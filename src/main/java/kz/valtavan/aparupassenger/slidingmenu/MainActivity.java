@@ -100,14 +100,21 @@ import kz.valtavan.aparupassenger.widget.MarkupWidget;
 
 import ui.CreateOrderListener;
 import app.ui.OrderAdapter;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import br.liveo.navigationliveo.NavigationLiveo;
+import br.liveo.interfaces.OnItemClickListener;
+import br.liveo.Model.HelpLiveo;
 
 /**
  * Main screen with the sliding drawer. It builds the drawer for driver or passenger mode,
  * dispatches drawer positions in m(int), and listens for local broadcasts (receivers are
  * registered in onResume and unregistered in onDestroy).
  */
-public class MainActivity extends m1.a_2 implements
-        l1.a_2, OrderStateSwitch.OnModeChangeListener, CreateOrderListener, ValueListener {
+public class MainActivity extends NavigationLiveo implements
+        OnItemClickListener, OrderStateSwitch.OnModeChangeListener, CreateOrderListener, ValueListener {
 
     public static String miniBusDetailFragment = "MINIBUS_DETAIL_FRAGMENT";
     public static String miniBusCreaterFragment = "MINIBUS_CREATER_FRAGMENT";
@@ -129,12 +136,12 @@ public class MainActivity extends m1.a_2 implements
     private BroadcastReceiver truckFormReceiver = null;
     private String pendingCarForm = "";
     private String pendingTruckForm = "";
-    private j1.b_2 drawerMenu;
+    private HelpLiveo drawerMenu;
     private ServerUrls urlProvider = new ServerUrls();
     private Gson gson = new Gson();
     private Fragment currentFragment = null;
     private Integer lastMenuId = 0;
-    private vf.c0_2 apiService = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+    private Retrofit apiService = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
     private static Callback exitAction;
     /**
      * Lets only one order-type change run at a time. onModeChanged sets it, and
@@ -183,7 +190,7 @@ public class MainActivity extends m1.a_2 implements
         // orders, 7 discounts, 8 quanetro, 9 tech support, 10 promo codes, 11 menu12, 12 share,
         // 13 exit. Inserting or reordering items shifts the numbers in m(), refreshMenu,
         // updateOrdersBadge and MainReceiver.
-        drawerMenu = new j1.b_2();
+        drawerMenu = new HelpLiveo();
         if (settings.isDriver()) {
 
             w.setImageResource(kz.valtavan.aparupassenger.R.drawable.driver_anonym);
@@ -280,8 +287,8 @@ public class MainActivity extends m1.a_2 implements
      * and non-empty.
      */
     private boolean hasMatchingOrder(List<DriverMarkupFeedModel> markupFeeds) {
-        List<FeedModel> driverFeed = gson.fromJson(settings.getNewFeeds(), new c8.a_2<List<FeedModel>>() {
-        }.f());
+        List<FeedModel> driverFeed = gson.fromJson(settings.getNewFeeds(), new TypeToken<List<FeedModel>>() {
+        }.getType());
         for (int i = 0; i < markupFeeds.size(); i++) {
             int orderId = markupFeeds.get(i).getOrderId();
             for (int j = 0; j < driverFeed.size(); j++) {
@@ -512,7 +519,7 @@ public class MainActivity extends m1.a_2 implements
         } else {
             Intent in = new Intent("CHECK_AUTO_WINDOW_ACTIVITY");
             in.putExtra("type", "finish");
-            s0.a_2.b(this).d(in);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(in);
         }
     }
 
@@ -688,8 +695,8 @@ public class MainActivity extends m1.a_2 implements
             case 1:
 
                 // Assumes the stored menu parses to at least one entry.
-                List<MenuFromServerModel> rating = new Gson().fromJson(settings.getMenu(), new c8.a_2<List<MenuFromServerModel>>() {
-                }.f());
+                List<MenuFromServerModel> rating = new Gson().fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
+                }.getType());
                 Intent webview = new Intent(this, WebViewActivity.class);
                 webview.putExtra("title", rating.get(0).getTitle());
                 webview.putExtra("url", rating.get(0).getUrl());
@@ -792,8 +799,8 @@ public class MainActivity extends m1.a_2 implements
             case 13:
                 handled = true;
                 try {
-                    wrapFeeds = gson.fromJson(settings.getDriverAcceptedOrdersPrice(), new c8.a_2<List<WrapDriverFeedModel>>() {
-                    }.f());
+                    wrapFeeds = gson.fromJson(settings.getDriverAcceptedOrdersPrice(), new TypeToken<List<WrapDriverFeedModel>>() {
+                    }.getType());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, settings.getDriverAcceptedOrdersPrice());
                 }
@@ -961,16 +968,16 @@ public class MainActivity extends m1.a_2 implements
         settings.setOnBackground(true);
         try {
             if (mainReceiver != null) {
-                s0.a_2.b(this).e(mainReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mainReceiver);
             }
             if (snackbarReceiver != null) {
-                s0.a_2.b(this).e(snackbarReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(snackbarReceiver);
             }
             if (carFormReceiver != null) {
-                s0.a_2.b(this).e(carFormReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(carFormReceiver);
             }
             if (truckFormReceiver != null) {
-                s0.a_2.b(this).e(truckFormReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(truckFormReceiver);
             }
         } catch (Exception e) {
             ErrorReporter.reportError(e, mainReceiver);
@@ -1084,33 +1091,33 @@ public class MainActivity extends m1.a_2 implements
             IntentFilter inf = new IntentFilter();
             inf.addAction("MAIN_ACTIVITY");
             inf.addAction("CALL_TAXI_FRAGMENT");
-            s0.a_2.b(this).c(mainReceiver, inf);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mainReceiver, inf);
         }
         if (snackbarReceiver == null) {
             snackbarReceiver = new SnackbarReceiver();
             IntentFilter inf = new IntentFilter();
             inf.addAction("SNACKBAR");
             inf.addAction("FEED_CHECK_UP");
-            s0.a_2.b(this).c(snackbarReceiver, inf);
+            LocalBroadcastManager.getInstance(this).registerReceiver(snackbarReceiver, inf);
         }
         if (carFormReceiver == null) {
             carFormReceiver = new CarFormReceiver();
             IntentFilter inf = new IntentFilter();
             inf.addAction("TB_CAR_FORM");
-            s0.a_2.b(this).c(carFormReceiver, inf);
+            LocalBroadcastManager.getInstance(this).registerReceiver(carFormReceiver, inf);
         }
         if (truckFormReceiver == null) {
             truckFormReceiver = new TruckFormReceiver();
             IntentFilter inf = new IntentFilter();
             inf.addAction("TB_TRUCK_FORM");
-            s0.a_2.b(this).c(truckFormReceiver, inf);
+            LocalBroadcastManager.getInstance(this).registerReceiver(truckFormReceiver, inf);
         }
 
         // Sent after mainReceiver is registered so this activity's own receiver refreshes item 1
         // from the stored menu.
         Intent in = new Intent("MAIN_ACTIVITY");
         in.putExtra("type", "menu2");
-        s0.a_2.b(this).d(in);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 
         updateOrdersBadge(settings.isDriver());
 
@@ -1252,7 +1259,7 @@ public class MainActivity extends m1.a_2 implements
             } else {
                 requestInFlight = true;
                 ApiService service = apiService.b(ApiService.class);
-                vf.b_2<ResponseModel> call = service.checkOrderType(type.value);
+                Call<ResponseModel> call = service.checkOrderType(type.value);
                 call.N(new StateChangeCallback(this, service, type, selected, orderStateSwitch));
             }
         }
@@ -1349,8 +1356,8 @@ public class MainActivity extends m1.a_2 implements
                         break;
                     case "menu2":
                         try {
-                            List<MenuFromServerModel> rating = gson.fromJson(settings.getMenu(), new c8.a_2<List<MenuFromServerModel>>() {
-                            }.f());
+                            List<MenuFromServerModel> rating = gson.fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
+                            }.getType());
                             // Item 1 takes its title and new-icon from the first stored menu
                             // entry. A missing title sends it to A0. The title is applied only in
                             // driver mode.

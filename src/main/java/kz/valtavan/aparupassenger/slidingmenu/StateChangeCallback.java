@@ -9,11 +9,12 @@ import kz.valtavan.aparupassenger.model.ResponseModel;
 import kz.valtavan.aparupassenger.utils.DialogHelper;
 import kz.valtavan.aparupassenger.utils.OrderStateSwitch;
 
-import vf.b0_2;
-import vf.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
-import common.ResultCallback;
+import app.common.ResultCallback;
 import app.common.ServerUrls;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Result of the first step, which checks the order type. On 200 with code "SUCCESS": TAXI asks for
@@ -39,12 +40,12 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
     }
 
     private void requestStateChange(ApiService service, final OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
-        final b_2<Void> call = service.setOrderTypeEnabled(orderType.getValue(), selected);
+        final Call<Void> call = service.setOrderTypeEnabled(orderType.getValue(), selected);
         call.N(new StatusUpdateCallback(this, stateSwitch, orderType, selected));
     }
 
     @Override
-    public void b(b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+    public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
         String message = "";
         if (response.a() != null) {
             message = response.a().getText();
@@ -71,7 +72,7 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
             Intent in = new Intent();
             in.setAction("SNACKBAR");
             in.putExtra("SNACKBAR_MSG", messageError);
-            s0.a_2.b(activity).d(in);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
         }
         // Cleared once this step finishes, while a confirmed change request may still be in
         // flight.
@@ -79,12 +80,12 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
     }
 
     @Override
-    public void a(b_2<ResponseModel> call, Throwable error) {
+    public void a(Call<ResponseModel> call, Throwable error) {
         ServerUrls.switchServer();
         Intent in = new Intent();
         in.setAction("SNACKBAR");
         in.putExtra("SNACKBAR_MSG", activity.getResources().getString(R.string.error_try_later));
-        s0.a_2.b(activity).d(in);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
         activity.requestInFlight = false;
     }
 }

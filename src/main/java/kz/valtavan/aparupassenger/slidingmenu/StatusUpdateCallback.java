@@ -2,7 +2,7 @@ package kz.valtavan.aparupassenger.slidingmenu;
 
 import android.content.Intent;
 
-import common.ResultCallback;
+import app.common.ResultCallback;
 import app.common.ServerUrls;
 
 import app.device.FeedHelper;
@@ -15,8 +15,9 @@ import kz.valtavan.aparupassenger.model.DriverStatus;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.OrderStateSwitch;
 
-import vf.b0_2;
-import vf.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Result of the second step, which enables or disables an order type. On success the switch and
@@ -38,7 +39,7 @@ class StatusUpdateCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void b(b_2<Void> call, b0_2<Void> response) {
+    public void b(Call<Void> call, Response<Void> response) {
         // The cached new feeds are dropped before the driver feed is rebound.
         outer.activity.settings.setNewFeeds(null);
         FeedHelper.bindDriverFeedWithFlag(true);
@@ -58,16 +59,16 @@ class StatusUpdateCallback implements ResultCallback<Void> {
 
         Intent in = new Intent("DRIVER_FRAGMENT");
         in.putExtra("type", "update_driver_status");
-        s0.a_2.b(ValtavanApplication.getContext()).d(in);
+        LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(in);
     }
 
     @Override
-    public void a(b_2<Void> call, Throwable error) {
+    public void a(Call<Void> call, Throwable error) {
         ServerUrls.switchServer();
         Intent in = new Intent();
         in.setAction("SNACKBAR");
         in.putExtra("SNACKBAR_MSG", outer.activity.getResources().getString(R.string.error_try_later));
-        s0.a_2.b(outer.activity).d(in);
+        LocalBroadcastManager.getInstance(outer.activity).sendBroadcast(in);
     }
 
     final StateChangeCallback outer;

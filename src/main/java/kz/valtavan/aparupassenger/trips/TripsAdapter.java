@@ -67,6 +67,10 @@ import app.common.ServerUrls;
 import app.common.ToastUtils;
 
 import decoration.TripItemDecoration;
+import com.google.gson.internal.LinkedTreeMap;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 public class TripsAdapter extends ArrayAdapter<OrderHistory> {
 
@@ -486,9 +490,9 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
         EditText phoneNumberEditText = (EditText) content.findViewById(R.id.phoneNumberEditText);
         Button closeBtn = (Button) content.findViewById(R.id.close);
         Button sendBtn = (Button) content.findViewById(R.id.sendButton);
-        ag.c_2 maskImpl = ag.c_2.b(new bg.a_2().a("+7 (___)___-__-__"));
+        MaskImpl maskImpl = MaskImpl.b(new UnderscoreDigitSlotsParser().a("+7 (___)___-__-__"));
         maskImpl.B(true);
-        dg.c_2 formatWatcher = new dg.c_2(maskImpl);
+        MaskFormatWatcher formatWatcher = new MaskFormatWatcher(maskImpl);
         formatWatcher.c(phoneNumberEditText);
         phoneNumberEditText.setOnClickListener(view -> prefillPhoneCode(phoneNumberEditText, view));
         phoneNumberEditText.addTextChangedListener(new TextWatcher() {
@@ -869,7 +873,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.code() == 200 && response.body() != null) {
-                    y7.h_2 hash = (y7.h_2) response.body();
+                    LinkedTreeMap hash = (LinkedTreeMap) response.body();
                     ToastUtils.showToast(hash.get("text").toString());
                     // The phone dialog closes only after a successful reply, so on failure it
                     // stays open for another try.
@@ -898,7 +902,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {
                         if (response.code() == 200 && response.body() != null) {
-                            y7.h_2 hash = (y7.h_2) response.body();
+                            LinkedTreeMap hash = (LinkedTreeMap) response.body();
                             showMessageDialog(hash.get("text").toString());
                         }
                     }

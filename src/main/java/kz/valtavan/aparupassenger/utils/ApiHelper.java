@@ -44,8 +44,8 @@ import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 
-import vf.b0_2;
-import vf.c0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import app.common.ErrorReporter;
 import app.common.FailureReporter;
@@ -53,6 +53,12 @@ import app.common.PreferenceStore;
 import app.common.ResultCallback;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.gson.Gson;
+import retrofit2.Call;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class ApiHelper {
     /**
@@ -62,8 +68,8 @@ public class ApiHelper {
     public static AsyncHttpClient httpClient = ApiClient.getSharedClient();
 
     private static PreferenceStore prefs = new PreferenceStore(ValtavanApplication.getContext());
-    private static com.google.gson.f_2 gson = new com.google.gson.f_2();
-    private static c0_2 retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+    private static Gson gson = new Gson();
+    private static Retrofit retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
 
     private static ApiService apiService;
 
@@ -170,7 +176,7 @@ public class ApiHelper {
                             List<FeedOrderModel> acceptedOrders;
                             // The accepted order is appended to the stored list. A missing list
                             // starts a new one, so earlier accepted orders are kept.
-                            acceptedOrders = gson.l(prefs.getDriverAcceptedOrder(), new c8.a_2<List<FeedOrderModel>>() {}.f());
+                            acceptedOrders = gson.l(prefs.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {}.getType());
 
                             if (acceptedOrders == null) {
                                 acceptedOrders = new ArrayList<>();
@@ -209,17 +215,17 @@ public class ApiHelper {
                         // read.
                         Intent intent = new Intent("DRIVER_FRAGMENT");
                         intent.putExtra("type", "update_driver_fragment_list_view");
-                        s0.a_2.b(ValtavanApplication.getContext()).d(intent);
+                        LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
 
                         MetricaEvents.reportDriverAcceptSuccess();
                     } else if (responseModel.getCode().equals("ERROR_BADGE")) {
                         // The suggestion screen gets only a toast. Any other context must be an
-                        // androidx.appcompat.app.d_2, or the cast throws.
+                        // AppCompatActivity, or the cast throws.
                         if (context instanceof NotificationSuggestOrderActivityJa) {
                             ToastUtils.showToast(responseModel.getText());
                         } else {
-                            LayoutInflater inflater = ((androidx.appcompat.app.d_2) context).getLayoutInflater();
+                            LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                             View dialogView = inflater.inflate(R.layout.using_badge_confirmed, null);
@@ -252,7 +258,7 @@ public class ApiHelper {
                         if (context instanceof NotificationSuggestOrderActivityJa) {
                             ToastUtils.showToast(responseModel.getText());
                         } else {
-                            LayoutInflater inflater = ((androidx.appcompat.app.d_2) ValtavanApplication.getContext()).getLayoutInflater();
+                            LayoutInflater inflater = ((AppCompatActivity) ValtavanApplication.getContext()).getLayoutInflater();
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ValtavanApplication.getContext());
 
                             View dialogView = inflater.inflate(R.layout.using_badge_confirmed, null);
@@ -309,7 +315,7 @@ public class ApiHelper {
                                 prefs.setDriverUnpaidComission(true);
                                 Intent intent = new Intent("DRIVER_FRAGMENT");
                                 intent.putExtra("type", "unpaindVisible");
-                                s0.a_2.b(ValtavanApplication.getContext()).d(intent);
+                                LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
                                 Intent intent2 = new Intent(ValtavanApplication.getContext(), UnpaindComissionActivity.class);
                                 ValtavanApplication.getContext().startActivity(intent2);
@@ -399,7 +405,7 @@ public class ApiHelper {
     }
 
     public static boolean isPlayServicesAvailable(Context context) {
-        l4.h_2 api = l4.h_2.m();
+        GoogleApiAvailability api = GoogleApiAvailability.m();
         // 0 is the success result code
         return api.g(context) == 0;
     }
@@ -448,11 +454,11 @@ public class ApiHelper {
         apiService = retrofit.b(ApiService.class);
         apiService.sendStatus("offline").N( new ResultCallback<ResponseModel>() {
             @Override
-            public void b(vf.b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
 
             }
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.handleFailure(this, call, t);
             }
         });
@@ -561,8 +567,8 @@ public class ApiHelper {
                 List<FeedOrderModel> orders = null;
 
                 try {
-                    orders = gson.l(responseString, new c8.a_2<List<FeedOrderModel>>() {
-                    }.f());
+                    orders = gson.l(responseString, new TypeToken<List<FeedOrderModel>>() {
+                    }.getType());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e);
                 }

@@ -48,7 +48,7 @@ import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
 
-import core.VoidValue;
+import kotlin.Unit;
 
 import app.device.ApiClient;
 
@@ -62,9 +62,9 @@ import kz.valtavan.aparupassenger.model.PaymentData;
 import kz.valtavan.aparupassenger.model.ResponseModel;
 import kz.valtavan.aparupassenger.settings.ChangeNumberActivity;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers that inflate a given layout, wire its buttons and show it as a dialog, plus a
@@ -365,9 +365,9 @@ public class DialogHelper extends DialogFragment {
                     // The API takes a Double; the entered int converts exactly.
                     Double amount = Double.valueOf(enteredAmount);
                     apiService.replenishBalance(amount)
-                            .enqueue(new ApiCallback<ResponseModel>() {
+                            .enqueue(new Callback<ResponseModel>() {
                                 @Override
-                                public void onResponse(ApiCall<ResponseModel> call, ApiResponse<ResponseModel> response) {
+                                public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                                     if (response.body() != null) {
                                         // On SUCCESS the flag is reopened and the caller notified
                                         // before both dialogs close.
@@ -392,7 +392,7 @@ public class DialogHelper extends DialogFragment {
                                 // Network or parsing failure reopens the flag and keeps the dialog
                                 // open for a retry.
                                 @Override
-                                public void onFailure(ApiCall<ResponseModel> call, Throwable t) {
+                                public void onFailure(Call<ResponseModel> call, Throwable t) {
                                     isSendAllowed = true;
                                     progressDialog.cancel();
                                     ToastUtils.showToast(alertDialogContext.getString(R.string.error_try_later));
@@ -606,8 +606,8 @@ public class DialogHelper extends DialogFragment {
                         callback.onAction();
                     }
                     // The dismiss callback type returns a value, so the lambda returns
-                    // VoidValue.INSTANCE.
-                    return VoidValue.INSTANCE;
+                    // Unit.INSTANCE.
+                    return Unit.INSTANCE;
                 })
                 .build();
 

@@ -3,11 +3,12 @@ package kz.valtavan.aparupassenger.utils;
 import java.util.List;
 
 import kz.valtavan.aparupassenger.model.FeedModel;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its f() result makes gson.fromJson read stored new feeds as FeedModel list.
  */
-public final class FeedModelListToken extends c8.a_2<List<? extends FeedModel>> {
+public final class FeedModelListToken extends TypeToken<List<? extends FeedModel>> {
     FeedModelListToken() {
         super();
     }

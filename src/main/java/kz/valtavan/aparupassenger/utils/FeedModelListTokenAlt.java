@@ -3,11 +3,12 @@ package kz.valtavan.aparupassenger.utils;
 import java.util.List;
 
 import kz.valtavan.aparupassenger.model.FeedModel;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its f() result lets removeFeedModel parse new feeds before editing them.
  */
-public final class FeedModelListTokenAlt extends c8.a_2<List<? extends FeedModel>> {
+public final class FeedModelListTokenAlt extends TypeToken<List<? extends FeedModel>> {
     FeedModelListTokenAlt() {
         super();
     }

@@ -3,11 +3,12 @@ package kz.valtavan.aparupassenger.utils;
 import java.util.List;
 
 import kz.valtavan.aparupassenger.model.FeedModel;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its f() result lets updateBonusDistanceOnTime parse new feeds before writing.
  */
-public final class FeedModelListTokenBonus extends c8.a_2<List<? extends FeedModel>> {
+public final class FeedModelListTokenBonus extends TypeToken<List<? extends FeedModel>> {
     FeedModelListTokenBonus() {
         super();
     }

@@ -3,11 +3,12 @@ package kz.valtavan.aparupassenger.utils;
 import java.util.ArrayList;
 
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its f() result makes getFirstOrder parse accepted orders as ArrayList.
  */
-public final class FeedOrderArrayFirstToken extends c8.a_2<ArrayList<FeedOrderModel>> {
+public final class FeedOrderArrayFirstToken extends TypeToken<ArrayList<FeedOrderModel>> {
     FeedOrderArrayFirstToken() {
         super();
     }

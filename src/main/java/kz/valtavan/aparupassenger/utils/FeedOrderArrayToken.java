@@ -3,11 +3,12 @@ package kz.valtavan.aparupassenger.utils;
 import java.util.ArrayList;
 
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its f() result makes gson.fromJson read accepted orders as ArrayList.
  */
-public final class FeedOrderArrayToken extends c8.a_2<ArrayList<FeedOrderModel>> {
+public final class FeedOrderArrayToken extends TypeToken<ArrayList<FeedOrderModel>> {
     FeedOrderArrayToken() {
         super();
     }

@@ -124,7 +124,7 @@ public class FeedOrdersProblem extends Activity implements View.OnClickListener 
                 // happens.
                 try {
                     orders = (List<FeedOrderModel>) gson.fromJson(responseString, new TypeToken<List<FeedOrderModel>>() {
-                    }.f());
+                    }.getType());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, responseString);
                 }
@@ -136,7 +136,7 @@ public class FeedOrdersProblem extends Activity implements View.OnClickListener 
                     // The first order screen is told to finish before the second one starts.
                     Intent intent = new Intent("DRIVER_INFO_ORDER_FIRST_ACTIVITY");
                     intent.putExtra("type", "finish");
-                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
                     Intent i = new Intent(getApplicationContext(), DriverInfoOrderSecondActivity.class);
                     Bundle bundle = new Bundle();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,7 +39,7 @@ public class ImageGalleryWindow extends FragmentActivity {
     /**
      * A pager adapter that shows one ImageFragment per image, pageCount pages in total.
      */
-    private class ImagePagerAdapter extends v_2 {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         private ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }

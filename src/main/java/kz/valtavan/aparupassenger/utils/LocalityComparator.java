@@ -1,10 +1,11 @@
 package kz.valtavan.aparupassenger.utils;
 
-import dc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
 import kz.valtavan.aparupassenger.model.FeedUpdateModel;
+import kotlin.comparisons.ComparisonsKt;
 
 // Puts orders departing from the given city first
 public final class LocalityComparator<T> implements Comparator {
@@ -19,7 +20,7 @@ public final class LocalityComparator<T> implements Comparator {
 	 */
 	@Override
 	public final int compare(Object o1, Object o2) {
-		return sb.a_2.a(l_2.b(((FeedUpdateModel) o2).getFrom_localityname(), cityName), l_2.b(((FeedUpdateModel) o1).getFrom_localityname(), cityName));
+		return ComparisonsKt.a(Intrinsics.areEqual(((FeedUpdateModel) o2).getFrom_localityname(), cityName), Intrinsics.areEqual(((FeedUpdateModel) o1).getFrom_localityname(), cityName));
 	}
 
 	final String cityName;

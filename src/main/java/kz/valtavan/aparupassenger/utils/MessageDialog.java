@@ -27,6 +27,7 @@ import kotlin.jvm.functions.Function1;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import kotlin.text.StringsKt;
 
 public final class MessageDialog {
     private final int layoutId;
@@ -80,7 +81,7 @@ public final class MessageDialog {
     private static void onCloseClick(MessageDialog messageDialog, EditText errorEditText, View view) {
         Function1<String, Unit> listener = messageDialog.inputListener;
         if (listener != null) {
-            String input = lc.m_2.P0(String.valueOf(errorEditText != null ? errorEditText.getText() : null)).toString();
+            String input = StringsKt.P0(String.valueOf(errorEditText != null ? errorEditText.getText() : null)).toString();
             if (input.length() > 0) {
                 listener.invoke(input);
             } else {

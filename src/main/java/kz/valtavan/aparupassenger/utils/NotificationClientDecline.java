@@ -44,6 +44,8 @@ import kz.valtavan.aparupassenger.model.ResponseModel;
 import kz.valtavan.aparupassenger.model.Wp;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Alert shown when a client declines. It sounds up to three times, wakes the screen, and offers
@@ -255,8 +257,8 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
 
         if (feedOrder != null) {
             try {
-                Type listType = new c8.a_2<List<Wp>>() {
-                }.f();
+                Type listType = new TypeToken<List<Wp>>() {
+                }.getType();
                 // getWp holds a JSON list. Only the first entry's text is shown; an empty list
                 // leaves the layout text.
                 List<Wp> wp = gson.fromJson(feedOrder.getWp(), listType);
@@ -288,7 +290,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
             // declineReceiver is null until the first onResume, in which case this call is
             // skipped.
             if (declineReceiver != null)
-                s0.a_2.b(this).e(declineReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(declineReceiver);
         } catch (Exception e) {
             ErrorReporter.reportError(e, declineReceiver);
         }
@@ -303,7 +305,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         if (declineReceiver == null) declineReceiver = new DeclineReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NOTIFICATION_ACTIVITY");
-        s0.a_2.b(this).c(declineReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(declineReceiver, intentFilter);
         QuanetroBridge.startForeground();
         super.onResume();
     }

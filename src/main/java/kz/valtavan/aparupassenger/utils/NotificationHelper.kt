@@ -37,6 +37,8 @@ import kz.valtavan.aparupassenger.settings.ChatActivity
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity
+import com.google.gson.reflect.TypeToken
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Single shared helper, obtained through getInstance(), that registers the notification channels
@@ -620,7 +622,7 @@ class NotificationHelper {
         notificationManager.createNotificationChannel(channel)
     }
 
-    private class WpListTypeToken : c8.a_2<List<Wp>>()
+    private class WpListTypeToken : TypeToken<List<Wp>>()
 
     /**
      * Builds the notification body as the first and last waypoint, followed by the optional
@@ -977,8 +979,7 @@ class NotificationHelper {
         // "finish".
         val intent = Intent("NOTIFICATION_ACTIVITY")
         intent.putExtra("type", "finish")
-        s0.a_2.b(context)
-            .d(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     fun showClientDeclineNotification(text: String) {

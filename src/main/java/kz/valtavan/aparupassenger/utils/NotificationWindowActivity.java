@@ -22,6 +22,8 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
 import app.common.ErrorReporter;
 import app.common.LocaleWrapper;
+import com.google.gson.reflect.TypeToken;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Popup for one order notification. Title, route and price come from intent extras. Both buttons
@@ -138,7 +140,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
                 try {
                     // getWp() holds the waypoint list as JSON text, so it is parsed a second time
                     // here. A parse error leaves the route fields as laid out.
-                    List<Wp> waypoints = gson.fromJson(feedOrder.getWp(), new c8.a_2<List<Wp>>() {}.f());
+                    List<Wp> waypoints = gson.fromJson(feedOrder.getWp(), new TypeToken<List<Wp>>() {}.getType());
                     // The first waypoint is the origin and the last is the destination, and middle
                     // stops are not shown. With 3 waypoints, indices 0 and 2 are used. With 1
                     // waypoint, the destination field is hidden.
@@ -178,7 +180,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
         try {
             if(notificationReceiver != null) {
                 // Errors are reported, not rethrown, so super.onDestroy() still runs.
-                s0.a_2.b(this).e(notificationReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             }
         } catch (Exception ex) {
             ErrorReporter.reportErrorWithState(ex, notificationReceiver);
@@ -194,7 +196,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("NOTIFICATION_ACTIVITY");
-        s0.a_2.b(this).c(notificationReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, filter);
         super.onResume();
     }
 

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 
 import kz.valtavan.aparupassenger.R;
+import butterknife.internal.Utils;
 
 /**
  * Holds the view lookups for OrderStateSwitch. ButterKnife.bind(this) in initView creates it,
@@ -25,22 +26,22 @@ public class OrderStateSwitch_ViewBinding implements Unbinder {
   public OrderStateSwitch_ViewBinding(OrderStateSwitch target, View source) {
     this.target = target;
 
-    target.mTaxiSwitch = o1.c_2.d(source, R.id.taxiSwitch, "field 'mTaxiSwitch'", ImageButton.class);
-    target.mDeliverySwitch = o1.c_2.d(source, R.id.deliverySwitch, "field 'mDeliverySwitch'", ImageButton.class);
-    target.mCorpSwitch = o1.c_2.d(source, R.id.corpSwitch, "field 'mCorpSwitch'", ImageButton.class);
-    target.mDrawSwitch = o1.c_2.d(source, R.id.drawSwitch, "field 'mDrawSwitch'", ImageButton.class);
-    target.mTaxi_exclamation_icon = o1.c_2.d(source, R.id.taxi_exclamation_icon, "field 'mTaxi_exclamation_icon'", ImageView.class);
-    target.mDelivery_exclamation_icon = o1.c_2.d(source, R.id.delivery_exclamation_icon, "field 'mDelivery_exclamation_icon'", ImageView.class);
-    target.mCorp_exclamation_icon = o1.c_2.d(source, R.id.corp_exclamation_icon, "field 'mCorp_exclamation_icon'", ImageView.class);
-    target.mDraw_exclamation_icon = o1.c_2.d(source, R.id.draw_exclamation_icon, "field 'mDraw_exclamation_icon'", ImageView.class);
-    target.mTaxiNumber = o1.c_2.d(source, R.id.taxiNumber, "field 'mTaxiNumber'", TextView.class);
-    target.mDeliveryNumber = o1.c_2.d(source, R.id.deliveryNumber, "field 'mDeliveryNumber'", TextView.class);
-    target.mCorpNumber = o1.c_2.d(source, R.id.corpNumber, "field 'mCorpNumber'", TextView.class);
-    target.mDrawNumber = o1.c_2.d(source, R.id.drawNumber, "field 'mDrawNumber'", TextView.class);
-    target.mTaxiLayout = o1.c_2.d(source, R.id.taxiLayout, "field 'mTaxiLayout'", ConstraintLayout.class);
-    target.mDeliveryLayout = o1.c_2.d(source, R.id.deliveryLayout, "field 'mDeliveryLayout'", ConstraintLayout.class);
-    target.mCorpLayout = o1.c_2.d(source, R.id.corpLayout, "field 'mCorpLayout'", ConstraintLayout.class);
-    target.mDrawLayout = o1.c_2.d(source, R.id.drawLayout, "field 'mDrawLayout'", ConstraintLayout.class);
+    target.mTaxiSwitch = Utils.d(source, R.id.taxiSwitch, "field 'mTaxiSwitch'", ImageButton.class);
+    target.mDeliverySwitch = Utils.d(source, R.id.deliverySwitch, "field 'mDeliverySwitch'", ImageButton.class);
+    target.mCorpSwitch = Utils.d(source, R.id.corpSwitch, "field 'mCorpSwitch'", ImageButton.class);
+    target.mDrawSwitch = Utils.d(source, R.id.drawSwitch, "field 'mDrawSwitch'", ImageButton.class);
+    target.mTaxi_exclamation_icon = Utils.d(source, R.id.taxi_exclamation_icon, "field 'mTaxi_exclamation_icon'", ImageView.class);
+    target.mDelivery_exclamation_icon = Utils.d(source, R.id.delivery_exclamation_icon, "field 'mDelivery_exclamation_icon'", ImageView.class);
+    target.mCorp_exclamation_icon = Utils.d(source, R.id.corp_exclamation_icon, "field 'mCorp_exclamation_icon'", ImageView.class);
+    target.mDraw_exclamation_icon = Utils.d(source, R.id.draw_exclamation_icon, "field 'mDraw_exclamation_icon'", ImageView.class);
+    target.mTaxiNumber = Utils.d(source, R.id.taxiNumber, "field 'mTaxiNumber'", TextView.class);
+    target.mDeliveryNumber = Utils.d(source, R.id.deliveryNumber, "field 'mDeliveryNumber'", TextView.class);
+    target.mCorpNumber = Utils.d(source, R.id.corpNumber, "field 'mCorpNumber'", TextView.class);
+    target.mDrawNumber = Utils.d(source, R.id.drawNumber, "field 'mDrawNumber'", TextView.class);
+    target.mTaxiLayout = Utils.d(source, R.id.taxiLayout, "field 'mTaxiLayout'", ConstraintLayout.class);
+    target.mDeliveryLayout = Utils.d(source, R.id.deliveryLayout, "field 'mDeliveryLayout'", ConstraintLayout.class);
+    target.mCorpLayout = Utils.d(source, R.id.corpLayout, "field 'mCorpLayout'", ConstraintLayout.class);
+    target.mDrawLayout = Utils.d(source, R.id.drawLayout, "field 'mDrawLayout'", ConstraintLayout.class);
   }
 
   @Override

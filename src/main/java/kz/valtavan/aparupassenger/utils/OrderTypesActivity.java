@@ -13,6 +13,7 @@ import java.util.Map;
 import kz.valtavan.aparupassenger.R;
 
 import app.common.LocaleWrapper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings screen that hosts SettingsFragment in the R.id.settings container.
@@ -38,7 +39,7 @@ public final class OrderTypesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.settings_activity);
         N().l().r(R.id.settings, new OrderTypesActivity.SettingsFragment()).i();
-        androidx.appcompat.app.a_2 actionBar = this.Z();
+        ActionBar actionBar = this.Z();
         // The action bar may be absent depending on the theme, so its setting is applied only when
         // it exists.
         if (actionBar != null) {

@@ -21,7 +21,7 @@ import app.device.PermissionHelper;
 import app.device.ResultCodes;
 import app.tracking.GeoUtil;
 
-import dc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import math.FormulaEvaluator;
 
@@ -51,6 +51,12 @@ import kz.valtavan.aparupassenger.model.PolygonDataResult;
 import kz.valtavan.aparupassenger.model.PolygonRates;
 import kz.valtavan.aparupassenger.model.quanetroDatabae.EstimatedLocation;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import com.google.maps.android.PolyUtil;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 /**
  * Static helpers for the feed, orders, polygons and device state. All shared state lives in the
@@ -83,13 +89,13 @@ public final class PassengerUtils {
          * makes them equal. If a string fails to parse, its calendar keeps the current time.
          */
         public final int compareRouteDates(FeedRouteModel o1, FeedRouteModel o2) {
-            l_2.f(o1, "o1");
-            l_2.f(o2, "o2");
+            Intrinsics.checkNotNullParameter(o1, "o1");
+            Intrinsics.checkNotNullParameter(o2, "o2");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Calendar cal1 = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
-            String strDate1 = lc.m_2.p0(o1.getDatestart_trip(), 10, 11, " ").toString();
-            String strDate2 = lc.m_2.p0(o2.getDatestart_trip(), 10, 11, " ").toString();
+            String strDate1 = StringsKt.p0(o1.getDatestart_trip(), 10, 11, " ").toString();
+            String strDate2 = StringsKt.p0(o2.getDatestart_trip(), 10, 11, " ").toString();
             try {
                 cal1.setTime(sdf.parse(strDate1));
                 cal2.setTime(sdf.parse(strDate2));
@@ -111,39 +117,39 @@ public final class PassengerUtils {
 
             if (usePreciseRange) {
                 Number preciseRange = o1.getPreciseRange();
-                l_2.e(preciseRange, "o1.preciseRange");
+                Intrinsics.checkNotNullExpressionValue(preciseRange, "o1.preciseRange");
                 o1Distance = preciseRange.doubleValue();
             } else {
                 Number latitude = session.getLatitude();
-                l_2.e(latitude, "session.latitude");
+                Intrinsics.checkNotNullExpressionValue(latitude, "session.latitude");
                 double doubleValue = latitude.doubleValue();
                 Number longitude = session.getLongitude();
-                l_2.e(longitude, "session.longitude");
+                Intrinsics.checkNotNullExpressionValue(longitude, "session.longitude");
                 double doubleValue2 = longitude.doubleValue();
                 Number lat = o1.getLat();
-                l_2.e(lat, "o1.lat");
+                Intrinsics.checkNotNullExpressionValue(lat, "o1.lat");
                 double doubleValue3 = lat.doubleValue();
                 Number lng = o1.getLng();
-                l_2.e(lng, "o1.lng");
+                Intrinsics.checkNotNullExpressionValue(lng, "o1.lng");
                 o1Distance = DistanceUtils.distance(doubleValue, doubleValue2, doubleValue3, lng.doubleValue(), "K");
             }
 
             if (usePreciseRange) {
                 Number preciseRange2 = o2.getPreciseRange();
-                l_2.e(preciseRange2, "o2.preciseRange");
+                Intrinsics.checkNotNullExpressionValue(preciseRange2, "o2.preciseRange");
                 o2Distance = preciseRange2.doubleValue();
             } else {
                 Number latitude2 = session.getLatitude();
-                l_2.e(latitude2, "session.latitude");
+                Intrinsics.checkNotNullExpressionValue(latitude2, "session.latitude");
                 double doubleValue4 = latitude2.doubleValue();
                 Number longitude2 = session.getLongitude();
-                l_2.e(longitude2, "session.longitude");
+                Intrinsics.checkNotNullExpressionValue(longitude2, "session.longitude");
                 double doubleValue5 = longitude2.doubleValue();
                 Number lat2 = o2.getLat();
-                l_2.e(lat2, "o2.lat");
+                Intrinsics.checkNotNullExpressionValue(lat2, "o2.lat");
                 double doubleValue6 = lat2.doubleValue();
                 Number lng2 = o2.getLng();
-                l_2.e(lng2, "o2.lng");
+                Intrinsics.checkNotNullExpressionValue(lng2, "o2.lng");
                 o2Distance = DistanceUtils.distance(doubleValue4, doubleValue5, doubleValue6, lng2.doubleValue(), "K");
             }
 
@@ -153,13 +159,13 @@ public final class PassengerUtils {
             ResultCodes.ResultCodesCompanion resultCodesCompanion = ResultCodes.companion;
 
             Number autoclassid = o1.getAutoclassid();
-            l_2.e(autoclassid, "o1.autoclassid");
+            Intrinsics.checkNotNullExpressionValue(autoclassid, "o1.autoclassid");
             // Each priority flag counts only when the driver has switched on the matching priority
             // in session.
             boolean isBusinessClass = (resultCodesCompanion.isOneOfCodes(autoclassid.intValue())) && session.isBusinessClassPriority();
 
             Number autoclassid2 = o2.getAutoclassid();
-            l_2.e(autoclassid2, "o2.autoclassid");
+            Intrinsics.checkNotNullExpressionValue(autoclassid2, "o2.autoclassid");
             boolean isBusinessClass2 = (resultCodesCompanion.isOneOfCodes(autoclassid2.intValue())) && session.isBusinessClassPriority();
 
             Integer autotypeid = o1.getAutotypeid();
@@ -170,18 +176,18 @@ public final class PassengerUtils {
             boolean isMinivanCar = autotypeid != null && autotypeid == 6 && session.isMinivanPriority();
             boolean isMinivanCar2 = autotypeid2 != null && autotypeid2 == 6 && session.isMinivanPriority();
 
-            l_2.e(prefs1, "prefs1");
-            boolean isUrgentOrder = rb.g_2.n(prefs1, "urg") && session.isUrgentPriority();
+            Intrinsics.checkNotNullExpressionValue(prefs1, "prefs1");
+            boolean isUrgentOrder = ArraysKt.n(prefs1, "urg") && session.isUrgentPriority();
 
-            l_2.e(prefs2, "prefs2");
-            boolean isUrgentOrder2 = rb.g_2.n(prefs2, "urg") && session.isUrgentPriority();
+            Intrinsics.checkNotNullExpressionValue(prefs2, "prefs2");
+            boolean isUrgentOrder2 = ArraysKt.n(prefs2, "urg") && session.isUrgentPriority();
 
             Boolean iscashless = o1.getIscashless();
-            l_2.e(iscashless, "o1.iscashless");
+            Intrinsics.checkNotNullExpressionValue(iscashless, "o1.iscashless");
             boolean isCashLessOrder = iscashless.booleanValue() && session.isCashlessPriority();
 
             Boolean iscashless2 = o2.getIscashless();
-            l_2.e(iscashless2, "o2.iscashless");
+            Intrinsics.checkNotNullExpressionValue(iscashless2, "o2.iscashless");
             boolean isCashLessOrder2 = iscashless2.booleanValue() && session.isCashlessPriority();
 
             Integer ordertypeid = o1.getOrdertypeid();
@@ -207,10 +213,10 @@ public final class PassengerUtils {
             PackageManager pm = ValtavanApplication.getContext().getPackageManager();
             boolean onMarketApp = false;
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            l_2.e(list, "getContext().getPackageM…tentActivities(intent, 0)");
+            Intrinsics.checkNotNullExpressionValue(list, "getContext().getPackageM…tentActivities(intent, 0)");
 
             for (ResolveInfo info : list) {
-                if (l_2.b(info.activityInfo.applicationInfo.packageName, "com.android.vending")) {
+                if (Intrinsics.areEqual(info.activityInfo.applicationInfo.packageName, "com.android.vending")) {
                     ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
                     intent.addFlags(337641472);
                     intent.setComponent(comp);
@@ -237,10 +243,10 @@ public final class PassengerUtils {
             PackageManager pm = ValtavanApplication.getContext().getPackageManager();
             boolean onMarketApp = false;
             List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            l_2.e(list, "getContext().packageMana…tentActivities(intent, 0)");
+            Intrinsics.checkNotNullExpressionValue(list, "getContext().packageMana…tentActivities(intent, 0)");
 
             for (ResolveInfo info : list) {
-                if (l_2.b(info.activityInfo.applicationInfo.packageName, "com.huawei.appmarket")) {
+                if (Intrinsics.areEqual(info.activityInfo.applicationInfo.packageName, "com.huawei.appmarket")) {
                     ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
                     intent.addFlags(337641472);
                     intent.setComponent(comp);
@@ -263,7 +269,7 @@ public final class PassengerUtils {
          * otherwise the given object itself is stored. Errors are only logged.
          */
         public final void addPolygonDebugData(PolygonDataResult polygonDebugData) {
-            l_2.f(polygonDebugData, "polygonDebugData");
+            Intrinsics.checkNotNullParameter(polygonDebugData, "polygonDebugData");
 
             try {
                 for (PolygonDataResult polygonData : getPolygons()){
@@ -324,7 +330,7 @@ public final class PassengerUtils {
                         polygon.add(new LatLng(floats[1].floatValue(), floats[0].floatValue()));
                     }
 
-                    if (e8.b_2.b(new LatLng(lat,lng), polygon, false)) {
+                    if (PolyUtil.b(new LatLng(lat,lng), polygon, false)) {
                         return true;
                     }
                 }
@@ -339,9 +345,9 @@ public final class PassengerUtils {
          * on opposite sides. Always false when usePolygonCheck is off.
          */
         public final boolean isPathInsidePolygon(FloatPoint pStart, FloatPoint pEnd, List<? extends List<Float>> polygon, boolean usePolygonCheck) {
-            l_2.f(pStart, "pStart");
-            l_2.f(pEnd, "pEnd");
-            l_2.f(polygon, "polygon");
+            Intrinsics.checkNotNullParameter(pStart, "pStart");
+            Intrinsics.checkNotNullParameter(pEnd, "pEnd");
+            Intrinsics.checkNotNullParameter(polygon, "polygon");
             List<FloatPoint> intersections = new ArrayList<>();
             int i = 0;
             for(int size = polygon.size(); i < size && i + 1 < polygon.size(); ++i) {
@@ -360,9 +366,9 @@ public final class PassengerUtils {
          * list, then sums distances over them. No crossings gives 0.0.
          */
         public final double getPolygonRateDistance(FloatPoint pStart, FloatPoint pEnd, PolygonRates polygonRate, boolean usePolygonCheck) {
-            l_2.f(pStart, "pStart");
-            l_2.f(pEnd, "pEnd");
-            l_2.f(polygonRate, "polygonRate");
+            Intrinsics.checkNotNullParameter(pStart, "pStart");
+            Intrinsics.checkNotNullParameter(pEnd, "pEnd");
+            Intrinsics.checkNotNullParameter(polygonRate, "polygonRate");
             this.getPoints().clear();
             int i = 0;
 
@@ -383,9 +389,9 @@ public final class PassengerUtils {
          * found along the polygon edges.
          */
         public final double sumPathDistance(FloatPoint fromPoint, FloatPoint nextPoint, List<FloatPoint> points, boolean usePolygonCheck) {
-            l_2.f(fromPoint, "fromPoint");
-            l_2.f(nextPoint, "nextPoint");
-            l_2.f(points, "points");
+            Intrinsics.checkNotNullParameter(fromPoint, "fromPoint");
+            Intrinsics.checkNotNullParameter(nextPoint, "nextPoint");
+            Intrinsics.checkNotNullParameter(points, "points");
             EstimatedLocation prevLocFrom = new EstimatedLocation();
             prevLocFrom.setLatitude((double)fromPoint.getY());
             prevLocFrom.setLongitude((double)fromPoint.getX());
@@ -434,8 +440,8 @@ public final class PassengerUtils {
          * Pnts are [lng, lat] pairs, so each is swapped into LatLng before the location is tested.
          */
         public final boolean isLocationInRate(EstimatedLocation supportFrom, PolygonRates polygonRates) {
-            l_2.f(supportFrom, "supportFrom");
-            l_2.f(polygonRates, "polygonRates");
+            Intrinsics.checkNotNullParameter(supportFrom, "supportFrom");
+            Intrinsics.checkNotNullParameter(polygonRates, "polygonRates");
             Float[][] pnts = polygonRates.getPnts();
             List<LatLng> polygon = new ArrayList<>(pnts.length);
 
@@ -443,21 +449,21 @@ public final class PassengerUtils {
                 polygon.add(new LatLng(floats[1].floatValue(), floats[0].floatValue()));
             }
 
-            return e8.b_2.b(new LatLng(supportFrom.latitude(), supportFrom.longitude()), polygon, false);
+            return PolyUtil.b(new LatLng(supportFrom.latitude(), supportFrom.longitude()), polygon, false);
         }
 
         /**
          * Polygon vertices are [lng, lat] lists, while the point comes as separate lat and lng.
          */
         public final boolean isPointInPolygon(double lat, double lng, List<? extends List<Float>> polygon) {
-            l_2.f(polygon, "polygon");
+            Intrinsics.checkNotNullParameter(polygon, "polygon");
             List<LatLng> polygonLatLng = new ArrayList<>(polygon.size());
 
             for (List<Float> point : polygon) {
                 polygonLatLng.add(new LatLng(point.get(1).floatValue(), point.get(0).floatValue()));
             }
 
-            return e8.b_2.b(new LatLng(lat, lng), polygonLatLng, false);
+            return PolyUtil.b(new LatLng(lat, lng), polygonLatLng, false);
         }
         /**
          * Looks for the id among the accepted orders stored as JSON in session. Unparsable JSON is
@@ -483,8 +489,8 @@ public final class PassengerUtils {
 
         // Sorts minibus orders with the given city as departure first; left as is if any locality is missing
         public final List<FeedUpdateModel> sortMinibusOrders(List<FeedUpdateModel> listOfMinibus, String cityName) {
-            l_2.f(listOfMinibus, "listOfMinibus");
-            l_2.f(cityName, "cityName");
+            Intrinsics.checkNotNullParameter(listOfMinibus, "listOfMinibus");
+            Intrinsics.checkNotNullParameter(cityName, "cityName");
 
             // The comparators below call compareTo on both locality names, so any null order or
             // name returns the list unchanged.
@@ -495,15 +501,15 @@ public final class PassengerUtils {
             }
 
             if (listOfMinibus.size() > 1) {
-                rb.o_2.r(listOfMinibus, new LocalityComparator<>(cityName));
+                CollectionsKt.r(listOfMinibus, new LocalityComparator<>(cityName));
             }
 
             // Each comparator returns 0 for pairs outside its case: departures from other cities
             // by departure name, departures from the city by destination, and same destination by
             // start date.
-            rb.o_2.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareFromLocality(cityName, o1, o2));
-            rb.o_2.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareToLocality(cityName, o1, o2));
-            rb.o_2.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareDatestart(cityName, o1, o2));
+            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareFromLocality(cityName, o1, o2));
+            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareToLocality(cityName, o1, o2));
+            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareDatestart(cityName, o1, o2));
             return listOfMinibus;
         }
 
@@ -512,7 +518,7 @@ public final class PassengerUtils {
          * gives 0.
          */
         public final int countPassengersAndParcels(List<FeedUpdateModel> list) {
-            l_2.f(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             int res = 0;
             if (!list.isEmpty()) {
                 for (FeedUpdateModel it : list) {
@@ -543,7 +549,7 @@ public final class PassengerUtils {
          * An empty list throws from get(0).
          */
         public final CenterViewItem getMinDifferItem(List<? extends CenterViewItem> itemHeights) {
-            l_2.f(itemHeights, "itemHeights");
+            Intrinsics.checkNotNullParameter(itemHeights, "itemHeights");
             CenterViewItem result = itemHeights.get(0);
 
             for(int i = 0; i < itemHeights.size(); ++i) {
@@ -560,8 +566,8 @@ public final class PassengerUtils {
          * reported and yields 0.0.
          */
         public final double evaluateFormula(String formula, double dis, String sourcePrice) {
-            l_2.f(formula, "formula");
-            l_2.f(sourcePrice, "amountName");
+            Intrinsics.checkNotNullParameter(formula, "formula");
+            Intrinsics.checkNotNullParameter(sourcePrice, "amountName");
             double result;
 
             try {
@@ -577,12 +583,12 @@ public final class PassengerUtils {
 
         // Splits the trimmed input into groups of three characters separated by spaces
         public final String formatSpacedDigits(String input) {
-            l_2.f(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // Inputs of three characters or fewer come back as given, without trimming.
             if (input.length() <= 3) {
                 return input;
             }
-            return lc.m_2.S0(rb.o_2.L((Iterable) lc.m_2.Q0(lc.m_2.S0(input).toString(), 3), " ", null, null, 0, null, null,
+            return StringsKt.S0(CollectionsKt.L((Iterable) StringsKt.Q0(StringsKt.S0(input).toString(), 3), " ", null, null, 0, null, null,
                     62, null)).toString();
         }
 
@@ -592,15 +598,15 @@ public final class PassengerUtils {
          * ';'. %f prints six decimals in the default locale, so the decimal mark may be a comma.
          */
         public final String formatLocationLog(EstimatedLocation pos, boolean isMockLocation, String src) {
-            l_2.f(pos, "pos");
-            l_2.f(src, "src");
+            Intrinsics.checkNotNullParameter(pos, "pos");
+            Intrinsics.checkNotNullParameter(src, "src");
             String formatted;
             if (isMockLocation) {
                 formatted = String.format("%f|%f|%s|%d;", Arrays.copyOf(new Object[]{pos.latitude(), pos.longitude(), src, pos.getUid()}, 4));
-                l_2.e(formatted, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
             } else {
                 formatted = String.format("%f|%f|%s|%f|%f|%f|%s|%s|%d;", Arrays.copyOf(new Object[]{pos.latitude(), pos.longitude(), src, pos.accuracy(), pos.trustLevel(), pos.speed(), pos.time("yyyy-MM-dd HH:mm:ss"), pos.provider(), pos.getUid()}, 9));
-                l_2.e(formatted, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
             }
             return formatted;
         }
@@ -615,7 +621,7 @@ public final class PassengerUtils {
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                 String formatted = sdf.format(time);
-                l_2.e(formatted, "SimpleDateFormat(\"dd.MM.\u2026y HH:mm:ss\").format(time)");
+                Intrinsics.checkNotNullExpressionValue(formatted, "SimpleDateFormat(\"dd.MM.\u2026y HH:mm:ss\").format(time)");
                 return formatted;
             }
         }
@@ -624,10 +630,10 @@ public final class PassengerUtils {
          * IllegalArgumentException.
          */
         public final String formatTimeWithPattern(String format, long time) {
-            l_2.f(format, "format");
+            Intrinsics.checkNotNullParameter(format, "format");
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             String formatted = sdf.format(time);
-            l_2.e(formatted, "SimpleDateFormat(format).format(time)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "SimpleDateFormat(format).format(time)");
             return formatted;
         }
 
@@ -636,7 +642,7 @@ public final class PassengerUtils {
          * negation reduces to an equal-destination check.
          */
         private static final int compareDatestart(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
-            l_2.f(cityName, "$cityName");
+            Intrinsics.checkNotNullParameter(cityName, "$cityName");
             return !cityName.equals(o2.getFrom_localityname()) || !cityName.equals(o1.getFrom_localityname()) ? 0 : !((o1.getTo_localityname().compareTo(o2.getTo_localityname()) == 0) ^ true) ? o1.getDatestart_trip().compareTo(o2.getDatestart_trip()) : 0;
         }
 
@@ -644,7 +650,7 @@ public final class PassengerUtils {
          * Orders destinations only when both orders leave cityName.
          */
         private static final int compareToLocality(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
-            l_2.f(cityName, "$cityName");
+            Intrinsics.checkNotNullParameter(cityName, "$cityName");
             return cityName.equals(o2.getFrom_localityname()) && cityName.equals(o1.getFrom_localityname()) ? o1.getTo_localityname().compareTo(o2.getTo_localityname()) : 0;
         }
 
@@ -652,7 +658,7 @@ public final class PassengerUtils {
          * Orders departure names only when neither order leaves cityName.
          */
         private static final int compareFromLocality(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
-            l_2.f(cityName, "$cityName");
+            Intrinsics.checkNotNullParameter(cityName, "$cityName");
             return !cityName.equals(o1.getFrom_localityname()) && !cityName.equals(o2.getFrom_localityname()) ? o1.getFrom_localityname().compareTo(o2.getFrom_localityname()) : 0;
         }
 
@@ -699,7 +705,7 @@ public final class PassengerUtils {
         public final void removeFeedModel(int id) {
             if (id > 0) {
                 Object parsed = PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenAlt().f());
-                l_2.e(parsed, "gson.fromJson<ArrayList<…Model?>?>() {}.type\n\t\t\t\t)");
+                Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson<ArrayList<…Model?>?>() {}.type\n\t\t\t\t)");
                 ArrayList<FeedModel> feedsList = (ArrayList<FeedModel>) parsed;
                 int size = feedsList.size();
 
@@ -720,7 +726,7 @@ public final class PassengerUtils {
          * of bonusModel. The list is written back even if nothing matched.
          */
         public final void updateBonusDistanceOnTime(int id, BonusModel bonusModel, boolean isDistanceOnTime) {
-            l_2.f(bonusModel, "bonusModel");
+            Intrinsics.checkNotNullParameter(bonusModel, "bonusModel");
 
             try {
                 List<FeedModel> feedsList = (List<FeedModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenBonus().f());
@@ -748,14 +754,14 @@ public final class PassengerUtils {
 
         // Each app of the first list is added once for every entry of the second list it equals or contains
         public final List<String> filterMatchingApps(List<String> listOfApps1, List<String> listOfApps2) {
-            l_2.f(listOfApps1, "listOfApps1");
-            l_2.f(listOfApps2, "listOfApps2");
+            Intrinsics.checkNotNullParameter(listOfApps1, "listOfApps1");
+            Intrinsics.checkNotNullParameter(listOfApps2, "listOfApps2");
             List<String> res = new ArrayList<>();
 
             // Example: ["com.a.b"] against ["com.a", "com.a.b"] yields "com.a.b" twice.
             for (String appStr : listOfApps1) {
                 for (String rateApp : listOfApps2) {
-                    if (l_2.b(appStr, rateApp) || lc.m_2.K(appStr, rateApp, false, 2, null)) {
+                    if (Intrinsics.areEqual(appStr, rateApp) || StringsKt.K(appStr, rateApp, false, 2, null)) {
                         res.add(appStr);
                     }
                 }
@@ -767,8 +773,8 @@ public final class PassengerUtils {
          * Builds a plain-text ACTION_SEND intent that carries txt.
          */
         public final Intent createShareIntent(String txt, String extra_subject) {
-            l_2.f(txt, "txt");
-            l_2.f(extra_subject, "extra_subject");
+            Intrinsics.checkNotNullParameter(txt, "txt");
+            Intrinsics.checkNotNullParameter(extra_subject, "extra_subject");
             Intent sendIntent = new Intent();
             sendIntent.setAction("android.intent.action.SEND");
             sendIntent.putExtra("android.intent.extra.TEXT", txt);
@@ -792,9 +798,9 @@ public final class PassengerUtils {
                 sessionFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(sessionFile);
                 String sessionData = session.toDataString();
-                l_2.e(sessionData, "session.toDataString()");
-                byte[] sessionBytes = sessionData.getBytes(lc.d_2.b);
-                l_2.e(sessionBytes, "this as java.lang.String).getBytes(charset)");
+                Intrinsics.checkNotNullExpressionValue(sessionData, "session.toDataString()");
+                byte[] sessionBytes = sessionData.getBytes(Charsets.b);
+                Intrinsics.checkNotNullExpressionValue(sessionBytes, "this as java.lang.String).getBytes(charset)");
                 fos.write(sessionBytes);
                 fos.close();
             } catch (Exception e) {
@@ -808,7 +814,7 @@ public final class PassengerUtils {
          * key order.
          */
         public final Map<String, String> toRecsMap(List<String> recs) {
-            l_2.f(recs, "recs");
+            Intrinsics.checkNotNullParameter(recs, "recs");
             Map<String, String> requestBody = new HashMap<>();
             int i = 0;
             for (String service : recs) {
@@ -822,7 +828,7 @@ public final class PassengerUtils {
          * Collects a snapshot of device settings and installed tooling for diagnostics.
          */
         public final PhoneState collectPhoneState(Context context) {
-            l_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             final PreferenceStore session = new PreferenceStore(ValtavanApplication.getContext());
             final PhoneState devDetail = new PhoneState();
             devDetail.setAccecc_internet(DeviceUtils.isNetworkAvailable(context));
@@ -852,13 +858,13 @@ public final class PassengerUtils {
             devDetail.setLast_satellies_count_time(this.formatTime(session.getLastSatellitesCountTime()));
             devDetail.setLast_satellies_count_over_five_time(this.formatTime(session.getLastSatellitesCountOverFiveTime()));
             String userAgent = session.getUserAgent();
-            l_2.e(userAgent, "session.userAgent");
+            Intrinsics.checkNotNullExpressionValue(userAgent, "session.userAgent");
             devDetail.setUser_agent(userAgent);
             List<String> installedServices = DeviceUtils.getInstalledAccessibilityServices(context);
-            l_2.e(installedServices, "listOfResolveInfoInstall…ssibilityService(context)");
+            Intrinsics.checkNotNullExpressionValue(installedServices, "listOfResolveInfoInstall…ssibilityService(context)");
             devDetail.setInstalled_apps_with_accessibility_service(installedServices);
             List<String> enabledServices = DeviceUtils.getEnabledAccessibilityServiceInfos(context);
-            l_2.e(enabledServices, "listOfResolveInfoAppsWit…ssibilityService(context)");
+            Intrinsics.checkNotNullExpressionValue(enabledServices, "listOfResolveInfoAppsWit…ssibilityService(context)");
             devDetail.setApps_with_enabled_accessibility_service(enabledServices);
             devDetail.setAutojsInstalled(DeviceUtils.isAutoXjsInstalled(context));
             devDetail.setAutojsProInstalled(DeviceUtils.isAutoJsProInstalled(context));
@@ -876,7 +882,7 @@ public final class PassengerUtils {
          * density 2.75 is 27.5 + 0.5 = 28 px.
          */
         public final int dpToPx(Context context, float dp) {
-            l_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5F);
         }
 
@@ -941,10 +947,10 @@ public final class PassengerUtils {
 
         // Intersection point of the segments start1-end1 and start2-end2, or null if they do not cross
         public final FloatPoint intersectSegments(FloatPoint start1, FloatPoint end1, FloatPoint start2, FloatPoint end2) {
-            l_2.f(start1, "start1");
-            l_2.f(end1, "end1");
-            l_2.f(start2, "start2");
-            l_2.f(end2, "end2");
+            Intrinsics.checkNotNullParameter(start1, "start1");
+            Intrinsics.checkNotNullParameter(end1, "end1");
+            Intrinsics.checkNotNullParameter(start2, "start2");
+            Intrinsics.checkNotNullParameter(end2, "end2");
             // Parallel or collinear segments give det 0 and return null. The bounds on t and u are
             // inclusive, so touching at an endpoint counts. Example: (0,0)-(2,2) and (0,2)-(2,0)
             // give det -8, t = u = 0.5 and the point (1,1).
@@ -1003,7 +1009,7 @@ public final class PassengerUtils {
          * Seconds since the Unix epoch, from the current millisecond clock divided by 1000.
          */
         public final int getCurrentTimestamp() {
-            return fc.a_2.c(new Date().getTime() / 1000L);
+            return MathKt.c(new Date().getTime() / 1000L);
         }
 
         /**
@@ -1014,7 +1020,7 @@ public final class PassengerUtils {
         }
 
         public final void setPolygons(ArrayList<PolygonDataResult> list) {
-            l_2.f(list, "<set-?>");
+            Intrinsics.checkNotNullParameter(list, "<set-?>");
             PassengerUtils.polygons = list;
         }
 
@@ -1066,10 +1072,10 @@ public final class PassengerUtils {
                 return false;
             } else {
                 FloatPoint other = (FloatPoint)o;
-                if (!l_2.b(this.x, other.x)) {
+                if (!Intrinsics.areEqual(this.x, other.x)) {
                     return false;
                 } else {
-                    return l_2.b(this.y, other.y);
+                    return Intrinsics.areEqual(this.y, other.y);
                 }
             }
         }

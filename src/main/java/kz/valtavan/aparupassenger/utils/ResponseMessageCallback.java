@@ -5,8 +5,8 @@ import kz.valtavan.aparupassenger.model.ResponseModel;
 import app.common.ResultCallback;
 import app.common.ToastUtils;
 
-import rest.ApiCall;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the server's text as a toast on HTTP 200 when it is non-empty; other statuses show
@@ -14,7 +14,7 @@ import rest.ApiResponse;
  */
 class ResponseMessageCallback implements ResultCallback<ResponseModel> {
     @Override
-    public void onResponse(ApiCall<ResponseModel> call, ApiResponse<ResponseModel> response) {
+    public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
         if (response.code() == 200) {
             if (response.body().text != null && !response.body().text.equals("")) {
                 ToastUtils.showToast(response.body().text);

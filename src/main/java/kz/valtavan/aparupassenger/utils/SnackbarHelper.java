@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.view.d1_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -47,7 +47,7 @@ public class SnackbarHelper {
     public static void styleSnackbar(Snackbar snackbar) {
         setSnackbarMargins(snackbar);
         setSnackbarBackground(snackbar);
-        d1_2.B0(snackbar.A(), 6.0f);
+        ViewCompat.B0(snackbar.A(), 6.0f);
     }
 
     public static SnackbarHelper show(String message, String soundKey, View v) {

@@ -43,6 +43,7 @@ import app.common.SslWebViewClient;
 import app.device.FeedHelper;
 
 import kz.valtavan.aparupassenger.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class WebViewActivity extends AppCompatActivity {
     private String token = null;
@@ -244,7 +245,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void updateDriverStatus(){
             Intent intent = new Intent("DRIVER_FRAGMENT");
             intent.putExtra("type", "update_driver_status");
-            s0.a_2.b(WebViewActivity.this.context).d(intent);
+            LocalBroadcastManager.getInstance(WebViewActivity.this.context).sendBroadcast(intent);
         }
 
         @JavascriptInterface
@@ -260,7 +261,7 @@ public class WebViewActivity extends AppCompatActivity {
                 Intent intent = new Intent("MAIN_ACTIVITY");
                 intent.putExtra("type", "interCityOrder");
                 intent.putExtra("interCityData", jData);
-                s0.a_2.b(WebViewActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(WebViewActivity.this).sendBroadcast(intent);
                 finish();
             }
 
@@ -269,7 +270,7 @@ public class WebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public void CreateRouteTaxi(){
             Intent intent = new Intent("CREATE_INTERCITY_ROUTE_ACTION");
-            s0.a_2.b(WebViewActivity.this).d(intent);
+            LocalBroadcastManager.getInstance(WebViewActivity.this).sendBroadcast(intent);
             finish();
         }
 

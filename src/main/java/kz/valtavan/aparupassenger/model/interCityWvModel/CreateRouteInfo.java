@@ -2,20 +2,20 @@ package kz.valtavan.aparupassenger.model.interCityWvModel;
 
 import java.util.List;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only holder with no setters. getDirections returns the stored list itself, so callers that
  * change it change this object.
  */
 public class CreateRouteInfo {
-    @c_2("directions")
+    @SerializedName("directions")
     private List<Direction> directions;
-    @c_2("passengers")
+    @SerializedName("passengers")
     private int passengers;
-    @c_2("subtariff")
+    @SerializedName("subtariff")
     private int subtariff;
-    @c_2("tariff")
+    @SerializedName("tariff")
     private int tariff;
 
     public List<Direction> getDirections() {

@@ -1,16 +1,16 @@
 package kz.valtavan.aparupassenger.model.interCityWvModel;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One route point: coordinates in lat/lng order plus the string str.
  */
 public class Direction {
-    @c_2("lat")
+    @SerializedName("lat")
     private double lat;
-    @c_2("lng")
+    @SerializedName("lng")
     private double lng;
-    @c_2("str")
+    @SerializedName("str")
     private String str;
 
     public double getLat() {

@@ -33,6 +33,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.map.ValtavanMapLibre;
 import kz.valtavan.aparupassenger.model.PlaceDetailsModel;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
+import com.mapbox.android.gestures.MoveGestureDetector;
 
 /**
  * Map picker where the map moves under a fixed pin. The centre is looked up as an address, and OK
@@ -62,15 +63,15 @@ public class AddressMapActivity extends androidx.appcompat.app.AppCompatActivity
         mapReadyCallback = this::onMapReady;
         mapView.setOnMoveListener(new MapboxMap.q_2() {
             @Override
-            public void a(s8.d_2 detector) {
+            public void a(MoveGestureDetector detector) {
 
             }
             @Override
-            public void b(s8.d_2 detector) {
+            public void b(MoveGestureDetector detector) {
 
             }
             @Override
-            public void c(s8.d_2 detector) {
+            public void c(MoveGestureDetector detector) {
                 // 100 ms after this callback, the map centre is looked up without cache and the
                 // back button fades in.
                 handler.postDelayed(new Runnable() {

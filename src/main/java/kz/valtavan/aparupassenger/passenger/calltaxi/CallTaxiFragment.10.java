@@ -37,12 +37,12 @@ import app.device.ApiClient;
 import app.device.BitmapUtils;
 import app.device.ClipboardUtils;
 import app.ui.RecordAdapter;
-import typeref.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import butterknife.BindView;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -68,7 +68,7 @@ import kz.valtavan.aparupassenger.utils.ThreeStateSwitch;
 
 import org.osmdroid.util.GeoPoint;
 
-public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
     public String phoneNumber;
     PaymentMethod paymentMethod;
     public CallTaxiPresenter presenter;
@@ -563,7 +563,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
                 progressBar.setVisibility(View.GONE);
                 List<RecordModel> records = null;
                 try {
-                    records = new Gson().fromJson(str, new TypeReference<List<RecordModel>>() {
+                    records = new Gson().fromJson(str, new TypeToken<List<RecordModel>>() {
                     }.getType());
                 } catch (Exception ex) {
                     // A parse failure is reported together with the raw body, and the list is left

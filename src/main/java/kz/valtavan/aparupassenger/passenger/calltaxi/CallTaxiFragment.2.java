@@ -39,7 +39,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -66,8 +66,8 @@ import kz.valtavan.aparupassenger.utils.PassengerUtils;
 import kz.valtavan.aparupassenger.utils.ThreeStateSwitch;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
 
-import reflect.TypeToken;
-import runtime.Unit;
+import com.google.gson.reflect.TypeToken;
+import kotlin.Unit;
 import app.common.PaymentAlertDialog;
 import app.common.Task;
 import app.common.PreferenceStore;
@@ -79,7 +79,7 @@ import app.common.ErrorReporter;
  * Screen for ordering a taxi and following the ride. It also handles the rating, payment, arrival
  * and route-change dialogs.
  */
-public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
     public CallTaxiPresenter presenter;
     protected FragmentActivity hostActivity = null;
     public ResultCallback mapController;

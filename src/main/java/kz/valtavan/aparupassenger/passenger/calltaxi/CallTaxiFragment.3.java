@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.MessageFormat;
@@ -59,11 +59,12 @@ import kz.valtavan.aparupassenger.model.Taksometr;
 import kz.valtavan.aparupassenger.utils.ThreeStateSwitch;
 import app.ui.MapMarker;
 import app.ui.ResultCallback;
+import org.osmdroid.util.GeoPoint;
 
 public class CallTaxiFragment extends Fragment implements View.OnClickListener,
         PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
         PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener,
-        Task, t_2 {
+        Task, OnMapReadyCallback {
 
     public DriversListAdapter bottomSheetController;
     View contentView;
@@ -150,7 +151,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
      * Sets the route, markers and bottom panel for the current order state. The meter, auction and
      * plain cases are exclusive and are checked in that order.
      */
-    public void updateBottomPanel(List<org.osmdroid.util.a_2> points, Taksometr meter, boolean auction) {
+    public void updateBottomPanel(List<GeoPoint> points, Taksometr meter, boolean auction) {
         NumberFormat format = NumberFormat.getInstance(new Locale("ru", "RU"));
         int orderState = presenter.orderState;
         // States 1 and 2 hide the overlay; an auction in those states also locks the address.
@@ -380,7 +381,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
 
     public void drawIntermediatePoints() {
 
-        List<org.osmdroid.util.a_2> nextAddresses = new ArrayList<>();
+        List<GeoPoint> nextAddresses = new ArrayList<>();
 
         if (getPassengerModel() == null || getPassengerModel().getIntermediatepos() == null) {
             return;
@@ -399,7 +400,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
             return;
         }
 
-        for (org.osmdroid.util.a_2 nextAddress : nextAddresses) {
+        for (GeoPoint nextAddress : nextAddresses) {
             if (nextAddress != null) {
                 Log.d("TEST", "setClientIntermediateMarke");
                 mapView.addMarker("CLIENT_INTERIM_MARKER_ID", nextAddress, R.drawable.location_2, false);
@@ -457,10 +458,10 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
         // Markers and zoom happen only when both the pickup and destination points are known; no
         // route line is drawn here.
         if (getPassengerModel() != null && getPassengerModel().getLocation() != null) {
-            org.osmdroid.util.a_2 location = getPassengerModel().getLocation();
+            GeoPoint location = getPassengerModel().getLocation();
             if (getPassengerModel() != null && getPassengerModel().getTolocaton() != null) {
-                org.osmdroid.util.a_2 toLocation = getPassengerModel().getTolocaton();
-                List<org.osmdroid.util.a_2> points = new ArrayList<>();
+                GeoPoint toLocation = getPassengerModel().getTolocaton();
+                List<GeoPoint> points = new ArrayList<>();
                 points.add(location);
                 points.add(toLocation);
                 mapView.addStartEndMarkers(points, "A_MARKER_ID", "B_MARKER_ID", R.drawable.location_a,
@@ -616,7 +617,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void addIntermediateAddress(org.osmdroid.util.a_2 point, String address) {
+    public void addIntermediateAddress(GeoPoint point, String address) {
 
         // Three cards is the cap. Once the container holds three, the add button is hidden and
         // this address is dropped, not added.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.Mapbox;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.model.PassengerLogikModel;
 import kz.valtavan.aparupassenger.model.Pin;
@@ -34,6 +34,7 @@ import app.common.PinAnimation;
 import app.common.PinUtils;
 import app.common.PreferenceStore;
 import app.common.Task;
+import androidx.fragment.app.FragmentActivity;
 
 public class CallTaxiFragment extends Fragment implements
     View.OnClickListener, PaymentAlertDialog.AlertCloseListener,
@@ -41,7 +42,7 @@ public class CallTaxiFragment extends Fragment implements
         PaymentListAdapter.PaymentRadioListener,
         ScoreItemsAdapter.OnScoreItemCheckedListener,
         Task,
-        t_2 {
+        OnMapReadyCallback {
 
 
 
@@ -191,7 +192,7 @@ public class CallTaxiFragment extends Fragment implements
     }
 
 
-    protected androidx.fragment.app.h_2 hostActivity = null;
+    protected FragmentActivity hostActivity = null;
 
 
 

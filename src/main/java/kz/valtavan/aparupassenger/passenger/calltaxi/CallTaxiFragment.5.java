@@ -40,10 +40,10 @@ import app.driver.DriversListAdapter;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import app.device.PermissionHelper;
 import java.util.HashMap;
@@ -68,6 +68,7 @@ import app.common.Task;
 
 import spinner.IndeterminateSpinner;
 import spinner.SpinnerDrawable;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Screen for ordering a taxi and following the order. The fragment is the click, switch,
@@ -78,7 +79,7 @@ public class CallTaxiFragment extends Fragment implements
         View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
         PaymentListAdapter.PaymentRadioListener,
         ScoreItemsAdapter.OnScoreItemCheckedListener, Task,
-        t_2 {
+        OnMapReadyCallback {
     private static String TAG = "CallTaxiFragment";
     private ConstraintLayout routeTripCompletedPriceLayout;
     private RelativeLayout tariffInfoLayout;
@@ -219,7 +220,7 @@ public class CallTaxiFragment extends Fragment implements
     private ImageView myDriverCarImageView;
     private RecyclerView.LayoutManager driversLayoutManager;
     public ValtavanMapLibre mapView = null;
-    protected androidx.fragment.app.h_2 hostActivity = null;
+    protected FragmentActivity hostActivity = null;
     private final int bottomOffset;
     private HashMap<String, View.OnClickListener> buttonActions;
     public String driverPhone;
@@ -292,7 +293,7 @@ public class CallTaxiFragment extends Fragment implements
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("ALERT");
         // This receiver gets only the "ALERT" action.
-        LocalBroadcaster.getInstance(context).registerReceiver(alertReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(context).registerReceiver(alertReceiver, intentFilter1);
 
 
         if (callTaxiReceiver == null) callTaxiReceiver = new CallTaxiReceiver();
@@ -301,7 +302,7 @@ public class CallTaxiFragment extends Fragment implements
         // arrived.
         intentFilter.addAction("CALL_TAXI_FRAGMENT");
         intentFilter.addAction("UPDATE_ALERT");
-        LocalBroadcaster.getInstance(context).registerReceiver(callTaxiReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(callTaxiReceiver, intentFilter);
 
         try {
             // Both phone fields get the phone from the stored driver profile. If the stored JSON
@@ -551,7 +552,7 @@ public class CallTaxiFragment extends Fragment implements
         // Forwards the saved state so the map view can restore itself. This has to happen before
         // initMap.
         mapView.onCreate(savedInstanceState);
-        // The fragment passes itself as the last argument, which is one reason it implements t_2.
+        // The fragment passes itself as the last argument, which is one reason it implements OnMapReadyCallback.
         mapView.initMap(null, 16.0, false, this);
 
 

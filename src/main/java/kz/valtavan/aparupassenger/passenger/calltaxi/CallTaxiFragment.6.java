@@ -49,7 +49,7 @@ import butterknife.BindView;
 
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import java.text.Format;
 import java.text.NumberFormat;
@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.ui.CorpClientAdapter;
-import geo.Waypoint;
+import org.osmdroid.util.GeoPoint;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.helpers.InstantAutoComplete;
@@ -85,7 +85,7 @@ import app.common.ErrorReporter;
 public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener,
         ThreeStateSwitch.ThreeStateListener,
         PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task,
-        t_2 {
+        OnMapReadyCallback {
     private static String TAG = "CallTaxiFragment";
     public CallTaxiPresenter presenter;
 
@@ -549,7 +549,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    public void animateHideBottomSheet(final View v, final ValtavanMapLibre map, final Waypoint wp, boolean enableEvent) {
+    public void animateHideBottomSheet(final View v, final ValtavanMapLibre map, final GeoPoint wp, boolean enableEvent) {
         final int initialHeight = v.getMeasuredHeight();
         final int targetMarginBottom = initialHeight + bottomOffset;
 
@@ -673,7 +673,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
     }
 
 
-    public void drawRoute(org.osmdroid.util.a_2 a, org.osmdroid.util.a_2 b, int mapPadding) {
+    public void drawRoute(GeoPoint a, GeoPoint b, int mapPadding) {
         if (w0()) {
             mapView.showRoute(a, b, mapPadding);
 

@@ -39,11 +39,11 @@ import app.driver.DriversListAdapter;
 
 import butterknife.BindView;
 
-import c1.p_2;
+import androidx.transition.TransitionManager;
 import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.o_2;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import app.device.BitmapUtils;
 import app.device.DeviceUtils;
@@ -78,9 +78,15 @@ import app.common.PinAnimator;
 import app.common.PaymentAlertDialog;
 import app.common.Task;
 import app.common.PreferenceStore;
+import com.google.gson.reflect.TypeToken;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
+import com.mapbox.android.gestures.MoveGestureDetector;
+import org.osmdroid.api.IGeoPoint;
+import com.michael.easydialog.EasyDialog;
 
 public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
-        PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+        PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
 
     private static String TAG = "CallTaxiFragment";
     public DriversListAdapter bottomSheetController;
@@ -153,7 +159,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
     public boolean isMapMoving;
     public boolean isOnline;
     private boolean fromHistory;
-    private t_2 moveListener;
+    private OnMapReadyCallback moveListener;
     private AtomicBoolean isRequesting;
     PreferenceStore orderController;
     public AlertPlayer appSettings;
@@ -257,7 +263,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void f(o_2 mapboxMap) {
+    public void f(MapboxMap mapboxMap) {
         // Stored so the same callback can be handed on later.
         moveListener = this::f;
         presenter.initMapState(false);
@@ -265,20 +271,20 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
         presenter.reloadMapObjects();
         // Move start notifies the presenter and resets the driver switcher click to 0. The other
         // two callbacks recompute after the move and refresh the order type switch.
-        mapView.setOnMoveListener(new o_2.q_2() {
+        mapView.setOnMoveListener(new MapboxMap.q_2() {
             @Override
-            public void c(s8.d_2 d_2) {
+            public void c(MoveGestureDetector d_2) {
                 presenter.onMapMoveStarted();
                 mapView.setSwitcherClickDriver(0);
             }
 
             @Override
-            public void a(s8.d_2 d) {
+            public void a(MoveGestureDetector d) {
                 onMapMoved();
             }
 
             @Override
-            public void b(s8.d_2 d) {
+            public void b(MoveGestureDetector d) {
                 orderTypeSwitch.refresh();
             }
         });
@@ -308,7 +314,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
         TextView tip = customView.findViewById(R.id.tip);
         tip.setText(text);
         // Tooltip anchored to anchorView
-        new i9.a_2(hostActivity)
+        new EasyDialog(hostActivity)
                 .w(customView)
                 .u(e0().getColor(R.color.gray_light_bg))
                 .y(anchorView)
@@ -423,8 +429,8 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
                 cardsContainer.removeAllViews();
                 drawRoute(null, null, false);
 
-                Type type = new c8.a_2<List<Wp>>() {
-                }.f();
+                Type type = new TypeToken<List<Wp>>() {
+                }.getType();
                 List<Wp> waypointList = new Gson().fromJson(wp, type);
                 presenter.orderState = 2;
                 isMapMoving = true;
@@ -611,7 +617,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void showPanel(final View bodyLayout, final View callLayout, ValtavanMapLibre mapView,
-                          qf.a_2 fromWaypoint, boolean isCenterPopup, boolean isOrderLayout) {
+                          IGeoPoint fromWaypoint, boolean isCenterPopup, boolean isOrderLayout) {
         // Marks the panel as expanded, so a later expandView does not collapse it to zero and
         // regrow it.
         expandedFlag = true;
@@ -675,10 +681,10 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
         // 600 ms.
         mTransparentLayout.setVisibility(View.VISIBLE);
         ViewGroup parentView = (ViewGroup) bottomAnchorView.findViewById(R.id.mainLayout);
-        c1.n_2 transition = new c1.m_2(Gravity.BOTTOM);
+        Transition transition = new Slide(Gravity.BOTTOM);
         transition.i0(600L);
         transition.c(R.id.paymentVariantsLayout);
-        p_2.a(parentView, transition);
+        TransitionManager.a(parentView, transition);
         mPaymentVariantsLayout.setVisibility(View.VISIBLE);
 
     }

@@ -33,7 +33,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import app.device.FeedHelper;
 import app.device.TextFormatter;
 import java.util.HashMap;
@@ -63,8 +63,9 @@ import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ErrorReporter;
 import app.common.PinAnimation;
+import androidx.activity.result.ActivityResultLauncher;
 
-public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+public class CallTaxiFragment extends Fragment implements View.OnClickListener, PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener, PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
 
     private static String TAG = "CallTaxiFragment";
     private TextView acceptedAuctionPrice;
@@ -84,7 +85,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener, 
     Timer refreshTimer;
     public ValtavanMapLibre mapView1 = null;
     public ResultCallback mapController;
-    private final androidx.activity.result.c_2<String> permissionLauncher;
+    private final ActivityResultLauncher<String> permissionLauncher;
 
     private CardView bottomCard;
     private ImageView autoPhoto;

@@ -30,7 +30,7 @@ import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -60,6 +60,7 @@ import app.common.PinAnimation;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.Task;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Fragment for ordering a ride. It dispatches clicks and order events to CallTaxiPresenter and
@@ -68,7 +69,7 @@ import app.common.Task;
 public class CallTaxiFragment extends Fragment implements View.OnClickListener,
         PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
         PaymentListAdapter.PaymentRadioListener,
-        ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+        ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
     private RelativeLayout mainLayout;
     View contentView;
     private TextView addressFromTextView;
@@ -487,7 +488,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
      * controls and then shown again, so it ends visible while the back and call buttons stay
      * hidden.
      */
-    public void showOrderTaxi(org.osmdroid.util.a_2 point) {
+    public void showOrderTaxi(GeoPoint point) {
         backButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         addressBlockLayout.setVisibility(View.GONE);
@@ -623,7 +624,7 @@ public class CallTaxiFragment extends Fragment implements View.OnClickListener,
             for (MapMarker marker : list) {
                 if (marker != null && marker.getPoint() != null && marker.getAddress() != null
                         && !marker.getAddress().equals("")) {
-                    addNextAddressMarker(new org.osmdroid.util.a_2(marker.getPoint()), marker.getAddress());
+                    addNextAddressMarker(new GeoPoint(marker.getPoint()), marker.getAddress());
                 }
             }
         }

@@ -60,12 +60,12 @@ import butterknife.BindView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.gson.f_2;
-import com.mapbox.mapboxsdk.maps.t_2;
+import com.google.gson.Gson;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.yandex.metrica.YandexMetrica;
 
-import contracts.MultiPermissionContract;
-import contracts.PermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -90,6 +90,9 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.AlertPlayer;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 import kz.valtavan.aparupassenger.utils.ThreeStateSwitch;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Screen for calling a taxi and following the order. It holds the views and the local order state,
@@ -98,7 +101,7 @@ import kz.valtavan.aparupassenger.utils.ThreeStateSwitch;
 public class CallTaxiFragment extends Fragment
         implements View.OnClickListener,
         PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
-        PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, t_2 {
+        PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
     private static String TAG = "CallTaxiFragment";
     private ConstraintLayout pinLayout;
     private RelativeLayout mapLayout;
@@ -135,10 +138,10 @@ public class CallTaxiFragment extends Fragment
     Timer refreshTimer;
     private Button callButton;
     private ThreeStateSwitch orderTypeSwitch;
-    androidx.appcompat.app.c_2 alertDialog2;
+    androidx.appcompat.app.AlertDialog alertDialog2;
     private Button actionButton;
     private TextView infoTextTextView;
-    androidx.appcompat.app.c_2 cancelDialog;
+    androidx.appcompat.app.AlertDialog cancelDialog;
     private LinearLayout cardsContainer;
     public ListView addrPathListView;
     EditText commentEditText;
@@ -147,7 +150,7 @@ public class CallTaxiFragment extends Fragment
     ScoreItemsAdapter scoreItemsAdapter;
     private ImageButton backImageButton;
     private View infoTextView;
-    private androidx.appcompat.app.c_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private LinearLayout addressListLayout;
     private ConstraintLayout orderInfoLayout;
     ValtavanMapLibre.MarkerEntry driverMarker;
@@ -172,7 +175,7 @@ public class CallTaxiFragment extends Fragment
     Handler handler;
     public LinearLayoutManager layoutManager;
     private LinearLayout addressToLayout;
-    androidx.appcompat.app.c_2 alertDialog3;
+    androidx.appcompat.app.AlertDialog alertDialog3;
     public CallTaxiPresenter presenter;
     public LinearLayoutManager tariffLayoutManager;
     private LinearLayout increasedDemandLayout;
@@ -180,7 +183,7 @@ public class CallTaxiFragment extends Fragment
     String[] addressParts;
     public PassengerLogikModel orderModel;
     private ProgressBar loadingProgress;
-    private androidx.appcompat.app.c_2 corpDialog;
+    private androidx.appcompat.app.AlertDialog corpDialog;
     ArrayList<String> addressSuggestions;
     public MapController mapController;
     private TextView priceText;
@@ -293,7 +296,7 @@ public class CallTaxiFragment extends Fragment
     private RecyclerView.p_2 driversLayoutManager;
     private boolean destroyed = false;
     public ValtavanMapLibre mapViewInstance = null;
-    protected androidx.fragment.app.h_2 hostActivity = null;
+    protected FragmentActivity hostActivity = null;
     public Boolean pendingRefresh;
     private Pin pin;
     private int mapPaddingTop;
@@ -324,7 +327,7 @@ public class CallTaxiFragment extends Fragment
     public boolean isMapMoving;
     private boolean expandedFlag;
     private final String defaultRegionCode;
-    private t_2 cameraListener;
+    private OnMapReadyCallback cameraListener;
     private long lastActionTime;
     private long actionDelay;
     private TaxiStateReceiver taxiStateReceiver;
@@ -359,8 +362,8 @@ public class CallTaxiFragment extends Fragment
     boolean isOnline;
     boolean isKeyboardShown;
     private BroadcastReceiver locationReceiver;
-    private final androidx.activity.result.c_2<String[]> locationPermissionLauncher;
-    private final androidx.activity.result.c_2<String> permissionLauncher;
+    private final ActivityResultLauncher<String[]> locationPermissionLauncher;
+    private final ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Every field gets its starting value here, before any view exists. The Boolean flags share
@@ -452,7 +455,7 @@ public class CallTaxiFragment extends Fragment
         // requested again, so this callback can run a second time. With either one granted,
         // location tracking is switched on and the map state is set up. With both denied, nothing
         // happens.
-        locationPermissionLauncher = L1(new MultiPermissionContract(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+        locationPermissionLauncher = L1(new RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
 
             @Override
             public void a(Map<String, Boolean> result) {
@@ -476,7 +479,7 @@ public class CallTaxiFragment extends Fragment
         });
 
         // The single-permission result is only logged; nothing else depends on it.
-        permissionLauncher = L1(new PermissionContract(), new androidx.activity.result.b_2<Boolean>() {
+        permissionLauncher = L1(new RequestPermission(), new ActivityResultCallback<Boolean>() {
 
             @Override
             public void a(Boolean isGranted) {
@@ -623,13 +626,13 @@ public class CallTaxiFragment extends Fragment
 
 
     private Pin loadPin() {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         String pinStr = orderController.getPinObject();
         return gson.k(pinStr, Pin.class);
     }
 
 
-    private static void dismissDialogIfShowing(androidx.appcompat.app.c_2 dialog, View decorView) {
+    private static void dismissDialogIfShowing(androidx.appcompat.app.AlertDialog dialog, View decorView) {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -646,7 +649,7 @@ public class CallTaxiFragment extends Fragment
             locationPermissionLauncher.a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
         } else if (!DeviceUtils.isLocationEnabled(hostActivity)) {
             ToastUtils.showToast(l0(kz.valtavan.aparupassenger.R.string.enable_gps));
-            androidx.fragment.app.h_2 activity = hostActivity;
+            FragmentActivity activity = hostActivity;
             if (activity != null) {
                 FeedHelper.requestLocationSettings(activity);
             }
@@ -657,14 +660,14 @@ public class CallTaxiFragment extends Fragment
      * Only non-empty text is sent; whitespace still counts as text. Nothing here closes the
      * dialog, so an empty comment leaves it open.
      */
-    private void saveCommentFromDialog(EditText commentEditText, androidx.appcompat.app.c_2 dialog, View commentTextView) {
+    private void saveCommentFromDialog(EditText commentEditText, androidx.appcompat.app.AlertDialog dialog, View commentTextView) {
         if (!commentEditText.getText().toString().isEmpty()) {
             presenter.sendComplaint(dialog, commentEditText.getText().toString());
         }
     }
 
 
-    private void onCorpClientSelected(List corpList, SharedPreferences.Editor editor, String selectedAddress, String optionalAddress, String orderLat, Integer corpLatAccID, Double offset1, Boolean isPackage, Boolean isAdditionalStop, androidx.appcompat.app.c_2 dialog, AdapterView parent, View view, int position, long id) {
+    private void onCorpClientSelected(List corpList, SharedPreferences.Editor editor, String selectedAddress, String optionalAddress, String orderLat, Integer corpLatAccID, Double offset1, Boolean isPackage, Boolean isAdditionalStop, androidx.appcompat.app.AlertDialog dialog, AdapterView parent, View view, int position, long id) {
         // The last entry in the list means no corporate account and stores "no". Any other
         // position stores that client's account id as a string. With three entries, position 2
         // gives "no" and position 0 gives the first id.
@@ -745,7 +748,7 @@ public class CallTaxiFragment extends Fragment
      * Empty text shows a toast and keeps the dialog open. Otherwise the keyboard is hidden and
      * focus cleared before the dialog closes.
      */
-    private void submitEditTextValue(EditText editText, View statusDialogTitle, Integer corprateId, String infoTextTextView, androidx.appcompat.app.c_2 dialog, View statusDialogLayout) {
+    private void submitEditTextValue(EditText editText, View statusDialogTitle, Integer corprateId, String infoTextTextView, androidx.appcompat.app.AlertDialog dialog, View statusDialogLayout) {
         if (editText.getText().toString().isEmpty()) {
             ToastUtils.showToast(N1().getResources().getString(kz.valtavan.aparupassenger.R.string.fill_text_single));
         } else {
@@ -762,7 +765,7 @@ public class CallTaxiFragment extends Fragment
         }
     }
 
-    private static void dismissAlertDialogIfShowing(androidx.appcompat.app.c_2 dialog, View view) {
+    private static void dismissAlertDialogIfShowing(androidx.appcompat.app.AlertDialog dialog, View view) {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

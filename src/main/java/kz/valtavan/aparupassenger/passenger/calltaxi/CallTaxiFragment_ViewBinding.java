@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import kz.valtavan.aparupassenger.R;
 
-import o1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's view fields from the inflated layout and clears them in unbind. The
@@ -33,33 +33,33 @@ public class CallTaxiFragment_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.mIncreaseUrgent = c_2.d(source, R.id.bt_increase_urgent, "field 'mIncreaseUrgent'", Button.class);
-    target.mUrgentText = c_2.d(source, R.id.txt_urgentText, "field 'mUrgentText'", TextView.class);
-    target.mUrgentLayout = c_2.d(source, R.id.urgentLayout, "field 'mUrgentLayout'", LinearLayout.class);
-    target.mBlackListImage = c_2.d(source, R.id.driverAddToBlacklistImageView, "field 'mBlackListImage'", ImageView.class);
-    target.mAddressMainTextView = c_2.d(source, R.id.addressMainTextView, "field 'mAddressMainTextView'", TextView.class);
-    target.mCardTypeText = c_2.d(source, R.id.cardTypeText, "field 'mCardTypeText'", TextView.class);
-    target.mAndroidPriceLayout = c_2.d(source, R.id.androidPriceLayout, "field 'mAndroidPriceLayout'", ConstraintLayout.class);
-    target.mPaymentVariantsLayout = c_2.d(source, R.id.paymentVariantsLayout, "field 'mPaymentVariantsLayout'", RelativeLayout.class);
-    target.mCardButton = c_2.d(source, R.id.cardButton, "field 'mCardButton'", LinearLayout.class);
-    target.mClosePaymentLayout = c_2.d(source, R.id.closePaymentLayout, "field 'mClosePaymentLayout'", ImageView.class);
-    target.mTransparentLayout = c_2.d(source, R.id.transparentLayout, "field 'mTransparentLayout'", RelativeLayout.class);
-    target.mPaymentVariantsList = c_2.d(source, R.id.paymentVariantsList, "field 'mPaymentVariantsList'", ListView.class);
-    target.mPaymentSave = c_2.d(source, R.id.paymentSave, "field 'mPaymentSave'", Button.class);
-    target.mRollingPriceTextView = c_2.d(source, R.id.rollingPriceTextView, "field 'mRollingPriceTextView'", TextView.class);
-    target.mPayRideType = c_2.d(source, R.id.payRideType, "field 'mPayRideType'", LinearLayout.class);
-    target.mPayRideLayout = c_2.d(source, R.id.payRideLayout, "field 'mPayRideLayout'", FrameLayout.class);
-    target.mPayRideDoneType = c_2.d(source, R.id.payRideDoneType, "field 'mPayRideDoneType'", LinearLayout.class);
-    target.mPayRideDoneLayout = c_2.d(source, R.id.payRideDoneLayout, "field 'mPayRideDoneLayout'", FrameLayout.class);
-    target.mPayRideButton = c_2.d(source, R.id.payRideButton, "field 'mPayRideButton'", TextView.class);
-    target.mPayRideDoneButton = c_2.d(source, R.id.payRideDoneButton, "field 'mPayRideDoneButton'", TextView.class);
-    target.mCardButtonLayout = c_2.d(source, R.id.cardButtonLayout, "field 'mCardButtonLayout'", FrameLayout.class);
+    target.mIncreaseUrgent = Utils.d(source, R.id.bt_increase_urgent, "field 'mIncreaseUrgent'", Button.class);
+    target.mUrgentText = Utils.d(source, R.id.txt_urgentText, "field 'mUrgentText'", TextView.class);
+    target.mUrgentLayout = Utils.d(source, R.id.urgentLayout, "field 'mUrgentLayout'", LinearLayout.class);
+    target.mBlackListImage = Utils.d(source, R.id.driverAddToBlacklistImageView, "field 'mBlackListImage'", ImageView.class);
+    target.mAddressMainTextView = Utils.d(source, R.id.addressMainTextView, "field 'mAddressMainTextView'", TextView.class);
+    target.mCardTypeText = Utils.d(source, R.id.cardTypeText, "field 'mCardTypeText'", TextView.class);
+    target.mAndroidPriceLayout = Utils.d(source, R.id.androidPriceLayout, "field 'mAndroidPriceLayout'", ConstraintLayout.class);
+    target.mPaymentVariantsLayout = Utils.d(source, R.id.paymentVariantsLayout, "field 'mPaymentVariantsLayout'", RelativeLayout.class);
+    target.mCardButton = Utils.d(source, R.id.cardButton, "field 'mCardButton'", LinearLayout.class);
+    target.mClosePaymentLayout = Utils.d(source, R.id.closePaymentLayout, "field 'mClosePaymentLayout'", ImageView.class);
+    target.mTransparentLayout = Utils.d(source, R.id.transparentLayout, "field 'mTransparentLayout'", RelativeLayout.class);
+    target.mPaymentVariantsList = Utils.d(source, R.id.paymentVariantsList, "field 'mPaymentVariantsList'", ListView.class);
+    target.mPaymentSave = Utils.d(source, R.id.paymentSave, "field 'mPaymentSave'", Button.class);
+    target.mRollingPriceTextView = Utils.d(source, R.id.rollingPriceTextView, "field 'mRollingPriceTextView'", TextView.class);
+    target.mPayRideType = Utils.d(source, R.id.payRideType, "field 'mPayRideType'", LinearLayout.class);
+    target.mPayRideLayout = Utils.d(source, R.id.payRideLayout, "field 'mPayRideLayout'", FrameLayout.class);
+    target.mPayRideDoneType = Utils.d(source, R.id.payRideDoneType, "field 'mPayRideDoneType'", LinearLayout.class);
+    target.mPayRideDoneLayout = Utils.d(source, R.id.payRideDoneLayout, "field 'mPayRideDoneLayout'", FrameLayout.class);
+    target.mPayRideButton = Utils.d(source, R.id.payRideButton, "field 'mPayRideButton'", TextView.class);
+    target.mPayRideDoneButton = Utils.d(source, R.id.payRideDoneButton, "field 'mPayRideDoneButton'", TextView.class);
+    target.mCardButtonLayout = Utils.d(source, R.id.cardButtonLayout, "field 'mCardButtonLayout'", FrameLayout.class);
     // Unlike the other fields, this one is bound without a view class argument.
-    target.mCenterShim = c_2.c(source, R.id.centerShim, "field 'mCenterShim'");
-    target.mRollingPriceLayout = c_2.d(source, R.id.rollingPriceLayout, "field 'mRollingPriceLayout'", LinearLayout.class);
-    target.mMoveLeft = c_2.d(source, R.id.moveLeft, "field 'mMoveLeft'", ImageView.class);
-    target.mMoveRight = c_2.d(source, R.id.moveRight, "field 'mMoveRight'", ImageView.class);
-    target.mTariffsListViewLayout = c_2.d(source, R.id.tariffsListViewLayout, "field 'mTariffsListViewLayout'", ConstraintLayout.class);
+    target.mCenterShim = Utils.c(source, R.id.centerShim, "field 'mCenterShim'");
+    target.mRollingPriceLayout = Utils.d(source, R.id.rollingPriceLayout, "field 'mRollingPriceLayout'", LinearLayout.class);
+    target.mMoveLeft = Utils.d(source, R.id.moveLeft, "field 'mMoveLeft'", ImageView.class);
+    target.mMoveRight = Utils.d(source, R.id.moveRight, "field 'mMoveRight'", ImageView.class);
+    target.mTariffsListViewLayout = Utils.d(source, R.id.tariffsListViewLayout, "field 'mTariffsListViewLayout'", ConstraintLayout.class);
   }
 
   @Override

@@ -112,8 +112,13 @@ import kz.valtavan.aparupassenger.utils.WebViewActivity;
 
 import org.osmdroid.util.GeoPoint;
 
-import vf.b0_2;
-import vf.c0_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.internal.LinkedTreeMap;
+import org.osmdroid.api.IGeoPoint;
 
 public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, SubTariffAdapter.SubTariffSelectionListener {
 
@@ -121,7 +126,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     FragmentActivity context;
     CallTaxiFragment view;
 
-    private c0_2 retrofit;
+    private Retrofit retrofit;
     private ApiService apiService;
 
     private List<AddrPathGuessTrue> addrPathGuesses;
@@ -495,7 +500,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         view.onResumeUpdate();
         // Waypoints sent with the order are the stops that have points, then the destination. The
         // from point is sent separately as fromLatitude and fromLongitude.
-        List<qf.a_2> mIntermediatepositions = new ArrayList<>();
+        List<IGeoPoint> mIntermediatepositions = new ArrayList<>();
 
         if (orderData.getNextAddressesList().size() != 0) {
             for (MapMarker m : orderData.getNextAddressesList()) {
@@ -908,7 +913,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         apiService.getDriverLocation(currentOrder.getOrderId())
                 .N(new ResultCallback<JsonObject>() {
                     @Override
-                    public void b(vf.b_2<JsonObject> call, b0_2<JsonObject> response) {
+                    public void b(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.a() == null) return;
 
                         try {
@@ -931,7 +936,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     }
 
                     @Override
-                    public void a(vf.b_2 call, Throwable t) {
+                    public void a(Call call, Throwable t) {
                         FailureReporter.handle(this, call, t);
                     }
                 });
@@ -1007,12 +1012,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             apiService.getNearDrivers(lat, lon, autoTypeId, autoClassId)
                     .N(new ResultCallback<JsonArray>() {
                         @Override
-                        public void b(vf.b_2<JsonArray> call, b0_2<JsonArray> response) {
+                        public void b(Call<JsonArray> call, Response<JsonArray> response) {
                             if (response.a() != null) {
                                 List<NearDriversModel> nearDrivers = null;
                                 try {
-                                    nearDrivers = new Gson().fromJson(response.a().toString(), new c8.a_2<List<NearDriversModel>>() {
-                                    }.f());
+                                    nearDrivers = new Gson().fromJson(response.a().toString(), new TypeToken<List<NearDriversModel>>() {
+                                    }.getType());
                                 } catch (Exception e) {
                                     ErrorReporter.report(e, response.a().toString());
                                 }
@@ -1027,7 +1032,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         }
 
                         @Override
-                        public void a(vf.b_2 call, Throwable t) {
+                        public void a(Call call, Throwable t) {
                             FailureReporter.handle(this, call, t);
                         }
                     });
@@ -1174,8 +1179,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         for (int i = 0; i < list.size(); i++) {
             // Each guess carries its points as a JSON string, which is decoded into AddrPathll
             // objects here.
-            List<AddrPathll> addr_path_ll = gson.fromJson(list.get(i).getAddr_path_ll(), new c8.a_2<List<AddrPathll>>() {
-            }.f());
+            List<AddrPathll> addr_path_ll = gson.fromJson(list.get(i).getAddr_path_ll(), new TypeToken<List<AddrPathll>>() {
+            }.getType());
             addrPathGuesses.add(i, new AddrPathGuessTrue(list.get(i).getAddr_path(), addr_path_ll));
         }
 
@@ -2363,7 +2368,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             lastRateTime = System.currentTimeMillis();
         }
 
-        List<qf.a_2> wp = new ArrayList<>();
+        List<IGeoPoint> wp = new ArrayList<>();
         PreferenceStore preferenceStore = new PreferenceStore(this.view.fragmentContext);
         if (all) {
             GeoPoint fromPos = this.orderData.addressFromLoc;
@@ -2754,16 +2759,16 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void updateRouteOnMap(boolean all, boolean forceRoute) {
         view.setInfoTextVisibility(View.GONE);
-        List<qf.a_2> listPositions = new ArrayList<>();
+        List<IGeoPoint> listPositions = new ArrayList<>();
 
         ResultCallback<JsonArray> resultCallback = new ResultCallback<JsonArray>() {
             @Override
-            public void b(vf.b_2<JsonArray> call, b0_2<JsonArray> response) {
+            public void b(Call<JsonArray> call, Response<JsonArray> response) {
                 if (response.b() == 200 && response.a() != null) {
                     List<NearDriversModel> data;
                     try {
-                        data = new Gson().fromJson(response.a().getAsJsonArray(), new c8.a_2<List<NearDriversModel>>() {
-                        }.f());
+                        data = new Gson().fromJson(response.a().getAsJsonArray(), new TypeToken<List<NearDriversModel>>() {
+                        }.getType());
                     } catch (Exception e) {
                         ErrorReporter.report(e, response.d());
                         data = null;
@@ -2792,7 +2797,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.handle(this, call, t);
             }
         };
@@ -2860,11 +2865,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
     }
 
-    public void proceedWithRoute(Boolean response, CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, List<qf.a_2> nextAddresses, String phoneNumber, String warnForm) {
+    public void proceedWithRoute(Boolean response, CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, List<IGeoPoint> nextAddresses, String phoneNumber, String warnForm) {
         if (response && checkRouteDetails != null) {
-            ArrayList<qf.a_2> nextAddressesBuff = new ArrayList<>();
+            ArrayList<IGeoPoint> nextAddressesBuff = new ArrayList<>();
             if (nextAddresses.size() != 0) {
-                for (qf.a_2 p : nextAddresses) {
+                for (IGeoPoint p : nextAddresses) {
                     if (p != null) {
                         nextAddressesBuff.add(p);
                     }
@@ -2904,7 +2909,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
         apiService.setPaymentType(method.getType()).N(new ResultCallback<ResponseModel>() {
             @Override
-            public void b(vf.b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (response == null) {
                     return;
                 }
@@ -2930,7 +2935,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.handle(this, call, t);
             }
         });
@@ -2939,15 +2944,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void unblockDriver() {
         retrofit.b(ApiService.class).unblock(blackListId).N(new ResultCallback<Object>() {
             @Override
-            public void b(vf.b_2<Object> call, b0_2<Object> response) {
+            public void b(Call<Object> call, Response<Object> response) {
                 if (response.b() == 200 && response.a() != null) {
-                    view.showBlackListMessage(((y7.h_2) response.a()).get("text").toString());
+                    view.showBlackListMessage(((LinkedTreeMap) response.a()).get("text").toString());
                     view.mBlackListImage.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.handle(this, call, t);
             }
         });
@@ -3164,9 +3169,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void payWithCard(float paySum, PreferenceStore preferenceStore, String stepTwo) {
         CustomProgressDialog progress = view.showProgress(false, "", view.l0(R.string.please_wait));
 
-        apiService.payOrder((double) paySum, view.currentOrder.getOrderId().intValue(), "OnlineOrder", stepTwo).N(new vf.d_2<ResponseModel>() {
+        apiService.payOrder((double) paySum, view.currentOrder.getOrderId().intValue(), "OnlineOrder", stepTwo).N(new Callback<ResponseModel>() {
             @Override
-            public void a(vf.b_2<ResponseModel> call, Throwable t) {
+            public void a(Call<ResponseModel> call, Throwable t) {
                 ToastUtils.showToast("Ошибка оплаты");
                 ServerUrls.switchServer();
                 if (progress != null && progress.isShowing()) {
@@ -3179,7 +3184,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             @Override
-            public void b(vf.b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (progress != null && progress.isShowing()) {
                     try {
                         progress.dismiss();
@@ -3254,7 +3259,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * Packs the draft and route into arguments for the request panel. "addressFromText" takes the
      * presenter field, while "nextaddress" takes the parameter of the same name.
      */
-    void openCreateRequestPanel(CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, ArrayList<qf.a_2> positions, String phoneNumber, String warnForm, boolean isSendPackageForm) {
+    void openCreateRequestPanel(CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, ArrayList<IGeoPoint> positions, String phoneNumber, String warnForm, boolean isSendPackageForm) {
         Gson mGson = new Gson();
         Bundle args = new Bundle();
         args.putSerializable("OrderDataTaxiDetailsModel", mGson.t(orderData));
@@ -3459,10 +3464,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (latitude != null && longitude != null) {
             apiService.getPaymentMethods(latitude, longitude).N(new ResultCallback<JsonArray>() {
                 @Override
-                public void b(vf.b_2<JsonArray> call, b0_2<JsonArray> response) {
+                public void b(Call<JsonArray> call, Response<JsonArray> response) {
                     if (response != null && response.a() != null && response.b() == 200) {
-                        List<PaymentMethod> paymentMethods = new Gson().fromJson(response.a(), new c8.a_2<List<PaymentMethod>>() {
-                        }.f());
+                        List<PaymentMethod> paymentMethods = new Gson().fromJson(response.a(), new TypeToken<List<PaymentMethod>>() {
+                        }.getType());
                         view.setPaymentMethods(paymentMethods);
                         for (PaymentMethod data : paymentMethods) {
                             if (data.getIsactive()) {
@@ -3473,7 +3478,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
 
                 @Override
-                public void a(vf.b_2 call, Throwable t) {
+                public void a(Call call, Throwable t) {
                     FailureReporter.handle(this, call, t);
                 }
             });
@@ -3511,7 +3516,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
         new PreferenceStore(view.K()).setLastCardPySum(0.0f);
         view.onResumeUpdate();
-        ArrayList<qf.a_2> mIntermediatepositions = new ArrayList<>();
+        ArrayList<IGeoPoint> mIntermediatepositions = new ArrayList<>();
         if (orderData.getNextAddressesList().size() != 0) {
             for (MapMarker m : orderData.getNextAddressesList()) {
                 if (m.getPoint() != null) {
@@ -3945,7 +3950,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void addCard(String cardNumber) {
         apiService.bindCard(cardNumber).N(new ResultCallback<ResponseModel>() {
             @Override
-            public void b(vf.b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (response != null && response.a() != null) {
                     ResponseModel responseModel = response.a();
                     locationProvider.getLocation();
@@ -3956,7 +3961,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             @Override
-            public void a(vf.b_2 call, Throwable t) {
+            public void a(Call call, Throwable t) {
                 FailureReporter.handle(this, call, t);
             }
         });
@@ -4110,12 +4115,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         apiService.postCancelReason(orderId, reason)
                 .N(new ResultCallback<Object>() {
                     @Override
-                    public void a(vf.b_2 call, Throwable t) {
+                    public void a(Call call, Throwable t) {
                         FailureReporter.handle(this, call, t);
                     }
 
                     @Override
-                    public void b(vf.b_2<Object> call, b0_2<Object> response) {
+                    public void b(Call<Object> call, Response<Object> response) {
                     }
                 });
     }
@@ -4123,14 +4128,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void sendBlackListRequest(Long blacklistId, String id) {
         apiService
                 .blackList(blacklistId, id)
-                .N(new vf.d_2<ResponseModel>() {
+                .N(new Callback<ResponseModel>() {
                     @Override
-                    public void a(vf.b_2<ResponseModel> call, Throwable t) {
+                    public void a(Call<ResponseModel> call, Throwable t) {
                         ErrorReporter.report(new Exception(t.getMessage()));
                     }
 
                     @Override
-                    public void b(vf.b_2<ResponseModel> call, b0_2<ResponseModel> response) {
+                    public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
                     }
                 });
     }

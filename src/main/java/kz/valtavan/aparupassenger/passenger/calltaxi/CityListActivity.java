@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -118,8 +118,8 @@ public class CityListActivity extends AppCompatActivity
                         // If parsing throws, cities keeps the previous list and the list is
                         // rebuilt from it. A body of "null" parses to null and is skipped by the
                         // check below.
-                        cities = gson.fromJson(s, new a_2<List<CityModel>>()
-                        {}.f());
+                        cities = gson.fromJson(s, new TypeToken<List<CityModel>>()
+                        {}.getType());
 
                     } catch (Exception e)
                     {

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import e.e_2;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +33,13 @@ import app.ui.PhoneUtils;
 
 import kz.valtavan.aparupassenger.R;
 
-import lc.m_2;
+import kotlin.text.StringsKt;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser;
+import ru.tinkoff.decoro.slots.Slot;
+import ru.tinkoff.decoro.watchers.FormatWatcher;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
+import androidx.activity.result.contract.ActivityResultContracts.PickContact;
 
 /**
  * Bottom sheet for entering a description. With dialogType 3 it also has a masked phone field and
@@ -72,8 +78,8 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
         this.dismissListener = _saveClickListener;
         // The first launcher delivers a Uri to onContactPicked. The second takes a permission name
         // and delivers a Boolean to onPermissionResult.
-        this.contactsPermissionLauncher = registerForActivityResult(new e.c_2(), uri -> onContactPicked(this, uri));
-        this.readContactsLauncher = registerForActivityResult(new e_2(), isGranted -> onPermissionResult(this, isGranted));
+        this.contactsPermissionLauncher = registerForActivityResult(new PickContact(), uri -> onContactPicked(this, uri));
+        this.readContactsLauncher = registerForActivityResult(new RequestPermission(), isGranted -> onPermissionResult(this, isGranted));
         this.dialogListener = view -> onDialogClick(this, view);
     }
 
@@ -150,7 +156,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                 // Only the first row of the picked contact is read.
                 if (contactCursor != null && contactCursor.moveToFirst()) {
                     String contactId = contactCursor.getString(contactCursor.getColumnIndexOrThrow("_id"));
-                    if (m_2.r(contactCursor.getString(contactCursor.getColumnIndex("has_phone_number")), "1", true)) {
+                    if (StringsKt.r(contactCursor.getString(contactCursor.getColumnIndex("has_phone_number")), "1", true)) {
                         Context phoneContext = this$0.getContext();
                         if (phoneContext != null) {
                             ContentResolver phoneResolver = phoneContext.getContentResolver();
@@ -209,10 +215,10 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
             int phoneEditText = ResourceIds.phoneEditText;
             if ((this.phoneView = (EditText) view.findViewById(phoneEditText)) != null) {
                 // Phone input mask "8 (___) ___-__-__"
-                cg.b_2[] slots = new bg.a_2().a("8 (___) ___-__-__");
-                ag.c_2 mask = ag.c_2.b(slots);
+                Slot[] slots = new UnderscoreDigitSlotsParser().a("8 (___) ___-__-__");
+                MaskImpl mask = MaskImpl.b(slots);
                 mask.B(true);
-                dg.b_2 watcher = new dg.c_2(mask);
+                FormatWatcher watcher = new MaskFormatWatcher(mask);
                 watcher.c(this.phoneView);
             }
             ((EditText) view.findViewById(phoneEditText)).setText(this.initialPhone);

@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.PaymentMethod
-import lc.m_2
+import kotlin.text.StringsKt
 
 /**
  * Every getView call inflates a new row and never reuses convertView. Selection and delete events
@@ -86,10 +86,10 @@ class PaymentListAdapter(
                 view
             )
         }
-        // The delete button shows only when card_number is non-null and m_2.u returns false for
+        // The delete button shows only when card_number is non-null and StringsKt.u returns false for
         // it.
         paymentTypeDelete.visibility =
-            if (paymentMethod.card_number == null || m_2.u(paymentMethod.card_number!!)) View.GONE else View.VISIBLE
+            if (paymentMethod.card_number == null || StringsKt.u(paymentMethod.card_number!!)) View.GONE else View.VISIBLE
         return rowView
     }
 

@@ -12,8 +12,8 @@ import app.common.ServerUrls
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.PlaceDetailsModel.PlaceDetailsTariffs
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
-import lc.m_2
-import q9.b_2
+import kotlin.text.StringsKt
+import com.squareup.picasso.Callback
 import app.resources.ResourceIds
 
 /**
@@ -171,13 +171,13 @@ class TariffAdapter(
             applySelectionStyle(rate)
 
             itemView.findViewById<ImageView>(ResourceIds.info_delivery).layoutParams = iconLayoutParams
-            if (rate.desc_tariff == null || m_2.u(rate.desc_tariff)) {
+            if (rate.desc_tariff == null || StringsKt.u(rate.desc_tariff)) {
                 itemView.findViewById<ImageView>(ResourceIds.info_delivery).visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(ResourceIds.info_delivery).visibility = View.VISIBLE
             }
 
-            if (rate.icon == null || m_2.u(rate.icon)) {
+            if (rate.icon == null || StringsKt.u(rate.icon)) {
                 itemView.findViewById<ImageView>(ResourceIds.icon_new).visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(ResourceIds.icon_new).visibility = View.VISIBLE
@@ -225,7 +225,7 @@ class TariffAdapter(
             }
         }
 
-        inner class ImageLoadCallback : b_2 {
+        inner class ImageLoadCallback : Callback {
             override fun a(e: Exception) {
                 // Nothing to do
             }

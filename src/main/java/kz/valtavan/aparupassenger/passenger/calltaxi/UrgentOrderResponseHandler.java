@@ -19,8 +19,8 @@ import app.common.PreferenceStore;
 import app.common.ResultCallback;
 import app.common.ToastUtils;
 
-import vf.b0_2;
-import vf.b_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Handles the urgent-request response. On SUCCESS it updates and persists the current order; for
@@ -39,7 +39,7 @@ class UrgentOrderResponseHandler implements ResultCallback<JsonObject> {
     }
 
     @Override
-    public void onSuccess(b_2<JsonObject> call, b0_2<JsonObject> response) {
+    public void onSuccess(Call<JsonObject> call, Response<JsonObject> response) {
         // A null response or body ends here, with no dialog.
         if (response != null && response.a() != null) {
             UrgentResponseModel responseData = new Gson().fromJson(response.a().getAsJsonObject(), UrgentResponseModel.class);
@@ -68,7 +68,7 @@ class UrgentOrderResponseHandler implements ResultCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         // Failures are only reported; no dialog is shown.
         FailureReporter.report(this, call, t);
     }

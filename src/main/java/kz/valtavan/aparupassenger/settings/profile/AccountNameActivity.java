@@ -11,13 +11,13 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -35,7 +35,7 @@ import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
 
-public class AccountNameActivity extends d_2 {
+public class AccountNameActivity extends AppCompatActivity {
     @BindView(R.id.accountNameEditText)
     EditText accountNameEditText;
     @BindView(R.id.toolbar_progress_bar)
@@ -69,7 +69,7 @@ public class AccountNameActivity extends d_2 {
                     ResponseModel result = null;
                     try {
 
-                        result = new f_2().k(responseString, ResponseModel.class);
+                        result = new Gson().k(responseString, ResponseModel.class);
 
                     } catch (Exception ex) {
                         ErrorReporter.reportError(ex, responseString);
@@ -84,7 +84,7 @@ public class AccountNameActivity extends d_2 {
                             // the new name is still returned to the caller.
                             DriverProfileModel profile = null;
                             try {
-                                f_2 gson = new f_2();
+                                Gson gson = new Gson();
                                 profile = gson.k(prefs.getDriverProfile(), DriverProfileModel.class);
 
                             } catch (Exception ex) {
@@ -93,7 +93,7 @@ public class AccountNameActivity extends d_2 {
                             // обновляю только имя без обращения к серверу
                             if (profile != null) {
                                 profile.setAccountname(name);
-                                prefs.setDriverProfile(new f_2().t(profile));
+                                prefs.setDriverProfile(new Gson().t(profile));
                             }
 
                             // The caller gets the new name in the "name" extra with RESULT_OK.

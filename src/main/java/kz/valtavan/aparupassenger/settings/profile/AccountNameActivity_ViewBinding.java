@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import kz.valtavan.aparupassenger.R;
 
-import o1.c_2;
+import butterknife.internal.Utils;
 
 public class AccountNameActivity_ViewBinding implements Unbinder {
     private AccountNameActivity target;
@@ -16,8 +16,8 @@ public class AccountNameActivity_ViewBinding implements Unbinder {
     public AccountNameActivity_ViewBinding(AccountNameActivity target, View source) {
         this.target = target;
 
-        target.accountNameEditText = c_2.d(source, R.id.accountNameEditText, "field 'accountNameEditText'", EditText.class);
-        target.toolbar_progress_bar = c_2.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
+        target.accountNameEditText = Utils.d(source, R.id.accountNameEditText, "field 'accountNameEditText'", EditText.class);
+        target.toolbar_progress_bar = Utils.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
     }
 
 }

@@ -1,10 +1,10 @@
 package kz.valtavan.aparupassenger.settings.profile;
 
-import dc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import vf.Call;
-import vf.Callback;
-import vf.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 // Ignores the result of the "On" switch-state request
 public final class EmptyOnCallback implements Callback<Void> {

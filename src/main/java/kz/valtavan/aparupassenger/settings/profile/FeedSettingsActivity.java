@@ -32,7 +32,7 @@ import app.common.MapDownloader;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 
-import dc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,12 +43,12 @@ import kz.valtavan.aparupassenger.model.DriverProfileModel;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.DialogBuilder;
 
-import qb.Unit;
+import kotlin.Unit;
 
 import app.resources.ResourceIds;
 
-import vf.Call;
-import vf.Retrofit;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 /**
  * Settings screen for the order feed. Each switch mirrors one PreferenceStore flag.

@@ -17,11 +17,11 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -46,12 +46,13 @@ import app.common.LocaleWrapper;
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import app.common.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists the user's vehicles, with per-item actions to edit, change the photo, delete and make
  * active.
  */
-public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     /**
      * Null until the first successful load. The menu and dialog handlers index it by list
@@ -65,11 +66,11 @@ public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListen
     private Button addCarButton;
     private TextView emptyTextView;
     private boolean showAlert = false;
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     private PreferenceStore prefs;
 
     private boolean handleCarMenuItem(final int carIndex, final MenuItem item) {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         switch (item.getItemId()) {
             case R.id.edit:
@@ -136,7 +137,7 @@ public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListen
     }
 
     private void showDeleteDialog(final int carIndex) {
-        c_2.a_2 builder1 = new c_2.a_2(this);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         String transportName = "";
         // When both brand and model are set, they are URL-decoded as UTF-8. If decoding throws,
         // both stay empty and the error is reported with the raw values and the account id.
@@ -207,9 +208,9 @@ public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    f_2 gson = new f_2();
-                    Type t = new c8.a_2<List<DriverCarModel>>() {
-                    }.f();
+                    Gson gson = new Gson();
+                    Type t = new TypeToken<List<DriverCarModel>>() {
+                    }.getType();
                     cars = (List<DriverCarModel>) gson.l(responseString, t);
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex, responseString);
@@ -331,7 +332,7 @@ public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListen
 
                 ResponseModel result = null;
                 try {
-                    f_2 gson = new f_2();
+                    Gson gson = new Gson();
 
                     result = gson.k(responseString, ResponseModel.class);
 
@@ -404,7 +405,7 @@ public class MyCarsActivity extends d_2 implements AdapterView.OnItemClickListen
 
                 ResponseModel result = null;
                 try {
-                    f_2 gson = new f_2();
+                    Gson gson = new Gson();
 
                     result = gson.k(responseString, ResponseModel.class);
 

@@ -71,10 +71,10 @@ import com.yalantis.ucrop.UCrop;
 
 import cz.msebera.android.httpclient.Header;
 
-import vf.b0_2;
-import vf.b_2;
-import vf.c0_2;
-import vf.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -101,6 +101,8 @@ import kz.valtavan.aparupassenger.settings.MinibusOrdersHistory;
 import kz.valtavan.aparupassenger.settings.MyAcceptedOrders;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 /**
  * Profile and settings screen shared by drivers and passengers. It shows the cached profile from
@@ -151,7 +153,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private final int requestLanguage = 5;
     private final int requestName = 6;
     private DriverProfileModel driverProfile;
-    private c0_2 retrofitBuilder;
+    private Retrofit retrofitBuilder;
     private ApiService profileService;
     private PreferenceStore session;
     private Gson gson = new Gson();
@@ -176,7 +178,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     public ProfileActivity2() {
         // The callback rechecks the permission instead of using the result flag. It opens the
         // camera only if the permission is now held; otherwise it explains why access is needed.
-        cameraPermissionLauncher = registerForActivityResult(new e.e_2(), new ActivityResultCallback<Boolean>() {
+        cameraPermissionLauncher = registerForActivityResult(new RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
                 if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)) {
@@ -190,7 +192,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
         // Same permission request as above, but a grant opens CameraActivity for account approval
         // instead of the avatar camera.
-        cameraActivityLauncher = registerForActivityResult(new e.e_2(), new ActivityResultCallback<Boolean>() {
+        cameraActivityLauncher = registerForActivityResult(new RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
                 if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)) {
@@ -204,7 +206,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         });
 
         // A denial here is silent; only a grant reopens the gallery picker.
-        storagePermissionLauncher = registerForActivityResult(new e.e_2(), new ActivityResultCallback<Boolean>() {
+        storagePermissionLauncher = registerForActivityResult(new RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
                 if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -492,7 +494,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // Sent on every teardown, including recreate() after a language change.
         Intent intent = new Intent("DRIVER_FRAGMENT");
         intent.putExtra("type", "update_driver_status");
-        s0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -1280,7 +1282,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                     // Sends an "update" intent for MAIN_ACTIVITY, then rebinds this screen.
                     Intent intent = new Intent("MAIN_ACTIVITY");
                     intent.putExtra("type", "update");
-                    s0.a_2.b(ProfileActivity2.this).d(intent);
+                    LocalBroadcastManager.getInstance(ProfileActivity2.this).sendBroadcast(intent);
                     bindProfile();
                 } else {
                     ToastUtils.showToast(ValtavanApplication.getContext()
@@ -1297,14 +1299,14 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private void logOut() {
         Intent intent = new Intent("MAIN_ACTIVITY");
         intent.putExtra("type", "logOutOfAccount");
-        s0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
     private void restartMainActivity() {
         Intent intent = new Intent("MAIN_ACTIVITY");
         intent.putExtra("type", "restartActivity");
-        s0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -1397,17 +1399,17 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         }
         // Sends the value now in the session. An unchecked button changes nothing, so the previous
         // choice is sent again.
-        b_2<Void> call = profileService.updateShowOrder(session.getOrderTypeShow());
-        call.N(new d_2<Void>() {
+        Call<Void> call = profileService.updateShowOrder(session.getOrderTypeShow());
+        call.N(new Callback<Void>() {
             @Override
-            public void b(b_2<Void> call, b0_2<Void> response) {
+            public void b(Call<Void> call, Response<Void> response) {
                 if (response.b() == 200) {
                     reloadDriverProfile();
                 }
             }
 
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void a(Call<Void> call, Throwable t) {
                 progressDialog.hide();
             }
         });
