@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 
 public final class BlockAppAlertContract extends ActivityResultContract<String, String> {
     @Override
-    public Intent a(Context context, String input) {
+    public Intent createIntent(Context context, String input) {
         Intrinsics.checkNotNullParameter(context,"context");
         // The alert text is passed under the "text" extra.
         Intent intent = (new Intent(context, BlockAppAlertActivity.class)).putExtra("text", input);
@@ -18,7 +18,7 @@ public final class BlockAppAlertContract extends ActivityResultContract<String, 
     }
 
     @Override
-    public ActivityResultContract.SynchronousResult<String> b(Context context, String input) {
+    public ActivityResultContract.SynchronousResult<String> getSynchronousResult(Context context, String input) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null or empty input returns a wrapped empty string. Any other input returns null.
         boolean isEmpty = input == null || input.length() == 0;
@@ -30,7 +30,7 @@ public final class BlockAppAlertContract extends ActivityResultContract<String, 
     }
 
     @Override
-    public String c(int resultCode, Intent intent) {
+    public String parseResult(int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. Any other code, or a missing intent, yields null.
         return resultCode == -1 && intent != null ? intent.getStringExtra("my_result_key") : null;
     }

@@ -20,7 +20,7 @@ public final class ErrorReporter {
 
     public static void reportError( Exception e, Object... data ){
 
-        SessionManager session = new SessionManager(ValtavanApplication.getInstance());
+        PreferenceStore session = new PreferenceStore(ValtavanApplication.getInstance());
 
         boolean isServiceStopped = false;
 
@@ -57,7 +57,7 @@ public final class ErrorReporter {
                 String msg = object.getClass() + " = " + object.toString();
 
                 ev_info = ev_info + msg + " ";
-                FirebaseCrashlytics.getInstance().c(msg);
+                FirebaseCrashlytics.getInstance().log(msg);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
@@ -73,9 +73,9 @@ public final class ErrorReporter {
                 }
 
 //        Теперь пробуем отправить свой феил
-                if( session.getPassengerLogikList() != null)
-                    FirebaseCrashlytics.getInstance().setCustomKey("UserId", session.getPassengerLogikList()); // Указать userid
-                FirebaseCrashlytics.getInstance().c(e.getMessage());
+                if( session.getAccountId() != null)
+                    FirebaseCrashlytics.getInstance().setCustomKey("UserId", session.getAccountId()); // Указать userid
+                FirebaseCrashlytics.getInstance().log(e.getMessage());
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 

@@ -58,6 +58,22 @@ public class IndeterminateSpinner extends Drawable implements Animatable {
         setupAnimators();
     }
 
+    /**
+     * A spinner with a 4 dp stroke in black; setColor picks the colour.
+     */
+    public IndeterminateSpinner() {
+        this(null, 4f * android.content.res.Resources.getSystem().getDisplayMetrics().density, 0xFF000000);
+    }
+
+    /**
+     * Sets the arc colour from a colour resource.
+     */
+    public void setColor(@androidx.annotation.ColorRes int colorRes) {
+        paint.setColor(androidx.core.content.ContextCompat.getColor(
+                kz.valtavan.aparupassenger.splashscreen.ValtavanApplication.getContext(), colorRes));
+        invalidateSelf();
+    }
+
     private void setupAnimators() {
         angleAnimator = ValueAnimator.ofFloat(0f, 360f);
         angleAnimator.setInterpolator(LINEAR_INTERPOLATOR);

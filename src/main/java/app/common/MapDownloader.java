@@ -8,14 +8,14 @@ import java.io.File;
 
 import api.ApiClientProvider;
 import api.ApiService;
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
-import app.observer.a_2;
+import io.reactivex.observers.DisposableObserver;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -107,22 +107,22 @@ public final class MapDownloader {
      * The observer is added to disposables, and results arrive on the Android main thread.
      */
     public final void startCheck() {
-        a_2<Response<Void>> observer = checkFileFunction.invoke(zipUrl)
-                .m(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+        DisposableObserver<Response<Void>> observer = checkFileFunction.invoke(zipUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCheckObserver());
         disposables.add(observer);
     }
 
-    private a_2<Response<Void>> createCheckObserver() {
-        return new a_2<Response<Void>>() {
+    private DisposableObserver<Response<Void>> createCheckObserver() {
+        return new DisposableObserver<Response<Void>>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 Log.d("MAP_CHECK", "Complete");
             }
 
             @Override
-            public void c(Response<Void> response) {
+            public void onNext(Response<Void> response) {
                 if (response.isSuccessful()) {
                     // A missing header leaves current null. A non-numeric header makes parseInt
                     // throw.

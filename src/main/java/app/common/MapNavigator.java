@@ -11,7 +11,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import kz.valtavan.aparupassenger.map.MapRouteToClientActivity;
-import store.StoreConfig;
+import app.device.DeviceUtils;
 
 public class MapNavigator {
 
@@ -31,8 +31,8 @@ public class MapNavigator {
 
     private static void openTwoGisOrStore(Context context) {
         try {
-            if (!StoreConfig.getStoreLink().equals("")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StoreConfig.getStoreLink() + "ru.dublgis.dgismobile"));
+            if (!DeviceUtils.getStoreLink().equals("")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DeviceUtils.getStoreLink() + "ru.dublgis.dgismobile"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {

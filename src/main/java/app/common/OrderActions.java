@@ -23,17 +23,17 @@ public final class OrderActions {
     }
 
     public final void sendOrderAction(String action) {
-        this.apiService.postOrderAction(this.order.getId(), action).N(new OrderCallback());
+        this.apiService.postOrderAction(this.order.getId(), action).enqueue(new OrderCallback());
     }
 
     // The result of the request is ignored.
     static final class OrderCallback implements Callback<Void> {
         @Override
-        public void a(Call<Void> call, Throwable throwable) {
+        public void onFailure(Call<Void> call, Throwable throwable) {
         }
 
         @Override
-        public void b(Call<Void> call, Response<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
         }
     }
 }

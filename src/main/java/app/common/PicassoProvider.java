@@ -25,7 +25,7 @@ public class PicassoProvider {
 
     public PicassoProvider(Context context) {
         Picasso.Builder builder = new Picasso.Builder(context);
-        client = builder.b(createHttpClient()).a();
+        client = builder.downloader(createHttpClient()).build();
     }
 
     public static PicassoProvider getInstance(Context context) {
@@ -51,8 +51,8 @@ public class PicassoProvider {
 
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .Q(sslSocketFactory, trustManager)
-                    .b();
+                    .sslSocketFactory(sslSocketFactory, trustManager)
+                    .build();
 
             return new OkHttp3Downloader(client);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {

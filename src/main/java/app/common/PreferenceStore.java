@@ -453,7 +453,7 @@ public class PreferenceStore {
         }
         // Written with a Gson built through the builder, while getLastGpsLocations reads with a
         // default Gson. Both sides must keep agreeing on the JSON form.
-        Gson locationGson = (new GsonBuilder()).e().create();
+        Gson locationGson = (new GsonBuilder()).serializeNulls().create();
         editor.putString("LAST_GPS_LOCATIONS", locationGson.toJson(locations));
         editor.commit();
     }

@@ -18,9 +18,9 @@ public class PromoConfirmedDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog t2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(E());
-        LayoutInflater inflater = E().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         // The inflated view is handed to the builder below rather than attached to a parent.
         View view = inflater.inflate(R.layout.promo_activate_confirmed, null);
@@ -28,7 +28,7 @@ public class PromoConfirmedDialog extends DialogFragment {
         cancel.setOnClickListener(this::onCancelClicked);
 
         Bundle bundle;
-        bundle = I();
+        bundle = getArguments();
         // With no arguments the title keeps its layout text. If arguments exist but lack
         // "MESSAGE", the title is set to "".
         if (bundle != null) {
@@ -37,13 +37,13 @@ public class PromoConfirmedDialog extends DialogFragment {
             title1.setText(title);
         }
 
-        builder.p(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     private void onCancelClicked(View view) {
-        r2().cancel();
+        requireDialog().cancel();
     }
 
     /**

@@ -10,17 +10,34 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 public class ServerUrls {
 
     /**
+     * One setting read at start: the Java system property valtavan.server (for example
+     * "http://127.0.0.1:8080"). When set, the main host, both mirror hosts and the SignalR hub all
+     * point at it; when unset, every host keeps its own value. Declared before baseUrl, which
+     * reads it during class initialisation.
+     */
+    private static final String SERVER_OVERRIDE = System.getProperty("valtavan.server");
+
+    /** Returns the valtavan.server override when it is set, else the given host unchanged. */
+    public static String resolveHost(String ownHost) {
+        return (SERVER_OVERRIDE != null && !SERVER_OVERRIDE.isEmpty()) ? SERVER_OVERRIDE : ownHost;
+    }
+
+    /**
      * Public and not final, so any assignment to it changes the host of every URL below. It starts
      * at the main host when the class is loaded.
      */
-    public static String baseUrl = "https://main-server.example";
+    public static String baseUrl = resolveHost("https://main-server.example");
+
+    /** The same live base under the names other callers use; switchServer keeps them in step. */
+    public static String apiUrl = baseUrl;
+    public static String BASE_URL = baseUrl;
 
     //переключение между серверами по кругу
     public static void switchServer(){
         // Cycles through the hosts in order: main, then the 8445 host, then the 8447 host, then
         // main again. The current position is read from the session, not from baseUrl. Each case
         // must therefore write the same value to both, or the two fall out of step.
-        SessionManager session = new SessionManager(ValtavanApplication.getContext());
+        PreferenceStore session = new PreferenceStore(ValtavanApplication.getContext());
 
         // Matching is by exact string, so a stored value that differs in any character falls to
         // default.
@@ -48,7 +65,16 @@ public class ServerUrls {
                 session.setAviableDomain("https://main-server.example");
                 break;
         };
+        // The stored domain keeps the position in the cycle; the live base follows the override.
+        baseUrl = resolveHost(baseUrl);
+        apiUrl = baseUrl;
+        BASE_URL = baseUrl;
 
+    }
+
+    /** A failed request moves on to the next server, as switchServer does. */
+    public static void onRequestFailed() {
+        switchServer();
     }
 
     /**
@@ -56,7 +82,7 @@ public class ServerUrls {
      * switchServer, so edit the two together.
      */
     public static String getMirrorHost() {
-        return "https://203.0.113.10:8445";
+        return resolveHost("https://203.0.113.10:8445");
     }
 
     /**
@@ -83,7 +109,7 @@ public class ServerUrls {
      * Fixed host, the same literal as the 8447 entry in switchServer. Edit the two together.
      */
     public static String getSecondaryHost() {
-        return "https://203.0.113.20:8447";
+        return resolveHost("https://203.0.113.20:8447");
     }
 
     /**
@@ -91,7 +117,7 @@ public class ServerUrls {
      * switchServer cycle.
      */
     public static String getDefaultHost() {
-        return "https://main-server.example";
+        return resolveHost("https://main-server.example");
     }
 
     /**
@@ -468,6 +494,11 @@ public class ServerUrls {
         return baseUrl + "/Rates/FindRoute";
     }
 
+    /** The server-side route (OSRM) request; the same URL as getFindRouteUrl. */
+    public String getRouteUrl(){
+        return getFindRouteUrl();
+    }
+
     public String getMyPurseUrl(){
         return baseUrl + "/App/MyPurse";
     }
@@ -498,6 +529,11 @@ public class ServerUrls {
 
     public String getAccountApprovePhotoUploadUrl(){
         return baseUrl + "/App/AccountApprovePhotoUpload";
+    }
+
+    /** The approval-check photo upload; the same URL as getAccountApprovePhotoUploadUrl. */
+    public String getApprovementCheckUrl(){
+        return getAccountApprovePhotoUploadUrl();
     }
 
     public String getAccountProfileUrl(){
@@ -594,6 +630,11 @@ public class ServerUrls {
 
     public String getWrongCoordUrl() {
         return baseUrl + "/App/WrongCoord";
+    }
+
+    /** The invalid-coordinates report; the same URL as getWrongCoordUrl. */
+    public String getInvalidCoordsUrl() {
+        return getWrongCoordUrl();
     }
 
     public String getBadgesUrl() {

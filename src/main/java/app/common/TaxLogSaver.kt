@@ -12,7 +12,7 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
 
 class TaxLogSaver {
     private val context: Context = ValtavanApplication.getContext()
-    private val sessionManager = SessionManager(context)
+    private val sessionManager = PreferenceStore(context)
     private val database: ValtavanDataBase = ValtavanDataBase.get()
     private val taxLogDao: TaxLogDao = database.taxLogDao()
     private var scope = CoroutineScope(SupervisorJob())

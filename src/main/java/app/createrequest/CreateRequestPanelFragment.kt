@@ -55,6 +55,17 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
         }
     }
 
+    /**
+     * Called once the order from this panel has been created: the booking is done, so the panel
+     * closes (its onDestroy result then carries no new order).
+     */
+    fun refreshPanel() {
+        createRequestViewModel.isButtonsEnabled = true
+        if (isAdded) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     fun showSendPackageMode() {
         requireView().findViewById<TextView>(R.id.needSeatsText).text = requireContext().resources.getText(R.string.send_package)
 
@@ -250,7 +261,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                 } else {
                     requireView().findViewById<TextView>(R.id.pickUpFromAddressTextView).text = context?.resources?.getString(R.string.pick_up_from_address)
                     requireView().findViewById<TextView>(R.id.pickUpFromAddressValue).text = createRequestViewModel.addressFromText
-                    createRequestViewModel.setLastAddressText(createRequestViewModel.addressFromText)
+                    createRequestViewModel.lastAddressText = createRequestViewModel.addressFromText
                     createRequestViewModel.isSelectFromMeetPlace = false
                 }
                 buttons.findViewById<Button>(R.id.createRequestButton).text = createRequestViewModel.routeText
@@ -697,7 +708,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             } else {
                 createRequestViewModel.isMeetPlaceSelected = true
             }
-            createRequestViewModel.setLastAddressText(addressFromText)
+            createRequestViewModel.lastAddressText = addressFromText
             createRequestViewModel.phoneNumber = phoneNumber
 
             requireView().findViewById<TextView>(R.id.pickUpFromAddressValue).text = addressFromText

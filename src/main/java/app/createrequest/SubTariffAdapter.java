@@ -133,7 +133,7 @@ public class SubTariffAdapter extends RecyclerView.Adapter<SubTariffAdapter.SubT
          * Only informs the listener. The highlight moves only when setSelectedPosition is called.
          */
         private void handleClick(View v) {
-            listener.onSubTariffSelected(k());
+            listener.onSubTariffSelected(getAdapterPosition());
         }
     }
 

@@ -148,7 +148,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
      * unparsable lookup leaves it false.
      */
     private fun applyRouteGuess(guess: RouteTaxiGuessModel) {
-        minibusViewModel.isReady = false
+        minibusViewModel.ready = false
         fromSelectCites.text = guess.from_localityname
         minibusViewModel.fromCityId = guess.from_localityid
         toSelectCites.text = guess.to_localityname
@@ -248,19 +248,19 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
                 showTripDetails(
                     state.latitude,
                     state.longitude,
-                    state.routeTaxiGuesses,
-                    state.seatCount,
+                    state.route_taxi_guess,
+                    state.count_seats,
                     state.currentSelectTime,
                     state.collectionPoint,
-                    state.isReceiveParcels,
-                    state.fromSelectCities,
-                    state.toSelectCities,
+                    state.isCheckedTakeParcelsСheckBox,
+                    state.fromSelectCites,
+                    state.toSelectCites,
                 )
             }
             is CreaterViewModel.ViewState.Update -> {
                 applyRouteGuess(state.itemSelect)
             }
-            is CreaterViewModel.ViewState.SetUpdateFeedRoute -> {
+            is CreaterViewModel.ViewState.SetUpdateFeedRouteToSharedViewModel -> {
                 requestMinibus(
                     state.id,
                     state.isUpdateFeedRoute,
@@ -268,17 +268,17 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
                     state.isFinish
                 )
             }
-            is CreaterViewModel.ViewState.DriverDatesPanel -> {
+            is CreaterViewModel.ViewState.CallDriverDatesPanelFragment -> {
                 showDriverDatesPanel(
                     state.dateTripsDriverListsString,
-                    state.fromLocalityId,
-                    state.toLocalityId
+                    state.from_localityid,
+                    state.to_localityid
                 )
             }
-            is CreaterViewModel.ViewState.YouWillText -> {
+            is CreaterViewModel.ViewState.YouWillValue -> {
                 setYouWillText(state.text)
             }
-            is CreaterViewModel.ViewState.OfferDialog -> {
+            is CreaterViewModel.ViewState.ShowOffertDialog -> {
                 showErrorDialog(state.text)
             }
             is CreaterViewModel.ViewState.Error -> {
@@ -382,7 +382,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        d2(true)
+        setHasOptionsMenu(true)
 
         // The view model is filled from the arguments and any saved state before the views are
         // bound and before it is observed.
@@ -430,7 +430,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         // The parcel switch starts from the stored preference, and the stored state may replace it
         // later.
         val preferenceStore = PreferenceStore(context)
-        val receiveParcels = preferenceStore.receiveParcels
+        val receiveParcels = preferenceStore.isReceiveParcels
         takeParcelsCheckBox.isChecked = receiveParcels
 
         frequentReferralsTextView.visibility = View.GONE
@@ -451,16 +451,16 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         // been destroyed.
         minibusViewModel.state.observe(
             viewLifecycleOwner,
-            ::renderState
+            { it?.let(::renderState) }
         )
         resetDriverSelection()
-        Y().setFragmentResultListener(
+        parentFragmentManager.setFragmentResultListener(
             "requestKeyDriverDates",
             this
         ) { key, bundle -> onDriverDatesResult(key, bundle) }
 
         // Themes
-        if (preferenceStore.isNightMode()) {
+        if (preferenceStore.isDarkTheme()) {
             twoPointsImageView.setImageDrawable(context?.resources?.getDrawable(R.drawable.two_points_white))
             nextNearFutureDriver.setImageDrawable(context?.resources?.getDrawable(R.drawable.ic_keyboard_arrow_right_white))
             context?.resources?.getColor(R.color.nightTitleText)
@@ -614,7 +614,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         // The panel is shown only if no fragment with this tag exists, so repeated states do not
         // stack dialogs.
         val fragmentDatesDriverList =
-            P1().findFragmentByTag("DriverDatesPanelFragment")
+            parentFragmentManager.findFragmentByTag("DriverDatesPanelFragment")
         if (fragmentDatesDriverList == null) {
             val dialogFragmentDatesDriverList = DriverDatesPanelFragment()
             val fm = activity?.supportFragmentManager
@@ -722,7 +722,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
                         // they always match the label just set.
                         minibusViewModel.latitude = point.latitude
                         minibusViewModel.longitude = point.longitude
-                        minibusViewModel.isReady = true
+                        minibusViewModel.ready = true
                     }
                 }
 

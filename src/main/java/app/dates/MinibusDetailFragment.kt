@@ -297,31 +297,31 @@ class MinibusDetailFragment : Fragment() {
             is DetailsViewModel.DetailsEvent.Idle -> {
                 Log.v("log_valtavan_driver", "MinibusDetails setState - Loading")
             }
-            is DetailsViewModel.DetailsEvent.SuccessEvent -> {
+            is DetailsViewModel.DetailsEvent.Success -> {
                 bindRoute(state.feedRouteModel, state.status)
             }
             is DetailsViewModel.DetailsEvent.OrdersEmpty -> {
                 bindDeleteMode()
             }
-            is DetailsViewModel.DetailsEvent.ChangeTotalSeatsEvent -> {
+            is DetailsViewModel.DetailsEvent.ChangeTotalSeats -> {
                 setSeatsText(state.seatCount)
             }
-            is DetailsViewModel.DetailsEvent.ToastMessageEvent -> {
+            is DetailsViewModel.DetailsEvent.ToastMessage -> {
                 showToast(state.error)
             }
-            is DetailsViewModel.DetailsEvent.ShowAlertEvent -> {
+            is DetailsViewModel.DetailsEvent.ShowAlert -> {
                 showSeatsAutoDialog(state.text, state.cityName)
             }
-            is DetailsViewModel.DetailsEvent.ShowAlertSpecifyDialogEvent -> {
+            is DetailsViewModel.DetailsEvent.ShowAlertSpecifyDialog -> {
                 showCollectionPointDialog(
                     state.cityName,
                     state.text, state.pointName,
-                    state.currentLatitude, state.currentLongitude, state.seatCount)
+                    state.currentLatitude, state.currentLongitude, state.seat_count)
             }
             is DetailsViewModel.DetailsEvent.SharedViewModelUpdate -> {
-                sendOperation(state.minibusId, state.isUpdateFeedRoute, state.operation, state.isFinish)
+                sendOperation(state.id, state.isUpdateFeedRoute, state.operation, state.isFinish)
             }
-            is DetailsViewModel.DetailsEvent.ShowSuccessDialogOneButtonEvent -> {
+            is DetailsViewModel.DetailsEvent.ShowSuccessDialogOneButton -> {
                 showPaymentCompletedAlert(state.text)
             }
         }
@@ -458,7 +458,7 @@ class MinibusDetailFragment : Fragment() {
             if ((route.datestart_trip?.length ?: 0) > 2) {
                 val sdf2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val sdf1 = SimpleDateFormat("dd.MM.yyyy HH:mm")
-                var datestartTripTrans = route.datestart_trip
+                var datestartTripTrans: String? = route.datestart_trip
                 // Only a 'T' after the first character triggers the swap, and replace then changes
                 // every 'T' in the string.
                 val charIndTrans = datestartTripTrans?.indexOf("T") ?: -1
@@ -530,12 +530,12 @@ class MinibusDetailFragment : Fragment() {
                     // "MinibusDetailsRequestNullOrders", which bindRoute renders as delete mode.
                     // Non-empty routes keep their own state as the status.
                     if (model.orders == null || model.orders?.size == 0) {
-                        minibusDetailModel.events.n(
-                            DetailsViewModel.DetailsEvent.SuccessEvent(model, "MinibusDetailsRequestNullOrders")
+                        minibusDetailModel.events.setValue(
+                            DetailsViewModel.DetailsEvent.Success(model, "MinibusDetailsRequestNullOrders")
                         )
                     } else if (model.orders?.size ?: 0 > 0) {
-                        minibusDetailModel.events.n(
-                            DetailsViewModel.DetailsEvent.SuccessEvent(model, model.state)
+                        minibusDetailModel.events.setValue(
+                            DetailsViewModel.DetailsEvent.Success(model, model.state)
                         )
                     }
                 }
@@ -669,7 +669,7 @@ class MinibusDetailFragment : Fragment() {
             // setOrders. An order without taxiorderid sends nothing.
             val clickActionYes = DialogHelper.ActionCallback {
                 minibusDetailModel.feedRouteModel.orders?.get(position)?.taxiorderid?.also {
-                    minibusDetailModel.closeOrder(context, orderId = it.toInt(), status = 0, position)
+                    minibusDetailModel.closeOrder(context, it.toInt(), 0, position)
                 }
             }
 
@@ -687,7 +687,7 @@ class MinibusDetailFragment : Fragment() {
         if (this.activity != null) {
             val clickActionYes = DialogHelper.ActionCallback {
                 minibusDetailModel.feedRouteModel.orders?.get(position)?.taxiorderid?.also {
-                    minibusDetailModel.closeOrder(context, orderId = it.toInt(), status = 1, position)
+                    minibusDetailModel.closeOrder(context, it.toInt(), 1, position)
                 }
             }
 
@@ -704,7 +704,7 @@ class MinibusDetailFragment : Fragment() {
     fun openTransferWebView(routeId: Long) {
         val intent = Intent(ValtavanApplication.getContext(), WebViewActivity::class.java)
         intent.putExtra("title", this.context?.getString(R.string.transfer_routeTrip_title))
-        intent.putExtra("url", ServerUrls().routeTaxiTransferViewUrl(routeId))
+        intent.putExtra("url", ServerUrls().getRouteTaxiTransferViewUrl(routeId))
         this.startActivity(intent)
     }
 
@@ -1015,7 +1015,7 @@ class MinibusDetailFragment : Fragment() {
                     }
                 }
 
-                if (ResultCodes.hasText(itemFeedModel.payment_method)) {
+                if (ResultCodes.companion.isNotEmpty(itemFeedModel.payment_method)) {
                     // "kaspi_gold" is checked before the substring test. Any other method
                     // containing "card" gets the card icon, and the rest hide the icon.
                     if (itemFeedModel.payment_method == "kaspi_gold") {

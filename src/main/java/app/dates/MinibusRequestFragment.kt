@@ -32,7 +32,7 @@ import app.common.ErrorReporter
 import app.common.MapNavigator
 import app.common.PicassoProvider
 import app.common.ServerUrls
-import app.common.SessionManager
+import app.common.PreferenceStore
 import app.common.ToastUtils
 import app.device.ImageUtils
 import app.device.MetricaEvents
@@ -151,7 +151,7 @@ class MinibusRequestFragment : Fragment() {
         toolbarRequestMinibus.setNavigationOnClickListener { activity?.finish() }
 
         // Observe ViewModel
-        viewModel.state.observe(viewLifecycleOwner, ::handleState)
+        viewModel.getState().observe(viewLifecycleOwner, ::handleState)
 
         // Setup Listeners
         formFlightButton.setOnClickListener {
@@ -168,15 +168,15 @@ class MinibusRequestFragment : Fragment() {
     fun handleState(state: RequestViewModel.RequestState) {
         when (state) {
             is RequestViewModel.RequestState.Idle -> { Log.v("log_ride_driver", "MinibusRequest setState - Loading") }
-            is RequestViewModel.RequestState.Success -> bindRouteInfo(state.feedUpdate, state.currentLatitude, state.currentLongitude)
+            is RequestViewModel.RequestState.Success -> bindRouteInfo(state.feedUpdateModel, state.currentLatitude, state.currentLongitude)
             is RequestViewModel.RequestState.Checked -> bindRequestTotals(state.tookRequest, state.inCountPlaces, state.price)
-            is RequestViewModel.RequestState.OrdersUpdated -> submitSelectedOrders(state.feedUpdateId, state.newOrders)
-            is RequestViewModel.RequestState.RouteCreated -> openDetails(state.feedRouteModel, state.text, state.code, state.status, state.idRoute)
-            is RequestViewModel.RequestState.ShowOfferDialog -> showAlert(state.text)
-            is RequestViewModel.RequestState.ShowAlertDialog -> showCompletionDialog(state.text)
-            is RequestViewModel.RequestState.LocationUpdate -> refreshLocation(state.currentLatitude, state.currentLongitude)
-            is RequestViewModel.RequestState.FeedRouteUpdate -> sendOperation(state.id, state.isUpdateFeedRoute, state.operation, state.isFinish)
-            is RequestViewModel.RequestState.Failure -> showToast(state.error)
+            is RequestViewModel.RequestState.TakeFormFlight -> submitSelectedOrders(state.feedUpdateId, state.newOrders)
+            is RequestViewModel.RequestState.CallMinibusDetailFragment -> openDetails(state.feedRouteModel, state.text, state.code, state.status, state.idRoute)
+            is RequestViewModel.RequestState.ShowOffertDialog -> showAlert(state.text)
+            is RequestViewModel.RequestState.ShowAllertDialog -> showCompletionDialog(state.text)
+            is RequestViewModel.RequestState.UpdateMinibusDetailModel -> refreshLocation(state.currentLatitude, state.currentLongitude)
+            is RequestViewModel.RequestState.SetUpdateFeedRoute -> sendOperation(state.id, state.isUpdateFeedRoute, state.operation, state.isFinish)
+            is RequestViewModel.RequestState.Error -> showToast(state.error)
         }
     }
 
@@ -254,7 +254,7 @@ class MinibusRequestFragment : Fragment() {
                     (listViewRMD.adapter as? PlacesAdapter)?.let { adapter ->
                         countPlacesRequestValue.text = request.passangers.toString()
                         countParcelRequestValue.text = request.parcels.toString()
-                        if (SessionManager(context).isDarkTheme) {
+                        if (PreferenceStore(context).isDarkTheme) {
                             countPlacesRequestImageView.setImageDrawable(context?.resources?.getDrawable(R.drawable.icon_seat_white))
                             countParcelRequestImageView.setImageDrawable(context?.resources?.getDrawable(R.drawable.icon_parcel_white))
                         } else {
@@ -343,14 +343,14 @@ class MinibusRequestFragment : Fragment() {
                 putDouble("MinibusDetailsLongitude", longitude)
                 putLong("MinibusDetailsId", idRoute)
             }
-            val detailFragment = fragmentActivity.supportFragmentManager.findFragmentByTag(MainActivity.MINIBUS_DETAIL_TAG)
+            val detailFragment = fragmentActivity.supportFragmentManager.findFragmentByTag(MainActivity.miniBusDetailFragment)
             // The detail screen is added only when none with this tag exists, so repeated
             // RouteCreated states don't replace it.
             if (detailFragment == null) {
                 val minibusDetailFragment = MinibusDetailFragment().apply { arguments = bundle }
                 fragmentActivity.supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.frameLayoutContainer, minibusDetailFragment, MainActivity.MINIBUS_DETAIL_TAG)
+                    .replace(R.id.frameLayoutContainer, minibusDetailFragment, MainActivity.miniBusDetailFragment)
                     .commit()
             }
         }
@@ -374,18 +374,18 @@ class MinibusRequestFragment : Fragment() {
 
     private fun shareText(text: String) {
         context?.let { c ->
-            val shareText = PassengerUtils.createShareIntent(text, c.getString(R.string.message_from_valtavan))
+            val shareText = PassengerUtils.companion.createShareIntent(text, c.getString(R.string.message_from_valtavan))
             // FLAG_IMMUTABLE exists only from API 23, hence the version split. If creation throws,
             // the error is reported and nothing is sent, because send is null-safe.
             val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    PendingIntent.getActivity(c, appConfig.distributeNotificationId, shareText, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getActivity(c, appConfig.getDistributeNotificationId(), shareText, PendingIntent.FLAG_IMMUTABLE)
                 } catch (e: java.lang.Exception) {
                     ErrorReporter.reportError(e, "Error PendingIntent 102")
                     null
                 }
             } else {
-                PendingIntent.getActivity(c, appConfig.distributeNotificationId, shareText, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(c, appConfig.getDistributeNotificationId(), shareText, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             pendingIntent?.send()
         }
@@ -395,7 +395,7 @@ class MinibusRequestFragment : Fragment() {
      * Kotlin runs property initializers at construction, before any view exists. So this is set
      * before any click can reach shareText, even though it is declared after that function.
      */
-    private val appConfig: NotificationHelper = NotificationHelper.instance
+    private val appConfig: NotificationHelper = NotificationHelper.getInstance()
 
     fun onOrderSelected(id: Long) {
         viewModel.selectOrder(id)
@@ -515,14 +515,14 @@ class MinibusRequestFragment : Fragment() {
                         adressFromValue.text = addressFrom.substring(0, n)
                     }
                 }
-                if (SessionManager(itemView.context).isDarkTheme) {
+                if (PreferenceStore(itemView.context).isDarkTheme) {
                     lineMinibusItem.setBackgroundColor(itemView.context.resources.getColor(R.color.gray_light_bg))
                 } else {
                     lineMinibusItem.setBackgroundColor(itemView.context.resources.getColor(R.color.black))
                 }
                 // The payment icon's visibility is changed only for supported methods. A
                 // "kaspi_gold" value is checked before the generic "card" substring match.
-                if (ResultCodes.isSupportedPayment(itemFeedModel.payment_method)) {
+                if (ResultCodes.companion.isNotEmpty(itemFeedModel.payment_method)) {
                     val payment = itemFeedModel.payment_method
                     if (payment == "kaspi_gold") {
                         paymentMethodView.visibility = View.VISIBLE
@@ -607,7 +607,7 @@ class MinibusRequestFragment : Fragment() {
             }
 
             private fun openNavigator(context: Context, endpoint: FeedOrderModel.Endpoint, taxiOrderId: Int) {
-                val session = SessionManager(context)
+                val session = PreferenceStore(context)
                 val userNav: String? = session.userNav
                 // The dialog's click lambdas need a mutable flag they can share, which a captured
                 // val holder provides. It is only ever set to true.

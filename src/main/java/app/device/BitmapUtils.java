@@ -64,6 +64,13 @@ public class BitmapUtils {
     }
 
 
+    /**
+     * dp to pixels with the given context's display density, rounded to the nearest pixel.
+     */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
 

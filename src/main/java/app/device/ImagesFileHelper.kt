@@ -56,24 +56,24 @@ class ImagesFileHelper {
             coroutineScope {
                 val client = ApiClientProvider.getClient(ServerUrls.baseUrl, CompanionOrderApi.ApiSession())
                 val fileName = Uri.parse(imagePath).lastPathSegment
-                val apiService = client.b(ApiService::class.java)
+                val apiService = client.create(ApiService::class.java)
                 val request = apiService.downloadFile(imagePath)
                 launch {
                     // A path with no last segment sends no request, and onResult is never called.
                     if (fileName != null)
-                        request.N(object : Callback<ResponseBody> {
+                        request.enqueue(object : Callback<ResponseBody> {
                             // Failures and unsuccessful responses are not passed to onResult; only
                             // a finished write reports true.
-                            override fun a(call: Call<ResponseBody>, t: Throwable) {
+                            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                                 ErrorReporter.reportError(Exception("downloadFile"))
                             }
 
-                            override fun b(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                                if (response.f()) {
+                            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                                if (response.isSuccessful()) {
                                     // This scope isn't tied to the caller, so cancelling the
                                     // caller doesn't stop the write.
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        val body = response.a()
+                                        val body = response.body()
                                         writeResponseBodyToDisk(body, fileName)
                                         // Called only after the file is written, because
                                         // writeResponseBodyToDisk waits for its launched child.
@@ -93,17 +93,17 @@ class ImagesFileHelper {
         fun downloadImage(imagePath: String) {
             val client = ApiClientProvider.getClient(ServerUrls.baseUrl, CompanionOrderApi.ApiSession())
             val fileName = Uri.parse(imagePath).lastPathSegment
-            val apiService = client.b(ApiService::class.java)
+            val apiService = client.create(ApiService::class.java)
             val request = apiService.downloadFile(imagePath)
             if (fileName != null)
-                request.N(object : Callback<ResponseBody> {
-                    override fun a(call: Call<ResponseBody>, t: Throwable) {
+                request.enqueue(object : Callback<ResponseBody> {
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         ErrorReporter.reportError(Exception("downloadFile"))
                     }
 
-                    override fun b(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                        if (response.f()) {
-                            val body = response.a()
+                    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        if (response.isSuccessful()) {
+                            val body = response.body()
                             ZipHelper().downloadTo(body, fileName)
                         }
                     }

@@ -496,7 +496,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             bottomLeftText = this.itemView.findViewById(R.id.bottom_wrapper_left_text);
             bottomRightLayout = this.itemView.findViewById(R.id.bottom_wrapper_right);
             orderButton = this.itemView.findViewById(R.id.cbtn);
-            orderButton.n();
+            orderButton.revertAnimation();
             withCommentFastIcon = itemView.findViewById(R.id.withCommentImageViewFast);
             favIcon = itemView.findViewById(R.id.favIcon);
             deliveryIcon = itemView.findViewById(R.id.deliveryImageView);
@@ -735,12 +735,12 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                         withCommentFastIcon.setVisibility(View.GONE);
                     }
 
-                    orderButton.n();
+                    orderButton.revertAnimation();
                     orderButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CircularProgressButton cbtn = (CircularProgressButton) v;
-                            cbtn.p();
+                            cbtn.startAnimation();
                             // Re-reads the order at the holder's current position when clicked,
                             // not the one bound earlier, since the holder may have been rebound to
                             // another row.

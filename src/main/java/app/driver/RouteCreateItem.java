@@ -5,7 +5,7 @@ import kz.valtavan.aparupassenger.model.DriverLentaType;
 /**
  * A list item identified only by its id. Equal ids give equal items and equal hash codes.
  */
-final public class RouteCreateItem implements DriverLentaAdapter.LentaItem {
+final public class RouteCreateItem implements FeedAdapter.FeedItem {
 
     private long id;
 

@@ -100,7 +100,7 @@ class DriverDatesPanelViewModel : ViewModel() {
             }
         }
         // Success holds this same list, not a copy.
-        stateLiveData.n(UiState.Success(dates, countQueueText))
+        stateLiveData.value = UiState.Success(dates, countQueueText)
     }
 
     fun loadDates(
@@ -152,7 +152,7 @@ class DriverDatesPanelViewModel : ViewModel() {
                             try {
                                 // Empty is emitted before parsing; if value fails to parse,
                                 // updateDates still runs with an empty list.
-                                stateLiveData.n(UiState.Empty)
+                                stateLiveData.value = UiState.Empty
                                 dateTripsDriver = gson.fromJson(
                                     it.value, object :
                                         TypeToken<java.util.ArrayList<DateTripsDriver>>() {}.getType()
@@ -230,7 +230,7 @@ class DriverDatesPanelViewModel : ViewModel() {
             // times are kept.
             if (tripsDriverAreEqual) {
                 //не меняем ничего
-                stateLiveData.n(UiState.SuccessQueueText(countQueueText))
+                stateLiveData.value = UiState.SuccessQueueText(countQueueText)
             } else {
                 this.selectTime = selectTime
                 this.selectTimeLabel = selectTimeLable

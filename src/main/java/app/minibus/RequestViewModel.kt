@@ -113,13 +113,13 @@ class RequestViewModel : ViewModel() {
         val gson = GsonBuilder().create()
 
         ApiClient.sendTaxiWithList(
-            context = context,
-            device = null,
-            location = null,
-            worker = null,
-            feedUpdateId = feedUpdateId,
-            orders = orders,
-            tph = object : TextHttpResponseHandler() {
+            context,
+            null,
+            null,
+            null,
+            feedUpdateId,
+            orders,
+            object : TextHttpResponseHandler() {
                 override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseString: String?) {
                     responseString?.let {
                         var responseModel: ResponseModel? = null

@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.data.SydaZoRepository
+import app.data.SydaZoData
 import app.data.QuanetroData
 import app.device.ResultCodes
 import app.device.TextFormatter
@@ -212,7 +212,7 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
         // A new view model is built with each view, so loading starts again from the arguments
         // whenever the view is recreated.
-        viewModelSydaZo = SydaZoViewModel(SydaZoRepository())
+        viewModelSydaZo = SydaZoViewModel(SydaZoData())
         // The scope belongs to the view lifecycle, so its work is cancelled when the view is
         // destroyed.
         viewLifecycleOwner.lifecycleScope.g {

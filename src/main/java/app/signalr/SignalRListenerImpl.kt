@@ -3,6 +3,7 @@ package app.signalr
 import android.util.Log
 import app.common.ErrorReporter
 import app.common.PreferenceStore
+import app.common.ServerUrls
 import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
 import com.microsoft.signalr.HubConnectionState
@@ -24,7 +25,8 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
 class SignalRListenerImpl : SignalRListener {
 
 
-    private var baseUrl = "https://service.example"
+    // The valtavan.server setting (see ServerUrls.resolveHost) replaces the hub host and stops the cycle
+    private var baseUrl = ServerUrls.resolveHost("https://service.example")
     private var timer: Timer? = null
     private var connection: HubConnection? = null
     private var ready = false

@@ -42,7 +42,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import org.osmdroid.util.GeoPoint
-import quanetro.QuanetroData
+import app.data.QuanetroData
 import java.util.Random
 
 class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: ApiService) : ViewModel() {

@@ -423,6 +423,13 @@ public class RouteProcessor {
         return session.running;
     }
 
+    /**
+     * Clears the tracked route and state, as at the start of a new order.
+     */
+    public void reset() {
+        this.tracker.reset();
+    }
+
     public void clearLuggage() {
         this.tracker.setLuggage(false);
     }

@@ -32,7 +32,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return photoUrls.size();
     }
 
@@ -44,7 +44,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the view added in instantiateItem, so removing it undoes exactly that add.
         container.removeView((View) object);
     }
@@ -58,10 +58,10 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         // Empty entries load nothing and fall back to the car placeholder
         PicassoProvider.getInstance(context).client
-                .m(photoUrls.get(position).isEmpty() ? null : helper.getBaseUrl() + photoUrls.get(position))
-                .p(R.drawable.car)
-                .e(R.drawable.car)
-                .i(photoView);
+                .load(photoUrls.get(position).isEmpty() ? null : helper.getBaseUrl() + photoUrls.get(position))
+                .placeholder(R.drawable.car)
+                .error(R.drawable.car)
+                .into(photoView);
 
         container.addView(view);
         return view;

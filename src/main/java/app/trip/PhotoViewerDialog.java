@@ -57,7 +57,7 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
             if (photoUrls.size() > 0) {
                 adapter = new PhotoPagerAdapter(context, photoUrls);
                 pager.setAdapter(adapter);
-                pager.c(this);
+                pager.addOnPageChangeListener(this);
                 pager.setCurrentItem(position);
                 progressBar.setVisibility(View.GONE);
                 if (photoUrls.size() == 1) {
@@ -111,7 +111,7 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -121,7 +121,7 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Swipes keep the stored position in step, so arrow clicks continue from the swiped page.
         this.position = position;
         updateArrows(position);

@@ -283,7 +283,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
             // A negative score needs at least one recommendation; a black-list request alone may
             // have none.
             if (scoreAdapter.getSelectedKeys().size() == 0 && !addToBlackList) {
-                ToastUtils.showToast(l0(R.string.empty_recommendation));
+                ToastUtils.showToast(getString(R.string.empty_recommendation));
                 return;
             }
 
@@ -307,11 +307,11 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
                 // Session headers are saved even on failure, before the listener is told.
                 ApiClient.saveSessionFromHeaders(headers);
                 listener.onScoreFailed(s);
-                if (w0()) {
+                if (isAdded()) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    ToastUtils.showToast(l0(R.string.error_try_later));
+                    ToastUtils.showToast(getString(R.string.error_try_later));
                     ServerUrls.switchServer();
                 }
             }
@@ -319,7 +319,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (w0())
+                if (isAdded())
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -328,10 +328,10 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
             @Override
             public void onStart() {
                 super.onStart();
-                if (w0()) {
+                if (isAdded()) {
                     progressDialog = new ProgressDialog(activity);
-                    progressDialog.setTitle(l0(R.string.loading));
-                    progressDialog.setMessage(l0(R.string.please_wait));
+                    progressDialog.setTitle(getString(R.string.loading));
+                    progressDialog.setMessage(getString(R.string.please_wait));
                     progressDialog.setCancelable(false);
                     try {
                         progressDialog.show();
@@ -381,7 +381,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
             ErrorReporter.reportError(e);
         }
 
-        orderId = I().getInt("orderId");
+        orderId = getArguments().getInt("orderId");
 
         session = new PreferenceStore(activity);
         // Credentials are read once per view creation and reused by every sendScore.
@@ -446,21 +446,21 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
     private void confirmNotArrived() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.o(ValtavanApplication.getContext().getString(R.string.action_confirmation));
-        builder.g(ValtavanApplication.getContext().getString(R.string.driver_not_arrived_confirmation));
-        builder.k(e0().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(ValtavanApplication.getContext().getString(R.string.action_confirmation));
+        builder.setMessage(ValtavanApplication.getContext().getString(R.string.driver_not_arrived_confirmation));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendScore(-2);
             }
         });
-        builder.i(e0().getString(R.string.cancel1), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel1), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**

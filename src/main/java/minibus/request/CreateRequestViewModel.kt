@@ -30,11 +30,11 @@ class CreateRequestViewModel : ViewModel() {
     private val gson = gsonBuilder.create()
     val state: LiveData<UiState> = mutableState
 
-    var meetPlaceSelected = false
+    var isMeetPlaceSelected = false
     var meetPlaceName = ""
     var addressFromText = ""
     var lastAddressText = ""
-    var meetingAddressPrice = 0.0
+    var priceMeetingAddress = 0.0
     var checkRouteModel: CheckRouteTaxiDetailsModel? = null
     /**
      * This is assigned only in loadArguments. Reading it earlier, as submitRequest and
@@ -53,12 +53,12 @@ class CreateRequestViewModel : ViewModel() {
     var selectType = -1
     var manyPassengersText = ""
     var routeText = ""
-    var routeFound = false
+    var isRouteFound = false
     var basePrice = 0.0
-    var sendPackageForm = false
+    var isSendPackageForm = false
     var hasWarning = false
     var isSelectFromMeetPlace = false
-    var buttonsEnabled = true
+    var isButtonsEnabled = true
 
     fun loadArguments(arguments: Bundle) {
         // viewModelScope runs on Dispatchers.Main.immediate and this block never suspends, so a
@@ -78,7 +78,7 @@ class CreateRequestViewModel : ViewModel() {
                 val positions_s = arguments.getString("positionsTaxiDetailsModel", "")
                 warnForm = arguments.getString("warnForm", "")
                 phoneNumber = arguments.getString("phoneNumber", "")
-                sendPackageForm = arguments.getBoolean("isSendPackageForm", false)
+                isSendPackageForm = arguments.getBoolean("isSendPackageForm", false)
                 meetingDateTimeLabel = arguments.getString("resultMeetingdatetimeLable", " ")
                 // Bundle.getInt returns 0 for a missing key, so selectId and selectType become 0,
                 // not their initial -1.
@@ -88,7 +88,7 @@ class CreateRequestViewModel : ViewModel() {
                 isSelectFromMeetPlace = arguments.getBoolean("resultisSelect_from_meet_place")
                 // This runs after the passengers argument is read, so a package form always sends
                 // 0 passengers whatever the arguments hold.
-                if (sendPackageForm) {
+                if (isSendPackageForm) {
                     passengers = 0
                 }
                 // The inner catch lets a bad positions string show a toast without skipping the
@@ -99,10 +99,10 @@ class CreateRequestViewModel : ViewModel() {
                     if(checkRouteModel != null) {
                         meetPlaceName = arguments.getString("resultSelectMeetPlace", "")
                         val price_m_addr = checkRouteModel!!.price_meeting_address
-                        meetingAddressPrice = checkRouteModel!!.price_meeting_address
+                        priceMeetingAddress = checkRouteModel!!.price_meeting_address
                         // The meet place counts as selected only when its name has more than two
                         // characters. "ab" gives false and "abc" gives true.
-                        meetPlaceSelected = meetPlaceName.length > 2
+                        isMeetPlaceSelected = meetPlaceName.length > 2
                     }
                 } catch (e: Exception) {
                     ToastUtils.showToast(
@@ -116,7 +116,7 @@ class CreateRequestViewModel : ViewModel() {
             }
             // RouteLoaded is emitted only when the route model was parsed. If that parse fails or
             // the argument is missing, the state stays Loading.
-            checkRouteModel?.let { mutableState.setValue(UiState.RouteLoaded(it, sendPackageForm)) }
+            checkRouteModel?.let { mutableState.setValue(UiState.RouteLoaded(it, isSendPackageForm)) }
         }
     }
 
@@ -150,8 +150,8 @@ class CreateRequestViewModel : ViewModel() {
         val priceToOffer = orderData.price.toInt().toDouble()
 
         // адреса и координаты
-        val lanFrom: Double? = orderData.addressFromLoc?.let { it.c() }
-        val lanTo: Double? = orderData.addressFromLoc?.let { it.a() }
+        val lanFrom: Double? = orderData.addressFromLoc?.let { it.latitude }
+        val lanTo: Double? = orderData.addressFromLoc?.let { it.longitude }
 
         val markupK = orderData.markup_k
         val ccCashless = orderData.cc_cashless
@@ -189,9 +189,9 @@ class CreateRequestViewModel : ViewModel() {
             passengers,
             meetPlace,
             meetingDate,
-            meetPlaceSelected,
-            orderData.addressToLoc.c(),
-            orderData.addressToLoc.a(),
+            isMeetPlaceSelected,
+            orderData.addressToLoc.latitude,
+            orderData.addressToLoc.longitude,
             object : TextHttpResponseHandler() {
                 override fun onFailure(
                     statusCode: Int,
@@ -225,8 +225,8 @@ class CreateRequestViewModel : ViewModel() {
                             "SUCCESS" -> {
                                 // Buttons are re-enabled before the state update, but the emitted
                                 // ButtonsState carries hasWarning rather than true.
-                                buttonsEnabled = true
-                                routeFound = true
+                                isButtonsEnabled = true
+                                isRouteFound = true
                                 mutableState.setValue(
                                         UiState.ButtonsState(hasWarning)
                                     )
@@ -252,7 +252,7 @@ class CreateRequestViewModel : ViewModel() {
                             }
 
                             "SUCCESS_MANY_PASSENGERS" -> {
-                                buttonsEnabled = false
+                                isButtonsEnabled = false
                                 manyPassengersText = m.text
                                 // setValue dispatches synchronously, so active observers see
                                 // ButtonsState and then MessageState. An observer that is inactive
@@ -311,12 +311,12 @@ class CreateRequestViewModel : ViewModel() {
     sealed class UiState {
         object Loading : UiState()
 
-        class ButtonsState(val enabled: Boolean) : UiState() {
+        class ButtonsState(val isEnabled: Boolean) : UiState() {
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
                 if (other !is ButtonsState) return false
 
-                if (enabled != other.enabled) return false
+                if (isEnabled != other.isEnabled) return false
 
                 return true
             }
@@ -324,11 +324,11 @@ class CreateRequestViewModel : ViewModel() {
             override fun hashCode(): Int {
                 // Gives 1 for true and 0 for false, which matches equals, since that compares only
                 // enabled.
-                return if (enabled) 1 else 0
+                return if (isEnabled) 1 else 0
             }
 
             override fun toString(): String {
-                return "ButtonsIsnabled(isnabled=$enabled)"
+                return "ButtonsIsnabled(isnabled=$isEnabled)"
             }
         }
         class ToastState protected constructor() : UiState() {
@@ -406,14 +406,14 @@ class CreateRequestViewModel : ViewModel() {
 
         class RouteLoaded(
             val checkRouteModel: CheckRouteTaxiDetailsModel,
-            val sendPackageForm: Boolean
+            val isSendPackageForm: Boolean
         ) : UiState() {
             override fun equals(other: Any?): Boolean {
                 if (this === other) return true
                 if (other !is RouteLoaded) return false
 
                 if (checkRouteModel != other.checkRouteModel) return false
-                if (sendPackageForm != other.sendPackageForm) return false
+                if (isSendPackageForm != other.isSendPackageForm) return false
 
                 return true
             }
@@ -422,12 +422,12 @@ class CreateRequestViewModel : ViewModel() {
                 var result = checkRouteModel.hashCode()
                 // This folds the flag in as 1 or 0 after the model hash, consistent with equals
                 // comparing both fields.
-                result = 31 * result + (if (sendPackageForm) 1 else 0)
+                result = 31 * result + (if (isSendPackageForm) 1 else 0)
                 return result
             }
 
             override fun toString(): String {
-                return "Success(checkRouteTaxiDetailsModel=$checkRouteModel, isSendPackageForm=$sendPackageForm)"
+                return "Success(checkRouteTaxiDetailsModel=$checkRouteModel, isSendPackageForm=$isSendPackageForm)"
             }
         }
         class MessageState(val text: String) : UiState() {

@@ -34,9 +34,9 @@ class PassengerDatesPanelViewModel : ViewModel() {
         get() = mutableViewState
 
     private val scope = viewModelScope
-    var checkRouteTaxiDetailsModel: CheckRouteTaxiDetailsModel? = null
+    var routeDetails: CheckRouteTaxiDetailsModel? = null
     val routeDetailsJson: String
-        get() = gson.toJson(checkRouteTaxiDetailsModel)
+        get() = gson.toJson(routeDetails)
     val dateTrips = ArrayList<DateTripsPassenger>()
     var paymentMethodType = ""
     var addressFromText = ""
@@ -50,9 +50,9 @@ class PassengerDatesPanelViewModel : ViewModel() {
     var selectTypePassenger = -1
     var selectTime = ""
     var selectType = 0
-    var fromMeetPlace = false
-    var successTime = false
-    var routeFound = false
+    var isFromMeetPlace = false
+    var isSuccessTime = false
+    var isRouteFound = false
 
     class CheckRouteResponseHandler(private val context: Context?,
                                     private val viewModel: PassengerDatesPanelViewModel,
@@ -82,7 +82,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
                         try {
                             // Set before the value is parsed, so it stays true even when parsing
                             // fails below.
-                            viewModel.successTime = true
+                            viewModel.isSuccessTime = true
                             val taxiDetailsModel = gson.fromJson(responseModel.value, CheckRouteTaxiDetailsModel::class.java)
                             viewModel.applyRouteResponse(taxiDetailsModel, selectDateTime, selectId, selectTypePassenger)
                         } catch (ex: Exception) {
@@ -91,14 +91,14 @@ class PassengerDatesPanelViewModel : ViewModel() {
 
                     }
                     "SUCCESS_NO_ROUTES" -> {
-                        viewModel.successTime = false
+                        viewModel.isSuccessTime = false
                         viewModel.mutableViewState.value = DatesState.OnNoRoutes(responseModel.text)
                     }
                     "ERROR_NOTIF_CLOSE" -> {
                         viewModel.mutableViewState.value = DatesState.ShowOffertDialog(responseModel.text)
                     }
                     "SUCCESS_MANY_PASSENGERS" -> {
-                        viewModel.successTime = false
+                        viewModel.isSuccessTime = false
                         viewModel.mutableViewState.value = DatesState.ShowOffertDialog(responseModel.text)
                     }
                     "ERROR" -> {
@@ -114,13 +114,13 @@ class PassengerDatesPanelViewModel : ViewModel() {
         this.gson = this.gsonBuilder.create()
     }
 
-    fun getValuesFromBundle(arguments: Bundle) {
+    fun loadFromBundle(arguments: Bundle) {
         // The block has no suspension points. With viewModelScope's Main.immediate dispatcher, a
         // call on the main thread completes it before launch returns.
         scope.launch {
             val gson = Gson()
             try {
-                checkRouteTaxiDetailsModel = gson.fromJson(arguments.getString("CheckRoutePassenger"), CheckRouteTaxiDetailsModel::class.java)
+                routeDetails = gson.fromJson(arguments.getString("CheckRoutePassenger"), CheckRouteTaxiDetailsModel::class.java)
                 orderData = gson.fromJson(arguments.getString("OrderDataPassenger"), OrderData::class.java)
                 addressFromText = arguments.getString("addressFromTextPassenger", "")
                 nextAddress = arguments.getString("nextaddressPassenger", "")
@@ -143,19 +143,19 @@ class PassengerDatesPanelViewModel : ViewModel() {
                 meetPlace = arguments.getString("meetPlacePassenger", "")
                 selectTime = arguments.getString("selectTimePassenger", "_")
                 selectId = arguments.getInt("selectIdPassenger")
-                fromMeetPlace = arguments.getBoolean("fromMeetPlacePassenger")
-                successTime = arguments.getBoolean("isSuccessTimePassenger")
+                isFromMeetPlace = arguments.getBoolean("fromMeetPlacePassenger")
+                isSuccessTime = arguments.getBoolean("isSuccessTimePassenger")
 
                 dateTrips.clear()
-                checkRouteTaxiDetailsModel?.dates_trip?.let {
+                routeDetails?.dates_trip?.let {
                     dateTrips.addAll(it)
                 }
 
             } catch (ex: Exception) {
                 ErrorReporter.reportError(ex, arguments, "2 getDatesForPanel")
             }
-            checkRouteTaxiDetailsModel?.let {
-                routeFound = applyDateSelection(selectTime, it.comment, false)
+            routeDetails?.let {
+                isRouteFound = applyDateSelection(selectTime, it.comment, false)
             }
         }
     }
@@ -196,14 +196,14 @@ class PassengerDatesPanelViewModel : ViewModel() {
                 }
             }
         }
-        this.routeFound = routeFound
+        this.isRouteFound = routeFound
         if (withEffect) {
             // Both states hold the dateTrips list itself, not a copy, so a later clear() in
             // applyRouteResponse also empties lists already posted. If schedule_header is null,
             // the state becomes null.
-            mutableViewState.value = checkRouteTaxiDetailsModel?.schedule_header?.let { DatesState.Success(dateTrips, comment, it) }
+            mutableViewState.value = routeDetails?.schedule_header?.let { DatesState.Success(dateTrips, comment, it) }
         } else {
-            mutableViewState.value = checkRouteTaxiDetailsModel?.schedule_header?.let { DatesState.Init(dateTrips, comment, selectId, selectTypePassenger, it) }
+            mutableViewState.value = routeDetails?.schedule_header?.let { DatesState.Init(dateTrips, comment, selectId, selectTypePassenger, it) }
         }
         return routeFound
     }
@@ -233,8 +233,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
         val price = orderData.price.toDouble()
         // Null when addressFromLoc is null, while addressToLoc below is dereferenced without a
         // check.
-        val etherAddressJSON = orderData.addressFromLoc?.c()
-        val ethAddressTo = orderData.addressFromLoc?.a()
+        val etherAddressJSON = orderData.addressFromLoc?.latitude
+        val ethAddressTo = orderData.addressFromLoc?.longitude
         val markupK = orderData.markup_k
         val cc_cashless = orderData.cc_cashless
         // Sent with the same value as price.
@@ -244,14 +244,14 @@ class PassengerDatesPanelViewModel : ViewModel() {
                 typeOrder, carTypeId, carClassId, colorId, orderAuctionTime,
                 addressFromSrt, addressToSrt, typeWay, positionsShort, price,
                 etherAddressJSON, ethAddressTo, markupK, cc_cashless, finalSumma, trf, typePayment, phone, warn, passengers, meetPlace, selectDateTimeMod,
-                promoIgnore, orderData.addressToLoc.c(), orderData.addressToLoc.a(),
+                promoIgnore, orderData.addressToLoc.latitude, orderData.addressToLoc.longitude,
                 CheckRouteResponseHandler(context, this, selectDateTime, selectId, selectTypePassenger))
     }
 
     fun applyRouteResponse(newCheckRouteTaxiDetailsModel: CheckRouteTaxiDetailsModel, selectTime: String, selectId: Int, selectTypePassenger: Int) {
-        checkRouteTaxiDetailsModel = newCheckRouteTaxiDetailsModel
+        routeDetails = newCheckRouteTaxiDetailsModel
         dateTrips.clear()
-        checkRouteTaxiDetailsModel?.dates_trip?.let {
+        routeDetails?.dates_trip?.let {
             dateTrips.addAll(it)
         }
         this.selectTime = selectTime
@@ -259,12 +259,12 @@ class PassengerDatesPanelViewModel : ViewModel() {
         this.selectTypePassenger = selectTypePassenger
         meetPlace = newCheckRouteTaxiDetailsModel.meet_place
         priceMeetingAddress = newCheckRouteTaxiDetailsModel.price_meeting_address
-        checkRouteTaxiDetailsModel = checkRouteTaxiDetailsModel
+        routeDetails = routeDetails
         // fromMeetPlace is only ever set to true here, never reset.
         if (meetPlace != null && meetPlace.length > 2) {
-            fromMeetPlace = true
+            isFromMeetPlace = true
         }
-        checkRouteTaxiDetailsModel?.let {
+        routeDetails?.let {
             applyDateSelection(selectTime, it.comment, true)
         }
     }
@@ -274,8 +274,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
          * Init comes from restored arguments and carries the selected indices. Success comes from
          * a fresh route response.
          */
-        data class Init(val datesListAllDay: ArrayList<DateTripsPassenger>, val comment: String, val selectId: Int, val selectTypePassenger: Int, val scheduleHeader: String) : DatesState()
-        data class Success(val datesListAllDay: ArrayList<DateTripsPassenger>, val comment: String, val scheduleHeader: String) : DatesState()
+        data class Init(val dates: ArrayList<DateTripsPassenger>, val comment: String, val selectId: Int, val selectTypePassenger: Int, val scheduleHeader: String) : DatesState()
+        data class Success(val dates: ArrayList<DateTripsPassenger>, val comment: String, val scheduleHeader: String) : DatesState()
         data class OnNoRoutes(val text: String) : DatesState()
         data class ShowOffertDialog(val text: String) : DatesState()
         data class Error(val error: String) : DatesState()

@@ -301,19 +301,19 @@ public class PhoneNumberAdapter extends BaseAdapter {
                 selectedPhone = phones.get(position).getPhone();
                 if(selectedPhone != null) {
                     foramtedPhone = "+7 (" + selectedPhone.substring(1, 4) + ") " + selectedPhone.substring(4, 7) + "-" + selectedPhone.substring(7, 9) + "-" + selectedPhone.substring(9, selectedPhone.length());
-                    negativeDialog.o(ValtavanApplication.getContext().getString(R.string.delete_number)+ foramtedPhone+"?");
+                    negativeDialog.setTitle(ValtavanApplication.getContext().getString(R.string.delete_number)+ foramtedPhone+"?");
                 }
-                negativeDialog.k(activity.getResources().getString(R.string.OK),new DialogInterface.OnClickListener() {
+                negativeDialog.setPositiveButton(activity.getResources().getString(R.string.OK),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         new DeleteNumberTask().execute(phoneUrls.getPhoneDeleteUrl(selectedPhone));
                     }
                 });
-                negativeDialog.i( activity.getResources().getString(R.string.search4), new DialogInterface.OnClickListener() {
+                negativeDialog.setNegativeButton( activity.getResources().getString(R.string.search4), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                     }
                 });
-                negativeDialog.q();
+                negativeDialog.show();
             }
         });
 

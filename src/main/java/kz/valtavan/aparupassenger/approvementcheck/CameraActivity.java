@@ -155,12 +155,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     if (maskUrls != null)
                         imageLoader.load((maskUrls[this.photoPaths.size()] == null || maskUrls[this.photoPaths.size()].isEmpty()) ? null : this.endpoints.getBaseUrl() + maskUrls[this.photoPaths.size()], this.maskImage);
 
-                    PicassoProvider.getInstance(this).client.load((sketchUrls[this.photoPaths.size()] == null || sketchUrls[this.photoPaths.size()].isEmpty()) ? null : this.endpoints.getBaseUrl() + sketchUrls[this.photoPaths.size()]).p(R.drawable.custom_progress).into(this.tipImage);
+                    PicassoProvider.getInstance(this).client.load((sketchUrls[this.photoPaths.size()] == null || sketchUrls[this.photoPaths.size()].isEmpty()) ? null : this.endpoints.getBaseUrl() + sketchUrls[this.photoPaths.size()]).placeholder(R.drawable.custom_progress).into(this.tipImage);
                     PicassoProvider instance = PicassoProvider.getInstance(this);
                     if (this.sketchUrls[this.photoPaths.size()] == null || this.sketchUrls[this.photoPaths.size()].isEmpty()) {
                         z = false;
                     }
-                    instance.client.load(z ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).p(R.drawable.custom_progress).g().into(this.compressedImage);
+                    instance.client.load(z ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).placeholder(R.drawable.custom_progress).g().into(this.compressedImage);
 
                     this.cameraLayout.setVisibility(View.VISIBLE);
                     this.previewLayout.setVisibility(View.GONE);
@@ -258,12 +258,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             this.compressedImage.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider = PicassoProvider.getInstance(this);
             String[] strArr = this.sketchUrls;
-            picassoProvider.client.load((strArr[0] == null || strArr[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).p(R.drawable.custom_progress).g().into(this.compressedImage);
+            picassoProvider.client.load((strArr[0] == null || strArr[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).g().into(this.compressedImage);
 
             this.tipLayout.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider2 = PicassoProvider.getInstance(this);
             String[] strArr2 = this.sketchUrls;
-            picassoProvider2.client.load((strArr2[0] == null || strArr2[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).p(R.drawable.custom_progress).into(this.tipImage);
+            picassoProvider2.client.load((strArr2[0] == null || strArr2[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).into(this.tipImage);
         }
 
         maskUrls = this.approvementModel.getMask();
@@ -393,7 +393,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     CameraActivity.this.photoPaths.add(createImageFile.getAbsolutePath());
                     CameraActivity.this.cameraLayout.setVisibility(View.GONE);
                     CameraActivity.this.previewLayout.setVisibility(View.VISIBLE);
-                    PicassoProvider.getInstance(CameraActivity.this.getApplicationContext()).client.load(createImageFile.getAbsoluteFile()).g().b().into(CameraActivity.this.previewImage);
+                    PicassoProvider.getInstance(CameraActivity.this.getApplicationContext()).client.load(createImageFile.getAbsoluteFile()).fit().centerInside().into(CameraActivity.this.previewImage);
                     // Matches the count check in the next button handler, which uploads once this
                     // many photos exist.
                     if (CameraActivity.this.photoPaths.size() == CameraActivity.this.approvementModel.getPhoto_count()) {
@@ -406,13 +406,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     // Repeats the request up to three more times while the response is unsuccessful
     private static Response retryProceed(Interceptor.Chain chain) throws IOException {
-        Request request = chain.f();
-        Response proceed = chain.a(request);
+        Request request = chain.request();
+        Response proceed = chain.proceed(request);
         int i = 0;
         // Only the last response is returned, so the server sees at most four attempts.
-        while (!proceed.U() && i < 3) {
+        while (!proceed.isSuccessful() && i < 3) {
             i++;
-            proceed = chain.a(request);
+            proceed = chain.proceed(request);
         }
         return proceed;
     }
@@ -420,10 +420,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void uploadPhotos() {
         ProgressBar progressBar = new ProgressBar(this);
         // The user cannot dismiss this dialog; it closes only in the response or failure handler.
-        final AlertDialog dialog = new AlertDialog.Builder(this).o(getString(R.string.loading_profile)).g(getString(R.string.please_wait)).p(progressBar).d(false).q();
-        OkHttpClient client = new OkHttpClient.Builder().d(30, TimeUnit.SECONDS).a(chain -> retryProceed(chain)).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.loading_profile)).setMessage(getString(R.string.please_wait)).setView(progressBar).setCancelable(false).show();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).addInterceptor(chain -> retryProceed(chain)).build();
 
-        MultipartBody.Builder type = new MultipartBody.Builder().f(MultipartBody.k).a("id", this.approvementModel.getId().toString());
+        MultipartBody.Builder type = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", this.approvementModel.getId().toString());
         int i = 1;
 
         for (String next : this.photoPaths) {
@@ -435,14 +435,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 // Parts are named f1, f2 and so on. i advances only for photos that encoded, so a
                 // failed photo leaves no gap and the request carries fewer parts than photo_count.
-                type.b("f" + i, next, RequestBody.g(byteArray, MediaType.g("image/jpeg")));
+                type.addFormDataPart("f" + i, next, RequestBody.create(byteArray, MediaType.get("image/jpeg")));
                 i++;
             } catch (Exception e) {
                 ErrorReporter.reportError(e, next);
             }
         }
         // The Cookie header joins the session id and the form value with "; ".
-        client.a(new Request.Builder().p(this.endpoints.getApprovementCheckUrl()).h("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).h("Accept-Language", this.session.getLanguageOrDefault()).h("Accept-Encoding", "identity").h("User-Agent", this.session.getUserAgent()).k(type.e()).b()).g0(new Callback() {
+        client.newCall(new Request.Builder().url(this.endpoints.getApprovementCheckUrl()).header("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).header("Accept-Language", this.session.getLanguageOrDefault()).header("Accept-Encoding", "identity").header("User-Agent", this.session.getUserAgent()).post(type.build()).build()).enqueue(new Callback() {
             private void handleFailure(AlertDialog alertDialog) {
                 alertDialog.dismiss();
                 ServerUrls.switchServer();
@@ -460,9 +460,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 alertDialog.dismiss();
                 // On an unsuccessful response only the dialog closes; the check and photos stay,
                 // so the user can press upload again.
-                if (response.U() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ResponseModel responseModel = CameraActivity.this.gson.fromJson(response.a().N(), ResponseModel.class);
+                        ResponseModel responseModel = CameraActivity.this.gson.fromJson(response.body().string(), ResponseModel.class);
                         if (responseModel != null) {
                             DriverInfoOrderFirstActivity.offerEnabled = true;
                             CameraActivity.this.showErrorDialog(responseModel.getText());
@@ -518,7 +518,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         final ImageView imageView = (ImageView) findViewById(R.id.expanded_image);
         PicassoProvider instance = PicassoProvider.getInstance(this);
-        instance.client.load(str == null || str.isEmpty() ? null : str).p(R.drawable.custom_progress).into(imageView);
+        instance.client.load(str == null || str.isEmpty() ? null : str).placeholder(R.drawable.custom_progress).into(imageView);
         final Rect rect = new Rect();
         Rect rect2 = new Rect();
         Point point = new Point();
@@ -606,16 +606,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public void showErrorDialog(String str) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so OK is the only way out and it finishes the activity.
-        builder.d(false);
-        builder.g(str);
-        builder.k(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(str);
+        builder.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 CameraActivity.this.finish();
             }
         });
         try {
-            builder.q();
+            builder.show();
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }

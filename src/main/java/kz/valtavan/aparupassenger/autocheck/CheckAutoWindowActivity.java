@@ -38,6 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.approvementcheck.CameraActivity;
 import kz.valtavan.aparupassenger.model.CheckAutoFcmModel;
 
 import app.common.ErrorReporter;
@@ -240,10 +241,10 @@ public class CheckAutoWindowActivity extends AppCompatActivity {
     }
 
     private void showCameraPermissionDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
         View view = LayoutInflater.from(this).inflate(R.layout.allow_camera_access, null);
-        dialog.h(view);
+        dialog.setView(view);
         AppCompatButton submitButton = (AppCompatButton) view.findViewById(R.id.ok);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -140,7 +140,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(k(), type);
+                    listener.onItemClick(getAdapterPosition(), type);
                 }
             });
         }

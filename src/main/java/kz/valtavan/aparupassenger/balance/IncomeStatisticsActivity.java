@@ -67,12 +67,12 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().x(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().A(getResources().getString(R.string.income_statistics));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.income_statistics));
 		Drawable homeIcon = getResources().getDrawable(R.drawable.back_icon);
 		homeIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().w(homeIcon);
+		getSupportActionBar().setHomeAsUpIndicator(homeIcon);
 		toolbar.setTitleTextColor(Color.WHITE);
 
 		storage = new PreferenceStore(getApplicationContext());

@@ -96,12 +96,12 @@ public class MoneyTransactionActivity extends AppCompatActivity
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().x(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().A(getString(R.string.balance3));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getString(R.string.balance3));
 		Drawable homeIcon = getResources().getDrawable(R.drawable.back_icon);
 		homeIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		getSupportActionBar().w(homeIcon);
+		getSupportActionBar().setHomeAsUpIndicator(homeIcon);
 		toolbar.setTitleTextColor(Color.WHITE);
 
 		storage = new PreferenceStore(getApplicationContext());
@@ -187,16 +187,16 @@ public class MoneyTransactionActivity extends AppCompatActivity
 		final BalanceAccountModel account = gson.fromJson(result, BalanceAccountModel.class);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder
-				.o(ValtavanApplication.getContext().getString(R.string.money_transfer_confirmation));
+				.setTitle(ValtavanApplication.getContext().getString(R.string.money_transfer_confirmation));
 		dialogBuilder
-				.g(ValtavanApplication.getContext()
+				.setMessage(ValtavanApplication.getContext()
 						.getString(R.string.are_you_sure_transfer_money)
 						+ ValtavanApplication.getContext().getString(R.string.recipient) + account.getAccountname() + "\n"
 						+ ValtavanApplication.getContext().getString(R.string.transfer_amount_1)
 						+ String.format(getString(R.string.unit), amount) + "\n"
 						+ ValtavanApplication.getContext().getString(R.string.transfer_commission)
 						+ String.format(getString(R.string.unit), String.valueOf(account.getCommission())));
-		dialogBuilder.k(getResources().getString(R.string.confirm),
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.confirm),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -206,14 +206,14 @@ public class MoneyTransactionActivity extends AppCompatActivity
 						sendTransfer(account.getAccountid());
 					}
 				});
-		dialogBuilder.i(getResources().getString(R.string.discard),
+		dialogBuilder.setNegativeButton(getResources().getString(R.string.discard),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-		dialogBuilder.q();
+		dialogBuilder.show();
 	}
 
 	/**

@@ -63,10 +63,10 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
     private void showConfirmDialog() {
         hideKeyboard();
         AlertDialog.Builder builder = new AlertDialog.Builder(NonCashTransactionActivity.this);
-        builder.o(getString(R.string.money_transfer_confirmation));
-        builder.g(getString(R.string.are_you_sure_transfer_money));
+        builder.setTitle(getString(R.string.money_transfer_confirmation));
+        builder.setMessage(getString(R.string.are_you_sure_transfer_money));
 
-        builder.k(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendTransfer();
@@ -74,14 +74,14 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
             }
         });
 
-        builder.i(getString(R.string.discard), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void sendTransfer() {
@@ -148,12 +148,12 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.non_cash_money_transaction_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getString(R.string.balance3));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.balance3));
         Drawable myDrawable = getResources().getDrawable(R.drawable.back_icon);
         myDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(myDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(myDrawable);
         toolbar.setTitleTextColor(-1);
         amountEditText = findViewById(R.id.transactionEditText);
         sendButton = findViewById(R.id.sendButton);

@@ -104,13 +104,13 @@ public class ReportBalanceActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.balance2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.balance2));
 
         Drawable myDrawable = getResources().getDrawable(R.drawable.back_icon);
         myDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(myDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(myDrawable);
 
         toolbar.setTitleTextColor(Color.WHITE);
         dateEditText = (EditText) findViewById(R.id.spinner);

@@ -33,8 +33,8 @@ public class CmpnModifyOrderActivity extends AppCompatActivity implements View.O
 
         // Only the form's own request code causes a reload. Results for other request codes are
         // dropped.
-        if (requestCode == form.modifyRequestCode) {
-            form.reloadAfterResult();
+        if (requestCode == form.carRequestCode) {
+            form.reloadCars();
         }
     }
 
@@ -51,50 +51,50 @@ public class CmpnModifyOrderActivity extends AppCompatActivity implements View.O
         form.toolbar = form.findViewById(R.id.toolbar);
         // Tags 1 and 2 let the shared point click listener tell departure and arrival apart
         // through the form's tag map.
-        form.departurePointView = form.findTaggedView(R.id.ctrlDeparturePoint, 1);
-        form.arrivalPointView = form.findTaggedView(R.id.ctrlArrivalPoint, 2);
-        form.dateTimePanel = form.findViewById(R.id.ctrlDateTimePanel);
-        form.travelDateView = form.findViewById(R.id.ctrlTravelDate);
-        form.travelTimeView = form.findViewById(R.id.ctrlTravelTime);
-        form.autoContainer = form.findViewById(R.id.ctrlAutoContainer);
-        form.addAutoButton = form.findViewById(R.id.btnAddAutoShow);
-        form.autoSpinner = form.findViewById(R.id.ctrlAutoList);
-        form.priceView = form.findViewById(R.id.ctrlPrice);
-        form.noteView = form.findViewById(R.id.ctrlNote);
-        form.modifyButton = form.findViewById(R.id.btnModifyOrder);
-        form.userModeSpinner = form.findViewById(R.id.switchUserMode);
+        form.fromView = form.findTaggedView(R.id.ctrlDeparturePoint, 1);
+        form.toView = form.findTaggedView(R.id.ctrlArrivalPoint, 2);
+        form.dateLayout = form.findViewById(R.id.ctrlDateTimePanel);
+        form.dateField = form.findViewById(R.id.ctrlTravelDate);
+        form.timeField = form.findViewById(R.id.ctrlTravelTime);
+        form.carLayout = form.findViewById(R.id.ctrlAutoContainer);
+        form.addCarButton = form.findViewById(R.id.btnAddAutoShow);
+        form.carSpinner = form.findViewById(R.id.ctrlAutoList);
+        form.priceField = form.findViewById(R.id.ctrlPrice);
+        form.descriptionField = form.findViewById(R.id.ctrlNote);
+        form.submitButton = form.findViewById(R.id.btnModifyOrder);
+        form.orderTypeSpinner = form.findViewById(R.id.switchUserMode);
         form.progressBar = form.findViewById(R.id.progressDataLoading);
 
-        form.departurePointView.setOnClickListener(form.pointClickListener);
-        form.arrivalPointView.setOnClickListener(form.pointClickListener);
-        form.travelDateView.setOnClickListener(form.dateClickListener);
-        form.travelTimeView.setOnClickListener(form.timeClickListener);
-        form.modifyButton.setOnClickListener(form.submitClickListener);
-        form.addAutoButton.setOnClickListener(form.addAutoClickListener);
+        form.fromView.setOnClickListener(form.cityClickListener);
+        form.toView.setOnClickListener(form.cityClickListener);
+        form.dateField.setOnClickListener(form.dateClickListener);
+        form.timeField.setOnClickListener(form.timeClickListener);
+        form.submitButton.setOnClickListener(form.submitListener);
+        form.addCarButton.setOnClickListener(form.addCarListener);
 
         // The receiver hears only local broadcasts with this action string. It stays registered
         // until onDestroy.
-        form.cityChangeReceiver = new CompanionApi.CityChangeReceiver();
-        form.cityChangeReceiver.setListener(form.cityChangeListener);
-        form.cityChangeReceiver.register(this, "COMPANIONS_ORDER_ACTIVITY");
+        form.navigator = new CompanionApi.CityChangeReceiver();
+        form.navigator.setListener(form.cityChangeListener);
+        form.navigator.register(this, "COMPANIONS_ORDER_ACTIVITY");
 
         // The adapters need the activity context, which exists only after initWithView.
-        form.autoAdapter = new ArrayAdapter<>(form.getActivity(Activity.class), android.R.layout.simple_spinner_item, form.getCarTypes());
-        form.autoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        form.autoSpinner.setAdapter(form.autoAdapter);
-        form.autoSpinner.N(0, 0, 0, 0);
-        form.autoSpinner.setOnItemSelectedListener(form.autoSelectedListener);
+        form.carAdapter = new ArrayAdapter<>(form.getActivity(Activity.class), android.R.layout.simple_spinner_item, form.getCars());
+        form.carAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        form.carSpinner.setAdapter(form.carAdapter);
+        form.carSpinner.setPaddingSafe(0, 0, 0, 0);
+        form.carSpinner.setOnItemSelectedListener(form.carSelectedListener);
 
-        form.priceView.addTextChangedListener(form.priceWatcher);
+        form.priceField.addTextChangedListener(form.priceWatcher);
 
-        form.userModeAdapter = new ArrayAdapter<>(form.getActivity(Activity.class), android.R.layout.simple_spinner_item, form.getUserModes());
-        form.userModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        form.userModeSpinner.setAdapter(form.userModeAdapter);
-        form.userModeSpinner.N(0, 0, 0, 0);
-        form.userModeSpinner.setOnItemSelectedListener(form.userModeSelectedListener);
+        form.typeAdapter = new ArrayAdapter<>(form.getActivity(Activity.class), android.R.layout.simple_spinner_item, form.getOrderTypes());
+        form.typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        form.orderTypeSpinner.setAdapter(form.typeAdapter);
+        form.orderTypeSpinner.setPaddingSafe(0, 0, 0, 0);
+        form.orderTypeSpinner.setOnItemSelectedListener(form.modeSelectedListener);
 
         // Loading starts last, so adapters and listeners are in place when data arrives.
-        form.loadInitialData();
+        form.init();
     }
 
     public void onClick(View v) {
@@ -105,6 +105,6 @@ public class CmpnModifyOrderActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         // This pairs with the registration in onCreate. Unregister errors are reported, not
         // thrown.
-        form.cityChangeReceiver.unregister(this);
+        form.navigator.unregister(this);
     }
 }

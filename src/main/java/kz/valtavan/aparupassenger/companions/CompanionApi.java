@@ -31,8 +31,8 @@ import kz.valtavan.aparupassenger.model.ResponseModel;
 import kz.valtavan.aparupassenger.settings.ChangeCityActivity;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
-import ui.CarCallback;
-import ui.OrderCallback;
+import core.CarCallback;
+import core.OrderCallback;
 
 /**
  * Static gateway for companion-order requests. Every handler saves session headers first, on
@@ -93,7 +93,7 @@ public final class CompanionApi {
         api.postOrderAction(callerHelper, orderAction, orderType, mode, data, new TextHttpResponseHandler() {
             public void onSuccess(int i, Header[] headers, String responseBody) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onComplete();
                 // The flag is cleared in both handlers, so a failed request does not block later
                 // submissions.
                 orderInProgress = false;
@@ -105,18 +105,18 @@ public final class CompanionApi {
                         long order_id = Long.parseLong(response.value);
                         data.setOrder_id(order_id);
                     }
-                    callback.onOrderCreated(data, orderAction, mode, response.getCode(), response.getText());
+                    callback.onResult(data, orderAction, mode, response.getCode(), response.getText());
                 } else {
-                    callback.showError(response.getText());
+                    callback.onError(response.getText());
                 }
             }
 
             public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onComplete();
                 orderInProgress = false;
                 ResponseModel response = CompanionApi.parseResponse(responseString);
-                callback.showError(response.getText());
+                callback.onError(response.getText());
             }
         });
     }
@@ -127,7 +127,7 @@ public final class CompanionApi {
             @Override
             public void onSuccess(int i, Header[] headers, String responseBody) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onFinish();
                 ResponseModel response = CompanionApi.parseResponse(responseBody);
                 Type type = new TypeToken<List<CompanionOrderModel>>(){}.getType();
                 // The order list is a JSON string inside the value field. A text of "COMPLETE"
@@ -140,10 +140,10 @@ public final class CompanionApi {
             @Override
             public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onFinish();
                 // The raw response body is shown as the error, unlike the other failure paths,
                 // which parse it first.
-                callback.showError(responseString);
+                callback.onError(responseString);
             }
         });
     }
@@ -154,7 +154,7 @@ public final class CompanionApi {
             @Override
             public void onSuccess(int i, Header[] headers, String responseString) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onFinish();
                 try {
                     Type type = new TypeToken<List<DriverCarModel>>() {
                     }.getType();
@@ -163,7 +163,7 @@ public final class CompanionApi {
                     ArrayList cars = gson.fromJson(responseString, type);
                     callback.onLoaded(cars, true);
                 } catch (Exception ex) {
-                    callback.showError(ValtavanApplication.getContext().getString(R.string.list_auto_not_received));
+                    callback.onError(ValtavanApplication.getContext().getString(R.string.list_auto_not_received));
                     ErrorReporter.reportError(ex, responseString, i);
                 }
             }
@@ -171,9 +171,9 @@ public final class CompanionApi {
             @Override
             public void onFailure(int i, Header[] headers, String responseString, Throwable ex) {
                 ApiClient.saveSessionFromHeaders(headers);
-                callback.hideProgress();
+                callback.onFinish();
                 ResponseModel response = CompanionApi.parseResponse(responseString);
-                callback.showError(response.getText());
+                callback.onError(response.getText());
             }
         }, agent_type);
     }

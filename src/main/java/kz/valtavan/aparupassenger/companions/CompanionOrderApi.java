@@ -227,4 +227,15 @@ public class CompanionOrderApi {
 
     }
 
+    /**
+     * The OkHttp side of ApiSession: an interceptor that adds the headers of a session taken at
+     * construction to every request of the Retrofit client it is passed to
+     * (ApiClientProvider.getClient(url, interceptor)).
+     */
+    public static class CustomOkHttpClient extends api.ApiClientProvider.SessionInterceptor {
+        public CustomOkHttpClient() {
+            super(new ApiSession());
+        }
+    }
+
 }

@@ -50,11 +50,11 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 import app.common.MinuteTimePickerDialog;
 import app.common.ToastUtils;
 
-import zc.AppConfig;
-import zc.CarCallback;
-import zc.MessageHelper;
-import zc.OrderCache;
-import zc.OrderCallback;
+import core.AppConfig;
+import core.CarCallback;
+import core.MessageHelper;
+import core.OrderCache;
+import core.OrderCallback;
 
 /**
  * Form for creating or editing a companion order. The "action" extra is "create" or "edit". Mode 1
@@ -77,7 +77,7 @@ public class CompanionOrderForm extends ScreenHelper {
         public ProgressBar progressBar;
         public ArrayAdapter<DriverCarModel> carAdapter;
         public ArrayAdapter<String> typeAdapter;
-        public CompanionRepository.CompanionNavigator navigator;
+        public CompanionApi.CityChangeReceiver navigator;
 
         private int mode, selectedCarPosition, carVisibility = View.GONE;
         public int carRequestCode = 1;
@@ -88,8 +88,8 @@ public class CompanionOrderForm extends ScreenHelper {
         private Date createdAt;
         private Double price = Double.NaN;
 
-        private CompanionRepository.CityItem fromCity;
-        private CompanionRepository.CityItem toCity;
+        private CompanionApi.CityInfo fromCity;
+        private CompanionApi.CityInfo toCity;
 
         private final CompanionOrderModel orderModel = new CompanionOrderModel();
         private boolean dateSelected = false;
@@ -139,9 +139,9 @@ public class CompanionOrderForm extends ScreenHelper {
                         showTimePicker();
                 }
         };
-        public final CompanionRepository.CityChangeListener cityChangeListener = new CompanionRepository.CityChangeListener() {
+        public final CompanionApi.CityChangeListener cityChangeListener = new CompanionApi.CityChangeListener() {
                 @Override
-                public void onCityChanged(CompanionRepository.CityItem cityItem) {
+                public void onCityChanged(CompanionApi.CityInfo cityItem) {
                         // Only city events of this form's type are applied; others are ignored.
                         if ("cityForCompanionsOrder".equals(cityItem.type)) {
                                 onCityChosen(cityItem);
@@ -154,13 +154,13 @@ public class CompanionOrderForm extends ScreenHelper {
                         // Type 1 is used when findBidOrder is on and type 3 otherwise. Any action
                         // other than "create" or "edit" does nothing.
                         if ("create".equals(action)) {
-                                if (AppConfig.findBidOrder) {
+                                if (AppConfig.isCarMode) {
                                         createOrder(1);
                                 } else {
                                         createOrder(3);
                                 }
                         } else if ("edit".equals(action)) {
-                                if (AppConfig.findBidOrder) {
+                                if (AppConfig.isCarMode) {
                                         editOrder(1);
                                 } else {
                                         editOrder(3);
@@ -279,7 +279,7 @@ public class CompanionOrderForm extends ScreenHelper {
          * The editText value must be "from" or "to", the strings openCityChooser sends. Any other
          * value changes nothing except a refresh.
          */
-        private void onCityChosen(CompanionRepository.CityItem cityItem) {
+        private void onCityChosen(CompanionApi.CityInfo cityItem) {
                 if ("from".equals(cityItem.editText)) {
                         fromCity = cityItem;
                 } else if ("to".equals(cityItem.editText)) {
@@ -300,7 +300,7 @@ public class CompanionOrderForm extends ScreenHelper {
                 title = messageHelper.getText(iniName + ".title", mode);
                 buttonText = messageHelper.getText(iniName + ".button", mode);
                 if (carVisibility == View.VISIBLE) {
-                        if (AppConfig.findBidOrder) {
+                        if (AppConfig.isCarMode) {
                                 loadCars(true);
                         } else {
                                 loadCars(false);
@@ -312,11 +312,11 @@ public class CompanionOrderForm extends ScreenHelper {
                 if ("edit".equals(action)) {
                         CompanionOrderModel order = (CompanionOrderModel) activity.getIntent().getSerializableExtra("orderModel");
                         orderId = order.getOrder_id();
-                        fromCity = new CompanionRepository.CityItem();
+                        fromCity = new CompanionApi.CityInfo();
                         fromCity.cityId = order.getLocality_from_id();
                         fromCity.cityName = order.getLocality_from_name();
 
-                        toCity = new CompanionRepository.CityItem();
+                        toCity = new CompanionApi.CityInfo();
                         toCity.cityId = order.getLocality_to_id();
                         toCity.cityName = order.getLocality_to_name();
 
@@ -347,15 +347,15 @@ public class CompanionOrderForm extends ScreenHelper {
         private void setupToolbar() {
                 final AppCompatActivity activity = (AppCompatActivity) getActivity(Activity.class);
                 activity.setSupportActionBar(toolbar);
-                activity.getSupportActionBar().x(true);
-                activity.getSupportActionBar().t(true);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
                 Locale current = ValtavanApplication.getContext().getResources().getConfiguration().locale;
                 Locale shouldBeLocale = getContext().getResources().getConfiguration().locale;
                 String title = ValtavanApplication.getContext().getString(R.string.companions_bid_creating);
-                activity.getSupportActionBar().A(ValtavanApplication.getContext().getString(R.string.companions_bid_creating));
+                activity.getSupportActionBar().setTitle(ValtavanApplication.getContext().getString(R.string.companions_bid_creating));
                 Drawable back = activity.getResources().getDrawable(R.drawable.back_icon);
                 back.setColorFilter(activity.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                activity.getSupportActionBar().w(back);
+                activity.getSupportActionBar().setHomeAsUpIndicator(back);
                 toolbar.setTitleTextColor(Color.WHITE);
 
                 // Back navigation finishes the activity without setting a result.
@@ -438,7 +438,7 @@ public class CompanionOrderForm extends ScreenHelper {
 
                 // The fourth argument is 1 for create; editOrder passes 2. Validation runs before
                 // showProgress, so a rejected form never shows the progress bar.
-                CompanionRepository.createOrder(getScreenState(), mode, orderType, 1, model, new OrderCallback() {
+                CompanionApi.createOrder(getScreenState(), mode, orderType, 1, model, new OrderCallback() {
                         @Override
                         public void onComplete() {
                                 hideProgress();
@@ -475,7 +475,7 @@ public class CompanionOrderForm extends ScreenHelper {
                 }
                 showProgress();
                 CompanionOrderModel model = buildOrderModel();
-                CompanionRepository.createOrder(getScreenState(), mode, orderType, 2, model, new OrderCallback() {
+                CompanionApi.createOrder(getScreenState(), mode, orderType, 2, model, new OrderCallback() {
                         @Override
                         public void onComplete() {
                                 hideProgress();
@@ -539,7 +539,7 @@ public class CompanionOrderForm extends ScreenHelper {
                                 city = "to";
                                 break;
                 }
-                navigator.chooseCity("companionsOrder", city, getActivity(Activity.class));
+                navigator.openCityChooser("companionsOrder", city, getActivity(Activity.class));
         }
 
         private void showDatePicker() {
@@ -663,9 +663,9 @@ public class CompanionOrderForm extends ScreenHelper {
          */
         public List<CompanionOrderModel> getOrderList(int orderType) {
                 if (orderType == 1) {
-                        return OrderCache.typeOneOrders;
+                        return OrderCache.driverOrders;
                 } else if (orderType == 2) {
-                        return OrderCache.typeTwoOrders;
+                        return OrderCache.passengerOrders;
                 }
                 return null;
         }
@@ -712,7 +712,7 @@ public class CompanionOrderForm extends ScreenHelper {
          * the asynchronous load.
          */
         public void reloadCars() {
-                if (AppConfig.findBidOrder) {
+                if (AppConfig.isCarMode) {
                         loadCars(true);
                 } else {
                         loadCars(false);
@@ -737,9 +737,9 @@ public class CompanionOrderForm extends ScreenHelper {
          * same. Errors leave the current cars unchanged.
          */
         private void loadCars(Boolean findBidOrder) {
-                CompanionRepository.loadDriverCars(getScreenState(), new CarCallback() {
+                CompanionApi.loadDriverCars(getScreenState(), new CarCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
                         }
 
                         @Override
@@ -747,7 +747,7 @@ public class CompanionOrderForm extends ScreenHelper {
                         }
 
                         @Override
-                        public void onResult(ArrayList<?> carList, boolean success) {
+                        public void onLoaded(ArrayList<?> carList, boolean success) {
                                 cars.clear();
                                 cars.addAll((List<DriverCarModel>) carList);
                                 updateCarVisibility();

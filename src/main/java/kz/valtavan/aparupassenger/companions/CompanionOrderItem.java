@@ -48,7 +48,7 @@ public class CompanionOrderItem extends ScreenHelper {
         // The context must be a CompanionOrdersFragment, or this cast throws ClassCastException.
         // Its adapter is captured once here and gets every later list update from this row.
         CompanionOrdersFragment fragment = (CompanionOrdersFragment) context;
-        listener = fragment.getPresenter().ordersAdapter;
+        listener = fragment.getPresenter().adapter;
     }
 
     private CompanionOrderModel order;
@@ -203,7 +203,7 @@ public class CompanionOrderItem extends ScreenHelper {
         dateView.setText(model.getTravel_dateAsString());
 
         String string = model.getPriceAsString();
-        String num = kz.valtavan.aparupassenger.utils.PassengerUtils.points.formatPrice(string);
+        String num = kz.valtavan.aparupassenger.utils.PassengerUtils.points.formatSpacedDigits(string);
         priceView.setText(num + ValtavanApplication.getContext().getString(R.string.tenge));
 
         descrView.setText(model.getDescr());
@@ -220,9 +220,9 @@ public class CompanionOrderItem extends ScreenHelper {
             photoView.setImageDrawable(getActivity(Activity.class).getResources().getDrawable(R.drawable.man));
         } else {
             PicassoProvider.getInstance(getContext()).client
-                    .m(urls.getBaseUrl() + photoUrl)
-                    .e(R.drawable.man)
-                    .m(BitmapUtils.cropToSquare(photoView));
+                    .load(urls.getBaseUrl() + photoUrl)
+                    .error(R.drawable.man)
+                    .into(BitmapUtils.cropToSquare(photoView));
         }
 
         // getDescr() must not be null here.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import kz.valtavan.aparupassenger.R;
 
-import ui.CompanionListAdapter;
+import core.CompanionListAdapter;
 
 /**
  * A tab listing companion orders. The CompanionsFragment presenter holds state and logic, and this
@@ -58,56 +58,56 @@ public class CompanionOrdersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The mode is set before views are bound, because the adapter reads getMode().
-        int mode = I().getInt("currentMode");
+        int mode = getArguments().getInt("currentMode");
         presenter.setMode(mode);
 
         View res = inflater.inflate(R.layout.companions_order_tab, container, false);
         // This must precede inflateLayout, which needs the activity derived from this view's
         // context.
         presenter.initWithView(res);
-        presenter.emptyHeader = presenter.inflateLayout(R.layout.companions_search_header);
-        presenter.searchFooter = presenter.inflateLayout(R.layout.companions_search_footer);
-        presenter.choiceDialog = presenter.inflateLayout(R.layout.companions_choice_dlg);
+        presenter.emptyStateView = presenter.inflateLayout(R.layout.companions_search_header);
+        presenter.loadingFooter = presenter.inflateLayout(R.layout.companions_search_footer);
+        presenter.controlsLayout = presenter.inflateLayout(R.layout.companions_choice_dlg);
         presenter.navigator = new CompanionApi.CityChangeReceiver();
         presenter.listView = presenter.findViewById(R.id.listOrders);
-        presenter.createOrderButton = presenter.findViewById(R.id.btnShowCreateOrderDlg);
+        presenter.createButton = presenter.findViewById(R.id.btnShowCreateOrderDlg);
         // When w0() is false, presenter.adapter keeps whatever value it already held.
-        if (w0())
+        if (isAdded())
             presenter.adapter = new CompanionListAdapter(presenter.getActivity(Activity.class),
                     presenter.getOrders(),
                     presenter.getMode(),
                     this);
         // Tags 1 and 2 let the shared change-city listener tell the from and to fields apart.
-        presenter.fromCityView = presenter.findTaggedViewIn(presenter.emptyHeader, R.id.cityFromEditText, 1);
-        presenter.toCityView = presenter.findTaggedViewIn(presenter.emptyHeader, R.id.cityToEditText, 2);
-        presenter.clearToCityBtn = presenter.findViewOfType(presenter.emptyHeader, R.id.iconCircleCrossDelete, null);
+        presenter.fromCityText = presenter.findTaggedViewIn(presenter.emptyStateView, R.id.cityFromEditText, 1);
+        presenter.toCityText = presenter.findTaggedViewIn(presenter.emptyStateView, R.id.cityToEditText, 2);
+        presenter.clearToButton = presenter.findViewOfType(presenter.emptyStateView, R.id.iconCircleCrossDelete, null);
         presenter.progressBar = presenter.findViewById(R.id.progressDataLoading);
         // The header is added before setAdapter, since older platform versions reject headers
         // added afterwards.
-        presenter.listView.addHeaderView(presenter.emptyHeader);
+        presenter.listView.addHeaderView(presenter.emptyStateView);
 
         presenter.listView.setAdapter(presenter.adapter);
         presenter.listView
                 .setOnScrollListener(presenter.scrollListener);
-        presenter.fromCityView.setOnClickListener(presenter.changeCityClickListener);
-        presenter.toCityView.setOnClickListener(presenter.changeCityClickListener);
-        presenter.clearToCityBtn.setOnClickListener(presenter.clearToCityClickListener);
+        presenter.fromCityText.setOnClickListener(presenter.cityClickListener);
+        presenter.toCityText.setOnClickListener(presenter.cityClickListener);
+        presenter.clearToButton.setOnClickListener(presenter.clearToClickListener);
         // The create button gets tag 0, and the choice buttons get 2 (passenger) and 1 (driver).
         // All three share one listener, so the tag is what distinguishes them.
         presenter.findTaggedViewFromRoot(R.id.btnShowCreateOrderDlg, 0, TextView.class)
-                .setOnClickListener(presenter.createOrderListener);
-        presenter.bindTaggedView(presenter.choiceDialog,
+                .setOnClickListener(presenter.createOrderClickListener);
+        presenter.bindTaggedView(presenter.controlsLayout,
                         R.id.btnCompanionsChoicePassenger,
                         2,
                         TextView.class)
-                .setOnClickListener(presenter.createOrderListener);
-        presenter.bindTaggedView(presenter.choiceDialog,
+                .setOnClickListener(presenter.createOrderClickListener);
+        presenter.bindTaggedView(presenter.controlsLayout,
                         R.id.btnCompanionsChoiceDriver,
                         1,
                         TextView.class)
-                .setOnClickListener(presenter.createOrderListener);
+                .setOnClickListener(presenter.createOrderClickListener);
 
-        presenter.navigator.setListener(presenter.changeCityReceiver);
+        presenter.navigator.setListener(presenter.cityChangeListener);
 
         // Setup and work start run last, once every view and listener is bound.
         presenter.setupViews();
@@ -117,14 +117,14 @@ public class CompanionOrdersFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         getPresenter().onWorkEnd();
-        super.Q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void g2(boolean isVisibleToUser) {
-        super.g2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         getPresenter().onVisibilityChanged(isVisibleToUser);
     }
 
@@ -136,15 +136,15 @@ public class CompanionOrdersFragment extends Fragment {
 
     public void updateCantFindText(String title) {
         this.title = title;
-        String cargoTitle = e0().getString(R.string.cpmn_title_cargo);
-        String passengerTitle = e0().getString(R.string.cpmn_title_passengers);
+        String cargoTitle = getResources().getString(R.string.cpmn_title_cargo);
+        String passengerTitle = getResources().getString(R.string.cpmn_title_passengers);
         // Text changes only on an exact match with one of the two titles. Otherwise the current
         // text stays. This needs onViewCreated to have run first.
         if (this.title.equals(cargoTitle)) {
-            cantFindCarView.setText(e0().getString(R.string.cant_find_cargo));
+            cantFindCarView.setText(getResources().getString(R.string.cant_find_cargo));
         }
         if (this.title.equals(passengerTitle)) {
-            cantFindCarView.setText(e0().getString(R.string.cant_find_passenger));
+            cantFindCarView.setText(getResources().getString(R.string.cant_find_passenger));
         }
     }
 
@@ -153,6 +153,6 @@ public class CompanionOrdersFragment extends Fragment {
     }
 
     public void setInteractive(boolean isInteractive) {
-        presenter.interactive = isInteractive;
+        presenter.busy = !isInteractive;
     }
 }

@@ -79,7 +79,7 @@ public class CompanionsFragment extends ScreenHelper {
             // 10 + 5 == 15. Scroll callbacks come often, so requestReload filters out most of
             // them.
             atBottom = (firstVisibleItem + visibleItemCount == totalItemCount);
-            if(AppConfig.useNewLoad) {
+            if(AppConfig.isCarMode) {
                 requestReload("on_scroll", 1);
             }
             else requestReload("on_scroll", 3);
@@ -141,7 +141,7 @@ public class CompanionsFragment extends ScreenHelper {
         updateCityViews();
         beginLoad();
         resetList();
-        if(AppConfig.useNewLoad) {
+        if(AppConfig.isCarMode) {
             requestReload("city_changed", 1);
         }
         else requestReload("city_changed", 3);
@@ -320,7 +320,7 @@ public class CompanionsFragment extends ScreenHelper {
                 i = "to";
                 break;
         }
-        navigator.selectCity("kz/valtavan/aparupassenger/companions", i, act);
+        navigator.openCityChooser("kz/valtavan/aparupassenger/companions", i, act);
     }
 
     private void setFooterVisible(final boolean show) {
@@ -350,6 +350,14 @@ public class CompanionsFragment extends ScreenHelper {
         setFooterVisible(areForeignOrders);
     }
 
+    /**
+     * Shows the chosen cities and the cached orders once the views are bound.
+     */
+    public void setupViews() {
+        updateCityViews();
+        updateList();
+    }
+
     public void initialize(){
         // This handler handles messages on the looper of the thread that calls initialize. A what
         // above 0 shows the progress bar and 0 hides it.
@@ -370,22 +378,22 @@ public class CompanionsFragment extends ScreenHelper {
     public void onModifyResult(Integer status, Integer mode) {
         beginLoad();
         resetList();
-        if(AppConfig.useNewLoad) {
+        if(AppConfig.isCarMode) {
             requestReload("restore_after_modifications", 1);
         }
         else requestReload("restore_after_modifications", 3);
         // Only a status of 1 shows the confirmation dialog. The list reloads for every status.
         if (status == 1) {//created
-            String alertMessage = messageHelper.getMessage("ModifyActionResult.create", mode);
+            String alertMessage = messageHelper.getText("ModifyActionResult.create", mode);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(Activity.class));
-            builder.g(alertMessage);
-            builder.k("OK", new DialogInterface.OnClickListener() {
+            builder.setMessage(alertMessage);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.q();
+            builder.show();
         }
     }
 
@@ -395,10 +403,10 @@ public class CompanionsFragment extends ScreenHelper {
         // updateList then returns without doing anything.
         switch (mode){
             case 1:
-                orders = OrderCache.fromOrders;
+                orders = OrderCache.driverOrders;
                 break;
             case 2:
-                orders = OrderCache.toOrders;
+                orders = OrderCache.passengerOrders;
                 break;
         }
         initialize();
@@ -413,7 +421,7 @@ public class CompanionsFragment extends ScreenHelper {
         // Loads are skipped until initialize has run through setMode.
         if(visibleToUser && initialized){
             beginLoad();
-            if(AppConfig.useNewLoad) {
+            if(AppConfig.isCarMode) {
                 requestReload("pageRefresh", 1);
             }
             else requestReload("pageRefresh", 3);
@@ -425,7 +433,7 @@ public class CompanionsFragment extends ScreenHelper {
         Activity act = getActivity(Activity.class);
         navigator.register(act, "COMPANIONS_PASSENGER_FRAGMENT");
         pickCity(1);
-        if(AppConfig.useNewLoad) {
+        if(AppConfig.isCarMode) {
             requestReload("workStart", 1);
         }
         else requestReload("workStart", 3);

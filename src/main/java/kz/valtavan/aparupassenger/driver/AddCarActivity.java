@@ -286,7 +286,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                 carsCount = carModels != null ? carModels.size() : 0;
 
                 if (carsCount > 0) {
-                    session.markCarPresent();
+                    session.setExistCar();
 
                     // The last car in the returned list is the one opened for editing.
                     carId = carModels.get(carModels.size() - 1).getAutoid() + "";
@@ -311,7 +311,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
 
     private void applyKeepScreenOnFlag() {
         // Both preferences must be set for the screen to stay on.
-        if (session.isKeepScreenOnEnabled() && session.isKeepScreenOnAllowed()) {
+        if (session.isWakeLock() && session.isDriver()) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -165,50 +165,50 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     private TextView approximatePriceTextView;
     @BindView(R.id.fireIcon)
     ImageView fireIcon;
-    @BindView(R.id.helpOnRouteLayot)
+    @BindView(R.id.helpOnRouteLayout)
     LinearLayout helpOnRouteLayot;
     private TextView nightModeTextView;
     @BindView(R.id.kaspiPayLayout)
     LinearLayout kaspiPayLayout;
     private ImageView infoImage = null;
     private Bundle extras = null;
-    private Gson gson = new GsonBuilder().f().b();
+    private Gson gson = new GsonBuilder().setLenient().create();
     private FeedModel feed = null;
     private Boolean isFlagged = false;
     private int auctionPrice;
     @BindView(R.id.markupTextView)
     TextView mNewMarkupText;
-    @BindView(R.id.auction)
+    @BindView(R.id.auctionTextView)
     TextView mAuctionTextView;
     @BindView(R.id.more)
     RippleView mButtonCorpInfo;
     @BindView(R.id.auction_price)
     EditText mAuctionPrice;
-    @BindView(R.id.mAuctionPriceLayout)
+    @BindView(R.id.auctionPriceLayout)
     LinearLayout mAuctionPriceLayout;
-    @BindView(R.id.cardViewOffer)
+    @BindView(R.id.offerCarCardView)
     CardView mCardViewOffer;
     @BindView(R.id.cardViewCancel)
     CardView mCardViewCancel;
     @BindView(R.id.reduce_auction)
     ImageButton mReduceButton;
-    @BindView(R.id.mCorpwarnLayout)
+    @BindView(R.id.corp_warn_layout)
     RelativeLayout mCorpWarnLayout;
-    @BindView(R.id.corp_img)
+    @BindView(R.id.corpClientImg)
     ImageView mCorpClientImg;
     @BindView(R.id.increase_auction)
     ImageButton mIncreaseButton;
-    @BindView(R.id.mDeliveryPrice)
+    @BindView(R.id.delPriceTextView)
     TextView mDelPriceTextView;
-    @BindView(R.id.mActimg)
+    @BindView(R.id.actImage)
     ImageView mActImage;
-    @BindView(R.id.mActTime)
+    @BindView(R.id.actTime)
     TextView mActTime;
-    @BindView(R.id.mRegImg)
+    @BindView(R.id.regImage)
     ImageView mRegImage;
-    @BindView(R.id.mRegTime)
+    @BindView(R.id.regTime)
     TextView mRegTime;
-    @BindView(R.id.mDeliveryLayout)
+    @BindView(R.id.delLayout)
     LinearLayout mDelLayout;
     private ApiService apiService;
     private String preferFeeText = null;
@@ -356,11 +356,11 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
      */
     private void requestRouteAsync(List<GeoPoint> waypoints,
                                    final List<GeoPoint> endpoints) {
-        Flowable.c(waypoints)
-                .o(Schedulers.a())
-                .d(points -> requestRouteWrapper(waypoints, points))
-                .e(AndroidSchedulers.a())
-                .k(path -> drawRouteWrapper(endpoints, path));
+        Flowable.fromIterable(waypoints)
+                .subscribeOn(Schedulers.computation())
+                .map(points -> requestRouteWrapper(waypoints, points))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(path -> drawRouteWrapper(endpoints, path));
     }
 
     /**
@@ -386,7 +386,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
             GHRequest req = new GHRequest();
             for (GeoPoint point : points) {
-                req.addPoint(new GHPoint(point.c(), point.a()));
+                req.addPoint(new GHPoint(point.getLatitude(), point.getLongitude()));
             }
             // Only geometry is needed, so turn-by-turn instructions are not built.
             req.getHints().put("instructions", "false");
@@ -760,7 +760,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         if (preferenceStore.getAppBlockList().size() > 0) {
             List<String> names = DeviceUtils.getEnabledAccessibilityServices(this);
             if (names.size() > 0) {
-                List<String> installed = PassengerUtils.points.matchInstalled(names, preferenceStore.getAppBlockList());
+                List<String> installed = PassengerUtils.companion.filterMatchingApps(names, preferenceStore.getAppBlockList());
 
                 if (installed.size() > 0) {
                     String appLabel = DeviceUtils.getAppLabel(this, installed.get(0));
@@ -1028,7 +1028,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         }
         // Checked after the params are built but before the request, so an order already locked by
         // a successful accept is never sent twice. The user gets a retry-later toast instead.
-        if (PassengerUtils.points.isOrderLocked(id)) {
+        if (PassengerUtils.companion.containsOrder(id)) {
             ToastUtils.showToast(getString(R.string.error_try_later));
             return;
         }
@@ -1141,9 +1141,9 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                     }
 
                                     // Lock the order before opening the next screen, so a repeated
-                                    // tap or a resent offer for this id stops at the isOrderLocked
+                                    // tap or a resent offer for this id stops at the containsOrder
                                     // check.
-                                    PassengerUtils.points.lockOrder(id);
+                                    PassengerUtils.companion.removeFeedModel(id);
 
                                     Intent intent = new Intent("DRIVER_FRAGMENT");
                                     intent.putExtra("type", "update_driver_fragment_list_view");
@@ -1712,13 +1712,13 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.driver_detail));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.driver_detail));
 
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         mToolbar.setTitleTextColor(Color.WHITE);
 
         extras = getIntent().getExtras();
@@ -2079,9 +2079,9 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             photoImageView.setVisibility(View.VISIBLE);
             if (context != null) {
                 PicassoProvider.getInstance(context).client
-                        .m((feed.getCp_preview() == null || feed.getCp_preview().isEmpty()) ? null : urls.getBaseUrl() + feed.getCp_preview())
-                        .p(R.drawable.man)
-                        .e(R.drawable.man).i(photoImageView);
+                        .load((feed.getCp_preview() == null || feed.getCp_preview().isEmpty()) ? null : urls.getBaseUrl() + feed.getCp_preview())
+                        .placeholder(R.drawable.man)
+                        .error(R.drawable.man).into(photoImageView);
             }
         } else {
             photoImageView.setVisibility(View.GONE);
@@ -2385,7 +2385,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
         // Payment rows are touched only for a valid method. "kaspi_gold" shows the Kaspi row, and
         // any method containing "card" shows the card row.
-        if(ResultCodes.Companion.isValid(feed.getPayment_method())) {
+        if(ResultCodes.companion.isNotEmpty(feed.getPayment_method())) {
             if (feed.getPayment_method().equals("kaspi_gold")) {
                 kaspiPayLayout.setVisibility(View.VISIBLE);
             } else if (feed.getPayment_method().contains("card")) {
@@ -2411,17 +2411,17 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
         // The Retrofit-style service uses the current base URL, so a server switched earlier is
         // honoured here.
-        apiService = ApiClientProvider.getClient(ServerUrls.baseUrl, currentSession).b(ApiService.class);
+        apiService = ApiClientProvider.getClient(ServerUrls.baseUrl, currentSession).create(ApiService.class);
 
 
         if (isAuction) {
-            apiService.getAuction(feed.getTaxiorderid()).N(new ResultCallback<JsonObject>() {
+            apiService.getAuction(feed.getTaxiorderid()).enqueue(new ResultCallback<JsonObject>() {
                 @Override
-                public void b(Call<JsonObject> call, Response<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Any status other than 500 and 404 with a body counts as an auction result.
                     // The fee is shown grouped in the ru-RU format.
-                    if (response.b() != 500 && response.b() != 404 && response.a() != null) {
-                        auctionResponse = gson.fromJson(response.a().getAsJsonObject(), AuctionResponseModel.class);
+                    if (response.code() != 500 && response.code() != 404 && response.body() != null) {
+                        auctionResponse = gson.fromJson(response.body().getAsJsonObject(), AuctionResponseModel.class);
                         NumberFormat numberFormat = NumberFormat.getInstance(new Locale("ru", "RU"));
                         String price = numberFormat.format(auctionResponse.getFee().intValue());
                         mAuctionPrice.setText(price);
@@ -2447,7 +2447,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 }
 
                 @Override
-                public void a(Call call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     FailureReporter.report(this, call, t);
                 }
             });
@@ -2470,15 +2470,15 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
 
         // Fetches the actualization time, shown as the part of the response after the first space.
-        apiService.getActualTime(feed.getTaxiorderid()).N(new ResultCallback<String>() {
+        apiService.getActualTime(feed.getTaxiorderid()).enqueue(new ResultCallback<String>() {
             @Override
-            public void b(Call<String> call, Response<String> response) {
-                if (response.b() == 200 && !response.a().isEmpty()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.code() == 200 && !response.body().isEmpty()) {
 
                     String[] actualizationDateSplit = null;
 
                     try {
-                        actualizationDateSplit = response.a().split(" ");
+                        actualizationDateSplit = response.body().split(" ");
                     } catch (Exception e) {
                         Log.e("DRIVER", "Actulization get time");
                     }
@@ -2499,7 +2499,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             }
 
             @Override
-            public void a(Call call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 FailureReporter.report(this, call, t);
             }
         });

@@ -35,14 +35,14 @@ public class DriverInfoOrderFirstActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mCorpWarnLayout = Utils.d(source, R.id.corp_warn_layout, "field 'mCorpWarnLayout'", RelativeLayout.class);
-    target.mButtonCorpInfo = Utils.d(source, R.id.bt_corp_info, "field 'mButtonCorpInfo'", RippleView.class);
-    target.mAuctionTextView = Utils.d(source, R.id.auctionTextView, "field 'mAuctionTextView'", TextView.class);
-    target.mAuctionPriceLayout = Utils.d(source, R.id.auctionPriceLayout, "field 'mAuctionPriceLayout'", LinearLayout.class);
+    target.mCorpWarnLayout = Utils.findRequiredViewAsType(source, R.id.corp_warn_layout, "field 'mCorpWarnLayout'", RelativeLayout.class);
+    target.mButtonCorpInfo = Utils.findRequiredViewAsType(source, R.id.bt_corp_info, "field 'mButtonCorpInfo'", RippleView.class);
+    target.mAuctionTextView = Utils.findRequiredViewAsType(source, R.id.auctionTextView, "field 'mAuctionTextView'", TextView.class);
+    target.mAuctionPriceLayout = Utils.findRequiredViewAsType(source, R.id.auctionPriceLayout, "field 'mAuctionPriceLayout'", LinearLayout.class);
     // The auction price view serves both as a field and as a listener target, so it is looked up
     // once. The description names both for the error message when the id is not in the layout.
     view = Utils.findRequiredView(source, R.id.auction_price, "field 'mAuctionPrice' and method 'editorListener'");
-    target.mAuctionPrice = Utils.b(view, R.id.auction_price, "field 'mAuctionPrice'", EditText.class);
+    target.mAuctionPrice = Utils.castView(view, R.id.auction_price, "field 'mAuctionPrice'", EditText.class);
     auctionPriceView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -52,22 +52,22 @@ public class DriverInfoOrderFirstActivity_ViewBinding implements Unbinder {
         return target.editorListener(textView, actionId, event);
       }
     });
-    target.mReduceButton = Utils.d(source, R.id.reduce_auction, "field 'mReduceButton'", ImageButton.class);
-    target.mIncreaseButton = Utils.d(source, R.id.increase_auction, "field 'mIncreaseButton'", ImageButton.class);
-    target.mCardViewCancel = Utils.d(source, R.id.cardViewCancel, "field 'mCardViewCancel'", CardView.class);
-    target.mCardViewOffer = Utils.d(source, R.id.offerCarCardView, "field 'mCardViewOffer'", CardView.class);
-    target.mRegTime = Utils.d(source, R.id.regTime, "field 'mRegTime'", TextView.class);
-    target.mActTime = Utils.d(source, R.id.actTime, "field 'mActTime'", TextView.class);
-    target.mRegImage = Utils.d(source, R.id.regImage, "field 'mRegImage'", ImageView.class);
-    target.mActImage = Utils.d(source, R.id.actImage, "field 'mActImage'", ImageView.class);
-    target.mDelLayout = Utils.d(source, R.id.delLayout, "field 'mDelLayout'", LinearLayout.class);
-    target.helpOnRouteLayot = Utils.d(source, R.id.helpOnRouteLayout, "field 'helpOnRouteLayot'", LinearLayout.class);
-    target.mDelPriceTextView = Utils.d(source, R.id.delPriceTextView, "field 'mDelPriceTextView'", TextView.class);
-    target.cardInfoLayout = Utils.d(source, R.id.cardInfoLayout, "field 'cardInfoLayout'", LinearLayout.class);
-    target.kaspiPayLayout = Utils.d(source, R.id.kaspiPayLayout, "field 'kaspiPayLayout'", LinearLayout.class);
-    target.mCorpClientImg = Utils.d(source, R.id.corpClientImg, "field 'mCorpClientImg'", ImageView.class);
-    target.mNewMarkupText = Utils.d(source, R.id.newMarkupText, "field 'mNewMarkupText'", TextView.class);
-    target.fireIcon = Utils.d(source, R.id.fireIcon, "field 'fireIcon'", ImageView.class);
+    target.mReduceButton = Utils.findRequiredViewAsType(source, R.id.reduce_auction, "field 'mReduceButton'", ImageButton.class);
+    target.mIncreaseButton = Utils.findRequiredViewAsType(source, R.id.increase_auction, "field 'mIncreaseButton'", ImageButton.class);
+    target.mCardViewCancel = Utils.findRequiredViewAsType(source, R.id.cardViewCancel, "field 'mCardViewCancel'", CardView.class);
+    target.mCardViewOffer = Utils.findRequiredViewAsType(source, R.id.offerCarCardView, "field 'mCardViewOffer'", CardView.class);
+    target.mRegTime = Utils.findRequiredViewAsType(source, R.id.regTime, "field 'mRegTime'", TextView.class);
+    target.mActTime = Utils.findRequiredViewAsType(source, R.id.actTime, "field 'mActTime'", TextView.class);
+    target.mRegImage = Utils.findRequiredViewAsType(source, R.id.regImage, "field 'mRegImage'", ImageView.class);
+    target.mActImage = Utils.findRequiredViewAsType(source, R.id.actImage, "field 'mActImage'", ImageView.class);
+    target.mDelLayout = Utils.findRequiredViewAsType(source, R.id.delLayout, "field 'mDelLayout'", LinearLayout.class);
+    target.helpOnRouteLayot = Utils.findRequiredViewAsType(source, R.id.helpOnRouteLayout, "field 'helpOnRouteLayot'", LinearLayout.class);
+    target.mDelPriceTextView = Utils.findRequiredViewAsType(source, R.id.delPriceTextView, "field 'mDelPriceTextView'", TextView.class);
+    target.cardInfoLayout = Utils.findRequiredViewAsType(source, R.id.cardInfoLayout, "field 'cardInfoLayout'", LinearLayout.class);
+    target.kaspiPayLayout = Utils.findRequiredViewAsType(source, R.id.kaspiPayLayout, "field 'kaspiPayLayout'", LinearLayout.class);
+    target.mCorpClientImg = Utils.findRequiredViewAsType(source, R.id.corpClientImg, "field 'mCorpClientImg'", ImageView.class);
+    target.mNewMarkupText = Utils.findRequiredViewAsType(source, R.id.newMarkupText, "field 'mNewMarkupText'", TextView.class);
+    target.fireIcon = Utils.findRequiredViewAsType(source, R.id.fireIcon, "field 'fireIcon'", ImageView.class);
   }
 
   @Override

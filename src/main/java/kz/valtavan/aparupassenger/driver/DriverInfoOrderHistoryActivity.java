@@ -219,7 +219,7 @@ public class DriverInfoOrderHistoryActivity
 
               @Override
               public void onFailure(Call<JsonObject> call, Throwable t) {
-                FailureReporter.handleFailure(this, call, t);
+                FailureReporter.report(this, call, t);
               }
             });
   }
@@ -268,7 +268,7 @@ public class DriverInfoOrderHistoryActivity
         if(feedOrder.getTaxiorderid()!= 0 || feedOrder.getTaxiorderid() != null){
               scorePassenger(feedOrder.getTaxiorderid(),
                       -1, anotherEditText.getText().toString(),
-                      PassengerUtils.points.toItemsMap(reasonsAdapter.getSelectedKeys()),
+                      PassengerUtils.companion.toRecsMap(reasonsAdapter.getSelectedKeys()),
                       addToBlackList.isChecked(), context);
         }
       }
@@ -366,10 +366,10 @@ public class DriverInfoOrderHistoryActivity
   }
 
   private void showLikeDialog() {
-    final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).a();
+    final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
     LayoutInflater inflater = LayoutInflater.from(this);
     View view = inflater.inflate(R.layout.like_passenger_dialog, null);
-    dialog.h(view);
+    dialog.setView(view);
     TextView title = view.findViewById(R.id.title);
     TextView ok = view.findViewById(R.id.ok);
     TextView cancel = view.findViewById(R.id.cancel);
@@ -496,10 +496,10 @@ public class DriverInfoOrderHistoryActivity
      */
     androidx.appcompat.app.AlertDialog dialog;
       private void showBlockConfirmDialog(int position) {
-          dialog = new androidx.appcompat.app.AlertDialog.Builder(DriverInfoOrderHistoryActivity.this).a();
+          dialog = new androidx.appcompat.app.AlertDialog.Builder(DriverInfoOrderHistoryActivity.this).create();
           LayoutInflater inflater = LayoutInflater.from(DriverInfoOrderHistoryActivity.this);
           View view = inflater.inflate(R.layout.block_user_notification, null);
-          dialog.h(view);
+          dialog.setView(view);
 
           TextView blockButton = view.findViewById(R.id.ok);
           TextView cancelButton = view.findViewById(R.id.cancel);
@@ -1086,14 +1086,14 @@ public class DriverInfoOrderHistoryActivity
     keepScreenOn();
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().x(true);
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    getSupportActionBar().A(getResources().getString(R.string.driver_detail));
+    getSupportActionBar().setTitle(getResources().getString(R.string.driver_detail));
     Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
     upArrow.setColorFilter(
             getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-    getSupportActionBar().w(upArrow);
+    getSupportActionBar().setHomeAsUpIndicator(upArrow);
     toolbar.setTitleTextColor(Color.WHITE);
     extras = getIntent().getExtras();
 
@@ -1114,9 +1114,9 @@ public class DriverInfoOrderHistoryActivity
       return;
     }
 
-    authToken = sessionPrefs.getAuthToken();
-    userLogin = sessionPrefs.getUserLogin();
-    sessionCountry = sessionPrefs.getSessionCountry();
+    authToken = sessionPrefs.getSessionId();
+    userLogin = sessionPrefs.getAtForm();
+    sessionCountry = sessionPrefs.getUserAgent();
     // The token and login are trimmed of surrounding whitespace before use.
     if (authToken != null) {
       authToken = authToken.trim();
@@ -1273,7 +1273,7 @@ public class DriverInfoOrderHistoryActivity
                 break;
               case "SUCCESS":
                 // A fixed thank-you text is used when the server's text is null or empty.
-                DialogHelper.createStandardAlert(
+                DialogHelper.standartAlert(
                                 DriverInfoOrderHistoryActivity.this,
                                 responseModel.getText() != null && !responseModel.getText().equals("")
                                         ? responseModel.getText()

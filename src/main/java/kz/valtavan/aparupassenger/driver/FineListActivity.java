@@ -59,13 +59,13 @@ public class FineListActivity extends AppCompatActivity {
         setContentView(R.layout.fine_list_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("Оплата штрафа");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Оплата штрафа");
 
         Drawable d = getResources().getDrawable(R.drawable.back_icon);
         d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().w(d);
+        getSupportActionBar().setHomeAsUpIndicator(d);
         toolbar.setTitleTextColor(Color.WHITE);
 
         listView = (ListView) findViewById(R.id.listView);

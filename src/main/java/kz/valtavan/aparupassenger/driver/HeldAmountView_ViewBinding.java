@@ -27,7 +27,7 @@ public class HeldAmountView_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.heldAmountButtonInfo, "field 'mHeldAmountButtonInfo' and method 'heldAmountButtonInfoClick'");
-    target.mHeldAmountButtonInfo = Utils.b(view, R.id.heldAmountButtonInfo, "field 'mHeldAmountButtonInfo'", RippleView.class);
+    target.mHeldAmountButtonInfo = Utils.castView(view, R.id.heldAmountButtonInfo, "field 'mHeldAmountButtonInfo'", RippleView.class);
     heldAmountButtonInfoView = view;
     // The debouncing listener ignores repeat taps that arrive before the first click is handled,
     // so one burst of taps opens the page once.
@@ -37,8 +37,8 @@ public class HeldAmountView_ViewBinding implements Unbinder {
         target.heldAmountButtonInfoClick();
       }
     });
-    target.mHeldAmountLayout = Utils.d(source, R.id.heldAmountLayout, "field 'mHeldAmountLayout'", ConstraintLayout.class);
-    target.mAmountValueTextView = Utils.d(source, R.id.amountValueTextView, "field 'mAmountValueTextView'", TextView.class);
+    target.mHeldAmountLayout = Utils.findRequiredViewAsType(source, R.id.heldAmountLayout, "field 'mHeldAmountLayout'", ConstraintLayout.class);
+    target.mAmountValueTextView = Utils.findRequiredViewAsType(source, R.id.amountValueTextView, "field 'mAmountValueTextView'", TextView.class);
   }
 
   @Override

@@ -86,14 +86,14 @@ public class InterviewListActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(getResources().getString(R.string.last_messages));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.last_messages));
 
         Drawable backIcon = getResources().getDrawable(R.drawable.back_icon);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        getSupportActionBar().w(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(0xFFFFFFFF);
 
         // Must be created before keepScreenOn and onResume, which both read it.

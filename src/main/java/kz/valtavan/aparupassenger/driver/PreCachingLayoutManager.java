@@ -31,30 +31,30 @@ public class PreCachingLayoutManager extends LinearLayoutManager {
         super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
 
         // Horizontal lists use the x delta, and every other orientation uses the y delta.
-        int delta = (this.n2() == HORIZONTAL) ? dx : dy;
+        int delta = (this.getOrientation() == HORIZONTAL) ? dx : dy;
 
-        if (this.J() == 0 || delta == 0) {
+        if (this.getChildCount() == 0 || delta == 0) {
             // Can't project because layout is not ready or we are not scrolling
             return;
         }
 
         int direction = delta > 0 ? 1 : -1;
         View edgeView = this.getEdgeChild(direction);
-        int adapterPos = this.h0(edgeView);
+        int adapterPos = this.getPosition(edgeView);
 
         if (direction == 1) {
             // Scrolling towards the bottom
             final int scrollingTowardsPos = adapterPos + direction;
             final View nextView = edgeView;
-            final int currentBottom = this.orientationHelper.d(nextView);
-            final int listEnd = this.orientationHelper.i();
+            final int currentBottom = this.orientationHelper.getDecoratedEnd(nextView);
+            final int listEnd = this.orientationHelper.getEndAfterPadding();
             final int distanceToListBottom = currentBottom - listEnd;
 
             // Starts two past the edge child. With edge position 10 and a count of 3, positions
             // 12, 13 and 14 are queued. Positions outside 0 to item count minus one are skipped.
             for (int position = scrollingTowardsPos + 1;
                  position < scrollingTowardsPos + 1 + this.precacheCount; position++) {
-                if (position >= 0 && position < state.b()) {
+                if (position >= 0 && position < state.getItemCount()) {
                     // Clamped so the distance passed for prefetch is never negative.
                     layoutPrefetchRegistry.addPosition(position, Math.max(0, distanceToListBottom));
                 }
@@ -63,11 +63,11 @@ public class PreCachingLayoutManager extends LinearLayoutManager {
     }
 
     private View getEdgeChild(int direction) {
-        return this.I(direction == -1 ? 0 : this.J() - 1);
+        return this.getChildAt(direction == -1 ? 0 : this.getChildCount() - 1);
     }
 
     private void initOrientationHelper() {
-        this.orientationHelper = OrientationHelper.createOrientationHelper(this, this.n2());
+        this.orientationHelper = OrientationHelper.createOrientationHelper(this, this.getOrientation());
     }
 
     @Override

@@ -108,14 +108,14 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(getResources().getString(R.string.repost ));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.repost ));
 
         Drawable backIcon = getResources().getDrawable(R.drawable.back_icon);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        getSupportActionBar().w(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(0xFFFFFFFF);
 
 

@@ -82,14 +82,14 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.path));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.path));
 
         Drawable drawable = getResources().getDrawable(R.drawable.back_icon);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        Z().w(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         toolbar.setTitleTextColor(-1);
 

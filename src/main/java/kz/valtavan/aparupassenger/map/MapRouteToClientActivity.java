@@ -185,12 +185,12 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         preferences = new PreferenceStore(MapRouteToClientActivity.this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(getResources().getString(R.string.path));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.path));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(-1);
 
         //Получаем cookie

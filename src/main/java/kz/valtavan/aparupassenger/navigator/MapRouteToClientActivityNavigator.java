@@ -36,7 +36,7 @@ public final class MapRouteToClientActivityNavigator extends androidx.appcompat.
     }
 
     private static final void moveCameraToRoute(MapboxMap map, MapRouteToClientActivityNavigator navigator, Style style) {
-        map.getUiSettings().k0(15, 0, 0, 15);
+        map.getUiSettings().setLogoMargins(15, 0, 0, 15);
         CameraPosition.Builder posBuilder = new CameraPosition.Builder();
         LatLng position;
         // Both values stay null only when the intent had no extras at all. With extras,
@@ -47,7 +47,7 @@ public final class MapRouteToClientActivityNavigator extends androidx.appcompat.
             position = null;
         }
 
-        map.setCameraPosition(posBuilder.target(position).d(10.0D).build());
+        map.setCameraPosition(posBuilder.target(position).zoom(10.0D).build());
     }
 
     protected void onCreate(Bundle savedInstanceState) {

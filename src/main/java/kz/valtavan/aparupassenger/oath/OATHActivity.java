@@ -46,7 +46,7 @@ import app.tracking.LocationTrackerImpl;
 import api.ApiClientProvider;
 import api.ApiService;
 
-import chat.ChatBadge;
+import app.chat.ChatBadge;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -177,11 +177,11 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showLogoutDialog(String reason) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(getString(R.string.sign_out));
-        builder.d(false);
-        builder.g(reason);
-        builder.k(getResources().getString(R.string.OK), (dialogInterface, i) -> onLogoutDialogConfirmed(dialogInterface, i));
-        builder.q();
+        builder.setTitle(getString(R.string.sign_out));
+        builder.setCancelable(false);
+        builder.setMessage(reason);
+        builder.setPositiveButton(getResources().getString(R.string.OK), (dialogInterface, i) -> onLogoutDialogConfirmed(dialogInterface, i));
+        builder.show();
     }
 
     private static void onLogoutDialogConfirmed(DialogInterface dialog, int which) {
@@ -193,18 +193,18 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void registerSmsReceiver() {
         this.smsListening = true;
-        SmsRetrieverClient client = SmsRetriever.a(this);
+        SmsRetrieverClient client = SmsRetriever.getClient(this);
         this.manager = client;
-        this.smsRetrieverTask = client.u();
+        this.smsRetrieverTask = client.startSmsRetriever();
         SmsBroadcastReceiver.registry.register(this);
-        this.smsRetrieverTask.g(new OnSuccessListener<Void>() {
+        this.smsRetrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        this.smsRetrieverTask.e(new OnFailureListener() {
+        this.smsRetrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }
@@ -215,7 +215,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         ApiClientProvider.reset();
         Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
         this.apiBuilder = client;
-        this.api = client.b(ApiService.class);
+        this.api = client.create(ApiService.class);
     }
 
     /**
@@ -251,17 +251,17 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         // A fresh client is built for every send, so each request uses the current
         // ServerUrls.baseUrl.
         initApi();
-        this.api.sendCode(phone, sms ? "sms" : "call", device).N(new Callback<ResponseModel>() {
+        this.api.sendCode(phone, sms ? "sms" : "call", device).enqueue(new Callback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 // The progress dialog is only dismissed while the activity is not finishing.
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
-                if (response.a() == null) {
+                if (response.body() == null) {
                     ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
-                } else if (response.a().getCode() != null) {
-                    if (response.a().getCode().equals("SUCCESS")) {
+                } else if (response.body().getCode() != null) {
+                    if (response.body().getCode().equals("SUCCESS")) {
                         // Automatic SMS reading is only set up when Play Services are available.
                         // Without them the user types the code by hand.
                         if (sms) {
@@ -289,19 +289,19 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                         OATHActivity.this.smsCodeEditText.setVisibility(0);
                         OATHActivity.this.phoneEditText.setVisibility(8);
                         ((InputMethodManager) OATHActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(OATHActivity.this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
-                        if (response.a().getText() != null) {
-                            ToastUtils.showToast(response.a().getText());
+                        if (response.body().getText() != null) {
+                            ToastUtils.showToast(response.body().getText());
                         } else {
                             ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
                         }
-                    } else if (response.a().getText() != null) {
-                        ToastUtils.showToast(response.a().getText());
+                    } else if (response.body().getText() != null) {
+                        ToastUtils.showToast(response.body().getText());
                     }
                 }
             }
 
             @Override
-            public void a(Call<ResponseModel> call, Throwable throwable) {
+            public void onFailure(Call<ResponseModel> call, Throwable throwable) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
@@ -487,30 +487,30 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             ErrorReporter.reportError(e);
         }
         ReffererData refData = this.prefs.getLastRefererData();
-        this.api.submitCode(parsedPhone, smsCode, deviceId, firebaseToken, refData.getReferrerData(), refData.getReferrerClickTime(), refData.getAppInstallTime(), refData.getInstantExperienceLaunched(), refData.getInstallReferrerResponse()).N(new Callback<ResponseModel>() {
+        this.api.submitCode(parsedPhone, smsCode, deviceId, firebaseToken, refData.getReferrerData(), refData.getReferrerClickTime(), refData.getAppInstallTime(), refData.getInstantExperienceLaunched(), refData.getInstallReferrerResponse()).enqueue(new Callback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
-                if (response.a() == null) {
+                if (response.body() == null) {
                     ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
-                } else if (response.a().getCode() != null) {
-                    if (response.a().getCode().equals("SUCCESS")) {
+                } else if (response.body().getCode() != null) {
+                    if (response.body().getCode().equals("SUCCESS")) {
                         // The next screen is opened only by fetchDriverProfile. It is called when
                         // no profile JSON is stored yet.
                         if (OATHActivity.this.prefs.getDriverProfile() == null || OATHActivity.this.prefs.getDriverProfile().isEmpty()) {
                             OATHActivity.this.fetchDriverProfile();
                         }
-                        if (response.a().getAccount_id() != null) {
-                            OATHActivity.this.prefs.setAccountId(response.a().getAccount_id());
+                        if (response.body().getAccount_id() != null) {
+                            OATHActivity.this.prefs.setAccountId(response.body().getAccount_id());
                         }
-                        if (response.a().getText() != null && !response.a().getText().equals("")) {
-                            ToastUtils.showToast(response.a().getText());
+                        if (response.body().getText() != null && !response.body().getText().equals("")) {
+                            ToastUtils.showToast(response.body().getText());
                         }
                         FeedHelper.sendLanguage(OATHActivity.this.prefs.getLanguageOrDefault());
-                    } else if (response.a().getText() != null) {
-                        ToastUtils.showToast(response.a().getText());
+                    } else if (response.body().getText() != null) {
+                        ToastUtils.showToast(response.body().getText());
                     }
                 } else {
                     ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
@@ -518,7 +518,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(Call<ResponseModel> call, Throwable throwable) {
+            public void onFailure(Call<ResponseModel> call, Throwable throwable) {
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
@@ -626,7 +626,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         this.requestConfigBuilder = new CompanionOrderApi.ApiSession();
         Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
         this.apiBuilder = client;
-        this.api = client.b(ApiService.class);
+        this.api = client.create(ApiService.class);
         // Already signed in: skip the login screen.
         if (this.storedPhone != null && this.token != null) {
             this.storedPhone = this.storedPhone.trim();
@@ -636,8 +636,8 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
                 // The widget extra is only passed on when its value equals the key itself.
-                if (getIntent().getExtras() != null && getIntent().getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET) != null && getIntent().getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET).equals(MarkupWidget.EXTRA_FROM_WIDGET)) {
-                    intent2.putExtra(MarkupWidget.EXTRA_FROM_WIDGET, MarkupWidget.EXTRA_FROM_WIDGET);
+                if (getIntent().getExtras() != null && getIntent().getExtras().getString(MarkupWidget.fromWidgetExtra) != null && getIntent().getExtras().getString(MarkupWidget.fromWidgetExtra).equals(MarkupWidget.fromWidgetExtra)) {
+                    intent2.putExtra(MarkupWidget.fromWidgetExtra, MarkupWidget.fromWidgetExtra);
                 }
                 if (this.prefs.isPreciseRange()) {
                     FeedHelper.loadDriverProfile();
@@ -719,9 +719,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         });
-        MaskImpl listener = MaskImpl.b(new UnderscoreDigitSlotsParser().a("+7 (___) ___-__-__"));
-        listener.B(true);
-        new MaskFormatWatcher(listener).c(this.phoneEditText);
+        MaskImpl listener = MaskImpl.createTerminated(new UnderscoreDigitSlotsParser().parseSlots("+7 (___) ___-__-__"));
+        listener.setHideHardcodedHead(true);
+        new MaskFormatWatcher(listener).installOn(this.phoneEditText);
         this.phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -797,32 +797,32 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      * user stays on this screen and sees a toast.
      */
     public void fetchDriverProfile() {
-        this.api.getDriverProfile().N(new Callback<DriverProfileModel>() {
+        this.api.getDriverProfile().enqueue(new Callback<DriverProfileModel>() {
             @Override
-            public void b(Call<DriverProfileModel> call, Response<DriverProfileModel> response) {
-                if (response.a() == null) {
+            public void onResponse(Call<DriverProfileModel> call, Response<DriverProfileModel> response) {
+                if (response.body() == null) {
                     ToastUtils.showToast(OATHActivity.this.getString(R.string.error_try_later));
                     return;
                 }
-                OATHActivity.this.prefs.setDriverIsBlocked(response.a().getIs_blocked());
-                OATHActivity.this.prefs.setDriverIsApproved(response.a().getIs_approved());
+                OATHActivity.this.prefs.setDriverIsBlocked(response.body().getIs_blocked());
+                OATHActivity.this.prefs.setDriverIsApproved(response.body().getIs_approved());
                 // This JSON is what confirmCode checks for null or empty before it fetches the
                 // profile again.
-                OATHActivity.this.prefs.setDriverProfile(new Gson().toJson(response.a()));
-                if (response.a().account_id != null) {
-                    OATHActivity.this.prefs.setAccountId(response.a().account_id.toString());
+                OATHActivity.this.prefs.setDriverProfile(new Gson().toJson(response.body()));
+                if (response.body().account_id != null) {
+                    OATHActivity.this.prefs.setAccountId(response.body().account_id.toString());
                 }
                 Intent intent2 = new Intent(OATHActivity.this.getApplicationContext(), SelectAppModeActivity.class);
                 OATHActivity.this.startActivity(intent2);
-                if (response.a().getLocality_id() != null) {
-                    OATHActivity.this.prefs.setCityId(response.a().getLocality_id().toString());
-                    OATHActivity.this.prefs.setCityName(response.a().getLocality_name());
+                if (response.body().getLocality_id() != null) {
+                    OATHActivity.this.prefs.setCityId(response.body().getLocality_id().toString());
+                    OATHActivity.this.prefs.setCityName(response.body().getLocality_name());
                 }
                 OATHActivity.this.finish();
             }
 
             @Override
-            public void a(Call<DriverProfileModel> call, Throwable throwable) {
+            public void onFailure(Call<DriverProfileModel> call, Throwable throwable) {
                 ToastUtils.showToast(OATHActivity.this.getString(R.string.error_try_later));
             }
         });

@@ -30,11 +30,11 @@ public class SelectAppModeActivity extends androidx.appcompat.app.AppCompatActiv
         switch (v.getId()) {
             case R.id.passengerModeLayout:
                 preferences.setDriver(false);
-                passengerModeText.setTextColor(ContextCompat.c(getApplicationContext(), R.color.new_orange));
+                passengerModeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.new_orange));
                 break;
             case R.id.driverModeLayout:
                 preferences.setDriver(true);
-                driverModeText.setTextColor(ContextCompat.c(getApplicationContext(), R.color.new_orange));
+                driverModeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.new_orange));
                 break;
         }
 

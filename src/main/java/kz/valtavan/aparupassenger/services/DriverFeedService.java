@@ -17,7 +17,7 @@ import app.driver.OrderRouteManager;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;

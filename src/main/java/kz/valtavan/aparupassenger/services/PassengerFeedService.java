@@ -127,19 +127,19 @@ public class PassengerFeedService extends Service {
         // Client and feedApi are rebuilt for every request. acknowledgeDelivery reuses the feedApi
         // set here.
         retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
-        feedApi = retrofit.b(ApiService.class);
-        feedApi.getAuctionFeed(auctionModel).N(new ResultCallback<JsonArray>() {
+        feedApi = retrofit.create(ApiService.class);
+        feedApi.getAuctionFeed(auctionModel).enqueue(new ResultCallback<JsonArray>() {
             @Override
-            public void b(Call<JsonArray> call, Response<JsonArray> response) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 if (storage.isDriver()) { return; }
                 List<PassengerUpdateFeedModel> passengerUpdateFeedModels = null;
                 try {
                     // On a parse failure the list stays null and no feed entry is applied. The raw
                     // body and the stored orders go with the error report.
-                    passengerUpdateFeedModels = gson.fromJson(response.a(), new TypeToken<List<PassengerUpdateFeedModel>>() {
+                    passengerUpdateFeedModels = gson.fromJson(response.body(), new TypeToken<List<PassengerUpdateFeedModel>>() {
                     }.getType());
                 } catch (Exception e) {
-                    ErrorReporter.reportError(e, response.a(), storage.getPassengerLogikList());
+                    ErrorReporter.reportError(e, response.body(), storage.getPassengerLogikList());
                 }
                 boolean reloadDriverList = false;
                 PassengerLogikModel selectedOrder = storage.getActiveOrder();
@@ -600,7 +600,7 @@ public class PassengerFeedService extends Service {
             }
 
             @Override
-            public void a(Call<JsonArray> call, Throwable t) {
+            public void onFailure(Call<JsonArray> call, Throwable t) {
                 // Failures are only reported. The next timer tick sends a fresh request.
                 FailureReporter.report(this, call, t);
                 Log.d("TESS", "TEST");
@@ -613,15 +613,15 @@ public class PassengerFeedService extends Service {
      * ignored.
      */
     private void acknowledgeDelivery(Long req_id, String action) {
-        feedApi.acknowledge(req_id, action).N(new Callback<ResponseModel>() {
+        feedApi.acknowledge(req_id, action).enqueue(new Callback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
 
             }
 
             @Override
-            public void a(Call<ResponseModel> call, Throwable t) {
+            public void onFailure(Call<ResponseModel> call, Throwable t) {
 
             }
         });

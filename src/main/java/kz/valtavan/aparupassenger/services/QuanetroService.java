@@ -134,7 +134,7 @@ public class QuanetroService extends Service {
 
     public void requestTariff(boolean f, TariffType tariffType, ResultCallback callback) {
 
-        orderTracker.requestTariff(f, createOrderHandler(callback), tariffType);
+        orderTracker.sendLastOrder(f, createOrderHandler(callback), tariffType);
     }
 
 
@@ -150,14 +150,14 @@ public class QuanetroService extends Service {
     /**
      * Rewrites the stored order list, changing every non-null entry whose id equals id. Nothing is
      * written when the list is null or empty, or when any step throws before the final
-     * setOrdersJson call.
+     * setDriverAcceptedOrder call.
      */
     private void updateOrderMode(int id, Boolean isMeterMode, double fix_price) {
         try {
             Gson gsonLoc = new Gson();
             Type listType = new TypeToken<List<FeedOrderModel>>() {
             }.getType();
-            List<FeedOrderModel> list = gsonLoc.fromJson(orderStorage.getOrdersJson(), listType);
+            List<FeedOrderModel> list = gsonLoc.fromJson(orderStorage.getDriverAcceptedOrder(), listType);
 
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -170,7 +170,7 @@ public class QuanetroService extends Service {
                         }
                     }
                 }
-                orderStorage.setOrdersJson(gsonLoc.toJson(list));
+                orderStorage.setDriverAcceptedOrder(gsonLoc.toJson(list));
             }
         } catch (Exception e){
             ErrorReporter.reportError(e, e.getMessage());
@@ -231,7 +231,7 @@ public class QuanetroService extends Service {
                     LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(broadcastintent);
                     callback.onResult(true);
 
-                    engine.updateOrder(order);
+                    engine.setOrder(false, order);
 
 
 
@@ -275,7 +275,7 @@ public class QuanetroService extends Service {
     }
 
     public void refreshLocation() {
-        orderTracker.refreshOrders(false, false);
+        orderTracker.processFailures(false, false);
     }
 
 
@@ -457,14 +457,14 @@ public class QuanetroService extends Service {
                 // Every non-null fix is stored as the last known position, whether or not the
                 // quanetro runs. A null loc is still passed to the filters below.
                 if (loc != null) {
-                    orderStorage.setLastAccuracy(loc.accuracy());
-                    orderStorage.setLastLatitude(loc.latitude());
-                    orderStorage.setLastLongitude(loc.longitude());
+                    orderStorage.setLastLocationAccuracy(loc.accuracy());
+                    orderStorage.setLatitude(loc.latitude());
+                    orderStorage.setLongitude(loc.longitude());
                 }
                 // Order sync and metering are gated separately: a fix can update the server
                 // without being counted, and the reverse.
                 if (stopDetector.isUsable(loc, data)) {
-                    orderTracker.updateFromLocation(loc, data);
+                    orderTracker.recordLocation(loc, data);
                     stopDetector.markFixTime(loc);
                 }
 
@@ -609,7 +609,7 @@ public class QuanetroService extends Service {
             startTimer(updateIntervalMs);
             QuanetroBridge.QuanetroState stats = engine.currentStats();
             // State is persisted only after tracking has begun and the timer is running.
-            orderTracker.persistState(stats, true, true, false);
+            orderTracker.updateRunning(stats, true, true, false);
 
         }
         notifyListeners();
@@ -625,8 +625,8 @@ public class QuanetroService extends Service {
             engine.stopTracking();
             stopTimer();
             QuanetroBridge.QuanetroState stats = engine.currentStats();
-            orderTracker.removeState(stats);
-            orderTracker.persistState(stats, false, false, true);
+            orderTracker.flushState(stats);
+            orderTracker.updateRunning(stats, false, false, true);
 
         }
         notifyListeners();
@@ -645,6 +645,11 @@ public class QuanetroService extends Service {
 
     public void refreshQuanetro() {
         engine.clearLuggage();
+        notifyListeners();
+    }
+
+    public void addLuggage() {
+        engine.setLuggage();
         notifyListeners();
     }
 

@@ -175,15 +175,15 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        Z().x(true);
-        Z().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Z().A(getResources().getString(R.string.change_city));
+        getSupportActionBar().setTitle(getResources().getString(R.string.change_city));
 
         // The back arrow is tinted white to match the white title text.
         Drawable ArrowImage = getResources().getDrawable(R.drawable.back_icon);
         ArrowImage.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(ArrowImage);
+        getSupportActionBar().setHomeAsUpIndicator(ArrowImage);
         myToolbar.setTitleTextColor(Color.WHITE);
         myToolbar.setNavigationOnClickListener(view -> closeActivity(view));
 
@@ -257,9 +257,9 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
             }
             if (extras.getString("edittext") != null) {
                 if (extras.getString("edittext").equals("from")) {
-                    Z().A(getResources().getString(R.string.from));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.from));
                 } else if (extras.getString("edittext").equals("to")) {
-                    Z().A(getResources().getString(R.string.to));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.to));
                 }
 
             }

@@ -91,13 +91,13 @@ public class ChangeLanguageActivity extends AppCompatActivity implements View.On
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        Z().x(true);
-        Z().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Z().A(getResources().getString(R.string.change_language));
+        getSupportActionBar().setTitle(getResources().getString(R.string.change_language));
 
         Drawable ArrowImage = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(ArrowImage);
+        getSupportActionBar().setHomeAsUpIndicator(ArrowImage);
         myToolbar.setTitleTextColor(Color.WHITE);
 
         prefs = new PreferenceStore(this);

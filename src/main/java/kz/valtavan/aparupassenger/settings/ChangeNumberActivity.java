@@ -109,10 +109,10 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.change_number));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.change_number));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         sessionManager = new PreferenceStore(getApplicationContext());
@@ -131,9 +131,9 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
 
 
         // phone number input mask
-        MaskImpl phoneMask = MaskImpl.b(new UnderscoreDigitSlotsParser().a("(___)___-__-__"));
-        phoneMask.B(true);
-        new MaskFormatWatcher(phoneMask).c(phoneNumberInput);
+        MaskImpl phoneMask = MaskImpl.createTerminated(new UnderscoreDigitSlotsParser().parseSlots("(___)___-__-__"));
+        phoneMask.setHideHardcodedHead(true);
+        new MaskFormatWatcher(phoneMask).installOn(phoneNumberInput);
 
 
 

@@ -96,12 +96,12 @@ public class ChatActivity extends AppCompatActivity implements
         toolbarChat.setTitle(R.string.message_from_valtavan);
 
         setSupportActionBar(toolbarChat);
-        Z().x(true);
-        Z().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbarChat.setTitleTextColor(Color.WHITE);
         progressDialog = new ProgressDialog(ChatActivity.this);
         progressDialog.setMessage(getString(R.string.loading___));
@@ -226,7 +226,7 @@ public class ChatActivity extends AppCompatActivity implements
                     try {
                         // Failures here are deliberately ignored, so a problem at this step does
                         // not stop the dialog from closing.
-                        ShortcutBadger.d(getApplicationContext());
+                        ShortcutBadger.removeCountOrThrow(getApplicationContext());
                     } catch (Exception e) {
 
                     }

@@ -68,10 +68,10 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.remove_account));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.remove_account));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         sessionManager =new PreferenceStore(this);
 

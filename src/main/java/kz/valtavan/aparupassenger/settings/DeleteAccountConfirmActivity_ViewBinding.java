@@ -19,8 +19,8 @@ public class DeleteAccountConfirmActivity_ViewBinding implements Unbinder {
   public DeleteAccountConfirmActivity_ViewBinding(DeleteAccountConfirmActivity target, View source) {
     this.target = target;
 
-    target.smsEditText = Utils.d(source, R.id.sms_edEditText, "field 'smsEditText'", EditText.class);
-    target.toolbar_progress_bar = Utils.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
+    target.smsEditText = Utils.findRequiredViewAsType(source, R.id.sms_edEditText, "field 'smsEditText'", EditText.class);
+    target.toolbar_progress_bar = Utils.findRequiredViewAsType(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
   }
 
   @Override

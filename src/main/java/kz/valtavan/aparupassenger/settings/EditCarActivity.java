@@ -282,12 +282,12 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
             if (currentPhotoPath.contains("kz.valtavan.aparupassenger")) {
                 PicassoProvider.getInstance(view.getContext()).client.load(imgFile)
-                        .p(R.drawable.user_photo)
-                        .e(R.drawable.user_photo).into(target);
+                        .placeholder(R.drawable.user_photo)
+                        .error(R.drawable.user_photo).into(target);
             } else {
                 PicassoProvider.getInstance(view.getContext()).client.load(currentPhotoPath)
-                        .p(R.drawable.user_photo)
-                        .e(R.drawable.user_photo).into(target);
+                        .placeholder(R.drawable.user_photo)
+                        .error(R.drawable.user_photo).into(target);
             }
         } else {
             PhotoDeleteTask task = new PhotoDeleteTask(pendingPhotoSlot);
@@ -827,7 +827,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     android.R.layout.simple_spinner_item, modelNames);
             modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             modelSpinner.setAdapter(this.modelAdapter);
-            modelSpinner.N(0, 0, 0, 0);
+            modelSpinner.setPaddingSafe(0, 0, 0, 0);
             return;
         }
 
@@ -863,7 +863,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                         android.R.layout.simple_spinner_item, modelNames);
                 modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 modelSpinner.setAdapter(modelAdapter);
-                modelSpinner.N(0, 0, 0, 0);
+                modelSpinner.setPaddingSafe(0, 0, 0, 0);
             }
 
             @Override
@@ -1174,9 +1174,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
             PicassoProvider.getInstance(this).client
                     .load(photoFiles[0])
-                    .p(R.drawable.no_taxi_icon)
-                    .e(R.drawable.no_taxi_icon_back)
-                    .g().a()
+                    .placeholder(R.drawable.no_taxi_icon)
+                    .error(R.drawable.no_taxi_icon_back)
+                    .fit().centerCrop()
                     .into(photoView1);
         } else if (pendingPhotoSlot == 2) {
             photoFiles[1] = new File(path);
@@ -1185,10 +1185,10 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
             PicassoProvider.getInstance(this).client
                     .load(photoFiles[1])
-                    .p(R.drawable.no_taxi_icon)
-                    .e(R.drawable.no_taxi_icon_back)
-                    .g()
-                    .a().into(photoView2);
+                    .placeholder(R.drawable.no_taxi_icon)
+                    .error(R.drawable.no_taxi_icon_back)
+                    .fit()
+                    .centerCrop().into(photoView2);
 
         } else if (pendingPhotoSlot == 3) {
             photoFiles[2] = new File(path);
@@ -1197,10 +1197,10 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
             PicassoProvider.getInstance(this).client
                     .load(photoFiles[2])
-                    .p(R.drawable.no_taxi_icon)
-                    .e(R.drawable.no_taxi_icon_back)
-                    .g()
-                    .a()
+                    .placeholder(R.drawable.no_taxi_icon)
+                    .error(R.drawable.no_taxi_icon_back)
+                    .fit()
+                    .centerCrop()
                     .into(photoView3);
 
         } else {
@@ -1212,9 +1212,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             if (!hasMainPhoto) {
                 PicassoProvider.getInstance(this).client
                         .load(mainPhotoFile)
-                        .p(R.drawable.no_taxi_icon)
-                        .e(R.drawable.no_taxi_icon)
-                        .g().a().into(mainPhotoView);
+                        .placeholder(R.drawable.no_taxi_icon)
+                        .error(R.drawable.no_taxi_icon)
+                        .fit().centerCrop().into(mainPhotoView);
             }
 
             // A main photo unlocks the extra-photo block and hides the "add main photo" hint.
@@ -1281,11 +1281,11 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable backArrow = getResources().getDrawable(R.drawable.back_icon);
         backArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().w(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         toolbar.setTitleTextColor(Color.WHITE);
 
 		// One camera/gallery chooser is built here and reused by the main photo and its hint.
@@ -1397,13 +1397,13 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 				android.R.layout.simple_spinner_item, Transport.toArrayList(EditCarActivity::getTransportName));
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		transportTypeSpinner.setAdapter(typeAdapter);
-		transportTypeSpinner.N(0, 0, 0, 0);
+		transportTypeSpinner.setPaddingSafe(0, 0, 0, 0);
 
         // Extras mean editing. The car arrives as JSON. If parsing fails or there is no car, only
         // carId and an optional numeric selectedType are used.
         extras = getIntent().getExtras();
         if (extras != null) {
-            getSupportActionBar().A(getResources().getString(R.string.edit_car));
+            getSupportActionBar().setTitle(getResources().getString(R.string.edit_car));
 
             try {
                 car = gson.fromJson(extras.getString("car"), DriverCarModel.class);
@@ -1498,9 +1498,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     mainPhotoHint.setVisibility(View.GONE);
                     PicassoProvider.getInstance(this).client
                             .load(imageUrl.isEmpty() ? null : imageUrl)
-                            .p(R.drawable.no_taxi_icon)
-							.e(R.drawable.no_taxi_icon)
-							.g().a().into(mainPhotoView);
+                            .placeholder(R.drawable.no_taxi_icon)
+							.error(R.drawable.no_taxi_icon)
+							.fit().centerCrop().into(mainPhotoView);
 					hasMainPhoto = true;
 				}
 
@@ -1514,9 +1514,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
 							PicassoProvider.getInstance(this).client
 									.load(imageUrl.isEmpty() ? null : imageUrl)
-                                    .p(R.drawable.no_taxi_icon)
-                                    .e(R.drawable.no_taxi_icon)
-                                    .g().a().into(photoViews[car.getPics_full().indexOf(pic)]);
+                                    .placeholder(R.drawable.no_taxi_icon)
+                                    .error(R.drawable.no_taxi_icon)
+                                    .fit().centerCrop().into(photoViews[car.getPics_full().indexOf(pic)]);
                             if (car.getPics_full().indexOf(pic) == 0) {
                                 photoPath1 = apiUrls.getBaseUrl() + pic;
                             } else if (car.getPics_full().indexOf(pic) == 1) {
@@ -1566,7 +1566,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 				saveButton.setText(getString(R.string.back));
 				saveButton.setVisibility(View.GONE);
 				mode = "change_photo";
-				getSupportActionBar().A(getResources().getString(R.string.car_photo));
+				getSupportActionBar().setTitle(getResources().getString(R.string.car_photo));
 			}
 
             TextView photoCarModel = photoUploadTypeLayout.findViewById(R.id.carModel);
@@ -1589,7 +1589,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 }
             });
         } else {
-            getSupportActionBar().A(ValtavanApplication.getContext().getString(R.string.add_car));
+            getSupportActionBar().setTitle(ValtavanApplication.getContext().getString(R.string.add_car));
             photosBigLayout.setVisibility(View.GONE);
         }
 
@@ -1687,7 +1687,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                             android.R.layout.simple_spinner_item, brandNames);
                     brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     brandSpinner.setAdapter(brandAdapter);
-                    brandSpinner.N(0, 0, 0, 0);
+                    brandSpinner.setPaddingSafe(0, 0, 0, 0);
 
                     if (car != null && car.getAutobrand() != null && car.getAutobrand().length() > 0) {
                         for (int i = 0; i < brandNames.size(); i++) {

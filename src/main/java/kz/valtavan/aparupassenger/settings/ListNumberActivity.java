@@ -80,13 +80,13 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.my_numbers);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h0(toolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.list_of_numbers));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.list_of_numbers));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(Color.WHITE);
 
         intentExtras = getIntent().getExtras();

@@ -27,13 +27,13 @@ public class MinibusOrdersHistory extends AppCompatActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h0(toolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.minibus_orders));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.minibus_orders));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(Color.WHITE);
     }
 
@@ -64,9 +64,9 @@ public class MinibusOrdersHistory extends AppCompatActivity {
         // Assigned here, before applyKeepScreenOn, which dereferences it.
         userPrefs = new PreferenceStore(this);
         applyKeepScreenOn();
-        FragmentTransaction ft = N().l();
-        ft.b(R.id.container, driverAcceptedFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, driverAcceptedFragment);
+        ft.commit();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
     // api and http client
     private Gson gson = new Gson();
     private ServerUrls apiUrls = new ServerUrls();
-    private AsyncHttpClient httpClient = ApiClient.getHttpClient();
+    private AsyncHttpClient httpClient = ApiClient.getSharedClient();
 
     private PreferenceStore userPrefs = null;
     private int photoSlot = 0;
@@ -151,12 +151,12 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         setContentView(R.layout.send_tech_support_message_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu7);
-        h0(toolbar);
-        Z().x(true);
-        Z().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(Color.WHITE);
 
         userPrefs = new PreferenceStore(this);
@@ -224,7 +224,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         // When the permission is missing, only the request is made. The result callback does
         // nothing, so the picker opens on a later tap.
         if (!PermissionHelper.hasPermission(permission)) {
-            galleryPermissionLauncher.a(permission);
+            galleryPermissionLauncher.launch(permission);
         } else {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("image/*")
@@ -233,19 +233,19 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         }
     }
 
-    private final ActivityResultLauncher<String> galleryPermissionLauncher = I(
+    private final ActivityResultLauncher<String> galleryPermissionLauncher = registerForActivityResult(
             new RequestPermission(),
             new ActivityResultCallback<Boolean>() {
                 @Override
-                public void a(Boolean isGranted) {
+                public void onActivityResult(Boolean isGranted) {
                 }
             });
 
-    private final ActivityResultLauncher<String> cameraPermissionLauncher = I(
+    private final ActivityResultLauncher<String> cameraPermissionLauncher = registerForActivityResult(
             new RequestPermission(),
             new ActivityResultCallback<Boolean>() {
                 @Override
-                public void a(Boolean isGranted) {
+                public void onActivityResult(Boolean isGranted) {
                 }
             });
 
@@ -373,10 +373,10 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
 
     public void showThankYouDialog(String text) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.g(text)
-                .n(R.string.thank_you_for_contacting_us)
-                .d(true)
-                .k("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(text)
+                .setTitle(R.string.thank_you_for_contacting_us)
+                .setCancelable(true)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // thankYouDialog is assigned before show(), so OK dismisses the dialog and
@@ -388,7 +388,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
                     }
                 });
 
-        thankYouDialog = builder.a();
+        thankYouDialog = builder.create();
         thankYouDialog.show();
     }
 
@@ -410,13 +410,13 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     // Kept in a field because the 5015 result handler crops from this URI.
-                    cameraImageUri = FileProvider.f(this, "kz.valtavan.aparupassenger", photoFile);
+                    cameraImageUri = FileProvider.getUriForFile(this, "kz.valtavan.aparupassenger", photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                     startActivityForResult(takePictureIntent, 5015);
                 }
             }
         } else {
-            cameraPermissionLauncher.a(Manifest.permission.CAMERA);
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
     }
 
@@ -474,34 +474,34 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         } else {
             cropOutputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage4.jpeg"));
         }
-        imageCropper = UCrop.c(filePath, cropOutputUri);
-        imageCropper = imageCropper.g(1600, 1600);
+        imageCropper = UCrop.of(filePath, cropOutputUri);
+        imageCropper = imageCropper.withMaxResultSize(1600, 1600);
         cropOptions = new UCrop.Options();
-        cropOptions.b(Bitmap.CompressFormat.JPEG);
-        cropOptions.c(ValtavanApplication.getContext().getString(R.string.photo_cropping));
-        imageCropper.h(cropOptions);
-        imageCropper.d(SendTechSupportMessageActivity.this);
+        cropOptions.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        cropOptions.setToolbarTitle(ValtavanApplication.getContext().getString(R.string.photo_cropping));
+        imageCropper.withOptions(cropOptions);
+        imageCropper.start(SendTechSupportMessageActivity.this);
     }
 
     public void handleCropResult(Intent result) {
         // Errors are swallowed silently. If one occurs before setDeletePhotoLabel, the label stays
         // unchanged and no photo is sent.
         try {
-            final Uri resultUri = UCrop.b(result);
+            final Uri resultUri = UCrop.getOutput(result);
             // photoFile now points at the crop output in the cache dir; this is the file sent with
             // the message.
             photoFile = new File(resultUri.getPath());
             PicassoProvider.getInstance(this)
                     .client
-                    .l(photoFile)
-                    .p(R.drawable.no_photo_icon)
-                    .e(R.drawable.no_photo_icon)
-                    .g()
-                    .a()
-                    .i(photoPreview);
+                    .load(photoFile)
+                    .placeholder(R.drawable.no_photo_icon)
+                    .error(R.drawable.no_photo_icon)
+                    .fit()
+                    .centerCrop()
+                    .into(photoPreview);
             // The label switches to tech_photo_delete, which marks a photo as attached for
-            // pressedOnClick, only when Picasso.h() is non-null.
-            if (Picasso.h() != null) {
+            // pressedOnClick, only when Picasso.get() is non-null.
+            if (Picasso.get() != null) {
                 setDeletePhotoLabel();
             }
         } catch (Exception e) {
@@ -539,9 +539,9 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
     }
 
     public void showIncorrectImageDialog() {
-        final androidx.appcompat.app.AlertDialog ad = new androidx.appcompat.app.AlertDialog.Builder(this).a();
+        final androidx.appcompat.app.AlertDialog ad = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.incorrect_image_layout, null);
-        ad.h(dialogView);
+        ad.setView(dialogView);
         Button okBtn = (Button) dialogView.findViewById(R.id.ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -257,10 +257,10 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
 
         //action bar back_button logic
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.back_icon_new);
-        getSupportActionBar().w(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitleTextColor(getResources().getColor(R.color.dune));
 
         // bindViews must run first, because setClickListeners and initDirectionButton use the

@@ -81,4 +81,27 @@ public class TechSupportActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        TechSupportActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mInstLogo = null;
+        target.mYtLogo = null;
+        target.mTgLogo = null;
+        target.mTgLogoPassenger = null;
+
+        instLogoView.setOnClickListener(null);
+        instLogoView = null;
+        ytLogoView.setOnClickListener(null);
+        ytLogoView = null;
+        tgLogoView.setOnClickListener(null);
+        tgLogoView = null;
+        tiktokLogoView.setOnClickListener(null);
+        tiktokLogoView = null;
+        tgChatLogoView.setOnClickListener(null);
+        tgChatLogoView = null;
+    }
 }

@@ -98,7 +98,7 @@ import kz.valtavan.aparupassenger.utils.SnackbarHelper;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
 import kz.valtavan.aparupassenger.widget.MarkupWidget;
 
-import ui.CreateOrderListener;
+import app.ui.ResultCallback;
 import app.ui.OrderAdapter;
 import retrofit2.Retrofit;
 import retrofit2.Call;
@@ -114,7 +114,7 @@ import br.liveo.Model.HelpLiveo;
  * registered in onResume and unregistered in onDestroy).
  */
 public class MainActivity extends NavigationLiveo implements
-        OnItemClickListener, OrderStateSwitch.OnModeChangeListener, CreateOrderListener, ValueListener {
+        OnItemClickListener, OrderStateSwitch.OnModeChangeListener, ResultCallback, ValueListener {
 
     public static String miniBusDetailFragment = "MINIBUS_DETAIL_FRAGMENT";
     public static String miniBusCreaterFragment = "MINIBUS_CREATER_FRAGMENT";
@@ -160,7 +160,7 @@ public class MainActivity extends NavigationLiveo implements
     /**
      * Static, so other classes can read it. onResume sets it and onPause clears it.
      */
-    public static boolean isResumed;
+    public static boolean isActive;
     List<WrapDriverFeedModel> wrapFeeds = null;
     List<DriverMarkupFeedModel> markupFeeds = null;
 
@@ -177,13 +177,13 @@ public class MainActivity extends NavigationLiveo implements
      * the current mode.
      */
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onInt(Bundle savedInstanceState) {
         settings = new PreferenceStore(getApplicationContext());
         settings.setSuggestPlace(true);
         // Lifetime count of main-screen starts, kept in preferences.
         settings.setCountOfStartMainActivity(settings.getCountOfStartMainActivity() + 1);
-        fragmentManager = N();
-        fragmentManager.X0(new FragmentLifecycleTracker(ValtavanApplication.getContext()), false);
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentLifecycleTracker(ValtavanApplication.getContext()), false);
 
         // The order of the items added below fixes the drawer positions used everywhere else: 0
         // mode home, 1 top drivers, 2 passenger menu, 3 intercity, 4 cargo, 5 payment card, 6 my
@@ -193,54 +193,54 @@ public class MainActivity extends NavigationLiveo implements
         drawerMenu = new HelpLiveo();
         if (settings.isDriver()) {
 
-            w.setImageResource(kz.valtavan.aparupassenger.R.drawable.driver_anonym);
-            drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.menu1), kz.valtavan.aparupassenger.R.drawable.search_icon);
+            userPhoto.setImageResource(kz.valtavan.aparupassenger.R.drawable.driver_anonym);
+            drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu1), kz.valtavan.aparupassenger.R.drawable.search_icon);
 
         } else {
-            w.setImageResource(kz.valtavan.aparupassenger.R.drawable.man);
-            drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.menu11), kz.valtavan.aparupassenger.R.drawable.ic_passenger);
+            userPhoto.setImageResource(kz.valtavan.aparupassenger.R.drawable.man);
+            drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu11), kz.valtavan.aparupassenger.R.drawable.ic_passenger);
         }
 
-        drawerMenu.b(getString(kz.valtavan.aparupassenger.R.string.top_drivers), kz.valtavan.aparupassenger.R.drawable.drivers_top, kz.valtavan.aparupassenger.R.drawable.new_icon);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.top_drivers), kz.valtavan.aparupassenger.R.drawable.drivers_top, kz.valtavan.aparupassenger.R.drawable.new_icon);
 
-        drawerMenu.b("Passenger menu", kz.valtavan.aparupassenger.R.drawable.drivers_top, 0);
+        drawerMenu.add("Passenger menu", kz.valtavan.aparupassenger.R.drawable.drivers_top, 0);
 
-        drawerMenu.b(getString(kz.valtavan.aparupassenger.R.string.menu9), kz.valtavan.aparupassenger.R.drawable.ic_intercity, kz.valtavan.aparupassenger.R.drawable.ic_new);
-        drawerMenu.b(getString(kz.valtavan.aparupassenger.R.string.menu3), kz.valtavan.aparupassenger.R.drawable.ic_cargo, kz.valtavan.aparupassenger.R.drawable.ic_new);
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.платежная_карта), kz.valtavan.aparupassenger.R.drawable.vector_drawable_payment);
-
-
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.my_orders), kz.valtavan.aparupassenger.R.drawable.vector_drawable_road_to_client);
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.discounts_sales), kz.valtavan.aparupassenger.R.drawable.ic_sale);
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.taksometr), kz.valtavan.aparupassenger.R.drawable.vector_drawable_access_alarm);
-        drawerMenu.b(getString(kz.valtavan.aparupassenger.R.string.menu7), kz.valtavan.aparupassenger.R.drawable.tech_support_icon, 0);
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.promo_codes), kz.valtavan.aparupassenger.R.drawable.vector_drawable_loyalty);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu9), kz.valtavan.aparupassenger.R.drawable.ic_intercity, kz.valtavan.aparupassenger.R.drawable.ic_new);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu3), kz.valtavan.aparupassenger.R.drawable.ic_cargo, kz.valtavan.aparupassenger.R.drawable.ic_new);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.платежная_карта), kz.valtavan.aparupassenger.R.drawable.vector_drawable_payment);
 
 
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.menu12), kz.valtavan.aparupassenger.R.drawable.ic_badge);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.my_orders), kz.valtavan.aparupassenger.R.drawable.vector_drawable_road_to_client);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.discounts_sales), kz.valtavan.aparupassenger.R.drawable.ic_sale);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.taksometr), kz.valtavan.aparupassenger.R.drawable.vector_drawable_access_alarm);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu7), kz.valtavan.aparupassenger.R.drawable.tech_support_icon, 0);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.promo_codes), kz.valtavan.aparupassenger.R.drawable.vector_drawable_loyalty);
 
 
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.share_app), kz.valtavan.aparupassenger.R.drawable.share_app);
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu12), kz.valtavan.aparupassenger.R.drawable.ic_badge);
 
-        drawerMenu.a(getString(kz.valtavan.aparupassenger.R.string.menu8), kz.valtavan.aparupassenger.R.drawable.exit);
+
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.share_app), kz.valtavan.aparupassenger.R.drawable.share_app);
+
+        drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu8), kz.valtavan.aparupassenger.R.drawable.exit);
 
         // Per-mode index sets. Driver is 1,2,5,6,11 and passenger is 1,2,8, the same positions
         // refreshMenu passes to A0 for each mode, so keep the two lists in step.
         if (settings.isDriver()) {
-            drawerMenu.c(1).k(true);
-            drawerMenu.c(2).k(true);
-            drawerMenu.c(5).k(true);
-            drawerMenu.c(6).k(true);
-            drawerMenu.c(11).k(true);
+            drawerMenu.get(1).setHide(true);
+            drawerMenu.get(2).setHide(true);
+            drawerMenu.get(5).setHide(true);
+            drawerMenu.get(6).setHide(true);
+            drawerMenu.get(11).setHide(true);
 
         } else {
             // Passenger-only preload of actual orders and of the online-order-enter content that
             // later feeds item 2.
             new FeedHelper().loadActualOrders(false);
             FeedHelper.loadOnlineOrderEnter();
-            drawerMenu.c(1).k(true);
-            drawerMenu.c(2).k(true);
-            drawerMenu.c(8).k(true);
+            drawerMenu.get(1).setHide(true);
+            drawerMenu.get(2).setHide(true);
+            drawerMenu.get(8).setHide(true);
         }
 
         // Reopens intercity (3) or cargo (4) if that was the last choice. m() keeps the two flags
@@ -256,15 +256,15 @@ public class MainActivity extends NavigationLiveo implements
             resultInitialSelection = 4;
         }
 
-        U0(this)
-                .R0(resultInitialSelection)
-                .q0(drawerMenu.d())
-                .O0(menuClickListener)
-                .L0(this::toggleMode)
-                .N0(menuClickListener)
-                .M0(menuClickListener)
-                .x0(getString(kz.valtavan.aparupassenger.R.string.в_режим_водителя), kz.valtavan.aparupassenger.R.drawable.exit, getResources().getColor(kz.valtavan.aparupassenger.R.color.navigation_liveo_icon_color))
-                .s0();
+        with(this)
+                .startingPosition(resultInitialSelection)
+                .addAllHelpItem(drawerMenu.getHelp())
+                .setOnClickUser(menuClickListener)
+                .setOnClickFooter(this::toggleMode)
+                .setOnClickUserName(menuClickListener)
+                .setOnClickHeader(menuClickListener)
+                .footerItem(getString(kz.valtavan.aparupassenger.R.string.в_режим_водителя), kz.valtavan.aparupassenger.R.drawable.exit, getResources().getColor(kz.valtavan.aparupassenger.R.color.navigation_liveo_icon_color))
+                .build();
 
         refreshHeader();
         refreshServices();
@@ -355,25 +355,25 @@ public class MainActivity extends NavigationLiveo implements
      */
     private void refreshMenu() {
         refreshHeader();
-        m(0);
+        onItemClick(0);
 
         if (settings.isDriver()) {
-            I0(getString(kz.valtavan.aparupassenger.R.string.в_режим_пассажира));
-            A0(1);
-            A0(2);
-            A0(5);
-            A0(6);
-            Q0(8);
-            A0(11);
+            setFooterInformationDrawer(getString(kz.valtavan.aparupassenger.R.string.в_режим_пассажира));
+            hideItem(1);
+            hideItem(2);
+            hideItem(5);
+            hideItem(6);
+            showItem(8);
+            hideItem(11);
 
         } else {
-            I0(getString(kz.valtavan.aparupassenger.R.string.в_режим_водителя));
-            A0(1);
-            A0(2);
-            Q0(5);
-            Q0(6);
-            A0(8);
-            Q0(11);
+            setFooterInformationDrawer(getString(kz.valtavan.aparupassenger.R.string.в_режим_водителя));
+            hideItem(1);
+            hideItem(2);
+            showItem(5);
+            showItem(6);
+            hideItem(8);
+            showItem(11);
             FeedHelper.loadOnlineOrderEnter();
 
 
@@ -391,19 +391,19 @@ public class MainActivity extends NavigationLiveo implements
         if (!settings.isDriver()) {
             drawableId = kz.valtavan.aparupassenger.R.drawable.ic_passenger;
             title = getString(kz.valtavan.aparupassenger.R.string.menu11);
-            t.setVisibility(View.GONE);
-            v.setVisibility(View.GONE);
-            u.setVisibility(View.GONE);
+            userEmail.setVisibility(View.GONE);
+            userRatingIcon.setVisibility(View.GONE);
+            userRating.setVisibility(View.GONE);
         } else {
             drawableId = kz.valtavan.aparupassenger.R.drawable.search_icon;
             title = getString(kz.valtavan.aparupassenger.R.string.menu1);
-            t.setVisibility(View.VISIBLE);
-            v.setVisibility(View.VISIBLE);
-            u.setVisibility(View.VISIBLE);
+            userEmail.setVisibility(View.VISIBLE);
+            userRatingIcon.setVisibility(View.VISIBLE);
+            userRating.setVisibility(View.VISIBLE);
         }
-        a0.h(0, title);
-        a0.g(0, drawableId);
-        T0();
+        navigationAdapter.setNewName(0, title);
+        navigationAdapter.setNewIcon(0, drawableId);
+        updateNavigation();
 
         try {
             driverProfile = gson.fromJson(settings.getDriverProfile(), DriverProfileModel.class);
@@ -421,18 +421,18 @@ public class MainActivity extends NavigationLiveo implements
                 ) / 100.0;
 
                 if (value > 0) {
-                    u.setText("" + value);
+                    userRating.setText("" + value);
                 } else if (value == 0) {
-                    u.setText("" + value);
+                    userRating.setText("" + value);
                 } else {
-                    u.setText("" + value);
+                    userRating.setText("" + value);
                 }
             } else {
-                u.setText("");
+                userRating.setText("");
             }
-            s.setText(TextFormatter.formatPhone(driverProfile.getPhone()));
+            userName.setText(TextFormatter.formatPhone(driverProfile.getPhone()));
             if (settings.getAccountId() != null)
-                t.setText("ID: " + settings.getAccountId());
+                userEmail.setText("ID: " + settings.getAccountId());
 
             Drawable placeHolder;
             if (settings.isDriver()) {
@@ -444,12 +444,12 @@ public class MainActivity extends NavigationLiveo implements
             // when that field is null or empty. The inner isDriver checks always agree with the
             // outer one.
             PicassoProvider.getInstance(this).client
-                    .m((settings.isDriver()) ? (driverProfile.getAuto_pic() != null && !driverProfile.getAuto_pic().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null :
-                            (driverProfile.getPic_full() != null && !driverProfile.getPic_full().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null).q(placeHolder)
-                    .f(placeHolder)
-                    .g()
-                    .a()
-                    .i(w);
+                    .load((settings.isDriver()) ? (driverProfile.getAuto_pic() != null && !driverProfile.getAuto_pic().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null :
+                            (driverProfile.getPic_full() != null && !driverProfile.getPic_full().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null).placeholder(placeHolder)
+                    .error(placeHolder)
+                    .fit()
+                    .centerCrop()
+                    .into(userPhoto);
         }
 
     }
@@ -542,9 +542,9 @@ public class MainActivity extends NavigationLiveo implements
         }
 
         if (orderMarkChange)
-            E0(true);
+            setOrdersBadgeVisible(true);
         else
-            E0(false);
+            setOrdersBadgeVisible(false);
         settings.savePassengerLogik(passengerLogikModelList);
 
         refreshOrdersDialog();
@@ -560,18 +560,18 @@ public class MainActivity extends NavigationLiveo implements
             int messages = 0;
             if (settings.getUnreadMessagesCount() != null)
                 messages = Integer.parseInt(settings.getUnreadMessagesCount());
-            a0.getItem(9).a(String.valueOf(messages));
+            navigationAdapter.getItem(9).setCounter(String.valueOf(messages));
 
             if (messages != 0) {
 
-                J0(9, kz.valtavan.aparupassenger.R.drawable.orange_circle);
+                setBadgeIcon(9, kz.valtavan.aparupassenger.R.drawable.orange_circle);
             } else {
-                J0(9, 0);
+                setBadgeIcon(9, 0);
             }
 
-            y0().w(buildBadgeIcon(messages, isWrap));
+            getToolbar().setNavigationIcon(buildBadgeIcon(messages, isWrap));
 
-            a0.notifyDataSetChanged();
+            navigationAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }
@@ -649,7 +649,7 @@ public class MainActivity extends NavigationLiveo implements
     private void openProfile(View view) {
         Intent profileId = new Intent(getApplicationContext(), ProfileActivity2.class);
         startActivity(profileId);
-        t0();
+        closeDrawer();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -662,11 +662,11 @@ public class MainActivity extends NavigationLiveo implements
     private void toggleMode(View view) {
         if (!settings.isDriver()) {
             switchMode(true);
-            t0();
+            closeDrawer();
         } else {
             if (settings.isDriver()) {
                 switchMode(false);
-                t0();
+                closeDrawer();
             }
         }
     }
@@ -677,7 +677,7 @@ public class MainActivity extends NavigationLiveo implements
      * it skips the replace and the selection update.
      */
     @Override
-    public void m(int position) {
+    public void onItemClick(int position) {
         int selectFragment = 0;
         boolean handled = false;
         switch (position) {
@@ -742,7 +742,7 @@ public class MainActivity extends NavigationLiveo implements
                 break;
             case 6:
                 // Drops the active driver fragment before opening trips.
-                Fragment activeOrderFragment = N().f0("DriverActiveFragment");
+                Fragment activeOrderFragment = getSupportFragmentManager().findFragmentByTag("DriverActiveFragment");
                 if (activeOrderFragment instanceof DriverFeedFragment) {
                     ((DriverFeedFragment) activeOrderFragment).removeSelf();
                 }
@@ -817,11 +817,11 @@ public class MainActivity extends NavigationLiveo implements
                     ToastUtils.showToast(getString(kz.valtavan.aparupassenger.R.string.complete_auction));
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
-                    alertDialogBuilder.o(getString(kz.valtavan.aparupassenger.R.string.exit_app));
-                    alertDialogBuilder.g(exitApp);
-                    alertDialogBuilder.k(getResources().getString(kz.valtavan.aparupassenger.R.string.OK), this::confirmExit);
-                    alertDialogBuilder.i(getResources().getString(kz.valtavan.aparupassenger.R.string.search4), MainActivity::dismissDialog);
-                    alertDialogBuilder.q();
+                    alertDialogBuilder.setTitle(getString(kz.valtavan.aparupassenger.R.string.exit_app));
+                    alertDialogBuilder.setMessage(exitApp);
+                    alertDialogBuilder.setPositiveButton(getResources().getString(kz.valtavan.aparupassenger.R.string.OK), this::confirmExit);
+                    alertDialogBuilder.setNegativeButton(getResources().getString(kz.valtavan.aparupassenger.R.string.search4), MainActivity::dismissDialog);
+                    alertDialogBuilder.show();
                 }
                 break;
             default:
@@ -829,7 +829,7 @@ public class MainActivity extends NavigationLiveo implements
         }
 
         if (!handled) {
-            final FragmentTransaction transaction = fragmentManager.l();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             try {
 
                 // No fragment change while the activity is finishing.
@@ -840,16 +840,16 @@ public class MainActivity extends NavigationLiveo implements
                         // an existing one keeps its state.
                         if (hasCallTaxiFragment() == false && position != 12) {
                             onResult(false, null);
-                            w0(true);
+                            setToolbarOverlay(true);
                             updateOrdersBadge(false);
                         }
                     } else if (currentFragment != null && position != 12) {
-                        R.setVisibility(View.GONE);
-                        w0(false);
-                        Q.setVisibility(View.GONE);
-                        fragmentManager.r0().clear();
-                        transaction.s(kz.valtavan.aparupassenger.R.id.container, currentFragment, "");
-                        transaction.j();
+                        ordersButton.setVisibility(View.GONE);
+                        setToolbarOverlay(false);
+                        ordersBadge.setVisibility(View.GONE);
+                        fragmentManager.getFragments().clear();
+                        transaction.replace(kz.valtavan.aparupassenger.R.id.container, currentFragment, "");
+                        transaction.commitAllowingStateLoss();
                         updateOrdersBadge(true);
                     }
                 }
@@ -892,7 +892,7 @@ public class MainActivity extends NavigationLiveo implements
      * Posting defers the selection until after the current click has been handled.
      */
     private void postSelectFragment(final int selectFragment) {
-        new Handler().post(() -> MainActivity.this.F0(selectFragment, true));
+        new Handler().post(() -> MainActivity.this.setCheckedItemNavigation(selectFragment, true));
     }
 
     /**
@@ -912,12 +912,12 @@ public class MainActivity extends NavigationLiveo implements
             updateOrdersButton();
         }
 
-        final FragmentTransaction transaction = fragmentManager.l();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment callTaxiFragment = new CallTaxiFragment();
-        fragmentManager.r0().clear();
+        fragmentManager.getFragments().clear();
 
         if (createOrderData != null) {
-            callTaxiFragment.V1(createOrderData);
+            callTaxiFragment.setArguments(createOrderData);
             settings.activateOrder(0);
             activeOrder = null;
         }
@@ -926,10 +926,10 @@ public class MainActivity extends NavigationLiveo implements
             String str = new Gson().toJson(activeOrder);
             bundle.putString("order", str);
 
-            callTaxiFragment.V1(bundle);
+            callTaxiFragment.setArguments(bundle);
         }
-        transaction.s(kz.valtavan.aparupassenger.R.id.container, callTaxiFragment, CallTaxiFragment.class.getName());
-        transaction.j();
+        transaction.replace(kz.valtavan.aparupassenger.R.id.container, callTaxiFragment, CallTaxiFragment.class.getName());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -943,8 +943,8 @@ public class MainActivity extends NavigationLiveo implements
         // While a CallTaxiFragment exists, back never leaves the screen. It only refreshes the
         // order, and only when that fragment is first in the list.
         if (hasCallTaxiFragment()) {
-            if (fragmentManager.r0().get(0) instanceof CallTaxiFragment) {
-                ((CallTaxiFragment) fragmentManager.r0().get(0)).refreshOrder();
+            if (fragmentManager.getFragments().get(0) instanceof CallTaxiFragment) {
+                ((CallTaxiFragment) fragmentManager.getFragments().get(0)).refreshOrder();
             }
         } else {
             super.onBackPressed();
@@ -993,7 +993,7 @@ public class MainActivity extends NavigationLiveo implements
         super.onNewIntent(intent);
 
 
-        if (intent.getExtras() != null && intent.getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET) != null && intent.getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET).equals(MarkupWidget.EXTRA_FROM_WIDGET)) {
+        if (intent.getExtras() != null && intent.getExtras().getString(MarkupWidget.fromWidgetExtra) != null && intent.getExtras().getString(MarkupWidget.fromWidgetExtra).equals(MarkupWidget.fromWidgetExtra)) {
             MetricaEvents.reportWidgetDriverClick();
         }
 
@@ -1026,18 +1026,18 @@ public class MainActivity extends NavigationLiveo implements
             // intent that has any action.
             if (intentAction.equals("TB_CAR_FORM")) {
                 pendingCarForm = "";
-                m(3);
+                onItemClick(3);
             }
             if (pendingCarForm.equals("TB_CAR_FORM")) {
-                m(3);
+                onItemClick(3);
                 pendingCarForm = "";
             }
             if (intentAction.equals("TB_TRUCK_FORM")) {
                 pendingTruckForm = "";
-                m(4);
+                onItemClick(4);
             }
             if (pendingTruckForm.equals("TB_TRUCK_FORM")) {
-                m(4);
+                onItemClick(4);
                 pendingTruckForm = "";
             }
         }
@@ -1075,14 +1075,14 @@ public class MainActivity extends NavigationLiveo implements
     @Override
     public void onPause() {
         settings.setOnBackground(true);
-        isResumed = false;
+        isActive = false;
         super.onPause();
     }
 
     @Override
     public void onResume() {
         settings.setOnBackground(false);
-        isResumed = true;
+        isActive = true;
         checkAutoWindow();
         // Each receiver is registered only once, while its field is still null, and stays
         // registered until onDestroy, so broadcasts are also received while paused.
@@ -1129,18 +1129,18 @@ public class MainActivity extends NavigationLiveo implements
 
         // The dialog is rebuilt on every click and shown only when there is at least one order.
         // Item clicks index into the list read at click time.
-        R.setOnClickListener(new View.OnClickListener() {
+        ordersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ordersDialog = new AlertDialog.Builder(MainActivity.this).a();
+                ordersDialog = new AlertDialog.Builder(MainActivity.this).create();
                 ordersDialog.setCancelable(true);
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 ordersView = inflater.inflate(kz.valtavan.aparupassenger.R.layout.passenger_orders_list, null);
-                ordersDialog.h(ordersView);
+                ordersDialog.setView(ordersView);
                 ordersList = (RecyclerView) ordersView.findViewById(kz.valtavan.aparupassenger.R.id.listView);
                 Button cancelDialog = (Button) ordersView.findViewById(kz.valtavan.aparupassenger.R.id.close);
 
-                ordersList.h(
+                ordersList.addItemDecoration(
                         new DividerItemDecoration(MainActivity.this, LinearLayoutManager.VERTICAL));
                 final List<PassengerLogikModel> orders = settings.getPassengerLogikList();
                 OrderAdapter.OnOrderClickListener onOrderClickListener = new OrderAdapter.OnOrderClickListener() {
@@ -1183,7 +1183,7 @@ public class MainActivity extends NavigationLiveo implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (getIntent().getExtras() != null && getIntent().getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET) != null && getIntent().getExtras().getString(MarkupWidget.EXTRA_FROM_WIDGET).equals(MarkupWidget.EXTRA_FROM_WIDGET)) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().getString(MarkupWidget.fromWidgetExtra) != null && getIntent().getExtras().getString(MarkupWidget.fromWidgetExtra).equals(MarkupWidget.fromWidgetExtra)) {
             MetricaEvents.reportWidgetDriverClick();
         }
     }
@@ -1204,33 +1204,33 @@ public class MainActivity extends NavigationLiveo implements
 
             if (orderModel != null) {
                 if (orderModel.getOrderId() != 0) {
-                    R.setVisibility(View.GONE);
+                    ordersButton.setVisibility(View.GONE);
                 }
             } else {
                 if (hasCallTaxiFragment()) {
-                    if (fragmentManager.r0().get(0) instanceof CallTaxiFragment) {
-                        if (((CallTaxiFragment) fragmentManager.r0().get(0)).orderModel.getOrderId() == 0) {
-                            R.setVisibility(View.VISIBLE);
+                    if (fragmentManager.getFragments().get(0) instanceof CallTaxiFragment) {
+                        if (((CallTaxiFragment) fragmentManager.getFragments().get(0)).orderModel.getOrderId() == 0) {
+                            ordersButton.setVisibility(View.VISIBLE);
                         } else {
-                            R.setVisibility(View.GONE);
+                            ordersButton.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    R.setVisibility(View.GONE);
+                    ordersButton.setVisibility(View.GONE);
                 }
             }
         } else if (passengerLogikModelList.size() > 1) {
-            R.setVisibility(View.VISIBLE);
+            ordersButton.setVisibility(View.VISIBLE);
         } else {
-            R.setVisibility(View.GONE);
+            ordersButton.setVisibility(View.GONE);
         }
 
     }
 
     public void setOrdersButtonVisible(boolean visible) {
         if (visible) {
-            R.setVisibility(View.VISIBLE);
-        } else R.setVisibility(View.GONE);
+            ordersButton.setVisibility(View.VISIBLE);
+        } else ordersButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1258,9 +1258,9 @@ public class MainActivity extends NavigationLiveo implements
                 openDrawStatusPage();
             } else {
                 requestInFlight = true;
-                ApiService service = apiService.b(ApiService.class);
+                ApiService service = apiService.create(ApiService.class);
                 Call<ResponseModel> call = service.checkOrderType(type.value);
-                call.N(new StateChangeCallback(this, service, type, selected, orderStateSwitch));
+                call.enqueue(new StateChangeCallback(this, service, type, selected, orderStateSwitch));
             }
         }
     }
@@ -1273,9 +1273,9 @@ public class MainActivity extends NavigationLiveo implements
      * Matches by exact class name, so subclasses are not found. Returns the first match.
      */
     private CallTaxiFragment findCallTaxiFragment() {
-        if (fragmentManager != null && fragmentManager.r0() != null && fragmentManager.r0().size() > 0) {
-            if (fragmentManager.r0().get(0) != null && fragmentManager.r0().size() > 0) {
-                for (Fragment f : fragmentManager.r0()) {
+        if (fragmentManager != null && fragmentManager.getFragments() != null && fragmentManager.getFragments().size() > 0) {
+            if (fragmentManager.getFragments().get(0) != null && fragmentManager.getFragments().size() > 0) {
+                for (Fragment f : fragmentManager.getFragments()) {
                     if (f.getClass().getName().equals(CallTaxiFragment.class.getName())) {
                         return (CallTaxiFragment) f;
                     }
@@ -1317,10 +1317,10 @@ public class MainActivity extends NavigationLiveo implements
     @Override
     public void onError(String s) {
         if (s.equals("tb_car")) {
-            m(3);
+            onItemClick(3);
         }
         if (s.equals("tb_truck")) {
-            m(4);
+            onItemClick(4);
         }
     }
 
@@ -1365,17 +1365,17 @@ public class MainActivity extends NavigationLiveo implements
 
                                 if (rating.get(0) == null) return;
                                 if (rating.get(0).getTitle() == null) {
-                                    A0(1);
+                                    hideItem(1);
                                     break;
                                 }
 
                                 if (settings.isDriver()) {
-                                    Q0(1);
+                                    showItem(1);
                                     int id = 0;
                                     if (rating.get(0).getIsNew())
                                         id = kz.valtavan.aparupassenger.R.drawable.new_icon;
-                                    J0(1, id);
-                                    K0(1, rating.get(0).getTitle());
+                                    setBadgeIcon(1, id);
+                                    setNewName(1, rating.get(0).getTitle());
                                 }
                             }
                         } catch (Exception e) {
@@ -1402,33 +1402,33 @@ public class MainActivity extends NavigationLiveo implements
                                 List<MenuFromServerModel> rating = content.getMenu();
 
                                 if (rating.get(0) == null || rating.get(0).getTitle() == null) {
-                                    A0(2);
+                                    hideItem(2);
                                     break;
                                 }
 
                                 if (!settings.isDriver()) {
-                                    Q0(2);
+                                    showItem(2);
 
                                     // A null icon leaves the title and badge as they were.
                                     if (rating.get(0).getIcon() == null) {
                                         return;
                                     }
-                                    K0(2, rating.get(0).getTitle());
+                                    setNewName(2, rating.get(0).getTitle());
 
                                     // An unknown icon name leaves the badge unchanged.
                                     switch (rating.get(0).getIcon()) {
                                         // новое
                                         case "new":
-                                            J0(2, kz.valtavan.aparupassenger.R.drawable.new_icon);
+                                            setBadgeIcon(2, kz.valtavan.aparupassenger.R.drawable.new_icon);
                                             break;
                                         // горит
                                         case "fire":
-                                            J0(2, kz.valtavan.aparupassenger.R.drawable.ic_whatshot);
+                                            setBadgeIcon(2, kz.valtavan.aparupassenger.R.drawable.ic_whatshot);
                                             break;
                                         case "one":
                                         case "bullet":
                                         case "crown":
-                                            J0(2, kz.valtavan.aparupassenger.R.drawable.orange_circle);
+                                            setBadgeIcon(2, kz.valtavan.aparupassenger.R.drawable.orange_circle);
                                             break;
 
                                     }

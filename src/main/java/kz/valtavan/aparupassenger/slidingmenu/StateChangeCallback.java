@@ -41,17 +41,17 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
 
     private void requestStateChange(ApiService service, final OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
         final Call<Void> call = service.setOrderTypeEnabled(orderType.getValue(), selected);
-        call.N(new StatusUpdateCallback(this, stateSwitch, orderType, selected));
+        call.enqueue(new StatusUpdateCallback(this, stateSwitch, orderType, selected));
     }
 
     @Override
-    public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+    public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
         String message = "";
-        if (response.a() != null) {
-            message = response.a().getText();
+        if (response.body() != null) {
+            message = response.body().getText();
         }
 
-        if (response.b() == 200 && response.a() != null && response.a().code.equals("SUCCESS")) {
+        if (response.code() == 200 && response.body() != null && response.body().code.equals("SUCCESS")) {
             DialogHelper.ActionCallback action = () -> requestStateChange(service, orderType, selected,
                     stateSwitch);
 
@@ -66,8 +66,8 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
             String messageError = activity.getResources().getString(R.string.error_try_later);
             // Server text is used only for a well-formed 200 that is not "SUCCESS". Other failures
             // get the generic message.
-            if (response.b() == 200 && response.a() != null && !response.a().code.equals("SUCCESS"))
-                messageError = response.a().text;
+            if (response.code() == 200 && response.body() != null && !response.body().code.equals("SUCCESS"))
+                messageError = response.body().text;
 
             Intent in = new Intent();
             in.setAction("SNACKBAR");
@@ -80,7 +80,7 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
     }
 
     @Override
-    public void a(Call<ResponseModel> call, Throwable error) {
+    public void onFailure(Call<ResponseModel> call, Throwable error) {
         ServerUrls.switchServer();
         Intent in = new Intent();
         in.setAction("SNACKBAR");

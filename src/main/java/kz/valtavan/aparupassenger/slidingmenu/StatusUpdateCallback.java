@@ -39,7 +39,7 @@ class StatusUpdateCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void b(Call<Void> call, Response<Void> response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
         // The cached new feeds are dropped before the driver feed is rebound.
         outer.activity.settings.setNewFeeds(null);
         FeedHelper.bindDriverFeedWithFlag(true);
@@ -63,7 +63,7 @@ class StatusUpdateCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void a(Call<Void> call, Throwable error) {
+    public void onFailure(Call<Void> call, Throwable error) {
         ServerUrls.switchServer();
         Intent in = new Intent();
         in.setAction("SNACKBAR");

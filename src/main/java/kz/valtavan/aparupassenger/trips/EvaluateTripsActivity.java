@@ -53,7 +53,7 @@ public class EvaluateTripsActivity extends AppCompatActivity {
 
         TripEvaluationFragment.Listener listener = new TripEvaluationFragment.Listener() {
             @Override
-            public void onPageSwitched(int page) {
+            public void onPageChanged(int page) {
 
             }
 
@@ -73,7 +73,7 @@ public class EvaluateTripsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onScoreFailed(String message) {
 
             }
         };

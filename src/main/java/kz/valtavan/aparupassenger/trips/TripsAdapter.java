@@ -258,12 +258,12 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
     }
 
     public void showPriceDialog(View itemView, OrderHistory order) {
-        priceDialog = new AlertDialog.Builder(activityContext).a();
+        priceDialog = new AlertDialog.Builder(activityContext).create();
         priceDialog.setCancelable(true);
         DecimalFormat format = new DecimalFormat("#.#");
         LayoutInflater inflater = LayoutInflater.from(activityContext);
         View content = inflater.inflate(R.layout.price_trips_alert_dialog, null);
-        priceDialog.h(content);
+        priceDialog.setView(content);
         priceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         cashlessLayout = (LinearLayout) content.findViewById(R.id.cashlessLayout);
@@ -420,7 +420,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
                     hasRoute = false;
                 }
             } catch (Exception e) {
-                ErrorReporter.logException(e, e);
+                ErrorReporter.reportError(e, e);
                 hasRoute = false;
             }
         }
@@ -448,16 +448,16 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
     private void confirmHideOrder(int orderId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 activityContext);
-        builder.o(ValtavanApplication.getContext().getString(R.string.action_confirmation));
-        builder.g(ValtavanApplication.getContext().getString(R.string.really_want_hide_order));
-        builder.k(ValtavanApplication.getContext().getResources().getString(R.string.yes), (dialogInterface, i) ->
+        builder.setTitle(ValtavanApplication.getContext().getString(R.string.action_confirmation));
+        builder.setMessage(ValtavanApplication.getContext().getString(R.string.really_want_hide_order));
+        builder.setPositiveButton(ValtavanApplication.getContext().getResources().getString(R.string.yes), (dialogInterface, i) ->
                 onHideConfirmed(orderId, dialogInterface, i)
         );
-        builder.i(ValtavanApplication.getContext().getResources().getString(
+        builder.setNegativeButton(ValtavanApplication.getContext().getResources().getString(
                 R.string.cancel1), (dialogInterface, i) -> {
             onCancelClick(dialogInterface, i);
         });
-        builder.q();
+        builder.show();
     }
 
     private void onHideConfirmed(int orderId, DialogInterface dialogInterface, int i) {
@@ -482,18 +482,18 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
     }
 
     private void showForgetThingsDialog(int orderId) {
-        phoneDialog = new AlertDialog.Builder(getContext()).a();
+        phoneDialog = new AlertDialog.Builder(getContext()).create();
         phoneDialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View content = inflater.inflate(R.layout.forget_things_alert_dialog, null);
-        phoneDialog.h(content);
+        phoneDialog.setView(content);
         EditText phoneNumberEditText = (EditText) content.findViewById(R.id.phoneNumberEditText);
         Button closeBtn = (Button) content.findViewById(R.id.close);
         Button sendBtn = (Button) content.findViewById(R.id.sendButton);
-        MaskImpl maskImpl = MaskImpl.b(new UnderscoreDigitSlotsParser().a("+7 (___)___-__-__"));
-        maskImpl.B(true);
+        MaskImpl maskImpl = MaskImpl.createTerminated(new UnderscoreDigitSlotsParser().parseSlots("+7 (___)___-__-__"));
+        maskImpl.setHideHardcodedHead(true);
         MaskFormatWatcher formatWatcher = new MaskFormatWatcher(maskImpl);
-        formatWatcher.c(phoneNumberEditText);
+        formatWatcher.installOn(phoneNumberEditText);
         phoneNumberEditText.setOnClickListener(view -> prefillPhoneCode(phoneNumberEditText, view));
         phoneNumberEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -699,7 +699,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
             TypeToken<List<Wp>> token = new TypeToken<List<Wp>>() {};
             splittedWay = gson.fromJson(currentOrder.getWp(), token.getType());
         } catch (Exception e) {
-            ErrorReporter.logException(e, e);
+            ErrorReporter.reportError(e, e);
         }
         // If wp is null or fails to parse, the list stays empty. The way text is used only when wp
         // parses to a list of fewer than two points.
@@ -793,7 +793,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
 
     public void showNoRoutesDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(
-                activityContext).a();
+                activityContext).create();
         dialog.setCancelable(true);
 
 
@@ -802,7 +802,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
         LayoutInflater inflater = LayoutInflater.from(activityContext);
         View content = inflater.inflate(R.layout.no_routes_map, null);
 
-        dialog.h(content);
+        dialog.setView(content);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         backRouteButton = (Button) content.findViewById(R.id.back_route_btn);
 
@@ -817,13 +817,13 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
 
     public void showMessageDialog(String text) {
         final AlertDialog dialog = new AlertDialog.Builder(
-                getContext()).a();
+                getContext()).create();
         dialog.setCancelable(true);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View content = inflater.inflate(R.layout.standart_alert_dialog, null);
 
-        dialog.h(content);
+        dialog.setView(content);
 
         TextView textTV = (TextView) content.findViewById(R.id.textView);
         textTV.setText(text);
@@ -946,7 +946,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
             TripItemDecoration dividerItemDecoration = new TripItemDecoration(activityContext);
             // The last address index is passed to the decoration. An empty list passes -1.
             dividerItemDecoration.attach(this.addressList, addressList.size() - 1);
-            this.addressList.h(dividerItemDecoration);
+            this.addressList.addItemDecoration(dividerItemDecoration);
             backgroundLayout = (ConstraintLayout) currentView.findViewById(R.id.backgroundLayout);
             backgroundLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

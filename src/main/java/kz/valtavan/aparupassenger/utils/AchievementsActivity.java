@@ -72,12 +72,12 @@ public class AchievementsActivity extends AppCompatActivity {
         setContentView(R.layout.achievements_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().x(true);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.my_results));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.my_results));
         Drawable backIcon = getResources().getDrawable(R.drawable.back_icon);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        Z().w(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(Color.WHITE);
         // Session values are read here because applySecureFlag below dereferences session.
         session = new PreferenceStore(this);

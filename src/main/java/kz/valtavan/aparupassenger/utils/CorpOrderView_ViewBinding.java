@@ -29,21 +29,21 @@ public class CorpOrderView_ViewBinding implements Unbinder {
         // The description string names the field and method in the message shown when a required
         // view is missing.
         view = Utils.findRequiredView(source, R.id.bt_corp_info, "field 'mButtonCorpInfo' and method 'corpButClick'");
-        target.mButtonCorpInfo = Utils.b(view, R.id.bt_corp_info, "field 'mButtonCorpInfo'", RippleView.class);
+        target.mButtonCorpInfo = Utils.castView(view, R.id.bt_corp_info, "field 'mButtonCorpInfo'", RippleView.class);
         buttonCorpInfoView = view;
         // Debouncing listeners drop clicks that follow another click too closely.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.corpButClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.corp_warn_layout, "field 'mCorpWarnLayout' and method 'corpInfoClick'");
-        target.mCorpWarnLayout = Utils.b(view, R.id.corp_warn_layout, "field 'mCorpWarnLayout'", RelativeLayout.class);
+        target.mCorpWarnLayout = Utils.castView(view, R.id.corp_warn_layout, "field 'mCorpWarnLayout'", RelativeLayout.class);
         corpWarnLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.corpInfoClick();
             }
         });

@@ -43,14 +43,14 @@ public class CorpWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_corp_web);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Z().x(true);
-        Z().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Drawable backIcon = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         // This is the default title; a "title" extra replaces it below.
         toolbar.setTitle(R.string.corp_web_title);
-        Z().z(R.string.corp_web_title);
+        getSupportActionBar().setTitle(R.string.corp_web_title);
         session = new PreferenceStore(this);
         Bundle extras = this.getIntent().getExtras();
 

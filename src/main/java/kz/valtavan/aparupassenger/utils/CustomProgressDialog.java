@@ -11,8 +11,7 @@ import butterknife.ButterKnife;
 
 import kz.valtavan.aparupassenger.R;
 
-import loading.LoadingSpinnerDrawable;
-import loading.SpinnerDrawable;
+import app.common.IndeterminateSpinner;
 
 /**
  * Progress dialog with its own layout. The message given at construction is applied in onCreate,
@@ -41,7 +40,7 @@ public class CustomProgressDialog extends ProgressDialog {
         // Binding must follow setContentView, or the bound fields would not find their views.
         ButterKnife.bind(this);
         textView.setText(message);
-        SpinnerDrawable spinner = new LoadingSpinnerDrawable();
+        IndeterminateSpinner spinner = new IndeterminateSpinner();
         spinner.setColor(R.color.new_gray_button);
         progressBar.setIndeterminateDrawable(spinner);
     }

@@ -18,8 +18,8 @@ public class CustomProgressDialog_ViewBinding implements Unbinder {
     public CustomProgressDialog_ViewBinding(CustomProgressDialog target, View source) {
         this.target = target;
 
-        target.textView = Utils.d(source, R.id.textView, "field 'textView'", TextView.class);
-        target.progressBar = Utils.d(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
     }
 
     public void unbind() {}

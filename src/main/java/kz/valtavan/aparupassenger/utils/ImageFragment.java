@@ -30,18 +30,18 @@ public class ImageFragment extends Fragment {
         Bundle args = new Bundle();
         imageUrls = urls;
         args.putInt("arg_page_number", page);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        pageNumber = I().getInt("arg_page_number");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNumber = getArguments().getInt("arg_page_number");
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_gallery_fragment, null);
         // pageNumber must be a valid index into whatever list was set last.
         String url = imageUrls.get(pageNumber);
@@ -51,7 +51,7 @@ public class ImageFragment extends Fragment {
         // A null or empty path gives a null URL instead of the bare base URL. Any other path is
         // appended to the base URL.
         String imageUrl = ((url == null || url.isEmpty()) ? null : urlHelper.getBaseUrl() + url);
-        PicassoProvider.getInstance(this.O1()).client.m(imageUrl).e(R.drawable.car_not_found).i(image);
+        PicassoProvider.getInstance(this.requireContext()).client.load(imageUrl).error(R.drawable.car_not_found).into(image);
 
         return view;
     }

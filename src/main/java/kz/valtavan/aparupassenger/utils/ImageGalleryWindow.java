@@ -83,7 +83,7 @@ public class ImageGalleryWindow extends FragmentActivity {
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -93,7 +93,7 @@ public class ImageGalleryWindow extends FragmentActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 String symbol = " " + ValtavanApplication.getContext().getString(R.string.from1) + " ";
                 // The counter is 1-based: the third page shows 3.
                 counterTextView.setText((position + 1) + symbol + pageCount);

@@ -81,7 +81,7 @@ public final class MessageDialog {
     private static void onCloseClick(MessageDialog messageDialog, EditText errorEditText, View view) {
         Function1<String, Unit> listener = messageDialog.inputListener;
         if (listener != null) {
-            String input = StringsKt.P0(String.valueOf(errorEditText != null ? errorEditText.getText() : null)).toString();
+            String input = StringsKt.trim((CharSequence) String.valueOf(errorEditText != null ? errorEditText.getText() : null)).toString();
             if (input.length() > 0) {
                 listener.invoke(input);
             } else {

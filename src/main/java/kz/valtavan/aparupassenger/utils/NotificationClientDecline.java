@@ -214,7 +214,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
                             dialog.cancel();
                         }
                     });
-                    alertDialogBuilder.q();
+                    alertDialogBuilder.show();
                 }
                 break;
             case R.id.close:

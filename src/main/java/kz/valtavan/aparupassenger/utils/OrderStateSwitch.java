@@ -230,16 +230,16 @@ public class OrderStateSwitch extends LinearLayout implements View.OnClickListen
                         // Use the locally stored icon if present, otherwise load it from the server
                         if(FileUtils.fileExists(imgName)) {
                             File filePath = new File(ValtavanApplication.getContext().getFilesDir(), imgName);
-                            PicassoProvider.getInstance(getContext()).client.l(filePath)
-                                    .p(R.drawable.selector_switch_button)
-                                    .e(R.drawable.selector_switch_button)
-                                    .i(mDrawSwitch);
+                            PicassoProvider.getInstance(getContext()).client.load(filePath)
+                                    .placeholder(R.drawable.selector_switch_button)
+                                    .error(R.drawable.selector_switch_button)
+                                    .into(mDrawSwitch);
                         } else {
                             PicassoProvider.getInstance(getContext()).client
-                                    .m(serverUrls.getBaseUrl() + status.getImg())
-                                    .p(R.drawable.selector_switch_button)
-                                    .e(R.drawable.selector_switch_button)
-                                    .i(mDrawSwitch);
+                                    .load(serverUrls.getBaseUrl() + status.getImg())
+                                    .placeholder(R.drawable.selector_switch_button)
+                                    .error(R.drawable.selector_switch_button)
+                                    .into(mDrawSwitch);
                         }
                         mDrawSwitch.setSelected(status.getE());
                         mDrawLayout.setVisibility(View.VISIBLE);

@@ -26,22 +26,22 @@ public class OrderStateSwitch_ViewBinding implements Unbinder {
   public OrderStateSwitch_ViewBinding(OrderStateSwitch target, View source) {
     this.target = target;
 
-    target.mTaxiSwitch = Utils.d(source, R.id.taxiSwitch, "field 'mTaxiSwitch'", ImageButton.class);
-    target.mDeliverySwitch = Utils.d(source, R.id.deliverySwitch, "field 'mDeliverySwitch'", ImageButton.class);
-    target.mCorpSwitch = Utils.d(source, R.id.corpSwitch, "field 'mCorpSwitch'", ImageButton.class);
-    target.mDrawSwitch = Utils.d(source, R.id.drawSwitch, "field 'mDrawSwitch'", ImageButton.class);
-    target.mTaxi_exclamation_icon = Utils.d(source, R.id.taxi_exclamation_icon, "field 'mTaxi_exclamation_icon'", ImageView.class);
-    target.mDelivery_exclamation_icon = Utils.d(source, R.id.delivery_exclamation_icon, "field 'mDelivery_exclamation_icon'", ImageView.class);
-    target.mCorp_exclamation_icon = Utils.d(source, R.id.corp_exclamation_icon, "field 'mCorp_exclamation_icon'", ImageView.class);
-    target.mDraw_exclamation_icon = Utils.d(source, R.id.draw_exclamation_icon, "field 'mDraw_exclamation_icon'", ImageView.class);
-    target.mTaxiNumber = Utils.d(source, R.id.taxiNumber, "field 'mTaxiNumber'", TextView.class);
-    target.mDeliveryNumber = Utils.d(source, R.id.deliveryNumber, "field 'mDeliveryNumber'", TextView.class);
-    target.mCorpNumber = Utils.d(source, R.id.corpNumber, "field 'mCorpNumber'", TextView.class);
-    target.mDrawNumber = Utils.d(source, R.id.drawNumber, "field 'mDrawNumber'", TextView.class);
-    target.mTaxiLayout = Utils.d(source, R.id.taxiLayout, "field 'mTaxiLayout'", ConstraintLayout.class);
-    target.mDeliveryLayout = Utils.d(source, R.id.deliveryLayout, "field 'mDeliveryLayout'", ConstraintLayout.class);
-    target.mCorpLayout = Utils.d(source, R.id.corpLayout, "field 'mCorpLayout'", ConstraintLayout.class);
-    target.mDrawLayout = Utils.d(source, R.id.drawLayout, "field 'mDrawLayout'", ConstraintLayout.class);
+    target.mTaxiSwitch = Utils.findRequiredViewAsType(source, R.id.taxiSwitch, "field 'mTaxiSwitch'", ImageButton.class);
+    target.mDeliverySwitch = Utils.findRequiredViewAsType(source, R.id.deliverySwitch, "field 'mDeliverySwitch'", ImageButton.class);
+    target.mCorpSwitch = Utils.findRequiredViewAsType(source, R.id.corpSwitch, "field 'mCorpSwitch'", ImageButton.class);
+    target.mDrawSwitch = Utils.findRequiredViewAsType(source, R.id.drawSwitch, "field 'mDrawSwitch'", ImageButton.class);
+    target.mTaxi_exclamation_icon = Utils.findRequiredViewAsType(source, R.id.taxi_exclamation_icon, "field 'mTaxi_exclamation_icon'", ImageView.class);
+    target.mDelivery_exclamation_icon = Utils.findRequiredViewAsType(source, R.id.delivery_exclamation_icon, "field 'mDelivery_exclamation_icon'", ImageView.class);
+    target.mCorp_exclamation_icon = Utils.findRequiredViewAsType(source, R.id.corp_exclamation_icon, "field 'mCorp_exclamation_icon'", ImageView.class);
+    target.mDraw_exclamation_icon = Utils.findRequiredViewAsType(source, R.id.draw_exclamation_icon, "field 'mDraw_exclamation_icon'", ImageView.class);
+    target.mTaxiNumber = Utils.findRequiredViewAsType(source, R.id.taxiNumber, "field 'mTaxiNumber'", TextView.class);
+    target.mDeliveryNumber = Utils.findRequiredViewAsType(source, R.id.deliveryNumber, "field 'mDeliveryNumber'", TextView.class);
+    target.mCorpNumber = Utils.findRequiredViewAsType(source, R.id.corpNumber, "field 'mCorpNumber'", TextView.class);
+    target.mDrawNumber = Utils.findRequiredViewAsType(source, R.id.drawNumber, "field 'mDrawNumber'", TextView.class);
+    target.mTaxiLayout = Utils.findRequiredViewAsType(source, R.id.taxiLayout, "field 'mTaxiLayout'", ConstraintLayout.class);
+    target.mDeliveryLayout = Utils.findRequiredViewAsType(source, R.id.deliveryLayout, "field 'mDeliveryLayout'", ConstraintLayout.class);
+    target.mCorpLayout = Utils.findRequiredViewAsType(source, R.id.corpLayout, "field 'mCorpLayout'", ConstraintLayout.class);
+    target.mDrawLayout = Utils.findRequiredViewAsType(source, R.id.drawLayout, "field 'mDrawLayout'", ConstraintLayout.class);
   }
 
   @Override

@@ -38,12 +38,12 @@ public final class OrderTypesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.settings_activity);
-        N().l().r(R.id.settings, new OrderTypesActivity.SettingsFragment()).i();
-        ActionBar actionBar = this.Z();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings, new OrderTypesActivity.SettingsFragment()).commit();
+        ActionBar actionBar = this.getSupportActionBar();
         // The action bar may be absent depending on the theme, so its setting is applied only when
         // it exists.
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -59,8 +59,8 @@ public final class OrderTypesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void S0() {
-            super.S0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // The views map is emptied after the superclass call.
             clearViews();
         }

@@ -32,22 +32,22 @@ public class SnackbarHelper {
 
     private SnackbarHelper(String message, String soundKey, View v) {
         prefs = NotificationHelper.Companion.getInstance();
-        soundPlayer = AlertPlayer.holder.getInstance();
+        soundPlayer = AlertPlayer.Companion.getInstance();
         build(message, soundKey, v);
     }
 
     private static void setSnackbarMargins(Snackbar snackbar) {
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)snackbar.A().getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)snackbar.getView().getLayoutParams();
         // These margins are raw pixels, not dp, so the visible gap changes with screen density.
         lp.setMargins(22, 0, 22, 75);
-        snackbar.A().setLayoutParams(lp);
+        snackbar.getView().setLayoutParams(lp);
 
     }
 
     public static void styleSnackbar(Snackbar snackbar) {
         setSnackbarMargins(snackbar);
         setSnackbarBackground(snackbar);
-        ViewCompat.B0(snackbar.A(), 6.0f);
+        ViewCompat.setElevation(snackbar.getView(), 6.0f);
     }
 
     public static SnackbarHelper show(String message, String soundKey, View v) {
@@ -75,12 +75,12 @@ public class SnackbarHelper {
             // FROM_HTML_MODE_LEGACY exists only from API 24, so older devices use the one-argument
             // fromHtml.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                snackbar = Snackbar.c0(v.findViewById(R.id.snackbar_main), Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY), duration);
+                snackbar = Snackbar.make(v.findViewById(R.id.snackbar_main), Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY), duration);
             } else {
-                snackbar = Snackbar.c0(v.findViewById(R.id.snackbar_main), Html.fromHtml(message), duration);
+                snackbar = Snackbar.make(v.findViewById(R.id.snackbar_main), Html.fromHtml(message), duration);
             }
 
-            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.A();
+            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
 
             TextView textView = layout.findViewById(R.id.snackbar_text);
             // The stock text stays invisible because the inflated custom layout shows the message
@@ -100,7 +100,7 @@ public class SnackbarHelper {
                 public void onClick(View view) {
                     // This reads the field when clicked, so after a later show() it refers to the
                     // most recently built snackbar.
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
 
@@ -110,7 +110,7 @@ public class SnackbarHelper {
             layout.addView(snackView, 0);
 
             styleSnackbar(snackbar);
-            snackbar.Q();
+            snackbar.show();
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         }
@@ -129,6 +129,6 @@ public class SnackbarHelper {
     }
 
     private static void setSnackbarBackground(Snackbar snackbar) {
-        snackbar.A().setBackground(ValtavanApplication.getContext().getResources().getDrawable(R.drawable.bg_snackbar));
+        snackbar.getView().setBackground(ValtavanApplication.getContext().getResources().getDrawable(R.drawable.bg_snackbar));
     }
 }

@@ -33,33 +33,33 @@ public class CallTaxiFragment_ViewBinding implements Unbinder
   {
     this.target = target;
 
-    target.mIncreaseUrgent = Utils.d(source, R.id.bt_increase_urgent, "field 'mIncreaseUrgent'", Button.class);
-    target.mUrgentText = Utils.d(source, R.id.txt_urgentText, "field 'mUrgentText'", TextView.class);
-    target.mUrgentLayout = Utils.d(source, R.id.urgentLayout, "field 'mUrgentLayout'", LinearLayout.class);
-    target.mBlackListImage = Utils.d(source, R.id.driverAddToBlacklistImageView, "field 'mBlackListImage'", ImageView.class);
-    target.mAddressMainTextView = Utils.d(source, R.id.addressMainTextView, "field 'mAddressMainTextView'", TextView.class);
-    target.mCardTypeText = Utils.d(source, R.id.cardTypeText, "field 'mCardTypeText'", TextView.class);
-    target.mAndroidPriceLayout = Utils.d(source, R.id.androidPriceLayout, "field 'mAndroidPriceLayout'", ConstraintLayout.class);
-    target.mPaymentVariantsLayout = Utils.d(source, R.id.paymentVariantsLayout, "field 'mPaymentVariantsLayout'", RelativeLayout.class);
-    target.mCardButton = Utils.d(source, R.id.cardButton, "field 'mCardButton'", LinearLayout.class);
-    target.mClosePaymentLayout = Utils.d(source, R.id.closePaymentLayout, "field 'mClosePaymentLayout'", ImageView.class);
-    target.mTransparentLayout = Utils.d(source, R.id.transparentLayout, "field 'mTransparentLayout'", RelativeLayout.class);
-    target.mPaymentVariantsList = Utils.d(source, R.id.paymentVariantsList, "field 'mPaymentVariantsList'", ListView.class);
-    target.mPaymentSave = Utils.d(source, R.id.paymentSave, "field 'mPaymentSave'", Button.class);
-    target.mRollingPriceTextView = Utils.d(source, R.id.rollingPriceTextView, "field 'mRollingPriceTextView'", TextView.class);
-    target.mPayRideType = Utils.d(source, R.id.payRideType, "field 'mPayRideType'", LinearLayout.class);
-    target.mPayRideLayout = Utils.d(source, R.id.payRideLayout, "field 'mPayRideLayout'", FrameLayout.class);
-    target.mPayRideDoneType = Utils.d(source, R.id.payRideDoneType, "field 'mPayRideDoneType'", LinearLayout.class);
-    target.mPayRideDoneLayout = Utils.d(source, R.id.payRideDoneLayout, "field 'mPayRideDoneLayout'", FrameLayout.class);
-    target.mPayRideButton = Utils.d(source, R.id.payRideButton, "field 'mPayRideButton'", TextView.class);
-    target.mPayRideDoneButton = Utils.d(source, R.id.payRideDoneButton, "field 'mPayRideDoneButton'", TextView.class);
-    target.mCardButtonLayout = Utils.d(source, R.id.cardButtonLayout, "field 'mCardButtonLayout'", FrameLayout.class);
+    target.mIncreaseUrgent = Utils.findRequiredViewAsType(source, R.id.bt_increase_urgent, "field 'mIncreaseUrgent'", Button.class);
+    target.mUrgentText = Utils.findRequiredViewAsType(source, R.id.txt_urgentText, "field 'mUrgentText'", TextView.class);
+    target.mUrgentLayout = Utils.findRequiredViewAsType(source, R.id.urgentLayout, "field 'mUrgentLayout'", LinearLayout.class);
+    target.mBlackListImage = Utils.findRequiredViewAsType(source, R.id.driverAddToBlacklistImageView, "field 'mBlackListImage'", ImageView.class);
+    target.mAddressMainTextView = Utils.findRequiredViewAsType(source, R.id.addressMainTextView, "field 'mAddressMainTextView'", TextView.class);
+    target.mCardTypeText = Utils.findRequiredViewAsType(source, R.id.cardTypeText, "field 'mCardTypeText'", TextView.class);
+    target.mAndroidPriceLayout = Utils.findRequiredViewAsType(source, R.id.androidPriceLayout, "field 'mAndroidPriceLayout'", ConstraintLayout.class);
+    target.mPaymentVariantsLayout = Utils.findRequiredViewAsType(source, R.id.paymentVariantsLayout, "field 'mPaymentVariantsLayout'", RelativeLayout.class);
+    target.mCardButton = Utils.findRequiredViewAsType(source, R.id.cardButton, "field 'mCardButton'", LinearLayout.class);
+    target.mClosePaymentLayout = Utils.findRequiredViewAsType(source, R.id.closePaymentLayout, "field 'mClosePaymentLayout'", ImageView.class);
+    target.mTransparentLayout = Utils.findRequiredViewAsType(source, R.id.transparentLayout, "field 'mTransparentLayout'", RelativeLayout.class);
+    target.mPaymentVariantsList = Utils.findRequiredViewAsType(source, R.id.paymentVariantsList, "field 'mPaymentVariantsList'", ListView.class);
+    target.mPaymentSave = Utils.findRequiredViewAsType(source, R.id.paymentSave, "field 'mPaymentSave'", Button.class);
+    target.mRollingPriceTextView = Utils.findRequiredViewAsType(source, R.id.rollingPriceTextView, "field 'mRollingPriceTextView'", TextView.class);
+    target.mPayRideType = Utils.findRequiredViewAsType(source, R.id.payRideType, "field 'mPayRideType'", LinearLayout.class);
+    target.mPayRideLayout = Utils.findRequiredViewAsType(source, R.id.payRideLayout, "field 'mPayRideLayout'", FrameLayout.class);
+    target.mPayRideDoneType = Utils.findRequiredViewAsType(source, R.id.payRideDoneType, "field 'mPayRideDoneType'", LinearLayout.class);
+    target.mPayRideDoneLayout = Utils.findRequiredViewAsType(source, R.id.payRideDoneLayout, "field 'mPayRideDoneLayout'", FrameLayout.class);
+    target.mPayRideButton = Utils.findRequiredViewAsType(source, R.id.payRideButton, "field 'mPayRideButton'", TextView.class);
+    target.mPayRideDoneButton = Utils.findRequiredViewAsType(source, R.id.payRideDoneButton, "field 'mPayRideDoneButton'", TextView.class);
+    target.mCardButtonLayout = Utils.findRequiredViewAsType(source, R.id.cardButtonLayout, "field 'mCardButtonLayout'", FrameLayout.class);
     // Unlike the other fields, this one is bound without a view class argument.
-    target.mCenterShim = Utils.c(source, R.id.centerShim, "field 'mCenterShim'");
-    target.mRollingPriceLayout = Utils.d(source, R.id.rollingPriceLayout, "field 'mRollingPriceLayout'", LinearLayout.class);
-    target.mMoveLeft = Utils.d(source, R.id.moveLeft, "field 'mMoveLeft'", ImageView.class);
-    target.mMoveRight = Utils.d(source, R.id.moveRight, "field 'mMoveRight'", ImageView.class);
-    target.mTariffsListViewLayout = Utils.d(source, R.id.tariffsListViewLayout, "field 'mTariffsListViewLayout'", ConstraintLayout.class);
+    target.mCenterShim = Utils.findRequiredView(source, R.id.centerShim, "field 'mCenterShim'");
+    target.mRollingPriceLayout = Utils.findRequiredViewAsType(source, R.id.rollingPriceLayout, "field 'mRollingPriceLayout'", LinearLayout.class);
+    target.mMoveLeft = Utils.findRequiredViewAsType(source, R.id.moveLeft, "field 'mMoveLeft'", ImageView.class);
+    target.mMoveRight = Utils.findRequiredViewAsType(source, R.id.moveRight, "field 'mMoveRight'", ImageView.class);
+    target.mTariffsListViewLayout = Utils.findRequiredViewAsType(source, R.id.tariffsListViewLayout, "field 'mTariffsListViewLayout'", ConstraintLayout.class);
   }
 
   @Override

@@ -4160,4 +4160,65 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void setAddressLocked(boolean lock) {
         addressLocked = lock;
     }
+
+    /**
+     * Set once the advert of the current order has been shown, so it is shown only once.
+     */
+    public boolean advertShown = false;
+    /**
+     * Which control started the current action: 0 none, 1 the order button, 5 the address line.
+     */
+    public int clickSource = 0;
+
+    /**
+     * While the passenger drags the map the address under the pin is not final yet.
+     */
+    public void setMapDragged(boolean dragged) {
+        view.isMapMoving = dragged;
+    }
+
+    public void onMapMoveStarted() {
+        setMapDragged(true);
+    }
+
+    /**
+     * A card choice is checked with the server before it is used; cash needs no check.
+     */
+    public void verifyCard(String type) {
+        if (type != null && !type.equals("cash")) {
+            checkPayment();
+        }
+    }
+
+    /**
+     * Sends the passenger's answer to the driver's arrival notice ("please_wait" or "already_go").
+     */
+    public void rateDriver(int orderId, String answer) {
+        apiService.postOrderAction(orderId, answer).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                ErrorReporter.report(new Exception(t.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * Answers a corporate order request ("accept" or "reject").
+     */
+    public void sendFeedback(Long orderId, String answer) {
+        apiService.acknowledge(orderId, answer).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                ErrorReporter.report(new Exception(t.getMessage()));
+            }
+        });
+    }
 }

@@ -38,6 +38,7 @@ import app.common.ToastUtils;
 import cz.msebera.android.httpclient.Header;
 
 import app.device.ApiClient;
+import app.phone.numbers.CityListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class CityListActivity extends AppCompatActivity
     boolean isInfoTextViewOnClick = false;
     private ArrayList<CityModel> cities = new ArrayList<>();
 
-    private CityNameAdapter adapter = null;
+    private CityListAdapter adapter = null;
     private String searchCity = "";
 
     /**
@@ -138,7 +139,7 @@ public class CityListActivity extends AppCompatActivity
                         {
                             // names is built in the same order as cities, so a clicked position
                             // indexes cities directly.
-                            adapter = new CityNameAdapter(CityListActivity.this, names);
+                            adapter = new CityListAdapter(CityListActivity.this, names);
 
                             addressListView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -334,59 +335,5 @@ public class CityListActivity extends AppCompatActivity
     {
         // The watcher then hides the clear icon and sends no search, because count is 0.
         addressEditText.setText(null);
-    }
-
-    public class CityNameAdapter extends BaseAdapter
-    {
-        private List<String> names;
-
-        private LayoutInflater inflater;
-
-
-        CityNameAdapter(Activity _activity, List<String> array)
-        {
-            names = array;
-            inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        }
-
-        @Override
-        public int getCount()
-        {
-            return names.size();
-        }
-
-        @Override
-        public Object getItem(int i)
-        {
-            return names.get(i);
-        }
-
-        @Override
-        public long getItemId(int i)
-        {
-            // All rows share id 0, so the list has no stable ids.
-            return 0;
-        }
-
-        @Override
-        public View getView(int i, View inFlatView, ViewGroup viewGroup)
-        {
-            View adView = inFlatView;
-            if (adView == null)
-            {
-                // Inflated without a parent, so the item root's layout params are not applied.
-                adView = inflater.inflate(R.layout.address_list_item, null);
-            }
-            TextView mainTextView = adView.findViewById(R.id.mainTextView);
-
-            TextView secondaryTextView = adView.findViewById(R.id.secondaryTextView);
-            // City rows show one line only. The view is set to hidden on every bind because rows
-            // are recycled.
-            secondaryTextView.setVisibility(View.GONE);
-
-            mainTextView.setText(names.get(i));
-
-            return adView;
-        }
     }
 }

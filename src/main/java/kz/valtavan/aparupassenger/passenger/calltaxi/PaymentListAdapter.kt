@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.PaymentMethod
-import kotlin.text.StringsKt
 
 /**
  * Every getView call inflates a new row and never reuses convertView. Selection and delete events
@@ -86,10 +85,9 @@ class PaymentListAdapter(
                 view
             )
         }
-        // The delete button shows only when card_number is non-null and StringsKt.u returns false for
-        // it.
+        // The delete button shows only when card_number is non-null and not blank.
         paymentTypeDelete.visibility =
-            if (paymentMethod.card_number == null || StringsKt.u(paymentMethod.card_number!!)) View.GONE else View.VISIBLE
+            if (paymentMethod.card_number == null || paymentMethod.card_number!!.isBlank()) View.GONE else View.VISIBLE
         return rowView
     }
 

@@ -12,7 +12,6 @@ import app.common.ServerUrls
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.PlaceDetailsModel.PlaceDetailsTariffs
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
-import kotlin.text.StringsKt
 import com.squareup.picasso.Callback
 import app.resources.ResourceIds
 
@@ -141,29 +140,29 @@ class TariffAdapter(
                 null
 
             picasso.load(imageUrl)
-                .n()
-                .f(ValtavanApplication.getContext().resources.getDrawable(R.drawable.man))
+                .noFade()
+                .error(ValtavanApplication.getContext().resources.getDrawable(R.drawable.man))
                 .into(
                     itemView.findViewById<View>(ResourceIds.imageView) as ImageView,
                     ImageLoadCallback()
                 )
 
             itemView.findViewById<TextView>(ResourceIds.textView).text = rate.title
-            // Clears every flag first, so when k() is outside 0 until tariffs.size no tariff stays
+            // Clears every flag first, so when adapterPosition is outside 0 until tariffs.size no tariff stays
             // selected and the listener is not called.
             itemView.setOnClickListener {
                 for (tariff in tariffs) {
                     tariff.selected = false
                 }
 
-                k()
-                if (k() < tariffs.size && k() >= 0) {
-                    tariffs[k()].selected = true
-                    applySelectionStyle(tariffs[k()])
+                adapterPosition
+                if (adapterPosition < tariffs.size && adapterPosition >= 0) {
+                    tariffs[adapterPosition].selected = true
+                    applySelectionStyle(tariffs[adapterPosition])
                     // User clicks report requestOffer false and toast true, the reverse of the
                     // preselection in init.
-                    selectListener.onTariffSelected(tariffs[k()], k(), false, true)
-                    l()
+                    selectListener.onTariffSelected(tariffs[adapterPosition], adapterPosition, false, true)
+                    notifyDataSetChanged()
                 }
             }
 
@@ -171,13 +170,13 @@ class TariffAdapter(
             applySelectionStyle(rate)
 
             itemView.findViewById<ImageView>(ResourceIds.info_delivery).layoutParams = iconLayoutParams
-            if (rate.desc_tariff == null || StringsKt.u(rate.desc_tariff)) {
+            if (rate.desc_tariff == null || rate.desc_tariff.isBlank()) {
                 itemView.findViewById<ImageView>(ResourceIds.info_delivery).visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(ResourceIds.info_delivery).visibility = View.VISIBLE
             }
 
-            if (rate.icon == null || StringsKt.u(rate.icon)) {
+            if (rate.icon == null || rate.icon.isBlank()) {
                 itemView.findViewById<ImageView>(ResourceIds.icon_new).visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(ResourceIds.icon_new).visibility = View.VISIBLE
@@ -226,7 +225,7 @@ class TariffAdapter(
         }
 
         inner class ImageLoadCallback : Callback {
-            override fun a(e: Exception) {
+            override fun onError(e: Exception) {
                 // Nothing to do
             }
 

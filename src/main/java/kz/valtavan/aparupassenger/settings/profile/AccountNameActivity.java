@@ -69,7 +69,7 @@ public class AccountNameActivity extends AppCompatActivity {
                     ResponseModel result = null;
                     try {
 
-                        result = new Gson().k(responseString, ResponseModel.class);
+                        result = new Gson().fromJson(responseString, ResponseModel.class);
 
                     } catch (Exception ex) {
                         ErrorReporter.reportError(ex, responseString);
@@ -85,7 +85,7 @@ public class AccountNameActivity extends AppCompatActivity {
                             DriverProfileModel profile = null;
                             try {
                                 Gson gson = new Gson();
-                                profile = gson.k(prefs.getDriverProfile(), DriverProfileModel.class);
+                                profile = gson.fromJson(prefs.getDriverProfile(), DriverProfileModel.class);
 
                             } catch (Exception ex) {
                                 ErrorReporter.reportError(ex);
@@ -93,7 +93,7 @@ public class AccountNameActivity extends AppCompatActivity {
                             // обновляю только имя без обращения к серверу
                             if (profile != null) {
                                 profile.setAccountname(name);
-                                prefs.setDriverProfile(new Gson().t(profile));
+                                prefs.setDriverProfile(new Gson().toJson(profile));
                             }
 
                             // The caller gets the new name in the "name" extra with RESULT_OK.
@@ -134,14 +134,14 @@ public class AccountNameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_name_layout);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h0(toolbar);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.your_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.your_name));
         final Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         // prefs is null until this line, and applySecureFlag on the next line reads it, so these

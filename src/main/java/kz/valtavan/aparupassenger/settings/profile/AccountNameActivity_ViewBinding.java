@@ -16,8 +16,17 @@ public class AccountNameActivity_ViewBinding implements Unbinder {
     public AccountNameActivity_ViewBinding(AccountNameActivity target, View source) {
         this.target = target;
 
-        target.accountNameEditText = Utils.d(source, R.id.accountNameEditText, "field 'accountNameEditText'", EditText.class);
-        target.toolbar_progress_bar = Utils.d(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
+        target.accountNameEditText = Utils.findRequiredViewAsType(source, R.id.accountNameEditText, "field 'accountNameEditText'", EditText.class);
+        target.toolbar_progress_bar = Utils.findRequiredViewAsType(source, R.id.toolbar_progress_bar, "field 'toolbar_progress_bar'", ProgressBar.class);
     }
 
+    @Override
+    public void unbind() {
+        AccountNameActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.accountNameEditText = null;
+        target.toolbar_progress_bar = null;
+    }
 }

@@ -84,12 +84,12 @@ public class CarListAdapter extends BaseAdapter {
         if (car.getMain_pic_prev() != null && !car.getMain_pic_prev().isEmpty()) {
             PicassoProvider.getInstance(activity)
                     .client
-                    .m(car.getMain_pic_prev() != null && !car.getMain_pic_prev().isEmpty() ? apiConfig.getBaseUrl() + car.getMain_pic_prev() : null)
-                    .p(R.drawable.no_taxi_icon)
-                    .e(R.drawable.no_taxi_icon)
-                    .g()
-                    .a()
-                    .i(avatarImageView);
+                    .load(car.getMain_pic_prev() != null && !car.getMain_pic_prev().isEmpty() ? apiConfig.getBaseUrl() + car.getMain_pic_prev() : null)
+                    .placeholder(R.drawable.no_taxi_icon)
+                    .error(R.drawable.no_taxi_icon)
+                    .fit()
+                    .centerCrop()
+                    .into(avatarImageView);
             avatarImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

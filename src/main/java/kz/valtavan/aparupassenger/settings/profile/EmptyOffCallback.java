@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 // Ignores the result of the "Off" switch-state request
 public final class EmptyOffCallback implements Callback<Void> {
-    EmptyOffCallback() {
+    public EmptyOffCallback() {
     }
 
     @Override

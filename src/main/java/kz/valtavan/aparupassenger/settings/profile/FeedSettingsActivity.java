@@ -435,7 +435,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         AlertDialog alertDialog1 = builder;
         alertDialog1.setCancelable(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.one_button_note_alert_dialog, null);
-        alertDialog1.h(inflate);
+        alertDialog1.setView(inflate);
         TextView titleTextView = inflate.findViewById(R.id.titleTextView);
         Button okBtn = (Button) inflate.findViewById(R.id.okBtn);
         titleTextView.setText(R.string.show_map_alert);
@@ -470,7 +470,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         /*set content of dialog*/
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.navigator_list_alert, null);
-        alertDialog1.h(dialogView);
+        alertDialog1.setView(dialogView);
 
         CheckBox rememberNav = dialogView.findViewById(R.id.rememberNav);
         rememberNav.setVisibility(View.GONE);
@@ -956,16 +956,16 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbar));
         ActionBar sp = getSupportActionBar();
         if (sp != null) {
-            sp.t(true);
+            sp.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar sp2 = getSupportActionBar();
         if (sp2 != null) {
-            sp2.A(getString(R.string.feed_settings));
+            sp2.setTitle(getString(R.string.feed_settings));
         }
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         ActionBar sp3 = getSupportActionBar();
         if (sp3 != null) {
-            sp3.w(upArrow);
+            sp3.setHomeAsUpIndicator(upArrow);
         }
         ((Toolbar) findCachedViewById(ResourceIds.toolbar)).setTitleTextColor(getResources().getColor(R.color.white));
         this.session = new PreferenceStore(ValtavanApplication.getContext());

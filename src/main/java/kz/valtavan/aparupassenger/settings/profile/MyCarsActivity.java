@@ -77,7 +77,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 Intent editIntent = new Intent(ValtavanApplication.getContext(), EditCarActivity.class);
                 // The car is passed to the editor serialized under "car", together with its list
                 // index. No result is awaited, because onResume reloads the list on return.
-                editIntent.putExtra("car", gson.t(cars.get(carIndex)));
+                editIntent.putExtra("car", gson.toJson(cars.get(carIndex)));
                 editIntent.putExtra("mode", "edit");
                 editIntent.putExtra("position", carIndex);
                 startActivity(editIntent);
@@ -85,7 +85,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 return true;
             case R.id.change_photo:
                 Intent photoIntent = new Intent(ValtavanApplication.getContext(), EditCarActivity.class);
-                photoIntent.putExtra("car", gson.t(cars.get(carIndex)));
+                photoIntent.putExtra("car", gson.toJson(cars.get(carIndex)));
                 photoIntent.putExtra("bottom", true);
                 photoIntent.putExtra("mode", "change_photo");
                 photoIntent.putExtra("position", carIndex);
@@ -158,7 +158,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
             } else {
                 transportNameString = brand;
             }
-            builder1.g(String.format(getString(R.string.from_your_carlist), transportNameString, model));
+            builder1.setMessage(String.format(getString(R.string.from_your_carlist), transportNameString, model));
         } else if (cars.get(carIndex).getAutotypeid() != null) {
             if (cars.get(carIndex).getAutotypeid() == 1) {
                 transportName = getString(R.string.car_type_1);
@@ -177,20 +177,20 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 transportName = transportNameString;
             }
             // The first placeholder gets an empty string, so the type name fills the second one.
-            builder1.o(String.format(getString(R.string.from_your_carlist), "", transportName));
+            builder1.setTitle(String.format(getString(R.string.from_your_carlist), "", transportName));
         }
 
         // OK deletes by the id of the car at carIndex, read when the button is pressed. The other
         // button only cancels the dialog.
-        builder1.k(getString(R.string.OK), (di, which) -> MyCarsActivity.this.onDeleteConfirmed(carIndex, di, which));
-        builder1.i(getString(R.string.search4), MyCarsActivity::dismissDialog);
-        builder1.q();
+        builder1.setPositiveButton(getString(R.string.OK), (di, which) -> MyCarsActivity.this.onDeleteConfirmed(carIndex, di, which));
+        builder1.setNegativeButton(getString(R.string.search4), MyCarsActivity::dismissDialog);
+        builder1.show();
     }
 
     private void loadCars() {
         carsListView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.sendCallCheck(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendDeviceAuth(null, null, null, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -211,7 +211,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                     Gson gson = new Gson();
                     Type t = new TypeToken<List<DriverCarModel>>() {
                     }.getType();
-                    cars = (List<DriverCarModel>) gson.l(responseString, t);
+                    cars = (List<DriverCarModel>) gson.fromJson(responseString, t);
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex, responseString);
                 }
@@ -265,11 +265,11 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         applySecureFlag();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h0(toolbar);
-        Z().t(true);
-        Z().A(getResources().getString(R.string.my_transport));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.my_transport));
         final Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        Z().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -334,7 +334,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 try {
                     Gson gson = new Gson();
 
-                    result = gson.k(responseString, ResponseModel.class);
+                    result = gson.fromJson(responseString, ResponseModel.class);
 
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex, responseString);
@@ -407,7 +407,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 try {
                     Gson gson = new Gson();
 
-                    result = gson.k(responseString, ResponseModel.class);
+                    result = gson.fromJson(responseString, ResponseModel.class);
 
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex, responseString);

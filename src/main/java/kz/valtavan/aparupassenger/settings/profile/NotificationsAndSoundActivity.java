@@ -171,10 +171,10 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
         setContentView(R.layout.notifications_and_sound_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(getResources().getString(R.string.уведомления_и_звук));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.уведомления_и_звук));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         settingsStore = new PreferenceStore(this);
         // driverProfile must be parsed before populateSwitches and the listeners read it.
@@ -269,7 +269,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
      * unchanged.
      */
     private void updateIntercityPopupSetting(final Boolean isActive) {
-        ApiClient.sendAcceptBoolean2(null, null, null, null, isActive, new TextHttpResponseHandler() {
+        ApiClient.sendAcceptBoolean(null, null, null, null, isActive, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
@@ -301,7 +301,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
      * Same flow as updateIntercityPopupSetting, for the important-messages push flag.
      */
     private void updateImportantMessagesSetting(final Boolean isActive) {
-        ApiClient.sendFeedPushSetting(null, null, null, null, isActive, new TextHttpResponseHandler() {
+        ApiClient.sendAcceptBoolean2(null, null, null, null, isActive, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();

@@ -364,10 +364,10 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.profile2);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A(getResources().getString(R.string.profile2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.profile2));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
-        getSupportActionBar().w(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         String driverProfileJson;
         session = new PreferenceStore(this);
@@ -446,7 +446,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         loadProfile();
         // The service is used only by the order-type update in onRadioButtonClicked.
         retrofitBuilder = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
-        profileService = retrofitBuilder.b(ApiService.class);
+        profileService = retrofitBuilder.create(ApiService.class);
         // The server's show_order wins when present; otherwise the locally stored choice is used.
         // An unknown value leaves the label empty.
         String orderTypeValue = driverProfile != null && driverProfile.getShow_order() != null
@@ -600,11 +600,11 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
     private void showMapAlert() {
         final AlertDialog dialog = new AlertDialog
-                .Builder(this, R.style.customAlertDialog).a();
+                .Builder(this, R.style.customAlertDialog).create();
         dialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.one_button_note_alert_dialog, null);
-        dialog.h(dialogView);
+        dialog.setView(dialogView);
         TextView titleTextView = dialogView.findViewById(R.id.titleTextView);
         Button okButton = dialogView.findViewById(R.id.okBtn);
         titleTextView.setText(R.string.show_map_alert);
@@ -708,8 +708,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
     private void showApprovementConfirm(final String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(message);
-        builder.k(getString(R.string.подтвердить), new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.подтвердить), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -723,22 +723,22 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 }
             }
         });
-        builder.i(getString(R.string.отмена), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.отмена), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void showOfferDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.offert_dialog, null);
-        dialog.h(dialogView);
+        dialog.setView(dialogView);
         TextView showOffer = dialogView.findViewById(R.id.textView17);
         Button declineOffer = dialogView.findViewById(R.id.more);
         Button acceptOffer = dialogView.findViewById(R.id.more2);
@@ -801,12 +801,12 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     }
 
     private void showDeleteAccountDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.delete_account_confirm, null);
-        dialog.h(dialogView);
+        dialog.setView(dialogView);
         TextView send_sms = dialogView.findViewById(R.id.send_sms);
         TextView cancel = dialogView.findViewById(R.id.cancel);
         send_sms.setOnClickListener((View.OnClickListener) v -> {
@@ -825,11 +825,11 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     }
 
     private void showIncorrectImageDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.incorrect_image_layout, null);
-        dialog.h(dialogView);
+        dialog.setView(dialogView);
         Button ok = dialogView.findViewById(R.id.ok);
         ok.setOnClickListener(v -> {
             if (dialog.isShowing()) {
@@ -845,16 +845,16 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private void showPhotoRequirementsDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity2.this);
 
-        builder.o(ValtavanApplication
+        builder.setTitle(ValtavanApplication
                 .getContext()
                 .getResources().getString(R.string.requirements_to_photo))
-                .g(ValtavanApplication.getContext()
+                .setMessage(ValtavanApplication.getContext()
                         .getResources().getString(R.string.requirements_photo_text))
-                .d(true).i(getString(android.R.string.ok),  (dialog, which) -> {
+                .setCancelable(true).setNegativeButton(getString(android.R.string.ok),  (dialog, which) -> {
                     dialog.cancel();
                 });
 
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -882,8 +882,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setAdapter(arrayAdapter, (dialog, which) -> {
             onPhotoOptionSelected(dialog, which);
-        }).a();
-        alertDialogBuilder.q();
+        }).create();
+        alertDialogBuilder.show();
     }
 
     /**
@@ -952,7 +952,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 if (photoFile != null) {
                     // The authority must match the FileProvider declared for the app. The camera
                     // app receives a content Uri instead of a file path.
-                    photoUri = FileProvider.f(this,
+                    photoUri = FileProvider.getUriForFile(this,
                             "kz.valtavan.aparupassenger",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -981,7 +981,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
 
     public void uploadCroppedPhoto(Intent result) {
-        final Uri resultUri = UCrop.b(result);
+        final Uri resultUri = UCrop.getOutput(result);
         final File avatarImageFile = new File(resultUri.getPath());
         uploadPhoto(avatarImageFile);
     }
@@ -1136,8 +1136,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
             url = endpoints.getBaseUrl() + driverProfile.getPic_prev();
         }
         PicassoProvider.getInstance(this).client
-                .m(url).p(R.drawable.man)
-                .e(R.drawable.man).i(avatarImage);
+                .load(url).placeholder(R.drawable.man)
+                .error(R.drawable.man).into(avatarImage);
         // The listeners are already attached, so these calls fire onCheckedChanged; it ignores
         // values equal to the stored ones.
         nightModeSwitch.setChecked(session.isDarkTheme());
@@ -1227,8 +1227,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                         driverProfile.setPic_full(null);
                         session.setDriverProfile(gson.toJson(driverProfile));
                         PicassoProvider.getInstance(ValtavanApplication.getContext()).client
-                                .j(R.drawable.man).p(R.drawable.man)
-                                .e(R.drawable.man).i(avatarImage);
+                                .load(R.drawable.man).placeholder(R.drawable.man)
+                                .error(R.drawable.man).into(avatarImage);
                     } else {
                         ToastUtils.showToast(response.getText());
                     }
@@ -1312,11 +1312,11 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(ValtavanApplication.getContext().getString(R.string.exit_account));
-        builder.g(ValtavanApplication.getContext().getString(R.string.do_you_really_want_logout));
-        builder.k(getResources().getString(R.string.OK), this::onLogoutConfirmed);
-        builder.i(getResources().getString(R.string.cancel1), ProfileActivity2::cancelLogoutDialog);
-        builder.q();
+        builder.setTitle(ValtavanApplication.getContext().getString(R.string.exit_account));
+        builder.setMessage(ValtavanApplication.getContext().getString(R.string.do_you_really_want_logout));
+        builder.setPositiveButton(getResources().getString(R.string.OK), this::onLogoutConfirmed);
+        builder.setNegativeButton(getResources().getString(R.string.cancel1), ProfileActivity2::cancelLogoutDialog);
+        builder.show();
     }
 
 
@@ -1400,27 +1400,27 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // Sends the value now in the session. An unchecked button changes nothing, so the previous
         // choice is sent again.
         Call<Void> call = profileService.updateShowOrder(session.getOrderTypeShow());
-        call.N(new Callback<Void>() {
+        call.enqueue(new Callback<Void>() {
             @Override
-            public void b(Call<Void> call, Response<Void> response) {
-                if (response.b() == 200) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.code() == 200) {
                     reloadDriverProfile();
                 }
             }
 
             @Override
-            public void a(Call<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 progressDialog.hide();
             }
         });
     }
 
     public void showOrderTypeDialog() {
-        orderTypeDialog = new AlertDialog.Builder(this).a();
+        orderTypeDialog = new AlertDialog.Builder(this).create();
         orderTypeDialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.order_type_list_alert, null);
-        orderTypeDialog.h(dialogView);
+        orderTypeDialog.setView(dialogView);
         DriverProfileModel dp;
         // Reads the stored JSON, not the field, so it shows what the last reload saved. An empty
         // server value falls back to the local choice.

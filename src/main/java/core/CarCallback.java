@@ -1,0 +1,18 @@
+package core;
+
+import java.util.ArrayList;
+
+/**
+ * Result of a companion list request (orders or the driver's cars). onFinish comes first, once the
+ * request is over either way; then onLoaded or onError.
+ */
+public interface CarCallback {
+    /**
+     * listReset is true when the server marked the list complete (the last page).
+     */
+    void onLoaded(ArrayList<?> models, boolean listReset);
+
+    void onError(String message);
+
+    void onFinish();
+}

@@ -1,0 +1,138 @@
+package kz.valtavan.aparupassenger.quanetro;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import app.data.EventAction;
+import app.driver.DriverInfoFragment;
+import app.quanetro.QuanetroFragment2;
+import app.quanetro.QuanetroFragment3;
+import app.sydazo.QuanetroEventViewModel;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.model.FeedOrderModel;
+
+/**
+ * The driver's active order. An accepted order ("feedOrder") is shown in DriverInfoFragment; once
+ * the ride runs ("isPressButtonGo") or for a taximeter-only ride ("isOnlyQuanetro") the two
+ * taximeter pages are shown instead: the meter (QuanetroFragment3) and the route with phones
+ * (QuanetroFragment2). The pages talk to this screen through QuanetroEventViewModel.
+ */
+public class DriverInfoOrderSecondActivity extends AppCompatActivity {
+
+    /** Number of live instances of this screen; the meter page hides its arrow when it is 1. */
+    public static int instanceCounter = 0;
+
+    private ViewPager viewPager;
+    private QuanetroEventViewModel viewModel;
+    private final Gson gson = new Gson();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instanceCounter++;
+        setContentView(R.layout.driver_info_order_second);
+        viewPager = findViewById(R.id.viewPager);
+
+        viewModel = new ViewModelProvider(this).get(QuanetroEventViewModel.class);
+        viewModel.getEvents().observe(this, this::onQuanetroEvent);
+
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        boolean taximeter = extras.getBoolean("isPressButtonGo", false) || extras.getBoolean("isOnlyQuanetro", false);
+        if (taximeter) {
+            showTaximeterPages(extras);
+        } else if (savedInstanceState == null) {
+            showOrderDetails(extras);
+        }
+    }
+
+    private void showOrderDetails(Bundle extras) {
+        viewPager.setVisibility(View.GONE);
+        findViewById(R.id.container).setVisibility(View.VISIBLE);
+        DriverInfoFragment fragment = new DriverInfoFragment();
+        fragment.setArguments(new Bundle(extras));
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
+    }
+
+    private void showTaximeterPages(Bundle extras) {
+        findViewById(R.id.container).setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
+        // The pages read the order from "order"; an accepted order may come as "feedOrder".
+        String order = extras.getString("order");
+        if (order == null) {
+            order = extras.getString("feedOrder");
+        }
+        final Bundle pageArgs = new Bundle(extras);
+        pageArgs.putString("order", order);
+        pageArgs.putBoolean("showNavBtn", hasEndpoints(order));
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                Fragment page = position == 0 ? new QuanetroFragment3() : new QuanetroFragment2();
+                page.setArguments(new Bundle(pageArgs));
+                return page;
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
+    }
+
+    /**
+     * The route button of the route page is shown only when the order has route points.
+     */
+    private boolean hasEndpoints(String order) {
+        try {
+            FeedOrderModel model = gson.fromJson(order, FeedOrderModel.class);
+            if (model == null || model.getWp() == null || model.getWp().length() <= 1) {
+                return false;
+            }
+            List<FeedOrderModel.Endpoint> endpoints = gson.fromJson(model.getWp(),
+                    new TypeToken<List<FeedOrderModel.Endpoint>>() {}.getType());
+            return endpoints != null && !endpoints.isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void onQuanetroEvent(QuanetroEventViewModel.QuanetroEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (EventAction.FINISH_QUANETRO_FRAGMENT.getValue().equals(event.getState()) || event.isFinish()) {
+            // The order is closed: back to the feed.
+            finish();
+        } else if (EventAction.CHANGE_VIEWPAGER_ITEM.getValue().equals(event.getState())
+                && event.getArguments() != null) {
+            try {
+                viewPager.setCurrentItem(Integer.parseInt(event.getArguments().getString("position", "0")));
+            } catch (NumberFormatException e) {
+                viewPager.setCurrentItem(0);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        instanceCounter--;
+        super.onDestroy();
+    }
+}
