@@ -16,6 +16,10 @@ public final class AppConfig {
 
     public static Fragment newInstance(boolean isDriver, boolean isCar) {
         core.AppConfig.isCarMode = isCar;
-        return CompanionOrdersFragment.newInstance(isDriver ? 2 : 1);
+        CompanionOrdersFragment fragment = CompanionOrdersFragment.newInstance(isDriver ? 2 : 1);
+        // Shown straight in the main container, not in a pager, so the list is visible (and loads)
+        // from the start.
+        fragment.setUserVisibleHint(true);
+        return fragment;
     }
 }

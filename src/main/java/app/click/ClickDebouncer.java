@@ -4,10 +4,11 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Click listener that passes on one click and blocks further clicks for a short interval, so a
- * double tap does not run the action twice.
+ * A click listener that passes on at most one click per interval (1000 ms), so a double tap does
+ * not open the same screen twice. Clicks inside the interval go to onBlocked.
  */
 public class ClickDebouncer implements View.OnClickListener {
+
     private static final long INTERVAL_MS = 1000L;
 
     private final ClickCallback callback;

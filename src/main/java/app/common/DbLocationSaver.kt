@@ -17,7 +17,7 @@ class DbLocationSaver {
     private val context = ValtavanApplication.getContext()
     private val session = PreferenceStore(context)
     private val database = ValtavanDataBase.getInstance()
-    private val locationDao: LocationLogDao = database.locationLogDao
+    private val locationDao: LocationLogDao = database.locationLogDao()
     private var scope = CoroutineScope(SupervisorJob())
 
     private fun toLocationLog(
@@ -27,7 +27,7 @@ class DbLocationSaver {
             latitude = location.latitude
             longitude = location.longitude
             altitude = location.altitude
-            time = PassengerUtils.formatTimeWithPattern("yyyy-MM-dd HH:mm:ss", location.time)
+            time = PassengerUtils.companion.formatTimeWithPattern("yyyy-MM-dd HH:mm:ss", location.time)
             provider = location.provider
             accuracy = location.accuracy
             speed = location.speed

@@ -18,6 +18,13 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
 public final class ErrorReporter {
 
+    /**
+     * The same as reportError, under the name several callers use.
+     */
+    public static void report(Exception e, Object... data) {
+        reportError(e, data);
+    }
+
     public static void reportError( Exception e, Object... data ){
 
         PreferenceStore session = new PreferenceStore(ValtavanApplication.getInstance());

@@ -53,7 +53,7 @@ class PinAnimator(
     }
 
     fun startLoading() {
-        loader = IndeterminateSpinner(view, 6, -0x1)
+        loader = IndeterminateSpinner(view, 6f, -0x1)
         loader?.start()
         loadingCircle.setImageDrawable(loader)
     }

@@ -378,6 +378,18 @@ public class PreferenceStore {
         editor.commit();
     }
 
+    /** The id of the order open on the quanetro screen (QuanetroViewModel). */
+    public void setOrderId(String value) {
+        editor.putString("QUANETRO_ORDER_ID", value);
+        editor.commit();
+    }
+
+    /** Whether that order's screen shows the navigator button (QuanetroViewModel). */
+    public void setShowOrderNav(boolean value) {
+        editor.putBoolean("SHOW_ORDER_NAV", value);
+        editor.commit();
+    }
+
     public void setInitMap(boolean value) {
         editor.putBoolean("IS_INIT_MAP", value);
         editor.commit();
@@ -593,6 +605,19 @@ public class PreferenceStore {
 
         editor.putString("cityLocation", value);
         editor.commit();
+    }
+
+    /**
+     * The city proposed from the current position (the NearestCity JSON, with RecordID and
+     * RecordName), stored by FeedHelper.updateCity for the city screen.
+     */
+    public void setCityJson(String value) {
+        editor.putString("cityJson", value);
+        editor.commit();
+    }
+
+    public String getCityJson() {
+        return preferences.getString("cityJson", null);
     }
 
     public String getCityLocation() {
@@ -1209,6 +1234,19 @@ public class PreferenceStore {
     public boolean isHideAllRequestMinibusOrders() {
 
         return preferences.getBoolean("HIDE_ALL_REQUEST_MINIBUS_ORDERS", true);
+    }
+
+    /**
+     * True when the stored driver profile allows intercity work, which the minibus (route taxi)
+     * history belongs to. No stored or unreadable profile gives false.
+     */
+    public boolean isMinibusAvailable() {
+        try {
+            kz.valtavan.aparupassenger.model.DriverProfileModel profile = new Gson().fromJson(getDriverProfile(), kz.valtavan.aparupassenger.model.DriverProfileModel.class);
+            return profile != null && Boolean.TRUE.equals(profile.getBetween_city_allow());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public Integer getAutoTakeRange() {

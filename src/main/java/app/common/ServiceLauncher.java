@@ -42,8 +42,11 @@ public class ServiceLauncher {
         stop(QuanetroService.class);
     }
 
+    /**
+     * LocationTrackingService reads the intent's action, so it is started with START_FOREGROUND.
+     */
     public static void startLocationTracking() {
-        start(LocationTrackingService.class);
+        start(LocationTrackingService.class, "START_FOREGROUND");
     }
 
     public static void stopLocationTracking() {
@@ -78,9 +81,17 @@ public class ServiceLauncher {
     }
 
     private static void start(Class<?> service) {
+        start(service, null);
+    }
+
+    private static void start(Class<?> service, String action) {
         Context context = ValtavanApplication.getContext();
+        Intent intent = new Intent(context, service);
+        if (action != null) {
+            intent.setAction(action);
+        }
         try {
-            context.startService(new Intent(context, service));
+            context.startService(intent);
         } catch (IllegalStateException e) {
             // Background start restrictions: the service is started again the next time a
             // screen of the app is in front.

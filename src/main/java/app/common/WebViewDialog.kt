@@ -61,12 +61,12 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
         val cookieManager = CookieManager.getInstance()
         cookieManager.removeAllCookies { aBoolean: Boolean? -> onCookiesRemoved(aBoolean) }
         cookieManager.setAcceptCookie(true)
-        cookieManager.setCookie(ServerUrls.defaultHost, session.sessionId)
-        cookieManager.setCookie(ServerUrls.defaultHost, session.atForm)
-        cookieManager.setCookie(ServerUrls.mirrorHost, session.sessionId)
-        cookieManager.setCookie(ServerUrls.mirrorHost, session.atForm)
-        cookieManager.setCookie(ServerUrls.secondaryHost, session.sessionId)
-        cookieManager.setCookie(ServerUrls.secondaryHost, session.atForm)
+        cookieManager.setCookie(ServerUrls.getDefaultHost(), session.sessionId)
+        cookieManager.setCookie(ServerUrls.getDefaultHost(), session.atForm)
+        cookieManager.setCookie(ServerUrls.getMirrorHost(), session.sessionId)
+        cookieManager.setCookie(ServerUrls.getMirrorHost(), session.atForm)
+        cookieManager.setCookie(ServerUrls.getSecondaryHost(), session.sessionId)
+        cookieManager.setCookie(ServerUrls.getSecondaryHost(), session.atForm)
         wv.settings.javaScriptEnabled = true
         wv.settings.builtInZoomControls = true
         wv.settings.userAgentString = session.userAgent + " RideoShell"
@@ -181,7 +181,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
         @JavascriptInterface
         fun getData(cvv: String?) {
             if (cvv != null && !cvv.isEmpty()) {
-                session.cvv = cvv
+                session.setCvv(cvv)
             }
         }
 
@@ -214,7 +214,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
         fun shareBuitInSharer(data: String?) {
             if (data == null || data == "") return
             val message = activity.getString(R.string.message_from_valtavan)
-            val sendIntent = PassengerUtils.createShareIntent(data, message)
+            val sendIntent = PassengerUtils.companion.createShareIntent(data, message)
             activity.startActivity(sendIntent)
         }
 
@@ -295,7 +295,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
                 customView,
                 FrameLayout.LayoutParams(-1, -1)
             )
-            @Suppress("DEPRECATION") activity.window?.decorView?.systemUiVisibility =
+            activity.window?.decorView?.systemUiVisibility =
                 3846
         }
     }

@@ -53,7 +53,7 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
         // Forwards clicks from the day's items to this adapter's listener
         FourArgFunction<Integer, View, Integer, String, Unit> relay = (position, view, index, countQueue) -> {
             invokeClick(position, view, index, countQueue);
-            return Unit.a;
+            return Unit.INSTANCE;
         };
         return new DayViewHolder(relay, inflate);
     }
@@ -93,7 +93,7 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
             // Item clicks are reported with this day's position
             FourArgFunction<Integer, View, Integer, String, Unit> itemClick = (position, view, index, countQueue) -> {
                 onInnerClick(position, view, passengerCount, countQueue);
-                return Unit.a;
+                return Unit.INSTANCE;
             };
             // Because the day position is passed as passengerCount, only the first slot of day 0
             // gets the shortened label.

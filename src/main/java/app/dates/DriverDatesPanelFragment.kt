@@ -62,7 +62,7 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         } else if (state is UiState.Empty) {
             hideProgress()
         } else if (state is UiState.Success) {
-            updateTripsAndQueue(state.dates, state.countQueueText)
+            updateTripsAndQueue(state.dateTrips, state.countQueueText)
         } else if (state is UiState.SuccessQueueText) {
             showQueueCount(state.countQueueText)
         } else if (state is UiState.Error) {

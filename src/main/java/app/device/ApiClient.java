@@ -2868,6 +2868,48 @@ public class ApiClient {
     }
 
     /**
+     * The shared client, under the name MapRouteToClientActivity uses.
+     */
+    public static AsyncHttpClient getClient() {
+        return getSharedClient();
+    }
+
+    /**
+     * Stores the session headers of a response, the same as saveSessionFromHeaders.
+     */
+    public static void handleHeaders(Header[] headers) {
+        saveSessionFromHeaders(headers);
+    }
+
+    /**
+     * Loads the account profile, the same request as sendRepeatableRequest.
+     */
+    public static void requestDriverProfile(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+        sendRepeatableRequest(context, isCancellable, mTitle, mMessage, handler);
+    }
+
+    /**
+     * Posts the given params to a full URL with the same session headers as the senders above.
+     * No dialog is shown. FeedHelper uses it for the endpoints that have no sender of their own.
+     */
+    public static void sendParams(String url, RequestParams params, TextHttpResponseHandler handler) {
+        PreferenceStore mPrefs = new PreferenceStore(ValtavanApplication.getContext());
+        String mSession_id = mPrefs.getSessionId();
+        String at_form = mPrefs.getAtForm();
+        String useragent = mPrefs.getUserAgent();
+
+        AsyncHttpClient client = Looper.myLooper() == null ? new SyncHttpClient() : getSharedClient();
+        client.setResponseTimeout(35000);
+        client.addHeader("Cookie",mSession_id+ "; " + at_form);
+        client.addHeader("Accept-Language",mPrefs.getLanguageOrDefault());
+        client.addHeader("x-at-sk",mPrefs.getClientxAtSk());
+        client.setUserAgent(useragent);
+        client.addHeader("Accept-Encoding", "identity");
+
+        postWithCallbacks(url, client, params != null ? params : new RequestParams(), null, handler);
+    }
+
+    /**
      * Posts the request and forwards the results to the given handler: dismisses the progress dialog
      * on finish, ignores 302 responses, stores session headers and replaces null headers or bodies
      * with empty values.

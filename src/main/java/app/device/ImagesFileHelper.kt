@@ -73,7 +73,7 @@ class ImagesFileHelper {
                                     // This scope isn't tied to the caller, so cancelling the
                                     // caller doesn't stop the write.
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        val body = response.body()
+                                        val body = response.body() ?: return@launch
                                         writeResponseBodyToDisk(body, fileName)
                                         // Called only after the file is written, because
                                         // writeResponseBodyToDisk waits for its launched child.

@@ -25,11 +25,11 @@ public final class ParserHolder {
                 String str = ".";
                 // Uses the first of ".", "-" or "/" found, and falls back to "." when none is
                 // present.
-                if (!StringsKt.K(s, str, false, 2, (Object) null)) {
+                if (!StringsKt.contains(s, str, false)) {
                     str = "-";
-                    if (!StringsKt.K(s, str, false, 2, (Object) null)) {
+                    if (!StringsKt.contains(s, str, false)) {
                         str = "/";
-                        if (!StringsKt.K(s, str, false, 2, (Object) null)) {
+                        if (!StringsKt.contains(s, str, false)) {
                             str = ".";
                         }
                     }
@@ -37,7 +37,7 @@ public final class ParserHolder {
                 // The parts are taken as day, month, year. The month is reduced by one because
                 // Calendar months start at 0. Only the date is set, so the time of day stays at
                 // the current time.
-                calendar.set(Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(2)), Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(1)) - 1, Integer.parseInt((String) StringsKt.v0(s, new String[]{str}, false, 0, 6, (Object) null).get(0)));
+                calendar.set(Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(2)), Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(1)) - 1, Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(0)));
                 return calendar;
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
@@ -48,10 +48,10 @@ public final class ParserHolder {
 
         // Removes the strip token, line breaks and spaces, then converts the text from the first digit on to an Integer (null if that fails)
         public final Integer parseLeadingInteger(String str) {
-            String cleaned = StringsKt.B(StringsKt.B(StringsKt.B(str, ParserHolder.getSTRIP_TOKEN(), "", false, 4, (Object) null), "\n", "", false, 4, (Object) null), " ", "", false, 4, (Object) null);
+            String cleaned = StringsKt.replace(StringsKt.replace(StringsKt.replace(str, ParserHolder.getSTRIP_TOKEN(), "", false), "\n", "", false), " ", "", false);
             // Takes everything from the first digit to the end of the cleaned text.
-            MatchResult match = Regex.c(new Regex("\\d.*"), cleaned, 0, 2, (Object) null);
-            return StringsKt.j(String.valueOf(match != null ? match.getValue() : null));
+            MatchResult match = new Regex("\\d.*").find(cleaned, 0);
+            return StringsKt.toIntOrNull(String.valueOf(match != null ? match.getValue() : null));
         }
     }
 

@@ -138,7 +138,7 @@ public class PermissionHelper {
         View view = inflater.inflate(R.layout.allow_data_access, null);
         dialog.setView(view);
 
-        TextView text = view.findViewById(butterknife.R.id.text);
+        TextView text = view.findViewById(R.id.text);
         Button buttonOk = view.findViewById(R.id.ok);
         Button buttonClose = view.findViewById(R.id.close);
         text.setText(Html.fromHtml(message));

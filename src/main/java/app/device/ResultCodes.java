@@ -4,6 +4,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ResultCodes {
     public static final ResultCodesCompanion companion = new ResultCodesCompanion(null);
+    /**
+     * The same companion under the name Kotlin-style callers use (ResultCodes.Companion).
+     */
+    public static final ResultCodesCompanion Companion = companion;
 
     private static final int VALUE_1 = 1;
     private static final int VALUE_4 = 4;
@@ -25,6 +29,26 @@ public final class ResultCodes {
 
     public static final int getValue6() {
         return VALUE_6;
+    }
+
+    /** Auto class ids as the order screens read them: 4 economy plus, 3 comfort, 5 comfort extra. */
+    public static final int economPlusAutoClass() {
+        return VALUE_4;
+    }
+
+    public static final int comfortAutoClass() {
+        return VALUE_3;
+    }
+
+    public static final int comfortExtraAutoClass() {
+        return VALUE_5;
+    }
+
+    /**
+     * Same as the companion's isNotEmpty: false for null and for "".
+     */
+    public static final boolean isValid(String str) {
+        return companion.isNotEmpty(str);
     }
 
     public static final class ResultCodesCompanion {
@@ -61,6 +85,10 @@ public final class ResultCodes {
 
         public final int getValue6() {
             return ResultCodes.getValue6();
+        }
+
+        public final boolean isValid(String str) {
+            return isNotEmpty(str);
         }
 
         /**

@@ -82,6 +82,13 @@ public class TextFormatter {
         }
     }
 
+    /**
+     * The same as formatOrderTime: "yyyy-MM-dd HH:mm" shown as today, tomorrow, weekday or date.
+     */
+    public static String formatDate(String stringDate){
+        return formatOrderTime(stringDate);
+    }
+
     public static String formatTodayTime(String time){
         Date today=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("dd.MM.yyyy HH:mm");
@@ -180,6 +187,13 @@ public class TextFormatter {
         return text+distance2;
     }
 
+    /**
+     * The same as formatDuration: milliseconds as "mm:ss".
+     */
+    public static String millisToMinSec(long millis){
+        return formatDuration(millis);
+    }
+
     public static String formatDuration(long millis){
         long time=(long) Math.ceil(millis/1000);
         // Minutes are not wrapped at 60, so 3,725,000 ms gives "62:05".
@@ -206,6 +220,17 @@ public class TextFormatter {
 
     public static String withGroupedPlaceholder(String value) {
         return value.replace("{0}", "%1$,d");
+    }
+
+    /**
+     * The price pattern of a tariff or route estimate, e.g. "{0} ₸", with grouped thousands.
+     */
+    public static String formatPattern(String value) {
+        return withGroupedPlaceholder(value);
+    }
+
+    public static String formatRatePattern(String value) {
+        return withGroupedPlaceholder(value);
     }
 
     public static String formatMinutesSeconds(String time){

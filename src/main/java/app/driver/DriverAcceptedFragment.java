@@ -85,7 +85,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
             dateField.setText(selectedDate);
             // Reloads for the new date and shows both loading indicators until the response
             // arrives.
-            loadRoutes(K(), true, selectedDate);
+            loadRoutes(getContext(), true, selectedDate);
             refreshLayout.setRefreshing(true);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -96,7 +96,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
      * 0.0.
      */
     private void openRouteDetails(String routeString) {
-        Intent intent = new Intent(K(), DriverMinibusActivity.class);
+        Intent intent = new Intent(getContext(), DriverMinibusActivity.class);
         intent.putExtra("minibusActivityBundleString", routeString);
         intent.putExtra("minibusActivityFragmentName", "MinibusDetailsRequestHistory");
         intent.putExtra("latitude", 0.0);
@@ -154,7 +154,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
         // the rows.
         routeAdapter = new MinibusHistoryAdapter(activity, routes);
         listView.setAdapter(routeAdapter);
-        loadRoutes(K(), true, selectedDate);
+        loadRoutes(getContext(), true, selectedDate);
 
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
@@ -166,7 +166,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
                     // current date.
                     routeAdapter = new MinibusHistoryAdapter(activity, routes);
                     listView.setAdapter(routeAdapter);
-                    loadRoutes(K(), true, selectedDate);
+                    loadRoutes(getContext(), true, selectedDate);
                 }
             });
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == R.id.spinnerDriverAccepted) {
             // The picker opens on the stored date, with the month converted back to 0-based.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(K(),
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
                     android.R.style.Theme_Holo_Light_Dialog_NoActionBar, onDateSetListener,
                     year, monthOfYear - 1, dayOfMonth);
             // A transparent window background for the Holo dialog.

@@ -2243,7 +2243,7 @@ class DriverInfoFragment : Fragment(),
             R.id.bonusOrder -> {
                 val intent = Intent(activity, WebViewActivity::class.java).apply {
                     putExtra("title", getString(R.string.what_is_bonus))
-                    putExtra("url", apiConfig.bonusInfoUrl())
+                    putExtra("url", apiConfig.bonusInfoUrl)
                 }
                 startActivity(intent)
             }
@@ -2328,7 +2328,7 @@ class DriverInfoFragment : Fragment(),
 
             // The callback receives the store and the queried rows so the sent entry can be
             // removed after the request.
-            api?.sendFailureState(OrderSyncManager.buildFailureRequest(state, isAccepted))
+            api?.sendFailureState(OrderSyncManager.buildOrderParams(state, isAccepted))
                 ?.enqueue(DeleteFailureCallback(sqlStore, queuedState, this, state))
         } catch (t: Exception) {
             // Any failure while reading or sending falls back to the same path as an empty queue

@@ -64,7 +64,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
         if (item.getPics_prev() != null && item.getPics_prev().size() > 0) {
             // Only the first preview is shown, and the click opens the first full-size picture. So
             // pics_full needs an entry whenever pics_prev has one.
-            PicassoProvider.getInstance(activity).client.m(item.getPics_prev().get(0) != null && !item.getPics_prev().get(0).isEmpty() ? new ServerUrls().getBaseUrl() + item.getPics_prev().get(0) : null).g().a().i(holder.avatarImage);
+            PicassoProvider.getInstance(activity).client.load(item.getPics_prev().get(0) != null && !item.getPics_prev().get(0).isEmpty() ? new ServerUrls().getBaseUrl() + item.getPics_prev().get(0) : null).fit().centerCrop().into(holder.avatarImage);
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -72,7 +72,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                 }
             });
         } else {
-            PicassoProvider.getInstance(activity).client.j(R.drawable.no_photo_icon).g().a().i(holder.avatarImage);
+            PicassoProvider.getInstance(activity).client.load(R.drawable.no_photo_icon).fit().centerCrop().into(holder.avatarImage);
         }
 
         if(item.getLabel() != null) {

@@ -123,7 +123,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
         this.listener = listener;
         session = new PreferenceStore(activity);
         this.listView = listView;
-        markups = session.getDriverMarkups();
+        markups = session.getDriverMarkupFeedList();
         this.items = items;
         this.updates = new ArrayList<>();
         this.routes = new ArrayList<>();
@@ -197,7 +197,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             cardView = rootView.findViewById(R.id.cardViewCMRI);
             rippleBottom = rootView.findViewById(R.id.rippleViewCMRIBottom);
 
-            if(!session.isMinibusRequestsCollapsed()) {
+            if(!session.isHideAllRequestMinibusOrders()) {
                 createButton.setVisibility(View.VISIBLE);
                 rippleBottom.setVisibility(View.VISIBLE);
             } else {
@@ -219,30 +219,30 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                     // Both ripples toggle the same collapsed flag and clear the notified flag. The
                     // list is then rebuilt with updates hidden exactly when the new state is
                     // collapsed.
-                    session.setMinibusRequestsCollapsed(!session.isMinibusRequestsCollapsed());
-                    session.setMinibusRequestsNotified(false);
-                    rebuildList(session.isMinibusRequestsCollapsed());
+                    session.setHideAllRequestMinibusOrders(!session.isHideAllRequestMinibusOrders());
+                    session.setMinibusRequestPasengerParcelCountChange(false);
+                    rebuildList(session.isHideAllRequestMinibusOrders());
                 }
             });
 
             rippleBottom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    session.setMinibusRequestsCollapsed(!session.isMinibusRequestsCollapsed());
-                    session.setMinibusRequestsNotified(false);
-                    rebuildList(session.isMinibusRequestsCollapsed());
+                    session.setHideAllRequestMinibusOrders(!session.isHideAllRequestMinibusOrders());
+                    session.setMinibusRequestPasengerParcelCountChange(false);
+                    rebuildList(session.isHideAllRequestMinibusOrders());
                 }
             });
 
             // The extra top margin (topMargin + 2 = 3 dp) is used only when this card is the sole
             // header row.
-            if(session.isMinibusHeaderHidden() || headerCount != 1) {
+            if(session.isHideCreateRoutePanel() || headerCount != 1) {
                 cardView.setLayoutParams(createCardLayoutParams(0));
             } else {
                 cardView.setLayoutParams(createCardLayoutParams(topMargin + 2));
             }
 
-            if(!session.isMinibusRouteActive()) {
+            if(!session.isMinibusRequestPasengerParcelCountChange()) {
                 passengerCountText.setTextColor(rootView.getResources().getColor(R.color.new_orange));
                 passengerCountText.setBackground(rootView.getResources().getDrawable(R.drawable.round_btn_ful_transparent_corner_gray));
             } else {
@@ -251,7 +251,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             }
 
             passengerCountText.setVisibility(View.VISIBLE);
-            passengerCountText.setText(String.valueOf(session.getMinibusPassengerParcelCount()));
+            passengerCountText.setText(String.valueOf(session.getMinibusFeedsPasengerParcelCount()));
             return rootView;
         }
 
@@ -293,7 +293,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             // last route. It becomes the elevated top card only when no updates are shown below
             // it. Example: create card + 2 routes puts routes at 1 and 2, and row 2 is raised by
             // cardElevationLarge dp.
-            if(session.isMinibusHeaderHidden() || position != routeCount || updateCount != 0) {
+            if(session.isHideCreateRoutePanel() || position != routeCount || updateCount != 0) {
                 hasTopCard = false;
                 cardView.setCardElevation(BitmapUtils.dpToPx(0));
                 cardView.setLayoutParams(createCardLayoutParams(0));
@@ -369,7 +369,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             // Updates follow the routes, so the last update is at routeCount + updateCount. For
             // example, create card + 2 routes + 3 updates puts updates at 3, 4 and 5, and row 5
             // gets the elevation.
-            if(session.isMinibusHeaderHidden() || position != routeCount + updateCount) {
+            if(session.isHideCreateRoutePanel() || position != routeCount + updateCount) {
                 hasTopCard = false;
                 cardView.setLayoutParams(createCardLayoutParams(0));
                 cardView.setCardElevation(BitmapUtils.dpToPx(0));
@@ -504,7 +504,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             kaspiIcon = itemView.findViewById(R.id.kaspiIcon);
             cashlessIcon = itemView.findViewById(R.id.cashlessImageView);
 
-            if (!session.isSwipeToTakeEnabled()) {
+            if (!session.isTakeSwipeEnabled()) {
                 bottomLeftLayout.setVisibility(View.GONE);
             } else if ((!feed.getIsauction() && feed.getOrdertypeid() == 2) || feed.getOrdertypeid() == 4) {
                 bottomLeftLayout.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                 bottomLeftLayout.setVisibility(View.VISIBLE);
             }
 
-            if (!session.isSwipeToIgnoreEnabled()) {
+            if (!session.isHiddenSwipeEnabled()) {
                 bottomRightLayout.setVisibility(View.GONE);
             } else {
                 bottomRightLayout.setVisibility(View.VISIBLE);
@@ -550,12 +550,12 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                     // swiping is cleared before removeIgnoredItems and notifyDataSetChanged so
                     // later refreshes are not blocked.
                     if (direction == 1) {
-                        if(session.isSwipeToIgnoreEnabled()) {
+                        if(session.isHiddenSwipeEnabled()) {
                             int taxiOrderId = feed.getTaxiorderid();
                             if (!ignoredOrderIds.contains(taxiOrderId)) {
                                 ignoredOrderIds.add(taxiOrderId);
-                                session.setIgnoredOrderIds(ignoredOrderIds);
-                                session.saveIgnoredOrdersTime();
+                                session.setDriverHiddenList(ignoredOrderIds);
+                                session.setDriverHiddenListTime();
                                 swiping = false;
                                 removeIgnoredItems();
                                 notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                         // same type rule as the swipe-to-take visibility check above stops
                         // non-auction type 2 and type 4 orders from being dispatched, so both
                         // conditions must change together.
-                        if(session.isSwipeToTakeEnabled()) {
+                        if(session.isTakeSwipeEnabled()) {
                             if (feed.getIsauction()) {
                                 listener.onItemAction(position);
                             }
@@ -651,7 +651,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                 // The top header card removes the list divider. The first order row puts back a 1
                 // dp divider, but only when a header card actually took the top-card role at this
                 // bind.
-                if (position == (headerCount) && (!session.isMinibusHeaderHidden() || routeCount > 0 || updateCount > 0) && hasTopCard) {
+                if (position == (headerCount) && (!session.isHideCreateRoutePanel() || routeCount > 0 || updateCount > 0) && hasTopCard) {
                     ColorDrawable divColor = new ColorDrawable(getContext().getResources().getColor(R.color.gray_light_bg));
                     listView.setDivider(divColor);
                     listView.setDividerHeight(BitmapUtils.dpToPx(1));
@@ -717,7 +717,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                 // non-auction, and within 2 km by isWithinRange.
                 if (position == headerCount
                         && feed.getOrdertypeid() == 1
-                        && session.isFastTakeEnabled()
+                        && session.isTakeOrderBtn()
                         && !noPaymentComplaint
                         && !feed.getIsauction()
                         && isWithinRange(feed, 2.0)) {
@@ -755,7 +755,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
 
                 // This runs after the fast-take block, so its result is the one that stays on
                 // screen for the comment icon. Details made only of whitespace do not count.
-                if ( (!session.isFastTakeEnabled() || position != 0 || feed.getOrdertypeid() == 3) &&
+                if ( (!session.isTakeOrderBtn() || position != 0 || feed.getOrdertypeid() == 3) &&
                         feed.getDetails() != null &&
                         feed.getDetails().length() > 0 &&
                         feed.getDetails().trim().length() > 0) {
@@ -1259,11 +1259,11 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             handler.removeCallbacksAndMessages(null);
 
             headerCount = 0;
-            markups = session.getDriverMarkups();
+            markups = session.getDriverMarkupFeedList();
             items.clear();
 
             // Here the create card needs both the header to be visible and minibus mode to be on.
-            if(!session.isMinibusHeaderHidden() && session.isMinibusModeEnabled()) {
+            if(!session.isHideCreateRoutePanel() && session.isMinibusAvailable()) {
                 items.add(0, new RouteCreateItem(0L));
                 headerCount++;
             }
@@ -1281,7 +1281,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             // them again on expand without a new fetch.
             if(feedUpdates != null && feedUpdates.size() > 0) {
                 updates = feedUpdates;
-                if (!session.isMinibusRequestsCollapsed()) {
+                if (!session.isHideAllRequestMinibusOrders()) {
                     items.addAll(feedUpdates);
                     headerCount += feedUpdates.size();
                     updateCount = feedUpdates.size();
@@ -1328,7 +1328,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             headerCount = 0;
             items.clear();
 
-            if(!session.isMinibusHeaderHidden()) {
+            if(!session.isHideCreateRoutePanel()) {
                 items.add(0, new RouteCreateItem(0L));
                 headerCount++;
             }
@@ -1449,13 +1449,13 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
     public void loadIgnoredOrders() {
         // 86400 seconds is 24 hours. For example, 90000 seconds since the last save resets the
         // stored list to empty.
-        boolean withinDay = (PassengerUtils.points.currentTimeSeconds() - session.getIgnoredOrdersTime() < 86400) ? true : false;
+        boolean withinDay = (PassengerUtils.points.getCurrentTimestamp() - session.getDriverHiddenListTime() < 86400) ? true : false;
         ignoredOrderIds = new ArrayList<>();
         if(withinDay) {
-            ignoredOrderIds = session.getIgnoredOrderIds();
+            ignoredOrderIds = session.getDriverHiddenList();
         } else {
-            session.setIgnoredOrderIds(new ArrayList<>());
-            ignoredOrderIds = session.getIgnoredOrderIds();
+            session.setDriverHiddenList(new ArrayList<>());
+            ignoredOrderIds = session.getDriverHiddenList();
         }
 
     }

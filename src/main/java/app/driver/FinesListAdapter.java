@@ -90,8 +90,8 @@ public class FinesListAdapter extends BaseAdapter {
         AlertDialog.Builder builderOk =
                 new AlertDialog.Builder(activity);
         // The prompt shows the same truncated amount; the request itself sends only the fine id.
-        builderOk.g(String.format("Оплатить %1$d ед по данному штрафу?", amount));
-        builderOk.k(activity.getString(R.string.yes),
+        builderOk.setMessage(String.format("Оплатить %1$d ед по данному штрафу?", amount));
+        builderOk.setPositiveButton(activity.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             final DialogInterface dialog, final int which) {
@@ -102,13 +102,13 @@ public class FinesListAdapter extends BaseAdapter {
                         dialog.cancel();
                     }
                 });
-        builderOk.i(activity.getString(R.string.no),
+        builderOk.setNegativeButton(activity.getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.cancel();
                     }
                 });
-        builderOk.q();
+        builderOk.show();
     }
 
     private void deleteFine(final ProgressBar progressBar, final LinearLayout button, final int fineId) {

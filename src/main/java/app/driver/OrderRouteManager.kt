@@ -111,7 +111,7 @@ class OrderRouteManager {
             try {
                 orders = gson.fromJson(
                     session.newFeeds,
-                    FeedModelListType().f()
+                    FeedModelListType().type
                 )
             } catch (e: Exception) {
                 ErrorReporter.reportError(e)
@@ -189,7 +189,7 @@ class OrderRouteManager {
                 }
                 val driverAcceptedOrders = gson.fromJson<MutableList<FeedOrderModel>?>(
                     session.getDriverAcceptedOrder(),
-                    FeedOrderListType().f()
+                    FeedOrderListType().type
                 )
                 // There are no new-order alerts while the driver has an accepted order.
                 if (newOrders.size > 0 && (driverAcceptedOrders == null || driverAcceptedOrders.size == 0)) {
@@ -201,12 +201,12 @@ class OrderRouteManager {
                             (firstOrder.getRange() != null && firstOrder.getRange() < session.getClosestOrderRange().toDouble() / 1000))
                     ) {
                         if (session.isOnBackground() && session.isSound()) {
-                            orderNotifier.showClosestOrderNotification(firstOrder)
+                            orderNotifier.showRouteNotification(firstOrder)
                         } else {
-                            if (!QuanetroBridge.getCurrentState().muteOrderAlerts && session.isSound()) soundPlayer.playAlert(R.raw.playclosestorder)
+                            if (!QuanetroBridge.getCurrentState().running && session.isSound()) soundPlayer.playAlert(R.raw.playclosestorder)
                         }
                     } else {
-                        if (!QuanetroBridge.getCurrentState().muteOrderAlerts) {
+                        if (!QuanetroBridge.getCurrentState().running) {
                             if (session.isOnBackground() && session.isSound()) {
                                 orderNotifier.showNewOrdersNotification()
                             } else {
@@ -266,7 +266,7 @@ class OrderRouteManager {
                 for (order in ordersToCalculate) {
                     try {
                         // prepare request
-                        ghRequest.setHeadings(ArrayList<Double>(5))
+                        ghRequest = GHRequest()
                         ghRequest.getPoints().clear()
                         ghRequest.addPoint(
                             GHPoint(
@@ -309,7 +309,7 @@ class OrderRouteManager {
                         } else if (o2.getPreciseRange() == null) {
                             return@Comparator -1
                         } else {
-                            return@Comparator PassengerUtils.compareFeedModels(
+                            return@Comparator PassengerUtils.companion.compareFeedModels(
                                 session,
                                 o1,
                                 o2,
@@ -391,7 +391,7 @@ class OrderRouteManager {
         // Without a known position the list is returned unsorted.
         if (lat != null && lon != null) {
             orders.sortWith(Comparator { o1: FeedModel, o2: FeedModel ->
-                PassengerUtils.compareFeedModels(
+                PassengerUtils.companion.compareFeedModels(
                     session,
                     o1,
                     o2,

@@ -154,8 +154,8 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
                     case R.id.blockImageView:
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                        builder2.g(activity.getString(R.string.add_phone_to_your_personal_blacklist));
-                        builder2.k(activity.getResources().getString(R.string.OK),
+                        builder2.setMessage(activity.getString(R.string.add_phone_to_your_personal_blacklist));
+                        builder2.setPositiveButton(activity.getResources().getString(R.string.OK),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             final DialogInterface dialog, final int which) {
@@ -168,13 +168,13 @@ public class PhoneNumbersAdapter extends BaseAdapter {
                                     }
                                 });
 
-                        builder2.i(activity.getResources().getString(R.string.search4),
+                        builder2.setNegativeButton(activity.getResources().getString(R.string.search4),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         dialog.cancel();
                                     }
                                 });
-                        builder2.q();
+                        builder2.show();
                         break;
 
                     case R.id.favIcon:
@@ -213,12 +213,12 @@ public class PhoneNumbersAdapter extends BaseAdapter {
             // The prompt follows the current flag. The OK handler reads the flag again, sending
             // "del" for a favorite and "add" otherwise.
             if (favoriteStates[position]) {
-                builderOk.g(activity.getString(R.string.remove_fav_passenger));
+                builderOk.setMessage(activity.getString(R.string.remove_fav_passenger));
             } else {
-                builderOk.g(activity.getString(R.string.add_fav_passenger));
+                builderOk.setMessage(activity.getString(R.string.add_fav_passenger));
             }
 
-            builderOk.k(activity.getResources().getString(R.string.OK),
+            builderOk.setPositiveButton(activity.getResources().getString(R.string.OK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             final DialogInterface dialog, final int which) {
@@ -234,30 +234,30 @@ public class PhoneNumbersAdapter extends BaseAdapter {
                     }
                 });
 
-        builderOk.i(activity.getResources().getString(R.string.search4),
+        builderOk.setNegativeButton(activity.getResources().getString(R.string.search4),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.cancel();
                     }
                 });
 
-            builderOk.q();
+            builderOk.show();
     }
 
     private void sendFavoriteRequest(String phone, String request, ImageView icon, int position) {
 
 
         ApiService service = ApiClientProvider.getClient(ServerUrls.apiUrl,
-                new CompanionOrderApi.ApiSession()).b(ApiService.class);
+                new CompanionOrderApi.ApiSession()).create(ApiService.class);
 
         service.setFavorite(phone,request)
-                .N(new ResultCallback<JsonObject>() {
+                .enqueue(new ResultCallback<JsonObject>() {
                     @Override
-                    public void b(Call<JsonObject> call, Response<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                        // A null response or a null a() result gives the generic error toast and
+                        // A null response or a null body() gives the generic error toast and
                         // leaves the flag and icon unchanged.
-                        if (response == null || response.a() == null) {
+                        if (response == null || response.body() == null) {
                             ToastUtils.showToast(activity.getString(R.string.error_try_later));
 
                             return;
@@ -269,23 +269,23 @@ public class PhoneNumbersAdapter extends BaseAdapter {
                                 // "SUCCESS" code flips it, repaints the icon and reloads feed
                                 // orders.
                                 if (favoriteStates[position]) {
-                                    if (response.a().get("code").getAsString().equals("SUCCESS")) {
+                                    if (response.body().get("code").getAsString().equals("SUCCESS")) {
                                         favoriteStates[position] = false;
                                         icon.setImageResource(R.drawable.ic_favorite_gray);
                                         FeedHelper.loadFeedOrdersDefault();
 
-                                        ToastUtils.showToast(response.a().get("text").getAsString());
+                                        ToastUtils.showToast(response.body().get("text").getAsString());
 
                                     } else {
 
                                         ToastUtils.showToast(activity.getString(R.string.error_try_later));
                                     }
                                 } else {
-                                    if (response.a().get("code").getAsString().equals("SUCCESS")) {
+                                    if (response.body().get("code").getAsString().equals("SUCCESS")) {
                                         favoriteStates[position] = true;
                                         icon.setImageResource(R.drawable.ic_favorite_red);
                                         FeedHelper.loadFeedOrdersDefault();
-                                        ToastUtils.showToast(response.a().get("text").getAsString());
+                                        ToastUtils.showToast(response.body().get("text").getAsString());
                                     } else {
 
                                         ToastUtils.showToast(activity.getString(R.string.error_try_later));
@@ -306,7 +306,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(Call call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         // Transport failures are only reported; the user sees no toast.
                         FailureReporter.report(this, call, t);
                     }

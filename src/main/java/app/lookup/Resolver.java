@@ -1,5 +1,7 @@
 package app.lookup;
 
+import java.io.Closeable;
+
 import app.callbacks.Converter;
 
 /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import com.daimajia.easing.Glider
 import com.daimajia.easing.Skill
 import com.google.gson.Gson
-import app.common.reportError
+import app.common.ErrorReporter
 import app.common.QuanetroBridge.QuanetroState
 import app.device.DeviceUtils
 import app.device.parseIntOrNull
@@ -95,7 +95,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
             feedOrder?.updateComplaintVisibility()
 
         } catch (ex: Exception) {
-            ex.reportError()
+            ErrorReporter.reportError(ex)
         }
 
         // The arrow is hidden in this case. The slide animation below still runs on the hidden
@@ -138,15 +138,15 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
     }
 
     override fun onResume() {
-        if (!DeviceUtils.isLocationEnabled(E())) {
-            requestLocationSettings(E())
+        if (!DeviceUtils.isLocationEnabled(activity)) {
+            requestLocationSettings(activity)
         }
 
-        if (!DeviceUtils.isNetworkAvailable(E())) {
-            showInternetWindow(E())
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
+            showInternetWindow(activity)
         }
 
-        requestLocationPermission(E())
+        requestLocationPermission(activity)
 
         // Resetting this on every resume keeps the accuracy warning at its previous visibility for
         // the first 30 seconds after returning.
@@ -162,7 +162,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
         if (state == null) {
             return
         }
-        if(!w0()) {
+        if(!isAdded) {
             return
         }
 

@@ -28,13 +28,15 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.launch
 
 /**
  * Фрагмент отображения окна приема заказа
  *
  */
 class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
-    private var timerDisposable: ga.b_2? = null
+    private var timerDisposable: Disposable? = null
 
     val orderViewModel: QuanetroEventViewModel by activityViewModels()
 
@@ -215,7 +217,7 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
         viewModelSydaZo = SydaZoViewModel(SydaZoData())
         // The scope belongs to the view lifecycle, so its work is cancelled when the view is
         // destroyed.
-        viewLifecycleOwner.lifecycleScope.g {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModelSydaZo.state.collect { state ->
                 onOrderState(state)
             }
@@ -307,11 +309,11 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     fun onOrderState(state: SydaZoViewModel.SydaZoState) {
-        // Loading and any other states leave the panel unchanged.
+        // Idle and any other states leave the panel unchanged.
         when (state) {
-            is SydaZoViewModel.SydaZoState.Loading -> Unit
+            is SydaZoViewModel.SydaZoState.Idle -> Unit
 
-            is SydaZoViewModel.SydaZoState.Loaded -> {
+            is SydaZoViewModel.SydaZoState.Success -> {
                 bindOffer(state.offerFeedOrder)
             }
 
@@ -326,10 +328,10 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
     fun startTimer(lifeTime: Int) {
         // Each tick calls onTimerTick with the same lifeTime and the value emitted for that tick;
-        // ticks are delivered on the scheduler passed to f.
-        timerDisposable = Observable.e(1, TimeUnit.SECONDS)
-            .f(AndroidSchedulers.a())
-            .j(
+        // ticks are delivered on the scheduler passed to observeOn.
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { writeOff: Long ->
                     onTimerTick(lifeTime, writeOff)
                 }

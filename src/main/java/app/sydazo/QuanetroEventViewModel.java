@@ -31,7 +31,7 @@ public final class QuanetroEventViewModel extends ViewModel {
 
     public final void setTotalTripPrice(final String _totalTripPrice) {
         Intrinsics.checkNotNullParameter(_totalTripPrice, "totalTripPrice");
-        mutableTotalPrice.n(_totalTripPrice);
+        mutableTotalPrice.postValue(_totalTripPrice);
     }
 
     public final void sendNewDistance(final String source, final int meters) {
@@ -54,7 +54,7 @@ public final class QuanetroEventViewModel extends ViewModel {
     public final void postEvent(final String source, final String state, final Bundle arguments, final boolean finishing) {
         Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(state, "state");
-        _events.n(new QuanetroEvent(source, state, arguments, finishing));
+        _events.postValue(new QuanetroEvent(source, state, arguments, finishing));
     }
 
     /**
@@ -68,7 +68,7 @@ public final class QuanetroEventViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(argValue, "value");
         final Bundle bundle = new Bundle();
         bundle.putString(argKey, argValue);
-        _events.n(new QuanetroEvent(source, state, bundle, finishing));
+        _events.postValue(new QuanetroEvent(source, state, bundle, finishing));
     }
 
     public final void sendViewPagerPosition(final int position) {

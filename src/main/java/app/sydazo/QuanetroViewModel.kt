@@ -269,7 +269,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         apiService.postAction(orderId, action)?.enqueue(object : Callback<Void?> {
             override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 // The response body is closed without being read.
-                response.close()
+                response.errorBody()?.close()
             }
             override fun onFailure(call: Call<Void?>, t: Throwable) {
                 t.message
@@ -343,7 +343,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     fun setSessionId(sessionId: Int?) {
         // Null and non-positive values are ignored and the current city id is kept.
         if (sessionId != null && sessionId > 0) {
-            quanetroData.session.setCityId(sessionId)
+            quanetroData.session.setCityId(sessionId.toString())
         }
     }
 
@@ -351,7 +351,6 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         try {
             // clear every time to start with defaults
             resetRouteRequest()
-            quanetroData.request?.setHeadings(ArrayList(5))
             quanetroData.request?.points?.clear()
             // The route runs from nextPoint to currentPoint; a NaN heading puts no direction
             // constraint on either point.
@@ -405,7 +404,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun isOrderIdInList(orderId: Int): Boolean {
-        val orderIds: List<Int?>? = quanetroData.session.orderIds
+        val orderIds: List<Int?>? = quanetroData.session.quanetroSydaZoList
         if (orderIds == null)
             return false
         if (orderIds.size - 1 >= 0)
@@ -422,7 +421,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun showAlertDialog(listener: QuanetroBridge.StateListener) {
-        QuanetroBridge.setStateListener(listener)
+        QuanetroBridge.setQuanetroListener(listener)
         val config: QuanetroBridge.QuanetroConfig = QuanetroBridge.QuanetroConfig()
         config.count = taxiOrderId
         config.note = orderData?.createdon
@@ -462,11 +461,11 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         var list: List<FeedOrderModel?>? = null
         try {
             list = gson.fromJson<List<FeedOrderModel?>?>(
-                quanetroData.session.orderListJson,
+                quanetroData.session.driverAcceptedOrder,
                 object : TypeToken<List<FeedOrderModel?>?>() {}.type
             )
         } catch (e: Exception) {
-            ErrorReporter.reportError(e, quanetroData.session.orderListJson)
+            ErrorReporter.reportError(e, quanetroData.session.driverAcceptedOrder)
         }
         if (list != null) {
             quanetroData.orderId
@@ -488,11 +487,11 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         var list: List<FeedOrderModel?>? = null
         try {
             list = gson.fromJson<List<FeedOrderModel?>?>(
-                quanetroData.session.orderListJson,
+                quanetroData.session.driverAcceptedOrder,
                 object : TypeToken<List<FeedOrderModel?>?>() {}.type
             )
         } catch (e: Exception) {
-            ErrorReporter.reportError(e, quanetroData.session.orderListJson)
+            ErrorReporter.reportError(e, quanetroData.session.driverAcceptedOrder)
         }
         if (list != null) {
             quanetroData.setOrderCount(list.size)
@@ -502,7 +501,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     val balance: Double?
         get() {
             val model = gson.fromJson<BalanceModel?>(
-                quanetroData.session.balanceJson, BalanceModel::class.java
+                quanetroData.session.driverBalance2, BalanceModel::class.java
             )
             if (model != null && model.balance != null) {
                 // Rounds to two decimals: 12.345 gives Math.round(1234.5) = 1235, then 12.35. The
@@ -514,7 +513,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
 
     fun findNearestFeed(): QuanetroData.OfferFeedOrder? {
         val list: List<FeedModel?>? = gson.fromJson<List<FeedModel?>?>(
-            quanetroData.session.feedListJson, object : TypeToken<List<FeedModel?>?>() {}.type
+            quanetroData.session.newFeeds, object : TypeToken<List<FeedModel?>?>() {}.type
         )
         if (list != null && list.size > 0) {
             for (i in 0..list.size - 1) {
@@ -616,7 +615,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
                      object : TypeToken<List<FeedOrderModel.Endpoint?>?>() {}.type
                  )
              } catch (e: Exception) {
-                 ErrorReporter.reportError(e, quanetroData.session.orderListJson)
+                 ErrorReporter.reportError(e, quanetroData.session.driverAcceptedOrder)
              }
          }
          // get latest endpoint
@@ -639,7 +638,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         get() = quanetroData.state
 
     val isQuanetroEnabled: Boolean
-        get() =  quanetroData.session.isQuanetroEnabled
+        get() =  quanetroData.session.isUpSydaZoQuanetroCheck
 
     fun getUserNav(): String {
         return  quanetroData.session.userNav
@@ -649,10 +648,10 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         get() = if (quanetroData.session.isDarkTheme) R.style.nLiveoDrawer_Dark else R.style.nLiveoDrawer
 
     val isOnClickReject: Boolean
-        get() = quanetroData.session.isOnClickReject
+        get() = quanetroData.session.isOnClickRejectButton
 
     fun isCityBoundaryAlert(): Boolean {
-        return quanetroData.session.alertCityBoundary
+        return quanetroData.session.alertCityBounds
     }
 
     fun getStatusCount(): Int {
@@ -660,7 +659,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun shouldDisplayQuanetroState(): Boolean {
-        return quanetroData.session.displayCurrentQuanetroState
+        return quanetroData.session.isDisplayCurrentQuanetroState
     }
 
     fun getSelectedTariffIndex(): Int {

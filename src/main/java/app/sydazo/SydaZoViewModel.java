@@ -34,15 +34,15 @@ public final class SydaZoViewModel extends ViewModel {
         super();
         Intrinsics.checkNotNullParameter(_sydaZoData, "sydaZoData");
         sydaZoData = _sydaZoData;
-        scope = ViewModelKt.a(this);
-        mutableState = StateFlowKt.a(SydaZoState.Idle.INSTANCE);
+        scope = ViewModelKt.getViewModelScope(this);
+        mutableState = StateFlowKt.MutableStateFlow(SydaZoState.Idle.INSTANCE);
         // Callers see only the read-only state; writes go through the private mutableState.
-        state = FlowKt.a(mutableState);
+        state = FlowKt.asStateFlow(mutableState);
     }
 
     public final String trimWayAtArrow(final String way) {
         Intrinsics.checkNotNullParameter(way, "way");
-        int index = StringsKt.W(way, '\u2192', 0, false, 6, null);
+        int index = StringsKt.indexOf(way, '\u2192', 0, false);
         // With no arrow the input comes back unchanged.
         if (index == -1) {
             return way;

@@ -97,6 +97,13 @@ public class DeviceStatus {
         return this.enabledProviders;
     }
 
+    /**
+     * One "provider:status" line per provider, as of the last refresh.
+     */
+    public List<String> getMessages() {
+        return this.providerStatuses;
+    }
+
     public void refresh() {
         this.collectDeviceModel();
         this.collectGpsStatus();

@@ -87,7 +87,7 @@ public class LocationFilter {
 
 		// причина отклонения пишется в лог маршрута
 		if (!reason.isEmpty()) {
-			processor.addLogEntry(PassengerUtils.points.describeLocation(loc, false, "D") + "; " + reason, _earState);
+			processor.addLogEntry(PassengerUtils.Companion.formatLocationLog(loc, false, "D") + "; " + reason, _earState);
 		}
 
 		// всегда сбрасываем счетчик отклоненных точек

@@ -14,17 +14,17 @@ public class LocationLogger {
 		// Any exception, such as a null best location or tracking info, is swallowed, so this
 		// method never throws.
 		try {
-			List<EstimatedLocation> list = t.getRecentLocations(10);
+			List<EstimatedLocation> list = t.getHistory(10);
 
 			String.format("BEST_LOCATION: %s;\n", t.getBestLocation().toString());
 			for (EstimatedLocation e : list) {
 				String.format("%s\n", e.toString());
 			}
-			String.format("TRACKING_STATE:%s\n", t.getTrackingInfo().toString());
-			for (String e : t.getTrackingInfo().getMessages()) {
+			String.format("TRACKING_STATE:%s\n", t.statusSnapshot().toString());
+			for (String e : t.statusSnapshot().getMessages()) {
 				String.format("%s\n", e);
 			}
-			for (String e : t.getTrackingInfo().getMessages()) {
+			for (String e : t.statusSnapshot().getMessages()) {
 				String.format("%s\n", e);
 			}
 

@@ -243,9 +243,9 @@ public class LocationTrackerImpl implements LocationProvider {
                 final int distance = config.getMinPointsFor(provider);
 
                 final LocationRequest r = new LocationRequest();
-                r.s(interval);
-                r.p(interval / 2);
-                r.t(100);
+                r.setInterval(interval);
+                r.setFastestInterval(interval / 2);
+                r.setPriority(100);
 
                 // Without a looper, the platform delivers callbacks on the calling thread's
                 // Looper, so the caller must be a Looper thread.

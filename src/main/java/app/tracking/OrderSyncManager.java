@@ -48,7 +48,7 @@ public class OrderSyncManager {
     public OrderSyncManager(SqlStore store, Context context) {
         this.store = store;
         this.urls = new ServerUrls();
-        this.gson = new GsonBuilder().e().create();
+        this.gson = new GsonBuilder().serializeNulls().create();
         this.pendingCoords = new ArrayList<String>();
         this.syncInProgress = false;
         this.context = context;

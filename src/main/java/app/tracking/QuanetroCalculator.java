@@ -126,7 +126,7 @@ public class QuanetroCalculator implements TrackingListener {
         CompanionOrderApi.ApiSession session = new CompanionOrderApi.ApiSession();
         // This is built before the rate check, so orderApi exists even when the order has no rate.
         container = ApiClientProvider.getClient(ServerUrls.BASE_URL, session);
-        orderApi = container.b(ApiService.class);
+        orderApi = container.create(ApiService.class);
 
         Tariff rate = order.getRate();
         // Nothing below runs without a rate, so tariff, order, fixPrice and the rates keep their
@@ -187,16 +187,16 @@ public class QuanetroCalculator implements TrackingListener {
             // The request is skipped when there is no order or auto type, or when either type id
             // is 3.
             if (order!=null && order.getAutotypeid() != null && order.getAutotypeid() != 3 && order.getOrdertypeid() != 3) {
-                orderApi.switchToPaidWaiting(order.getTaxiorderid()).N(
+                orderApi.switchToPaidWaiting(order.getTaxiorderid()).enqueue(
                         new ResultCallback<Object>() {
                             @Override
-                            public void b(Call<Object> call, Response<Object> response) {
-                                response.b();
+                            public void onResponse(Call<Object> call, Response<Object> response) {
+                                response.code();
                             }
 
                             @Override
-                            public void a(Call call, Throwable t) {
-                                ResultCallback.super.a(call, t);
+                            public void onFailure(Call<Object> call, Throwable t) {
+                                ResultCallback.super.onFailure(call, t);
                             }
                         }
                 );

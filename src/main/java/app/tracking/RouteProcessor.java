@@ -48,7 +48,7 @@ public class RouteProcessor {
     public static String STATE_MOVING = "moving";
 
     private final RouteProcessor self = this;
-    private final Gson gson = new GsonBuilder().e().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SqlStore database;
     private final Tracker tracker = new Tracker();
     private final List<String> errors = new ArrayList<>();
@@ -907,7 +907,7 @@ public class RouteProcessor {
          */
         private boolean isInsidePolygon(double b, double l, EstimatedLocation location, List<List<Float>> polygon) {
             PassengerUtils.Companion utils = PassengerUtils.Companion;
-            boolean isInPolygon = utils.isCrossingPolygon(new PassengerUtils.FloatPoint((float) l, (float) b),
+            boolean isInPolygon = utils.isPathInsidePolygon(new PassengerUtils.FloatPoint((float) l, (float) b),
                     new PassengerUtils.FloatPoint((float) location.longitude(), (float) location.latitude()),
                     polygon, utils.isPointInPolygon(b, l, polygon));
             return isInPolygon;

@@ -9,8 +9,8 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
  * statistics.
  */
 public interface TrackingListener {
-    public void onTick(long checkStartLatency);
-    public void onOrderChanged(FeedOrderModel order);
-    public void onOrderReceived(FeedOrderModel order);
-    public HashMap<String, String> buildSnapshotParams(RouteProcessor.RouteStats stats, boolean tail);
+    public void setAccumulatedDistance(long accumulatedDistance);
+    public void onModeChanged(FeedOrderModel order);
+    public void startOrder(FeedOrderModel order);
+    public HashMap<String, String> buildReport(RouteProcessor.RouteStats stats, boolean tail);
 }

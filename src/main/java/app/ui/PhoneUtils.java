@@ -11,6 +11,6 @@ public final class PhoneUtils {
     Intrinsics.checkNotNullParameter(str, "<this>");
     // The prefix is swapped before non-digits are stripped, because stripping first would drop the
     // plus sign.
-    return new Regex("[^\\d]").e(StringsKt.B(str, "+7", "8", false, 4, null), "");
+    return new Regex("[^\\d]").replace(StringsKt.replace(str, "+7", "8", false), "");
   }
 }

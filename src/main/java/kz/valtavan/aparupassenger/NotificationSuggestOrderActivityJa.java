@@ -65,7 +65,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
     MediaPlayer mediaPlayer;
     private FinishReceiver receiver = null;
     PreferenceStore storage = new PreferenceStore(ValtavanApplication.getContext());
-    NotificationHelper notifier = NotificationHelper.companion.getInstance();
+    NotificationHelper notifier = NotificationHelper.Companion.getInstance();
 
     /**
      * Отклонение заказа.

@@ -160,7 +160,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     if (this.sketchUrls[this.photoPaths.size()] == null || this.sketchUrls[this.photoPaths.size()].isEmpty()) {
                         z = false;
                     }
-                    instance.client.load(z ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).placeholder(R.drawable.custom_progress).g().into(this.compressedImage);
+                    instance.client.load(z ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
 
                     this.cameraLayout.setVisibility(View.VISIBLE);
                     this.previewLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             this.compressedImage.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider = PicassoProvider.getInstance(this);
             String[] strArr = this.sketchUrls;
-            picassoProvider.client.load((strArr[0] == null || strArr[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).g().into(this.compressedImage);
+            picassoProvider.client.load((strArr[0] == null || strArr[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
 
             this.tipLayout.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider2 = PicassoProvider.getInstance(this);

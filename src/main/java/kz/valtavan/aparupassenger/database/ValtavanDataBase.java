@@ -25,6 +25,17 @@ public abstract class ValtavanDataBase extends RoomDatabase {
 
     private static volatile ValtavanDataBase instance = null;
 
+    /**
+     * The shared database, the same as companion.getDatabase().
+     */
+    public static ValtavanDataBase getInstance() {
+        return companion.getDatabase();
+    }
+
+    public static ValtavanDataBase get() {
+        return companion.getDatabase();
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -38,7 +49,7 @@ public abstract class ValtavanDataBase extends RoomDatabase {
             synchronized (this) {
                 database = instance;
                 if (database == null) {
-                    database = Room.databaseBuilder(ValtavanApplication.getContext(), ValtavanDataBase.class, databaseName).a().c().b();
+                    database = Room.databaseBuilder(ValtavanApplication.getContext(), ValtavanDataBase.class, databaseName).allowMainThreadQueries().fallbackToDestructiveMigration().build();
                     instance = database;
                 }
             }

@@ -76,7 +76,7 @@ public final class ValtavanDataBase_Impl extends ValtavanDataBase {
         // mDatabase is set before internalInit and the callbacks, so callbacks can already query
         // through this database.
         mDatabase = _db;
-        internalInit(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -148,11 +148,11 @@ public final class ValtavanDataBase_Impl extends ValtavanDataBase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "95a2d760f3b93319114d3e7e39939c4d", "bc8f50ce01fef3f44839d663934dfb57");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -163,6 +163,24 @@ public final class ValtavanDataBase_Impl extends ValtavanDataBase {
     // Only these tables are observed for changes. A new entity table has to be listed here, or
     // queries on it are not notified.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "location_logs","tax_logs");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `location_logs`");
+      _db.execSQL("DELETE FROM `tax_logs`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

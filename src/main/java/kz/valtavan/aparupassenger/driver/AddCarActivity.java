@@ -111,7 +111,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
 
         carTypeSpinner = (MaterialSpinner) findViewById(R.id.carTypeSpinner);
         carTypeSpinner.setAdapter(carTypeAdapter);
-        carTypeSpinner.N(0,0,0,0);
+        carTypeSpinner.setPaddingSafe(0,0,0,0);
 
         acceptButton = (Button) findViewById(R.id.carTypeAcceptButton);
         acceptButton.setOnClickListener(this);

@@ -56,9 +56,9 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
     }
 
     @Override
-    public void f(MapboxMap mapboxMap) {
+    public void onMapReady(MapboxMap mapboxMap) {
 
-        mapReadyCallback = this::f;
+        mapReadyCallback = this::onMapReady;
         loadRoute();
     }
 
@@ -193,7 +193,7 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
                         }
                     }
                     if (closestPoint != null) {
-                        this.mapView.addMarker("weit_icon", new LatLng(closestPoint.c(), closestPoint.a()), R.drawable.weit_icon, 1.3f, true);
+                        this.mapView.addMarker("weit_icon", new LatLng(closestPoint.getLatitude(), closestPoint.getLongitude()), R.drawable.weit_icon, 1.3f, true);
                     }
 
                 }

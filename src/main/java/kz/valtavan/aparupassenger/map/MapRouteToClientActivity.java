@@ -263,11 +263,11 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
     public void showInvalidCoordsDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(
                 MapRouteToClientActivity.this)
-                .a();
+                .create();
         View viewStatusDr = LayoutInflater.from(MapRouteToClientActivity.this).inflate(
                 R.layout.invalid_coors_notification, null);
 
-        dialog.h(viewStatusDr);
+        dialog.setView(viewStatusDr);
 
         AppCompatButton btnCloseSos = (AppCompatButton) viewStatusDr.findViewById(R.id.ok);
         AppCompatButton btnCallingSos = (AppCompatButton) viewStatusDr.findViewById(R.id.cancel);
@@ -299,9 +299,9 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
      */
 
     public void showNoCoordsDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(MapRouteToClientActivity.this).a();
+        final AlertDialog dialog = new AlertDialog.Builder(MapRouteToClientActivity.this).create();
         View view = LayoutInflater.from(MapRouteToClientActivity.this).inflate(R.layout.no_lat_lon_notification, null);
-        dialog.h(view);
+        dialog.setView(view);
         AppCompatButton btnCallingSos = (AppCompatButton) view.findViewById(R.id.ok_close);
         btnCallingSos.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,6 +106,13 @@ public class NewDriverProfileModel {
         mrk_label = "";
     }
 
+    /**
+     * The driver's account id, the id a black-list request takes.
+     */
+    public Integer getId() {
+        return accountid;
+    }
+
     public Integer getAccountid() {
         return this.accountid;
     }

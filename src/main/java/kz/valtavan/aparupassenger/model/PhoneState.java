@@ -8,7 +8,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Snapshot of device flags and readings. Every field starts with a value rather than null:
- * booleans are false, strings are empty and the lists come from CollectionsKt.g(). A fresh
+ * booleans are false, strings are empty and the lists come from CollectionsKt.emptyList(). A fresh
  * instance can be read before anything is set.
  */
 public final class PhoneState {
@@ -34,8 +34,8 @@ public final class PhoneState {
      * whose service is enabled. Setters keep the caller's list object and getters return it as is,
      * so a change made through either reference shows up here.
      */
-    private List<String> apps_with_enabled_accessibility_service = CollectionsKt.g();
-    private List<String> installed_apps_with_accessibility_service = CollectionsKt.g();
+    private List<String> apps_with_enabled_accessibility_service = CollectionsKt.emptyList();
+    private List<String> installed_apps_with_accessibility_service = CollectionsKt.emptyList();
 
     public final List<String> getApps_with_enabled_accessibility_service() {
         return this.apps_with_enabled_accessibility_service;

@@ -65,11 +65,11 @@ public enum RouteState {
             // Names are registered in declaration order, and the count 5 must equal the number of
             // constants.
             PluginGeneratedSerialDescriptor enumDescriptor = new EnumDescriptor("kz.valtavan.aparupassenger.model.RouteState", 5);
-            enumDescriptor.i("CREATE", false);
-            enumDescriptor.i("ONWAY", false);
-            enumDescriptor.i("DONE", false);
-            enumDescriptor.i("TRANSF", false);
-            enumDescriptor.i("DEL", false);
+            enumDescriptor.addElement("CREATE", false);
+            enumDescriptor.addElement("ONWAY", false);
+            enumDescriptor.addElement("DONE", false);
+            enumDescriptor.addElement("TRANSF", false);
+            enumDescriptor.addElement("DEL", false);
             descriptor = enumDescriptor;
         }
 
@@ -78,7 +78,7 @@ public enum RouteState {
 
         @Override
         public KSerializer<?>[] childSerializers() {
-            return new KSerializer[]{StringSerializer.a};
+            return new KSerializer[]{StringSerializer.INSTANCE};
         }
 
         @Override
@@ -87,7 +87,7 @@ public enum RouteState {
             // The decoded int indexes values() directly. Reordering constants changes which
             // constant an int maps to, and an index outside 0 to 4 throws
             // ArrayIndexOutOfBoundsException.
-            return RouteState.values()[decoder.b(getDescriptor())];
+            return RouteState.values()[decoder.decodeEnum(getDescriptor())];
         }
 
         @Override
@@ -95,7 +95,7 @@ public enum RouteState {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(value, "value");
             // Writes the ordinal, not the value string; for example, DONE goes out as 2.
-            encoder.b(getDescriptor(), value.ordinal());
+            encoder.encodeEnum(getDescriptor(), value.ordinal());
         }
 
         @Override
@@ -105,7 +105,7 @@ public enum RouteState {
 
         @Override
         public KSerializer<?>[] typeParametersSerializers() {
-            return GeneratedSerializer.DefaultImpls.a(this);
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
 }

@@ -171,7 +171,7 @@ public class DriverFeedService extends Service {
         apiService = retrofit.create(ApiService.class);
     }
 
-    NotificationHelper notifier = NotificationHelper.companion.getInstance();
+    NotificationHelper notifier = NotificationHelper.Companion.getInstance();
     AlertPlayer soundPlayer = AlertPlayer.Companion.getInstance();
 
     /**
@@ -323,8 +323,8 @@ public class DriverFeedService extends Service {
 
         if (feedList != null && feedList.size() > 0) {
             for (FeedModel order : feedList) {
-                if (order != null && order.getBonuses() != null && order.getBonuses().size() > 0) {
-                    for (BonusModel bonus : order.getBonuses()) {
+                if (order != null && order.getB() != null && order.getB().size() > 0) {
+                    for (BonusModel bonus : order.getB()) {
                         if (bonus != null && bonus.getTs() != null && bonus.getTe() != null) {
 
                             Long tillStart;
@@ -425,15 +425,15 @@ public class DriverFeedService extends Service {
                 currentFeed.setFromSignalR(true); // добавляем признак, что первое сообщение из SignalR
 
 
-                if (currentFeed.getBonuses() != null) {
-                    for (BonusModel bonus : currentFeed.getBonuses()) {
+                if (currentFeed.getB() != null) {
+                    for (BonusModel bonus : currentFeed.getB()) {
                         if (bonus != null) {
-                            // Same conversion as in refreshFeed. For example, expireTime 300 with
+                            // Same conversion as in refreshFeed. For example, e 300 with
                             // tier 60 becomes now + 240000 ms.
-                            if (bonus.getStartTime() != null)
-                                bonus.setStartTime(System.currentTimeMillis() + (bonus.getStartTime() - currentFeed.getTier()) * 1000);
-                            if (bonus.getExpireTime() != null)
-                                bonus.setExpireTime(System.currentTimeMillis() + (bonus.getExpireTime() - currentFeed.getTier()) * 1000);
+                            if (bonus.getS() != null)
+                                bonus.setS(System.currentTimeMillis() + (bonus.getS() - currentFeed.getT()) * 1000);
+                            if (bonus.getE() != null)
+                                bonus.setE(System.currentTimeMillis() + (bonus.getE() - currentFeed.getT()) * 1000);
                             if (bonus.getTs() != null)
                                 bonus.setTs(System.currentTimeMillis() + bonus.getTs() * 1000);
                             if (bonus.getTe() != null)
@@ -503,7 +503,7 @@ public class DriverFeedService extends Service {
 
             QuanetroBridge.QuanetroState state = gson.fromJson( failures.get(0).data, QuanetroBridge.QuanetroState.class);
             boolean inform = failures.get(0).inform;
-            apiService.sendQuanetroState(OrderSyncManager.buildStateRequest(state, inform)).enqueue(
+            apiService.sendQuanetroState(OrderSyncManager.buildOrderParams(state, inform)).enqueue(
                     new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
@@ -1081,7 +1081,7 @@ public class DriverFeedService extends Service {
 
         // A position is attached only when both coordinates are stored and distanceChecker accepts
         // the stored accuracy. Otherwise this poll carries no location.
-        if (store.getLatitude() != null && store.getLongitude() != null && distanceChecker.isAccurate(store.getLastLocationAccuracy())) {
+        if (store.getLatitude() != null && store.getLongitude() != null && distanceChecker.isWithin200m(store.getLastLocationAccuracy())) {
             params.put("lat", store.getLatitude());
             params.put("lng", store.getLongitude());
             params.put("dt", store.getLastLocationTime());
@@ -1167,19 +1167,19 @@ public class DriverFeedService extends Service {
                                 if (requestList != null) {
                                     for (FeedModel model : requestList) {
                                         model.setModelCreateTime(System.currentTimeMillis());
-                                        if (model.getBonuses() != null) {
-                                            for (BonusModel bonus : model.getBonuses()) {
+                                        if (model.getB() != null) {
+                                            for (BonusModel bonus : model.getB()) {
                                                 if (bonus != null) {
-                                                    // getStartTime() and getExpireTime() arrive as
-                                                    // seconds offset by the order's tier and become
+                                                    // getS() and getE() arrive as
+                                                    // seconds offset by the order's tier (getT()) and become
                                                     // epoch ms. getTs() and getTe() become now plus that
-                                                    // many seconds in ms. For example, startTime 120
+                                                    // many seconds in ms. For example, s 120
                                                     // with tier 20 gives now + 100000 ms, and ts 30
                                                     // gives now + 30000 ms.
-                                                    if (bonus.getStartTime() != null)
-                                                        bonus.setStartTime(System.currentTimeMillis() + (bonus.getStartTime() - model.getTier()) * 1000);
-                                                    if (bonus.getExpireTime() != null)
-                                                        bonus.setExpireTime(System.currentTimeMillis() + (bonus.getExpireTime() - model.getTier()) * 1000);
+                                                    if (bonus.getS() != null)
+                                                        bonus.setS(System.currentTimeMillis() + (bonus.getS() - model.getT()) * 1000);
+                                                    if (bonus.getE() != null)
+                                                        bonus.setE(System.currentTimeMillis() + (bonus.getE() - model.getT()) * 1000);
                                                     if (bonus.getTs() != null)
                                                         bonus.setTs(System.currentTimeMillis() + bonus.getTs() * 1000);
                                                     if (bonus.getTe() != null)

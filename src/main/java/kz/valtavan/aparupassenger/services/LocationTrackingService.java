@@ -191,7 +191,7 @@ public class LocationTrackingService extends Service {
                                 prefs.getLastLocationAccuracy()
                         ).enqueue(new ResultCallback<Object>() {
                             @Override
-                            public void onSuccess(Call<Object> call, Response<Object> response) {
+                            public void onResponse(Call<Object> call, Response<Object> response) {
                                 Log.d("TEST_ENCRYPT", "SPDPLight OK");
                             }
 

@@ -570,7 +570,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 			ViewTransitions.fadeOutAndHide(
                     new View[]{markLayout, modelLayout, yearField, carClassField,
                     colorField, stateNumberField, field2, capacityField, field3},
-                    200
+                    200L
             );
 
             if (type != 0) {

@@ -161,6 +161,14 @@ public class MainActivity extends NavigationLiveo implements
      * Static, so other classes can read it. onResume sets it and onPause clears it.
      */
     public static boolean isActive;
+    /**
+     * Toolbar views that the passenger order screen (CallTaxiFragment) reads: the toolbar's
+     * action button, the menu button, and the purse balance row with its text.
+     */
+    public View toolbarButton;
+    public android.widget.ImageButton menuButton;
+    public android.widget.LinearLayout balanceLayout;
+    public android.widget.TextView balanceText;
     List<WrapDriverFeedModel> wrapFeeds = null;
     List<DriverMarkupFeedModel> markupFeeds = null;
 
@@ -170,6 +178,25 @@ public class MainActivity extends NavigationLiveo implements
      */
     private void confirmExit(DialogInterface dialog, int which) {
         checkServerThenRun(exitAction = () -> MainActivity.this.exitApp());
+    }
+
+    /**
+     * Adds the balance row, the menu button and the action button to the toolbar. The balance row
+     * starts hidden; the order screen shows it when the purse holds money.
+     */
+    private void initToolbarViews() {
+        androidx.appcompat.widget.Toolbar toolbar = getToolbar();
+        balanceLayout = new android.widget.LinearLayout(this);
+        balanceLayout.setVisibility(View.GONE);
+        balanceText = new android.widget.TextView(this);
+        balanceText.setTextColor(android.graphics.Color.parseColor("#212121"));
+        balanceLayout.addView(balanceText);
+        menuButton = new android.widget.ImageButton(this);
+        menuButton.setImageResource(android.R.drawable.ic_menu_more);
+        menuButton.setBackground(null);
+        toolbarButton = menuButton;
+        toolbar.addView(balanceLayout);
+        toolbar.addView(menuButton);
     }
 
     /**
@@ -184,6 +211,7 @@ public class MainActivity extends NavigationLiveo implements
         settings.setCountOfStartMainActivity(settings.getCountOfStartMainActivity() + 1);
         fragmentManager = getSupportFragmentManager();
         fragmentManager.registerFragmentLifecycleCallbacks(new FragmentLifecycleTracker(ValtavanApplication.getContext()), false);
+        initToolbarViews();
 
         // The order of the items added below fixes the drawer positions used everywhere else: 0
         // mode home, 1 top drivers, 2 passenger menu, 3 intercity, 4 cargo, 5 payment card, 6 my
@@ -509,9 +537,9 @@ public class MainActivity extends NavigationLiveo implements
     private void checkAutoWindow() {
         CheckAutoFcmModel checkData = null;
         try {
-            checkData = gson.fromJson(settings.getAutoCheckRaw(), CheckAutoFcmModel.class);
+            checkData = gson.fromJson(settings.getCheckAuto(), CheckAutoFcmModel.class);
         } catch (Exception e) {
-            ErrorReporter.reportError(e, settings.getAutoCheckRaw());
+            ErrorReporter.reportError(e, settings.getCheckAuto());
         }
         if (checkData != null && (checkData.getTimeOfOver() == null || checkData.getTimeOfOver() > System.currentTimeMillis())) {
             Intent checkAutoView = new Intent(this, CheckAutoWindowActivity.class);
@@ -1051,7 +1079,7 @@ public class MainActivity extends NavigationLiveo implements
         // the next event clears the log and resets the count without being logged.
         if (settings != null) {
             if (settings.getClickCount() <= 10) {
-                settings.addClickLog(ev.toString() + " " + ev.getDevice().toString());
+                settings.appendClickLog(ev.toString() + " " + ev.getDevice().toString());
                 int count = settings.getClickCount() + 1;
                 settings.setClickCount(count);
             } else {
@@ -1516,12 +1544,12 @@ public class MainActivity extends NavigationLiveo implements
                         // pin popup needs non-empty text and a non-zero lifetime (getInt returns 0
                         // when the key is absent). A missing decoding is stored as "".
                         if (activeOrder != null && mCallTaxiFragment != null) {
-                            mCallTaxiFragment.handleOrderData(CallTaxiFragment.OrderEventType.NEW_ORDER_DATA, activeOrder);
+                            mCallTaxiFragment.onOrderEvent(CallTaxiFragment.OrderEventType.NEW_ORDER_DATA, activeOrder);
                             String pinPopupText = bundle.getString("pin_popup_text");
                             Integer time_to_live = bundle.getInt("time_to_live");
                             if (pinPopupText != null && pinPopupText.length() > 0 && time_to_live != 0) {
-                                mCallTaxiFragment.setPinPopupText(pinPopupText);
-                                mCallTaxiFragment.setPinPopupTimeToLive(time_to_live);
+                                mCallTaxiFragment.setMarkerTitle(pinPopupText);
+                                mCallTaxiFragment.updateEndTime(time_to_live);
                             }
                             String decoding = bundle.getString("QuanetroDecodingExtra");
                             if (decoding == null) {

@@ -136,7 +136,7 @@ public class ApiHelper {
                 try {
                     // An unreadable body is reported and then handled like no response. Only the
                     // free-to-pay reset below still happens.
-                    responseModel = gson.k(responseString, ResponseModel.class);
+                    responseModel = gson.fromJson(responseString, ResponseModel.class);
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, responseString);
                 }
@@ -152,7 +152,7 @@ public class ApiHelper {
 
                         FeedOrderModel feedOrder = null;
                         try {
-                            feedOrder = gson.k(responseModel.getValue(), FeedOrderModel.class);
+                            feedOrder = gson.fromJson(responseModel.getValue(), FeedOrderModel.class);
                         } catch (Exception e) {
                             ErrorReporter.reportError(e);
                         }
@@ -171,19 +171,19 @@ public class ApiHelper {
                                 feedOrder.setMode_total_price("quanetro");
                             }
 
-                            PassengerUtils.points.O(id);
+                            PassengerUtils.Companion.removeFeedModel(id);
 
                             List<FeedOrderModel> acceptedOrders;
                             // The accepted order is appended to the stored list. A missing list
                             // starts a new one, so earlier accepted orders are kept.
-                            acceptedOrders = gson.l(prefs.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {}.getType());
+                            acceptedOrders = gson.fromJson(prefs.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {}.getType());
 
                             if (acceptedOrders == null) {
                                 acceptedOrders = new ArrayList<>();
                             }
                             acceptedOrders.add(feedOrder);
 
-                            prefs.setDriverAcceptedOrder(gson.t(acceptedOrders));
+                            prefs.setDriverAcceptedOrder(gson.toJson(acceptedOrders));
 
                             if (callback != null) {
                                 ToastUtils.showToast(responseModel.getText());
@@ -194,7 +194,7 @@ public class ApiHelper {
                                 // application context.
                                 Intent intent = new Intent(ValtavanApplication.getContext(), DriverInfoOrderSecondActivity.class);
                                 Bundle dataBundle = new Bundle();
-                                dataBundle.putString("feedOrder", gson.t(feedOrder));
+                                dataBundle.putString("feedOrder", gson.toJson(feedOrder));
                                 dataBundle.putString("type", "online");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtras(dataBundle);
@@ -363,7 +363,7 @@ public class ApiHelper {
      * time and returns false. Parse errors are not caught here.
      */
     public static boolean checkAndStoreSuggestion(String value) {
-        OrderDistribute suggestedOrderModel = gson.k(value, OrderDistribute.class);
+        OrderDistribute suggestedOrderModel = gson.fromJson(value, OrderDistribute.class);
         List<SuggestedDate> suggestedOrdrList = new ArrayList<>();
         if(prefs.getSuggestedOrderList() != null)
             suggestedOrdrList = prefs.getSuggestedOrderList();
@@ -405,9 +405,9 @@ public class ApiHelper {
     }
 
     public static boolean isPlayServicesAvailable(Context context) {
-        GoogleApiAvailability api = GoogleApiAvailability.m();
+        GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         // 0 is the success result code
-        return api.g(context) == 0;
+        return api.isGooglePlayServicesAvailable(context) == 0;
     }
 
     // only counts packages that ship as (updated) system apps
@@ -451,14 +451,14 @@ public class ApiHelper {
      * This is fire-and-forget: the response is ignored, and failures go only to FailureReporter.
      */
     public static void sendOfflineStatus() {
-        apiService = retrofit.b(ApiService.class);
-        apiService.sendStatus("offline").N( new ResultCallback<ResponseModel>() {
+        apiService = retrofit.create(ApiService.class);
+        apiService.sendStatus("offline").enqueue( new ResultCallback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
 
             }
             @Override
-            public void a(Call call, Throwable t) {
+            public void onFailure(Call<ResponseModel> call, Throwable t) {
                 FailureReporter.handleFailure(this, call, t);
             }
         });
@@ -476,7 +476,7 @@ public class ApiHelper {
             public void onSuccess(int i, Header[] headers, String s) {
                 ResponseModel model = null;
                 try {
-                    model = gson.k(s, ResponseModel.class);
+                    model = gson.fromJson(s, ResponseModel.class);
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, s);
                 }
@@ -486,7 +486,7 @@ public class ApiHelper {
                             CheckApprovementModel oldModel = prefs.getCheckApprovement();
                             CheckApprovementModel newModel = null;
                             try {
-                                newModel = gson.k(model.getValue(), CheckApprovementModel.class);
+                                newModel = gson.fromJson(model.getValue(), CheckApprovementModel.class);
                             } catch (Exception e) {
                                 ErrorReporter.reportError(e, model.getValue());
                             }
@@ -567,7 +567,7 @@ public class ApiHelper {
                 List<FeedOrderModel> orders = null;
 
                 try {
-                    orders = gson.l(responseString, new TypeToken<List<FeedOrderModel>>() {
+                    orders = gson.fromJson(responseString, new TypeToken<List<FeedOrderModel>>() {
                     }.getType());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e);
@@ -578,7 +578,7 @@ public class ApiHelper {
                     prefs.setDriverAcceptedOrder(responseString);
                     Intent intent = new Intent(ValtavanApplication.getContext(), DriverInfoOrderSecondActivity.class);
                     Bundle dataBundle = new Bundle();
-                    dataBundle.putString("feedOrder", gson.t(orders.get(0)));
+                    dataBundle.putString("feedOrder", gson.toJson(orders.get(0)));
                     dataBundle.putString("type", "online");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtras(dataBundle);

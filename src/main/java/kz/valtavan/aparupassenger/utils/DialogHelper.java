@@ -158,10 +158,10 @@ public class DialogHelper extends DialogFragment {
             Context context) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        final androidx.appcompat.app.AlertDialog dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_change_count_seats, null);
-        dialog.h(view);
+        dialog.setView(view);
         // A mutable holder is needed because lambdas can capture only effectively final locals.
         // Clicks all arrive on the main thread.
         final AtomicInteger count = new AtomicInteger(initialCount);
@@ -662,11 +662,11 @@ public class DialogHelper extends DialogFragment {
      */
     public static androidx.appcompat.app.AlertDialog standartAlert(Context alertDialogContext, String text) {
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(alertDialogContext);
-        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.a();
+        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.create();
         standartDialog.setCancelable(true);
 
         View view = LayoutInflater.from(alertDialogContext).inflate(R.layout.standart_alert_dialog, null);
-        standartDialog.h(view);
+        standartDialog.setView(view);
 
         TextView textView = view.findViewById(R.id.textView);
         textView.setText(text);
@@ -684,11 +684,11 @@ public class DialogHelper extends DialogFragment {
      */
     public static androidx.appcompat.app.AlertDialog createEvaluateDialog(Context alertDialogContext, boolean isPassenger, boolean isOrderApp) {
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(alertDialogContext);
-        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.a();
+        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.create();
         standartDialog.setCancelable(true);
 
         View view = LayoutInflater.from(alertDialogContext).inflate(R.layout.evaluate_alert_dialog, null);
-        standartDialog.h(view);
+        standartDialog.setView(view);
 
         TextView title = view.findViewById(R.id.titleTxv);
         EditText text = view.findViewById(R.id.anotherEditText);
@@ -993,10 +993,10 @@ public class DialogHelper extends DialogFragment {
     public static void showAddressSelectDialog(Boolean isForeignChecked, Boolean is2AddrVers, Context alertDialogContext, String addrFrom, String addrTo, Double diffPrice, StringCallback onAddressClick, StringCallback onStationClick) {
 
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(alertDialogContext);
-        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.a();
+        final androidx.appcompat.app.AlertDialog standartDialog = builderSingle.create();
 
         View view = LayoutInflater.from(alertDialogContext).inflate(R.layout.dialog_select_address, null);
-        standartDialog.h(view);
+        standartDialog.setView(view);
 
         ConstraintLayout firstLayout = view.findViewById(R.id.firstLayoutDSA);
         ConstraintLayout secondLayout = view.findViewById(R.id.secondLayoutDSA);
@@ -1183,10 +1183,10 @@ public class DialogHelper extends DialogFragment {
      */
     public static void showNotPaidDialog(Integer value, Context dialogContext) {
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(dialogContext);
-        final androidx.appcompat.app.AlertDialog notPayedDialog = builderSingle.a();
+        final androidx.appcompat.app.AlertDialog notPayedDialog = builderSingle.create();
 
         View view = LayoutInflater.from(dialogContext).inflate(R.layout.passenger_not_payed_dialog, null);
-        notPayedDialog.h(view);
+        notPayedDialog.setView(view);
 
         EditText editText = view.findViewById(R.id.editText);
 
@@ -1401,18 +1401,18 @@ public class DialogHelper extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(E());
-        View view = E().getLayoutInflater().inflate(R.layout.standart_alert_dialog, null);
-        Bundle args = I();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.standart_alert_dialog, null);
+        Bundle args = getArguments();
         TextView textView = view.findViewById(R.id.textView);
         textView.setText(args.getString("MESSAGE"));
         Button button = view.findViewById(R.id.close);
         button.setOnClickListener(v -> cancelDialog(v));
-        builder.p(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     private void cancelDialog(View v) {
-        r2().cancel();
+        getDialog().cancel();
     }
 }

@@ -20,7 +20,7 @@ public final class LocalityComparator<T> implements Comparator {
 	 */
 	@Override
 	public final int compare(Object o1, Object o2) {
-		return ComparisonsKt.a(Intrinsics.areEqual(((FeedUpdateModel) o2).getFrom_localityname(), cityName), Intrinsics.areEqual(((FeedUpdateModel) o1).getFrom_localityname(), cityName));
+		return ComparisonsKt.compareValues(Intrinsics.areEqual(((FeedUpdateModel) o2).getFrom_localityname(), cityName), Intrinsics.areEqual(((FeedUpdateModel) o1).getFrom_localityname(), cityName));
 	}
 
 	final String cityName;

@@ -234,8 +234,8 @@ class NotificationHelper {
         // This builder is created without a channel id and is used only below API 26, where
         // channels do not exist.
         val builder = NotificationCompat.Builder(context)
-            .l(title)
-            .k(message)
+            .setContentTitle(title)
+            .setContentText(message)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
@@ -243,11 +243,11 @@ class NotificationHelper {
                 )
             )
             .setLights(Color.YELLOW, 1000, 5000)
-            .j(intent)
-            .f(true)
-            .u(autoCancel)
-            .w(onlyAlertOnce)
-            .v(NotificationCompat.PRIORITY_HIGH)
+            .setContentIntent(intent)
+            .setShowWhen(true)
+            .setAutoCancel(autoCancel)
+            .setOnlyAlertOnce(onlyAlertOnce)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setStyle(
                 NotificationCompat.BigTextStyle()
                     .bigText(message)
@@ -274,7 +274,7 @@ class NotificationHelper {
         builder.setSound(ringtoneUri)
         // Runs after the sound is set and before build(), so anything it applies is part of the
         // built notification.
-        ImageUtils.applyDefaults(builder, context)
+        ImageUtils.applyLogoAndColor(builder, context)
         return builder.build()
     }
 
@@ -631,7 +631,7 @@ class NotificationHelper {
     private fun buildOrderSummary(order: FeedModel): String {
         val waypoints = gson.fromJson<List<Wp>>(
             order.wp_str,
-            WpListTypeToken().f()
+            WpListTypeToken().type
         )
         /**
          * An empty waypoint list throws here. With a single waypoint, first and last are the same,
@@ -713,8 +713,8 @@ class NotificationHelper {
         // The channel id passed here decides the sound and importance on API 26+. Importance comes
         // from the channel, not from the priority set below.
         val builder = NotificationCompat.Builder(context, channelId)
-            .l(title)
-            .k(message)
+            .setContentTitle(title)
+            .setContentText(message)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
@@ -722,16 +722,16 @@ class NotificationHelper {
                 )
             )
             .setLights(Color.YELLOW, 1000, 5000)
-            .j(intent)
-            .f(true)
-            .u(autoCancel)
-            .w(onlyAlertOnce)
-            .v(NotificationCompat.PRIORITY_HIGH)
+            .setContentIntent(intent)
+            .setShowWhen(true)
+            .setAutoCancel(autoCancel)
+            .setOnlyAlertOnce(onlyAlertOnce)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setStyle(
                 NotificationCompat.BigTextStyle()
                     .bigText(message)
             )
-        ImageUtils.applyDefaults(
+        ImageUtils.applyLogoAndColor(
             builder,
             context
         )
@@ -949,6 +949,16 @@ class NotificationHelper {
         return true
     }
 
+    /** Clears the accepted-order notification, so the next showOrder() posts it afresh. */
+    fun reset() {
+        notificationManager.cancel(acceptedOrderNotificationId)
+    }
+
+    /** Posts the accepted-order notification for this order (DriverInfoFragment.refreshOrder). */
+    fun showOrder(feedOrderModel: FeedOrderModel) {
+        showOrderAcceptedNotification(feedOrderModel)
+    }
+
     fun showOrderAcceptedNotification(feedOrderModel: FeedOrderModel) {
         val title = context.getString(R.string.client_chose_you)
         val text = context.getString(R.string.your_order_accepted_go)
@@ -984,7 +994,7 @@ class NotificationHelper {
 
     fun showClientDeclineNotification(text: String) {
         // Without a current feed order, neither the decline screen nor the notification is shown.
-        val currentOrder = PassengerUtils.points.getFeedOrder()
+        val currentOrder = PassengerUtils.companion.getFirstOrder()
         if (currentOrder != null) {
             val title = context.getString(R.string.client_decline)
             val message = context.getString(R.string.respected_driver_client_decline)

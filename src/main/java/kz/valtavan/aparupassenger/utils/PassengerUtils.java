@@ -64,11 +64,13 @@ import kotlin.text.Charsets;
  */
 public final class PassengerUtils {
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
+    public static final Companion points = companion;
     /**
      * Scratch list of crossing points. getPolygonRateDistance clears and refills it on every call,
      * so a caller that keeps it must copy it first.
      */
-    private static final ArrayList<FloatPoint> points = new ArrayList<>();
+    private static final ArrayList<FloatPoint> crossingPoints = new ArrayList<>();
     /**
      * Per-polygon debug totals accumulated by addPolygonDebugData. setPolygons replaces the whole
      * list.
@@ -94,8 +96,8 @@ public final class PassengerUtils {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Calendar cal1 = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
-            String strDate1 = StringsKt.p0(o1.getDatestart_trip(), 10, 11, " ").toString();
-            String strDate2 = StringsKt.p0(o2.getDatestart_trip(), 10, 11, " ").toString();
+            String strDate1 = StringsKt.replaceRange(o1.getDatestart_trip(), 10, 11, " ").toString();
+            String strDate2 = StringsKt.replaceRange(o2.getDatestart_trip(), 10, 11, " ").toString();
             try {
                 cal1.setTime(sdf.parse(strDate1));
                 cal2.setTime(sdf.parse(strDate2));
@@ -177,10 +179,10 @@ public final class PassengerUtils {
             boolean isMinivanCar2 = autotypeid2 != null && autotypeid2 == 6 && session.isMinivanPriority();
 
             Intrinsics.checkNotNullExpressionValue(prefs1, "prefs1");
-            boolean isUrgentOrder = ArraysKt.n(prefs1, "urg") && session.isUrgentPriority();
+            boolean isUrgentOrder = ArraysKt.contains(prefs1, "urg") && session.isUrgentPriority();
 
             Intrinsics.checkNotNullExpressionValue(prefs2, "prefs2");
-            boolean isUrgentOrder2 = ArraysKt.n(prefs2, "urg") && session.isUrgentPriority();
+            boolean isUrgentOrder2 = ArraysKt.contains(prefs2, "urg") && session.isUrgentPriority();
 
             Boolean iscashless = o1.getIscashless();
             Intrinsics.checkNotNullExpressionValue(iscashless, "o1.iscashless");
@@ -330,7 +332,7 @@ public final class PassengerUtils {
                         polygon.add(new LatLng(floats[1].floatValue(), floats[0].floatValue()));
                     }
 
-                    if (PolyUtil.b(new LatLng(lat,lng), polygon, false)) {
+                    if (PolyUtil.containsLocation(new LatLng(lat,lng), polygon, false)) {
                         return true;
                     }
                 }
@@ -449,7 +451,7 @@ public final class PassengerUtils {
                 polygon.add(new LatLng(floats[1].floatValue(), floats[0].floatValue()));
             }
 
-            return PolyUtil.b(new LatLng(supportFrom.latitude(), supportFrom.longitude()), polygon, false);
+            return PolyUtil.containsLocation(new LatLng(supportFrom.latitude(), supportFrom.longitude()), polygon, false);
         }
 
         /**
@@ -463,7 +465,7 @@ public final class PassengerUtils {
                 polygonLatLng.add(new LatLng(point.get(1).floatValue(), point.get(0).floatValue()));
             }
 
-            return PolyUtil.b(new LatLng(lat, lng), polygonLatLng, false);
+            return PolyUtil.containsLocation(new LatLng(lat, lng), polygonLatLng, false);
         }
         /**
          * Looks for the id among the accepted orders stored as JSON in session. Unparsable JSON is
@@ -471,7 +473,7 @@ public final class PassengerUtils {
          */
         public final boolean containsOrder(int id) {
             try {
-                List<FeedOrderModel> feedOrdersList2 = (List<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderListTokenAlt().f());
+                List<FeedOrderModel> feedOrdersList2 = (List<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderListTokenAlt().getType());
                 if (feedOrdersList2 != null && !feedOrdersList2.isEmpty()) {
                     for (FeedOrderModel feedOrderModel : feedOrdersList2) {
                         Integer taxiorderid = feedOrderModel.getTaxiorderid();
@@ -501,15 +503,15 @@ public final class PassengerUtils {
             }
 
             if (listOfMinibus.size() > 1) {
-                CollectionsKt.r(listOfMinibus, new LocalityComparator<>(cityName));
+                CollectionsKt.sortWith(listOfMinibus, new LocalityComparator<>(cityName));
             }
 
             // Each comparator returns 0 for pairs outside its case: departures from other cities
             // by departure name, departures from the city by destination, and same destination by
             // start date.
-            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareFromLocality(cityName, o1, o2));
-            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareToLocality(cityName, o1, o2));
-            CollectionsKt.r(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareDatestart(cityName, o1, o2));
+            CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareFromLocality(cityName, o1, o2));
+            CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareToLocality(cityName, o1, o2));
+            CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareDatestart(cityName, o1, o2));
             return listOfMinibus;
         }
 
@@ -588,8 +590,8 @@ public final class PassengerUtils {
             if (input.length() <= 3) {
                 return input;
             }
-            return StringsKt.S0(CollectionsKt.L((Iterable) StringsKt.Q0(StringsKt.S0(input).toString(), 3), " ", null, null, 0, null, null,
-                    62, null)).toString();
+            return StringsKt.reversed(CollectionsKt.joinToString((Iterable) StringsKt.chunked(StringsKt.reversed(input).toString(), 3), " ", "", "", -1, "...",
+                    null)).toString();
         }
 
         /**
@@ -669,7 +671,7 @@ public final class PassengerUtils {
         public final int getSavedOrdersCount() {
             List feedOrdersList;
             try {
-                feedOrdersList = (List)PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderListToken().f());
+                feedOrdersList = (List)PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderListToken().getType());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, PassengerUtils.session.getDriverAcceptedOrder());
                 return 0;
@@ -683,7 +685,7 @@ public final class PassengerUtils {
          */
         public final boolean hasFeedModel(int id) {
             try {
-                List<FeedModel> feedsList = (List<FeedModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListToken().f());
+                List<FeedModel> feedsList = (List<FeedModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListToken().getType());
                 if (feedsList != null && !feedsList.isEmpty()) {
                     for (FeedModel feedModel : feedsList) {
                         Integer taxiorderid = feedModel.getTaxiorderid();
@@ -704,7 +706,7 @@ public final class PassengerUtils {
          */
         public final void removeFeedModel(int id) {
             if (id > 0) {
-                Object parsed = PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenAlt().f());
+                Object parsed = PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenAlt().getType());
                 Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson<ArrayList<…Model?>?>() {}.type\n\t\t\t\t)");
                 ArrayList<FeedModel> feedsList = (ArrayList<FeedModel>) parsed;
                 int size = feedsList.size();
@@ -729,7 +731,7 @@ public final class PassengerUtils {
             Intrinsics.checkNotNullParameter(bonusModel, "bonusModel");
 
             try {
-                List<FeedModel> feedsList = (List<FeedModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenBonus().f());
+                List<FeedModel> feedsList = (List<FeedModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenBonus().getType());
                 if (feedsList != null && !feedsList.isEmpty()) {
                     for (FeedModel feedModel : feedsList) {
                         Integer taxiorderid = feedModel.getTaxiorderid();
@@ -894,7 +896,7 @@ public final class PassengerUtils {
             ArrayList<FeedOrderModel> feedOrdersArray;
 
             try {
-                feedOrdersArray = (ArrayList<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderArrayFirstToken().f());
+                feedOrdersArray = (ArrayList<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderArrayFirstToken().getType());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, PassengerUtils.session.getDriverAcceptedOrder(), PassengerUtils.session.getAccountId());
                 feedOrdersArray = null;
@@ -911,7 +913,7 @@ public final class PassengerUtils {
             ArrayList<FeedOrderModel> feedOrdersArray;
 
             try {
-                feedOrdersArray = (ArrayList<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderArrayToken().f());
+                feedOrdersArray = (ArrayList<FeedOrderModel>) PassengerUtils.gson.fromJson(PassengerUtils.session.getDriverAcceptedOrder(), new FeedOrderArrayToken().getType());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, PassengerUtils.session.getDriverAcceptedOrder(), PassengerUtils.session.getAccountId());
                 feedOrdersArray = null;
@@ -1009,7 +1011,15 @@ public final class PassengerUtils {
          * Seconds since the Unix epoch, from the current millisecond clock divided by 1000.
          */
         public final int getCurrentTimestamp() {
-            return MathKt.c(new Date().getTime() / 1000L);
+            return MathKt.roundToInt((double) (new Date().getTime() / 1000L));
+        }
+
+        /**
+         * How a taken order leaves the driver's feed (FeedAdapter): 0 removes its row at once.
+         * Nothing in the app stores another mode, so this is always 0.
+         */
+        public final int getTakenOrderMode() {
+            return 0;
         }
 
         /**
@@ -1028,7 +1038,7 @@ public final class PassengerUtils {
          * Returns the live shared list, which the next getPolygonRateDistance call clears.
          */
         public final ArrayList<FloatPoint> getPoints() {
-            return PassengerUtils.points;
+            return PassengerUtils.crossingPoints;
         }
 
         private Companion() {

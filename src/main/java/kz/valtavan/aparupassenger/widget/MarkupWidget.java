@@ -1,8 +1,8 @@
 package kz.valtavan.aparupassenger.widget;
 
-import analytics.WidgetEvents;
+import app.device.MetricaEvents;
 
-import api.ApiClient;
+import api.ApiClientProvider;
 import api.MarkupApi;
 import api.WeatherApi;
 import api.WeatherClient;
@@ -26,13 +26,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import common.ApiCallback;
-import common.AppUtils;
+import app.common.ServerUrls;
 import app.common.ErrorReporter;
-import common.ImageLoaderProvider;
+import app.common.PicassoProvider;
 import app.common.PreferenceStore;
 
 import kz.valtavan.aparupassenger.R;
-import kz.valtavan.aparupassenger.companions.CompanionsClient;
+import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.model.OpenWeather;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
@@ -58,7 +58,7 @@ public class MarkupWidget extends AppWidgetProvider {
     RemoteViews views;
     Retrofit retrofit;
     PreferenceStore preferences;
-    private AppUtils appUtils = new AppUtils();
+    private ServerUrls appUtils = new ServerUrls();
     private AppSettings settings = AppSettings.Companion.getInstance();
 
     /**
@@ -74,19 +74,19 @@ public class MarkupWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        WidgetEvents.reportDisabled();
+        MetricaEvents.reportWidgetDriverDelete();
         super.onDisabled(context);
     }
 
     @Override
     public void onEnabled(Context context) {
-        WidgetEvents.reportEnabled();
+        MetricaEvents.reportWidgetDriverAdd();
         super.onEnabled(context);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        WidgetEvents.reportUpdated();
+        MetricaEvents.reportWidgetDriverUpdate();
         Log.d("TEST", "MArkup onUpdate");
         preferences = new PreferenceStore(context);
         ApplicationInfo applicationInfo;
@@ -170,7 +170,7 @@ public class MarkupWidget extends AppWidgetProvider {
                             try {
                                 // Image failures are only logged, so the temperature is still
                                 // shown.
-                                ImageLoaderProvider.with(context).loader.k(uri).r(64, 64).b().k(MarkupWidget.this.views, R.id.weather_icon, ids);
+                                PicassoProvider.getInstance(context).client.load(uri).resize(64, 64).centerInside().into(MarkupWidget.this.views, R.id.weather_icon, ids);
                             } catch (Exception imageException) {
                                 imageException.printStackTrace();
                                 Log.e("IMAGE_ERROR", String.valueOf(imageException.getMessage()));
@@ -191,8 +191,8 @@ public class MarkupWidget extends AppWidgetProvider {
                     }
                 });
                 // The second request fetches the markup and reuses the retrofit field for it.
-                CompanionsClient.HeaderInterceptor headerInterceptor = new CompanionsClient.HeaderInterceptor();
-                retrofit = ApiClient.create(AppUtils.apiUrl, headerInterceptor);
+                CompanionOrderApi.CustomOkHttpClient headerInterceptor = new CompanionOrderApi.CustomOkHttpClient();
+                retrofit = ApiClientProvider.getClient(ServerUrls.apiUrl, headerInterceptor);
                 // The spinner replaces the refresh button until the markup request ends. Both
                 // callbacks and the catch below swap them back.
                 this.views.setViewVisibility(R.id.updateProgress, View.VISIBLE);
@@ -204,7 +204,7 @@ public class MarkupWidget extends AppWidgetProvider {
                             MarkupWidget.this.views.setViewVisibility(R.id.updateImageView, View.VISIBLE);
                             MarkupWidget.this.views.setViewVisibility(R.id.updateProgress, View.INVISIBLE);
                             MarkupWidget.this.updateWidget();
-                            AppUtils.onRequestFailed();
+                            ServerUrls.onRequestFailed();
                         }
 
                         @Override

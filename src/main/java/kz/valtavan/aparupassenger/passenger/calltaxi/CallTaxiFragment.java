@@ -216,7 +216,6 @@ public class CallTaxiFragment extends Fragment
     private int sheetMidOffset;
     private View lineView;
     private int scrollOffset;
-    private com.mapbox.mapboxsdk.maps.l_2 mapboxMap;
     private View lineViewPacket;
     private CardView cardView;
     public String meetingDateTimeLabel;
@@ -1953,8 +1952,8 @@ public class CallTaxiFragment extends Fragment
     @Override
     public void onAttach(Activity activity) {
 
-        // The host must be a FragmentActivity or this cast throws. The map and result callbacks
-        // are taken only when the host implements them.
+        // The host must be a FragmentActivity or this cast throws. The result callback is taken
+        // only when the host implements it.
         hostActivity = (FragmentActivity) activity;
         pendingRefresh = Boolean.TRUE;
 
@@ -1962,10 +1961,6 @@ public class CallTaxiFragment extends Fragment
             mapController = (ResultCallback) activity;
         }
         super.onAttach(activity);
-
-        if (activity instanceof com.mapbox.mapboxsdk.maps.l_2) {
-            mapboxMap = (com.mapbox.mapboxsdk.maps.l_2) activity;
-        }
     }
 
     public void addIntermediateAddress(GeoPoint point, String address) {
@@ -2323,6 +2318,7 @@ public class CallTaxiFragment extends Fragment
         Log.d(TAG, "OnCreate");
 
         presenter = new CallTaxiPresenter(this, hostActivity);
+        locationController = presenter;
 
 
         // Must run after rootView exists and before any @BindView field is touched. The listener
@@ -2421,6 +2417,8 @@ public class CallTaxiFragment extends Fragment
         quanetroPriceDoneLayout = (LinearLayout) rootView.findViewById(R.id.quanetroPriceDoneLayout);
         complaintsButton = (LinearLayout) rootView.findViewById(R.id.complaintsButton);
         intermediatePointLayout = (LinearLayout) rootView.findViewById(R.id.intermediatePointLayout);
+        // The stop cards live in the intermediate point layout.
+        cardsContainer = nextAddressesLayout = intermediatePointLayout;
         addNextAddressLayout = (LinearLayout) rootView.findViewById(R.id.addNextAddressLayout);
         driversListView = (RecyclerView) rootView.findViewById(R.id.driversListView);
         orderLifeTextView = (TextView) rootView.findViewById(R.id.orderLifeTextView);
@@ -4476,7 +4474,7 @@ public class CallTaxiFragment extends Fragment
             // carry a full price.
             priceTextView.setText(String.format(getString(R.string.тг),
                     Integer.valueOf(taksometr.getPriceFull().intValue())));
-            timeTextView.setText(app.device.TimeFormatter.formatTime(taksometr.getTimeWaiting()));
+            timeTextView.setText(app.device.TextFormatter.formatMinutesSeconds(taksometr.getTimeWaiting()));
             // The Boolean flag is null-checked before it is unboxed. When the flag is true,
             // getLuggageFee() must be non-null.
             if (taksometr.getHasLuggageFee() != null && taksometr.getHasLuggageFee()) {
@@ -4722,7 +4720,7 @@ public class CallTaxiFragment extends Fragment
                     try {
                         this.context.startActivity(intent);
                     } catch (Exception e) {
-                        ErrorReporter.report(e, e);
+                        ErrorReporter.reportError(e, e);
                     }
                 }
                 break;
@@ -4847,7 +4845,7 @@ public class CallTaxiFragment extends Fragment
                 try {
                     pinImageView.setBackground(animation.createDrawable());
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter.reportError(e);
                 }
                 loadPinImage(Uri.parse(pin.getImgs()[0]).getLastPathSegment());
                 startPinAnimation();
@@ -5885,5 +5883,309 @@ public class CallTaxiFragment extends Fragment
     /** The phone sheet was closed without a choice; the order button becomes usable again. */
     private void onPhoneDialogClosed() {
         presenter.isPaymentBusy = Boolean.FALSE;
+    }
+
+    // The members below are used by CallTaxiPresenter and were defined nowhere; each is written
+    // from the presenter's calls, names and comments.
+
+    /** Set while the price shown must survive the next place-details response. */
+    public boolean keepCurrentPrice = false;
+    /** Set while the passenger is picking an address in the address hint. */
+    public boolean isAddressSelecting = false;
+    /** Set while a create-order request is answered with a question (corporate client, unfinished orders). */
+    public boolean creatingOrder = false;
+    /** Once the passenger agreed to order despite unfinished orders, later answers resubmit at once. */
+    public boolean debtSkipAllowed = false;
+
+    /** The view the map shows once a route is drawn. */
+    public View getRouteInfoView() {
+        return tariffInfoLayout;
+    }
+
+    /** The tappable hint under the pin that offers to pick the from address. */
+    public View getAddressHintView() {
+        return infoTextView;
+    }
+
+    public boolean isTariffPanelOpen() {
+        return bottomSheet != null && bottomSheet.getVisibility() == View.VISIBLE && !isBottomSheetHidden;
+    }
+
+    /** The orders button of the host toolbar follows the stored orders. */
+    public void reloadOrdersButton() {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateOrdersButton();
+        }
+    }
+
+    /** Price text from the rate, with the peak-hour icon for a markup above 1. */
+    public void setPrice(String priceText, Double markup) {
+        priceTextView.setText(priceText);
+        peakHourImageView.setVisibility(markup != null && markup > 1.0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setPriceProgress(int progressVisibility, int priceVisibility) {
+        progressBarPrice.setVisibility(progressVisibility);
+        priceTextView.setVisibility(priceVisibility);
+    }
+
+    /** The pin shows its loading state while the address is being resolved. */
+    public void setAddressLoading(boolean loading) {
+        if (loading) {
+            pinAnimator.beginAnimation(presenter.orderState);
+        } else {
+            updateOrderViewForState();
+        }
+    }
+
+    public void setAddressFromText(String address) {
+        setCenterAddress(address);
+        updateAddress(address);
+    }
+
+    public String getAddressFromHint() {
+        CharSequence hint = addressFromTextView.getHint();
+        return hint != null ? hint.toString() : "";
+    }
+
+    /** Longest suggested path shown in full: about one character per 10 dp of screen width. */
+    public int getMaxPathLength() {
+        float widthDp = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
+        return Math.max(20, (int) (widthDp / 10));
+    }
+
+    public View getNextAddressesContainer() {
+        return cardsContainer;
+    }
+
+    public void setAddrPathListHeight(int count) {
+        ViewGroup.LayoutParams params = addrPathListView.getLayoutParams();
+        params.height = count > 0 ? measureListViewHeight(addrPathListView) : 0;
+        addrPathListView.setLayoutParams(params);
+    }
+
+    public void setInfoTextVisibility(int visibility) {
+        infoTextLayout.setVisibility(visibility);
+    }
+
+    public void hideKeyboard() {
+        if (hostActivity != null && rootView != null) {
+            InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        }
+    }
+
+    /** A route is shown once the presenter holds route points. */
+    public boolean isRouteShown() {
+        return presenter.getPoints() != null && presenter.getPoints().size() > 0;
+    }
+
+    public void clearRouteViews() {
+        clearRouteLines();
+        hideRouteInfo();
+    }
+
+    public void showRouteInfo() {
+        tariffInfoLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideRouteInfo() {
+        tariffInfoLayout.setVisibility(View.GONE);
+    }
+
+    /** With a destination the clear button and the stop row are offered. */
+    public void showRouteState() {
+        clearAddressToImageView.setVisibility(View.VISIBLE);
+        updateDriverInfoVisibility();
+    }
+
+    /** Only the from address is set: no destination, the pickup marker is drawn. */
+    public void showFromOnlyState() {
+        clearAddressToImageView.setVisibility(View.GONE);
+        drawPickupMarker();
+    }
+
+    public void showDestinationPanel() {
+        addressToLayout.setVisibility(View.VISIBLE);
+        showPanel();
+    }
+
+    public void expandOrderPanel() {
+        isBottomSheetHidden = false;
+        expandBottomPanel(bottomSheet);
+    }
+
+    public void collapseOrderPanel() {
+        clearAddressFocus();
+        hideAddressPanel();
+    }
+
+    public void collapseIdlePanel() {
+        toggleAddressPath(false);
+    }
+
+    /** Back from the order form: the screen returns to the idle state. */
+    public void closeOrderPanel() {
+        presenter.orderState = 1;
+        setModeDefault();
+    }
+
+    public void showOrderForm() {
+        prepareOrderForm();
+        showOrderPanel();
+        isBottomSheetHidden = false;
+    }
+
+    public void showOrderDetails() {
+        hideAddressSuggestions();
+        clearAddressFocus();
+    }
+
+    /** The searching screen is centred on the order's pickup. */
+    public void showSearchState() {
+        showOrderTaxi(orderModel.getLocation());
+    }
+
+    public void showSearchMarker(GeoPoint point) {
+        mapView.addMarker("A_MARKER_ID", point, R.drawable.location_a, false);
+    }
+
+    public void setSearchAnimation(boolean active) {
+        progressBarSearchDriver.setVisibility(active ? View.VISIBLE : View.GONE);
+        searchDriverLayout.setVisibility(active ? View.VISIBLE : View.GONE);
+    }
+
+    public void setOrderCreatedText(String text) {
+        orderCreatedTextView.setText(text);
+    }
+
+    /** The countdown runs for what is left of the order's life, counted from its start time. */
+    public void startLifeTimer(Integer lengthLife, long lifeStartTime) {
+        if (lengthLife == null || lengthLife.intValue() <= 0) {
+            return;
+        }
+        long elapsedSec = lifeStartTime > 0 ? (System.currentTimeMillis() - lifeStartTime) / 1000 : 0;
+        int remaining = (int) (lengthLife.intValue() - elapsedSec);
+        if (remaining > 0) {
+            orderLifeTimeLayout.setVisibility(View.VISIBLE);
+            startCountdown(remaining);
+        }
+    }
+
+    /** An auction in search cannot be cancelled from the back button. */
+    public void setCancelButtonEnabled(boolean enabled) {
+        backButton.setEnabled(enabled);
+        backButton.setAlpha(enabled ? 1.0f : 0.4f);
+    }
+
+    public void setDriverPanelVisibility(int visibility) {
+        acceptedOrderLayout.setVisibility(visibility);
+    }
+
+    /** The menu button is shown with the icon matching whether a driver is known. */
+    public void refreshOrderMenu() {
+        closeButton.setVisibility(View.VISIBLE);
+        setThreePointsIcon(orderModel != null && orderModel.getDriver() != null);
+    }
+
+    public void updateOrderViews() {
+        updateOrderTypeView();
+        updateRouteTripStatuses();
+        if (orderModel != null && orderModel.getDrivers() != null) {
+            updateDriversList();
+        }
+    }
+
+    public void updateOrderButton() {
+        setOrderButton(Boolean.TRUE.equals(presenter.orderData.isAuction), null);
+    }
+
+    /** Leaves the loading state once an order status has been applied. */
+    public void setOrderStatusReady(boolean ready) {
+        isRefreshing = !ready;
+        loadingTariffsProgressBar.setVisibility(ready ? View.GONE : View.VISIBLE);
+    }
+
+    /** A tariff change can hide or show the stop row. */
+    public void setTariffChanged(boolean changed) {
+        if (changed) {
+            updateDriverInfoVisibility();
+        }
+    }
+
+    public void onAddressRefreshed() {
+        updateAddress(getCenterAddress());
+    }
+
+    public void updateAddressViews() {
+        updateBottomMargin(cardsContainer.getChildCount() + 1);
+    }
+
+    public void prepareOrderViews() {
+        restoreOrderFields();
+    }
+
+    public void refreshMapState() {
+        drawIntermediatePoints();
+        updateOrderViewForState();
+    }
+
+    /** A card was added in the web form: the payment methods are loaded again. */
+    public void onCardAdded() {
+        GeoPoint center = getMapCenter();
+        if (center != null) {
+            presenter.loadPaymentMethods(center.getLatitude(), center.getLongitude());
+        }
+    }
+
+    public void openPaymentMethods() {
+        mTransparentLayout.setVisibility(View.VISIBLE);
+        mPaymentVariantsLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showPaymentProgress() {
+        mCardTypeText.setText(getString(R.string.please_wait));
+    }
+
+    public void showRatingPanel() {
+        orderDoneLayout.setVisibility(View.VISIBLE);
+        likeDislikeLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** After a rating the done panel closes; a rating that asks for an update starts over. */
+    public void onOrderRated(boolean updateAfter) {
+        likeDislikeLayout.setVisibility(View.GONE);
+        if (updateAfter) {
+            presenter.startNewOrder();
+        } else {
+            hideDoneLayout();
+        }
+    }
+
+    public void onOrderCancelled(Integer orderId) {
+        cancelTimer();
+        hideQueue();
+        setUrgentVisibility(View.GONE);
+        reloadOrdersButton();
+    }
+
+    public void onMapTouchDown() {
+        presenter.onMapMoveStarted();
+        startPinAnimation();
+    }
+
+    public void onMapTouchUp() {
+        onMapMoved();
+    }
+
+    /** The assigned driver's car on the map; while the driver is on the way the route is drawn. */
+    public void updateDriverMarker(GeoPoint driverPoint, GeoPoint pickup, int orderState) {
+        if (!isAdded() || driverPoint == null) {
+            return;
+        }
+        mapView.addMarker("DRIVER_MARKER_ID", driverPoint, R.drawable.car, true);
+        if (pickup != null && orderState == 4) {
+            drawRoute(driverPoint, pickup, mapPadding30);
+        }
     }
 }

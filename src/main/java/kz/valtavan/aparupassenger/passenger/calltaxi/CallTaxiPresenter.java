@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.common.ErrorReporter;
 import app.common.FailureReporter;
+import app.common.LocationController;
 import app.common.PaymentAlertDialog;
 import app.common.PicassoProvider;
 import app.common.PreferenceStore;
@@ -120,7 +121,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.internal.LinkedTreeMap;
 import org.osmdroid.api.IGeoPoint;
 
-public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, SubTariffAdapter.SubTariffSelectionListener {
+public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, SubTariffAdapter.SubTariffSelectionListener, LocationController {
 
     private final String tag = "LogCallTaxiPresenter";
     FragmentActivity context;
@@ -268,7 +269,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
                 return null;
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
                 return null;
             }
         }
@@ -286,7 +287,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 try {
                     ResponseModel responseModel = gson.fromJson(result, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, result);
+                    ErrorReporter.reportError(e, result);
                 }
             }
             super.onPostExecute(result);
@@ -294,7 +295,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
         @Override
         protected void onPreExecute() {
-            progressDialog = view.showProgress(false, "", context.getString(R.string.please_wait));
+            progressDialog = view.showProgressDialog(false, "", context.getString(R.string.please_wait));
             super.onPreExecute();
         }
     }
@@ -385,7 +386,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     // Every point except the last becomes a stop. For example, a
                                     // 3-point guess gives 2 stops plus the destination.
                                     for (int i = 0; i < pathSize - 1; i++) {
-                                        view.addNextAddress(new GeoPoint(argument1.getAddr_path_ll().get(i).getLat().doubleValue(), argument1.getAddr_path_ll().get(i).getLng().doubleValue()), normalizeDots(argument1.getAddr_path_ll().get(i).getAddr()));
+                                        view.addIntermediateAddress(new GeoPoint(argument1.getAddr_path_ll().get(i).getLat().doubleValue(), argument1.getAddr_path_ll().get(i).getLng().doubleValue()), normalizeDots(argument1.getAddr_path_ll().get(i).getAddr()));
                                     }
                                 }
                             }
@@ -451,7 +452,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         this.view = fragment;
         CompanionOrderApi.ApiSession session = new CompanionOrderApi.ApiSession();
         retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, session);
-        apiService = retrofit.b(ApiService.class);
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**
@@ -495,8 +496,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             return;
         }
 
-        new PreferenceStore(view.K());
-        view.currentOrder.setLastCardPySum(0.0f);
+        new PreferenceStore(view.getContext());
+        view.orderModel.setLastCardPySum(0.0f);
         view.onResumeUpdate();
         // Waypoints sent with the order are the stops that have points, then the destination. The
         // from point is sent separately as fromLatitude and fromLongitude.
@@ -530,10 +531,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
                 // When a description is required and the tariff has desc_req, the description
                 // dialog is shown and sending stops here.
-                if (view.isDescriptionRequired() || (orderData.orderTypeId.intValue() == 3 && !view.inflater)) {
+                if (view.isOrderReady() || (orderData.orderTypeId.intValue() == 3 && !view.isCallingDriver)) {
                     if (tariffAdapter.getSelectedTariff().getDesc_req()) {
-                        String comment = view.getCommentText();
-                        view.showDescriptionDialog(tariffAdapter.getSelectedTariff().getDesc_title(), orderData.orderTypeId, comment, commentText == "" ? view.phoneNumber : commentText);
+                        String comment = view.getAddressInput();
+                        view.showPhoneBottomDialog(tariffAdapter.getSelectedTariff().getDesc_title(), orderData.orderTypeId, comment, commentText == "" ? view.phoneNumber : commentText);
                         return;
                     }
                 }
@@ -541,7 +542,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
             // A from text shorter than 3 characters is replaced by the place text of the last
             // place details.
-            if (orderData.addressFromLoc.c() != 0.0 && orderData.addressFromLoc.c() != 0.0 && (orderData.addressFromText == null || orderData.addressFromText.length() < 3)) {
+            if (orderData.addressFromLoc.getLatitude() != 0.0 && orderData.addressFromLoc.getLatitude() != 0.0 && (orderData.addressFromText == null || orderData.addressFromText.length() < 3)) {
                 if (placeDetails != null) {
                     orderData.addressFromText = placeDetails.getPlace_text();
                 }
@@ -580,14 +581,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             // A pCode shorter than 3 characters is sent as an empty tariff description.
             String tariffDescription = pCode != null && pCode.length() > 2 ? pCode : "";
             Integer subTariffOrderType = getSubTariffOrderType();
-            Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.c()) : null;
-            Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.a()) : null;
+            Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLatitude()) : null;
+            Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLongitude()) : null;
             // The response handler receives the same arguments plus the joined stop text and the
             // waypoint list.
             ApiClient.sendOrderCreate(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait),
-                    orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, subTariffOrderType, view.getCommentText(), orderData.isAuction, addrFromText,
+                    orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, subTariffOrderType, view.getAddressInput(), orderData.isAuction, addrFromText,
                     orderData.addressToText, tempIntermediateAddresses, mIntermediatepositions, orderPrice, fromLatitude, fromLongitude,
-                    orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, view.getPaymentMethod(),
+                    orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, view.getSelectedPaymentMethod(),
                     clientPhoneNumber, clientName, tariffDescription, passangerCount, requestDescription, cashless,
                     new CreateOrderResponseHandler(this, pCode, passangerCount, priceWithCashless, isByAddress, byApiCall, clientPhoneNumber, clientName, withDescription, cashless, tempIntermediateAddresses, mIntermediatepositions));
         }
@@ -615,7 +616,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (orderState == stateCreated) {
             view.onAddressRefreshed();
         }
-        view.bottomPanel.refresh();
+        view.pinAnimator.finishAnimation();
         view.updateAddressViews();
     }
 
@@ -685,10 +686,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void onNewOrderClick(PreferenceStore preferenceStore, androidx.appcompat.app.AlertDialog dialog, View v) {
-        if (view.navigationListener != null) {
+        if (view.mapController != null) {
             preferenceStore.resetOrderDraft();
             dialog.dismiss();
-            view.navigationListener.openOrderScreen(true, null);
+            view.mapController.onResult(true, null);
         }
     }
 
@@ -725,7 +726,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void onShareRouteClick(androidx.appcompat.app.AlertDialog dialog, View v) {
-        requestShareLink(view.currentOrder.getOrderId());
+        requestShareLink(view.orderModel.getOrderId());
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -739,7 +740,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void onMyPurseClick(androidx.appcompat.app.AlertDialog dialog, View v) {
-        view.openPurse();
+        view.showPurseDialog();
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -753,11 +754,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     private void showDriverNotArrivedDialog() {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        alertDialogBuilder.o(ValtavanApplication.getContext().getString(R.string.action_confirmation));
-        alertDialogBuilder.g(ValtavanApplication.getContext().getString(R.string.driver_not_arrived_confirmation));
-        alertDialogBuilder.k(ValtavanApplication.getContext().getResources().getString(R.string.yes), (dialog, id) -> onCancelOrderYes(dialog, id));
-        alertDialogBuilder.i(ValtavanApplication.getContext().getResources().getString(R.string.cancel1), (dialog, id) -> onCancelDialogCancel(dialog, id));
-        alertDialogBuilder.q();
+        alertDialogBuilder.setTitle(ValtavanApplication.getContext().getString(R.string.action_confirmation));
+        alertDialogBuilder.setMessage(ValtavanApplication.getContext().getString(R.string.driver_not_arrived_confirmation));
+        alertDialogBuilder.setPositiveButton(ValtavanApplication.getContext().getResources().getString(R.string.yes), (dialog, id) -> onCancelOrderYes(dialog, id));
+        alertDialogBuilder.setNegativeButton(ValtavanApplication.getContext().getResources().getString(R.string.cancel1), (dialog, id) -> onCancelDialogCancel(dialog, id));
+        alertDialogBuilder.show();
     }
 
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
@@ -785,8 +786,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             ServerUrls urls = new ServerUrls();
             intent.putExtra("url", urls.getSiteUrl() + url);
             currentContext.startActivity(intent);
-        } else if (action.equals("") && view.pendingOrderText.length() > 2) {
-            submitOrder(view.phoneNumber, "", view.orderDescription, view.passengerCount, view.fullPrice, view.isSelectFromMeetPlace, view.paidCashless, true, "no");
+        } else if (action.equals("") && view.phoneNumber.length() > 2) {
+            submitOrder(view.phoneNumber, "", view.meetingDateTime, view.passengerCount, view.priceFull, view.isSelectMeetPlace, view.cashlessEnabled, true, "no");
         }
 
         dialog.dismiss();
@@ -799,7 +800,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void onUrgentConfirmClick(androidx.appcompat.app.AlertDialog dialog, View v) {
-        retrofit.b(ApiService.class).raiseUrgency(view.currentOrder.getOrderId()).N(new UrgentOrderResponseHandler(this));
+        retrofit.create(ApiService.class).raiseUrgency(view.orderModel.getOrderId()).enqueue(new UrgentOrderResponseHandler(this));
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -812,7 +813,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     private void showInfoText(String infoText) {
         if (!isAddressLocked() && infoText != null && infoText.length() > 0) {
             if (orderState != stateNearDriver && orderState != stateFinished && orderState != stateOnRoute) {
-                view.setInfoText(infoText);
+                view.setRouteText(infoText);
                 view.setInfoTextVisibility(View.VISIBLE);
                 return;
             }
@@ -827,7 +828,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     private void restoreOrderFromPrefs() {
         if (this.view != null) {
             PreferenceStore preferenceStore = new PreferenceStore(ValtavanApplication.getContext());
-            if (orderData == null && view.currentOrder.getFrom() == null) {
+            if (orderData == null && view.orderModel.getFrom() == null) {
                 orderData = preferenceStore.getOrderData();
             }
             view.prepareOrderViews();
@@ -885,10 +886,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 finalAddress = fallbackText;
             }
 
-            if (view.currentOrder.getFrom() == null) {
+            if (view.orderModel.getFrom() == null) {
                 orderData.addressFromText = finalAddress;
             } else {
-                orderData.addressFromLoc = view.currentOrder.getLocation();
+                orderData.addressFromLoc = view.orderModel.getLocation();
             }
         }
         return finalAddress;
@@ -904,40 +905,40 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * Runs on the driverPollTimer thread. It cancels its own timer once there is no current order.
      */
     private void pollDriverLocation() {
-        PassengerLogikModel currentOrder = view.currentOrder;
+        PassengerLogikModel currentOrder = view.orderModel;
         if (currentOrder == null) {
             driverPollTimer.cancel();
             return;
         }
 
         apiService.getDriverLocation(currentOrder.getOrderId())
-                .N(new ResultCallback<JsonObject>() {
+                .enqueue(new ResultCallback<JsonObject>() {
                     @Override
-                    public void b(Call<JsonObject> call, Response<JsonObject> response) {
-                        if (response.a() == null) return;
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.body() == null) return;
 
                         try {
-                            DriverLocation driverLocation = new Gson().fromJson(response.a().toString(), DriverLocation.class);
+                            DriverLocation driverLocation = new Gson().fromJson(response.body().toString(), DriverLocation.class);
 
                             // driverAmount is kept for showPaymentDialog, where it is the amount
                             // due before backups are tried.
                             driverAmount = driverLocation.getAmount();
-                            view.setDriverAmount(driverLocation.getAmount());
+                            view.updateRollingPrice(driverLocation.getAmount());
 
                             GeoPoint driverLatLon = new GeoPoint(
                                     driverLocation.getLatitude().doubleValue(),
                                     driverLocation.getLongitude().doubleValue()
                             );
 
-                            view.updateDriverMarker(driverLatLon, view.currentOrder.getLocation(), orderState);
+                            view.updateDriverMarker(driverLatLon, view.orderModel.getLocation(), orderState);
                         } catch (Exception ex) {
-                            ErrorReporter.report(ex, response.a().toString());
+                            ErrorReporter.reportError(ex, response.body().toString());
                         }
                     }
 
                     @Override
-                    public void a(Call call, Throwable t) {
-                        FailureReporter.handle(this, call, t);
+                    public void onFailure(Call call, Throwable t) {
+                        FailureReporter.report(this, call, t);
                     }
                 });
     }
@@ -959,8 +960,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 // kept.
                 if (preference.getCityId() != null && !location.provider().equals("gps") && location.accuracy() > 500.0f) {
                     GeoPoint pt = CityCoordinates.instance.lookup(preference.getCityId());
-                    location.setLatitude(pt.c());
-                    location.setLongitude(pt.a());
+                    location.setLatitude(pt.getLatitude());
+                    location.setLongitude(pt.getLongitude());
                 }
 
                 preference.setLastLocationAccuracy(location.accuracy());
@@ -972,12 +973,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     assignAttempts++;
                 }
 
-                view.updateMyLocationMarker(location);
+                view.updateDriverMarker(location);
                 lastLocation = location;
                 // The camera follows the fix only until the map is marked initialised. isOrderBusy
                 // is true while it does.
                 if (!preference.isInitMap()) {
-                    view.moveCamera(new GeoPoint(lastLocation.latitude(), lastLocation.longitude()));
+                    view.moveToLocation(new GeoPoint(lastLocation.latitude(), lastLocation.longitude()));
                     isOrderBusy = true;
                 } else {
                     isOrderBusy = false;
@@ -985,7 +986,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
         } else if (orderState == stateAssigned) {
             if (!view.isRouteShown()) {
-                view.updateMyLocationMarker(lastLocation);
+                view.updateDriverMarker(lastLocation);
             }
         }
     }
@@ -998,7 +999,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (view.mapView.isMapReady()) {
             // The 15 s throttle applies only when the current order has a location. Without one,
             // every call goes through.
-            if (System.currentTimeMillis() - lastNearDriverRequest < 15000 && view.currentOrder.getLocation() != null) {
+            if (System.currentTimeMillis() - lastNearDriverRequest < 15000 && view.orderModel.getLocation() != null) {
                 return;
             }
             if (orderState != stateCreated && orderState != stateAssigned && orderState != stateOnRoute) {
@@ -1010,16 +1011,16 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             lastNearDriverRequest = System.currentTimeMillis();
 
             apiService.getNearDrivers(lat, lon, autoTypeId, autoClassId)
-                    .N(new ResultCallback<JsonArray>() {
+                    .enqueue(new ResultCallback<JsonArray>() {
                         @Override
-                        public void b(Call<JsonArray> call, Response<JsonArray> response) {
-                            if (response.a() != null) {
+                        public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                            if (response.body() != null) {
                                 List<NearDriversModel> nearDrivers = null;
                                 try {
-                                    nearDrivers = new Gson().fromJson(response.a().toString(), new TypeToken<List<NearDriversModel>>() {
+                                    nearDrivers = new Gson().fromJson(response.body().toString(), new TypeToken<List<NearDriversModel>>() {
                                     }.getType());
                                 } catch (Exception e) {
-                                    ErrorReporter.report(e, response.a().toString());
+                                    ErrorReporter.reportError(e, response.body().toString());
                                 }
 
                                 // The state is checked again on arrival because the order may have
@@ -1032,8 +1033,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         }
 
                         @Override
-                        public void a(Call call, Throwable t) {
-                            FailureReporter.handle(this, call, t);
+                        public void onFailure(Call call, Throwable t) {
+                            FailureReporter.report(this, call, t);
                         }
                     });
         }
@@ -1047,7 +1048,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     private void applyOrderModel(PassengerLogikModel orderModel) {
         if (orderModel == null) return;
 
-        if (orderModel.getLocation() != null && orderModel.getLocation().c() != 0.0 && orderModel.getLocation().a() != 0.0) {
+        if (orderModel.getLocation() != null && orderModel.getLocation().getLatitude() != 0.0 && orderModel.getLocation().getLongitude() != 0.0) {
             orderData.addressFromLoc = orderModel.getLocation();
         }
 
@@ -1059,7 +1060,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             orderData.nextAddressesList = intermediateMarker;
         }
 
-        if (orderModel.getTolocaton() != null && orderModel.getTolocaton().c() != 0.0 && orderModel.getTolocaton().a() != 0.0) {
+        if (orderModel.getTolocaton() != null && orderModel.getTolocaton().getLatitude() != 0.0 && orderModel.getTolocaton().getLongitude() != 0.0) {
             orderData.addressToLoc = orderModel.getTolocaton();
         }
 
@@ -1103,15 +1104,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             if (fromAddress.length() > 2) {
                 intent.putExtra("addressFrom", fromAddress);
             } else {
-                intent.putExtra("addressFrom", view.getAddressFromText());
+                intent.putExtra("addressFrom", view.getCenterAddress());
             }
         }
         intent.putExtra("isInfoTextViewOnClick", infoTextClick);
         intent.putExtra("parent", "addressFromEditText");
 
         if (view.getMapCenter() != null) {
-            intent.putExtra("latitude", view.getMapCenter().c());
-            intent.putExtra("longitude", view.getMapCenter().a());
+            intent.putExtra("latitude", view.getMapCenter().getLatitude());
+            intent.putExtra("longitude", view.getMapCenter().getLongitude());
         }
         return intent;
     }
@@ -1151,7 +1152,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     private void fetchRouteAddress(boolean fromLocation) {
         if (!fromLocation) {
-            loadPlaceDetails(view.currentOrder.getLocation(), view.currentOrder.getFrom(), false, true, preferences.getIsAddrPathGuess());
+            loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), false, true, preferences.getIsAddrPathGuess());
         } else if (orderData.addressFromLoc != null) {
             if (!fromLocation) {
                 loadPlaceDetails(orderData.addressFromLoc, orderData.addressFromText, false, true, preferences.getIsAddrPathGuess());
@@ -1161,7 +1162,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
         this.lastRequestTime = System.currentTimeMillis();
         lastPollTime = System.currentTimeMillis();
-        view.bottomPanel.updateState(false, orderState);
+        view.pinAnimator.handleState(false, orderState);
         startLocationUpdates(false);
         updateMyLocation();
     }
@@ -1171,7 +1172,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * already on screen.
      */
     private void showAddressPathGuesses(List<AddrPathGuess> list) {
-        Gson gson = new GsonBuilder().f().b();
+        Gson gson = new GsonBuilder().setLenient().create();
         if (sameAddressPaths(addrPathGuesses, list) && view.addrPathListView.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -1195,7 +1196,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 if (preferences.getAddrPathGuessVisible()) {
                     AddressPathAdapter adapter = new AddressPathAdapter(ValtavanApplication.getContext(), R.layout.list_addr_path2, addrPathToTextList);
                     view.addrPathListView.setAdapter(adapter);
-                    view.showAddrPathList();
+                    view.animateRouteList();
                     view.setAddrPathListHeight(addrPathToTextList.size());
                 } else {
                     preferences.setAddrPathGuessVisible(false);
@@ -1208,11 +1209,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * A 0.0 on either axis counts as no location.
      */
     private boolean hasOrderLocation() {
-        PassengerLogikModel order = view.currentOrder;
+        PassengerLogikModel order = view.orderModel;
         if (order.getLocation() == null) {
             return false;
         }
-        return order.getLocation().c() != 0.0 && order.getLocation().a() != 0.0;
+        return order.getLocation().getLatitude() != 0.0 && order.getLocation().getLongitude() != 0.0;
     }
 
     /**
@@ -1244,7 +1245,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void onCancelOrderConfirm(androidx.appcompat.app.AlertDialog dialog, View v) {
-        if (view.currentOrder.getStatusId() != null) {
+        if (view.orderModel.getStatusId() != null) {
             changeOrderStatus(false, "show", null);
             this.addressMode = modeNext;
             view.updateOrderViews();
@@ -1282,26 +1283,26 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     private void applySgLocation(PlaceDetailsModel placeDetails) {
         if (placeDetails.sg != null) {
-            view.moveCamera(new GeoPoint(placeDetails.sg.latitude.doubleValue(), placeDetails.sg.longitude.doubleValue()));
+            view.moveToLocation(new GeoPoint(placeDetails.sg.latitude.doubleValue(), placeDetails.sg.longitude.doubleValue()));
             EstimatedLocation estimatedLocation = new EstimatedLocation();
             estimatedLocation.setLatitude(placeDetails.sg.latitude);
             estimatedLocation.setLongitude(placeDetails.sg.longitude);
-            view.updateMyLocationMarker(estimatedLocation);
+            view.updateDriverMarker(estimatedLocation);
         }
         preferences.setSuggestPlace(false);
     }
 
     /**
-     * Maps the server status in view.currentOrder onto the screen. The first block resets the
+     * Maps the server status in view.orderModel onto the screen. The first block resets the
      * screen by local orderState for any status other than -1, 1 and 3. The switch then handles
      * each server status.
      */
     void applyOrderStatus(boolean doNotRequestRoute) {
         PreferenceStore preferences = new PreferenceStore(context);
-        boolean isAuction = view.currentOrder.getIsauction();
+        boolean isAuction = view.orderModel.getIsauction();
         // Statuses -1, 1 and 3 keep the current screen. Any other status resets it: stateCreated
         // goes back to idle and clears the draft, and stateAssigned reopens the order form.
-        if (view.currentOrder.getStatusId() != 1 && view.currentOrder.getStatusId() != -1 && view.currentOrder.getStatusId() != 3) {
+        if (view.orderModel.getStatusId() != 1 && view.orderModel.getStatusId() != -1 && view.orderModel.getStatusId() != 3) {
             if (orderState == stateCreated) {
                 preferences.setIsAddrPathGuess(true);
                 preferences.setAddrPathGuessVisible(true);
@@ -1309,59 +1310,59 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 if (orderData != null) {
                     orderData.reset();
                 }
-                view.showIdleState();
+                view.setModeDefault();
                 view.hideKeyboard();
-                view.showTripResult(null, null, false);
+                view.updateBottomPanel(null, null, false);
                 driverPollTimer.cancel();
-                view.updateMyLocationMarker(lastLocation);
+                view.updateDriverMarker(lastLocation);
             } else if (orderState == stateAssigned) {
-                view.addressHintLayout.setVisibility(View.GONE);
+                view.getAddressHintView().setVisibility(View.GONE);
                 isOrderActive = true;
                 if (orderData != null && orderData.addressFromLoc == null) {
                     orderData.addressFromLoc = view.getMapCenter();
                 }
-                view.showTariffPanel(true, false);
+                view.setModeSearching(true, false);
                 // doNotRequestRoute reloads place details for the map center. Otherwise they are
                 // reloaded for the order's own pickup, when it has both a location and a from
                 // text.
                 if (doNotRequestRoute) {
                     loadPlaceDetails(view.getMapCenter(), null, false, true, false);
-                } else if (view.currentOrder.getLocation() != null && view.currentOrder.getFrom() != null) {
-                    loadPlaceDetails(view.currentOrder.getLocation(), view.currentOrder.getFrom(), false, false, false);
+                } else if (view.orderModel.getLocation() != null && view.orderModel.getFrom() != null) {
+                    loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), false, false, false);
                 }
                 driverPollTimer.cancel();
             }
         }
         // The driver panel is hidden before the switch. Only status 3 shows it again.
         view.setDriverPanelVisibility(View.GONE);
-        if (view.currentOrder.getStatusId() != null) {
+        if (view.orderModel.getStatusId() != null) {
             // isTaxiMode is cleared for every status except 1, so the next status-1 pass
             // re-centers the map and restarts near-driver polling exactly once.
-            if (view.currentOrder.getStatusId() != 1) {
+            if (view.orderModel.getStatusId() != 1) {
                 isTaxiMode = false;
             }
             if (view.mapView.getMap() != null) {
-                view.mapView.getMap().u().h0(true);
+                view.mapView.getMap().getUiSettings().setAllGesturesEnabled(true);
             }
-            switch (view.currentOrder.getStatusId()) {
+            switch (view.orderModel.getStatusId()) {
                 case -1: {
                     // statusCode mirrors the server status id, except that status 5 is recorded as
                     // 6.
                     statusCode = -1;
-                    if (view.currentOrder.getLocation() != null && orderState != stateAssigned) {
-                        view.mapView.setCenterWithZoom(new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a()), 16.0d);
-                        view.showSearchMarker(new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a()));
+                    if (view.orderModel.getLocation() != null && orderState != stateAssigned) {
+                        view.mapView.setCenterWithZoom(new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude()), 16.0d);
+                        view.showSearchMarker(new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude()));
                     }
                     isOrderActive = true;
                     showSearchingState();
                     // The searching statuses -1, 1, 5 and 6 all set orderState to stateOnRoute.
                     // That is one of the states in which near-driver polling runs.
                     orderState = stateOnRoute;
-                    view.startLifeTimer(view.currentOrder.getLength_life(), view.currentOrder.getLife_start_time());
+                    view.startLifeTimer(view.orderModel.getLength_life(), view.orderModel.getLife_start_time());
                     // Keeps the last three order comments, newest first. Comments that are empty
                     // or only one or two spaces are skipped. For example, with "a", "b", "c"
                     // stored, a new "d" gives "d", "a", "b" and "c" is dropped.
-                    String tempStr = view.getCommentText();
+                    String tempStr = view.getAddressInput();
                     if (!tempStr.equals("") & !tempStr.equals(" ") & !tempStr.equals("  ") & tempStr.length() > 0) {
                         if (preferences.getCallTaxiListDetails2().length() > 0) {
                             preferences.setCallTaxiListDetails3(preferences.getCallTaxiListDetails2());
@@ -1381,47 +1382,47 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
                 case 1: {
                     statusCode = 1;
-                    if (view.currentOrder.getLocation() != null) {
+                    if (view.orderModel.getLocation() != null) {
                         // First status-1 pass only: zoom to 16 on the pickup, restart near-driver
                         // polling with its throttle cleared, then after 1.5 s animate out to zoom
                         // 13 over 5 s.
                         if (!isTaxiMode) {
-                            view.mapView.setCenterWithZoom(new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a()), 16.0d);
-                            view.showSearchMarker(new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a()));
+                            view.mapView.setCenterWithZoom(new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude()), 16.0d);
+                            view.showSearchMarker(new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude()));
                             lastNearDriverRequest = 0;
                             startNearDriversTimer();
                             isTaxiMode = true;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.mapView.animateTo(new LatLng(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a()), 13.0d, 5000);
+                                    view.mapView.animateTo(new LatLng(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude()), 13.0d, 5000);
                                 }
                             }, 1500);
                         }
                         isOrderActive = true;
                         orderState = stateOnRoute;
                         showSearchingState();
-                        view.setOrderCreatedText(view.currentOrder.getOrderCreatedText());
-                        view.startLifeTimer(view.currentOrder.getLength_life(), view.currentOrder.getLife_start_time());
+                        view.setOrderCreatedText(view.orderModel.getOrderCreatedText());
+                        view.startLifeTimer(view.orderModel.getLength_life(), view.orderModel.getLife_start_time());
                         view.setSearchAnimation(true);
-                        if (view.currentOrder != null && view.currentOrder != null) {
-                            if (view.currentOrder.getUrg_visible()) {
-                                view.setUrgentButtonVisibility(View.VISIBLE);
-                                view.setUrgentLabel(view.currentOrder.getMrk_label());
+                        if (view.orderModel != null && view.orderModel != null) {
+                            if (view.orderModel.getUrg_visible()) {
+                                view.setUrgentVisibility(View.VISIBLE);
+                                view.setUrgentText(view.orderModel.getMrk_label());
                             } else {
-                                view.setUrgentButtonVisibility(View.GONE);
+                                view.setUrgentVisibility(View.GONE);
                             }
                         }
-                        view.currentOrder.setLastCardPySum(0.0f);
+                        view.orderModel.setLastCardPySum(0.0f);
                         // An auction order cannot be cancelled from this button while searching.
-                        if (view.currentOrder != null && view.currentOrder != null && view.currentOrder.getIsauction()) {
+                        if (view.orderModel != null && view.orderModel != null && view.orderModel.getIsauction()) {
                             view.setCancelButtonEnabled(false);
                         } else {
                             view.setCancelButtonEnabled(true);
                         }
                         view.addrPathListView.setVisibility(View.GONE);
-                        view.startLifeTimer(view.currentOrder.getLength_life(), view.currentOrder.getLife_start_time());
-                        String tempStr = view.getCommentText();
+                        view.startLifeTimer(view.orderModel.getLength_life(), view.orderModel.getLife_start_time());
+                        String tempStr = view.getAddressInput();
                         if (!tempStr.equals("") & !tempStr.equals(" ") & !tempStr.equals("  ") & tempStr.length() > 0) {
                             if (preferences.getCallTaxiListDetails2().length() > 0) {
                                 preferences.setCallTaxiListDetails3(preferences.getCallTaxiListDetails2());
@@ -1449,20 +1450,20 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     view.mapView.setNearDriversMarker(null);
                     view.mapView.removeMarker("NEAR_DRIVER_MARKER_ID");
 
-                    view.showDriver(view.currentOrder.getDriver(), isAuction);
+                    view.setModeAccepted(view.orderModel.getDriver(), isAuction);
                     isOrderActive = true;
-                    view.routeInfoView.setVisibility(View.GONE);
+                    view.getRouteInfoView().setVisibility(View.GONE);
                     startDriverPolling();
 
                     view.setDriverPanelVisibility(View.VISIBLE);
-                    view.setUrgentButtonVisibility(View.GONE);
-                    view.setPayCardEnabled(view.currentOrder.getDriver().getPay_card());
+                    view.setUrgentVisibility(View.GONE);
+                    view.setPaymentVisible(view.orderModel.getDriver().getPay_card());
                     view.updateOrderViews();
-                    PassengerLogikModel order = view.currentOrder;
+                    PassengerLogikModel order = view.orderModel;
                     if (order != null && order != null && order.getIsauction()) {
                         view.setCancelButtonEnabled(false);
                     } else {
-                        if (view.currentOrder.getStatusId() != 6 && view.currentOrder.getStatusId() != 7) {
+                        if (view.orderModel.getStatusId() != 6 && view.orderModel.getStatusId() != 7) {
                             view.setCancelButtonEnabled(true);
                         } else {
                             view.setCancelButtonEnabled(false);
@@ -1470,11 +1471,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
                         // The paid sum is shown only when a positive card payment is recorded. It
                         // is hidden when that sum is exactly 0.
-                        if (view.currentOrder.getLastCardPySum() > 0.0f) {
-                            double checkSum = view.currentOrder.getLastCardPySum().floatValue();
-                            view.showPaidSum(checkSum);
-                        } else if (view.currentOrder.getLastCardPySum().floatValue() == 0.0f) {
-                            view.hidePaidSum();
+                        if (view.orderModel.getLastCardPySum() > 0.0f) {
+                            double checkSum = view.orderModel.getLastCardPySum().floatValue();
+                            view.showPayButton(checkSum);
+                        } else if (view.orderModel.getLastCardPySum().floatValue() == 0.0f) {
+                            view.resetPayButtonText();
                         }
                     }
                     view.refreshOrderMenu();
@@ -1482,8 +1483,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
                 case 5: {
                     statusCode = 6;
-                    if (view.currentOrder.getLocation() != null) {
-                        GeoPoint lastPos = new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a());
+                    if (view.orderModel.getLocation() != null) {
+                        GeoPoint lastPos = new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude());
                         view.showSearchMarker(lastPos);
                     }
                     view.updateOrderViews();
@@ -1492,19 +1493,19 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     showSearchingState();
                     lastNearDriverRequest = 0;
                     startNearDriversTimer();
-                    view.startLifeTimer(view.currentOrder.getLength_life(), view.currentOrder.getLife_start_time());
-                    if (view.currentOrder.getMrk_label() != null && !view.currentOrder.getMrk_label().isEmpty()) {
+                    view.startLifeTimer(view.orderModel.getLength_life(), view.orderModel.getLife_start_time());
+                    if (view.orderModel.getMrk_label() != null && !view.orderModel.getMrk_label().isEmpty()) {
                         view.addrPathListView.setVisibility(View.GONE);
-                        view.setUrgentButtonVisibility(View.VISIBLE);
+                        view.setUrgentVisibility(View.VISIBLE);
                         preferences.setAddrPathGuessVisible(false);
                     }
-                    view.setOrderCreatedText(view.currentOrder.getOrderCreatedText());
+                    view.setOrderCreatedText(view.orderModel.getOrderCreatedText());
                     break;
                 }
                 case 6: {
                     statusCode = 6;
-                    GeoPoint lastPos = view.currentOrder.getLocation() != null
-                            ? new GeoPoint(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a())
+                    GeoPoint lastPos = view.orderModel.getLocation() != null
+                            ? new GeoPoint(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude())
                             : view.mapView.getMapCenterGeoPoint();
                     startNearDriversTimer();
                     view.showSearchMarker(lastPos);
@@ -1514,19 +1515,19 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     showSearchingState();
                     lastNearDriverRequest = 0;
                     startNearDriversTimer();
-                    view.startLifeTimer(view.currentOrder.getLength_life(), view.currentOrder.getLife_start_time());
-                    if (view.currentOrder.getUrg_visible() != null) {
-                        if (view.currentOrder.getUrg_visible()) {
+                    view.startLifeTimer(view.orderModel.getLength_life(), view.orderModel.getLife_start_time());
+                    if (view.orderModel.getUrg_visible() != null) {
+                        if (view.orderModel.getUrg_visible()) {
                             view.addrPathListView.setVisibility(View.GONE);
-                            view.setUrgentButtonVisibility(View.VISIBLE);
+                            view.setUrgentVisibility(View.VISIBLE);
                             preferences.setAddrPathGuessVisible(false);
                         } else {
-                            view.setUrgentButtonVisibility(View.GONE);
+                            view.setUrgentVisibility(View.GONE);
                         }
                     } else {
-                        view.setUrgentButtonVisibility(View.GONE);
+                        view.setUrgentVisibility(View.GONE);
                     }
-                    view.setOrderCreatedText(view.currentOrder.getOrderCreatedText());
+                    view.setOrderCreatedText(view.orderModel.getOrderCreatedText());
                     break;
                 }
                 case 7:
@@ -1534,17 +1535,17 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     // The trip is finished. The driver poll stops, the trip result is drawn, and
                     // the rating panel opens.
                     orderState = stateFinished;
-                    view.showFinishedOrder(view.currentOrder);
+                    view.setModeDone(view.orderModel);
                     if (view.mapView.getMap() != null) {
-                        view.mapView.getMap().u().h0(false);
+                        view.mapView.getMap().getUiSettings().setAllGesturesEnabled(false);
                     }
                     driverPollTimer.cancel();
                     isOrderActive = true;
                     showQuanetroResult();
                     view.updateOrderViews();
                     view.refreshOrderMenu();
-                    view.setPayCardEnabled(view.currentOrder.getDriver().getPay_card());
-                    view.setUrgentButtonVisibility(View.GONE);
+                    view.setPaymentVisible(view.orderModel.getDriver().getPay_card());
+                    view.setUrgentVisibility(View.GONE);
                     view.showRatingPanel();
                     break;
                 case 8:
@@ -1554,13 +1555,13 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     // showInfoText still allows info text.
                     orderState = 0;
                     isOrderActive = true;
-                    view.showCancelledOrder(view.currentOrder);
+                    view.setModeTrip(view.orderModel);
                     view.hideKeyboard();
                     driverPollTimer.cancel();
                     // Reloads place details for the cancelled order's pickup and restarts location
                     // updates.
                     fetchRouteAddress(false);
-                    view.setUrgentButtonVisibility(View.GONE);
+                    view.setUrgentVisibility(View.GONE);
                     view.updateOrderViews();
                     view.refreshOrderMenu();
                     break;
@@ -1572,7 +1573,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 case 25:
                     view.updateOrderViews();
                     statusCode = 25;
-                    view.showTimeoutState();
+                    view.showServiceExpired();
                     break;
                 default:
                     break;
@@ -1594,20 +1595,20 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             EstimatedLocation location = locationProvider.getLocation();
             if (location != null && !Double.isNaN(location.latitude()) && !Double.isNaN(location.longitude())
                     && (location.latitude() != 0.0 || location.longitude() != 0.0) && location.accuracy() <= 100.0f) {
-                point.e(location.latitude());
-                point.l(location.longitude());
+                point.setLatitude(location.latitude());
+                point.setLongitude(location.longitude());
             }
         }
-        if ((point.c() == 0.0 || point.a() == 0.0) && preferences.getLatitude() != null && preferences.getLongitude() != null
+        if ((point.getLatitude() == 0.0 || point.getLongitude() == 0.0) && preferences.getLatitude() != null && preferences.getLongitude() != null
                 && preferences.getLatitude().doubleValue() != 0.0 && preferences.getLongitude().doubleValue() != 0.0) {
-            point.e(preferences.getLatitude());
-            point.l(preferences.getLongitude());
+            point.setLatitude(preferences.getLatitude());
+            point.setLongitude(preferences.getLongitude());
         }
-        if (point.c() == 0.0 || point.a() == 0.0) {
-            point = view.currentOrder.getLocation();
+        if (point.getLatitude() == 0.0 || point.getLongitude() == 0.0) {
+            point = view.orderModel.getLocation();
         }
-        GeoPoint target = point.c() == 0.0 || point.a() == 0.0 ? CityCoordinates.instance.lookup(preferences.getCityId()) : point;
-        view.mapView.setCenter(new GeoPoint(target.c(), target.a()));
+        GeoPoint target = point.getLatitude() == 0.0 || point.getLongitude() == 0.0 ? CityCoordinates.instance.lookup(preferences.getCityId()) : point;
+        view.mapView.setCenter(new GeoPoint(target.getLatitude(), target.getLongitude()));
         // Place details are requested with an empty address and with path guesses on.
         loadPlaceDetails(target, "", false, true, true);
     }
@@ -1641,10 +1642,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     void showSettingsDialog() {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context).a();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         dialog.setCancelable(true);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.settings_passenger_alert_dialog, null);
-        dialog.h(dialogView);
+        dialog.setView(dialogView);
         View shareRouteLayout = dialogView.findViewById(R.id.shareRouteLayout);
         View cashlessLayout = dialogView.findViewById(R.id.cashlessLayout);
         View myPurseLayout = dialogView.findViewById(R.id.myPurseLayout);
@@ -1652,24 +1653,24 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         View newOrderLayout = dialogView.findViewById(R.id.newOrderLayout);
         View closeButton = dialogView.findViewById(R.id.close);
         OnlineOrderEnterModel model = new Gson().fromJson(preferenceStore.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
-        if (view.currentOrder.getStatusId().intValue() != 3 && view.currentOrder.getStatusId().intValue() != 7 || model == null
+        if (view.orderModel.getStatusId().intValue() != 3 && view.orderModel.getStatusId().intValue() != 7 || model == null
                 || model.getMny() == null || !(model.getMny() > 0.0)) {
             myPurseLayout.setVisibility(View.GONE);
         } else {
             myPurseLayout.setVisibility(View.VISIBLE);
         }
-        if (view.currentOrder.getStatusId().intValue() == 7) {
+        if (view.orderModel.getStatusId().intValue() == 7) {
             cancelLayout.setVisibility(View.GONE);
         } else {
             cancelLayout.setVisibility(View.VISIBLE);
         }
-        if (view.currentOrder.getStatusId().intValue() != 7 && view.currentOrder.getStatusId().intValue() != 3) {
+        if (view.orderModel.getStatusId().intValue() != 7 && view.orderModel.getStatusId().intValue() != 3) {
             cashlessLayout.setVisibility(View.GONE);
         }
-        if (view.currentOrder.getStatusId().intValue() == 3) {
-            view.setPayCardEnabled(view.currentOrder.getDriver().getPay_card());
+        if (view.orderModel.getStatusId().intValue() == 3) {
+            view.setPaymentVisible(view.orderModel.getDriver().getPay_card());
         }
-        if (view.currentOrder.getStatusId().intValue() != 1) {
+        if (view.orderModel.getStatusId().intValue() != 1) {
             shareRouteLayout.setVisibility(View.VISIBLE);
         } else {
             shareRouteLayout.setVisibility(View.GONE);
@@ -1706,7 +1707,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         updateFromLocation(false);
         calcRate(true, false, false);
         updateRouteOnMap(true, false);
-        view.updateNextAddressViews(false, (LinearLayout) view.getNextAddressesContainer(), true, addressView, 0);
+        view.adjustBottomMargin(false, (LinearLayout) view.getNextAddressesContainer(), true, addressView, 0);
     }
 
     /**
@@ -1715,13 +1716,13 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void moveCameraToOrder(boolean fromLocation) {
         if (!fromLocation) {
-            if (view.currentOrder.getLocation() != null) {
-                final GeoPoint location = view.currentOrder.getLocation();
+            if (view.orderModel.getLocation() != null) {
+                final GeoPoint location = view.orderModel.getLocation();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.moveCamera(location);
+                        view.moveToLocation(location);
                     }
                 }, 500);
             }
@@ -1732,7 +1733,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.moveCamera(locationTo);
+                        view.moveToLocation(locationTo);
                     }
                 }, 500);
             }
@@ -1745,32 +1746,32 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * call. deleteOrder applies only to statuses -1 and 1, and forces the event to "timeout".
      */
     void changeOrderStatus(boolean deleteOrder, String typeReason, String eventUrl) {
-        if (view.currentOrder == null) {
+        if (view.orderModel == null) {
             return;
         }
         if (!typeReason.equals("show")) {
             refreshOrder();
         }
         if (deleteOrder) {
-            if (view.currentOrder.getOrderId() != null) {
+            if (view.orderModel.getOrderId() != null) {
                 // The id is recorded for recreateOrder before the status check, so it is kept even
                 // when the delete returns early.
-                pendingOrderId = view.currentOrder.getOrderId();
+                pendingOrderId = view.orderModel.getOrderId();
             }
-            if (!view.currentOrder.getStatusId().equals(-1) && !view.currentOrder.getStatusId().equals(1)) {
+            if (!view.orderModel.getStatusId().equals(-1) && !view.orderModel.getStatusId().equals(1)) {
                 return;
             }
             eventUrl = "timeout";
         }
-        ApiClient.sendOrderCancel(view.K(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.currentOrder.getOrderId(), view.currentOrder.getStatusId(), eventUrl,
+        ApiClient.sendOrderCancel(view.getContext(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.orderModel.getOrderId(), view.orderModel.getStatusId(), eventUrl,
                 typeReason, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String inputData, Throwable throwable) {
                         // On a network failure the order is dropped locally anyway, the draft is
                         // cleared and the screen goes back to stateCreated.
                         ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.error_try_later));
-                        preferences.removeOrderById(view.currentOrder.getOrderId());
-                        view.currentOrder = new PassengerLogikModel();
+                        preferences.removeOrderById(view.orderModel.getOrderId());
+                        view.orderModel = new PassengerLogikModel();
                         orderData.reset();
                         orderState = stateCreated;
                         ServerUrls.switchServer();
@@ -1782,7 +1783,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         try {
                             responseModel = new Gson().fromJson(inputData, ResponseModel.class);
                         } catch (Exception e) {
-                            ErrorReporter.report(e, inputData);
+                            ErrorReporter.reportError(e, inputData);
                         }
                         if (orderData != null && responseModel != null) {
                             // cc_cashless becomes "yes" on any parsed response, whatever its code.
@@ -1797,10 +1798,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     // A successful delete is shown as status 25, the timeout
                                     // state.
                                     if (deleteOrder) {
-                                        view.currentOrder.setStatusId(25);
+                                        view.orderModel.setStatusId(25);
                                         applyOrderStatus(false);
                                     } else {
-                                        view.onOrderCancelled(view.currentOrder.getOrderId());
+                                        view.onOrderCancelled(view.orderModel.getOrderId());
                                         orderState = stateAssigned;
                                         FeedHelper.bindPassengerFeed();
                                     }
@@ -1809,22 +1810,22 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     if (preferenceStore.getPassengerLogikList().size() > 1) {
                                         ServiceLauncher.stopPassengerFeed();
                                     }
-                                    if (view.currentOrder.getOrderId() != null) {
+                                    if (view.orderModel.getOrderId() != null) {
                                         // The order's data is copied into the draft, the stored
                                         // copy is removed, and the current order becomes a bare
                                         // model with id 0 before its status is applied again.
                                         PassengerLogikModel order = new PassengerLogikModel();
-                                        order.setOrderId(view.currentOrder.getOrderId());
-                                        applyOrderModel(view.currentOrder);
-                                        preferenceStore.removeOrderById(view.currentOrder.getOrderId());
-                                        view.currentOrder = order;
-                                        view.currentOrder.setOrderId(0);
+                                        order.setOrderId(view.orderModel.getOrderId());
+                                        applyOrderModel(view.orderModel);
+                                        preferenceStore.removeOrderById(view.orderModel.getOrderId());
+                                        view.orderModel = order;
+                                        view.orderModel.setOrderId(0);
                                         applyOrderStatus(false);
                                     }
                                     refreshOrder();
-                                    view.ordersBar.reload();
+                                    view.reloadOrdersButton();
                                     view.setDriverPanelVisibility(View.GONE);
-                                    view.setUrgentButtonVisibility(View.GONE);
+                                    view.setUrgentVisibility(View.GONE);
                                     break;
                                 case "ERROR_WITHDRAWAL":
                                     // When not deleting, the user is asked to confirm the
@@ -1843,9 +1844,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                             public void onAction() {
                                             }
                                         };
-                                        if (view.w0()) {
-                                            DialogHelper.showInputDialogWithCancel(R.layout.twobutton_orange_alert_dialog_with_edit, view.l0(R.string.button_cancel_delete_order),
-                                                    view.l0(R.string.button_delete_order), responseModel.text, stringCallback, actionCallback, view.K() != null ? view.K() : context);
+                                        if (view.isAdded()) {
+                                            DialogHelper.showInputDialogWithCancel(R.layout.twobutton_orange_alert_dialog_with_edit, view.getString(R.string.button_cancel_delete_order),
+                                                    view.getString(R.string.button_delete_order), responseModel.text, stringCallback, actionCallback, view.getContext() != null ? view.getContext() : context);
                                             orderData.reset();
                                         }
                                         break;
@@ -1854,9 +1855,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     break;
                                 case "ERROR":
                                     ToastUtils.showToast(responseModel.getText());
-                                    preferenceStore.removeOrderById(view.currentOrder.getOrderId());
+                                    preferenceStore.removeOrderById(view.orderModel.getOrderId());
                                     orderData.reset();
-                                    view.currentOrder = new PassengerLogikModel();
+                                    view.orderModel = new PassengerLogikModel();
                                     orderState = stateCreated;
                                     break;
                                 case "ERROR_ALLREADY_ACCEPTED":
@@ -1872,8 +1873,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     void showPaymentCompleted(String message) {
         PaymentAlertDialog paymentAlertDialog = PaymentAlertDialog.newInstance(message);
-        paymentAlertDialog.f2(this.view, 0);
-        paymentAlertDialog.B2(context.N(), "PAYMENT_COMPLETED");
+        paymentAlertDialog.setTargetFragment(this.view, 0);
+        paymentAlertDialog.show(context.getSupportFragmentManager(), "PAYMENT_COMPLETED");
     }
 
     public void sendDeleteReason(Integer orderId, String freeReasonClass, String userUid) {
@@ -1923,8 +1924,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // The order's location is used only when both of its components are
                             // strictly positive. Otherwise the last device fix is used, with auto
                             // type and class 1.
-                            if (view.currentOrder.getLocation().c() > 0.0 && view.currentOrder.getLocation().a() > 0.0) {
-                                loadNearDrivers(view.currentOrder.getLocation().c(), view.currentOrder.getLocation().a(), view.currentOrder.getAutotypeid(), orderData.autoClassId);
+                            if (view.orderModel.getLocation().getLatitude() > 0.0 && view.orderModel.getLocation().getLongitude() > 0.0) {
+                                loadNearDrivers(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude(), view.orderModel.getAutotypeid(), orderData.autoClassId);
                             } else if (lastLocation != null) {
                                 loadNearDrivers(lastLocation.latitude(), lastLocation.longitude(), 1, 1);
                             }
@@ -1932,7 +1933,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     }
                 }, 0, 15000);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
             }
         }
     }
@@ -1969,7 +1970,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         fetchRouteAddress(fromLocation);
 
         if (lastLocation != null) {
-            view.moveCamera(new GeoPoint(lastLocation.latitude(), lastLocation.longitude()));
+            view.moveToLocation(new GeoPoint(lastLocation.latitude(), lastLocation.longitude()));
         }
     }
 
@@ -1991,7 +1992,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void applyAddressTo(Intent data) {
         this.orderData.addressToText = data.getStringExtra("address");
         this.orderData.addressToLoc = new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
-        view.setAddressToText(orderData.addressToText.trim());
+        view.setDestinationText(orderData.addressToText.trim());
         this.orderData.setAddressSelectTo(data.getBooleanExtra("address_select", false));
         isOrderPending = true;
     }
@@ -2003,11 +2004,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void applyAddressFrom(Intent data) {
         view.setAddressLoading(true);
         orderData.addressFromText = data.getStringExtra("address");
-        view.currentOrder.setFrom(orderData.addressFromText);
+        view.orderModel.setFrom(orderData.addressFromText);
         orderData.setAddressSelectFrom(data.getBooleanExtra("address_select", false));
         orderData.setInfoTextViewOnClick(data.getBooleanExtra("isInfoTextViewOnClick", false));
         orderData.addressFromLoc = new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
-        view.currentOrder.setLocation(orderData.addressFromLoc);
+        view.orderModel.setLocation(orderData.addressFromLoc);
         MapMoveCallback onBackCallback = () -> applyFromMapIntent(data);
         if (data.getStringExtra("objecttype") != null && data.getStringExtra("objecttype").equals("c")) {
             view.mapView.flyToCity(new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0)), onBackCallback);
@@ -2061,10 +2062,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     view.expandOrderPanel();
                     view.showDestinationPanel();
                     view.setCenterAddress(orderData.addressFromText);
-                    view.preferences.setAddrPathGuessVisible(false);
-                    view.hideAddrPathList();
-                    view.addressHintLayout.setVisibility(View.GONE);
-                    view.moveCamera(orderData.addressFromLoc);
+                    view.orderController.setAddrPathGuessVisible(false);
+                    view.hideAddressSuggestions();
+                    view.getAddressHintView().setVisibility(View.GONE);
+                    view.moveToLocation(orderData.addressFromLoc);
                 } else {
                     MapMoveCallback onBackCallback1 = () -> applyTextAddressFrom();
                     if (data.getStringExtra("objecttype") != null && data.getStringExtra("objecttype").equals("c")) {
@@ -2084,7 +2085,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 } else {
                     orderData.addressToLoc = new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
                 }
-                view.setAddressToText(orderData.addressToText.trim());
+                view.setDestinationText(orderData.addressToText.trim());
                 updateRouteOnMap(true, false);
                 isOrderPending = true;
                 break;
@@ -2107,7 +2108,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         } else {
                             item.setPoint(new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0)));
                         }
-                        view.setNextAddressText(data.getStringExtra("address"), item.getView());
+                        view.setIntermediateAddress(data.getStringExtra("address"), item.getView());
                     }
                 }
                 updateRouteOnMap(true, false);
@@ -2122,9 +2123,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     void resetOrderAfterComplaint() {
         orderState = stateCreated;
-        preferences.removeOrderById(view.currentOrder.getOrderId());
-        view.currentOrder = new PassengerLogikModel();
-        view.navigationListener.openOrderScreen(false, null);
+        preferences.removeOrderById(view.orderModel.getOrderId());
+        view.orderModel = new PassengerLogikModel();
+        view.mapController.onResult(false, null);
     }
 
     /**
@@ -2173,14 +2174,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     try {
                         placeDetailsModel = new Gson().fromJson(responseString, PlaceDetailsModel.class);
                     } catch (Exception e) {
-                        ErrorReporter.report(e, responseString);
+                        ErrorReporter.reportError(e, responseString);
                         placeDetailsModel = null;
                     }
 
                     if (placeDetailsModel != null) {
                         placeDetails = placeDetailsModel;
                         if (placeDetailsModel.addr_path_guess == null) {
-                            view.hideAddrPathList();
+                            view.hideAddressSuggestions();
                         } else {
                             showAddressPathGuesses(placeDetailsModel.addr_path_guess);
                         }
@@ -2204,7 +2205,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // The stored place text is the draft's from text after
                             // resolveAddressText has run, not the raw place_text of the response.
                             preferences.setPlaceText(orderData.addressFromText);
-                            view.bottomPanel.updateState(false, orderState);
+                            view.pinAnimator.handleState(false, orderState);
 
                             // Must run after addressFromText has been resolved above, because
                             // applyAddressResult copies that field into the view and the draft.
@@ -2213,7 +2214,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // A pending suggested place ends the handling here. The camera moves
                             // to it and the price, payment methods and tariffs are not updated,
                             // unless the order is in status 7.
-                            if (preferences.isSuggestPlace() && view.currentOrder.getStatusId().intValue() != 7) {
+                            if (preferences.isSuggestPlace() && view.orderModel.getStatusId().intValue() != 7) {
                                 applySgLocation(placeDetails);
                                 return;
                             }
@@ -2244,11 +2245,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                 // Payment methods are not refreshed while the order is in status 3
                                 // or 7. If several methods are flagged active, the last one in the
                                 // list wins.
-                                if (placeDetailsModel.getPayment_method() != null && view.currentOrder.getStatusId().intValue() != 3 && view.currentOrder.getStatusId().intValue() != 7) {
+                                if (placeDetailsModel.getPayment_method() != null && view.orderModel.getStatusId().intValue() != 3 && view.orderModel.getStatusId().intValue() != 7) {
                                     for (PaymentMethod method : placeDetailsModel.getPayment_method()) {
                                         if (method.getIsactive()) {
                                             orderData.paymentMethod = method;
-                                            view.setActivePaymentMethod(method);
+                                            view.showPaymentMethod(method);
                                         }
                                     }
                                     view.setPaymentMethods(placeDetailsModel.getPayment_method());
@@ -2257,7 +2258,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                 }
                             }
                             if (placeDetailsModel.getTariffs() != null && placeDetailsModel.getTariffs().size() > 0) {
-                                view.showTariffs();
+                                view.showTariffsList();
                                 tariffs = placeDetailsModel.getTariffs();
 
                                 subTariffsAvailable = hasAnySubTariffs();
@@ -2290,8 +2291,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                         tariffAdapter = new TariffAdapter(placeDetailsModel.getTariffs(), selectedRatePos, CallTaxiPresenter.this, PicassoProvider.getInstance(context).client);
                                         view.setTariffAdapter(tariffAdapter);
 
-                                        if (view.isTariffPanelOpen) {
-                                            view.showTariffPanel(true, false);
+                                        if (view.isTariffPanelOpen()) {
+                                            view.setModeSearching(true, false);
                                         }
                                         if (getSelectedTariffPosition().intValue() < placeDetailsModel.getTariffs().size() && getSelectedTariffPosition().intValue() < placeDetailsModel.getTariffs().size()) {
                                             applyTariff(placeDetailsModel.getTariffs().get(getSelectedTariffPosition()));
@@ -2299,7 +2300,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     }
                                 }
                             } else {
-                                view.setTariffText(placeDetailsModel.getTariff_text());
+                                view.showTariffError(placeDetailsModel.getTariff_text());
                             }
 
                             // trf falls back to "default" whenever the response has no rate or no
@@ -2317,7 +2318,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 // judged by whatever handler is current when it returns.
                 if (placeCounter.get() < 3) {
                     placeCounter.set(placeCounter.get() + 1);
-                    ApiClient.sendLocationGuess(context, null, null, null, point.c(), point.a(), isAddrPathGuess, true, placeDetailsHandler);
+                    ApiClient.sendLocationGuess(context, null, null, null, point.getLatitude(), point.getLongitude(), isAddrPathGuess, true, placeDetailsHandler);
                 } else {
                     // After the retries are used up, the created screen shows a toast, the
                     // assigned screen shows a blocking alert, and the server is switched in both
@@ -2328,7 +2329,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         DialogHelper.showOkAlert(context.getString(R.string.error_network_conn), null, context);
                     }
                     ServerUrls.switchServer();
-                    view.bottomPanel.updateState(false, orderState);
+                    view.pinAnimator.handleState(false, orderState);
                     placeCounter.set(0);
                 }
             }
@@ -2343,18 +2344,18 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (point != null) {
             // A NaN on either axis, or an exact (0, 0), is sent as 0.0, 0.0 rather than skipped. A
             // null point sends nothing, but the bottom panel below is still refreshed.
-            if (Double.isNaN(point.c()) || Double.isNaN(point.a()) || (point.c() == 0.0 && point.a() == 0.0)) {
+            if (Double.isNaN(point.getLatitude()) || Double.isNaN(point.getLongitude()) || (point.getLatitude() == 0.0 && point.getLongitude() == 0.0)) {
                 ApiClient.sendLocationGuess(context, null, null, null, 0.0, 0.0, isAddrPathGuess, true, placeDetailsHandler);
             } else {
-                ApiClient.sendLocationGuess(context, null, null, null, point.c(), point.a(), isAddrPathGuess, true, placeDetailsHandler);
+                ApiClient.sendLocationGuess(context, null, null, null, point.getLatitude(), point.getLongitude(), isAddrPathGuess, true, placeDetailsHandler);
             }
         }
-        view.bottomPanel.updateState(false, orderState);
+        view.pinAnimator.handleState(false, orderState);
     }
 
     /**
      * Estimates the price for the current waypoints. all=true uses the draft (from, stops, to),
-     * and all=false uses view.currentOrder. forceRequest bypasses the 500 ms throttle.
+     * and all=false uses view.orderModel. forceRequest bypasses the 500 ms throttle.
      */
     public void calcRate(boolean all, boolean forceRequest, boolean forceAutoTypeID) {
         if (!forceRequest) {
@@ -2369,7 +2370,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
 
         List<IGeoPoint> wp = new ArrayList<>();
-        PreferenceStore preferenceStore = new PreferenceStore(this.view.fragmentContext);
+        PreferenceStore preferenceStore = new PreferenceStore(this.view.context);
         if (all) {
             GeoPoint fromPos = this.orderData.addressFromLoc;
             // With no draft from location, the live device fix is used, then the stored
@@ -2404,7 +2405,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 wp.add(toPos);
             }
         } else {
-            PassengerLogikModel order = view.currentOrder;
+            PassengerLogikModel order = view.orderModel;
             if (order.getLocation() != null) {
                 wp.add(order.getLocation());
             }
@@ -2431,7 +2432,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     try {
                         calcRate = new Gson().fromJson(responseString, CalcRateModel.class);
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter.reportError(e);
                         calcRate = null;
                     }
                     if (calcRate != null) {
@@ -2464,7 +2465,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             tariffAdapter.getTariffList().get(selectedPos).setSelected(false);
                             tariffAdapter.getTariffList().get(newPos).setSelected(true);
 
-                            tariffAdapter.l();
+                            tariffAdapter.notifyDataSetChanged();
                             if (risedSubTariffID != null && risedSubTariffID.intValue() > 0) {
                                 preferences.setLastSelectedSubTarriff(risedSubTariffID);
 
@@ -2492,7 +2493,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             orderData.markup_format = calcRate.getMarkup_format();
                             orderData.trf = calcRate.getTrf();
                             if (orderData != null) {
-                                view.setAuctionButton(orderData.isAuction, calcRate.getButton_text());
+                                view.setOrderButton(orderData.isAuction, calcRate.getButton_text());
                             }
                         }
 
@@ -2502,9 +2503,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             DialogHelper.showMeetIntercityDialog(new DialogHelper.ActionCallback() {
                                 @Override
                                 public void onAction() {
-                                    view.navigationListener.openTab("tb_car");
+                                    view.mapController.onError("tb_car");
                                 }
-                            }, view.K());
+                            }, view.getContext());
                             preferences.setMeetIntercitySshowed(true);
                         }
                     }
@@ -2535,11 +2536,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             return;
         }
         lastPollTime = System.currentTimeMillis();
-        view.bottomPanel.onCameraMoved(false, orderState);
+        view.pinAnimator.startPinAnimation(false, orderState);
         // Address refresh runs only while no route is drawn and no stop rows exist, in
         // stateCreated or stateAssigned.
         if (!view.isRouteShown() && (orderState == stateCreated || orderState == stateAssigned)) {
-            if (view.canAddNextAddress() && view.nextAddressesLayout.getChildCount() == 0) {
+            if (view.isAddressEmpty() && view.nextAddressesLayout.getChildCount() == 0) {
                 Log.d(tag, "getNExtaAddress");
                 // Debounce: pending posts are dropped and only the last move in a 250 ms window
                 // refreshes the address. For example, moves at 0, 100 and 200 ms lead to a single
@@ -2550,7 +2551,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
         if (orderState == stateCreated) {
             view.collapseIdlePanel();
-            view.hideAddrPathList();
+            view.hideAddressSuggestions();
         } else if (orderState == stateAssigned) {
             view.collapseOrderPanel();
         }
@@ -2558,12 +2559,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     public void showUrgentDialog() {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        final androidx.appcompat.app.AlertDialog materialDialog = alertDialogBuilder.a();
+        final androidx.appcompat.app.AlertDialog materialDialog = alertDialogBuilder.create();
         materialDialog.setCancelable(true);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.twobutton_alert_dialog, null);
-        materialDialog.h(dialogView);
+        materialDialog.setView(dialogView);
         TextView textView = (TextView) dialogView.findViewById(R.id.textView);
-        textView.setText(view.currentOrder.getUrg_quest());
+        textView.setText(view.orderModel.getUrg_quest());
         LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.close);
         linearLayout.setOnClickListener(v -> onUrgentCloseClick(materialDialog, v));
         Button button = (Button) dialogView
@@ -2596,15 +2597,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * and orders without a quanetro, get an empty polyline.
      */
     public void showQuanetroResult() {
-        boolean isAuction = view.currentOrder.getIsauction();
+        boolean isAuction = view.orderModel.getIsauction();
         ArrayList<GeoPoint> polyline = new ArrayList<>();
         Taksometr taksometr = null;
         try {
-            if (view.currentOrder.getTaksometr() != null) {
-                taksometr = view.currentOrder.getTaksometr();
+            if (view.orderModel.getTaksometr() != null) {
+                taksometr = view.orderModel.getTaksometr();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e, "Error order done");
+            ErrorReporter.reportError(e, "Error order done");
         }
         if (taksometr != null && !isAuction) {
             if (taksometr.getPositions() != null && taksometr.getPositions().size() > 0) {
@@ -2614,20 +2615,20 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             try {
-                view.showTripResult(polyline, taksometr, isAuction);
+                view.updateBottomPanel(polyline, taksometr, isAuction);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.reportError(e);
             }
         } else {
             if (isAuction) {
                 try {
-                    view.showTripResult(polyline, taksometr, isAuction);
+                    view.updateBottomPanel(polyline, taksometr, isAuction);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter.reportError(e);
                 }
             }
             if (taksometr == null) {
-                view.showTripResult(polyline, taksometr, isAuction);
+                view.updateBottomPanel(polyline, taksometr, isAuction);
             }
         }
     }
@@ -2669,11 +2670,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * accepted price or the stored fee.
      */
     public void showPaymentDialog() {
-        PreferenceStore preferenceStore = new PreferenceStore(view.K());
-        Float amountPaid = view.currentOrder.getLastCardPySum();
+        PreferenceStore preferenceStore = new PreferenceStore(view.getContext());
+        Float amountPaid = view.orderModel.getLastCardPySum();
         double orderPrice = driverAmount == null ? preferenceStore.getBackupQuanetroPay().floatValue() : driverAmount.doubleValue();
 
-        boolean isAuction = view.currentOrder.getIsauction();
+        boolean isAuction = view.orderModel.getIsauction();
         if (isAuction) {
             if (auctionPrice != null) {
                 orderPrice = auctionPrice - 0.0;
@@ -2689,18 +2690,18 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         DialogHelper.StringCallback stringCallback = sum -> payWithSum(preferenceStore, sum);
         Double fullPrice;
 
-        if (view.currentOrder != null) {
+        if (view.orderModel != null) {
             // Order types 6 and 7 use the driver's fee instead of the computed remainder.
-            if (view.currentOrder.getOrderTypeId().intValue() != 6 && view.currentOrder.getOrderTypeId().intValue() != 7) {
+            if (view.orderModel.getOrderTypeId().intValue() != 6 && view.orderModel.getOrderTypeId().intValue() != 7) {
                 fullPrice = mFullPrice.doubleValue() > 0.0 ? mFullPrice.doubleValue() : 0.0;
             } else {
-                fullPrice = view.currentOrder.getDriver().getFee();
+                fullPrice = view.orderModel.getDriver().getFee();
             }
         } else {
             fullPrice = mFullPrice.doubleValue() > 0.0 ? mFullPrice.doubleValue() : 0.0;
         }
 
-        DialogHelper.showEditTextDialog(R.layout.twobutton_alert_dialog, view.l0(R.string.оплатить), view.l0(R.string.close), view.l0(R.string.enter_payment_sum), stringCallback, view.K(), format.format(fullPrice));
+        DialogHelper.showEditTextDialog(R.layout.twobutton_alert_dialog, view.getString(R.string.оплатить), view.getString(R.string.close), view.getString(R.string.enter_payment_sum), stringCallback, view.getContext(), format.format(fullPrice));
     }
 
     /**
@@ -2723,8 +2724,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 Log.d("TEST", "rate.getDesc_tariff(): " + rate.getDesc_tariff());
                 MessageDialog.Builder dialogBuilder = new MessageDialog.Builder();
 
-                dialogBuilder.setLayout(R.layout.onebutton_alert_dialog).setButtonText(view.l0(R.string.close))
-                        .setMessage(rate.getDesc_tariff()).setContext(view.K());
+                dialogBuilder.setLayout(R.layout.onebutton_alert_dialog).setButtonText(view.getString(R.string.close))
+                        .setMessage(rate.getDesc_tariff()).setContext(view.getContext());
                 // The description is shown once per key. It is also shown again when the tariff
                 // picked is the one already stored as selected, since the check runs before the
                 // new id is stored.
@@ -2741,8 +2742,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
 
             preferences.setLastSelectedRate(id);
-            view.showTariffPanel(true, true);
-            if (Objects.nonNull(rate.getRoute_to())) view.navigationListener.openTab(rate.getRoute_to());
+            view.setModeSearching(true, true);
+            if (Objects.nonNull(rate.getRoute_to())) view.mapController.onError(rate.getRoute_to());
         }
         view.setTariffChanged(true);
         if (forceRate) {
@@ -2755,7 +2756,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     /**
      * Requests and draws the route. all=true uses the draft points, and all=false uses
-     * view.currentOrder. One point clears the route.
+     * view.orderModel. One point clears the route.
      */
     public void updateRouteOnMap(boolean all, boolean forceRoute) {
         view.setInfoTextVisibility(View.GONE);
@@ -2763,14 +2764,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
         ResultCallback<JsonArray> resultCallback = new ResultCallback<JsonArray>() {
             @Override
-            public void b(Call<JsonArray> call, Response<JsonArray> response) {
-                if (response.b() == 200 && response.a() != null) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                if (response.code() == 200 && response.body() != null) {
                     List<NearDriversModel> data;
                     try {
-                        data = new Gson().fromJson(response.a().getAsJsonArray(), new TypeToken<List<NearDriversModel>>() {
+                        data = new Gson().fromJson(response.body().getAsJsonArray(), new TypeToken<List<NearDriversModel>>() {
                         }.getType());
                     } catch (Exception e) {
-                        ErrorReporter.report(e, response.d());
+                        ErrorReporter.reportError(e, response.errorBody());
                         data = null;
                     }
                     if (orderData.getNextAddressesList().size() >= 0 && forceRoute) {
@@ -2783,22 +2784,22 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         // from the order, then from the draft.
                         if (all) {
                             intermediatorMarkerLatLon = orderData.getNextAddressesList();
-                        } else if (view.currentOrder.getIntermediatepos() != null) {
-                            intermediatorMarkerLatLon = (ArrayList<MapMarker>) view.currentOrder.getIntermediatepos();
+                        } else if (view.orderModel.getIntermediatepos() != null) {
+                            intermediatorMarkerLatLon = (ArrayList<MapMarker>) view.orderModel.getIntermediatepos();
                         } else if (orderData.getNextAddressesList() != null && orderData.getNextAddressesList().size() != 0) {
                             intermediatorMarkerLatLon = orderData.getNextAddressesList();
                         }
                         // The same decoded route points feed both the map and nearDriverPoints,
                         // which zoomToRoute uses.
-                        view.mapView.drawRoute(toMapPoints(data), intermediatorMarkerLatLon, view.routeInfoView, forceRoute);
+                        view.mapView.drawRoute(toMapPoints(data), intermediatorMarkerLatLon, view.getRouteInfoView(), forceRoute);
                         setPoints(toMapPoints(data));
                     }
                 }
             }
 
             @Override
-            public void a(Call call, Throwable t) {
-                FailureReporter.handle(this, call, t);
+            public void onFailure(Call call, Throwable t) {
+                FailureReporter.report(this, call, t);
             }
         };
 
@@ -2816,7 +2817,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 listPositions.add(orderData.addressToLoc);
             }
         } else {
-            PassengerLogikModel order = view.currentOrder;
+            PassengerLogikModel order = view.orderModel;
             if (order.getLocation() != null) {
                 listPositions.add(order.getLocation());
             }
@@ -2849,19 +2850,19 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         // Only 2 to 5 points have an endpoint. Longer lists, or a null first point, send no
         // request.
         if (listPositions.size() == 2 && listPositions.get(0) != null) {
-            apiService.getRouteTwoPoints(listPositions.get(0).c(), listPositions.get(0).a(), listPositions.get(1).c(), listPositions.get(1).a()).N(resultCallback);
+            apiService.getRouteTwoPoints(listPositions.get(0).getLatitude(), listPositions.get(0).getLongitude(), listPositions.get(1).getLatitude(), listPositions.get(1).getLongitude()).enqueue(resultCallback);
         } else if (listPositions.size() == 3 && listPositions.get(0) != null) {
-            apiService.getRouteThreePoints(listPositions.get(0).c(), listPositions.get(0).a(), listPositions.get(1).c(), listPositions.get(1).a(), listPositions.get(2).c(), listPositions.get(2).a()).N(resultCallback);
+            apiService.getRouteThreePoints(listPositions.get(0).getLatitude(), listPositions.get(0).getLongitude(), listPositions.get(1).getLatitude(), listPositions.get(1).getLongitude(), listPositions.get(2).getLatitude(), listPositions.get(2).getLongitude()).enqueue(resultCallback);
         } else if (listPositions.size() == 4 && listPositions.get(0) != null) {
-            apiService.getRouteFourPoints(listPositions.get(0).c(), listPositions.get(0).a(), listPositions.get(1).c(), listPositions.get(1).a(), listPositions.get(2).c(), listPositions.get(2).a(), listPositions.get(3).c(), listPositions.get(3).a()).N(resultCallback);
+            apiService.getRouteFourPoints(listPositions.get(0).getLatitude(), listPositions.get(0).getLongitude(), listPositions.get(1).getLatitude(), listPositions.get(1).getLongitude(), listPositions.get(2).getLatitude(), listPositions.get(2).getLongitude(), listPositions.get(3).getLatitude(), listPositions.get(3).getLongitude()).enqueue(resultCallback);
         } else if (listPositions.size() == 5 && listPositions.get(0) != null) {
-            apiService.getRouteFivePoints(listPositions.get(0).c(), listPositions.get(0).a(), listPositions.get(1).c(), listPositions.get(1).a(), listPositions.get(2).c(), listPositions.get(2).a(), listPositions.get(3).c(), listPositions.get(3).a(), listPositions.get(4).c(), listPositions.get(4).a()).N(resultCallback);
+            apiService.getRouteFivePoints(listPositions.get(0).getLatitude(), listPositions.get(0).getLongitude(), listPositions.get(1).getLatitude(), listPositions.get(1).getLongitude(), listPositions.get(2).getLatitude(), listPositions.get(2).getLongitude(), listPositions.get(3).getLatitude(), listPositions.get(3).getLongitude(), listPositions.get(4).getLatitude(), listPositions.get(4).getLongitude()).enqueue(resultCallback);
         }
     }
 
     void callDriver() {
-        if (view.currentOrder.getDriver() != null && view.currentOrder.getDriver().getPhones() != null && view.currentOrder.getDriver().getPhones().size() > 0) {
-            ClipboardUtils.copyText((String) view.currentOrder.getDriver().getPhones().get(0));
+        if (view.orderModel.getDriver() != null && view.orderModel.getDriver().getPhones() != null && view.orderModel.getDriver().getPhones().size() > 0) {
+            ClipboardUtils.copyText((String) view.orderModel.getDriver().getPhones().get(0));
         }
     }
 
@@ -2895,7 +2896,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     public void saveOrderData() {
-        new PreferenceStore(view.K()).setOrderData(orderData);
+        new PreferenceStore(view.getContext()).setOrderData(orderData);
     }
 
     /**
@@ -2907,53 +2908,53 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (!method.getType().contains("card") || !method.getCard_number().isEmpty()) {
             view.showPaymentProgress();
         }
-        apiService.setPaymentType(method.getType()).N(new ResultCallback<ResponseModel>() {
+        apiService.setPaymentType(method.getType()).enqueue(new ResultCallback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (response == null) {
                     return;
                 }
-                ResponseModel responseModel = response.a();
+                ResponseModel responseModel = response.body();
 
                 if (responseModel != null && responseModel.code.equals("SUCCESS") && !responseModel.text.isEmpty()) {
-                    Intent intent = new Intent(view.K(), WebViewActivity.class);
+                    Intent intent = new Intent(view.getContext(), WebViewActivity.class);
                     intent.putExtra("url", ServerUrls.baseUrl + responseModel.text);
-                    intent.putExtra("title", view.l0(R.string.add_card));
-                    view.h2(intent);
+                    intent.putExtra("title", view.getString(R.string.add_card));
+                    view.startActivity(intent);
                 } else if (responseModel != null && responseModel.code.equals("SUCCESS") && responseModel.text.isEmpty()) {
                     try {
-                        if (!Objects.isNull(orderData.getAddressFromLoc().c())
-                                && !Objects.isNull(orderData.getAddressFromLoc().a())) {
+                        if (!Objects.isNull(orderData.getAddressFromLoc().getLatitude())
+                                && !Objects.isNull(orderData.getAddressFromLoc().getLongitude())) {
                             locationProvider.getLocation();
-                            loadPaymentMethods(orderData.getAddressFromLoc().c(), orderData.getAddressFromLoc().a());
+                            loadPaymentMethods(orderData.getAddressFromLoc().getLatitude(), orderData.getAddressFromLoc().getLongitude());
                         }
                     } catch (Exception error) {
                         Log.d("exampletaxi_ex_log", error.toString());
-                        loadPaymentMethods(orderData.getAddressFromLoc().c(), orderData.getAddressFromLoc().a());
+                        loadPaymentMethods(orderData.getAddressFromLoc().getLatitude(), orderData.getAddressFromLoc().getLongitude());
                     }
                 }
             }
 
             @Override
-            public void a(Call call, Throwable t) {
-                FailureReporter.handle(this, call, t);
+            public void onFailure(Call call, Throwable t) {
+                FailureReporter.report(this, call, t);
             }
         });
     }
 
     public void unblockDriver() {
-        retrofit.b(ApiService.class).unblock(blackListId).N(new ResultCallback<Object>() {
+        retrofit.create(ApiService.class).unblock(blackListId).enqueue(new ResultCallback<Object>() {
             @Override
-            public void b(Call<Object> call, Response<Object> response) {
-                if (response.b() == 200 && response.a() != null) {
-                    view.showBlackListMessage(((LinkedTreeMap) response.a()).get("text").toString());
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.code() == 200 && response.body() != null) {
+                    view.showMessageDialog(((LinkedTreeMap) response.body()).get("text").toString());
                     view.mBlackListImage.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void a(Call call, Throwable t) {
-                FailureReporter.handle(this, call, t);
+            public void onFailure(Call call, Throwable t) {
+                FailureReporter.report(this, call, t);
             }
         });
     }
@@ -2993,15 +2994,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     void addNextAddressField() {
         if (view.nextAddressesLayout.getChildCount() == 2) {
-            view.addNextAddressView();
-            view.addNextAddressButton.setVisibility(View.GONE);
+            view.addIntermediatePoint();
+            view.addNextAddressLayout.setVisibility(View.GONE);
         } else if (view.nextAddressesLayout.getChildCount() < 2) {
-            view.addNextAddressView();
+            view.addIntermediatePoint();
         }
     }
 
     public int getOrderId() {
-        return view.currentOrder.getOrderId() != null ? view.currentOrder.getOrderId().intValue() : 0;
+        return view.orderModel.getOrderId() != null ? view.orderModel.getOrderId().intValue() : 0;
     }
 
     /**
@@ -3009,33 +3010,33 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * order. With no id at all, the error is reported and the status reapplied.
      */
     void submitScore(Integer status, String wishOrCommentedString, List<String> tags, boolean updateAfter) {
-        if (view.currentOrder == null) {
-            ErrorReporter.report(new Exception("Опять нет fragment.currentOrderId при scoreOrder"));
+        if (view.orderModel == null) {
+            ErrorReporter.reportError(new Exception("Опять нет fragment.currentOrderId при scoreOrder"));
             applyOrderStatus(true);
             return;
         }
         int mCurrentOrderId = 0;
         PassengerLogikModel order = preferences.getActiveOrder();
 
-        if (view.currentOrder != null) {
-            if (view.currentOrder.getOrderId() != null) {
-                if (view.currentOrder.getOrderId().intValue() != 0) {
-                    mCurrentOrderId = view.currentOrder.getOrderId();
+        if (view.orderModel != null) {
+            if (view.orderModel.getOrderId() != null) {
+                if (view.orderModel.getOrderId().intValue() != 0) {
+                    mCurrentOrderId = view.orderModel.getOrderId();
                 } else if (order != null && order.getOrderId() != null) {
-                    view.currentOrder.setOrderId(order.getOrderId());
+                    view.orderModel.setOrderId(order.getOrderId());
                     mCurrentOrderId = order.getOrderId();
                 }
             } else if (order != null && order.getOrderId() != null) {
-                view.currentOrder.setOrderId(order.getOrderId());
+                view.orderModel.setOrderId(order.getOrderId());
                 mCurrentOrderId = order.getOrderId();
             }
         } else if (order != null && order.getOrderId() != null) {
-            view.currentOrder.setOrderId(order.getOrderId());
+            view.orderModel.setOrderId(order.getOrderId());
             mCurrentOrderId = order.getOrderId();
         }
 
         if (mCurrentOrderId == 0) {
-            ErrorReporter.report(new Exception("2 Опять нет fragment.currentOrderId при scoreOrder"));
+            ErrorReporter.reportError(new Exception("2 Опять нет fragment.currentOrderId при scoreOrder"));
             applyOrderStatus(true);
             return;
         }
@@ -3048,7 +3049,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         try {
                             response = new Gson().fromJson(inputData, ResponseModel.class);
                         } catch (Exception e) {
-                            ErrorReporter.report(e, inputData);
+                            ErrorReporter.reportError(e, inputData);
                             response = null;
                         }
 
@@ -3059,9 +3060,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
                                     ToastUtils.showToast(response.getText());
 
-                                    final androidx.appcompat.app.AlertDialog materialDialog = new androidx.appcompat.app.AlertDialog.Builder(context).a();
+                                    final androidx.appcompat.app.AlertDialog materialDialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
                                     View dialogView = LayoutInflater.from(context).inflate(R.layout.standart_alert_dialog, null);
-                                    materialDialog.h(dialogView);
+                                    materialDialog.setView(dialogView);
                                     TextView textView = (TextView) dialogView.findViewById(R.id.textView);
 
                                     textView.setText(context.getResources().getString(R.string.thx_for_score));
@@ -3070,7 +3071,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     button.setOnClickListener(v -> b(materialDialog, v));
                                     // The thank-you dialog is shown only while the fragment is
                                     // resumed. The toast is always shown.
-                                    if (view.isResumedState) {
+                                    if (view.isResumed()) {
                                         materialDialog.show();
                                     }
                                     break;
@@ -3104,7 +3105,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             view.setSubTariffAdapter(subTariffAdapter, isInit);
             return;
         }
-        view.hideSubTariffs();
+        view.hideBottomPanel();
     }
 
     /**
@@ -3140,7 +3141,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         orderData.orderTypeId = orderTypeId;
         orderData.autoClassId = freeAutoClassId;
         orderData.tempTarrifId = id;
-        view.setDescriptionTitle(descTitle);
+        view.setAddressHint(descTitle);
         view.updateOrderButton();
     }
 
@@ -3167,49 +3168,49 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * ERROR_REPEAT_PAY asks the user, and a yes repeats the same amount with "yes".
      */
     public void payWithCard(float paySum, PreferenceStore preferenceStore, String stepTwo) {
-        CustomProgressDialog progress = view.showProgress(false, "", view.l0(R.string.please_wait));
+        CustomProgressDialog progress = view.showProgressDialog(false, "", view.getString(R.string.please_wait));
 
-        apiService.payOrder((double) paySum, view.currentOrder.getOrderId().intValue(), "OnlineOrder", stepTwo).N(new Callback<ResponseModel>() {
+        apiService.payOrder((double) paySum, view.orderModel.getOrderId().intValue(), "OnlineOrder", stepTwo).enqueue(new Callback<ResponseModel>() {
             @Override
-            public void a(Call<ResponseModel> call, Throwable t) {
+            public void onFailure(Call<ResponseModel> call, Throwable t) {
                 ToastUtils.showToast("Ошибка оплаты");
                 ServerUrls.switchServer();
                 if (progress != null && progress.isShowing()) {
                     try {
                         progress.dismiss();
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter.reportError(e);
                     }
                 }
             }
 
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (progress != null && progress.isShowing()) {
                     try {
                         progress.dismiss();
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter.reportError(e);
                     }
                 }
 
                 // A non-200 response only closes the progress dialog. Nothing is shown to the
                 // user.
-                if (response != null && response.b() == 200) {
-                    ResponseModel responseModel = response.a();
+                if (response != null && response.code() == 200) {
+                    ResponseModel responseModel = response.body();
                     // The sum returned by the server replaces the local paySum, and the order is
                     // stored after each of the two updates.
                     if (responseModel.code.equals("SUCCESS")) {
-                        view.currentOrder.setLastCardPySum(paySum);
-                        preferenceStore.setActiveOrder(view.currentOrder);
+                        view.orderModel.setLastCardPySum(paySum);
+                        preferenceStore.setActiveOrder(view.orderModel);
                         ToastUtils.showToast("Успешно оплачено");
                         double resultSum = responseModel.getSum_amount();
-                        view.currentOrder.setLastCardPySum((float) resultSum);
-                        preferenceStore.setActiveOrder(view.currentOrder);
-                        view.showPaymentResult(resultSum, responseModel.text);
+                        view.orderModel.setLastCardPySum((float) resultSum);
+                        preferenceStore.setActiveOrder(view.orderModel);
+                        view.showPayByCard(resultSum, responseModel.text);
                     } else if (responseModel.code.equals("ERROR_REPEAT_PAY")) {
                         DialogHelper.StringCallback stringCallback = sum -> d(paySum, preferenceStore, sum);
-                        DialogHelper.showLinkifiedAlertWithResult(R.layout.twobutton_alert_dialog, view.l0(R.string.no), view.l0(R.string.yes), responseModel.text, stringCallback, view.K());
+                        DialogHelper.showLinkifiedAlertWithResult(R.layout.twobutton_alert_dialog, view.getString(R.string.no), view.getString(R.string.yes), responseModel.text, stringCallback, view.getContext());
                     } else {
                         ToastUtils.showToast(responseModel.text);
                     }
@@ -3224,7 +3225,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     void resetToNewOrder() {
         view.mapView.clearRoute();
-        view.bottomPanel.reset();
+        view.pinAnimator.reset();
         orderState = stateCreated;
         applyOrderStatus(false);
     }
@@ -3239,7 +3240,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (orderState == stateCreated) {
             orderState = stateAssigned;
             view.showOrderForm();
-            view.addressHintLayout.setVisibility(View.GONE);
+            view.getAddressHintView().setVisibility(View.GONE);
             view.isAddressSelecting = false;
             applyOrderStatus(true);
         } else if (orderState == stateAssigned) {
@@ -3262,22 +3263,22 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void openCreateRequestPanel(CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, ArrayList<IGeoPoint> positions, String phoneNumber, String warnForm, boolean isSendPackageForm) {
         Gson mGson = new Gson();
         Bundle args = new Bundle();
-        args.putSerializable("OrderDataTaxiDetailsModel", mGson.t(orderData));
-        args.putString("paymentMethodGetType", view.getPaymentMethod().getType());
+        args.putSerializable("OrderDataTaxiDetailsModel", mGson.toJson(orderData));
+        args.putString("paymentMethodGetType", view.getSelectedPaymentMethod().getType());
         args.putString("addressFromText", this.addressFromText);
         args.putString("nextaddress", addressFromText);
         args.putBoolean("isSendPackageForm", isSendPackageForm);
 
         ArrayList<GeoPoint> mWaypoints = new ArrayList<>();
         for (int i = 0; i < positions.size(); i++) {
-            mWaypoints.add(new GeoPoint(positions.get(i).c(), positions.get(i).a()));
+            mWaypoints.add(new GeoPoint(positions.get(i).getLatitude(), positions.get(i).getLongitude()));
         }
-        args.putString("positionsTaxiDetailsModel", mGson.t(mWaypoints));
+        args.putString("positionsTaxiDetailsModel", mGson.toJson(mWaypoints));
         args.putString("phoneNumber", phoneNumber);
         args.putString("warnForm", warnForm);
         args.putString("resultMeetingdatetime", "");
-        args.putString("resultMeetingdatetimeLable", view.l0(R.string.select_date_time_btn));
-        args.putDouble("resultPriceFull", view.fullPrice);
+        args.putString("resultMeetingdatetimeLable", view.getString(R.string.select_date_time_btn));
+        args.putDouble("resultPriceFull", view.priceFull);
         // A pending passengerCount is used once, then reset to 0. Otherwise the count from the
         // view is used.
         if (passengerCount != 0) {
@@ -3289,17 +3290,17 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         args.putInt("resultSelectId", -1);
         args.putInt("resultSelectType", -1);
         args.putString("resultSelectMeetPlace", view.meetPlace);
-        args.putBoolean("resultisSelect_from_meet_place", view.isSelectFromMeetPlace);
-        checkRouteDetails.setButton_title(view.l0(R.string.select_date_time));
-        args.putSerializable("CheckRouteTaxiDetailsModel", mGson.t(checkRouteDetails));
+        args.putBoolean("resultisSelect_from_meet_place", view.isSelectMeetPlace);
+        checkRouteDetails.setButton_title(view.getString(R.string.select_date_time));
+        args.putSerializable("CheckRouteTaxiDetailsModel", mGson.toJson(checkRouteDetails));
 
         // At most one panel is opened: isPaymentBusy is set just before it is shown.
         if (!isPaymentBusy) {
-            FragmentManager fragmentManager = context.N();
+            FragmentManager fragmentManager = context.getSupportFragmentManager();
             CreateRequestPanelFragment createRequestPanelFragment = new CreateRequestPanelFragment();
             isPaymentBusy = true;
-            createRequestPanelFragment.V1(args);
-            createRequestPanelFragment.B2(fragmentManager, "CreateRequestPanelFragment");
+            createRequestPanelFragment.setArguments(args);
+            createRequestPanelFragment.show(fragmentManager, "CreateRequestPanelFragment");
         }
     }
 
@@ -3317,7 +3318,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (!isSaveInstance) {
             startLocationUpdates(true);
         }
-        if (view.currentOrder.getStatusId().intValue() != 0) {
+        if (view.orderModel.getStatusId().intValue() != 0) {
             orderState = 0;
             applyOrderStatus(false);
         } else {
@@ -3333,22 +3334,22 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void openAddressFrom(TextView addressEditText, boolean infoTextClick) {
         String fromAddress = addressFromText;
         if (infoTextClick) {
-            if (view.getAddressFromText().length() > 3) {
-                fromAddress = view.getAddressFromText();
+            if (view.getCenterAddress().length() > 3) {
+                fromAddress = view.getCenterAddress();
             }
         } else if (fromAddress != null && fromAddress.length() < 3) {
             if (addressEditText.getText().length() > 3) {
                 fromAddress = String.valueOf(addressEditText.getText());
             } else if (view.getAddressFromHint().length() > 3) {
                 fromAddress = view.getAddressFromHint();
-            } else if (view.getAddressFromText().length() > 3) {
-                fromAddress = view.getAddressFromText();
+            } else if (view.getCenterAddress().length() > 3) {
+                fromAddress = view.getCenterAddress();
             }
         }
         Intent i = buildAddressIntent(infoTextClick, fromAddress);
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, addressEditText, "editText");
-        view.j2(i, 2, options.b());
+        view.startActivityForResult(i, 2, options.toBundle());
     }
 
     /**
@@ -3357,14 +3358,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void rejectAuctionDriver(int orderId) {
         PreferenceStore preferenceStore = new PreferenceStore(context);
-        if (view.currentOrder != null && view.currentOrder.getDrivers() != null) {
-            for (RecordNameModel driver : view.currentOrder.getDrivers()) {
+        if (view.orderModel != null && view.orderModel.getDrivers() != null) {
+            for (RecordNameModel driver : view.orderModel.getDrivers()) {
                 if (driver.getAuctionid().intValue() == orderId) {
-                    view.currentOrder.getDrivers().remove(driver);
+                    view.orderModel.getDrivers().remove(driver);
                     break;
                 }
             }
-            preferenceStore.addOrder(view.currentOrder);
+            preferenceStore.addOrder(view.orderModel);
             rejectAuction(orderId);
             applyOrderStatus(false);
         }
@@ -3377,11 +3378,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         i.putExtra("viewhashcode", rootView.hashCode());
 
         if (view.getMapCenter() != null) {
-            i.putExtra("latitude", view.getMapCenter().c());
-            i.putExtra("longitude", view.getMapCenter().a());
+            i.putExtra("latitude", view.getMapCenter().getLatitude());
+            i.putExtra("longitude", view.getMapCenter().getLongitude());
         }
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, rootView.findViewById(R.id.intermediateAddressTextView), "editText");
-        view.j2(i, 5, options.b());
+        view.startActivityForResult(i, 5, options.toBundle());
     }
 
     public void stopNearDriversTimer() {
@@ -3401,21 +3402,21 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             i.putExtra("parent", "addressToEditText");
             i.putExtra("addressTo", addressEditText.getText().toString());
             GeoPoint addressLoc = this.orderData.addressToLoc == null ? view.getMapCenter() : this.orderData.addressToLoc;
-            double addressToLatitude = addressLoc.c();
-            double addressToLangitude = addressLoc.a();
+            double addressToLatitude = addressLoc.getLatitude();
+            double addressToLangitude = addressLoc.getLongitude();
             if (view.getMapCenter() != null) {
                 i.putExtra("latitude", addressToLatitude);
                 i.putExtra("longitude", addressToLangitude);
             }
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, addressEditText, "editText");
-            view.j2(i, 3, options.b());
+            view.startActivityForResult(i, 3, options.toBundle());
         }
     }
 
     public void showCancelOrderDialog() {
-        final androidx.appcompat.app.AlertDialog materialDialog = new androidx.appcompat.app.AlertDialog.Builder(context).a();
+        final androidx.appcompat.app.AlertDialog materialDialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.twobutton_alert_dialog, null);
-        materialDialog.h(dialogView);
+        materialDialog.setView(dialogView);
         TextView textView = (TextView) dialogView
                 .findViewById(R.id.textView);
         textView.setText(R.string.отменить_заказ);
@@ -3462,24 +3463,24 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void loadPaymentMethods(Double latitude, Double longitude) {
         if (latitude != null && longitude != null) {
-            apiService.getPaymentMethods(latitude, longitude).N(new ResultCallback<JsonArray>() {
+            apiService.getPaymentMethods(latitude, longitude).enqueue(new ResultCallback<JsonArray>() {
                 @Override
-                public void b(Call<JsonArray> call, Response<JsonArray> response) {
-                    if (response != null && response.a() != null && response.b() == 200) {
-                        List<PaymentMethod> paymentMethods = new Gson().fromJson(response.a(), new TypeToken<List<PaymentMethod>>() {
+                public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                    if (response != null && response.body() != null && response.code() == 200) {
+                        List<PaymentMethod> paymentMethods = new Gson().fromJson(response.body(), new TypeToken<List<PaymentMethod>>() {
                         }.getType());
                         view.setPaymentMethods(paymentMethods);
                         for (PaymentMethod data : paymentMethods) {
                             if (data.getIsactive()) {
-                                view.setActivePaymentMethod(data);
+                                view.showPaymentMethod(data);
                             }
                         }
                     }
                 }
 
                 @Override
-                public void a(Call call, Throwable t) {
-                    FailureReporter.handle(this, call, t);
+                public void onFailure(Call call, Throwable t) {
+                    FailureReporter.report(this, call, t);
                 }
             });
         }
@@ -3488,7 +3489,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void openCardPayment() {
         Intent intent = new Intent(ValtavanApplication.getContext(), WebViewActivity.class);
         intent.putExtra("title", ValtavanApplication.getContext().getResources().getString(R.string.оплата_платежной_картой));
-        intent.putExtra("url", new ServerUrls().getCardPaymentUrl(this.view.currentOrder.getOrderId()));
+        intent.putExtra("url", new ServerUrls().getCardPaymentUrl(this.view.orderModel.getOrderId()));
         view.startActivityForResult(intent, 4);
     }
 
@@ -3514,7 +3515,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             preferences.setAskPaymentMethod(true);
             return;
         }
-        new PreferenceStore(view.K()).setLastCardPySum(0.0f);
+        new PreferenceStore(view.getContext()).setLastCardPySum(0.0f);
         view.onResumeUpdate();
         ArrayList<IGeoPoint> mIntermediatepositions = new ArrayList<>();
         if (orderData.getNextAddressesList().size() != 0) {
@@ -3533,8 +3534,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         String tempIntermediateAddresses = joinAddresses(orderData.getNextAddressesList());
         // Sending goes ahead when no description is needed, or when the selected tariff does not
         // require one. Otherwise the description dialog at the end of the method is shown.
-        if (!view.isDescriptionRequired() && (orderData.orderTypeId.intValue() != 3 || view.inflater) || !tariffAdapter.getSelectedTariff().getDesc_req()) {
-            if (orderData.addressFromLoc.c() != 0.0 && orderData.addressFromLoc.c() != 0.0) {
+        if (!view.isOrderReady() && (orderData.orderTypeId.intValue() != 3 || view.isCallingDriver) || !tariffAdapter.getSelectedTariff().getDesc_req()) {
+            if (orderData.addressFromLoc.getLatitude() != 0.0 && orderData.addressFromLoc.getLatitude() != 0.0) {
                 if (orderData.addressFromText == null || orderData.addressFromText.length() < 3) {
                     if (placeDetails != null) {
                         orderData.addressFromText = placeDetails.getPlace_text();
@@ -3549,19 +3550,19 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             // Without a destination point the request is not sent. The destination field is
             // cleared and a toast asks for it.
             if (orderData.addressToLoc == null) {
-                ToastUtils.showToast(view.l0(R.string.enter_field_to));
+                ToastUtils.showToast(view.getString(R.string.enter_field_to));
                 view.addressToTextView.setText("");
                 return;
             }
             preferences.setIsAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
-            String paymentMethod = view.getPaymentMethod().getType();
+            String paymentMethod = view.getSelectedPaymentMethod().getType();
             String discription = isPassengers.length() > 2 ? isPassengers : "";
-            Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.c()) : null;
-            Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.a()) : null;
-            ApiClient.sendOrderDetails(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, view.getCommentText(), orderData.isAuction, orderData.addressFromText,
+            Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLatitude()) : null;
+            Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLongitude()) : null;
+            ApiClient.sendOrderDetails(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, view.getAddressInput(), orderData.isAuction, orderData.addressFromText,
                     orderData.addressToText, tempIntermediateAddresses, mIntermediatepositions, orderData.price.doubleValue(), fromLatitude, fromLongitude, orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, paymentMethod, phoneNumber, mWishOrCommented, isFixprice, "",
-                    discription, false, orderData.addressToLoc.c(), orderData.addressToLoc.a(), new TextHttpResponseHandler() {
+                    discription, false, orderData.addressToLoc.getLatitude(), orderData.addressToLoc.getLongitude(), new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String inputData) {
                             Gson gson = new Gson();
@@ -3569,7 +3570,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             try {
                                 response = gson.fromJson(inputData, ResponseModel.class);
                             } catch (Exception e) {
-                                ErrorReporter.report(e, inputData);
+                                ErrorReporter.reportError(e, inputData);
                                 response = null;
                             }
                             // SUCCESS carries the route details as JSON in value and opens the
@@ -3585,7 +3586,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                         }
                                     } catch (Exception err) {
                                         ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.error_try_later));
-                                        ErrorReporter.report(err, inputData);
+                                        ErrorReporter.reportError(err, inputData);
                                     }
                                     break;
                                 case "SUCCESS_NO_ROUTES":
@@ -3609,16 +3610,16 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         public void onFailure(int statusCode, Header[] headers, String inputData,
                                               Throwable throwable) {
                             ToastUtils.showToast(context.getString(R.string.error_try_later));
-                            // view.inflater is reset on failure, so the next attempt re-evaluates
+                            // view.isCallingDriver is reset on failure, so the next attempt re-evaluates
                             // the description condition.
-                            view.inflater = false;
+                            view.isCallingDriver = false;
                             ServerUrls.switchServer();
                         }
                     });
             return;
         }
-        String comment = view.getCommentText();
-        view.showDescriptionDialog(tariffAdapter.getSelectedTariff().getDesc_title(), orderData.orderTypeId, comment, commentText == "" ? view.phoneNumber : commentText);
+        String comment = view.getAddressInput();
+        view.showPhoneBottomDialog(tariffAdapter.getSelectedTariff().getDesc_title(), orderData.orderTypeId, comment, commentText == "" ? view.phoneNumber : commentText);
     }
 
     /**
@@ -3628,11 +3629,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void clearAddressTo(boolean isInfoTextViewOnClick) {
         orderData.addressToLoc = null;
         orderData.addressToText = "";
-        view.setAddressToText("");
+        view.setDestinationText("");
         if (lastLocation != null) {
             orderData.addressFromLoc = new GeoPoint(lastLocation.latitude(), lastLocation.longitude());
-        } else if (view.currentOrder.getLocation() != null && view.currentOrder.getLocation().c() != 0.0 && view.currentOrder.getLocation().a() != 0.0) {
-            orderData.addressFromLoc = view.currentOrder.getLocation();
+        } else if (view.orderModel.getLocation() != null && view.orderModel.getLocation().getLatitude() != 0.0 && view.orderModel.getLocation().getLongitude() != 0.0) {
+            orderData.addressFromLoc = view.orderModel.getLocation();
         }
         updateFromLocation(isInfoTextViewOnClick);
         updateRouteOnMap(true, true);
@@ -3640,8 +3641,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     void finishOrder() {
         this.orderState = stateCreated;
-        new PreferenceStore(context).removeOrderById(view.currentOrder.getOrderId());
-        view.currentOrder = new PassengerLogikModel();
+        new PreferenceStore(context).removeOrderById(view.orderModel.getOrderId());
+        view.orderModel = new PassengerLogikModel();
         applyOrderStatus(false);
         applyFromLocation(false);
     }
@@ -3653,12 +3654,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void refreshOrder() {
         restoreOrderFromPrefs();
-        view.resetOrderViews();
+        view.resetOrderView();
 
         if (!hasOrderLocation()) {
             if (orderData.addressToLoc == null) {
                 moveCameraToOrder(true);
-            } else if (orderData.addressToLoc.c() != 0.0 && orderData.addressToLoc.a() != 0.0) {
+            } else if (orderData.addressToLoc.getLatitude() != 0.0 && orderData.addressToLoc.getLongitude() != 0.0) {
                 updateRouteOnMap(true, false);
             } else {
                 moveCameraToOrder(true);
@@ -3666,15 +3667,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         } else {
             if (orderData.addressToLoc == null) {
                 moveCameraToOrder(false);
-            } else if (orderData.addressToLoc.c() != 0.0 && orderData.addressToLoc.a() != 0.0) {
+            } else if (orderData.addressToLoc.getLatitude() != 0.0 && orderData.addressToLoc.getLongitude() != 0.0) {
                 updateRouteOnMap(false, false);
             } else {
                 moveCameraToOrder(false);
             }
         }
 
-        if (view.currentOrder.getLocation() != null && view.currentOrder.getFrom() != null) {
-            loadPlaceDetails(view.currentOrder.getLocation(), view.currentOrder.getFrom(), true, false, false);
+        if (view.orderModel.getLocation() != null && view.orderModel.getFrom() != null) {
+            loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), true, false, false);
         }
 
         view.refreshMapState();
@@ -3688,7 +3689,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         view.mapView.setNearDriversMarker(null);
         nearDriverTimer.cancel();
         auctionPrice = auction;
-        new PreferenceStore(view.K()).setAcceptedFee(auction.floatValue());
+        new PreferenceStore(view.getContext()).setAcceptedFee(auction.floatValue());
         cancelOrder(orderId);
     }
 
@@ -3700,7 +3701,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             MapMarker item = orderData.getNextAddressesList().get(i);
             item.setAddress(mWaypoints.get(i).getStr());
             item.setPoint(new GeoPoint(mWaypoints.get(i).getLat(), mWaypoints.get(i).getLng()));
-            view.setNextAddressText(mWaypoints.get(i).getStr(), item.getView());
+            view.setIntermediateAddress(mWaypoints.get(i).getStr(), item.getView());
         }
         calcRate(true, false, false);
         isOrderPending = true;
@@ -3713,16 +3714,16 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void startNewOrder() {
         orderState = stateCreated;
         view.mapView.clearRoute();
-        new PreferenceStore(context).removeOrderById(view.currentOrder.getOrderId());
-        view.currentOrder = new PassengerLogikModel();
+        new PreferenceStore(context).removeOrderById(view.orderModel.getOrderId());
+        view.orderModel = new PassengerLogikModel();
         applyOrderStatus(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 applyFromLocation(false);
                 startNearDriversTimer();
-                view.bottomPanel.setOrderState(orderState);
-                view.bottomPanel.refresh();
+                view.pinAnimator.beginAnimation(orderState);
+                view.pinAnimator.finishAnimation();
             }
         }, 1000);
     }
@@ -3743,7 +3744,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 try {
                     response = new Gson().fromJson(inputData, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, inputData);
+                    ErrorReporter.reportError(e, inputData);
                     response = null;
                 }
 
@@ -3763,7 +3764,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void showLargeAlert(String text) {
-        DialogHelper.showLargeTextAlert(R.layout.standart_alert_dialog, view.K().getString(R.string.close), text, null, view.K());
+        DialogHelper.showLargeTextAlert(R.layout.standart_alert_dialog, view.getContext().getString(R.string.close), text, null, view.getContext());
     }
 
     private static void dismissDialog(AlertDialog alertDialog, View v) {
@@ -3790,7 +3791,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 if (orderState == stateCreated) {
                     if (isOrderActive) {
                         debugStep = 44;
-                        view.setCenterMarkerVisibility(View.VISIBLE);
+                        view.setMapHolderVisibility(View.VISIBLE);
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 downX = event.getX();
@@ -3800,7 +3801,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                 event.getX();
                                 event.getY();
                                 if (!view.isRouteShown()) {
-                                    view.currentOrder.getStatusId().intValue();
+                                    view.orderModel.getStatusId().intValue();
                                     return false;
                                 }
                                 break;
@@ -3833,7 +3834,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 try {
                     response = new Gson().fromJson(inputData, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, inputData);
+                    ErrorReporter.reportError(e, inputData);
                     response = null;
                 }
 
@@ -3845,19 +3846,19 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             PassengerLogikModel mOrder = new PassengerLogikModel();
                             Log.d("TEST", "creorder,orderId: " + orderId);
                             mOrder.setOrderId(orderId);
-                            mOrder.setFrom(view.currentOrder.getFrom());
-                            mOrder.setTo(view.currentOrder.getTo());
-                            mOrder.setPrice(view.currentOrder.getPrice());
-                            mOrder.setDetails(view.currentOrder.getDetails());
+                            mOrder.setFrom(view.orderModel.getFrom());
+                            mOrder.setTo(view.orderModel.getTo());
+                            mOrder.setPrice(view.orderModel.getPrice());
+                            mOrder.setDetails(view.orderModel.getDetails());
                             mOrder.setIsauction(true);
                             mOrder.setOrderLogId(0);
                             mOrder.setStatusId(-1);
-                            mOrder.setOrderTypeId(view.currentOrder.getOrderTypeId());
-                            mOrder.setAutotypeid(view.currentOrder.getAutotypeid());
-                            mOrder.setLocation(view.currentOrder.getLocation());
+                            mOrder.setOrderTypeId(view.orderModel.getOrderTypeId());
+                            mOrder.setAutotypeid(view.orderModel.getAutotypeid());
+                            mOrder.setLocation(view.orderModel.getLocation());
                             mOrder.setActive(true);
                             preferenceStore.addOrder(mOrder);
-                            view.ordersBar.reload();
+                            view.reloadOrdersButton();
                             OrderUpdater.refresh();
                             break;
                         }
@@ -3908,7 +3909,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 try {
                     response = new Gson().fromJson(inputData, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, inputData);
+                    ErrorReporter.reportError(e, inputData);
                     response = null;
                 }
 
@@ -3948,21 +3949,21 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     public void addCard(String cardNumber) {
-        apiService.bindCard(cardNumber).N(new ResultCallback<ResponseModel>() {
+        apiService.bindCard(cardNumber).enqueue(new ResultCallback<ResponseModel>() {
             @Override
-            public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
-                if (response != null && response.a() != null) {
-                    ResponseModel responseModel = response.a();
+            public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                if (response != null && response.body() != null) {
+                    ResponseModel responseModel = response.body();
                     locationProvider.getLocation();
                     if (responseModel.code.equals("SUCCESS")) {
-                        loadPaymentMethods(orderData.getAddressFromLoc().c(), orderData.getAddressFromLoc().a());
+                        loadPaymentMethods(orderData.getAddressFromLoc().getLatitude(), orderData.getAddressFromLoc().getLongitude());
                     }
                 }
             }
 
             @Override
-            public void a(Call call, Throwable t) {
-                FailureReporter.handle(this, call, t);
+            public void onFailure(Call call, Throwable t) {
+                FailureReporter.report(this, call, t);
             }
         });
     }
@@ -3972,7 +3973,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     void openTariffInfo() {
-        view.showTariffInfo(orderData.markup_k, orderData.tariffText, orderData.markup_format);
+        view.setModeDefaultDialog(orderData.markup_k, orderData.tariffText, orderData.markup_format);
     }
 
     /**
@@ -3991,14 +3992,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     void checkPayment() {
-        ApiClient.sendPaymentCheck(view.K(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), new TextHttpResponseHandler() {
+        ApiClient.sendPaymentCheck(view.getContext(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response;
                 try {
                     response = new Gson().fromJson(inputData, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, inputData);
+                    ErrorReporter.reportError(e, inputData);
                     response = null;
                 }
 
@@ -4028,7 +4029,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * balance is positive. The response text is toasted for every code.
      */
     void payFromPurse(androidx.appcompat.app.AlertDialog dialog, Double message) {
-        ApiClient.sendIdSum(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.currentOrder.getOrderId(), message, new TextHttpResponseHandler() {
+        ApiClient.sendIdSum(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.orderModel.getOrderId(), message, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response = new Gson().fromJson(inputData, ResponseModel.class);
@@ -4038,7 +4039,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         OnlineOrderEnterModel model = new Gson().fromJson(preferenceStore.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
                         if (model != null && model.getMny() != null && model.getMny() > 0.0) {
                             model.setMny(model.getMny() - message);
-                            preferenceStore.setOnlineOrderEnter(new Gson().t(model));
+                            preferenceStore.setOnlineOrderEnter(new Gson().toJson(model));
                         }
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -4076,15 +4077,15 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * the same through resetOrderAfterComplaint.
      */
     void sendComplaint(androidx.appcompat.app.AlertDialog dialog, String reason) {
-        ApiClient.sendRatingWithId(context, false, context.getString(R.string.complaints_title), context.getString(R.string.please_wait), view.currentOrder.getOrderId(), -2, reason, new TextHttpResponseHandler() {
+        ApiClient.sendRatingWithId(context, false, context.getString(R.string.complaints_title), context.getString(R.string.please_wait), view.orderModel.getOrderId(), -2, reason, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String inputData, Throwable throwable) {
                 ToastUtils.showToast(context.getString(R.string.error_try_later));
-                if (view.currentOrder.getOrderId() != null) {
-                    preferences.removeOrderById(view.currentOrder.getOrderId());
+                if (view.orderModel.getOrderId() != null) {
+                    preferences.removeOrderById(view.orderModel.getOrderId());
                 }
-                view.currentOrder = new PassengerLogikModel();
-                view.navigationListener.openOrderScreen(false, null);
+                view.orderModel = new PassengerLogikModel();
+                view.mapController.onResult(false, null);
             }
 
             @Override
@@ -4093,7 +4094,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 try {
                     response = new Gson().fromJson(inputData, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.report(e, inputData);
+                    ErrorReporter.reportError(e, inputData);
                 }
                 if (response != null && response.getCode().equals("SUCCESS")) {
                     if (dialog.isShowing()) {
@@ -4113,14 +4114,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     public void sendCancelReason(int orderId, String reason) {
         apiService.postCancelReason(orderId, reason)
-                .N(new ResultCallback<Object>() {
+                .enqueue(new ResultCallback<Object>() {
                     @Override
-                    public void a(Call call, Throwable t) {
-                        FailureReporter.handle(this, call, t);
+                    public void onFailure(Call call, Throwable t) {
+                        FailureReporter.report(this, call, t);
                     }
 
                     @Override
-                    public void b(Call<Object> call, Response<Object> response) {
+                    public void onResponse(Call<Object> call, Response<Object> response) {
                     }
                 });
     }
@@ -4128,14 +4129,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void sendBlackListRequest(Long blacklistId, String id) {
         apiService
                 .blackList(blacklistId, id)
-                .N(new Callback<ResponseModel>() {
+                .enqueue(new Callback<ResponseModel>() {
                     @Override
-                    public void a(Call<ResponseModel> call, Throwable t) {
-                        ErrorReporter.report(new Exception(t.getMessage()));
+                    public void onFailure(Call<ResponseModel> call, Throwable t) {
+                        ErrorReporter.reportError(new Exception(t.getMessage()));
                     }
 
                     @Override
-                    public void b(Call<ResponseModel> call, Response<ResponseModel> response) {
+                    public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                     }
                 });
     }
@@ -4201,7 +4202,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ErrorReporter.report(new Exception(t.getMessage()));
+                ErrorReporter.reportError(new Exception(t.getMessage()));
             }
         });
     }
@@ -4217,8 +4218,29 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ErrorReporter.report(new Exception(t.getMessage()));
+                ErrorReporter.reportError(new Exception(t.getMessage()));
             }
         });
+    }
+
+    /**
+     * The camera goes to the best known position of the passenger.
+     */
+    @Override
+    public void centerOnUser() {
+        centerOnBestLocation();
+    }
+
+    /**
+     * Location updates run only while tracking is on; they are always stopped on a finished or
+     * cancelled order.
+     */
+    @Override
+    public void setTracking(boolean enabled, int orderStatus) {
+        if (enabled && orderStatus != stateFinished && orderStatus != 0) {
+            startLocationUpdates(false);
+        } else {
+            stopLocationUpdates();
+        }
     }
 }

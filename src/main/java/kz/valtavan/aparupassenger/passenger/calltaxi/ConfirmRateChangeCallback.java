@@ -14,6 +14,6 @@ class ConfirmRateChangeCallback implements DialogHelper.ActionCallback {
         CallTaxiPresenter callTaxiPresenter = this.handler.presenter;
         // Resubmits with "confirm", the view's current phone and the stored tariff; price becomes
         // 0.0, all flags false and debt mode "no".
-        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phone, "confirm", this.handler.tariffCode, this.handler.tariffId, 0.0, false, false, false, "no");
+        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "confirm", this.handler.tariffCode, this.handler.tariffId, 0.0, false, false, false, "no");
     }
 }

@@ -55,7 +55,7 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
     private void acceptUnfinishedOrder(String tariffCode, int tariffId) {
         this.presenter.view.debtSkipAllowed = true;
         CallTaxiPresenter callTaxiPresenter = this.presenter;
-        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phone, "", tariffCode, tariffId, 0.0, false, false, false, "yes");
+        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "", tariffCode, tariffId, 0.0, false, false, false, "yes");
     }
 
     /**
@@ -127,11 +127,11 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                         order.setOrderTypeId(this.presenter.orderData.orderTypeId);
                         order.setAutotypeid(this.presenter.orderData.autoTypeID);
                         order.setLocation(this.presenter.orderData.addressFromLoc);
-                        this.presenter.view.orderLocked = Boolean.FALSE;
+                        this.presenter.setAddressLocked(false);
                         // Details, intermediate points and destination are set only when present;
                         // otherwise the order keeps its defaults.
-                        if (!(this.presenter.view.getDetails() == null || this.presenter.view.getDetails().equals(""))) {
-                            order.setDetails(this.presenter.view.getDetails());
+                        if (!(this.presenter.view.getAddressInput() == null || this.presenter.view.getAddressInput().equals(""))) {
+                            order.setDetails(this.presenter.view.getAddressInput());
                         }
                         if (this.presenter.orderData.getNextAddressesList().size() != 0) {
                             order.setIntermediatepos(this.presenter.orderData.getNextAddressesList());
@@ -143,19 +143,19 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                         store.deactivateAllOrders();
                         order.setActive(Boolean.TRUE);
                         store.addOrder(order);
-                        this.presenter.view.currentOrder = order;
+                        this.presenter.view.orderModel = order;
                         FeedHelper.bindPassengerFeed();
-                        this.presenter.view.cashlessRequested = false;
+                        this.presenter.view.cashlessEnabled = false;
                         this.presenter.applyOrderStatus(false);
                         MetricaEvents.reportPassengerSendOrderSuccess();
                         break;
                     }
                     case "ERROR_NOTOPOINT":
-                        this.presenter.openAddressToEditor(this.presenter.view.addressView);
+                        this.presenter.openAddressTo(this.presenter.view.addressToTextView);
                         break;
                     case "ERROR_CC_CASHLESS":
                         this.presenter.view.creatingOrder = true;
-                        this.presenter.view.cashlessRequested = true;
+                        this.presenter.view.cashlessEnabled = true;
                         List<CorpClientModel> list = this.presenter.corpClients;
                         // The previous list is emptied before it is replaced. If parsing fails,
                         // corpClients stays as that emptied list, or null, and is still passed to
@@ -164,14 +164,14 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             this.presenter.corpClients.clear();
                         }
                         try {
-                            this.presenter.corpClients = (List) new Gson().fromJson(responseData.getValue(), new CorpClientListTypeToken(this).f());
+                            this.presenter.corpClients = (List) new Gson().fromJson(responseData.getValue(), new CorpClientListTypeToken(this).getType());
                             // The self-pay entry is always appended last. For example, two clients
                             // from the server give a list of three.
                             this.presenter.corpClients.add(new CorpClientModel(ValtavanApplication.getContext().getString(R.string.оплачиваю_сам)));
                         } catch (Exception e) {
                             ErrorReporter.reportError(e, responseString);
                         }
-                        this.presenter.view.showCorpClients(this.presenter.corpClients, this.tariffCode, this.tariffId, this.price, this.isFixedPrice, this.proceedOnRateChange, this.phone, this.comment);
+                        this.presenter.view.showCorpClientDialog(this.presenter.corpClients, this.tariffCode, this.tariffId, this.price, this.isFixedPrice, this.proceedOnRateChange, this.phone, this.comment);
                         break;
                     case "ERROR_CHANGE_RATE": {
                         String rateText = responseData.getText();
@@ -196,7 +196,7 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             break;
                         }
                         CallTaxiPresenter callTaxiPresenter = this.presenter;
-                        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phone, "", this.tariffCode, this.tariffId, 0.0, false, false, false, "yes");
+                        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "", this.tariffCode, this.tariffId, 0.0, false, false, false, "yes");
                         break;
                     }
                     case "ERROR":
@@ -205,7 +205,7 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                     case "ERROR_CREATE_NO_ROUTE":
                         // Null or empty text shows nothing.
                         if (responseData.getText() != null && !responseData.getText().equals("")) {
-                            DialogHelper.createStandardAlert(this.presenter.view.getContext(), responseData.getText()).show();
+                            DialogHelper.standartAlert(this.presenter.view.getContext(), responseData.getText()).show();
                         }
                         break;
                     case "ERROR_HASORDER":
@@ -217,9 +217,9 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             SkipDebtCallback skipDebtCallback = new SkipDebtCallback(this);
                             // No second debt dialog opens while one is already showing, so
                             // repeated answers don't stack dialogs.
-                            if (this.presenter.view.debtDialog == null || !this.presenter.view.debtDialog.isShowing()) {
+                            if (this.presenter.view.alertDialog3 == null || !this.presenter.view.alertDialog3.isShowing()) {
                                 CallTaxiPresenter callTaxiPresenter = this.presenter;
-                                callTaxiPresenter.view.showDebtDialog(debt.getButton_text(), debt.getText(), debt.getAction(), debt.getUrl(), skipDebtCallback, debt.getPossible_postpone(), this.presenter.context);
+                                callTaxiPresenter.view.showActionAlert(debt.getButton_text(), debt.getText(), debt.getAction(), debt.getUrl(), skipDebtCallback, debt.getPossible_postpone(), this.presenter.context);
                             }
                             break;
                         }

@@ -14,6 +14,6 @@ class ResetDebtFlagCallback implements DialogHelper.ActionCallback {
 
     @Override
     public void onAction() {
-        this.handler.presenter.view.setDebtSkipEnabled(Boolean.TRUE);
+        this.handler.presenter.view.debtSkipAllowed = true;
     }
 }

@@ -11,9 +11,9 @@ class RetryPaymentCallback implements DialogHelper.ActionCallback {
 
     @Override
     public void onAction() {
-        // Any exception from loadOrderDetails is dropped, so this button action never throws.
+        // Any exception from openPaymentMethods is dropped, so this button action never throws.
         try {
-            this.handler.presenter.loadOrderDetails();
+            this.handler.presenter.openPaymentMethods();
         } catch (Exception e) {
         }
     }

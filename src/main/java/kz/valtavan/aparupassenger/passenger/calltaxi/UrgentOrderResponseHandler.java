@@ -39,20 +39,20 @@ class UrgentOrderResponseHandler implements ResultCallback<JsonObject> {
     }
 
     @Override
-    public void onSuccess(Call<JsonObject> call, Response<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // A null response or body ends here, with no dialog.
-        if (response != null && response.a() != null) {
-            UrgentResponseModel responseData = new Gson().fromJson(response.a().getAsJsonObject(), UrgentResponseModel.class);
+        if (response != null && response.body() != null) {
+            UrgentResponseModel responseData = new Gson().fromJson(response.body().getAsJsonObject(), UrgentResponseModel.class);
             // getCode() must be non-null, and on SUCCESS view.currentOrder must already be set.
             if (responseData.getCode().equals("SUCCESS")) {
-                this.presenter.view.setMrkLabel(responseData.getMrk_label());
-                this.presenter.view.currentOrder.setMrk_label(responseData.getMrk_label());
+                this.presenter.view.setUrgentText(responseData.getMrk_label());
+                this.presenter.view.orderModel.setMrk_label(responseData.getMrk_label());
                 if (responseData.getUrg_quest() != null) {
-                    this.presenter.view.currentOrder.setUrg_quest(responseData.getUrg_quest());
+                    this.presenter.view.orderModel.setUrg_quest(responseData.getUrg_quest());
                 }
                 // Persisted after both labels are set, so the stored active order matches
                 // currentOrder.
-                new PreferenceStore(ValtavanApplication.getContext()).replaceActiveOrder(this.presenter.view.currentOrder);
+                new PreferenceStore(ValtavanApplication.getContext()).replaceActiveOrder(this.presenter.view.orderModel);
                 this.presenter.addressMode = 7;
             } else {
                 // On error the same text appears both as a toast and in the dialog below.

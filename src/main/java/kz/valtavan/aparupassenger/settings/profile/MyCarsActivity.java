@@ -227,7 +227,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
                 // exists and cleared when the list is empty.
                 if (cars.size() > 0) {
                     emptyTextView.setVisibility(View.GONE);
-                    prefs.markCarPresent();
+                    prefs.setExistCar();
                 } else {
                     emptyTextView.setVisibility(View.VISIBLE);
                     prefs.clearExistCar();
@@ -283,7 +283,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         // The assignment both stores the extra and tests it. The alert appears whenever the
         // activity is created with show_alert set to true.
         if (showAlert = getIntent().getBooleanExtra("show_alert", false)) {
-            alertDialog = DialogHelper.createStandardAlert(this, getString(R.string.feed_confirm_auto));
+            alertDialog = DialogHelper.standartAlert(this, getString(R.string.feed_confirm_auto));
             alertDialog.show();
         }
     }

@@ -315,7 +315,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                     if (driverProfile != null && driverProfile.getDatebirth() != null &&
                             !driverProfile.getDatebirth().isEmpty()) {
                         Calendar calendar = Calendar.getInstance();
-                        calendar = ParserHolder.Companion.parseDate(driverProfile.getDatebirth());
+                        calendar = ParserHolder.Companion.parseCalendar(driverProfile.getDatebirth());
                         if (calendar != null) {
                             // Calendar.MONTH is zero-based, as DatePickerDialog expects, so it is
                             // passed through unchanged.
@@ -561,7 +561,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 // Writes only on a real change. bindProfile sets these switches from the session
                 // after the listeners are attached, and this check stops that from writing back
                 // or, for night mode, restarting.
-                if (session.isWakeLockEnabled() != isChecked) {
+                if (session.isWakeLock() != isChecked) {
                     session.setWakeLock(isChecked);
                 }
                 break;
@@ -577,12 +577,12 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 // Turning the map on without a downloaded map is refused and the switch is forced
                 // back off. That setChecked(false) fires this listener again with false, which
                 // runs the !isChecked branch.
-                if (!session.isMapAvailable() && isChecked) {
+                if (!session.isPreciseRange() && isChecked) {
                     showMapAlert();
                     session.setShowMapInOrder(false);
                     buttonView.setChecked(false);
                 } else {
-                    if (session.isMapAvailable() && isChecked) {
+                    if (session.isPreciseRange() && isChecked) {
                         if (hasStoragePermission()) {
                             session.setShowMapInOrder(true);
                             buttonView.setChecked(true);
@@ -998,7 +998,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         client.setResponseTimeout(30000);
         // The session cookie and the form value are sent in one Cookie header as "<cookie>;
         // <atForm>".
-        client.addHeader("Cookie", session.getCookie() + "; " + session.getAtForm());
+        client.addHeader("Cookie", session.getSessionId() + "; " + session.getAtForm());
         client.addHeader("Accept-Language", session.getLanguageOrDefault());
         client.setUserAgent(session.getUserAgent());
 
@@ -1141,7 +1141,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // The listeners are already attached, so these calls fire onCheckedChanged; it ignores
         // values equal to the stored ones.
         nightModeSwitch.setChecked(session.isDarkTheme());
-        wakeLockSwitch.setChecked(session.isWakeLockEnabled());
+        wakeLockSwitch.setChecked(session.isWakeLock());
         versionText.setText(String.format(getString(R.string.version), "3.9.12c"));
         phoneText.setText(TextFormatter.formatPhone(driverProfile.getPhone()));
         // Empty server fields leave the text the view already shows, e.g. a name just returned
@@ -1267,7 +1267,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 if (driverProfile != null) {
                     // Copies server flags into the session for other screens. Corporate-client and
                     // delivery visibility are always set to true here.
-                    session.setIsBlockedFlag(driverProfile.getIs_blocked());
+                    session.setDriverIsBlocked(driverProfile.getIs_blocked());
                     session.setDriverIsApproved(driverProfile.getIs_approved());
                     session.setDriverProfile(responseString);
                     session.setCityName(driverProfile.getLocality_name());
@@ -1333,7 +1333,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private void keepScreenOnIfNeeded() {
         // Applied only in onCreate. Toggling the wake-lock switch takes effect the next time this
         // screen opens.
-        if (session.isDriver() && session.isWakeLockEnabled()) {
+        if (session.isDriver() && session.isWakeLock()) {
             // FLAG_KEEP_SCREEN_ON
             getWindow().addFlags(128);
         }
