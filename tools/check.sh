@@ -9,7 +9,7 @@ B=$(realpath -m "${1:-target}")
 mkdir -p "$B"
 mvn -B -o -q "-Dbuild.dir=$B" dependency:build-classpath -Dmdep.outputFile="$B/cp.txt" -DincludeScope=compile -DexcludeTypes=aar >/dev/null 2>&1 \
   || mvn -B -q "-Dbuild.dir=$B" dependency:build-classpath -Dmdep.outputFile="$B/cp.txt" -DincludeScope=compile -DexcludeTypes=aar >/dev/null
-mvn -B -o "-Dbuild.dir=$B" compile -Dmaven.compiler.skip > "$B/kotlin.log" 2>&1
+mvn -B -o "-Dbuild.dir=$B" compile -Dmaven.main.skip > "$B/kotlin.log" 2>&1
 grep -E '^\[ERROR\] /' "$B/kotlin.log" | sed "s#^\[ERROR\] $B/app-src/#src/main/java/#" > "$B/errors-kt.txt"
 find "$B/app-src" "$B/generated-sources/r" stubs/libs -name '*.java' 2>/dev/null > "$B/java-files.txt"
 rm -rf "$B/javac-out"; mkdir -p "$B/javac-out"

@@ -286,6 +286,7 @@ public class QuanetroBridge {
         public String tariffKey;
         public Tariff tariff;
         public long startTime = 0;
+        public int orderId;
 
         private HashMap<String, String> values;
 
@@ -313,6 +314,7 @@ public class QuanetroBridge {
 
             newState.meterValue = this.meterValue;
             newState.startTime = this.startTime;
+            newState.orderId = this.orderId;
             newState.running = this.running;
             newState.mode = this.mode;
             newState.title = this.title;
@@ -331,6 +333,7 @@ public class QuanetroBridge {
          */
         public void reset() {
             this.meterValue = 0;
+            this.orderId = 0;
             this.running = false;
             this.mode = 0;
             this.fromDefault = defaultFlag;

@@ -39,7 +39,7 @@ class TaxLogSaver {
 
     fun saveLog(orderId: Int, detail: String, location: EstimatedLocation?) {
         val taxLog = createLog(orderId, detail, location)
-        // The buffer lives in SessionManager, so each call reads it, appends one entry and writes
+        // The buffer lives in PreferenceStore, so each call reads it, appends one entry and writes
         // the whole list back.
         val lastLogs = sessionManager.lastTaxLogs.toMutableList()
         lastLogs.add(taxLog)

@@ -215,7 +215,7 @@ public class PermissionHelper {
                 }, context);
             } else {
                 // Проверка на разрешения уведомлений у канала
-                if (!helper.isChannelEnabled()) {
+                if (!helper.isForegroundServiceChannelOn()) {
                     DialogHelper.showOkAlert(message, new DialogHelper.ActionCallback() {
                         @Override
                         public void onAction() {
@@ -224,7 +224,7 @@ public class PermissionHelper {
                                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, helper.getChannelId());
+                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, helper.getForegroundServiceChannelId());
                                 context.startActivity(intent);
                             } catch (Exception e) {
                                 ErrorReporter.reportError(e, context.getPackageName(), "showOnPostNotification");

@@ -280,7 +280,6 @@ class DriverInfoFragment : Fragment(),
     private var snackbarReceiver: BroadcastReceiver? = null
     private var routeChecker = LocationFilter()
     private val database = SqlStore(ValtavanApplication.getContext(), QuanetroSchemaConfig())
-    private val viewModel by activityViewModels<QuanetroEventViewModel>()
     private var driverFeedConnection: ServiceConnection? = null
     private var feedService: DriverFeedService? = null
     private val orderRepository: NotificationHelper = NotificationHelper.getInstance()

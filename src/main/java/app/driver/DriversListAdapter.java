@@ -115,7 +115,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                             // id.
                             if (interpolatedTime == 1f) {
                                 holder2.progressView.setVisibility(View.INVISIBLE);
-                                listener.removeAuctionDriver(item.getAuctionid());
+                                listener.rejectAuctionDriver(item.getAuctionid());
                             } else {
                                 holder2.progressView.getLayoutParams().width = fullwidth - (int)(fullwidth * interpolatedTime);
                                 holder2.progressView.requestLayout();
@@ -142,7 +142,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
             @Override
             public void onClick(View v) {
                     // After accepting, every row is dropped, not just this one.
-                    listener.acceptBid(item.getAuctionid(), item.getFee());
+                    listener.acceptAuctionOffer(item.getAuctionid(), item.getFee());
                     items.clear();
                     clearAndReload();
             }
@@ -183,8 +183,8 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
             distanceText = (TextView) v.findViewById(R.id.distanceTextView);
 
             // position of this holder
-            if (k() > -1) {
-                final RecordNameModel item = items.get(k());
+            if (getAdapterPosition() > -1) {
+                final RecordNameModel item = items.get(getAdapterPosition());
 
                 final DriverViewHolder holder = this;
 
@@ -193,7 +193,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
         }
 
         private void onAcceptClick(RecordNameModel item, View view) {
-            listener.acceptBid(item.getAuctionid(), item.getFee());
+            listener.acceptAuctionOffer(item.getAuctionid(), item.getFee());
         }
     }
     public void setItems(List<RecordNameModel> newItems){

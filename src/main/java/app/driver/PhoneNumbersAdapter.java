@@ -127,7 +127,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         // load, placeholder, error, into
         if (feedOrder.getCp_preview() != null && feedOrder.getCp_preview().length() > 0)
-            PicassoProvider.getInstance(a).client.m(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? config.getBaseUrl() + feedOrder.getCp_preview() : null).p(R.drawable.man).e(R.drawable.man).i(photoImageView);
+            PicassoProvider.getInstance(a).client.load(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? config.getBaseUrl() + feedOrder.getCp_preview() : null).placeholder(R.drawable.man).error(R.drawable.man).into(photoImageView);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

@@ -22,19 +22,19 @@ public class RecordDiffCallback extends DiffUtil.Callback {
 
     // size of the old list
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     // size of the new list
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     // same item when the car matches
     @Override
-    public boolean a(final int oldItemPosition, final int newItemPosition) {
+    public boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition) {
         final RecordNameModel oldRecord = oldList.get(oldItemPosition);
         final RecordNameModel newRecord = newList.get(newItemPosition);
         // Bids with equal car text count as the same row, whatever their auction id.
@@ -42,7 +42,7 @@ public class RecordDiffCallback extends DiffUtil.Callback {
     }
     // same contents when the time matches
     @Override
-    public boolean b(final int oldItemPosition, final int newItemPosition) {
+    public boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition) {
         RecordNameModel oldRecord = oldList.get(oldItemPosition);
         RecordNameModel newRecord = newList.get(newItemPosition);
         // A changed curTime rebinds the row, which restarts its countdown.

@@ -958,7 +958,7 @@ public class RouteProcessor {
                         // back as 0, the whole leg is taken as inside. extraDistance then gets the
                         // leg distance on top of the zero already added.
                         boolean isInPolygon = utils.isLocationInRate(start, pl);
-                        double distanceInPolygon = utils.computeRateDistance(point1, point2, pl, isInPolygon);
+                        double distanceInPolygon = utils.getPolygonRateDistance(point1, point2, pl, isInPolygon);
                         track.extraDistance += distanceInPolygon;
                         if (isInPolygon && distanceInPolygon == 0) {
                             distanceInPolygon = distance;

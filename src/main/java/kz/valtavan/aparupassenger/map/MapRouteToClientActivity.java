@@ -106,8 +106,8 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         // 60000 ms is a 60 s timeout, twice the 30 s used for route requests.
         asyncHttpClient.setResponseTimeout(60000);
         // Session and auth cookies are sent as one Cookie header joined with "; ".
-        asyncHttpClient.addHeader("Cookie", preferences.getSessionCookie() + "; " + preferences.getAuthCookie());
-        asyncHttpClient.addHeader("x-at-sk", preferences.getSecurityKey());
+        asyncHttpClient.addHeader("Cookie", preferences.getSessionId() + "; " + preferences.getAtForm());
+        asyncHttpClient.addHeader("x-at-sk", preferences.getClientxAtSk());
         asyncHttpClient.setUserAgent(preferences.getUserAgent());
         RequestParams requestParams = new RequestParams();
         // The report carries only the order id received in the intent extras.
@@ -123,7 +123,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                 ApiClient.handleHeaders(headers);
-                ToastUtils.show(new String(responseBody));
+                ToastUtils.showToast(new String(responseBody));
                 if (progressDialog.isShowing()) {
                     // Hidden, not dismissed. The dialog is dismissed in onDestroy.
                     progressDialog.hide();
@@ -142,7 +142,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
                 ApiClient.handleHeaders(headers);
-                ToastUtils.show(getString(R.string.error_try_later));
+                ToastUtils.showToast(getString(R.string.error_try_later));
                 ServerUrls.onRequestFailed();
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
@@ -194,8 +194,8 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         toolbar.setTitleTextColor(-1);
 
         //Получаем cookie
-        authCookie = preferences.getAuthCookie();
-        sessionCookie = preferences.getSessionCookie();
+        authCookie = preferences.getAtForm();
+        sessionCookie = preferences.getSessionId();
         userAgent = preferences.getUserAgent();
         // The trimmed session cookie is used only by buildRoute. reportInvalidCoords reads the
         // cookie from preferences again.
@@ -225,7 +225,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
                 // and a toast explains it. No map is initialised in this case.
                 clientLat = preferences.getLatitude();
                 clientLon = preferences.getLongitude();
-                ToastUtils.show(getString(R.string.client_gps_turned_off));
+                ToastUtils.showToast(getString(R.string.client_gps_turned_off));
             }
 
         } else {
@@ -334,8 +334,8 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         AsyncHttpClient asyncHttpClient = ApiClient.getClient();
         asyncHttpClient.setResponseTimeout(30 * 1000);
         asyncHttpClient.addHeader("Cookie", sessionCookie + "; " + authCookie);
-        asyncHttpClient.addHeader("Accept-Language", preferences.getLanguage());
-        asyncHttpClient.addHeader("x-at-sk", preferences.getSecurityKey());
+        asyncHttpClient.addHeader("Accept-Language", preferences.getLanguageOrDefault());
+        asyncHttpClient.addHeader("x-at-sk", preferences.getClientxAtSk());
         asyncHttpClient.setUserAgent(userAgent);
 
         RequestParams requestParams = new RequestParams();
@@ -481,7 +481,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
                     progressDialog.hide();
                 }
                 try {
-                    ToastUtils.show(getString(R.string.error_try_later));
+                    ToastUtils.showToast(getString(R.string.error_try_later));
                     ServerUrls.onRequestFailed();
                 } catch (Exception ex) {
                     ErrorReporter.report(ex);

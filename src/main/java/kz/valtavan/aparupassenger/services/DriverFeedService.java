@@ -698,7 +698,7 @@ public class DriverFeedService extends Service {
                                     DriverLabels driverLabels = gson.fromJson(record.getS(), DriverLabels.class);
                                     if (driverLabels != null) {
                                         try {
-                                            if (!driverLabels.getCaption().isEmpty() && Integer.valueOf(driverLabels.getCaption()) > 0) {
+                                            if (!driverLabels.getC().isEmpty() && Integer.valueOf(driverLabels.getC()) > 0) {
                                                 listFiltrered.add(driverLabels);
                                             }
                                         } catch (Exception e) {

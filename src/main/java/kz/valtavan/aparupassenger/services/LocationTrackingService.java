@@ -213,10 +213,11 @@ public class LocationTrackingService extends Service {
      */
     public void setLocationUpdatesEnabled(boolean enabled) {
         if (locationProvider == null) return;
+        // getTrackingState starts tracking and getStatus stops it (see LocationTrackerImpl).
         if (enabled) {
-            locationProvider.start();
+            locationProvider.getTrackingState();
         } else {
-            locationProvider.stop();
+            locationProvider.getStatus();
         }
     }
 

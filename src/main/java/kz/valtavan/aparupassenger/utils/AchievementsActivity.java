@@ -82,7 +82,7 @@ public class AchievementsActivity extends AppCompatActivity {
         // Session values are read here because applySecureFlag below dereferences session.
         session = new PreferenceStore(this);
         sessionCookie = session.getSessionId();
-        sessionToken = session.getSessionToken();
+        sessionToken = session.getAtForm();
         userAgent = session.getUserAgent();
         // Only surrounding whitespace is trimmed; a null cookie or token stays null.
         if (sessionCookie != null)

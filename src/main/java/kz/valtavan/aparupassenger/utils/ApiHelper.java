@@ -459,7 +459,7 @@ public class ApiHelper {
             }
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
-                FailureReporter.handleFailure(this, call, t);
+                FailureReporter.report(this, call, t);
             }
         });
     }

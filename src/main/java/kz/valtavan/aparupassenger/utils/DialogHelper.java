@@ -601,7 +601,7 @@ public class DialogHelper extends DialogFragment {
                 .setContext(dialogContext)
                 .setLayoutId(R.layout.onebutton_alert_dialog)
                 .setMessage(text)
-                .setDismissCallback(() -> {
+                .setCloseListener(() -> {
                     if (callback != null) {
                         callback.onAction();
                     }

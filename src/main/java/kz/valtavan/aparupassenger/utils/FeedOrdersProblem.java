@@ -65,7 +65,7 @@ public class FeedOrdersProblem extends Activity implements View.OnClickListener 
         // Session values are reread on each attempt, so a retry uses the current cookie and token.
         session = new PreferenceStore(ValtavanApplication.getContext());
         sessionCookie = session.getSessionId();
-        sessionToken = session.getSessionToken();
+        sessionToken = session.getAtForm();
         userAgent = session.getUserAgent();
 
         AsyncHttpClient aClient;

@@ -192,8 +192,8 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
                 if (feedOrder == null) return;
                 if (feedOrder.getPhonecell() != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.g(ValtavanApplication.getContext().getString(R.string.add_phone_to_your_personal_blacklist));
-                    alertDialogBuilder.k(getResources().getString(R.string.OK), new android.content.DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setMessage(ValtavanApplication.getContext().getString(R.string.add_phone_to_your_personal_blacklist));
+                    alertDialogBuilder.setPositiveButton(getResources().getString(R.string.OK), new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (mediaPlayer != null) mediaPlayer.stop();
@@ -205,7 +205,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
                             NotificationClientDecline.this.finish();
                         }
                     });
-                    alertDialogBuilder.i(getResources().getString(R.string.search4), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(getResources().getString(R.string.search4), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (mediaPlayer != null) mediaPlayer.stop();

@@ -109,7 +109,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
                 // route and the button.
                 feedOrder = gson.fromJson(bundle.getString("feedOrder"), FeedOrderModel.class);
             } catch (Exception ex) {
-                ErrorReporter.reportErrorWithState(ex, feedOrder);
+                ErrorReporter.reportError(ex, feedOrder);
             }
 
         }
@@ -183,7 +183,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             }
         } catch (Exception ex) {
-            ErrorReporter.reportErrorWithState(ex, notificationReceiver);
+            ErrorReporter.reportError(ex, notificationReceiver);
         }
         super.onDestroy();
     }

@@ -164,39 +164,39 @@ public final class PassengerUtils {
             Intrinsics.checkNotNullExpressionValue(autoclassid, "o1.autoclassid");
             // Each priority flag counts only when the driver has switched on the matching priority
             // in session.
-            boolean isBusinessClass = (resultCodesCompanion.isOneOfCodes(autoclassid.intValue())) && session.isBusinessClassPriority();
+            boolean isBusinessClass = (resultCodesCompanion.isOneOfCodes(autoclassid.intValue())) && session.isUpClassOrderCheck();
 
             Number autoclassid2 = o2.getAutoclassid();
             Intrinsics.checkNotNullExpressionValue(autoclassid2, "o2.autoclassid");
-            boolean isBusinessClass2 = (resultCodesCompanion.isOneOfCodes(autoclassid2.intValue())) && session.isBusinessClassPriority();
+            boolean isBusinessClass2 = (resultCodesCompanion.isOneOfCodes(autoclassid2.intValue())) && session.isUpClassOrderCheck();
 
             Integer autotypeid = o1.getAutotypeid();
-            boolean isUniversalCar = autotypeid != null && autotypeid == 2 && session.isUniversalPriority();
+            boolean isUniversalCar = autotypeid != null && autotypeid == 2 && session.isUpUniversalCheck();
             Integer autotypeid2 = o2.getAutotypeid();
-            boolean isUniversalCar2 = autotypeid2 != null && autotypeid2 == 2 && session.isUniversalPriority();
+            boolean isUniversalCar2 = autotypeid2 != null && autotypeid2 == 2 && session.isUpUniversalCheck();
 
-            boolean isMinivanCar = autotypeid != null && autotypeid == 6 && session.isMinivanPriority();
-            boolean isMinivanCar2 = autotypeid2 != null && autotypeid2 == 6 && session.isMinivanPriority();
+            boolean isMinivanCar = autotypeid != null && autotypeid == 6 && session.isUpMinivanOrderCheck();
+            boolean isMinivanCar2 = autotypeid2 != null && autotypeid2 == 6 && session.isUpMinivanOrderCheck();
 
             Intrinsics.checkNotNullExpressionValue(prefs1, "prefs1");
-            boolean isUrgentOrder = ArraysKt.contains(prefs1, "urg") && session.isUrgentPriority();
+            boolean isUrgentOrder = ArraysKt.contains(prefs1, "urg") && session.isUpUrgOrder();
 
             Intrinsics.checkNotNullExpressionValue(prefs2, "prefs2");
-            boolean isUrgentOrder2 = ArraysKt.contains(prefs2, "urg") && session.isUrgentPriority();
+            boolean isUrgentOrder2 = ArraysKt.contains(prefs2, "urg") && session.isUpUrgOrder();
 
             Boolean iscashless = o1.getIscashless();
             Intrinsics.checkNotNullExpressionValue(iscashless, "o1.iscashless");
-            boolean isCashLessOrder = iscashless.booleanValue() && session.isCashlessPriority();
+            boolean isCashLessOrder = iscashless.booleanValue() && session.isUpCorpClientsCheck();
 
             Boolean iscashless2 = o2.getIscashless();
             Intrinsics.checkNotNullExpressionValue(iscashless2, "o2.iscashless");
-            boolean isCashLessOrder2 = iscashless2.booleanValue() && session.isCashlessPriority();
+            boolean isCashLessOrder2 = iscashless2.booleanValue() && session.isUpCorpClientsCheck();
 
             Integer ordertypeid = o1.getOrdertypeid();
-            boolean isDeliveryOrder = ordertypeid != null && ordertypeid == 3 && session.isDeliveryPriority();
+            boolean isDeliveryOrder = ordertypeid != null && ordertypeid == 3 && session.isUpDelideliveryCheck();
 
             Integer ordertypeid2 = o2.getOrdertypeid();
-            boolean isDeliveryOrder2 = ordertypeid2 != null && ordertypeid2 == 3 && session.isDeliveryPriority();
+            boolean isDeliveryOrder2 = ordertypeid2 != null && ordertypeid2 == 3 && session.isUpDelideliveryCheck();
 
             // Example: a priority order 3.2 away becomes 2.2 and sorts before a plain order 2.5
             // away, while one 4.0 away stays after it. Several matching flags still subtract only
@@ -763,7 +763,7 @@ public final class PassengerUtils {
             // Example: ["com.a.b"] against ["com.a", "com.a.b"] yields "com.a.b" twice.
             for (String appStr : listOfApps1) {
                 for (String rateApp : listOfApps2) {
-                    if (Intrinsics.areEqual(appStr, rateApp) || StringsKt.K(appStr, rateApp, false, 2, null)) {
+                    if (Intrinsics.areEqual(appStr, rateApp) || StringsKt.contains(appStr, rateApp, false)) {
                         res.add(appStr);
                     }
                 }
@@ -799,9 +799,9 @@ public final class PassengerUtils {
 
                 sessionFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(sessionFile);
-                String sessionData = session.toDataString();
-                Intrinsics.checkNotNullExpressionValue(sessionData, "session.toDataString()");
-                byte[] sessionBytes = sessionData.getBytes(Charsets.b);
+                String sessionData = session.dumpPreferences();
+                Intrinsics.checkNotNullExpressionValue(sessionData, "session.dumpPreferences()");
+                byte[] sessionBytes = sessionData.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(sessionBytes, "this as java.lang.String).getBytes(charset)");
                 fos.write(sessionBytes);
                 fos.close();
@@ -1082,10 +1082,10 @@ public final class PassengerUtils {
                 return false;
             } else {
                 FloatPoint other = (FloatPoint)o;
-                if (!Intrinsics.areEqual(this.x, other.x)) {
+                if (Float.compare(this.x, other.x) != 0) {
                     return false;
                 } else {
-                    return Intrinsics.areEqual(this.y, other.y);
+                    return Float.compare(this.y, other.y) == 0;
                 }
             }
         }

@@ -117,7 +117,7 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         preferences = new PreferenceStore(this);
         keepScreenOn();

@@ -61,17 +61,17 @@ public class AddressMapActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     public void onMapReady(MapboxMap map) {
         mapReadyCallback = this::onMapReady;
-        mapView.setOnMoveListener(new MapboxMap.q_2() {
+        mapView.setOnMoveListener(new MapboxMap.OnMoveListener() {
             @Override
-            public void a(MoveGestureDetector detector) {
+            public void onMoveBegin(MoveGestureDetector detector) {
 
             }
             @Override
-            public void b(MoveGestureDetector detector) {
+            public void onMove(MoveGestureDetector detector) {
 
             }
             @Override
-            public void c(MoveGestureDetector detector) {
+            public void onMoveEnd(MoveGestureDetector detector) {
                 // 100 ms after this callback, the map centre is looked up without cache and the
                 // back button fades in.
                 handler.postDelayed(new Runnable() {
@@ -99,8 +99,8 @@ public class AddressMapActivity extends androidx.appcompat.app.AppCompatActivity
                 // selectedPoint changes only when a lookup succeeds. The returned coordinates
                 // therefore always belong to the shown text, even if a later lookup for a newer
                 // centre failed.
-                data.putExtra("latitude", selectedPoint.c());
-                data.putExtra("longitude", selectedPoint.a());
+                data.putExtra("latitude", selectedPoint.getLatitude());
+                data.putExtra("longitude", selectedPoint.getLongitude());
                 setResult(-1, data);
                 finish();
                 break;
@@ -162,7 +162,7 @@ public class AddressMapActivity extends androidx.appcompat.app.AppCompatActivity
 
         ApiClient.sendLocationGuess(this,
                 null, null, null,
-                center.c(), center.a(),
+                center.getLatitude(), center.getLongitude(),
                 use_cache, true, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -200,7 +200,7 @@ public class CallTaxiFragment extends Fragment
         PaymentAlertDialog.AlertCloseListener, ThreeStateSwitch.ThreeStateListener,
         PaymentListAdapter.PaymentRadioListener, ScoreItemsAdapter.OnScoreItemCheckedListener, Task, OnMapReadyCallback {
     private static String TAG = "CallTaxiFragment";
-    private ConstraintLayout pinLayout;
+    private FrameLayout pinLayout;
     private RelativeLayout mapLayout;
     private RelativeLayout mainLayout;
     private ImageView driverPhotoIcon;
@@ -265,8 +265,8 @@ public class CallTaxiFragment extends Fragment
     private LinearLayout addressFromLayout;
     Handler handler;
     public LinearLayoutManager layoutManager;
-    private LinearLayout addressToLayout;
-    androidx.appcompat.app.AlertDialog alertDialog3;
+    private RelativeLayout addressToLayout;
+    AlertDialog alertDialog3;
     public CallTaxiPresenter presenter;
     public LinearLayoutManager tariffLayoutManager;
     private LinearLayout increasedDemandLayout;
@@ -380,7 +380,7 @@ public class CallTaxiFragment extends Fragment
     private RelativeLayout paymentLayout;
     private TextView autoNumberDriverTextView;
     private LinearLayout complaintsButton;
-    private TextView commentText;
+    TextView commentText;
     private ImageView arrowImageView2;
     private RecyclerView.LayoutManager driversLayoutManager;
     private boolean destroyed = false;
@@ -1428,7 +1428,7 @@ public class CallTaxiFragment extends Fragment
                 }
             }
             if (centerItems.size() > 0)
-                centerPosition = PassengerUtils.points.findNearest(centerItems).position;
+                centerPosition = PassengerUtils.points.getMinDifferItem(centerItems).position;
         }
         return centerPosition;
     }
@@ -1553,7 +1553,7 @@ public class CallTaxiFragment extends Fragment
             // The string price is parsed back to a double so the stored ride amount matches the
             // label; "1250" is stored as 1250.0f.
             Double priceForUser = Double.valueOf(price) - 0.0;
-            preferenceStore.setRideAmount(priceForUser.floatValue());
+            preferenceStore.setBackupQuanetroPay(priceForUser.floatValue());
             // The ru-RU format groups digits with a space-type separator, so 1250 appears as "1
             // 250" inside amountTitle.
             amountToPayText.setText(MessageFormat.format(amountTitle, format.format(priceForUser)));
@@ -1587,9 +1587,9 @@ public class CallTaxiFragment extends Fragment
             if (auctionPrice != null) {
                 Double price = auctionPrice - 0.0;
                 amountToPayText.setText(String.format(getString(R.string.к_оплате_тг), format.format(price)));
-            } else if (preferenceStore.getRideAmount() != null) {
+            } else if (preferenceStore.getBackupQuanetroPay() != null) {
                 amountToPayText.setText(String.format(getString(R.string.к_оплате_тг),
-                        format.format(preferenceStore.getRideAmount())));
+                        format.format(preferenceStore.getBackupQuanetroPay())));
             }
             // In an auction only the last card payment decides the button label.
             if (orderModel.getLastCardPySum() > 0.0F) {
@@ -1637,7 +1637,7 @@ public class CallTaxiFragment extends Fragment
         centerPosition = findCenterPosition();
         TariffAdapter tariffAdapter = presenter.tariffAdapter;
         if (tariffAdapter != null) {
-            Integer index = tariffAdapter.findTariffIndexById(orderController.getTariffId());
+            Integer index = tariffAdapter.findTariffIndexById(orderController.getLastSelectedRate());
             // Java binds && tighter than ||, so this reads as (cannot scroll left and index <=
             // center) or index < center or the last visible index past the adapter's end.
             if (!tariffsListView.canScrollHorizontally(-1) && index.intValue() <= centerPosition
@@ -1834,11 +1834,11 @@ public class CallTaxiFragment extends Fragment
                 if (!hasSameRecords(driversList, list)) {
                     driversList.clear();
                     driversList.addAll(list);
-                    // x1(0) is called only while the list sits in its top 17 percent, as last
+                    // scrollToPosition(0) is called only while the list sits in its top 17 percent, as last
                     // measured by the scroll listener below. Further down, the user's position is
                     // left as it is.
                     if (driversScrollPercent < 17) {
-                        driversLayoutManager.x1(0);
+                        driversLayoutManager.scrollToPosition(0);
                     }
                     driversListAdapter.setItems(driversList);
                 }
@@ -1884,7 +1884,7 @@ public class CallTaxiFragment extends Fragment
             addrPathListView.setVisibility(View.GONE);
 
             // Showing the header hides the address path and stores that it is hidden.
-            orderController.setAddressListVisible(Boolean.FALSE);
+            orderController.setAddrPathGuessVisible(Boolean.FALSE);
 
             headerLayout.setVisibility(View.VISIBLE);
             // Setting the unchanged params again requests a new layout of the card.
@@ -2070,7 +2070,7 @@ public class CallTaxiFragment extends Fragment
         if (orderModel.getStatusId().intValue() == 1 || orderModel.getStatusId().intValue() == 6) {
             orderModel.setStatusId(3);
         }
-        orderController.savePassengerModel(orderModel);
+        orderController.replaceOrder(orderModel);
 
     }
 
@@ -2099,7 +2099,7 @@ public class CallTaxiFragment extends Fragment
         int index = presenter.getSelectedTariffPosition();
         // Re-selects and recalculates only when the presenter's index differs from the adapter's
         // selection, or on the first adapter set.
-        if (index != presenter.tariffAdapter.getSelectedPosition() || !tariffPreselected) {
+        if (index != presenter.tariffAdapter.getLastSelectedPosition() || !tariffPreselected) {
             // Scrolls only when the index is within the adapter's items. Out of range leaves
             // tariffPreselected unchanged.
             if (adapter.getItemCount() - 1 >= presenter.getSelectedTariffPosition()) {
@@ -2250,7 +2250,7 @@ public class CallTaxiFragment extends Fragment
                 // Fetches when there is no photo holder yet or when forced; otherwise only the
                 // loader animation plays.
                 if (driverPhotoHolder == null || noClickEventThreshold) {
-                    PinUtils.INSTANCE.fetchPin(pin, this);
+                    PinUtils.Companion.loadPinImages(pin, this);
                 } else {
                     startLoaderAnimation();
                 }
@@ -2404,7 +2404,7 @@ public class CallTaxiFragment extends Fragment
         callButtonBg = (CardView) rootView.findViewById(R.id.callButtonBg);
         searchDriverLayout = (RelativeLayout) rootView.findViewById(R.id.searchDriverLayout);
         orderCreatedTextView = (TextView) rootView.findViewById(R.id.orderCreatedTextView);
-        callButton = (RelativeLayout) rootView.findViewById(R.id.callButton);
+        callButton = (Button) rootView.findViewById(R.id.callButton);
         backButton = (ImageView) rootView.findViewById(R.id.backButton);
         payByCardButton = (Button) rootView.findViewById(R.id.payByCardButton);
         payByPurseButton = (Button) rootView.findViewById(R.id.payByPurse);
@@ -2959,7 +2959,7 @@ public class CallTaxiFragment extends Fragment
                         intent.putExtra("title", context.getString(R.string.платежная_карта));
                         // url is appended to the web base URL, so it must be a path relative to
                         // it.
-                        intent.putExtra("url", new ServerUrls().getWebBaseUrl() + url);
+                        intent.putExtra("url", new ServerUrls().getBaseUrl() + url);
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
@@ -3017,21 +3017,21 @@ public class CallTaxiFragment extends Fragment
 
     public void loadAddressSuggestions() {
         PreferenceStore preferenceStore = new PreferenceStore(hostActivity);
-        if (preferenceStore.getFastAddress3().length() > 0) {
+        if (preferenceStore.getCallTaxiListDetails3().length() > 0) {
             // The array is sized to the highest slot that holds text. If only the third fast
             // address is set, three entries are made and the first two may be empty. If all are
             // empty, addressParts keeps whatever it held before.
             this.addressParts = new String[3];
-            this.addressParts[0] = preferenceStore.getFastAddress1();
-            this.addressParts[1] = preferenceStore.getFastAddress2();
-            this.addressParts[2] = preferenceStore.getFastAddress3();
-        } else if (preferenceStore.getFastAddress2().length() > 0) {
+            this.addressParts[0] = preferenceStore.getCallTaxiListDetails1();
+            this.addressParts[1] = preferenceStore.getCallTaxiListDetails2();
+            this.addressParts[2] = preferenceStore.getCallTaxiListDetails3();
+        } else if (preferenceStore.getCallTaxiListDetails2().length() > 0) {
             this.addressParts = new String[2];
-            this.addressParts[0] = preferenceStore.getFastAddress1();
-            this.addressParts[1] = preferenceStore.getFastAddress2();
-        } else if (preferenceStore.getFastAddress1().length() > 0) {
+            this.addressParts[0] = preferenceStore.getCallTaxiListDetails1();
+            this.addressParts[1] = preferenceStore.getCallTaxiListDetails2();
+        } else if (preferenceStore.getCallTaxiListDetails1().length() > 0) {
             this.addressParts = new String[1];
-            this.addressParts[0] = preferenceStore.getFastAddress1();
+            this.addressParts[0] = preferenceStore.getCallTaxiListDetails1();
         }
         if (this.addressParts != null && this.addressParts.length > 0) {
             this.addressSuggestions = new ArrayList<>(Arrays.asList(this.addressParts));
@@ -3150,9 +3150,6 @@ public class CallTaxiFragment extends Fragment
 
     public void hidePaymentVariants() {
         try {
-            // The pending from-location address is cancelled before its data is cleared.
-            presenter.orderData.getAddressFromLoc().cancel();
-            presenter.orderData.getAddressFromLoc().clear();
             if (paymentMethod != null)
                 selectPaymentMethod(paymentMethod);
             mTransparentLayout.setVisibility(View.GONE);
@@ -3378,7 +3375,7 @@ public class CallTaxiFragment extends Fragment
         // Place details for the map center are reloaded in states 1 and 2. The loader icon is
         // animated only in state 1.
         if ((presenter.orderState == 2 || presenter.orderState == 1)) {
-            presenter.loadPlaceDetails(getMapCenter(), null, false, true, orderController.getPlaceDetailsOption());
+            presenter.loadPlaceDetails(getMapCenter(), null, false, true, orderController.isAddrPathGuess());
             if (presenter.orderState == 1) {
                 animateLoaderIcon();
             }
@@ -3485,15 +3482,15 @@ public class CallTaxiFragment extends Fragment
             presenter.updateRouteOnMap(true, false);
         }
 
-        if (applicationSettings.getMobileId() != null) {
-            int mobileId = Integer.parseInt(applicationSettings.getMobileId());
+        if (applicationSettings.getAccountId() != null) {
+            int mobileId = Integer.parseInt(applicationSettings.getAccountId());
         }
 
-        pinAnimator.setCounter(1);
+        pinAnimator.setInitLeave(1);
         adjustBottomSheetSize();
         Log.d(TAG, "OnResume");
 
-        if (!applicationSettings.isStartLocationShown()) {
+        if (!applicationSettings.isInitMap()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3508,7 +3505,7 @@ public class CallTaxiFragment extends Fragment
                         moveToLocation(geoPoint);
 
                         // Both flags are cleared together so later calls skip this auto-centering.
-                        applicationSettings.setStartLocationShown(true);
+                        applicationSettings.setInitMap(true);
                         presenter.isOrderBusy = false;
                     }
                 }
@@ -3533,7 +3530,7 @@ public class CallTaxiFragment extends Fragment
 
         hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        OnlineOrderEnterModel enterParamsModel = new Gson().fromJson(applicationSettings.getOnlineOrderEnterJson(), OnlineOrderEnterModel.class);
+        OnlineOrderEnterModel enterParamsModel = new Gson().fromJson(applicationSettings.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
         if (((MainActivity) this.getActivity()).balanceText != null) {
             // Balance is shown only for a positive amount. The fractional part is dropped before
             // formatting, so 150.7 is shown as 150.
@@ -3558,7 +3555,7 @@ public class CallTaxiFragment extends Fragment
 
                 mapView.clearMap();
                 cardsContainer.removeAllViews();
-                drawRoute(null, null, false);
+                drawRoute(null, null, 0);
 
                 Type type = new TypeToken<List<Wp>>() {
                 }.getType();
@@ -3609,10 +3606,10 @@ public class CallTaxiFragment extends Fragment
                     OrderHistory orderHistory = new Gson().fromJson(orderHistoryStr, OrderHistory.class);
                     // Устанавливаем последно выбранные подтариф и тариф
                     if (tariffId > 0) {
-                        applicationSettings.setLastTariffId(tariffId);
+                        applicationSettings.setLastSelectedRate(tariffId);
                     }
                     if (subTariffId > 0) {
-                        applicationSettings.setLastSubTariffId(subTariffId);
+                        applicationSettings.setLastSelectedSubTarriff(subTariffId);
                     }
                 }
                 isOnline = true;
@@ -3830,7 +3827,7 @@ public class CallTaxiFragment extends Fragment
                 // Zoom 16 over a 1000 ms animation. Place details are requested for the target
                 // point, not the current center.
                 mapView.animateTo(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()), 16, 1000);
-                presenter.loadPlaceDetails(geoPoint, null, false, true, orderController.getPlaceDetailsOption());
+                presenter.loadPlaceDetails(geoPoint, null, false, true, orderController.isAddrPathGuess());
             }
         });
     }
@@ -3990,7 +3987,7 @@ public class CallTaxiFragment extends Fragment
 
     public void setModeAccepted(NewDriverProfileModel driver, boolean isStartActivity) {
         Log.d(TAG, "setModeAccepted");
-        mapView1.b1();
+        mapView1.clearMap();
         cardView.setVisibility(View.GONE);
         driversListView.setVisibility(View.GONE);
         acceptedOrderLayout.setVisibility(View.VISIBLE);
@@ -4021,7 +4018,7 @@ public class CallTaxiFragment extends Fragment
         cardView.setVisibility(View.GONE);
         // Marks a request as in progress once a driver has accepted.
         isRequesting.set(true);
-        mapView1.y0();
+        mapView1.refreshMap();
         hideDriverPanel();
         clearDriverMarkers();
 
@@ -4286,7 +4283,7 @@ public class CallTaxiFragment extends Fragment
     }
 
     public void setModeDefault() {
-        mapView1.b1();
+        mapView1.clearMap();
         backButton.setVisibility(View.GONE);
         loadingFrame.setVisibility(View.VISIBLE);
         addressMainTextView.setVisibility(View.VISIBLE);
@@ -4385,7 +4382,7 @@ public class CallTaxiFragment extends Fragment
         // Mode 42 centers the map on the order's location and hides the loading frame.
         if (mode == 42) {
             mapView1.setSwitcherClickDriver(2);
-            mapView1.r0(new LatLng(orderModel.getLocation().getLatitude(), orderModel.getLocation().getLongitude()), 16, 1800);
+            mapView1.animateTo(new LatLng(orderModel.getLocation().getLatitude(), orderModel.getLocation().getLongitude()), 16, 1800);
             loadingFrame.setVisibility(View.GONE);
         } else if (mode == 41) {
             mapView1.setSwitcherClickDriver(1);
@@ -4399,7 +4396,7 @@ public class CallTaxiFragment extends Fragment
     }
 
     public void setModeTrip(PassengerLogikModel order) {
-        mapView1.b1();
+        mapView1.clearMap();
         presenter.applyFromLocation(false);
         mapOverlay.setVisibility(View.VISIBLE);
         driversListView.setVisibility(View.GONE);
@@ -4578,8 +4575,8 @@ public class CallTaxiFragment extends Fragment
                     // already; this branch never clears the choice.
                     Boolean show = Boolean.TRUE;
                     setPaymentVisible(show);
-                    if (!orderController.isCardChosen()) {
-                        orderController.setCardChosen(show);
+                    if (!orderController.getAskPaymentMethod()) {
+                        orderController.setAskPaymentMethod(show);
                     }
                     break;
                 }
@@ -4672,7 +4669,7 @@ public class CallTaxiFragment extends Fragment
                     // over a local broadcast using the stored context.
                     Intent intent = new Intent(hostActivity, WebViewActivity.class);
                     intent.putExtra("title", getString(R.string.my_purse));
-                    intent.putExtra("url", new ServerUrls().getPurseUrl());
+                    intent.putExtra("url", new ServerUrls().getMyPurseUrl());
                     hostActivity.startActivity(intent);
                     // ask the main activity to open the passenger menu
                     Intent menuIntent = new Intent("MAIN_ACTIVITY");
@@ -4707,7 +4704,7 @@ public class CallTaxiFragment extends Fragment
                     break;
                 }
             case R.id.pinImgsView:
-                orderController.setPinOpened(true);
+                orderController.setPinObjectClose(true);
                 // The pin counts as opened even when no page is shown. A page opens only for a web
                 // view URL longer than 2 characters, and the animation and pin layout are removed
                 // first. A failure to start the activity is reported, not rethrown.
@@ -4735,7 +4732,7 @@ public class CallTaxiFragment extends Fragment
                         titleRes = R.string.водитель_не_включал_таксометр;
                     }
                     intent.putExtra("title", this.context.getString(titleRes));
-                    intent.putExtra("url", new ServerUrls().getQuanetroUrl());
+                    intent.putExtra("url", new ServerUrls().getNoQuanetroUrl());
                     startActivity(intent);
                     break;
                 }
@@ -4840,10 +4837,10 @@ public class CallTaxiFragment extends Fragment
         if (app.device.ArrayUtils.isNotEmpty(pin.getImgs())) {
             int status = presenter.orderState;
             if (status == 1 || status == 2) {
-                orderController.savePin(new Gson().toJson(pin));
+                orderController.setPinObject(new Gson().toJson(pin));
                 PinAnimation animation = pinAnimation = new PinAnimation(pin);
                 try {
-                    pinImageView.setBackground(animation.createDrawable());
+                    pinImageView.setBackground(animation.getAnimation());
                 } catch (Exception e) {
                     ErrorReporter.reportError(e);
                 }
@@ -4888,8 +4885,8 @@ public class CallTaxiFragment extends Fragment
         if (presenter.orderData.getNextAddressesList() != null
                 && presenter.orderData.getNextAddressesList().size() != 0) {
             for (MapMarker marker : presenter.orderData.getNextAddressesList()) {
-                if (marker != null && marker.getPoint() != null && marker.getAddress() != null
-                        && !marker.getAddress().equals("")) {
+                if (marker != null && marker.getPoint() != null && marker.getLabel() != null
+                        && !marker.getLabel().equals("")) {
                     list.add(marker);
                 }
             }
@@ -4898,9 +4895,9 @@ public class CallTaxiFragment extends Fragment
         if (list.size() != 0) {
             presenter.orderData.getNextAddressesList().clear();
             for (MapMarker marker : list) {
-                if (marker != null && marker.getPoint() != null && marker.getAddress() != null
-                        && !marker.getAddress().equals("")) {
-                    addNextAddressMarker(new GeoPoint(marker.getPoint()), marker.getAddress());
+                if (marker != null && marker.getPoint() != null && marker.getLabel() != null
+                        && !marker.getLabel().equals("")) {
+                    addNextAddressMarker(new GeoPoint(marker.getPoint()), marker.getLabel());
                 }
             }
         }
@@ -4958,10 +4955,10 @@ public class CallTaxiFragment extends Fragment
     public void onOrderEvent(OrderEventType eventType, PassengerLogikModel model) {
         switch (eventType) {
             case NEW_ORDER_DATA:
-                // The new model is stored before refreshOrder(false), so the refresh runs against
+                // The new model is stored before refreshOrder(), so the refresh runs against
                 // this data. Other event types are ignored.
                 orderModel = model;
-                presenter.refreshOrder(false);
+                presenter.refreshOrder();
                 break;
             default:
                 break;
@@ -5065,7 +5062,7 @@ public class CallTaxiFragment extends Fragment
                         PreferenceStore preferenceStore = new PreferenceStore(context);
                         // The broadcast carries no payload. The data is re-read from the stored
                         // online-order JSON, and nothing happens when it parses to null.
-                        OnlineOrderEnterModel om = new Gson().fromJson(preferenceStore.getOnlineOrderEnterJson(), OnlineOrderEnterModel.class);
+                        OnlineOrderEnterModel om = new Gson().fromJson(preferenceStore.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
                         if (om != null) {
 
                             // The presence of a pin in this update decides the pin-closed flag
@@ -5276,7 +5273,7 @@ public class CallTaxiFragment extends Fragment
 
     /**
      * Does nothing when the presenter has no sub-tariffs. Otherwise the adapter gets a copy of the
-     * list, and initTariffs(false) is called only when no adapter exists yet.
+     * list, and initSubTariffs(false) is called only when no adapter exists yet.
      */
     void refreshTariffs() {
         ArrayList<PlaceDetailsModel.Sub_tariffs> subTariffs = this.presenter.getSubTariffs();
@@ -5291,7 +5288,7 @@ public class CallTaxiFragment extends Fragment
                     this.presenter.restoreSubTariffSelection();
                     return;
                 }
-                callTaxiPresenter.initTariffs(false);
+                callTaxiPresenter.initSubTariffs(false);
             }
         }
     }
@@ -5327,7 +5324,7 @@ public class CallTaxiFragment extends Fragment
         EditText payEditText = (EditText) dialogView.findViewById(R.id.payEditText);
         Button pay = (Button) dialogView.findViewById(R.id.payLayout);
         LinearLayout close = (LinearLayout) dialogView.findViewById(R.id.close);
-        OnlineOrderEnterModel om = new Gson().fromJson(preferenceStore.getOnlineOrderEnterJson(), OnlineOrderEnterModel.class);
+        OnlineOrderEnterModel om = new Gson().fromJson(preferenceStore.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
         // The balance is shown as the int value of getMny(), so any fractional part is dropped.
         // The stored JSON must parse to a non-null model here.
         balanceTextView.setText(String.format(getString(R.string.balance_tg), Integer.valueOf(om.getMny().intValue())));

@@ -463,7 +463,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         new Handler().postDelayed(() -> resetOrderState(), 1000);
         addressFromText = orderData.addressFromText;
         GeoPoint addressFromLoc = new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0));
-        loadPlaceDetails(addressFromLoc, data.getStringExtra("address"), true, true, preferences.getIsAddrPathGuess());
+        loadPlaceDetails(addressFromLoc, data.getStringExtra("address"), true, true, preferences.isAddrPathGuess());
         calcRate(true, false, false);
     }
 
@@ -476,7 +476,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             view.setCenterAddress(orderData.addressFromText);
         }
         addressFromText = orderData.addressFromText;
-        loadPlaceDetails(orderData.addressFromLoc, addressFromText, false, true, preferences.getIsAddrPathGuess());
+        loadPlaceDetails(orderData.addressFromLoc, addressFromText, false, true, preferences.isAddrPathGuess());
         updateRouteOnMap(true, false);
     }
 
@@ -501,7 +501,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         view.onResumeUpdate();
         // Waypoints sent with the order are the stops that have points, then the destination. The
         // from point is sent separately as fromLatitude and fromLongitude.
-        List<IGeoPoint> mIntermediatepositions = new ArrayList<>();
+        List<GeoPoint> mIntermediatepositions = new ArrayList<>();
 
         if (orderData.getNextAddressesList().size() != 0) {
             for (MapMarker m : orderData.getNextAddressesList()) {
@@ -517,7 +517,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             orderData.orderTypeId = 2;
         }
         String tempIntermediateAddresses = joinAddresses(orderData.getNextAddressesList());
-        if (tariffAdapter != null && tariffAdapter.getItems().size() != 0) {
+        if (tariffAdapter != null && tariffAdapter.getTariffs().size() != 0) {
             if (tariffAdapter.getSelectedTariff() != null) {
                 getSelectedSubTariff();
                 // The selected tariff sets type, auto type and class. A selected sub-tariff then
@@ -547,7 +547,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     orderData.addressFromText = placeDetails.getPlace_text();
                 }
             }
-            preferences.setIsAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
 
             // orderPrice differs from orderData.price only when priceWithCashless is positive.
@@ -570,7 +570,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
             if (placeDetails != null) {
                 if (placeDetails.getAllow_arbitrary_address() != null) {
-                    preferences.setIsAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+                    preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
                 }
                 if (placeDetails.getAccurate_place() != null) {
                     preferences.setAccuratePlace(placeDetails.getAccurate_place());
@@ -608,10 +608,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             orderData.addressFromLoc = view.getMapCenter();
         }
         if (orderData.addressFromLoc != null) {
-            loadPlaceDetails(orderData.addressFromLoc, null, false, true, preferences.getIsAddrPathGuess());
+            loadPlaceDetails(orderData.addressFromLoc, null, false, true, preferences.isAddrPathGuess());
             orderData.setInfoTextViewOnClick(false);
         } else {
-            loadPlaceDetails(view.getMapCenter(), null, false, true, preferences.getIsAddrPathGuess());
+            loadPlaceDetails(view.getMapCenter(), null, false, true, preferences.isAddrPathGuess());
         }
         if (orderState == stateCreated) {
             view.onAddressRefreshed();
@@ -687,7 +687,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     private void onNewOrderClick(PreferenceStore preferenceStore, androidx.appcompat.app.AlertDialog dialog, View v) {
         if (view.mapController != null) {
-            preferenceStore.resetOrderDraft();
+            preferenceStore.deactivateAllOrders();
             dialog.dismiss();
             view.mapController.onResult(true, null);
         }
@@ -784,7 +784,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             Intent intent = new Intent(currentContext, WebViewActivity.class);
             intent.putExtra("title", "ExampleTaxi");
             ServerUrls urls = new ServerUrls();
-            intent.putExtra("url", urls.getSiteUrl() + url);
+            intent.putExtra("url", urls.getBaseUrl() + url);
             currentContext.startActivity(intent);
         } else if (action.equals("") && view.phoneNumber.length() > 2) {
             submitOrder(view.phoneNumber, "", view.meetingDateTime, view.passengerCount, view.priceFull, view.isSelectMeetPlace, view.cashlessEnabled, true, "no");
@@ -951,7 +951,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (orderState == stateCreated) {
             if (locationProvider == null) return;
 
-            EstimatedLocation location = locationProvider.getLocation();
+            EstimatedLocation location = locationProvider.getBestLocation();
             PreferenceStore preference = new PreferenceStore(context);
 
             if (!Double.isNaN(location.latitude()) && !Double.isNaN(location.longitude()) && (location.latitude() != 0.0 || location.longitude() != 0.0)) {
@@ -1027,7 +1027,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                 // moved on while the request was in flight. An empty list leaves
                                 // the existing markers in place.
                                 if ((orderState == stateOnRoute || orderState == stateCreated || orderState == stateAssigned) && nearDrivers != null && nearDrivers.size() > 0) {
-                                    view.mapView.setNearDriversMarker(nearDrivers);
+                                    view.mapView.setNearDriversMarker(toMapPoints(nearDrivers));
                                 }
                             }
                         }
@@ -1152,13 +1152,13 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     private void fetchRouteAddress(boolean fromLocation) {
         if (!fromLocation) {
-            loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), false, true, preferences.getIsAddrPathGuess());
+            loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), false, true, preferences.isAddrPathGuess());
         } else if (orderData.addressFromLoc != null) {
             if (!fromLocation) {
-                loadPlaceDetails(orderData.addressFromLoc, orderData.addressFromText, false, true, preferences.getIsAddrPathGuess());
+                loadPlaceDetails(orderData.addressFromLoc, orderData.addressFromText, false, true, preferences.isAddrPathGuess());
             }
         } else {
-            loadPlaceDetails(view.getMapCenter(), null, false, true, preferences.getIsAddrPathGuess());
+            loadPlaceDetails(view.getMapCenter(), null, false, true, preferences.isAddrPathGuess());
         }
         this.lastRequestTime = System.currentTimeMillis();
         lastPollTime = System.currentTimeMillis();
@@ -1273,7 +1273,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         ignoreAddressUpdates = true;
         // isOrderActive switches the map touch listener into its center-marker mode.
         isOrderActive = true;
-        loadPlaceDetails(new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0)), data.getStringExtra("address"), true, false, preferences.getIsAddrPathGuess());
+        loadPlaceDetails(new GeoPoint(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0)), data.getStringExtra("address"), true, false, preferences.isAddrPathGuess());
         calcRate(true, false, false);
     }
 
@@ -1592,7 +1592,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void centerOnBestLocation() {
         GeoPoint point = new GeoPoint(0, 0);
         if (locationProvider != null) {
-            EstimatedLocation location = locationProvider.getLocation();
+            EstimatedLocation location = locationProvider.getBestLocation();
             if (location != null && !Double.isNaN(location.latitude()) && !Double.isNaN(location.longitude())
                     && (location.latitude() != 0.0 || location.longitude() != 0.0) && location.accuracy() <= 100.0f) {
                 point.setLatitude(location.latitude());
@@ -1619,7 +1619,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * type submits directly.
      */
     public void startOrder() {
-        if (tariffAdapter != null && tariffAdapter.getItems().size() != 0 && tariffAdapter.getSelectedTariff() != null) {
+        if (tariffAdapter != null && tariffAdapter.getTariffs().size() != 0 && tariffAdapter.getSelectedTariff() != null) {
             int orderTypeid = tariffAdapter.getSelectedTariff().getOrdertypeid();
             int subTariffOrderType = getSubTariffOrderType();
             if (orderTypeid != 6 && subTariffOrderType != 6) {
@@ -1846,7 +1846,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                         };
                                         if (view.isAdded()) {
                                             DialogHelper.showInputDialogWithCancel(R.layout.twobutton_orange_alert_dialog_with_edit, view.getString(R.string.button_cancel_delete_order),
-                                                    view.getString(R.string.button_delete_order), responseModel.text, stringCallback, actionCallback, view.getContext() != null ? view.getContext() : context);
+                                                    view.getString(R.string.button_delete_order), responseModel.text, stringCallback, view.getContext() != null ? view.getContext() : context);
                                             orderData.reset();
                                         }
                                         break;
@@ -1919,8 +1919,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 nearDriverTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Ticks are skipped while the address-lock preference is set.
-                        if (!preferences.isAddressLocked()) {
+                        // Ticks are skipped while the address is locked.
+                        if (!isAddressLocked()) {
                             // The order's location is used only when both of its components are
                             // strictly positive. Otherwise the last device fix is used, with auto
                             // type and class 1.
@@ -1945,7 +1945,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         stopLocationUpdates();
         locationProvider = new LocationTrackerImpl(context, new LocationFilterConfig());
         locationProvider.addListener(location -> onLocationChanged(location));
-        locationProvider.start();
+        locationProvider.getTrackingState();
 
         if (forceLocation) {
             centerOnBestLocation();
@@ -1959,7 +1959,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     public void stopLocationUpdates() {
         if (locationProvider != null) {
-            locationProvider.stop();
+            locationProvider.getStatus();
             locationProvider = null;
         }
     }
@@ -2099,7 +2099,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     // The stop is found by the view hashCode that openNextAddress passed as
                     // "viewhashcode".
                     if (item.getView().hashCode() == childHashCode) {
-                        item.setAddress(data.getStringExtra("address"));
+                        item.setLabel(data.getStringExtra("address"));
 
                         if (orderData.getAddressSelectNext()) {
                             // Same rule as the destination: address_select sets the stop to (0,
@@ -2200,7 +2200,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // orderData.addressFromLoc, so it must run before the place text is
                             // stored below.
                             addressFromText = resolveAddressText(addressStr, placeDetailsModel.getPlace_text());
-                            preferences.setIsAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+                            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
                             preferences.setAccuratePlace(placeDetails.getAccurate_place());
                             // The stored place text is the draft's from text after
                             // resolveAddressText has run, not the raw place_text of the response.
@@ -2369,7 +2369,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             lastRateTime = System.currentTimeMillis();
         }
 
-        List<IGeoPoint> wp = new ArrayList<>();
+        List<GeoPoint> wp = new ArrayList<>();
         PreferenceStore preferenceStore = new PreferenceStore(this.view.context);
         if (all) {
             GeoPoint fromPos = this.orderData.addressFromLoc;
@@ -2378,7 +2378,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             if (fromPos == null) {
                 EstimatedLocation myLocation = null;
                 if (locationProvider != null) {
-                    myLocation = locationProvider.getLocation();
+                    myLocation = locationProvider.getBestLocation();
                 }
                 try {
                     if (myLocation != null) {
@@ -2449,7 +2449,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         }
 
                         int selectedPos = getSelectedTariffPosition();
-                        int selectedSubTariffPosition = subTariffAdapter.getPositionById(preferences.getLastSelectedSubTarriff());
+                        int selectedSubTariffPosition = subTariffAdapter.findPositionById(preferences.getLastSelectedSubTarriff());
                         // A non-zero change_tariff_id means the response asks for a different
                         // tariff. The stored selection is switched, and onTariffSelected then
                         // calls calcRate again with forceRequest. This repeats until a response
@@ -2457,25 +2457,25 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         Integer risedTariffID = calcRate.getChange_tariff_id();
                         Integer risedSubTariffID = calcRate.getChange_subtariff_id();
 
-                        if (risedTariffID != null && risedTariffID.intValue() > 0 && (selectedPos != tariffAdapter.getPositionById(risedTariffID.intValue())
-                                || selectedSubTariffPosition != subTariffAdapter.getPositionById(risedSubTariffID.intValue()).intValue())) {
+                        if (risedTariffID != null && risedTariffID.intValue() > 0 && (selectedPos != tariffAdapter.findTariffIndexById(risedTariffID.intValue())
+                                || selectedSubTariffPosition != subTariffAdapter.findPositionById(risedSubTariffID.intValue()).intValue())) {
                             preferences.setLastSelectedRate(risedTariffID);
                             int newPos = getSelectedTariffPosition();
 
-                            tariffAdapter.getTariffList().get(selectedPos).setSelected(false);
-                            tariffAdapter.getTariffList().get(newPos).setSelected(true);
+                            tariffAdapter.getTariffs().get(selectedPos).setSelected(false);
+                            tariffAdapter.getTariffs().get(newPos).setSelected(true);
 
                             tariffAdapter.notifyDataSetChanged();
                             if (risedSubTariffID != null && risedSubTariffID.intValue() > 0) {
                                 preferences.setLastSelectedSubTarriff(risedSubTariffID);
 
-                                if (subTariffAdapter.getPositionById(risedSubTariffID).intValue() <= subTariffAdapter.getSubTariffList().size()
-                                        && subTariffAdapter.getPositionById(risedSubTariffID) != null) {
-                                    orderData.orderTypeId = subTariffAdapter.getSubTariffList().get(subTariffAdapter.getPositionById(risedSubTariffID)).getOrdertypeid();
+                                if (subTariffAdapter.findPositionById(risedSubTariffID).intValue() <= subTariffAdapter.getSubTariffs().size()
+                                        && subTariffAdapter.findPositionById(risedSubTariffID) != null) {
+                                    orderData.orderTypeId = subTariffAdapter.getSubTariffs().get(subTariffAdapter.findPositionById(risedSubTariffID)).getOrdertypeid();
                                 }
                             }
                             Log.d("TEST", "caclRate,setSelected: " + risedTariffID + ":" + risedSubTariffID);
-                            onTariffSelected(tariffAdapter.getTariffList().get(newPos), newPos, false, false);
+                            onTariffSelected(tariffAdapter.getTariffs().get(newPos), newPos, false, false);
                         }
 
                         // Price, auction flag and order type are taken from the response only when
@@ -2724,7 +2724,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 Log.d("TEST", "rate.getDesc_tariff(): " + rate.getDesc_tariff());
                 MessageDialog.Builder dialogBuilder = new MessageDialog.Builder();
 
-                dialogBuilder.setLayout(R.layout.onebutton_alert_dialog).setButtonText(view.getString(R.string.close))
+                dialogBuilder.setLayoutId(R.layout.onebutton_alert_dialog).setOkText(view.getString(R.string.close))
                         .setMessage(rate.getDesc_tariff()).setContext(view.getContext());
                 // The description is shown once per key. It is also shown again when the tariff
                 // picked is the one already stored as selected, since the check runs before the
@@ -2925,7 +2925,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     try {
                         if (!Objects.isNull(orderData.getAddressFromLoc().getLatitude())
                                 && !Objects.isNull(orderData.getAddressFromLoc().getLongitude())) {
-                            locationProvider.getLocation();
+                            locationProvider.getBestLocation();
                             loadPaymentMethods(orderData.getAddressFromLoc().getLatitude(), orderData.getAddressFromLoc().getLongitude());
                         }
                     } catch (Exception error) {
@@ -2969,20 +2969,20 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
         ArrayList<MapMarker> toAddresses = new ArrayList<>(fromAddresses);
         for (int i = 0; i < toAddresses.size(); i++) {
-            if (toAddresses.get(i).getPoint() == null || toAddresses.get(i).getAddress().equals("") | toAddresses.get(i).getAddress().equals(" ")) {
+            if (toAddresses.get(i).getPoint() == null || toAddresses.get(i).getLabel().equals("") | toAddresses.get(i).getLabel().equals(" ")) {
                 toAddresses.remove(i);
                 i--;
             }
         }
 
         for (int si = 0; si < toAddresses.size(); si++) {
-            if (toAddresses.get(si).getAddress() != "") {
+            if (toAddresses.get(si).getLabel() != "") {
                 if ((toAddresses.size() - 1) == 0) {
-                    str = str + toAddresses.get(si).getAddress();
+                    str = str + toAddresses.get(si).getLabel();
                 } else if ((toAddresses.size() - 1) == si) {
-                    str = str + toAddresses.get(si).getAddress();
+                    str = str + toAddresses.get(si).getLabel();
                 } else {
-                    str = str + toAddresses.get(si).getAddress() + " - ";
+                    str = str + toAddresses.get(si).getLabel() + " - ";
                 }
             }
         }
@@ -3114,7 +3114,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public Integer getSelectedTariffPosition() {
         if (tariffAdapter != null) {
-            return tariffAdapter.getPositionById(preferences.getLastSelectedRate());
+            return tariffAdapter.findTariffIndexById(preferences.getLastSelectedRate());
         }
         if (tariffs != null) {
             return indexOfTariff(preferences.getLastSelectedRate());
@@ -3127,7 +3127,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      */
     public void restoreSubTariffSelection() {
         int lastSelectedSubTariff = preferences.getLastSelectedSubTarriff();
-        int sub_rate_id_pos = subTariffAdapter.getPositionById(lastSelectedSubTariff);
+        int sub_rate_id_pos = subTariffAdapter.findPositionById(lastSelectedSubTariff);
 
         if (lastSelectedSubTariff > 0 && sub_rate_id_pos >= 0) {
             subTariffAdapter.setSelectedPosition(sub_rate_id_pos);
@@ -3202,11 +3202,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     // stored after each of the two updates.
                     if (responseModel.code.equals("SUCCESS")) {
                         view.orderModel.setLastCardPySum(paySum);
-                        preferenceStore.setActiveOrder(view.orderModel);
+                        preferenceStore.replaceActiveOrder(view.orderModel);
                         ToastUtils.showToast("Успешно оплачено");
                         double resultSum = responseModel.getSum_amount();
                         view.orderModel.setLastCardPySum((float) resultSum);
-                        preferenceStore.setActiveOrder(view.orderModel);
+                        preferenceStore.replaceActiveOrder(view.orderModel);
                         view.showPayByCard(resultSum, responseModel.text);
                     } else if (responseModel.code.equals("ERROR_REPEAT_PAY")) {
                         DialogHelper.StringCallback stringCallback = sum -> d(paySum, preferenceStore, sum);
@@ -3251,7 +3251,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     public EstimatedLocation getCurrentLocation() {
         if (locationProvider != null) {
-            return locationProvider.getLocation();
+            return locationProvider.getBestLocation();
         }
         return null;
     }
@@ -3260,7 +3260,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * Packs the draft and route into arguments for the request panel. "addressFromText" takes the
      * presenter field, while "nextaddress" takes the parameter of the same name.
      */
-    void openCreateRequestPanel(CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, ArrayList<IGeoPoint> positions, String phoneNumber, String warnForm, boolean isSendPackageForm) {
+    void openCreateRequestPanel(CheckRouteTaxiDetailsModel checkRouteDetails, OrderData orderData, String addressFromText, ArrayList<? extends IGeoPoint> positions, String phoneNumber, String warnForm, boolean isSendPackageForm) {
         Gson mGson = new Gson();
         Bundle args = new Bundle();
         args.putSerializable("OrderDataTaxiDetailsModel", mGson.toJson(orderData));
@@ -3436,7 +3436,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         int orderTypeId = orderData.orderTypeId;
         int autoTypeID = orderData.autoTypeID;
         int autoClassId = orderData.autoClassId;
-        if (tariffAdapter != null && tariffAdapter.getItems().size() != 0 && tariffAdapter.getSelectedTariff() != null) {
+        if (tariffAdapter != null && tariffAdapter.getTariffs().size() != 0 && tariffAdapter.getSelectedTariff() != null) {
             orderTypeId = tariffAdapter.getSelectedTariff().getOrdertypeid();
             autoTypeID = tariffAdapter.getSelectedTariff().getAutotypeid();
             autoClassId = tariffAdapter.getSelectedTariff().getAutoclassid();
@@ -3489,7 +3489,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void openCardPayment() {
         Intent intent = new Intent(ValtavanApplication.getContext(), WebViewActivity.class);
         intent.putExtra("title", ValtavanApplication.getContext().getResources().getString(R.string.оплата_платежной_картой));
-        intent.putExtra("url", new ServerUrls().getCardPaymentUrl(this.view.orderModel.getOrderId()));
+        intent.putExtra("url", new ServerUrls().getPaymentStartUrl(this.view.orderModel.getOrderId()));
         view.startActivityForResult(intent, 4);
     }
 
@@ -3515,9 +3515,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             preferences.setAskPaymentMethod(true);
             return;
         }
-        new PreferenceStore(view.getContext()).setLastCardPySum(0.0f);
+        new PreferenceStore(view.getContext()).setAlreadyPaidPyCard(0.0f);
         view.onResumeUpdate();
-        ArrayList<IGeoPoint> mIntermediatepositions = new ArrayList<>();
+        ArrayList<GeoPoint> mIntermediatepositions = new ArrayList<>();
         if (orderData.getNextAddressesList().size() != 0) {
             for (MapMarker m : orderData.getNextAddressesList()) {
                 if (m.getPoint() != null) {
@@ -3554,7 +3554,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 view.addressToTextView.setText("");
                 return;
             }
-            preferences.setIsAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
             String paymentMethod = view.getSelectedPaymentMethod().getType();
             String discription = isPassengers.length() > 2 ? isPassengers : "";
@@ -3699,7 +3699,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public void applyWaypoints(List<Wp> mWaypoints) {
         for (int i = 0; i < mWaypoints.size(); i++) {
             MapMarker item = orderData.getNextAddressesList().get(i);
-            item.setAddress(mWaypoints.get(i).getStr());
+            item.setLabel(mWaypoints.get(i).getStr());
             item.setPoint(new GeoPoint(mWaypoints.get(i).getLat(), mWaypoints.get(i).getLng()));
             view.setIntermediateAddress(mWaypoints.get(i).getStr(), item.getView());
         }
@@ -3954,7 +3954,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 if (response != null && response.body() != null) {
                     ResponseModel responseModel = response.body();
-                    locationProvider.getLocation();
+                    locationProvider.getBestLocation();
                     if (responseModel.code.equals("SUCCESS")) {
                         loadPaymentMethods(orderData.getAddressFromLoc().getLatitude(), orderData.getAddressFromLoc().getLongitude());
                     }
@@ -4069,7 +4069,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * variant that returns null instead.
      */
     public EstimatedLocation getLastLocation() {
-        return locationProvider.getLocation();
+        return locationProvider.getBestLocation();
     }
 
     /**

@@ -227,7 +227,7 @@ public class CityListActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
-        Z().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbarTitleView = findViewById(R.id.toolbarTitle);
         addressEditText = findViewById(R.id.addressEditText);

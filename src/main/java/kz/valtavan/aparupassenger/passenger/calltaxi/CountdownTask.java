@@ -37,7 +37,7 @@ class CountdownTask extends TimerTask
     {
         if (secondsLeft < 0)
         {
-            if (owner.bottomSheetController.getItemCount() <= 0)
+            if (owner.driversListAdapter.getItemCount() <= 0)
             {
                 owner.presenter.changeOrderStatus(true, "show_no", null);
                 // Clearing refreshTimer below means the expired notice is shown only once, even
@@ -68,7 +68,7 @@ class CountdownTask extends TimerTask
 
             // Checked again right after the decrement so expiry happens on the tick that passes
             // zero, not one tick later.
-            if (secondsLeft < 0 && owner.bottomSheetController.getItemCount() <= 0)
+            if (secondsLeft < 0 && owner.driversListAdapter.getItemCount() <= 0)
             {
                 owner.presenter.changeOrderStatus(true, "show_no", null);
                 if (owner.refreshTimer != null)

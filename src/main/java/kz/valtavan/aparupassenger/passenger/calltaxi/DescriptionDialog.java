@@ -156,7 +156,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                 // Only the first row of the picked contact is read.
                 if (contactCursor != null && contactCursor.moveToFirst()) {
                     String contactId = contactCursor.getString(contactCursor.getColumnIndexOrThrow("_id"));
-                    if (StringsKt.r(contactCursor.getString(contactCursor.getColumnIndex("has_phone_number")), "1", true)) {
+                    if (StringsKt.equals(contactCursor.getString(contactCursor.getColumnIndex("has_phone_number")), "1", true)) {
                         Context phoneContext = this$0.getContext();
                         if (phoneContext != null) {
                             ContentResolver phoneResolver = phoneContext.getContentResolver();
@@ -215,11 +215,11 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
             int phoneEditText = ResourceIds.phoneEditText;
             if ((this.phoneView = (EditText) view.findViewById(phoneEditText)) != null) {
                 // Phone input mask "8 (___) ___-__-__"
-                Slot[] slots = new UnderscoreDigitSlotsParser().a("8 (___) ___-__-__");
-                MaskImpl mask = MaskImpl.b(slots);
-                mask.B(true);
+                Slot[] slots = new UnderscoreDigitSlotsParser().parseSlots("8 (___) ___-__-__");
+                MaskImpl mask = MaskImpl.createTerminated(slots);
+                mask.setHideHardcodedHead(true);
                 FormatWatcher watcher = new MaskFormatWatcher(mask);
-                watcher.c(this.phoneView);
+                watcher.installOn(this.phoneView);
             }
             ((EditText) view.findViewById(phoneEditText)).setText(this.initialPhone);
             ((TextView) view.findViewById(ResourceIds.contactsButton)).setOnClickListener(it -> onContactsClick(this, it));
