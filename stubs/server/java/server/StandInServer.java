@@ -106,7 +106,8 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        // the port: the first argument, else -Dstandin.port, else 18080 (the port the tests use)
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "18080"));
         StandInServer server = start(port);
         System.out.println("stand-in server on " + server.baseUrl());
         System.out.println("run the app with -Dvaltavan.server=" + server.baseUrl());
