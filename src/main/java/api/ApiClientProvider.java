@@ -91,6 +91,8 @@ public class ApiClientProvider {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
+                // callbacks on the main thread, as Retrofit does on a phone (the host JVM would run them on OkHttp's thread)
+                .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -101,7 +103,8 @@ public class ApiClientProvider {
      * Adds the headers CompanionOrderApi and ApiClient add to their loopj requests: the cookie
      * made of the session id and form id, the user agent, the language and the x-at-sk value read
      * from preferences at send time. A new x-at-ss header in the response is stored through
-     * ApiClient.saveSessionFromHeaders.
+     * ApiClient.saveSessionFromHeaders, and the session cookies it sets (SessionId, AtForm)
+     * through PreferenceStore.setSessionId and setAtKey.
      */
     public static class SessionInterceptor implements Interceptor {
         private final CompanionOrderApi.ApiSession session;
@@ -141,6 +144,18 @@ public class ApiClientProvider {
                 }
                 if (!headers.isEmpty()) {
                     ApiClient.saveSessionFromHeaders(headers.toArray(new Header[0]));
+                }
+            }
+            // The sign-in answer sets the session cookies; they are stored as "name=value", the
+            // form every client puts into its Cookie header, and the session in use takes them too.
+            for (String setCookie : response.headers("Set-Cookie")) {
+                String cookie = setCookie.split(";", 2)[0].trim();
+                if (cookie.startsWith("SessionId=")) {
+                    store.setSessionId(cookie);
+                    s.cookie = cookie;
+                } else if (cookie.startsWith("AtForm=")) {
+                    store.setAtKey(cookie);
+                    s.sessionId = cookie;
                 }
             }
             return response;

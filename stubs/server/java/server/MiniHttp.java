@@ -61,6 +61,8 @@ final class MiniHttp {
         String contentType = "text/plain; charset=utf-8";
         byte[] body = new byte[0];
         final List<String[]> headers = new ArrayList<>();
+        /** Set by a handler that takes the connection over (a WebSocket): it writes its own answer. */
+        Upgrade upgrade;
 
         Response header(String name, String value) {
             headers.add(new String[]{name, value});
@@ -78,6 +80,11 @@ final class MiniHttp {
 
     interface Handler {
         Response handle(Request request) throws Exception;
+    }
+
+    /** Runs on the connection's own thread until the connection ends. */
+    interface Upgrade {
+        void run(InputStream in, OutputStream out) throws IOException;
     }
 
     private static final int MAX_HEADER_BYTES = 64 * 1024;
@@ -151,6 +158,11 @@ final class MiniHttp {
                 System.out.println("[stand-in] " + request.method + " " + request.path + " failed: " + e);
                 e.printStackTrace(System.out);
                 response = Response.of(500, "text/plain; charset=utf-8", "stand-in error: " + e);
+            }
+            if (response.upgrade != null) {
+                socket.setSoTimeout(0);
+                response.upgrade.run(in, out);
+                return;
             }
             write(out, request, response);
         } catch (SocketTimeoutException | SocketException e) {

@@ -96,6 +96,13 @@ public final class StandInServer {
     private StandInServer() {
         StartRoutes.register(this);
         WebPages.register(this);
+        FeedRoutes.register(this);
+        WidgetRoutes.register(this);
+        IntercityRoutes.register(this);
+        ProfileRoutes.register(this);
+        PassengerRoutes.register(this);
+        TaxiRoutes.register(this);
+        BalanceRoutes.register(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 picks a free one). */
@@ -142,6 +149,14 @@ public final class StandInServer {
         }
     }
 
+    /** The install referrer this phone's account last signed in with, or null. */
+    public String referrer(String phone) {
+        synchronized (state) {
+            State.Account account = state.accountByPhone(State.phoneKey(phone));
+            return account == null ? null : account.referrer;
+        }
+    }
+
     public void stop() {
         if (http != null) {
             http.stop();
@@ -150,7 +165,12 @@ public final class StandInServer {
 
     /** Registers an endpoint. Paths match without regard to case, as on the real server. */
     void route(String path, boolean signedIn, Handler handler) {
-        routes.put(path.toLowerCase(Locale.ROOT), new Route(signedIn, handler));
+        // Areas may share a path: the later handler answers first, and when it answers null the
+        // earlier one does (e.g. FeedOrders?history=true is the history, other FeedOrders the feed).
+        routes.merge(path.toLowerCase(Locale.ROOT), new Route(signedIn, handler), (earlier, later) -> new Route(earlier.signedIn && later.signedIn, x -> {
+            MiniHttp.Response r = later.handler.handle(x);
+            return r != null ? r : earlier.handler.handle(x);
+        }));
     }
 
     private MiniHttp.Response dispatch(MiniHttp.Request request) throws Exception {
@@ -184,6 +204,10 @@ public final class StandInServer {
                 return json(401, result("ERROR", "Sign in first."));
             }
             response = route.handler.handle(exchange);
+            if (response == null) {
+                log(request, 404, "no area answers this form of the request " + request.params);
+                return MiniHttp.Response.of(404, "text/plain; charset=utf-8", "The stand-in does not answer this " + request.path);
+            }
             if (exchange.session != null) {
                 response.header("x-at-ss", exchange.session.secret);
             }

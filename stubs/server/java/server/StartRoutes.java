@@ -163,6 +163,7 @@ final class StartRoutes {
         visibility.put("orders_above_optimal_comfort", false);
         visibility.put("orders_above_universal", false);
         p.put("setting_visibility", visibility);
+        p.putAll(a.profile);
         return p;
     }
 

@@ -85,6 +85,10 @@ final class State {
         final List<Integer> scores = new ArrayList<>();
         /** Open orders as the app's ActualOrderModel JSON objects; the order jobs fill it. */
         final List<Map<String, Object>> actualOrders = new ArrayList<>();
+        /** A driver's finished orders as FeedOrderModel JSON objects, oldest first (the order history). */
+        final List<Map<String, Object>> finishedOrders = new ArrayList<>();
+        /** Profile fields the settings screens changed (ProfileRoutes), laid over the profile answer. */
+        final Map<String, Object> profile = new LinkedHashMap<>();
 
         Account(int id, String phone) {
             this.id = id;
@@ -149,6 +153,11 @@ final class State {
     final List<City> cities = new ArrayList<>();
     final List<Discount> discounts = new ArrayList<>();
     final List<BusinessRequest> businessRequests = new ArrayList<>();
+    /** Trips between cities: companion orders, minibus routes and their bookings (IntercityRoutes; J31 books through it). */
+    final IntercityRoutes.Data intercity = new IntercityRoutes.Data();
+    /** The taxi orders by id (Orders): passengers create them, drivers take them. */
+    final Map<Integer, Orders.Order> orders = new LinkedHashMap<>();
+    int nextOrderId = 5001;
     private final SecureRandom random = new SecureRandom();
     private int nextAccountId = 1001;
     private int nextCardId = 1;

@@ -860,7 +860,7 @@ public class ApiClient {
         params.put("source",source);
         client.addHeader("Accept-Encoding", "identity");
 
-        postWithCallbacks(endpoints.getFeedCancelFeeUrl(), client, params, progressDialog, handler);
+        postWithCallbacks(endpoints.getSearchAddress2Url(), client, params, progressDialog, handler);
     }
 
     /**
@@ -1833,7 +1833,7 @@ public class ApiClient {
         params.put("taxiorderid",taxiOrder);
 
         client.addHeader("Accept-Encoding", "identity");
-        postWithCallbacks(endpoints.getDriverOrderDeleteUrl(), client, params, progressDialog, handler);
+        postWithCallbacks(endpoints.getRouteTaxiAcceptUrl(), client, params, progressDialog, handler);
     }
 
     /**

@@ -83,6 +83,7 @@ public class AcceptedOrdersFragment extends Fragment {
         client.setResponseTimeout(30000);
         client.addHeader("Cookie", session.getSessionId() + "; " + session.getAtForm());
         client.addHeader("Accept-Language", session.getLanguageOrDefault());
+        client.addHeader("x-at-sk", session.getClientxAtSk());
         client.setUserAgent(session.getUserAgent());
         client.get(new ServerUrls().getFeedOrdersHistoryUrl(), new TextHttpResponseHandler() {
             @Override

@@ -130,6 +130,11 @@ public class DriverFeedFragment extends Fragment implements FeedAdapter.FeedActi
         FeedAdapter.FeedItem item = adapter.getItem(position);
         if (item instanceof FeedModel) {
             openOrder((FeedModel) item);
+        } else if (item instanceof RouteCreateItem) {
+            // The create card's button: a new minibus route.
+            Intent intent = new Intent(getActivity(), kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity.class);
+            intent.putExtra("minibusActivityFragmentName", kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity.FRAGMENT_CREATER);
+            startActivity(intent);
         }
     }
 

@@ -58,7 +58,7 @@ public class OrderSyncManager {
                           final QuanetroBridge.QuanetroState state) {
         // Pipe-separated positional record with fixed 0.0 slots in the 4th and 6th fields; keep
         // the order. Example: 12|43.2|76.9|0.0|15.0|0.0|3.5|90.0|1000|gps.
-        String sb = "" + state.meterValue + "|" + current.latitude() +
+        String sb = "" + state.orderId + "|" + current.latitude() +
                 "|" + current.longitude() +
                 "|" + 0.0 +
                 "|" + current.accuracy() +
@@ -117,7 +117,7 @@ public class OrderSyncManager {
 
         boolean start = state.running;
         final HashMap<String, String> args = new HashMap<String, String>();
-        args.put("id", String.valueOf(state.meterValue));
+        args.put("id", String.valueOf(state.orderId));
         args.put("start", String.valueOf(start));
         args.put("inform", String.valueOf(inform));
         // While running, only id, start and inform are sent. The full fare breakdown goes only
@@ -381,7 +381,7 @@ public class OrderSyncManager {
                 try {
                     String tmp = gson.toJson(state);
                     FailureStateData data =
-                            new FailureStateData(state.meterValue, true,
+                            new FailureStateData(state.orderId, true,
                                     tmp);
                     store.insert(data, FailureStateData.class);
                 } catch (Exception ex) {

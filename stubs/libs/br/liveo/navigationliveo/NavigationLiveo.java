@@ -34,7 +34,7 @@ import br.liveo.interfaces.OnItemClickListener;
 import br.liveo.ui.RoundedImageView;
 
 /**
- * An activity with a toolbar, a content container (the view id "container") and a drawer: a
+ * An activity with a toolbar (the view id "toolbar"), a content container (the view id "container") and a drawer: a
  * header (photo, name, e-mail/id line, rating), the list of items and one footer item. Subclasses
  * fill it in onInt with with(listener)...build(). Clicking an item calls onItemClick(position) and
  * closes the drawer.
@@ -116,6 +116,8 @@ public abstract class NavigationLiveo extends AppCompatActivity {
         content.addView(container, containerParams);
 
         toolbar = new Toolbar(this);
+        int toolbarId = getResources().getIdentifier("toolbar", "id", getPackageName());
+        toolbar.setId(toolbarId != 0 ? toolbarId : View.generateViewId());
         toolbar.setBackgroundColor(COLOR_TOOLBAR);
         toolbar.setTitleTextColor(COLOR_TEXT);
         DrawerArrowDrawable arrow = new DrawerArrowDrawable(this);

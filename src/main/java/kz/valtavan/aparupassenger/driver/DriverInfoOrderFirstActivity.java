@@ -2541,7 +2541,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
             // Strips the grouping spaces that numberFormat inserts. An empty field is treated as
             // "0", so clearing the box sets auctionPrice to 0 rather than leaving it unchanged.
-            String price = s.toString().replaceAll("\\s", "");
+            String price = s.toString().replaceAll("[\\s\\u00A0]", "");
             if (price.length() <= 0) {
                 price = "0";
             }

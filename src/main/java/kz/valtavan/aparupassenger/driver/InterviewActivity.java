@@ -449,7 +449,7 @@ public class InterviewActivity extends AppCompatActivity {
             }
         }
         Linkify.addLinks(view, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
-        view.setText(Html.fromHtml(view.getText().toString()));
+        view.setText(Html.fromHtml(view.getText().toString(), imageGetter, null));
         // Without images the dialog is hidden here; otherwise the image loading hides it
         if (!has_img) {
             hideLoadingDialog();

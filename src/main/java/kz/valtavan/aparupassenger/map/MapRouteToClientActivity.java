@@ -432,7 +432,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         // GraphHopper's point parameter is "latitude,longitude", the reverse of the OSRM rid
         // above. points_encoded=false makes the response carry plain coordinate arrays instead of
         // an encoded polyline.
-        asyncHttpClient.get("https://graphhopper.com/api/1/route?point=" + driverLat + "," + driverLon + "&point=" + clientLat + "," + clientLon + "&type=json&points_encoded=false&key=" + graphhopperApiKey, requestParams, new TextHttpResponseHandler() {
+        asyncHttpClient.get(ServerUrls.resolveHost("https://graphhopper.com") + "/api/1/route?point=" + driverLat + "," + driverLon + "&point=" + clientLat + "," + clientLon + "&type=json&points_encoded=false&key=" + graphhopperApiKey, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final String response) {
                 // Reached from buildRoute's failure path, where progressDialog was already

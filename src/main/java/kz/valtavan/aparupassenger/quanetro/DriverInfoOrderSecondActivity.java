@@ -16,12 +16,20 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
+import api.ApiClientProvider;
+import api.ApiService;
+import app.common.PreferenceStore;
+import app.common.QuanetroBridge;
+import app.common.ServerUrls;
 import app.data.EventAction;
+import app.data.QuanetroData;
 import app.driver.DriverInfoFragment;
 import app.quanetro.QuanetroFragment2;
 import app.quanetro.QuanetroFragment3;
 import app.sydazo.QuanetroEventViewModel;
+import app.sydazo.QuanetroViewModel;
 import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
 
 /**
@@ -37,6 +45,7 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private QuanetroEventViewModel viewModel;
+    private QuanetroViewModel quanetroViewModel;
     private final Gson gson = new Gson();
 
     @Override
@@ -94,6 +103,36 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
                 return 2;
             }
         });
+        startTaximeter(pageArgs);
+    }
+
+    /**
+     * The taximeter of this order: QuanetroViewModel reads the order from the screen's extras, and
+     * once QuanetroService is bound it configures and starts the meter; every state the service
+     * reports is shown on the meter page.
+     */
+    private void startTaximeter(Bundle args) {
+        quanetroViewModel = new ViewModelProvider(this, new ViewModelProvider.Factory() {
+            @NonNull
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(@NonNull Class<T> modelClass) {
+                ApiService api = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession()).create(ApiService.class);
+                return (T) new QuanetroViewModel(new QuanetroData(new PreferenceStore(getApplicationContext())), api);
+            }
+        }).get(QuanetroViewModel.class);
+        quanetroViewModel.getValuesFromBundle(args);
+        QuanetroBridge.init(service -> quanetroViewModel.showAlertDialog(
+                state -> runOnUiThread(() -> showQuanetroState(state))));
+    }
+
+    private void showQuanetroState(QuanetroBridge.QuanetroState state) {
+        quanetroViewModel.setQuanetroState(state);
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof QuanetroFragment3) {
+                ((QuanetroFragment3) page).applyQuanetroState(state);
+            }
+        }
     }
 
     /**

@@ -1436,6 +1436,7 @@ public class DriverFeedService extends Service {
         feedStore = new OrderRouteManager();
         signalRConnection = new SignalRListenerImpl();
         subscribeSignalR();
+        startSignalR();
     }
 
     public void startSignalR() {

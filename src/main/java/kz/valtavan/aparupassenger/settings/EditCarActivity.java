@@ -1078,7 +1078,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 			addCar();
 		} else {
 			// nothing changed — nothing to send
-			if (((car.getAutotypeid() == null && transportType == 0)
+			if (car != null && ((car.getAutotypeid() == null && transportType == 0)
 					|| (car.getAutotypeid() != null && car.getAutotypeid().equals(transportType)))
 					&& ((car.getAutobrand() == null && brand.isEmpty())
 					|| (car.getAutobrand() != null && car.getAutobrand().equals(brand)))
@@ -1554,14 +1554,14 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 			
 			// "edit" shows the data form with a Save button. "change_photo" hides the form, and
 			// the more button then just closes the screen.
-			if (extras.getString("mode").equals("edit")) {
+			if ("edit".equals(extras.getString("mode"))) {
 				photosBigLayout.setVisibility(View.GONE);
 				carDataLayout.setVisibility(View.VISIBLE);
 				saveButton.setText(getString(R.string.save));
 				saveButton.setVisibility(View.VISIBLE);
 				mode = "";
 
-			} else if (extras.getString("mode").equals("change_photo")) {
+			} else if ("change_photo".equals(extras.getString("mode"))) {
 				carDataLayout.setVisibility(View.GONE);
 				saveButton.setText(getString(R.string.back));
 				saveButton.setVisibility(View.GONE);

@@ -504,6 +504,7 @@ public class ApiHelper {
                                     switch (mode) {
                                         case Alert:
                                             Intent intent = new Intent(context, CheckApprovementWindowActivity.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             context.startActivity(intent);
                                             break;
                                         case DriverActiveFrgament:
@@ -511,6 +512,7 @@ public class ApiHelper {
                                     }
                                 } else {
                                     Intent intent = new Intent(context, CheckApprovementWindowActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
                             }

@@ -159,13 +159,13 @@ public class MarkupWidget extends AppWidgetProvider {
                 Double longitude = preferences.getLongitude() == null ? 82.37 : preferences.getLongitude().doubleValue();
                 Gson gson = new Gson();
                 WeatherClient.Companion.WeatherInterceptor weatherInterceptor = new WeatherClient.Companion.WeatherInterceptor();
-                (retrofit = WeatherClient.Companion.create("https://api.openweathermap.org", weatherInterceptor)).create(WeatherApi.class).getWeather(latitude, longitude, appId, "metric")
+                (retrofit = WeatherClient.Companion.create(ServerUrls.resolveHost("https://api.openweathermap.org"), weatherInterceptor)).create(WeatherApi.class).getWeather(latitude, longitude, appId, "metric")
                         .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.body() != null) {
                             OpenWeather.Example example = gson.fromJson(response.body(), OpenWeather.Example.class);
-                            Uri uri = Uri.parse("http://openweathermap.org/img/wn/"
+                            Uri uri = Uri.parse(ServerUrls.resolveHost("http://openweathermap.org") + "/img/wn/"
                                     + ((OpenWeather.Weather) example.getWeather().get(0)).getIcon() + "@2x.png");
                             try {
                                 // Image failures are only logged, so the temperature is still

@@ -179,7 +179,8 @@ public class DriverMinibusActivity extends AppCompatActivity {
 
     /**
      * A deleted route is removed on the server first; every other operation that is finished
-     * closes this screen, and the driver feed shows the route's new state.
+     * closes this screen, and the driver feed shows the route's new state. A route of the history
+     * is no longer among the active ones: its details stay open until the driver goes back.
      */
     private void onOperation(DriverSharedViewModel.Operation operation) {
         if (operation == null) {
@@ -187,7 +188,7 @@ public class DriverMinibusActivity extends AppCompatActivity {
         }
         if ("STATUS_FEED_ROUTE_DELETE".equals(operation.getOperation())) {
             deleteRoute(operation.getId());
-        } else if (operation.isFinish()) {
+        } else if (operation.isFinish() && !"MinibusDetailsRequestHistory".equals(operation.getOperation())) {
             finish();
         }
     }

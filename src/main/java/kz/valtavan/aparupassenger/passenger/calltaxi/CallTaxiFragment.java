@@ -2394,6 +2394,60 @@ public class CallTaxiFragment extends Fragment
         callButtonTextLayout = (LinearLayout) rootView.findViewById(R.id.callButtonTextLayout);
         addressToLayout = (RelativeLayout) rootView.findViewById(R.id.addressToLayout);
         pinLayout = (FrameLayout) rootView.findViewById(R.id.pinLayout);
+        loadingFrame = (FrameLayout) rootView.findViewById(R.id.loadingLayout);
+        driverPhotoIcon = (ImageView) rootView.findViewById(R.id.driverPhotoIcon);
+        distanceView = (TextView) rootView.findViewById(R.id.distanceView);
+        headerLayout = (RelativeLayout) rootView.findViewById(R.id.headerLayout);
+        paymentIcon = (ImageView) rootView.findViewById(R.id.paymentIcon);
+        mapContainer = (View) rootView.findViewById(R.id.mapContainer);
+        addressLayout = (RelativeLayout) rootView.findViewById(R.id.addressLayout);
+        cardView = (CardView) rootView.findViewById(R.id.cardView);
+        driverProgress = (ProgressBar) rootView.findViewById(R.id.driverProgress);
+        bottomPanel = (LinearLayout) rootView.findViewById(R.id.bottomPanel);
+        chatButton = (Button) rootView.findViewById(R.id.chatButton);
+        arrowImageView = (ImageView) rootView.findViewById(R.id.arrowImageView);
+        commentEditText = (EditText) rootView.findViewById(R.id.commentEditText);
+        addressListLayout = (LinearLayout) rootView.findViewById(R.id.addressListLayout);
+        addressBlockLayout = (ConstraintLayout) rootView.findViewById(R.id.addressBlockLayout);
+        autoPhoto = (ImageView) rootView.findViewById(R.id.autoPhoto);
+        driverFullText = (TextView) rootView.findViewById(R.id.driverFullText);
+        addressPanel = (LinearLayout) rootView.findViewById(R.id.addressPanel);
+        costText = (TextView) rootView.findViewById(R.id.costText);
+        advertLayout = (FrameLayout) rootView.findViewById(R.id.advertLayout);
+        statusText = (TextView) rootView.findViewById(R.id.statusText);
+        arrowImage = (ImageView) rootView.findViewById(R.id.arrowImage);
+        mapOverlay = (ConstraintLayout) rootView.findViewById(R.id.mapOverlay);
+        etaText = (TextView) rootView.findViewById(R.id.etaText);
+        amountToPayText = (TextView) rootView.findViewById(R.id.amountToPayText);
+        payButtonsLayout = (LinearLayout) rootView.findViewById(R.id.payButtonsLayout);
+        cancelIcon = (ImageView) rootView.findViewById(R.id.cancelIcon);
+        nameText = (TextView) rootView.findViewById(R.id.nameText);
+        bottomSheet = (LinearLayout) rootView.findViewById(R.id.bottomSheet);
+        bottomPanel2 = (LinearLayout) rootView.findViewById(R.id.bottomPanel2);
+        carInfoLayout = (LinearLayout) rootView.findViewById(R.id.carInfoLayout);
+        bottomAnchorView = (View) rootView.findViewById(R.id.bottomAnchorView);
+        bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomLayout);
+        bottomPanelLayout = (ConstraintLayout) rootView.findViewById(R.id.bottomPanelLayout);
+        routeTypeIcon = (ImageView) rootView.findViewById(R.id.routeTypeIcon);
+        seatText = (TextView) rootView.findViewById(R.id.seatText);
+        meetingTimeText = (TextView) rootView.findViewById(R.id.meetingTimeText);
+        routePriceText = (TextView) rootView.findViewById(R.id.routePriceText);
+        passengersText = (TextView) rootView.findViewById(R.id.passengersText);
+        routeInfoLayout = (LinearLayout) rootView.findViewById(R.id.routeInfoLayout);
+        routeSeatsLayout = (LinearLayout) rootView.findViewById(R.id.routeSeatsLayout);
+        addressPanel2 = (LinearLayout) rootView.findViewById(R.id.addressPanel2);
+        bonusValueText = (TextView) rootView.findViewById(R.id.bonusValueText);
+        closeButton = (ImageButton) rootView.findViewById(R.id.closeButton);
+        driverPhotoView = (ImageView) rootView.findViewById(R.id.driverPhotoView);
+        addressText = (TextView) rootView.findViewById(R.id.addressText);
+        balanceText = (TextView) rootView.findViewById(R.id.balanceText);
+        orderLayout = (RelativeLayout) rootView.findViewById(R.id.orderLayout);
+        onLayoutLeft = (LinearLayout) rootView.findViewById(R.id.onLayoutLeft);
+        offLayout = (LinearLayout) rootView.findViewById(R.id.offLayout);
+        tariffHintTextView = (TextView) rootView.findViewById(R.id.tariffHintTextView);
+        contentView = rootView;
+        handler = new Handler();
+        driversList = new ArrayList<>();
         ImageView pinImageView = (ImageView) rootView.findViewById(R.id.pinImageView);
         ImageView pinPointView = (ImageView) rootView.findViewById(R.id.pinPoint);
         closeDoneText = (TextView) rootView.findViewById(R.id.closeDoneText);
@@ -2402,6 +2456,8 @@ public class CallTaxiFragment extends Fragment
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.mainLayout);
         priceTextView = (TextView) rootView.findViewById(R.id.priceTextView);
         callButtonBg = (CardView) rootView.findViewById(R.id.callButtonBg);
+        // The card of the order button, which setOrderButton colours and the route views hide.
+        bottomCard = callButtonBg;
         searchDriverLayout = (RelativeLayout) rootView.findViewById(R.id.searchDriverLayout);
         orderCreatedTextView = (TextView) rootView.findViewById(R.id.orderCreatedTextView);
         callButton = (Button) rootView.findViewById(R.id.callButton);
@@ -2600,6 +2656,8 @@ public class CallTaxiFragment extends Fragment
         });
 
         mapView = (ValtavanMapLibre) rootView.findViewById(R.id.osmMap);
+        // The panel and mode code names the same map mapView1.
+        mapView1 = mapView;
         // Forwards the saved state so the map view can restore itself. This has to happen before
         // initMap.
         mapView.onCreate(savedInstanceState);
@@ -5815,10 +5873,14 @@ public class CallTaxiFragment extends Fragment
         showPurseDialog();
     }
 
-    /** Hides the address suggestions before the order form is shown. */
+    /**
+     * Hides the address suggestions before the order form is shown, then acts as the order
+     * button (stopOrderTimers: the button's landing animation ends and the presenter moves on).
+     */
     private void prepareOrderForm() {
         clearAddressFocus();
         addrPathListView.setVisibility(View.GONE);
+        stopOrderTimers();
     }
 
     /** Shows or hides the my-location button with the location switch of the device. */

@@ -1,0 +1,89 @@
+package kz.valtavan.aparupassenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
+import kz.valtavan.aparupassenger.services.DriverFeedService;
+import server.FeedRoutes;
+import server.StandInServer;
+
+/** J16: an order the server distributes to one driver is offered full screen with a countdown. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSuggestOrderActivityJaTest {
+
+    /** The feed service gets the offer in its poll and opens the offer screen, as on a phone. */
+    private static Activity offerScreen(String driverPhone, int orderId, int seconds) {
+        DriverFeed.signIn(driverPhone);
+        FeedRoutes.offerTo(StandIn.server(), orderId, driverPhone, seconds);
+        Application app = ApplicationProvider.getApplicationContext();
+        DriverFeed.startFeedService(null);
+        Intent[] opened = new Intent[1];
+        StandIn.await("the offer screen", () -> (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null);
+        return Robolectric.buildActivity(NotificationSuggestOrderActivityJa.class, opened[0]).setup().get();
+    }
+
+    private static int order(String passenger) {
+        return DriverFeed.passengerOrder(passenger,
+                "Zheltoksan street 115", 43.2520, 76.9350, "Mega Park", 43.2630, 76.9290, 1200, false);
+    }
+
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
+
+    @Test
+    public void driverTakesTheOfferedOrderWithinTheCountdown() {
+        StandInServer server = StandIn.server();
+        int orderId = order("+77015550261");
+        Activity offer = offerScreen("+77015550161", orderId, 30);
+
+        StandIn.await("the countdown", () -> DriverFeed.shownTexts(offer.getWindow().getDecorView()).contains("29")
+                || DriverFeed.shownTexts(offer.getWindow().getDecorView()).contains("30"));
+        String shown = DriverFeed.shownTexts(offer.getWindow().getDecorView());
+        System.out.println("Offer screen:\n" + shown);
+        assertTrue(shown, shown.contains("An order for you"));
+        assertTrue(shown, shown.contains("Zheltoksan street 115"));
+
+        offer.findViewById(R.id.takeSuggest).performClick();
+        assertTrue(offer.isFinishing());
+        Application app = ApplicationProvider.getApplicationContext();
+        StandIn.await("the taken order opens", () -> DriverFeed.started(DriverInfoOrderSecondActivity.class) != null);
+        assertEquals("taken by 77015550161", FeedRoutes.status(server, orderId));
+    }
+
+    @Test
+    public void anOfferLetGoOrTimedOutGoesBackToTheFeed() {
+        StandInServer server = StandIn.server();
+        int letGo = order("+77015550262");
+        Activity offer = offerScreen("+77015550162", letGo, 30);
+        offer.findViewById(R.id.reject).performClick();
+        assertTrue(offer.isFinishing());
+        StandIn.await("the offer is let go", () -> !FeedRoutes.isOffered(server, letGo));
+        assertEquals("open", FeedRoutes.status(server, letGo));
+
+        int timedOut = order("+77015550263");
+        Activity late = offerScreen("+77015550163", timedOut, 2);
+        assertFalse(late.isFinishing());
+        StandIn.await("the countdown ends", late::isFinishing);
+        assertFalse(FeedRoutes.isOffered(server, timedOut));
+    }
+}

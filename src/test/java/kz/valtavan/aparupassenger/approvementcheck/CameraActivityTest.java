@@ -1,0 +1,125 @@
+package kz.valtavan.aparupassenger.approvementcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+import kz.valtavan.aparupassenger.utils.ApiHelper;
+
+/**
+ * J22 photo control of the account: the profile's approve button fetches the check, the camera
+ * takes the photos it asks for, and the app uploads them; the alert window can put the check off
+ * or refuse it. The camera is ShadowPictureCamera (robolectric.properties).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Before
+    public void device() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the device plays any sound for two seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    private static AlertDialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private static void takePhoto(Activity camera) {
+        camera.findViewById(R.id.okCameraButton).performClick();
+        camera.findViewById(R.id.button_capture).performClick();
+        assertTrue("the photo is shown for review", camera.findViewById(R.id.previewLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void takesTheRequestedPhotosAndUploadsThem() {
+        SignedInDriver driver = SignedInDriver.signIn("+77015550901");
+        SignedInDriver.office().requestPhotoCheck(driver.phone, "Take two photos: your face, then your licence.", 2);
+
+        Activity profile = Robolectric.buildActivity(ProfileActivity2.class).setup().get();
+        profile.findViewById(R.id.approveAccountButton).performClick();
+        StandIn.await("the check's text", () -> shownDialog() != null
+                && "Take two photos: your face, then your licence.".equals(((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString()));
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        assertTrue("the hint for the first photo", camera.findViewById(R.id.tipLayout).getVisibility() == View.VISIBLE);
+        takePhoto(camera);
+        Button next = camera.findViewById(R.id.nextButton);
+        next.performClick();
+        assertTrue("the hint for the second photo", camera.findViewById(R.id.tipLayout).getVisibility() == View.VISIBLE);
+        takePhoto(camera);
+        assertEquals(camera.getString(R.string.upload), next.getText().toString());
+        next.performClick();
+
+        StandIn.await("the server's answer", () -> shownDialog() != null && shownDialog().findViewById(android.R.id.message) != null
+                && ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString().startsWith("Thank you!"));
+        assertEquals("uploaded", SignedInDriver.office().photoCheckState(driver.phone));
+        assertEquals(2, SignedInDriver.office().photosReceived(driver.phone));
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void theAlertWindowPutsTheCheckOffAndRefusesIt() {
+        SignedInDriver driver = SignedInDriver.signIn("+77015550902");
+        SignedInDriver.office().requestPhotoCheck(driver.phone, "Show us your car, please.", 1);
+        Application app = ApplicationProvider.getApplicationContext();
+
+        // a push about the check opens the window
+        ApiHelper.checkApprovement(app, ApiHelper.ApprovementMode.Alert);
+        StandIn.await("the window", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity window = Robolectric.buildActivity(CheckApprovementWindowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Show us your car, please.", ((TextView) window.findViewById(R.id.textTextView)).getText().toString());
+
+        window.findViewById(R.id.closeImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        menu.getMenu().performIdentifierAction(R.id.defer_1_hour, 0);
+        StandIn.await("the deferral", window::isFinishing);
+        assertEquals("snoozed", SignedInDriver.office().photoCheckState(driver.phone));
+
+        Activity again = Robolectric.buildActivity(CheckApprovementWindowActivity.class).setup().get();
+        again.findViewById(R.id.closeImageView).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.discard, 0);
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await("the refusal", again::isFinishing);
+        assertEquals("refused", SignedInDriver.office().photoCheckState(driver.phone));
+    }
+}

@@ -1,0 +1,60 @@
+package kz.valtavan.aparupassenger.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+
+/** J42 move the undistributed non-cash balance to the main one (nothing opens it: its own intent). */
+@RunWith(RobolectricTestRunner.class)
+public class NonCashTransactionActivityTest {
+
+    private static Activity open(double nonCash) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NonCashTransactionActivity.class);
+        intent.putExtra("nonCashBalance", nonCash);
+        return Robolectric.buildActivity(NonCashTransactionActivity.class, intent).setup().get();
+    }
+
+    private static void move(Activity screen, String sum) {
+        ((EditText) screen.findViewById(R.id.transactionEditText)).setText(sum);
+        screen.findViewById(R.id.sendButton).performClick();
+        MoneyTransactionActivityTest.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void movesPartOfTheNonCashMoneyAndRefusesMoreThanThereIs() {
+        SignedInDriver driver = SignedInDriver.signIn("+77015550301");
+        SignedInDriver.office().creditNonCash(driver.phone, 1200);
+        Activity screen = open(1200.0);
+        assertEquals(screen.getString(R.string.tg, "1200.0"), ((TextView) screen.findViewById(R.id.undistributedPayTextView)).getText().toString());
+
+        move(screen, "2000");
+        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Only 1200 of non-cash money can be moved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        move(screen, "700");
+        StandIn.await("the move", screen::isFinishing);
+        assertEquals("700 was moved to your main balance.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(500.0, SignedInDriver.office().nonCash(driver.phone), 0.001);
+        assertEquals(700.0, SignedInDriver.office().balance(driver.phone), 0.001);
+    }
+}

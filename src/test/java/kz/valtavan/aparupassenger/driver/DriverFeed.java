@@ -1,0 +1,270 @@
+package kz.valtavan.aparupassenger.driver;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.services.DriverFeedService;
+
+/**
+ * What the driver-feed tests share: a driver's feed as the stand-in sends it, the app's feed
+ * service started the way the system starts it, and the texts a screen shows.
+ */
+public final class DriverFeed {
+
+    private DriverFeed() {
+    }
+
+    /**
+     * Signs the driver in as the app's user. The app's shared HTTP client is static and keeps the
+     * x-at-sk header of whichever signed-in account used it last (the feed service renews it with
+     * each poll); a test that signs in a new account starts without another account's key.
+     */
+    public static SignedInDriver signIn(String phone) {
+        app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
+        freshProcess();
+        // a sign-in in the app replaces the session key of the account signed in before
+        app.common.PreferenceStore prefs = new app.common.PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setClientxAtSk("");
+        prefs.setXAtSs(null);
+        return SignedInDriver.signIn(phone);
+    }
+
+    /** The intent of the screen of this class that the app started last, from any of its contexts. */
+    public static Intent started(Class<?> screen) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent found = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * On a phone each test would run in a new app process. In this JVM the app's static
+     * singletons outlive a test and would keep the preferences of the test that first loaded
+     * them, so they are pointed at this test's application: the static PreferenceStore of
+     * PassengerUtils and ApiHelper get this test's preferences, NotificationHelper is built anew.
+     */
+    static void freshProcess() {
+        try {
+            app.common.PreferenceStore current = new app.common.PreferenceStore(ApplicationProvider.getApplicationContext());
+            for (Class<?> owner : new Class<?>[]{kz.valtavan.aparupassenger.utils.PassengerUtils.class, kz.valtavan.aparupassenger.utils.ApiHelper.class}) {
+                for (java.lang.reflect.Field f : owner.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == app.common.PreferenceStore.class) {
+                        f.setAccessible(true);
+                        Object stale = f.get(null);
+                        for (String name : new String[]{"preferences", "editor"}) {
+                            java.lang.reflect.Field inner = app.common.PreferenceStore.class.getDeclaredField(name);
+                            inner.setAccessible(true);
+                            inner.set(stale, inner.get(current));
+                        }
+                    }
+                }
+            }
+            java.lang.reflect.Field helper = kz.valtavan.aparupassenger.utils.NotificationHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            // the analytics SDK the real app activates at its start (its key is not in this tree)
+            com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
+                    com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").withLogs().build());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A passenger's new order from one point to another, sent as the passenger app sends it
+     * (ApiClient's /App/CreateTaxiOrder form; the price only for an auction); returns its id.
+     */
+    public static int passengerOrder(String passengerPhone, String from, double fromLat, double fromLng,
+                                     String to, double toLat, double toLng, double fee, boolean auction) {
+        SignedInDriver passenger = SignedInDriver.account(passengerPhone);
+        String form = "ordertype=1&autotype=1&autoclass=1&details=&isauction=" + auction
+                + "&fromplace=" + enc(from) + "&str_waypoints=&toplace=" + enc(to) + "&payment_method=cash"
+                + "&wp_ll[0].latitude=" + toLat + "&wp_ll[0].longitude=" + toLng + "&wp_str[0]=" + enc(to)
+                + "&markup=0&type_order=" + (auction ? "order_w_offers_k&preferfee=" + fee : "order_wout_offers_k")
+                + "&cc_cashless=false&rate_visible=true&device_id=robolectric&trf=day"
+                + "&latitude=" + fromLat + "&longitude=" + fromLng + "&passengers=1&meetingdatetime=&confirm_new_order=yes";
+        com.google.gson.JsonObject answer = JsonParser.parseString(post(passenger, "/App/CreateTaxiOrder", form)).getAsJsonObject();
+        if (!"SUCCESS".equals(answer.get("code").getAsString())) {
+            throw new AssertionError("the order was not created: " + answer);
+        }
+        return Integer.parseInt(answer.get("text").getAsString());
+    }
+
+    /** What the passenger's app polls about its order (/App/AuctionFeed): the drivers' offers among it. */
+    public static String passengerFeed(String passengerPhone, int orderId) {
+        return postJson(SignedInDriver.account(passengerPhone), "/App/AuctionFeed",
+                "{\"orderID\":" + orderId + ",\"orderLogID\":0,\"statusID\":-1,\"aucsID\":[]}");
+    }
+
+    /** The passenger cancels the order (/App/DeleteOrder), as the passenger app does. */
+    public static String passengerCancels(String passengerPhone, int orderId) {
+        return post(SignedInDriver.account(passengerPhone), "/App/DeleteOrder", "id=" + orderId + "&osid=8&reason=" + enc("Plans changed"));
+    }
+
+    /** The passenger chooses a driver's offer (/App/AuctionAccept with the offer's auction id). */
+    public static String passengerChooses(String passengerPhone, int auctionId) {
+        return post(SignedInDriver.account(passengerPhone), "/App/AuctionAccept", "id=" + auctionId);
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** The FeedModel JSON of this order as the driver's feed poll (/App/FeedUpdate) sends it. */
+    public static String feedModel(SignedInDriver driver, int orderId) {
+        String body = post(driver, "/App/FeedUpdate", "sa=f");
+        for (JsonElement segment : JsonParser.parseString(body).getAsJsonArray()) {
+            if (segment.getAsJsonObject().get("c").getAsInt() == 0) {
+                JsonArray orders = JsonParser.parseString(segment.getAsJsonObject().get("v").getAsString()).getAsJsonArray();
+                for (JsonElement order : orders) {
+                    if (order.getAsJsonObject().get("taxiorderid").getAsInt() == orderId) {
+                        return order.toString();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("order " + orderId + " is not in the feed: " + body);
+    }
+
+    /** The intent the feed opens an order with (DriverFeedFragment.openOrder), the order being in the stored feed. */
+    public static Intent orderIntent(SignedInDriver driver, int orderId) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DriverInfoOrderFirstActivity.class);
+        String order = feedModel(driver, orderId);
+        // the feed the service stored, which the list showed
+        new app.common.PreferenceStore(ApplicationProvider.getApplicationContext()).setNewFeeds("[" + order + "]");
+        intent.putExtra("driverFeed", order);
+        intent.putExtra("type", "feed");
+        return intent;
+    }
+
+    private static final java.util.List<ServiceController<DriverFeedService>> SERVICES = new java.util.ArrayList<>();
+
+    /** Starts the feed service the app asked the system to start (ServiceLauncher.startDriverFeed). */
+    public static ServiceController<DriverFeedService> startRequestedFeedService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && DriverFeedService.class.getName().equals(started.getComponent().getClassName())) {
+                return startFeedService(started);
+            }
+        }
+        throw new AssertionError("the app did not start DriverFeedService");
+    }
+
+    /** Starts the driver's feed service as the system does for ServiceLauncher.startDriverFeed. */
+    public static ServiceController<DriverFeedService> startFeedService(Intent intent) {
+        ServiceController<DriverFeedService> service = Robolectric.buildService(DriverFeedService.class, intent).create().startCommand(0, 1);
+        SERVICES.add(service);
+        return service;
+    }
+
+    /** Stops the feed services a test started (their polls and hub connection end, as when the app stops them). */
+    public static void stopFeedServices() {
+        for (ServiceController<DriverFeedService> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
+    }
+
+    /** The texts a user sees in the view tree, one per line. */
+    public static String shownTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.length() > 0) {
+                out.append(view instanceof EditText ? "[" + shown + "]" : shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static String post(SignedInDriver driver, String path, String form) {
+        return send(driver, path, "application/x-www-form-urlencoded", form);
+    }
+
+    static String postJson(SignedInDriver driver, String path, String json) {
+        return send(driver, path, "application/json; charset=utf-8", json);
+    }
+
+    private static String send(SignedInDriver driver, String path, String type, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", driver.sessionCookie + "; " + driver.formCookie);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                return body.toString(StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the app's delayed work of the next seconds run (the service's next polls), as time passes on a phone. */
+    public static void passSeconds(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /** The texts the dialog shown last shows. */
+    public static String latestDialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        return shownTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Accepts an order for the driver over HTTP, as the app's take does; returns the answer. */
+    public static String take(SignedInDriver driver, int orderId) {
+        return post(driver, "/App/FeedAcceptOrder", "id=" + orderId + "&z=0");
+    }
+
+    /** The driver's taken orders as /App/FeedOrders sends them. */
+    public static String takenOrders(SignedInDriver driver) {
+        return post(driver, "/App/FeedOrders", "");
+    }
+}

@@ -1,0 +1,82 @@
+package kz.valtavan.aparupassenger.passenger.calltaxi;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import server.PassengerRoutes;
+
+/**
+ * A passenger's ride made over the stand-in's HTTP as the two apps make it: the passenger orders
+ * from Abay Avenue 10 to Dostyk Avenue 5 (CreateTaxiOrder), a driver bids (the driver app's
+ * FeedAcceptOrder), the passenger chooses the bid (AuctionAccept), the driver ends the ride. The
+ * passenger is the one signed in to the app afterwards.
+ */
+public final class Ride {
+    public static final double FROM_LAT = 43.2410;
+    public static final double FROM_LNG = 76.9460;
+    public static final double TO_LAT = 43.2580;
+    public static final double TO_LNG = 76.9560;
+
+    public final SignedInUser passenger;
+    public final SignedInUser driver;
+    public final int orderId;
+    public int auctionId;
+    public final double fee;
+
+    private Ride(SignedInUser passenger, SignedInUser driver, int orderId, double fee) {
+        this.passenger = passenger;
+        this.driver = driver;
+        this.orderId = orderId;
+        this.fee = fee;
+    }
+
+    /** The driver signs in first, then the passenger (whose session the app then holds), who orders. */
+    public static Ride ordered(String passengerPhone, String driverPhone, double fee) {
+        SignedInUser driver = SignedInUser.signIn(driverPhone, true);
+        SignedInUser passenger = SignedInUser.signIn(passengerPhone, false);
+        JsonObject created = json(passenger.post("/App/CreateTaxiOrder", "ordertype=1&autotype=1&autoclass=1&isauction=true"
+                + "&fromplace=Abay+Avenue+10&toplace=Dostyk+Avenue+5&payment_method=cash"
+                + "&latitude=" + FROM_LAT + "&longitude=" + FROM_LNG
+                + "&wp_ll[0].latitude=" + TO_LAT + "&wp_ll[0].longitude=" + TO_LNG + "&wp_str[0]=Dostyk+Avenue+5&confirm_new_order=no"));
+        assertTrue(created.toString(), created.get("code").getAsString().equals("SUCCESS"));
+        return new Ride(passenger, driver, Integer.parseInt(created.get("text").getAsString()), fee);
+    }
+
+    /** The driver offers the ride for the fee, as the driver's order screen does. */
+    public Ride bid() {
+        JsonObject bid = json(driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=" + fee + "&latitude=43.25&longitude=76.94"));
+        assertTrue(bid.toString(), bid.get("code").getAsString().equals("SUCCESS"));
+        auctionId = Integer.parseInt(bid.get("value").getAsString());
+        return this;
+    }
+
+    /** The passenger chooses the driver's offer. */
+    public Ride accepted() {
+        JsonObject accepted = json(passenger.post("/App/AuctionAccept", "id=" + auctionId));
+        assertTrue(accepted.toString(), accepted.get("code").getAsString().equals("SUCCESS"));
+        return this;
+    }
+
+    /** The driver drives the route and ends the ride. */
+    public Ride finished() {
+        PassengerRoutes.finishRide(StandIn.server(), orderId, FROM_LAT, FROM_LNG, 43.2500, 76.9500, TO_LAT, TO_LNG);
+        return this;
+    }
+
+    /** A whole ride, done. */
+    public static Ride done(String passengerPhone, String driverPhone, double fee) {
+        return ordered(passengerPhone, driverPhone, fee).bid().accepted().finished();
+    }
+
+    public String status() {
+        return PassengerRoutes.status(StandIn.server(), orderId);
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+}

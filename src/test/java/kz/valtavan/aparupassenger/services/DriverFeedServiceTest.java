@@ -1,0 +1,96 @@
+package kz.valtavan.aparupassenger.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.common.PreferenceStore;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.model.DriverMarkupFeedModel;
+import kz.valtavan.aparupassenger.model.FeedModel;
+import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
+import server.FeedRoutes;
+import server.StandInServer;
+
+/** J13: the feed service keeps the stored feed in step with the server, by polls and by the SignalR hub. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverFeedServiceTest {
+
+    private static FeedModel stored(int orderId) {
+        List<FeedModel> feed = new Gson().fromJson(new PreferenceStore(ApplicationProvider.getApplicationContext()).getNewFeeds(),
+                new TypeToken<List<FeedModel>>() {}.getType());
+        if (feed != null) {
+            for (FeedModel m : feed) {
+                if (m.getTaxiorderid() == orderId) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
+
+    @Test
+    public void theHubSendsANewOrderIntoTheFeed() {
+        DriverFeed.signIn("+77015550131");
+        ServiceController<DriverFeedService> service = Robolectric.buildService(DriverFeedService.class).create();
+        StandIn.await("the hub connection", () -> FeedRoutes.hubConnected(StandIn.server(), "+77015550131"));
+        int orderId = DriverFeed.passengerOrder("+77015550231",
+                "Kabanbay batyr street 83", 43.2470, 76.9410, "Central stadium", 43.2380, 76.9180, 1400, false);
+
+        StandIn.await("the hub's FeedOrder", () -> stored(orderId) != null);
+        assertTrue(stored(orderId).getFromSignalR());
+        service.destroy();
+    }
+
+    @Test
+    public void pollsAddNewOrdersDropTakenOnesAndOpenAChosenBid() {
+        StandInServer server = StandIn.server();
+        SignedInDriver driver = DriverFeed.signIn("+77015550132");
+        int taken = DriverFeed.passengerOrder("+77015550232",
+                "Nauryzbay batyr street 17", 43.2600, 76.9400, "Railway station", 43.2760, 76.9380, 800, false);
+        int auction = DriverFeed.passengerOrder("+77015550233",
+                "Shevchenko street 90", 43.2500, 76.9200, "Atakent", 43.2250, 76.9080, 1000, true);
+        DriverFeed.startFeedService(null);
+        StandIn.await("the new orders", () -> stored(taken) != null && stored(auction) != null);
+
+        DriverFeed.take(SignedInDriver.account("+77015550133"), taken);
+        DriverFeed.passSeconds(4);
+        StandIn.await("the taken order leaves the feed", () -> stored(taken) == null);
+
+        // the driver's bid, as the order screen stores it; then the passenger chooses it
+        String bid = DriverFeed.post(driver, "/App/FeedAcceptOrder", "id=" + auction + "&fee=1200&z=0");
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setDriverMarkupFeedList(new java.util.ArrayList<>(List.of(new DriverMarkupFeedModel(auction, 1.0))));
+        DriverFeed.passengerChooses("+77015550233", Integer.parseInt(com.google.gson.JsonParser.parseString(bid).getAsJsonObject().get("value").getAsString()));
+        DriverFeed.passSeconds(10);
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent[] opened = new Intent[1];
+        StandIn.await("the chosen order opens", () -> (opened[0] = DriverFeed.started(DriverInfoOrderSecondActivity.class)) != null);
+        assertTrue(opened[0].getStringExtra("feedOrder").contains("\"taxiorderid\":" + auction));
+        assertTrue(prefs.getDriverAcceptedOrder().contains("Shevchenko street 90"));
+    }
+}

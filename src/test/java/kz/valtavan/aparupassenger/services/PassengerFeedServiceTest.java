@@ -1,0 +1,95 @@
+package kz.valtavan.aparupassenger.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import app.common.PreferenceStore;
+import app.common.ServiceLauncher;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.model.PassengerLogikModel;
+import kz.valtavan.aparupassenger.model.RecordNameModel;
+import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
+
+/**
+ * J11: the passenger's order-status polling, started as the main screen starts it, following an
+ * order stored as the order screen stores it: a driver's offer arrives, the chosen driver, the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassengerFeedServiceTest {
+
+    @Test
+    public void offersTheChosenDriverAndTheEndOfTheRideReachTheStoredOrder() {
+        Ride ride = Ride.ordered("+77017001101", "+77017001102", 950);
+        Context app = ApplicationProvider.getApplicationContext();
+        PreferenceStore prefs = new PreferenceStore(app);
+        PassengerLogikModel order = new PassengerLogikModel();
+        order.setOrderId(ride.orderId);
+        order.setFrom("Abay Avenue 10");
+        order.setTo("Dostyk Avenue 5");
+        order.setIsauction(true);
+        order.setOrderLogId(0);
+        order.setStatusId(-1);
+        order.setOrderTypeId(1);
+        prefs.deactivateAllOrders();
+        order.setActive(Boolean.TRUE);
+        prefs.addOrder(order);
+
+        List<String> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getStringExtra("type"));
+            }
+        }, new IntentFilter("CALL_TAXI_FRAGMENT"));
+
+        ServiceLauncher.startPassengerFeed();
+        Intent started;
+        do {
+            started = shadowOf((Application) app).getNextStartedService();
+            assertNotNull("the passenger feed is started", started);
+        } while (started.getComponent() == null || !PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
+        ServiceController<PassengerFeedService> service = Robolectric.buildService(PassengerFeedService.class, started).create().startCommand(0, 1);
+        try {
+            StandIn.await("the order's details", () -> prefs.getActiveOrder().getStatusId() == 1
+                    && prefs.getActiveOrder().getOrderCreatedText() != null);
+            ride.bid();
+            StandIn.await("the driver's offer", () -> prefs.getActiveOrder().getDrivers() != null
+                    && prefs.getActiveOrder().getDrivers().size() == 1);
+            RecordNameModel offer = prefs.getActiveOrder().getDrivers().get(0);
+            assertEquals(950.0, offer.getFee(), 0.001);
+            assertEquals(Integer.valueOf(ride.auctionId), offer.getAuctionid());
+            assertEquals("Driver " + ride.driver.accountId, offer.getLabel());
+            StandIn.await("the offer told to the screen", () -> told.contains("driversListView"));
+
+            ride.accepted();
+            StandIn.await("the chosen driver", () -> prefs.getActiveOrder().getStatusId() == 3);
+            assertEquals("Driver " + ride.driver.accountId, prefs.getActiveOrder().getDriver().getName());
+
+            ride.finished();
+            StandIn.await("the end of the ride", () -> prefs.getActiveOrder().getStatusId() == 7);
+            assertNotNull(prefs.getActiveOrder().getTaksometr());
+            assertEquals(950.0, prefs.getActiveOrder().getTaksometr().getPriceFull(), 0.001);
+        } finally {
+            service.destroy();
+        }
+    }
+}

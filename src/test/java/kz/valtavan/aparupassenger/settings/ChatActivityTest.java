@@ -1,0 +1,51 @@
+package kz.valtavan.aparupassenger.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.PreferenceStore;
+import app.common.ServerUrls;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+
+/** J64 the support chat from the support hub: the page with the session, read marks cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void showsTheConversationAndClearsTheUnreadCount() {
+        SignedInUser user = SignedInUser.signIn("+77015131401", false);
+        user.post("/App/UserCallback", "text=Where+is+my+driver%3F");
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setUnreadMessagesCount("2");
+        TechSupportActivity hub = Robolectric.buildActivity(TechSupportActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), TechSupportActivity.class)).setup().get();
+        ChatActivity chat = SignedInUser.open(hub, R.id.messageLl, ChatActivity.class);
+
+        WebView web = chat.findViewById(R.id.wv);
+        StandIn.await("the chat page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(new ServerUrls().getSupportViewUrl(), shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(ServerUrls.baseUrl);
+        assertTrue(cookies, cookies.contains(prefs.getSessionId()));
+        String page = user.get("/App/SupportView");
+        assertTrue(page, page.contains("Where is my driver?") && page.contains("We got your message no. 1"));
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("0", prefs.getUnreadMessagesCount());
+
+        chat.findViewById(R.id.send_message).performClick();
+        assertEquals(SendTechSupportMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+}

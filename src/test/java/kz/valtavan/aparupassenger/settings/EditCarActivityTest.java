@@ -1,0 +1,75 @@
+package kz.valtavan.aparupassenger.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.profile.MyCarsActivity;
+import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+
+/** J57 add a car from my cars: type, brand and model from the server's lists, the class it computes. */
+@RunWith(RobolectricTestRunner.class)
+public class EditCarActivityTest {
+
+    public static void select(Spinner spinner, String item) {
+        for (int i = 1; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            items.append(i).append('=').append(spinner.getAdapter().getItem(i)).append("; ");
+        }
+        throw new AssertionError(item + " is not in the list: " + items);
+    }
+
+    @Test
+    public void addsACarWithTheClassTheServerComputes() {
+        SignedInUser driver = SignedInUser.signIn("+77015130701", true);
+        driver.post("/App/ChangeActiveLocality", "loc=1");
+        ProfileActivity2 profile = SignedInUser.profile();
+        MyCarsActivity cars = SignedInUser.open(profile, R.id.myCarLayout, MyCarsActivity.class);
+        EditCarActivity form = SignedInUser.open(cars, R.id.addCarButton, EditCarActivity.class);
+
+        Spinner brand = form.findViewById(R.id.card_mark);
+        Spinner model = form.findViewById(R.id.editText9);
+        StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
+        select(form.findViewById(R.id.transport_type), form.getString(R.string.car_type_1));
+        select(brand, "Toyota");
+        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2);
+        select(model, "Camry");
+        EditText year = form.findViewById(R.id.editText10);
+        year.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1));
+        EditText carClass = form.findViewById(R.id.editTextCarClass);
+        StandIn.await("the class", () -> "Comfort".equals(carClass.getText().toString()));
+        ((EditText) form.findViewById(R.id.editText11)).setText("White");
+        ((EditText) form.findViewById(R.id.editText16)).setText("4");
+        EditText number = form.findViewById(R.id.editText12);
+
+        number.setText("70A");
+        form.findViewById(R.id.more).performClick();
+        assertEquals(form.getString(R.string.enter_valid_state_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        number.setText("701ABC02");
+        form.findViewById(R.id.more).performClick();
+        StandIn.await("the car added", form::isFinishing);
+        String list = driver.post("/App/AutoList", "");
+        assertTrue(list, list.contains("\"autobrand\":\"Toyota\"") && list.contains("\"automodel\":\"Camry\"")
+                && list.contains("\"statenumber\":\"701ABC02\"") && list.contains("\"autoclassname\":\"Comfort\""));
+    }
+}

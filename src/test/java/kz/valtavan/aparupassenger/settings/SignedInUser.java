@@ -1,0 +1,171 @@
+package kz.valtavan.aparupassenger.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+import app.common.PreferenceStore;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+import server.StandInServer;
+
+/**
+ * A user of the settings tests: signs in through the stand-in's HTTP sign-in as the app does
+ * (SendCode, ConfirmCode), puts the session into the app's preferences, and opens the profile by
+ * the intent MainActivity's drawer header sends.
+ */
+public final class SignedInUser {
+    public final String phone;
+    public final int accountId;
+    final String cookies;
+
+    private SignedInUser(String phone, int accountId, String cookies) {
+        this.phone = phone;
+        this.accountId = accountId;
+        this.cookies = cookies;
+    }
+
+    public static SignedInUser signIn(String phone, boolean driver) {
+        StandInServer server = StandIn.server();
+        post(null, "/App/SendCode", "phone=" + phone.replace("+", "%2B") + "&type=sms&device=robolectric");
+        HttpURLConnection c = post(null, "/App/ConfirmCode", "phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone) + "&device=robolectric");
+        String session = null;
+        String form = null;
+        List<String> set = c.getHeaderFields().get("Set-Cookie");
+        assertNotNull("the sign-in sets the session cookies", set);
+        for (String cookie : set) {
+            String pair = cookie.split(";")[0];
+            if (pair.startsWith("SessionId=")) {
+                session = pair;
+            } else if (pair.startsWith("AtForm=")) {
+                form = pair;
+            }
+        }
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setSessionId(session);
+        prefs.setAtKey(form);
+        prefs.setAccountId(String.valueOf(server.accountId(phone)));
+        prefs.setDriver(driver);
+        return new SignedInUser(phone, server.accountId(phone), session + "; " + form);
+    }
+
+    /** Does what another screen of the app would do for this user (arranges data), returning the answer. */
+    public String post(String path, String form) {
+        return read(post(cookies, path, form));
+    }
+
+    /** A page of the stand-in as the app's WebView would load it with this user's cookies. */
+    public String get(String path) {
+        HttpURLConnection c = open(path, cookies);
+        return read(c);
+    }
+
+    /** The profile, opened as the drawer header opens it, after it has loaded the profile from the server. */
+    public static ProfileActivity2 profile() {
+        ProfileActivity2 profile = Robolectric.buildActivity(ProfileActivity2.class,
+                new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity2.class)).setup().get();
+        StandIn.await("the profile", () -> profile.findViewById(R.id.accountNameTextView).getVisibility() == View.VISIBLE
+                && new PreferenceStore(profile).getDriverProfile() != null);
+        return profile;
+    }
+
+    /** Taps a row of the profile and returns the screen it opens, started as the system starts it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
+        from.findViewById(viewId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen opens", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps a toolbar menu item (the OK tick of the edit screens). */
+    public static void tapMenu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        StandIn.await("the toolbar menu", () -> toolbar.getMenu().findItem(itemId) != null);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The texts a user sees, in layout order. */
+    public static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) {
+                out.append(view instanceof EditText ? "[" + t + "]" : t).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static HttpURLConnection open(String path, String cookie) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().baseUrl() + path).openConnection();
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
+            return c;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static HttpURLConnection post(String cookie, String path, String form) {
+        HttpURLConnection c = open(path, cookie);
+        try {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(path, 200, c.getResponseCode());
+            return c;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String read(HttpURLConnection c) {
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package kz.valtavan.aparupassenger.settings.profile;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CompoundButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.PreferenceStore;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import server.ProfileRoutes;
+
+/** J58 the order-feed settings from the profile: a local switch, and precise range confirmed and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedSettingsActivityTest {
+
+    @Test
+    public void switchesAreStoredAndPreciseRangeIsSentOn() {
+        SignedInUser driver = SignedInUser.signIn("+77015130901", true);
+        driver.post("/App/ChangeActiveLocality", "loc=1");
+        ProfileActivity2 profile = SignedInUser.profile();
+        FeedSettingsActivity feed = SignedInUser.open(profile, R.id.feedModeLayout, FeedSettingsActivity.class);
+        PreferenceStore prefs = new PreferenceStore(feed);
+
+        ((CompoundButton) feed.findViewById(R.id.takeorderbtnModeSwitch)).setChecked(true);
+        assertTrue(prefs.isTakeOrderBtn());
+
+        // precise range is on at first; off applies at once, on asks first
+        CompoundButton precise = feed.findViewById(R.id.precRangeModeSwitch);
+        assertTrue(precise.isChecked());
+        precise.setChecked(false);
+        assertFalse(prefs.isPreciseRange());
+        precise.setChecked(true);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.close).performClick();
+        assertTrue(prefs.isPreciseRange());
+        StandIn.await("precise range at the server", () -> ProfileRoutes.feedOn(StandIn.server(), driver.phone));
+    }
+}

@@ -1,0 +1,212 @@
+package kz.valtavan.aparupassenger.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import app.common.QuanetroBridge;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.quanetro.TaxiDriver;
+import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
+import kz.valtavan.aparupassenger.services.QuanetroService;
+import server.TaxiRoutes;
+
+/**
+ * J66, J67, J69: the taximeter-only ride from the drawer. The GPS fixes go through the platform's
+ * location manager into the taximeter service (LocationTrackerImpl, LocationFilter, RouteProcessor,
+ * QuanetroCalculator); the meter page shows the fare the service computed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuanetroSecondaryFragmentTest {
+
+    private static final double ALMATY_LAT = 43.2389;
+    private static final double ALMATY_LNG = 76.8897;
+
+    private Application app;
+    private ShadowLocationManager gps;
+    private ServiceController<QuanetroService> service;
+    private double lat = ALMATY_LAT;
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+        app = ApplicationProvider.getApplicationContext();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setLocationEnabled(true);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        QuanetroBridge.syncClock(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.get().stopTimer();
+            service.destroy();
+        }
+        QuanetroBridge.syncClock(true);
+    }
+
+    /** The taximeter service as the system runs it: created, and bound by whoever binds it. */
+    private void runTaximeterService() {
+        service = Robolectric.buildService(QuanetroService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QuanetroService.class), service.get().onBind(new Intent()));
+    }
+
+    private Location fix(double latitude, double longitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(8f);
+        l.setSpeed(16f);
+        l.setTime(QuanetroBridge.getElapsedTime());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    /** A minute later the car is about a kilometre further north. */
+    private void driveOneMinuteNorth() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        lat += 0.009;
+        gps.simulateLocation(fix(lat, ALMATY_LNG));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void taximeterOnlyRideShowsTheFareOfTheFedRoute() {
+        TaxiDriver driver = TaxiDriver.signIn("+77017770010");
+        runTaximeterService();
+        gps.simulateLocation(fix(ALMATY_LAT, ALMATY_LNG));
+
+        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        entry.findViewById(R.id.quanetroButton).performClick();
+        StandIn.await("the taximeter tariff", () -> shadowOf(entry).peekNextStartedActivity() != null);
+        Intent ride = shadowOf(entry).getNextStartedActivity();
+        assertEquals(DriverInfoOrderSecondActivity.class.getName(), ride.getComponent().getClassName());
+        assertTrue(ride.getBooleanExtra("isOnlyQuanetro", false));
+
+        DriverInfoOrderSecondActivity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, ride).setup().get();
+        StandIn.await("the meter running", () -> QuanetroBridge.getCurrentState().running);
+        // the first fix is where the free waiting stands; the next, a km away, starts the ride
+        for (int i = 0; i < 5; i++) {
+            driveOneMinuteNorth();
+        }
+
+        TextView total = screen.findViewById(R.id.totalPriceTextView);
+        // Almaty: minimum 400, 3.0 km at 100, 3 riding minutes at 10 (the 2 minutes of waiting
+        // before the ride are within the 3 free ones)
+        StandIn.await("the fare on the meter page", () -> "730".equals(String.valueOf(total.getText())));
+        TextView distance = screen.findViewById(R.id.allDistTextView);
+        assertTrue(distance.getText().toString(), distance.getText().toString().contains("3.0"));
+
+        // the server got the started ride and the positions of the fed fixes
+        Map<String, String> started = TaxiRoutes.meterState(StandIn.server(), -1);
+        assertNotNull("the ride's start is posted", started);
+        assertEquals("true", started.get("start"));
+        StandIn.await("the position batches", () -> TaxiRoutes.positions(StandIn.server(), driver.accountId).size() >= 4);
+        List<double[]> sent = TaxiRoutes.positions(StandIn.server(), driver.accountId);
+        assertEquals(lat, sent.get(sent.size() - 1)[0], 1e-6);
+    }
+
+    /** The taximeter-only ride as the driver starts it from the drawer's taximeter entry. */
+    private DriverInfoOrderSecondActivity startRideFromTheEntry() {
+        runTaximeterService();
+        gps.simulateLocation(fix(ALMATY_LAT, ALMATY_LNG));
+        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        entry.findViewById(R.id.quanetroButton).performClick();
+        StandIn.await("the taximeter tariff", () -> shadowOf(entry).peekNextStartedActivity() != null);
+        Intent ride = shadowOf(entry).getNextStartedActivity();
+        DriverInfoOrderSecondActivity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, ride).setup().get();
+        StandIn.await("the meter running", () -> QuanetroBridge.getCurrentState().running);
+        return screen;
+    }
+
+    /** J68: with the app in the background the floating window shows the fare; a tap opens the order screen. */
+    @Test
+    public void theFloatingWindowShowsTheFareAndOpensTheOrder() {
+        TaxiDriver.signIn("+77017770013");
+        startRideFromTheEntry();
+        driveOneMinuteNorth();
+
+        QuanetroBridge.startForeground();
+        WindowManager wm = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        View overlay = null;
+        for (View v : windows.getViews()) {
+            if (v.findViewById(R.id.totalPrice) != null) {
+                overlay = v;
+            }
+        }
+        assertNotNull("the floating window is shown", overlay);
+        TextView price = overlay.findViewById(R.id.totalPrice);
+        // the minimum of the Almaty tariff while the free waiting lasts
+        StandIn.await("the fare on the floating window", () -> "400 ₸".equals(price.getText().toString()));
+
+        overlay.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(DriverInfoOrderSecondActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAGpsFixTheEntryAsksForTheLocationFirst() {
+        TaxiDriver.signIn("+77017770011");
+        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        // no fix yet: the screen starts the taximeter service to get one
+        Intent started = shadowOf(entry).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(QuanetroService.class.getName(), started.getComponent().getClassName());
+
+        entry.findViewById(R.id.quanetroButton).performClick();
+        assertEquals(entry.getString(R.string.location_empty_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void outsideEveryCityTheServersRefusalIsShown() {
+        TaxiDriver.signIn("+77017770012");
+        runTaximeterService();
+        gps.simulateLocation(fix(47.0, 60.0));
+
+        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        entry.findViewById(R.id.quanetroButton).performClick();
+        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is no taximeter tariff where you are.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    }
+}

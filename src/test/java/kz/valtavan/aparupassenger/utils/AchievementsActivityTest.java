@@ -1,0 +1,63 @@
+package kz.valtavan.aparupassenger.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.PreferenceStore;
+import app.common.ServerUrls;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+
+/**
+ * J61 my achievements: "my results" in the profile opens the page, and AchievementsActivity (as
+ * the order screens open it) loads it with the session and clears the new-achievement mark.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AchievementsActivityTest {
+
+    @Test
+    public void thePageShowsTheAchievementsAndTheNewMarkIsCleared() {
+        SignedInUser driver = SignedInUser.signIn("+77015131101", true);
+        driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Kia&automodel=Rio&year=2020&statenumber=111ACH02&color=Red&capacity=4");
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setNewAchievement("first-car");
+
+        // a device build activates the analytics the rows report to
+        com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
+                com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build());
+        ProfileActivity2 profile = SignedInUser.profile();
+        profile.findViewById(R.id.myResultsLayout).performClick();
+        Intent results = shadowOf(profile).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(new ServerUrls().getMyAchievementsUrl("first-car"), results.getStringExtra("url"));
+
+        AchievementsActivity screen = Robolectric.buildActivity(AchievementsActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), AchievementsActivity.class)).setup().get();
+        WebView web = screen.findViewById(R.id.wv);
+        StandIn.await("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(new ServerUrls().getMyAchievementsUrl("first-car"), url);
+        String cookies = CookieManager.getInstance().getCookie(ServerUrls.baseUrl);
+        assertTrue(cookies, cookies.contains(prefs.getSessionId()));
+        String page = driver.get(url.substring(url.indexOf("/App/")));
+        assertTrue(page, page.contains("Own transport") && page.contains("(new)") && page.contains("Achievements: 1 of 5."));
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertNull(prefs.getNewAchievement());
+    }
+}

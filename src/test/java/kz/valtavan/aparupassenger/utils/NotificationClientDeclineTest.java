@@ -1,0 +1,60 @@
+package kz.valtavan.aparupassenger.utils;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.PreferenceStore;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.DriverFeedService;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+
+/** J17: when the passenger cancels the driver's order, the feed service opens the decline alert. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationClientDeclineTest {
+
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
+
+    @Test
+    public void passengersCancelShowsTheAlertWhichLeadsBackToTheOrderList() {
+        SignedInDriver driver = DriverFeed.signIn("+77015550171");
+        int orderId = DriverFeed.passengerOrder("+77015550271",
+                "Tole bi street 59", 43.2550, 76.9260, "Green bazaar", 43.2630, 76.9530, 900, false);
+        DriverFeed.take(driver, orderId);
+        Application app = ApplicationProvider.getApplicationContext();
+        // the app keeps the taken order as its accepted order
+        new PreferenceStore(app).setDriverAcceptedOrder(DriverFeed.takenOrders(driver));
+
+        DriverFeed.passengerCancels("+77015550271", orderId);
+        DriverFeed.startFeedService(null);
+        Intent[] alert = new Intent[1];
+        StandIn.await("the decline alert", () -> (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null);
+
+        Activity screen = Robolectric.buildActivity(NotificationClientDecline.class, alert[0]).setup().get();
+        String shown = DriverFeed.shownTexts(screen.getWindow().getDecorView());
+        System.out.println("Decline alert:\n" + shown);
+        assertTrue(shown, shown.contains("Tole bi street 59"));
+
+        screen.findViewById(R.id.to_list).performClick();
+        assertTrue(screen.isFinishing());
+        assertNotNull("the order list opens", DriverFeed.started(MainActivity.class));
+    }
+}
