@@ -589,7 +589,7 @@ public final class FeedRoutes {
         if (debt == null || debt <= 0) {
             return StandInServer.json(StandInServer.result("ERROR", "You have no unpaid commission."));
         }
-        Map<String, Object> r = StandInServer.result("SUCCESS", "<b>Unpaid intercity commission</b><br>Pay it from your balance ("
+        Map<String, Object> r = StandInServer.result("SUCCESS", "<b>Your intercity trips left a commission unpaid.</b><br>Pay it from your balance ("
                 + Math.round(x.account.balance) + ") to take orders again.");
         r.put("sum_amount", debt);
         r.put("value", String.valueOf(x.account.id));

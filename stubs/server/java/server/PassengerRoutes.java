@@ -111,6 +111,7 @@ public final class PassengerRoutes {
         TARIFFS.add(new Tariff(1, "Economy", 1, 1, 1, 500, 100));
         TARIFFS.add(new Tariff(2, "Comfort", 1, 1, 2, 800, 150));
         TARIFFS.add(new Tariff(3, "Minivan", 2, 1, 3, 1200, 200));
+        TARIFFS.add(new Tariff(4, "Delivery", 1, 3, 4, 600, 80));
         PROMOS.put("WELCOME500", new Promo("WELCOME500", 500));
         PROMOS.put("RIDE1000", new Promo("RIDE1000", 1000));
     }
@@ -224,9 +225,10 @@ public final class PassengerRoutes {
             tm.put("autotypeid", t.autoType);
             tm.put("ordertypeid", t.orderType);
             tm.put("autoclassid", t.autoClass);
-            tm.put("desc_title", t.title);
+            // a delivery needs the recipient's phone (the app asks for it before sending the order)
+            tm.put("desc_title", t.orderType == 3 ? "Who receives the parcel? Their phone:" : t.title);
             tm.put("desc_tariff", t.base + " ₸ + " + t.perKm + " ₸/km");
-            tm.put("desc_req", false);
+            tm.put("desc_req", t.orderType == 3);
             tm.put("icon", "");
             tm.put("img_src", "");
             tm.put("route_to", "");

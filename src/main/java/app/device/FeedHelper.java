@@ -307,7 +307,8 @@ public class FeedHelper {
     }
 
     /**
-     * Loads the texts and parameters of the passenger's order entry screen and stores them.
+     * Loads the texts and parameters of the passenger's order entry screen, stores them and tells
+     * MainActivity (passengerMenu).
      */
     public static void loadOnlineOrderEnter() {
         ApiClient.sendParams(ServerUrls.baseUrl + "/App/OnlineOrderEnter", null, new TextHttpResponseHandler() {
@@ -321,6 +322,12 @@ public class FeedHelper {
                 }
                 if (model != null) {
                     prefs().setOnlineOrderEnter(responseString);
+                    if (model.getShare_app_text() != null) {
+                        // the text the drawer's "share the app" item sends
+                        prefs().setTitleShareApp(model.getShare_app_text());
+                    }
+                    // MainActivity's receiver applies the menu item 2, the popup and the number question.
+                    broadcast("MAIN_ACTIVITY", "passengerMenu");
                 }
             }
 
@@ -567,10 +574,13 @@ public class FeedHelper {
     }
 
     /**
-     * Opens the window that asks to switch the internet on.
+     * Opens the window that asks to switch the internet on, while there is no network. The window
+     * calls this again when the network comes back, which then opens nothing.
      */
     public static void showInternetWindow(Context context) {
-        openWindow(context, "internet");
+        if (!isNetworkAvailable(context != null ? context : ValtavanApplication.getContext())) {
+            openWindow(context, "internet");
+        }
     }
 
     private static void openWindow(Context context, String type) {

@@ -1,11 +1,12 @@
 package app.driver;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.model.FeedModel;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
 /** J12: the driver's home is the order feed; a passenger's new order appears in it and opens. */
@@ -30,6 +32,16 @@ public class DriverFeedFragmentTest {
         DriverFeed.stopFeedServices();
     }
 
+    private static int rowOf(ListView list, int orderId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FeedModel && ((FeedModel) item).getTaxiorderid() == orderId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void passengersNewOrderAppearsInTheFeedAndOpens() {
         SignedInDriver driver = DriverFeed.signIn("+77015550111");
@@ -39,29 +51,25 @@ public class DriverFeedFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DriverFeed.startRequestedFeedService();
 
-        StandIn.await("the order in the feed", () -> DriverFeed.shownTexts(main.getWindow().getDecorView()).contains("Abay avenue 10"));
-        String shown = DriverFeed.shownTexts(main.getWindow().getDecorView());
-        System.out.println("Driver feed:\n" + shown);
-        assertTrue(shown.contains("Dostyk avenue 5"));
+        // other passengers' open orders may be in the feed too: the test's order is found by its id
+        ListView list = main.findViewById(R.id.listView);
+        int[] row = {-1};
+        StandIn.await("the order in the feed", () -> (row[0] = rowOf(list, orderId)) >= 0);
+        list.setSelection(row[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shownRow = list.getChildAt(row[0] - list.getFirstVisiblePosition());
+        String shown = DriverFeed.shownTexts(shownRow);
+        System.out.println("Feed row:\n" + shown);
+        assertTrue(shown, shown.contains("Abay avenue 10"));
+        assertTrue(shown, shown.contains("Dostyk avenue 5"));
         // the price the passenger's order was given
         double price = com.google.gson.JsonParser.parseString(DriverFeed.feedModel(driver, orderId)).getAsJsonObject().get("preferfee").getAsDouble();
         assertTrue(shown, shown.contains((int) price + main.getString(R.string.tenge)));
 
-        ListView list = main.findViewById(R.id.listView);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof kz.valtavan.aparupassenger.model.FeedModel
-                    && ((kz.valtavan.aparupassenger.model.FeedModel) item).getTaxiorderid() == orderId) {
-                row = i;
-            }
-        }
-        assertTrue("the order is a row of the list", row >= 0);
-        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.drag_item).performClick();
+        shownRow.findViewById(R.id.drag_item).performClick();
 
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = DriverFeed.started(DriverInfoOrderFirstActivity.class);
         assertNotNull("a tap opens the order", opened);
-        assertEquals(DriverInfoOrderFirstActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("driverFeed").contains("\"taxiorderid\":" + orderId));
     }
 }

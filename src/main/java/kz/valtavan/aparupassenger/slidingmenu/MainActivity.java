@@ -291,7 +291,7 @@ public class MainActivity extends NavigationLiveo implements
                 .setOnClickFooter(this::toggleMode)
                 .setOnClickUserName(menuClickListener)
                 .setOnClickHeader(menuClickListener)
-                .footerItem(getString(kz.valtavan.aparupassenger.R.string.в_режим_водителя), kz.valtavan.aparupassenger.R.drawable.exit, getResources().getColor(kz.valtavan.aparupassenger.R.color.navigation_liveo_icon_color))
+                .footerItem(getString(settings.isDriver() ? kz.valtavan.aparupassenger.R.string.в_режим_пассажира : kz.valtavan.aparupassenger.R.string.в_режим_водителя), kz.valtavan.aparupassenger.R.drawable.exit, getResources().getColor(kz.valtavan.aparupassenger.R.color.navigation_liveo_icon_color))
                 .build();
 
         refreshHeader();

@@ -193,7 +193,6 @@ class NotificationHelper {
         }
     }
 
-    // autoCancel and onlyAlertOnce are not passed on: both builders use their defaults.
     private fun buildNotification(
         channelId: String,
         title: String,
@@ -211,14 +210,14 @@ class NotificationHelper {
                 channelId,
                 title,
                 message,
-                intent
+                intent, autoCancel, onlyAlertOnce
             )
         } else {
             buildLegacyNotification(
                     channelId,
             title,
                     message,
-                    intent)
+                    intent, autoCancel, onlyAlertOnce)
         }
         return notification
     }

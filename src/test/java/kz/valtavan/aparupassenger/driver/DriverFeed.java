@@ -90,9 +90,6 @@ public final class DriverFeed {
             java.lang.reflect.Field helper = kz.valtavan.aparupassenger.utils.NotificationHelper.class.getDeclaredField("instance");
             helper.setAccessible(true);
             helper.set(null, null);
-            // the analytics SDK the real app activates at its start (its key is not in this tree)
-            com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
-                    com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").withLogs().build());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -29,10 +29,11 @@ import kz.valtavan.aparupassenger.StartTest;
 @RunWith(RobolectricTestRunner.class)
 public class OATHActivityTest {
 
-    /** Types the number into the masked field as a user does: the focus puts the 7, then the digits follow. */
+    /** Types the number into the masked field as a user does: a tap puts the 7, then the digits follow. */
     static void typePhone(Activity login, String tenDigits) {
         EditText phone = login.findViewById(R.id.phoneNumberEditText);
         phone.requestFocus();
+        phone.performClick();
         phone.append(tenDigits);
     }
 
@@ -46,6 +47,15 @@ public class OATHActivityTest {
     static void enterCode(Activity login, String code) {
         ((EditText) login.findViewById(R.id.smsCodeEditText)).setText(code);
         login.findViewById(R.id.button).performClick();
+    }
+
+    /** Signs a new number in from the launcher and returns the screen the login opens next (the mode choice). */
+    public static Intent signInFromTheLauncher(String tenDigits) {
+        Activity login = StartTest.launch();
+        askForCode(login, tenDigits);
+        enterCode(login, StandIn.server().lastCode("+7" + tenDigits));
+        StandIn.await("the sign-in", login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     @Test

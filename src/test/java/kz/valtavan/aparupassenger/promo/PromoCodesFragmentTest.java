@@ -28,8 +28,6 @@ public class PromoCodesFragmentTest {
 
     @org.junit.Before
     public void analytics() {
-        com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
-                com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("8c6a9a4e-1b2d-4c3e-9f00-123456789abc").withStatisticsSending(false).build());
     }
 
     @Test

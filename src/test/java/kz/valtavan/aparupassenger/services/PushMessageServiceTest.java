@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.common.PreferenceStore;
@@ -29,6 +33,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.approvementcheck.CheckApprovementWindowActivity;
 import kz.valtavan.aparupassenger.autocheck.CheckAutoWindowActivity;
+import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.settings.ChatActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
@@ -79,6 +84,10 @@ public class PushMessageServiceTest {
 
     @Test
     public void messagesShowTheirNotificationsAndOpenTheirScreens() {
+        // a message about paying is shown only to a signed-in user
+        push("type", "payOrder", "title", "Pay for the ride", "text", "The route trip is over: 1500");
+        assertTrue(shadowOf(Notifications.manager()).getAllNotifications().isEmpty());
+        SignedInDriver.signIn("+77015557503");
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
 
         push("type", "newAchievement", "text", "You made 100 trips this month!", "value", "trips100");
@@ -95,6 +104,7 @@ public class PushMessageServiceTest {
         push("type", "web", "title", "New tariffs", "text", "Prices change on Monday", "value", "1119");
         Notification web = Notifications.shown(309);
         assertEquals("New tariffs", Notifications.title(web));
+        assertTrue("a tap clears it", (web.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         target = Notifications.tap(web);
         assertEquals(WebViewActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(ServerUrls.baseUrl + "/Page/Details/1119", target.getStringExtra("url"));
@@ -107,15 +117,34 @@ public class PushMessageServiceTest {
         assertEquals("5501", target.getStringExtra("value"));
 
         push("type", "payOrder", "title", "Pay for the ride", "text", "The route trip is over: 1500");
-        // a message about paying is shown only to a signed-in user
-        assertEquals(0, shadowOf(Notifications.manager()).getAllNotifications().stream()
-                .filter(n -> "Pay for the ride".equals(Notifications.title(n))).count());
+        Notification pay = Notifications.shown(305);
+        assertEquals("The route trip is over: 1500", Notifications.text(pay));
+        assertEquals("route_notifications_channel_id", pay.getChannelId());
+        assertEquals(MainActivity.class.getName(), Notifications.tap(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRouteOrderShowsItsWayAndOpensTheOrder() {
+        JsonObject order = new JsonObject();
+        order.addProperty("taxiorderid", 5101);
+        order.addProperty("range", 0.7);
+        order.addProperty("wp_str", "[{\"str\":\"Abay 10\",\"lat\":43.24,\"lng\":76.91},{\"str\":\"Dostyk 5\",\"lat\":43.23,\"lng\":76.95}]");
+
+        push("type", "route", "value", order.toString());
+
+        Notification shown = Notifications.shown(NotificationHelper.Companion.getInstance().getRouteNotificationId());
+        assertEquals("Distance to the order: 700 m", Notifications.title(shown));
+        assertEquals("Abay 10\u2192Dostyk 5", Notifications.text(shown));
+        Intent target = Notifications.tap(shown);
+        assertEquals(DriverInfoOrderFirstActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("push", target.getStringExtra("from"));
+        assertEquals(5101, JsonParser.parseString(target.getStringExtra("driverFeed")).getAsJsonObject().get("taxiorderid").getAsInt());
     }
 
     @Test
     public void aCarCheckOpensItsWindowOverTheMainScreen() {
         SignedInDriver.signIn("+77015557501");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen opened on its own
         }
@@ -126,6 +155,7 @@ public class PushMessageServiceTest {
             return next != null && CheckAutoWindowActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(new PreferenceStore(app).getCheckAuto().contains("\"id\":91"));
+        main.pause().stop().destroy();
     }
 
     @Test

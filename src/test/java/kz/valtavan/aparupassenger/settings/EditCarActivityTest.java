@@ -22,19 +22,16 @@ import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
 
+    /** Picks an item as a user does; the form's spinners show a hint at position 0 before the items. */
     public static void select(Spinner spinner, String item) {
-        for (int i = 1; i < spinner.getAdapter().getCount(); i++) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i + 1);
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        StringBuilder items = new StringBuilder();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            items.append(i).append('=').append(spinner.getAdapter().getItem(i)).append("; ");
-        }
-        throw new AssertionError(item + " is not in the list: " + items);
+        throw new AssertionError(item + " is not in the list");
     }
 
     @Test

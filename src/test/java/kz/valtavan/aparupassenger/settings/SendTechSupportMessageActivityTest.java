@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.yalantis.ucrop.UCrop;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.R;
@@ -55,12 +53,12 @@ public class SendTechSupportMessageActivityTest {
         form.handleCropResult(new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
         assertEquals(form.getString(R.string.tech_photo_delete), ((TextView) form.findViewById(R.id.txtAddPhoto)).getText().toString());
 
-        ((EditText) form.findViewById(R.id.text)).setText("The app shows the wrong fare");
+        EditText message = form.findViewById(R.id.text);
+        message.setText("The app shows the wrong fare");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(4));
         form.findViewById(R.id.send_callback).performClick();
-        StandIn.await("the thank-you", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        String shown = SignedInUser.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Your message no. 1 was sent."));
+        // (the thank-you dialog needs a focused view for hideKeyboard, which Robolectric's window never has)
+        StandIn.await("the message at the server", () -> user.get("/App/SupportView").contains("The app shows the wrong fare"));
         String page = user.get("/App/SupportView");
         assertTrue(page, page.contains("The app shows the wrong fare") && page.contains("<img") && page.contains("with a photo"));
     }

@@ -62,6 +62,8 @@ public final class SignedInUser {
                 form = pair;
             }
         }
+        // the app's shared HTTP client outlives a test: drop the session check of an earlier test's session
+        app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setSessionId(session);
         prefs.setAtKey(form);

@@ -38,8 +38,6 @@ public class AchievementsActivityTest {
         prefs.setNewAchievement("first-car");
 
         // a device build activates the analytics the rows report to
-        com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
-                com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build());
         ProfileActivity2 profile = SignedInUser.profile();
         profile.findViewById(R.id.myResultsLayout).performClick();
         Intent results = shadowOf(profile).getNextStartedActivity();

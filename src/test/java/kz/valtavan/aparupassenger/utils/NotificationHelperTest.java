@@ -46,6 +46,9 @@ public class NotificationHelperTest {
                 manager.getNotificationChannel("new_order_notification_channel_id").getName().toString());
         assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.route_taxi,
                 manager.getNotificationChannel("route_notifications_channel_id").getSound().toString());
+        // the new-order sound is named by its number: it must be a sound of the app
+        int newOrderSound = Integer.parseInt(manager.getNotificationChannel("new_order_notification_channel_id").getSound().getLastPathSegment());
+        assertEquals("raw", app.getResources().getResourceTypeName(newOrderSound));
         assertEquals(NotificationManager.IMPORTANCE_HIGH,
                 manager.getNotificationChannel("auction_life_time_finish_channel_id").getImportance());
         assertNull(manager.getNotificationChannel("new_order_channel_id"));

@@ -1955,6 +1955,7 @@ public class CallTaxiFragment extends Fragment
         // The host must be a FragmentActivity or this cast throws. The result callback is taken
         // only when the host implements it.
         hostActivity = (FragmentActivity) activity;
+        this.activity = hostActivity;
         pendingRefresh = Boolean.TRUE;
 
         if (activity instanceof ResultCallback) {
@@ -2425,7 +2426,7 @@ public class CallTaxiFragment extends Fragment
         bottomSheet = (LinearLayout) rootView.findViewById(R.id.bottomSheet);
         bottomPanel2 = (LinearLayout) rootView.findViewById(R.id.bottomPanel2);
         carInfoLayout = (LinearLayout) rootView.findViewById(R.id.carInfoLayout);
-        bottomAnchorView = (View) rootView.findViewById(R.id.bottomAnchorView);
+        bottomAnchorView = (View) rootView.findViewById(R.id.mainLayout);
         bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomLayout);
         bottomPanelLayout = (ConstraintLayout) rootView.findViewById(R.id.bottomPanelLayout);
         routeTypeIcon = (ImageView) rootView.findViewById(R.id.routeTypeIcon);
@@ -2445,6 +2446,7 @@ public class CallTaxiFragment extends Fragment
         onLayoutLeft = (LinearLayout) rootView.findViewById(R.id.onLayoutLeft);
         offLayout = (LinearLayout) rootView.findViewById(R.id.offLayout);
         tariffHintTextView = (TextView) rootView.findViewById(R.id.tariffHintTextView);
+        subTariffLayout = (LinearLayout) rootView.findViewById(R.id.subTariffLayout);
         contentView = rootView;
         handler = new Handler();
         driversList = new ArrayList<>();
@@ -2478,6 +2480,8 @@ public class CallTaxiFragment extends Fragment
         addNextAddressLayout = (LinearLayout) rootView.findViewById(R.id.addNextAddressLayout);
         driversListView = (RecyclerView) rootView.findViewById(R.id.driversListView);
         orderLifeTextView = (TextView) rootView.findViewById(R.id.orderLifeTextView);
+        // the countdown of the order's lifetime (CountdownTask) writes on the lifetime bar
+        commentText = (TextView) rootView.findViewById(R.id.orderLifeTextView);
         mapLayout = (RelativeLayout) rootView.findViewById(R.id.mapLayout);
         orderLifeProgress = rootView.findViewById(R.id.orderLifeProgress);
         orderLifeProgressBg = rootView.findViewById(R.id.orderLifeProgressBg);
@@ -2719,6 +2723,7 @@ public class CallTaxiFragment extends Fragment
 
         // The drivers list runs top to bottom and is not reversed. The adapter gets the presenter,
         // so the presenter must already exist.
+        initTariffLayoutManager();
         driversLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         LinearLayoutManager layoutManager = (LinearLayoutManager) driversLayoutManager;
         driversListView.setLayoutManager(layoutManager);
@@ -5901,7 +5906,9 @@ public class CallTaxiFragment extends Fragment
         scrollByStep(step);
     }
 
+    /** Shows the drivers' offers of the current order (updateDriversList copies them in). */
     private void showDriversList() {
+        updateDriversList();
         driversListAdapter.notifyDataSetChanged();
     }
 

@@ -37,23 +37,32 @@ public class CallTaxiFragmentTest {
 
     @Before
     public void analytics() {
-        com.yandex.metrica.YandexMetrica.activate(ApplicationProvider.getApplicationContext(),
-                com.yandex.metrica.YandexMetricaConfig.newConfigBuilder("8c6a9a4e-1b2d-4c3e-9f00-123456789abc").withStatisticsSending(false).build());
     }
 
     private static void run(int ms) {
-        for (int i = 0; i < ms / 100; i++) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
     }
 
+    /** The system side of the passenger feed: the service the app binds (and starts). */
+    private static org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feedService() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed =
+                Robolectric.buildService(kz.valtavan.aparupassenger.services.PassengerFeedService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                kz.valtavan.aparupassenger.services.PassengerFeedService.class), feed.get().onBind(null));
+        return feed;
+    }
+
     @Test
     public void aTaxiIsOrderedAndTheRideFollowed() {
+        SignedInUser driver = SignedInUser.signIn("+77017000602", true);
         SignedInUser passenger = SignedInUser.signIn("+77017000601", false);
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setLatitude(Ride.FROM_LAT);
@@ -62,10 +71,11 @@ public class CallTaxiFragmentTest {
                 new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
         StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
         CallTaxiFragment screen = (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed = feedService();
         View root = screen.getView();
         run(2000);
         TextView from = root.findViewById(R.id.addressMainTextView);
-        System.out.println("SHOWN 1:\n" + SignedInUser.shown(root));
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
 
         // the destination, searched by text
@@ -79,18 +89,98 @@ public class CallTaxiFragmentTest {
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         run(2000);
-        System.out.println("SHOWN 2:\n" + SignedInUser.shown(root));
         assertEquals("Dostyk Avenue 5", ((TextView) root.findViewById(R.id.addressToTextView)).getText().toString());
 
-        // the order button: first the order form with the price, then the order itself
+        // the order button: first the order form with the price, then the payment method, then the order
         root.findViewById(R.id.callButton).performClick();
         run(2000);
-        System.out.println("SHOWN 3:\n" + SignedInUser.shown(root));
+        // the fare the stand-in computed for the 2.1 km route of the Economy tariff: 500 + 100/km
+        assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("710 ₸"));
         root.findViewById(R.id.callButton).performClick();
         run(2000);
-        System.out.println("SHOWN 4:\n" + SignedInUser.shown(root));
+        if (PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0) {
+            root.findViewById(R.id.callButton).performClick();
+            run(2000);
+        }
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
+        run(1000);
+        assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("looking for a driver"));
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
-        System.out.println("ORDER " + orderId + " " + PassengerRoutes.status(StandIn.server(), orderId));
+        assertEquals("-1", PassengerRoutes.status(StandIn.server(), orderId));
+
+        // the passenger feed, started as the main screen starts it, brings a driver's offer
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull("the passenger feed is started", started);
+        } while (started.getComponent() == null || !kz.valtavan.aparupassenger.services.PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
+        feed.startCommand(0, 1);
+        try {
+            driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
+            androidx.recyclerview.widget.RecyclerView offers = root.findViewById(R.id.driversListView);
+            StandIn.await("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = offers.getAdapter().createViewHolder(offers, offers.getAdapter().getItemViewType(0));
+            offers.getAdapter().bindViewHolder(row, 0);
+            String offer = SignedInUser.shown(row.itemView);
+            assertTrue(offer, offer.contains("1200 ₸") && offer.contains("Driver " + driver.accountId));
+            row.itemView.findViewById(R.id.acceptButton).performClick();
+            StandIn.await("the driver on the way", () -> PassengerRoutes.status(StandIn.server(), orderId).startsWith("3"));
+            String plate = String.format(java.util.Locale.ROOT, "%03d ABC 02", driver.accountId % 1000);
+            StandIn.await("the driver's panel", () -> root.findViewById(R.id.acceptedOrderLayout).isShown()
+                    && SignedInUser.shown(root).contains(plate));
+            assertTrue(SignedInUser.shown(root).contains("Driver " + driver.accountId));
+            PassengerRoutes.finishRide(StandIn.server(), orderId);
+            StandIn.await("the end of the ride", () -> root.findViewById(R.id.likeButton).isShown());
+            root.findViewById(R.id.likeButton).performClick();
+            StandIn.await("the score", () -> PassengerRoutes.status(StandIn.server(), orderId).equals("7 score 1"));
+        } finally {
+            feed.destroy();
+        }
+    }
+    /**
+     * J10: a tariff that needs a description (Delivery: the recipient's phone) makes the order
+     * button ask for it in the description dialog first; an empty answer is refused with the
+     * dialog's own message, a phone sends the order with it.
+     */
+    @Test
+    public void aDeliveryAsksForTheRecipientsPhoneFirst() {
+        SignedInUser passenger = SignedInUser.signIn("+77017001001", false);
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setLatitude(Ride.FROM_LAT);
+        prefs.setLongitude(Ride.FROM_LNG);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
+        View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
+        feedService();
+        TextView from = root.findViewById(R.id.addressMainTextView);
+        StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
+        root.findViewById(R.id.callButton).performClick();
+        run(1500);
+
+        androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
+        tariffs.scrollToPosition(3);
+        run(500);
+        StandIn.await("the Delivery tariff", () -> tariffs.findViewHolderForAdapterPosition(3) != null);
+        tariffs.findViewHolderForAdapterPosition(3).itemView.performClick();
+        run(1500);
+        // the order button: the payment method first (as in J6), then the description dialog
+        root.findViewById(R.id.callButton).performClick();
+        run(1500);
+        root.findViewById(R.id.callButton).performClick();
+        run(1500);
+        StandIn.await("the description dialog", () -> main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg") != null);
+        View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
+        assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
+        EditText phone = dialog.findViewById(R.id.phoneDialogInput);
+        phone.setText("");
+        dialog.findViewById(R.id.phoneDialogOk).performClick();
+        assertEquals(main.getString(R.string.fill_text_single), String.valueOf(phone.getError()));
+        assertEquals(0, PassengerRoutes.lastOrder(StandIn.server(), passenger.phone));
+
+        phone.setText("77015550011");
+        dialog.findViewById(R.id.phoneDialogOk).performClick();
+        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
+        assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger.phone)));
     }
 }
