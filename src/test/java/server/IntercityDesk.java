@@ -1,19 +1,9 @@
 package server;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -32,22 +22,7 @@ public final class IntercityDesk {
 
     /** Signs the phone in at the stand-in; returns its cookies "SessionId=..; AtForm=..". */
     public static String account(String phone) {
-        StandInServer server = StandIn.server();
-        post(null, "/App/SendCode", "phone=" + phone.replace("+", "%2B") + "&type=sms&device=robolectric");
-        HttpURLConnection c = open(null, "/App/ConfirmCode", "phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone) + "&device=robolectric");
-        String session = null;
-        String form = null;
-        List<String> set = c.getHeaderFields().get("Set-Cookie");
-        assertNotNull("the sign-in sets the session cookies", set);
-        for (String cookie : set) {
-            String pair = cookie.split(";")[0];
-            if (pair.startsWith("SessionId=")) {
-                session = pair;
-            } else if (pair.startsWith("AtForm=")) {
-                form = pair;
-            }
-        }
-        return session + "; " + form;
+        return StandIn.signIn(phone);
     }
 
     /** Signs in and makes this the app's signed-in user, in the city given. */
@@ -65,33 +40,7 @@ public final class IntercityDesk {
 
     /** A request as another screen of the app sends it for this user; returns the answer. */
     public static String post(String cookies, String path, String form) {
-        HttpURLConnection c = open(cookies, path, form);
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection open(String cookies, String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().baseUrl() + path).openConnection();
-            if (cookies != null) {
-                c.setRequestProperty("Cookie", cookies);
-            }
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(path, 200, c.getResponseCode());
-            return c;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.post(cookies, path, form);
     }
 
     /** "yyyy-MM-dd" of the day that many days ahead. */

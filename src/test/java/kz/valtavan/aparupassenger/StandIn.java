@@ -3,16 +3,29 @@ package kz.valtavan.aparupassenger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
 /**
  * What the app's tests share: the server stand-in on the port that the build's valtavan.server
- * setting names (surefire, pom.xml), started once, and a wait that lets the app's main looper and
- * its network threads run until a condition holds.
+ * setting names (surefire, pom.xml), started once; a wait that lets the app's main looper and
+ * its network threads run until a condition holds; requests to the stand-in as another screen of
+ * the app (or another phone) sends them; the texts a screen shows.
  */
 public final class StandIn {
     private static StandInServer server;
@@ -47,6 +60,102 @@ public final class StandIn {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs the phone in at the stand-in (creating its account) as the app does (SendCode,
+     * ConfirmCode); returns the session cookies the server set, "SessionId=..; AtForm=..".
+     */
+    public static String signIn(String phone) {
+        post(null, "/App/SendCode", "phone=" + enc(phone) + "&type=sms&device=robolectric");
+        HttpURLConnection c = request(null, "/App/ConfirmCode", "application/x-www-form-urlencoded",
+                "phone=" + enc(phone) + "&code=" + server().lastCode(phone) + "&device=robolectric");
+        String session = null;
+        String form = null;
+        List<String> cookies = c.getHeaderFields().get("Set-Cookie");
+        if (cookies == null) {
+            throw new AssertionError("the sign-in sets no session cookies");
+        }
+        for (String cookie : cookies) {
+            String pair = cookie.split(";")[0];
+            if (pair.startsWith("SessionId=")) {
+                session = pair;
+            } else if (pair.startsWith("AtForm=")) {
+                form = pair;
+            }
+        }
+        return session + "; " + form;
+    }
+
+    /** A form posted with these cookies (null: none); returns the answer, an error's too. */
+    public static String post(String cookies, String path, String form) {
+        return read(request(cookies, path, "application/x-www-form-urlencoded", form));
+    }
+
+    /** A page fetched with these cookies. */
+    public static String get(String cookies, String path) {
+        return read(request(cookies, path, null, null));
+    }
+
+    /** A request to the stand-in (a path) or to a full URL; a body makes it a POST of that type. */
+    public static HttpURLConnection request(String cookies, String path, String type, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : server().baseUrl() + path).openConnection();
+            if (cookies != null) {
+                c.setRequestProperty("Cookie", cookies);
+            }
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return c;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String read(HttpURLConnection c) {
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** The texts (or hints) a user sees in the view tree, in layout order, one per line; a field's in brackets. */
+    public static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(view instanceof EditText ? "[" + shown + "]" : shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
             }
         }
     }

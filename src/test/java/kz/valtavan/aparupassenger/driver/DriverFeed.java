@@ -6,22 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -103,8 +93,8 @@ public final class DriverFeed {
                                      String to, double toLat, double toLng, double fee, boolean auction) {
         SignedInDriver passenger = SignedInDriver.account(passengerPhone);
         String form = "ordertype=1&autotype=1&autoclass=1&details=&isauction=" + auction
-                + "&fromplace=" + enc(from) + "&str_waypoints=&toplace=" + enc(to) + "&payment_method=cash"
-                + "&wp_ll[0].latitude=" + toLat + "&wp_ll[0].longitude=" + toLng + "&wp_str[0]=" + enc(to)
+                + "&fromplace=" + StandIn.enc(from) + "&str_waypoints=&toplace=" + StandIn.enc(to) + "&payment_method=cash"
+                + "&wp_ll[0].latitude=" + toLat + "&wp_ll[0].longitude=" + toLng + "&wp_str[0]=" + StandIn.enc(to)
                 + "&markup=0&type_order=" + (auction ? "order_w_offers_k&preferfee=" + fee : "order_wout_offers_k")
                 + "&cc_cashless=false&rate_visible=true&device_id=robolectric&trf=day"
                 + "&latitude=" + fromLat + "&longitude=" + fromLng + "&passengers=1&meetingdatetime=&confirm_new_order=yes";
@@ -123,16 +113,12 @@ public final class DriverFeed {
 
     /** The passenger cancels the order (/App/DeleteOrder), as the passenger app does. */
     public static String passengerCancels(String passengerPhone, int orderId) {
-        return post(SignedInDriver.account(passengerPhone), "/App/DeleteOrder", "id=" + orderId + "&osid=8&reason=" + enc("Plans changed"));
+        return post(SignedInDriver.account(passengerPhone), "/App/DeleteOrder", "id=" + orderId + "&osid=8&reason=" + StandIn.enc("Plans changed"));
     }
 
     /** The passenger chooses a driver's offer (/App/AuctionAccept with the offer's auction id). */
     public static String passengerChooses(String passengerPhone, int auctionId) {
         return post(SignedInDriver.account(passengerPhone), "/App/AuctionAccept", "id=" + auctionId);
-    }
-
-    private static String enc(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** The FeedModel JSON of this order as the driver's feed poll (/App/FeedUpdate) sends it. */
@@ -192,27 +178,7 @@ public final class DriverFeed {
 
     /** The texts a user sees in the view tree, one per line. */
     public static String shownTexts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence shown = ((TextView) view).getText();
-            if (shown != null && shown.length() > 0) {
-                out.append(view instanceof EditText ? "[" + shown + "]" : shown).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
+        return StandIn.shown(view);
     }
 
     public static String post(SignedInDriver driver, String path, String form) {
@@ -224,23 +190,7 @@ public final class DriverFeed {
     }
 
     private static String send(SignedInDriver driver, String path, String type, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Cookie", driver.sessionCookie + "; " + driver.formCookie);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                return body.toString(StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.read(StandIn.request(driver.sessionCookie + "; " + driver.formCookie, path, type, form));
     }
 
     /** Lets the app's delayed work of the next seconds run (the service's next polls), as time passes on a phone. */

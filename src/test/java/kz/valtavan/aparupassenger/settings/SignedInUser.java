@@ -7,20 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -48,39 +37,25 @@ public final class SignedInUser {
 
     public static SignedInUser signIn(String phone, boolean driver) {
         StandInServer server = StandIn.server();
-        post(null, "/App/SendCode", "phone=" + phone.replace("+", "%2B") + "&type=sms&device=robolectric");
-        HttpURLConnection c = post(null, "/App/ConfirmCode", "phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone) + "&device=robolectric");
-        String session = null;
-        String form = null;
-        List<String> set = c.getHeaderFields().get("Set-Cookie");
-        assertNotNull("the sign-in sets the session cookies", set);
-        for (String cookie : set) {
-            String pair = cookie.split(";")[0];
-            if (pair.startsWith("SessionId=")) {
-                session = pair;
-            } else if (pair.startsWith("AtForm=")) {
-                form = pair;
-            }
-        }
+        String cookies = StandIn.signIn(phone);
         // the app's shared HTTP client outlives a test: drop the session check of an earlier test's session
         app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId(session);
-        prefs.setAtKey(form);
+        prefs.setSessionId(cookies.split("; ")[0]);
+        prefs.setAtKey(cookies.split("; ")[1]);
         prefs.setAccountId(String.valueOf(server.accountId(phone)));
         prefs.setDriver(driver);
-        return new SignedInUser(phone, server.accountId(phone), session + "; " + form);
+        return new SignedInUser(phone, server.accountId(phone), cookies);
     }
 
     /** Does what another screen of the app would do for this user (arranges data), returning the answer. */
     public String post(String path, String form) {
-        return read(post(cookies, path, form));
+        return StandIn.post(cookies, path, form);
     }
 
     /** A page of the stand-in as the app's WebView would load it with this user's cookies. */
     public String get(String path) {
-        HttpURLConnection c = open(path, cookies);
-        return read(c);
+        return StandIn.get(cookies, path);
     }
 
     /** The profile, opened as the drawer header opens it, after it has loaded the profile from the server. */
@@ -111,63 +86,6 @@ public final class SignedInUser {
 
     /** The texts a user sees, in layout order. */
     public static String shown(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence t = ((TextView) view).getText();
-            if (t != null && t.length() > 0) {
-                out.append(view instanceof EditText ? "[" + t + "]" : t).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static HttpURLConnection open(String path, String cookie) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().baseUrl() + path).openConnection();
-            if (cookie != null) {
-                c.setRequestProperty("Cookie", cookie);
-            }
-            return c;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection post(String cookie, String path, String form) {
-        HttpURLConnection c = open(path, cookie);
-        try {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(path, 200, c.getResponseCode());
-            return c;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String read(HttpURLConnection c) {
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.shown(view);
     }
 }

@@ -12,12 +12,6 @@ import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,28 +34,7 @@ public class WebViewActivityTest {
 
     /** The page at this URL as the app's WebView gets it: with the cookies the app put into CookieManager. */
     public static String page(String url, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            String cookie = CookieManager.getInstance().getCookie(url);
-            if (cookie != null) {
-                c.setRequestProperty("Cookie", cookie);
-            }
-            if (form != null) {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString(StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.read(StandIn.request(CookieManager.getInstance().getCookie(url), url, "application/x-www-form-urlencoded", form));
     }
 
     static WebViewActivity open(Intent intent) {
