@@ -22,5 +22,6 @@ public class ValtavanApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new app.common.PreferenceStore(this).setUserAgent(app.device.DeviceUtils.getDeviceInfo());
     }
 }

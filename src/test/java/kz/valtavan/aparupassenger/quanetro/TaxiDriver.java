@@ -3,7 +3,6 @@ package kz.valtavan.aparupassenger.quanetro;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.common.PreferenceStore;
-import app.device.DeviceUtils;
 import kz.valtavan.aparupassenger.StandIn;
 import server.StandInServer;
 
@@ -29,8 +28,6 @@ public final class TaxiDriver {
         int id = server.accountId(phone);
         prefs.setAccountId(String.valueOf(id));
         prefs.setDriver(true);
-        // the device line PreferenceStore.logout leaves for the next sign-in
-        prefs.setUserAgent(DeviceUtils.getDeviceInfo());
         return new TaxiDriver(phone, id);
     }
 }
