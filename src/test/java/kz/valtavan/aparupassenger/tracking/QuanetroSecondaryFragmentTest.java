@@ -39,6 +39,8 @@ import java.util.Map;
 
 import app.common.QuanetroBridge;
 import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.utils.InvalidCoordinatesWindowActivity;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.quanetro.TaxiDriver;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
@@ -182,6 +184,19 @@ public class QuanetroSecondaryFragmentTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(DriverInfoOrderSecondActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** A mock fix during the ride brings up the invalid-coordinates window. */
+    @Test
+    public void aMockFixDuringTheRideShowsTheInvalidCoordinatesWindow() {
+        TaxiDriver.signIn("+77017770014");
+        startRideFromTheEntry();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Location mock = fix(lat + 0.009, ALMATY_LNG);
+        mock.setMock(true);
+        gps.simulateLocation(mock);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the window is opened", DriverFeed.started(InvalidCoordinatesWindowActivity.class));
     }
 
     @Test
