@@ -195,7 +195,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/App/ScoreOrder")
-    Call<ResponseModel> sendRating(@Field("score") Integer score, @Field("id") Integer taxiOrderId,
+    Call<ResponseModel> sendRating(@Field("id") Integer taxiOrderId, @Field("score") Integer score,
                                    @Field("desc") String desc, @FieldMap Map<String, String> items,
                                    @Field("good") boolean isGood);
 

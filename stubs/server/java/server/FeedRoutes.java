@@ -8,7 +8,8 @@
 // route models). The SignalR hub is SignalRHub.
 //   J12/J13 POST /App/FeedUpdate (ids, rts, lat, lng, sa)  segments c=0 new orders, c=1 gone ids,
 //           c=3 an order distributed to this driver
-//       POST /App/FeedCheckUp (id, html)  record os=8 when the passenger cancelled the driver's order
+//       POST /App/FeedCheckUp (id, html)  record os=8 when the passenger cancelled the driver's order,
+//           os=10 once for the newly taken order the app holds (it reloads it)
 //       POST /App/FeedStatusFee (ids[])  SUCCESS when the passenger chose the driver's bid, ERROR
 //           (value = id) when the order went to someone else or was cancelled
 //       POST /App/FeedOrders  the driver's taken orders (FeedOrders?history=true is BalanceRoutes')
@@ -51,6 +52,8 @@ public final class FeedRoutes {
     private final Set<Integer> offerAccepted = new LinkedHashSet<>();
     /** How often each driver has asked for their taken orders. */
     private final Map<Integer, Integer> ordersAsked = new ConcurrentHashMap<>();
+    /** The time each taken order was taken when its driver's app was last told to reload it (os=10). */
+    private final Map<Integer, Long> updateTold = new ConcurrentHashMap<>();
     private int nextAuctionId = 1;
     private int nextDistributeId = 1;
 
@@ -184,7 +187,8 @@ public final class FeedRoutes {
         m.put("markup", o.markup);
         m.put("details", o.details);
         m.put("createdon", date(o.createdAt));
-        m.put("accepted_at", o.takenAt == null ? null : date(o.takenAt));
+        // the card shows this one as today/tomorrow/a weekday (TextFormatter.formatDate)
+        m.put("accepted_at", o.takenAt == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(o.takenAt)));
         m.put("meetingdatetime", o.meetingDateTime);
         m.put("clientname", passenger == null ? "" : passenger.name);
         m.put("phonecell", passenger == null ? null : "+" + passenger.phone);
@@ -198,6 +202,9 @@ public final class FeedRoutes {
         m.put("trf", o.trf);
         m.put("pref", new String[0]);
         m.put("commission", commission(o));
+        // the taximeter tariff of the pickup's city, which the ride is metered by
+        State.City city = from == null ? null : TaxiRoutes.cityAt(state, from.lat, from.lng);
+        m.put("rate", city == null ? null : TaxiRoutes.tariff(city, o.orderType));
         return m;
     }
 
@@ -277,9 +284,21 @@ public final class FeedRoutes {
         return m;
     }
 
-    /** Records the app polls for: os=8 once for each of the driver's orders the passenger cancelled. */
+    /**
+     * Records the app polls for: os=8 once for each of the driver's orders the passenger cancelled;
+     * os=10 once for the taken order the app names (id) since it was taken: the app reloads it.
+     */
     private MiniHttp.Response checkUp(StandInServer.Exchange x) {
         List<Map<String, Object>> records = new ArrayList<>();
+        Orders.Order held = x.state.orders.get(x.intParam("id") == null ? -1 : x.intParam("id"));
+        if (held != null && Orders.TAKEN.equals(held.status) && held.driverId != null && held.driverId == x.account.id
+                && !held.takenAt.equals(updateTold.put(held.id, held.takenAt))) {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("id", held.id);
+            r.put("os", 10);
+            r.put("s", "");
+            records.add(r);
+        }
         for (Orders.Order o : x.state.orders.values()) {
             if (Orders.CANCELLED.equals(o.status) && o.driverId != null && o.driverId == x.account.id && !o.cancelToldDriver) {
                 o.cancelToldDriver = true;
@@ -441,7 +460,7 @@ public final class FeedRoutes {
         for (Orders.Bid b : o.bids) {
             last = Math.max(last, b.at);
         }
-        return StandInServer.json(date(last));
+        return MiniHttp.Response.of(200, "text/plain; charset=utf-8", date(last));
     }
 
     /** The driver's answer to the public offer; value "false": no photo check is due after it. */

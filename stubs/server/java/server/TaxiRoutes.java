@@ -12,6 +12,11 @@
 //       POST /App/SwitchRateWithWheels (orderId, autotypeid, autoclassid, ordertypeid, latitude, longitude)
 //   J71 POST /GPS/SPDPLight (latitude, longitude, speed, time, provider, accuracy) -> ResponseModel
 //   J15 POST /App/FeedDoneOrder (id, ci), /App/FeedTransferOrder (id)
+//       POST /App/TextOfComplaintList  the reasons (RecordModel list); POST /App/ComplaintOrder (id,
+//           reason, message)  the driver's complaint; POST /App/FeedDeleteOrder (id, uncall,
+//           check_free_min)  the driver cancels the order (after a complaint: with its reason)
+//       POST /App/ScoreOrder (id, score 1|-1, desc, recs[i], good)  the driver rates the passenger
+//           of the taken order (the passenger's own ScoreOrder is PassengerRoutes')
 package server;
 
 import java.net.URLDecoder;
@@ -37,6 +42,15 @@ public final class TaxiRoutes {
     private final Map<Integer, String> lastAmounts = new LinkedHashMap<>();
     /** Orders whose free waiting ran out. */
     private final List<Integer> paidWaiting = new ArrayList<>();
+    /** The driver's score of the passenger, by order id. */
+    private final Map<Integer, Integer> passengerScores = new LinkedHashMap<>();
+    /** The reason of the driver's last complaint about an order, by order id. */
+    private final Map<Integer, String> complaints = new LinkedHashMap<>();
+    /** The reasons a driver may complain of an order: key, text, whether a message is asked for. */
+    private static final String[][] REASONS = {
+            {"wrong_address", "There is no such address", "false"},
+            {"no_passenger", "The passenger is not at the address", "false"},
+            {"other", "Other", "true"}};
 
     private TaxiRoutes() {
     }
@@ -53,11 +67,15 @@ public final class TaxiRoutes {
         s.route("/App/PaidWaitingStart", true, t::paidWaitingStart);
         s.route("/App/FeedDoneOrder", true, t::done);
         s.route("/App/FeedTransferOrder", true, t::transfer);
+        s.route("/App/TextOfComplaintList", true, t::complaintTexts);
+        s.route("/App/ComplaintOrder", true, t::complaint);
+        s.route("/App/FeedDeleteOrder", true, t::delete);
+        s.route("/App/ScoreOrder", true, t::scorePassenger);
     }
 
     // ---- tariffs ----
 
-    private static State.City cityAt(State state, double lat, double lng) {
+    static State.City cityAt(State state, double lat, double lng) {
         State.City best = null;
         double bestKm = TARIFF_RADIUS_KM;
         for (State.City c : state.cities) {
@@ -94,6 +112,8 @@ public final class TaxiRoutes {
         t.put("overprice", 0.0);
         t.put("markup_correct", 0);
         t.put("isVisiblePaidWaiting", true);
+        // past this many metres from the pickup, starting the ride asks the driver to confirm
+        t.put("confirm_trashhold", 300);
         t.put("details", city.name + (orderType == 2 ? ", out of town" : ", in town"));
         List<Object> km = new ArrayList<>();
         if (orderType == 2) {
@@ -248,6 +268,66 @@ public final class TaxiRoutes {
         return StandInServer.json(StandInServer.result("SUCCESS", "The order is passed to other drivers."));
     }
 
+    private MiniHttp.Response complaintTexts(StandInServer.Exchange x) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < REASONS.length; i++) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("RecordID", i + 1);
+            m.put("RecordKey", REASONS[i][0]);
+            m.put("RecordName", REASONS[i][1]);
+            m.put("with_message", Boolean.valueOf(REASONS[i][2]));
+            list.add(m);
+        }
+        return StandInServer.json(list);
+    }
+
+    /** The driver complains of the taken order (a reason, a message where the reason asks for one). */
+    private MiniHttp.Response complaint(StandInServer.Exchange x) {
+        Orders.Order o = driversOrder(x, x.intParam("id"));
+        if (o == null || !Orders.TAKEN.equals(o.status)) {
+            return StandInServer.json(StandInServer.result("ERROR", "This order is not yours."));
+        }
+        for (String[] r : REASONS) {
+            if (r[0].equals(x.param("reason"))) {
+                String message = x.param("message");
+                if (Boolean.parseBoolean(r[2]) && (message == null || message.isBlank())) {
+                    return StandInServer.json(StandInServer.result("ERROR", "Describe the problem."));
+                }
+                complaints.put(o.id, Boolean.parseBoolean(r[2]) ? message.trim() : r[1]);
+                return StandInServer.json(StandInServer.result("SUCCESS", "Your complaint is sent."));
+            }
+        }
+        return StandInServer.json(StandInServer.result("ERROR", "Choose a reason."));
+    }
+
+    /** The driver cancels the taken order: the passenger declined (uncall 0), does not answer (1), or the complaint's reason (2). */
+    private MiniHttp.Response delete(StandInServer.Exchange x) {
+        Orders.Order o = driversOrder(x, x.intParam("id"));
+        if (o == null) {
+            return null;
+        }
+        if (!Orders.TAKEN.equals(o.status)) {
+            return StandInServer.json(StandInServer.result("ERROR_NO_ORDER", "The order is already closed."));
+        }
+        Integer uncall = x.intParam("uncall");
+        String reason = uncall != null && uncall == 0 ? "The passenger declined the ride"
+                : uncall != null && uncall == 1 ? "The passenger did not answer the driver" : complaints.get(o.id);
+        o.status = Orders.CANCELLED;
+        o.cancelReason = reason == null ? "Cancelled by the driver" : reason;
+        o.cancelToldDriver = true;
+        return StandInServer.json(StandInServer.result("SUCCESS", "The order is cancelled."));
+    }
+
+    private MiniHttp.Response scorePassenger(StandInServer.Exchange x) {
+        Orders.Order o = driversOrder(x, x.intParam("id"));
+        Integer score = x.intParam("score");
+        if (o == null || score == null || (score != 1 && score != -1)) {
+            return null;
+        }
+        passengerScores.put(o.id, score);
+        return StandInServer.json(StandInServer.result("SUCCESS", score > 0 ? "Thank you, the passenger gets your like." : "Thank you, we will look into it."));
+    }
+
     // ---- the stand-in's own API for tests ----
 
     private static TaxiRoutes of(StandInServer s) {
@@ -273,6 +353,13 @@ public final class TaxiRoutes {
     public static String lastAmount(StandInServer s, int accountId) {
         synchronized (s.state) {
             return of(s).lastAmounts.get(accountId);
+        }
+    }
+
+    /** The driver's score of the order's passenger, or null. */
+    public static Integer passengerScore(StandInServer s, int orderId) {
+        synchronized (s.state) {
+            return of(s).passengerScores.get(orderId);
         }
     }
 

@@ -201,4 +201,7 @@ public class Tariff {
     private int markup_correct = 1;
 
     private Integer confirm_trashhold = 0;
+
+    /** The order this tariff is stored for (the tariffs table's taxiorderid column). */
+    private Integer taxiorderid;
 }

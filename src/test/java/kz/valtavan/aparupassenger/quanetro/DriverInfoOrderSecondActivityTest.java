@@ -1,0 +1,130 @@
+package kz.valtavan.aparupassenger.quanetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.PreferenceStore;
+import app.common.QuanetroBridge;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.QuanetroService;
+import server.FeedRoutes;
+import server.TaxiRoutes;
+
+/** J15: the driver works the order taken in J14 on its card: start and done, rate the passenger, or cancel with a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverInfoOrderSecondActivityTest {
+
+    private ServiceController<QuanetroService> meter;
+
+    @After
+    public void stopTheServices() {
+        DriverFeed.stopFeedServices();
+        if (meter != null) {
+            meter.get().stopTimer();
+            meter.destroy();
+        }
+        QuanetroBridge.syncClock(true);
+    }
+
+    /** The driver takes the passenger's order in J14; returns the order screen the app opened, with the feed service running. */
+    static Activity takeOrder(String driverPhone, int orderId) {
+        SignedInDriver driver = DriverFeed.signIn(driverPhone);
+        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
+        Activity first = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
+        first.findViewById(R.id.more).performClick();
+        StandIn.await("the taken order opens", first::isFinishing);
+        Intent next = DriverFeed.started(DriverInfoOrderSecondActivity.class);
+        assertNotNull("the taken order opens", next);
+        Activity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, next).setup().get();
+        // the feed service the app keeps running polls the server's news of the order it holds
+        DriverFeed.startFeedService(null);
+        TextView from = screen.findViewById(R.id.fromTextView);
+        StandIn.await("the card shows the route", () -> "Satpaev street 30".equals(from.getText().toString()));
+        assertEquals("Airport", ((TextView) screen.findViewById(R.id.toTextView)).getText().toString());
+        return screen;
+    }
+
+    static int order(String passenger) {
+        return DriverFeed.passengerOrder(passenger, "Satpaev street 30", 43.2360, 76.9300, "Airport", 43.3521, 77.0405, 2500, false);
+    }
+
+    @Test
+    public void driverStartsAndFinishesTheRideAndThePassengerSeesItDone() {
+        int orderId = order("+77015550251");
+        Activity screen = takeOrder("+77015550151", orderId);
+
+        // at the passenger: the driver starts, and the taximeter screen of this order opens
+        screen.findViewById(R.id.secondButton).performClick();
+        Intent ride = DriverFeed.started(DriverInfoOrderSecondActivity.class);
+        assertTrue(ride.getBooleanExtra("isPressButtonGo", false));
+        Application app = ApplicationProvider.getApplicationContext();
+        meter = Robolectric.buildService(QuanetroService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuanetroService.class), meter.get().onBind(new Intent()));
+        Activity rideScreen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, ride).setup().get();
+        StandIn.await("the server hears the ride start", () -> TaxiRoutes.meterState(StandIn.server(), orderId) != null);
+        assertEquals("true", TaxiRoutes.meterState(StandIn.server(), orderId).get("start"));
+        assertTrue(StandIn.shown(rideScreen.getWindow().getDecorView()).contains("+77015550251"));
+
+        screen.findViewById(R.id.thirdButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        StandIn.await("the order is done", () -> FeedRoutes.status(StandIn.server(), orderId).startsWith("done"));
+        StandIn.await("the order screen closes", screen::isFinishing);
+        assertTrue(DriverFeed.passengerFeed("+77015550251", orderId).contains("RatesOrder2"));
+    }
+
+    @Test
+    public void driverLikesThePassenger() {
+        int orderId = order("+77015550255");
+        takeOrder("+77015550155", orderId).findViewById(R.id.likeButton).performClick();
+        StandIn.await("the server takes the like", () -> TaxiRoutes.passengerScore(StandIn.server(), orderId) != null);
+        assertEquals(1, (int) TaxiRoutes.passengerScore(StandIn.server(), orderId));
+    }
+
+    @Test
+    public void driverCancelsWithAReasonAndThePassengerSeesIt() {
+        int orderId = order("+77015550252");
+        Activity screen = takeOrder("+77015550152", orderId);
+
+        // the reasons dialog the card opens with: the driver picks "Other" and describes it
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ListView list = reasons.findViewById(R.id.listView);
+        StandIn.await("the reasons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.radioButton).performClick();
+        reasons.findViewById(R.id.ok).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        ((EditText) details.findViewById(R.id.errorEditText)).setText("The barrier is closed");
+        details.findViewById(R.id.ok).performClick();
+
+        StandIn.await("the complaint is taken", () -> ShadowDialog.getLatestDialog() != details
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        StandIn.await("the order is cancelled", () -> FeedRoutes.status(StandIn.server(), orderId).startsWith("cancelled"));
+        StandIn.await("the order screen closes", screen::isFinishing);
+        assertTrue(DriverFeed.passengerFeed("+77015550252", orderId).contains("The barrier is closed"));
+    }
+}
