@@ -27,6 +27,23 @@ public class MapRouteActivity2Test {
         intent.putExtra("orderId", orderId);
         return Robolectric.buildActivity(MapRouteActivity2.class, intent).setup().get();
     }
+
+    @Test
+    public void theDrivenRouteAndTheTaximeterAreShown() {
+        Ride ride = Ride.done("+77017004901", "+77017004902", 1000);
+        MapRouteActivity2 route = open(ride.orderId);
+        View detail = route.findViewById(R.id.orderDetailImageView);
+        StandIn.await("the route", () -> detail.getVisibility() == View.VISIBLE);
+        ValtavanMapLibre map = route.findViewById(R.id.osmMap);
+        StandIn.await("the route on the map", () -> map.getMap().getPolylines().size() == 1);
+        assertEquals(3, map.getMap().getPolylines().get(0).getPoints().size());
+
+        detail.performClick();
+        android.app.Dialog breakdown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String shown = kz.valtavan.aparupassenger.settings.SignedInUser.shown(breakdown.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Total: 1000 ₸"));
+    }
+
     @Test
     public void aRideThatNeverStartedHasNoRoute() {
         Ride ride = Ride.ordered("+77017004903", "+77017004904", 1000);

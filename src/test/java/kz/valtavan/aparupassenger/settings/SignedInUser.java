@@ -45,6 +45,12 @@ public final class SignedInUser {
         prefs.setAtKey(cookies.split("; ")[1]);
         prefs.setAccountId(String.valueOf(server.accountId(phone)));
         prefs.setDriver(driver);
+        // a sign-in replaces the session key of the account signed in before; Retrofit's shared
+        // session (ApiClientProvider) would keep an earlier test's, whose screens' timers still poll
+        // and would store that session's x-at-ss under this account
+        prefs.setClientxAtSk("");
+        prefs.setXAtSs(null);
+        api.ApiClientProvider.getClient(app.common.ServerUrls.baseUrl, new kz.valtavan.aparupassenger.companions.CompanionOrderApi.ApiSession());
         return new SignedInUser(phone, server.accountId(phone), cookies);
     }
 
