@@ -680,7 +680,8 @@ final class IntercityRoutes {
 
     /**
      * A passenger books seats (or sends a parcel, seats 0) from city to city on a day
-     * ("yyyy-MM-dd"). It goes onto a driver's route of that trip, else it waits as a request.
+     * ("yyyy-MM-dd"), or at a route's departure ("yyyy-MM-dd HH:mm", as the passenger's order does).
+     * It goes onto a driver's route of that trip, else it waits as a request.
      * Returns the new booking, or throws IllegalStateException with the text to show.
      */
     static Booking book(State state, State.Account passenger, int fromId, int toId, String day, int seats, boolean parcel,

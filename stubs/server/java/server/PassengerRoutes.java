@@ -11,6 +11,7 @@
 //   J8  POST /App/PlaceDetails (latitude, longitude, path_guess ...)       ApiClient.sendLocationGuess
 //   J6  POST /App/CalcRate ([i].latitude, [i].longitude, autoTypeID, orderTypeId, autoClassId)
 //       POST /App/CreateTaxiOrder, /App/DeleteOrder (id, osid, reason, warnForm), /App/RecoverOrder (id)
+//       POST /App/ActualOrders, /App/TextOfDelReasonList (taxiorderid), /AppTaxiBus/DriverOrderEdit (id, del_reason, del_comment)
 //       POST /App/AuctionAccept (id = auction id), /App/AuctionReject (id, reason)
 //       GET  /App/PaymentMethods, POST /App/SetPaymentType (type), GET /App/DriverLocation (id),
 //       GET  /App/NearDrivers, GET /Rates/RoutePoints (lat1, lng1, ... lat5, lng5), POST /App/ShareOrder (id)
@@ -20,7 +21,9 @@
 //   J47 POST /App/ClientOrderHistory (id = the last id shown, for the next page), /App/ClientOrderHide (id)
 //   J49 POST /App/RatesOrder2 (id)
 //   J45 POST /App/PromoOpen (is_driver), /App/PromoActive (code)
-//   J31 POST /App/CheckRouteTaxiDetails (the order form: fromplace, wp_ll[i], passengers ...)
+//   J31 POST /App/CheckRouteTaxiDetails (the order form: latitude, longitude, wp_ll[i], ordertype, passengers,
+//       meetingdatetime): the drivers' minibus routes of the trip (IntercityRoutes); CreateTaxiOrder of
+//       ordertype 6 (seats) or 7 (a parcel) books onto the route leaving at meetingdatetime (IntercityRoutes.book)
 package server;
 
 import com.google.gson.JsonElement;
@@ -112,6 +115,9 @@ public final class PassengerRoutes {
         TARIFFS.add(new Tariff(2, "Comfort", 1, 1, 2, 800, 150));
         TARIFFS.add(new Tariff(3, "Minivan", 2, 1, 3, 1200, 200));
         TARIFFS.add(new Tariff(4, "Delivery", 1, 3, 4, 600, 80));
+        // intercity: a seat on a driver's minibus route (order type 6), a parcel sent with one (7)
+        TARIFFS.add(new Tariff(5, "Minibus", 2, 6, 5, 0, 15));
+        TARIFFS.add(new Tariff(6, "Parcel", 2, 7, 6, 0, 8));
         PROMOS.put("WELCOME500", new Promo("WELCOME500", 500));
         PROMOS.put("RIDE1000", new Promo("RIDE1000", 1000));
     }
@@ -126,6 +132,9 @@ public final class PassengerRoutes {
         s.route("/App/CreateTaxiOrder", true, PassengerRoutes::createOrder);
         s.route("/App/DeleteOrder", true, PassengerRoutes::deleteOrder);
         s.route("/App/RecoverOrder", true, PassengerRoutes::recoverOrder);
+        s.route("/App/ActualOrders", true, PassengerRoutes::actualOrders);
+        s.route("/App/TextOfDelReasonList", true, x -> StandInServer.json(cancelReasons()));
+        s.route("/AppTaxiBus/DriverOrderEdit", true, PassengerRoutes::cancelReason);
         s.route("/App/AuctionAccept", true, PassengerRoutes::acceptOffer);
         s.route("/App/AuctionReject", true, PassengerRoutes::rejectOffer);
         s.route("/App/AuctionFeed", true, PassengerRoutes::feed);
@@ -379,6 +388,28 @@ public final class PassengerRoutes {
         if ("card".equals(payment) && x.account.cards.isEmpty()) {
             return StandInServer.json(StandInServer.result("ERROR", "Add a payment card first, or pay cash."));
         }
+        // a minibus seat (6) or a parcel (7) is booked onto the driver's route leaving at meetingdatetime
+        IntercityRoutes.Booking booking = null;
+        Integer type = x.intParam("ordertype");
+        if (type != null && (type == 6 || type == 7)) {
+            State.City[] trip = trip(x);
+            String time = x.param("meetingdatetime") == null ? "" : x.param("meetingdatetime").trim();
+            if (trip == null || time.length() != 16) {
+                return StandInServer.json(StandInServer.result("ERROR_CREATE_NO_ROUTE", "Choose a trip to another city and its time first."));
+            }
+            int seats = x.intParam("passengers") == null ? 1 : Math.max(1, x.intParam("passengers"));
+            try {
+                booking = IntercityRoutes.book(x.state, x.account, trip[0].id, trip[1].id, time, type == 7 ? 0 : seats, type == 7,
+                        x.param("details") == null ? "" : x.param("details"), from, lat, lng);
+            } catch (IllegalStateException e) {
+                return StandInServer.json(StandInServer.result("ERROR", e.getMessage()));
+            }
+            if (booking.route == null) {
+                x.state.intercity.bookings.remove(booking);
+                return StandInServer.json(StandInServer.result("ERROR_CREATE_NO_ROUTE", "The trip of "
+                        + IntercityRoutes.startText(time) + " is no longer open for booking: choose another time."));
+            }
+        }
         Orders.Order o = Orders.create(x.state, x.account);
         o.points.addAll(points);
         Integer autoType = x.intParam("autotype");
@@ -402,6 +433,14 @@ public final class PassengerRoutes {
         Double prefer = x.doubleParam("preferfee");
         o.preferFee = prefer != null && prefer > 0 ? prefer : (double) price(t, routeKm(route));
         o.markup = x.intParam("markup") == null ? 0 : x.intParam("markup");
+        if (booking != null) {
+            // the booking is the order: the route's driver has it, at the route's price
+            booking.orderId = o.id;
+            o.preferFee = booking.fee;
+            o.status = Orders.TAKEN;
+            o.driverId = booking.route.driverId;
+            o.takenAt = System.currentTimeMillis();
+        }
         return StandInServer.json(StandInServer.result("SUCCESS", String.valueOf(o.id)));
     }
 
@@ -430,6 +469,13 @@ public final class PassengerRoutes {
             return StandInServer.json(StandInServer.result("ERROR", "The order is already closed."));
         }
         o.status = Orders.CANCELLED;
+        // a cancelled minibus booking frees its seats on the route
+        for (IntercityRoutes.Booking b : x.state.intercity.bookings) {
+            if (b.orderId == o.id && b.route != null) {
+                b.route.bookings.remove(b);
+            }
+        }
+        x.state.intercity.bookings.removeIf(b -> b.orderId == o.id);
         String reason = x.param("reason");
         o.cancelReason = "timeout".equals(reason) ? "No driver was found" : "Cancelled by the passenger";
         return StandInServer.json(StandInServer.result("SUCCESS", "Order " + o.id + " is cancelled."));
@@ -455,6 +501,64 @@ public final class PassengerRoutes {
         o.paymentMethod = old.paymentMethod;
         o.preferFee = old.preferFee;
         return StandInServer.json(StandInServer.result("SUCCESS", String.valueOf(o.id)));
+    }
+
+    /** The passenger's orders under way (searching or taken) as ActualOrderModel, oldest first: the app takes them back. */
+    private static MiniHttp.Response actualOrders(StandInServer.Exchange x) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Orders.Order o : x.state.orders.values()) {
+            if (o.passengerId != x.account.id || !(Orders.OPEN.equals(o.status) || Orders.TAKEN.equals(o.status))) {
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", o.id);
+            m.put("orderstatusid", Orders.passengerStatus(o));
+            m.put("orderstatus", Orders.OPEN.equals(o.status) ? "Looking for a driver" : "A driver is on the way");
+            m.put("ordertypeid", o.orderType);
+            m.put("autotypeid", o.autoType);
+            m.put("isauction", o.auction);
+            m.put("details", o.details);
+            m.put("fee", o.preferFee);
+            m.put("payment_method", o.paymentMethod);
+            m.put("way", o.points.isEmpty() ? "" : o.points.get(0).str);
+            m.put("lat", o.points.isEmpty() ? null : o.points.get(0).lat);
+            m.put("lng", o.points.isEmpty() ? null : o.points.get(0).lng);
+            list.add(m);
+        }
+        return StandInServer.json(list);
+    }
+
+    /** The reasons a passenger may give for a cancel (RecordModel); "Другое" asks for the passenger's own words. */
+    static List<Map<String, Object>> cancelReasons() {
+        String[][] reasons = {{"long", "The search takes too long"}, {"plans", "My plans changed"}, {"Другое", "Other"}};
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < reasons.length; i++) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("RecordID", i + 1);
+            m.put("RecordKey", reasons[i][0]);
+            m.put("RecordName", reasons[i][1]);
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** The reason of the passenger's cancelled order (del_reason, del_comment), kept for the history; other edits are the minibus side's. */
+    private static MiniHttp.Response cancelReason(StandInServer.Exchange x) {
+        Orders.Order o = x.param("del_reason") == null ? null : own(x, "id");
+        if (o == null || !Orders.CANCELLED.equals(o.status)) {
+            return null;
+        }
+        String key = x.param("del_reason");
+        for (Map<String, Object> r : cancelReasons()) {
+            if (key.equals(r.get("RecordKey"))) {
+                o.cancelReason = String.valueOf(r.get("RecordName"));
+            }
+        }
+        String comment = x.param("del_comment");
+        if (comment != null && !comment.isEmpty()) {
+            o.cancelReason = comment;
+        }
+        return StandInServer.json(StandInServer.result("SUCCESS", ""));
     }
 
     /** The order and bid of an auction id among the passenger's open orders, or null. */
@@ -725,6 +829,15 @@ public final class PassengerRoutes {
         m.put("auto_pics_prev", photos(o.driverId, "prev"));
         m.put("mrk_label", null);
         m.put("popup", null);
+        // a minibus booking (order types 6, 7): its seats (none for a parcel), the route's departure and seats taken
+        m.put("passengers", o.orderType == 7 ? 0 : o.passengers);
+        m.put("meetingdatetime", o.meetingDateTime == null ? "" : o.meetingDateTime);
+        m.put("meetingdatetime_str", o.meetingDateTime == null ? "" : IntercityRoutes.startText(o.meetingDateTime));
+        for (IntercityRoutes.Booking seat : state.intercity.bookings) {
+            if (seat.orderId == o.id && seat.route != null) {
+                m.put("seat_text", seat.route.occupied() + " of " + seat.route.seats + " seats booked, meeting at " + seat.route.meetPlace);
+            }
+        }
         return m;
     }
 
@@ -1047,6 +1160,13 @@ public final class PassengerRoutes {
         }
     }
 
+    /** Why the order was cancelled, as the history shows it. */
+    public static String cancelReason(StandInServer s, int orderId) {
+        synchronized (s.state) {
+            return s.state.orders.get(orderId).cancelReason;
+        }
+    }
+
     /** The passenger's newest order, or 0. */
     public static int lastOrder(StandInServer s, String passengerPhone) {
         synchronized (s.state) {
@@ -1063,56 +1183,107 @@ public final class PassengerRoutes {
 
     // ---- minibus (J31, J32) ----
 
-    /** The ResponseModel whose value is the CheckRouteTaxiDetailsModel of the route: prices and three days of trips. */
-    private static MiniHttp.Response checkRouteDetails(StandInServer.Exchange x) {
+    /** The cities of the pick-up point (latitude, longitude) and of the destination (the last wp_ll), or null. */
+    static State.City[] trip(StandInServer.Exchange x) {
         List<double[]> ll = indexedPoints(x, "wp_ll");
-        if (ll.size() < 2) {
-            return StandInServer.json(StandInServer.result("SUCCESS_NO_ROUTES", "There are no minibus trips on this route."));
+        Double lat = x.doubleParam("latitude");
+        Double lng = x.doubleParam("longitude");
+        if (ll.isEmpty() || lat == null || lng == null) {
+            return null;
         }
-        double km = routeKm(ll);
-        Map<String, Object> d = new LinkedHashMap<>();
-        double seat = Math.ceil(km * 12 / 10.0) * 10;
-        d.put("price_full", seat * Math.max(1, x.intParam("passengers") == null ? 1 : x.intParam("passengers")));
-        String meet = x.param("fromplace") == null ? "" : x.param("fromplace");
-        d.put("lat_meet_place", ll.get(0)[0]);
-        d.put("lng_meet_place", ll.get(0)[1]);
-        d.put("meet_place", meet);
-        d.put("price_meeting_address", 200.0);
-        d.put("comment", String.format(Locale.ROOT, "%.0f km, about %d h on the road", km, Math.max(1, Math.round(km / 70))));
-        d.put("button_title", "Book");
-        d.put("price_seat", seat);
-        d.put("price_package", Math.ceil(seat / 2 / 10.0) * 10);
-        d.put("schedule_header", "Trips");
-        List<Map<String, Object>> days = new ArrayList<>();
-        String[] titles = {"Today", "Tomorrow", "The day after"};
+        State.City from = x.state.nearestCity(lat, lng, 150);
+        State.City to = x.state.nearestCity(ll.get(ll.size() - 1)[0], ll.get(ll.size() - 1)[1], 150);
+        return from == null || to == null || from == to ? null : new State.City[]{from, to};
+    }
+
+    /** Drivers' minibus routes of the trip open for booking that leave later today or on the next two days (for a parcel: those taking parcels), soonest first. */
+    static List<IntercityRoutes.Route> minibusRoutes(State state, State.City from, State.City to, boolean parcel) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
-        SimpleDateFormat label = new SimpleDateFormat("dd.MM HH:mm", Locale.ROOT);
-        SimpleDateFormat week = new SimpleDateFormat("EEE, dd.MM HH:mm", Locale.ENGLISH);
-        for (int day = 0; day < 3; day++) {
-            Map<String, Object> group = new LinkedHashMap<>();
-            group.put("date_title", titles[day]);
-            List<Map<String, Object>> dates = new ArrayList<>();
-            for (int hour : new int[]{9, 14, 19}) {
-                Calendar t = (Calendar) c.clone();
-                t.add(Calendar.DAY_OF_MONTH, day);
-                t.set(Calendar.HOUR_OF_DAY, hour);
-                Map<String, Object> date = new LinkedHashMap<>();
-                date.put("date_title", String.format(Locale.ROOT, "%02d:00", hour));
-                date.put("date_lable", label.format(t.getTime()));
-                date.put("date_time", iso.format(t.getTime()));
-                date.put("has_car", hour != 19);
-                date.put("passenger_count", hour == 9 ? 3 : 0);
-                date.put("date_lable_with_day_week", week.format(t.getTime()));
-                date.put("checked", false);
-                date.put("package_count", 0);
-                dates.add(date);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+        String now = f.format(c.getTime());
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        String end = f.format(c.getTime()).substring(0, 10);
+        List<IntercityRoutes.Route> list = new ArrayList<>();
+        for (IntercityRoutes.Route r : state.intercity.routes) {
+            if (r.from == from && r.to == to && "create".equals(r.state) && r.start.compareTo(now) > 0 && r.start.compareTo(end) < 0
+                    && (!parcel || r.parcels)) {
+                list.add(r);
             }
+        }
+        list.sort((a, b) -> a.start.compareTo(b.start));
+        return list;
+    }
+
+    /**
+     * The ResponseModel whose value is the CheckRouteTaxiDetailsModel of the trip: the drivers' routes
+     * by day with the seats booked, the prices; with meetingdatetime (a route's departure) that
+     * route's meeting place, or SUCCESS_MANY_PASSENGERS when it has fewer free seats than passengers.
+     */
+    private static MiniHttp.Response checkRouteDetails(StandInServer.Exchange x) {
+        State.City[] trip = trip(x);
+        boolean parcel = Integer.valueOf(7).equals(x.intParam("ordertype"));
+        int seats = parcel ? 0 : Math.max(1, x.intParam("passengers") == null ? 1 : x.intParam("passengers"));
+        List<IntercityRoutes.Route> routes = trip == null ? new ArrayList<>() : minibusRoutes(x.state, trip[0], trip[1], parcel);
+        if (routes.isEmpty()) {
+            return StandInServer.json(StandInServer.result("SUCCESS_NO_ROUTES", trip == null
+                    ? "Minibuses go from city to city: choose a destination in another city."
+                    : "There are no minibus trips from " + trip[0].name + " to " + trip[1].name + " in the next days."));
+        }
+        String time = x.param("meetingdatetime") == null ? "" : x.param("meetingdatetime").trim();
+        IntercityRoutes.Route chosen = null;
+        for (IntercityRoutes.Route r : routes) {
+            chosen = r.start.equals(time) ? r : chosen;
+        }
+        if (!time.isEmpty() && chosen == null) {
+            return StandInServer.json(StandInServer.result("SUCCESS_NO_ROUTES", "The trip of " + IntercityRoutes.startText(time)
+                    + " is no longer open for booking: choose another time."));
+        }
+        if (chosen != null && chosen.seats - chosen.occupied() < seats) {
+            return StandInServer.json(StandInServer.result("SUCCESS_MANY_PASSENGERS", "No seats left: the trip of "
+                    + IntercityRoutes.startText(chosen.start) + " has " + (chosen.seats - chosen.occupied()) + " free seats."));
+        }
+        int seat = IntercityRoutes.seatPrice(trip[0], trip[1]);
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("price_full", parcel ? seat / 2.0 : (double) seat * seats);
+        d.put("lat_meet_place", chosen == null ? 0.0 : chosen.lat);
+        d.put("lng_meet_place", chosen == null ? 0.0 : chosen.lng);
+        d.put("meet_place", chosen == null ? "" : chosen.meetPlace);
+        d.put("price_meeting_address", 0.0);
+        d.put("comment", chosen == null ? "Choose a trip: " + routes.size() + " over the next days."
+                : IntercityRoutes.startText(chosen.start) + ", meeting at " + chosen.meetPlace + ": "
+                + chosen.occupied() + " of " + chosen.seats + " seats booked.");
+        d.put("button_title", parcel ? "Send the parcel" : seats == 1 ? "Book 1 seat" : "Book " + seats + " seats");
+        d.put("price_seat", (double) seat);
+        d.put("price_package", seat / 2.0);
+        d.put("schedule_header", trip[0].name + " \u2192 " + trip[1].name);
+        List<Map<String, Object>> days = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        for (int n = 0; n < 3; n++) {
+            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime());
+            List<Map<String, Object>> dates = new ArrayList<>();
+            for (IntercityRoutes.Route r : routes) {
+                if (r.start.startsWith(date)) {
+                    int parcels = 0;
+                    for (IntercityRoutes.Booking b : r.bookings) {
+                        parcels += b.parcel ? 1 : 0;
+                    }
+                    Map<String, Object> t = new LinkedHashMap<>();
+                    t.put("date_title", r.start.substring(11));
+                    t.put("date_lable", r.start.substring(11));
+                    t.put("date_time", r.start);
+                    t.put("has_car", true);
+                    t.put("passenger_count", r.occupied());
+                    t.put("date_lable_with_day_week", IntercityRoutes.startText(r.start));
+                    t.put("checked", false);
+                    t.put("package_count", parcels);
+                    dates.add(t);
+                }
+            }
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("date_title", n == 0 ? "Today" : n == 1 ? "Tomorrow" : new SimpleDateFormat("EEE, dd.MM", Locale.ENGLISH).format(day.getTime()));
             group.put("dates", dates);
             days.add(group);
+            day.add(Calendar.DAY_OF_MONTH, 1);
         }
         d.put("dates_trip", days);
         Map<String, Object> r = StandInServer.result("SUCCESS", "");

@@ -13,7 +13,6 @@
 //       POST /App/ChangeActiveLocality (loc)                        ApiClient.sendLocationId
 //       POST /App/AccountProfile                                    ApiClient.sendRepeatableRequest
 //   J5  POST /App/OnlineOrderEnter                                  FeedHelper.loadOnlineOrderEnter
-//       POST /App/ActualOrders                                      FeedHelper.loadActualOrders
 //       POST /App/AccountBalance                                    ApiClient.sendPlainGet (exit ping, balance)
 //       POST /App/TechData                                          FeedHelper.loadTechData
 //       POST /App/DriverOffline                                     FeedHelper.clearSession (driver logout)
@@ -41,7 +40,6 @@ final class StartRoutes {
         s.route("/App/GetLocalities", false, StartRoutes::localities);
         s.route("/App/ChangeActiveLocality", true, StartRoutes::changeLocality);
         s.route("/App/OnlineOrderEnter", true, StartRoutes::onlineOrderEnter);
-        s.route("/App/ActualOrders", true, x -> StandInServer.json(x.account.actualOrders));
         s.route("/App/AccountBalance", true, StartRoutes::balance);
         s.route("/App/TechData", true, StartRoutes::techData);
         s.route("/App/DriverOffline", true, StartRoutes::driverOffline);

@@ -83,8 +83,6 @@ final class State {
         final Map<String, Boolean> orderTypes = new LinkedHashMap<>();
         final Set<String> seenNotices = new LinkedHashSet<>();
         final List<Integer> scores = new ArrayList<>();
-        /** Open orders as the app's ActualOrderModel JSON objects; the order jobs fill it. */
-        final List<Map<String, Object>> actualOrders = new ArrayList<>();
         /** A driver's finished orders as FeedOrderModel JSON objects, oldest first (the order history). */
         final List<Map<String, Object>> finishedOrders = new ArrayList<>();
         /** Profile fields the settings screens changed (ProfileRoutes), laid over the profile answer. */

@@ -571,7 +571,7 @@ public class CallTaxiFragment extends Fragment
     private ImageView myDriverCarImageView;
     public String driverPhone;
     public int passengers;
-    public Double priceFull;
+    public Double priceFull = 0.0;
     public int selectType;
     private boolean isActionPending;
     private CallTaxiReceiver callTaxiReceiver;
@@ -6230,6 +6230,8 @@ public class CallTaxiFragment extends Fragment
 
     public void onOrderCancelled(Integer orderId) {
         cancelTimer();
+        setSearchAnimation(false);
+        showDeleteOrderDialog(orderId);
         hideQueue();
         setUrgentVisibility(View.GONE);
         reloadOrdersButton();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
@@ -182,5 +183,49 @@ public class CallTaxiFragmentTest {
         dialog.findViewById(R.id.phoneDialogOk).performClick();
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger.phone)));
+    }
+
+    /** The main screen in passenger mode at Abay Avenue 10, the passenger feed bound. */
+    private static View orderScreen() {
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setLatitude(Ride.FROM_LAT);
+        prefs.setLongitude(Ride.FROM_LNG);
+        feedService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
+    }
+
+    /** J6: the searching order cancelled from the screen's menu; the stand-in has it cancelled, the screen orders anew. */
+    @Test
+    public void aSearchingOrderIsCancelledFromTheMenu() {
+        SignedInUser passenger = SignedInUser.signIn("+77017000611", false);
+        View root = orderScreen();
+        StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
+        for (int i = 0; i < 3 && PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0; i++) {
+            root.findViewById(R.id.callButton).performClick();
+            run(1500);
+        }
+        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
+        StandIn.await("the search", () -> SignedInUser.shown(root).contains("looking for a driver"));
+        root.findViewById(R.id.img_btn_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.urgentOk).performClick();
+        StandIn.await("the reasons", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getCount() == 3);
+        assertEquals("8", PassengerRoutes.status(StandIn.server(), orderId));
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        StandIn.await("the reason", () -> PassengerRoutes.cancelReason(StandIn.server(), orderId).equals("My plans changed"));
+        assertTrue(root.findViewById(R.id.createOrderLayout).isShown() && !SignedInUser.shown(root).contains("looking for a driver"));
+    }
+
+    /** J6: an order under way that the app does not hold (made elsewhere, or the app's data gone) comes back at start (ActualOrders). */
+    @Test
+    public void anOrderUnderWayIsRecoveredAtStart() {
+        Ride ride = Ride.ordered("+77017000621", "+77017000622", 900);
+        View root = orderScreen();
+        StandIn.await("the recovered search", () -> SignedInUser.shown(root).contains("Order " + ride.orderId + ": looking for a driver"));
     }
 }

@@ -1,0 +1,212 @@
+package kz.valtavan.aparupassenger.passenger.calltaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.PreferenceStore;
+import app.resources.ResourceIds;
+import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import server.IntercityDesk;
+import server.PassengerRoutes;
+
+/**
+ * J31, J32: the passenger books a seat on a minibus route that a driver created (Almaty to
+ * Astana), from the order screen's Minibus tariff: the request panel, its dates panel with the
+ * drivers' trips, the booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CreateRequestPanelFragmentTest {
+
+    private static void run(int ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** A driver's route from Almaty to Astana tomorrow at the time; returns the driver's cookies. */
+    private static String route(String driverPhone, String time, int seats) {
+        String driver = IntercityDesk.account(driverPhone);
+        String created = IntercityDesk.post(driver, "/App/RouteTaxiCreate", "from_localityid=1&to_localityid=2&count_seats=" + seats
+                + "&lat_meet_place=43.27&lng_meet_place=76.95&meet_place=Sayakhat+bus+station&receive_parcels=false&datestart_trip="
+                + IntercityDesk.day(1) + "+" + time);
+        assertTrue(created, created.contains("SUCCESS"));
+        return driver;
+    }
+
+    /** The passenger orders the Minibus tariff from Abay Avenue 10 to Baiterek Tower: the request panel opens. */
+    private static DialogFragment requestPanel(MainActivity main) {
+        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
+        View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                kz.valtavan.aparupassenger.services.PassengerFeedService.class), Robolectric.buildService(
+                kz.valtavan.aparupassenger.services.PassengerFeedService.class).create().get().onBind(null));
+        TextView from = root.findViewById(R.id.addressMainTextView);
+        StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
+        root.findViewById(R.id.addressToLayout).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, search.intent).setup().get();
+        ListView addresses = list.findViewById(R.id.addressListView);
+        ((EditText) list.findViewById(R.id.addressEditText)).setText("baiterek");
+        StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
+        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        run(1500);
+        root.findViewById(R.id.callButton).performClick();
+        run(1500);
+        RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
+        // the list is not laid out yet here: scrolling fills it up to its last tariffs
+        tariffs.scrollBy(2000, 0);
+        StandIn.await("the Minibus tariff", () -> run50() && tariffs.findViewHolderForAdapterPosition(4) != null);
+        tariffs.findViewHolderForAdapterPosition(4).itemView.performClick();
+        run(1500);
+        // the payment method first (as in J6), then the trip is checked and the panel opens
+        root.findViewById(R.id.callButton).performClick();
+        run(1500);
+        root.findViewById(R.id.callButton).performClick();
+        StandIn.await("the request panel", () -> main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment") != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment")).getDialog() != null);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment");
+    }
+
+    private static boolean run50() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
+    private static View find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the dates panel from the request panel and taps tomorrow's trip at the time. */
+    private static Dialog pickTrip(MainActivity main, Dialog request, String time) {
+        if (main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment") == null) {
+            request.findViewById(R.id.nearFutureTextView).performClick();
+        }
+        StandIn.await("the dates panel", () -> main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment") != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog() != null);
+        Dialog panel = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog();
+        StandIn.await("tomorrow's trips", () -> run50() && find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null
+                && find((View) find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time) != null);
+        View cell = find((View) find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time);
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        return panel;
+    }
+
+    /** J31: a seat booked from the request panel lands on the driver's route; the order screen follows it. */
+    @Test
+    public void aSeatIsBookedOnADriversMinibusRoute() {
+        String driver = route("+77015550401", "16:00", 4);
+        SignedInUser passenger = SignedInUser.signIn("+77015550402", false);
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        // the profile the sign-in stores: the booking is made under its phone
+        prefs.setDriverProfile(passenger.get("/App/DriverProfile"));
+        prefs.setLatitude(Ride.FROM_LAT);
+        prefs.setLongitude(Ride.FROM_LNG);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        Dialog request = requestPanel(main).getDialog();
+        TextView book = request.findViewById(R.id.createRequestButton);
+        assertEquals(main.getString(R.string.select_date_time), book.getText().toString());
+
+        Dialog dates = pickTrip(main, request, "16:00");
+        StandIn.await("the trip checked", () -> ((TextView) dates.findViewById(ResourceIds.messageButtonSelect)).getText().toString().contains("0 of 4 seats booked"));
+        dates.findViewById(ResourceIds.selectTimeButton).performClick();
+        StandIn.await("the trip chosen", () -> "Tomorrow 16:00".equals(((TextView) request.findViewById(R.id.nearFutureTextView)).getText().toString()));
+        assertEquals("Book 1 seat", book.getText().toString());
+        // one seat Almaty - Astana (972 km at 15 ₸ a km)
+        assertEquals("14 600 ₸", ((TextView) request.findViewById(R.id.toPayValue)).getText().toString().replace('\u00a0', ' '));
+
+        book.performClick();
+        StandIn.await("the booking", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
+        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
+        // the route's driver has the passenger's order, one seat of the route is taken
+        assertEquals("3", PassengerRoutes.status(StandIn.server(), orderId));
+        String routes = IntercityDesk.post(driver, "/App/FeedRouteTaxiOrders", "history=false&date=");
+        assertTrue(routes, routes.contains("\"count_seats_occupied\":1") && routes.contains("\"taxiorderid\":" + orderId));
+        StandIn.await("the panel closed", () -> main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment") == null);
+        // the order screen follows the booking: the trip, its departure and the seats taken
+        View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
+        StandIn.await("the booking shown", () -> SignedInUser.shown(root).contains("Tomorrow 16:00"));
+        assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("Abay Avenue 10 \u2192 Baiterek Tower")
+                && SignedInUser.shown(root).contains("1 of 4 seats booked, meeting at Sayakhat bus station"));
+    }
+
+    /** J32: the dates panel lists the drivers' trips; a full one is refused with the panel's alert, another goes back to the request panel. */
+    @Test
+    public void aFullTripIsRefusedAndAnotherChosen() {
+        route("+77015550411", "18:00", 1);
+        IntercityDesk.book("+77015550412", 1, 2, IntercityDesk.day(1) + " 18:00", 1, "Almaty, Tole Bi 1");
+        route("+77015550413", "20:00", 6);
+        SignedInUser.signIn("+77015550414", false);
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        prefs.setLatitude(Ride.FROM_LAT);
+        prefs.setLongitude(Ride.FROM_LNG);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        Dialog request = requestPanel(main).getDialog();
+        request.findViewById(R.id.createRequestButton).performClick();
+
+        // the full trip: the panel's own alert with the server's reason
+        Dialog dates = pickTrip(main, request, "18:00");
+        StandIn.await("the refusal", () -> ShadowDialog.getLatestDialog() != dates && ShadowDialog.getLatestDialog() != request
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textView) != null);
+        assertEquals("No seats left: the trip of Tomorrow 18:00 has 0 free seats.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+
+        pickTrip(main, request, "20:00");
+        StandIn.await("the trip checked", () -> ((TextView) dates.findViewById(ResourceIds.messageButtonSelect)).getText().toString().contains("0 of 6 seats booked"));
+        dates.findViewById(ResourceIds.selectTimeButton).performClick();
+        StandIn.await("the trip chosen", () -> "Tomorrow 20:00".equals(((TextView) request.findViewById(R.id.nearFutureTextView)).getText().toString()));
+        assertEquals("Book 1 seat", ((TextView) request.findViewById(R.id.createRequestButton)).getText().toString());
+    }
+}
