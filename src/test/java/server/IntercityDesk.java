@@ -35,6 +35,7 @@ public final class IntercityDesk {
         prefs.setDriver(driver);
         prefs.setCityId(String.valueOf(cityId));
         prefs.setCityName(cityName);
+        StandIn.forgetEarlierSession();
         return cookies;
     }
 

@@ -28,18 +28,9 @@ public final class DriverFeed {
     private DriverFeed() {
     }
 
-    /**
-     * Signs the driver in as the app's user. The app's shared HTTP client is static and keeps the
-     * x-at-sk header of whichever signed-in account used it last (the feed service renews it with
-     * each poll); a test that signs in a new account starts without another account's key.
-     */
+    /** Signs the driver in as the app's user, in an app as fresh as a new process's. */
     public static SignedInDriver signIn(String phone) {
-        app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
         freshProcess();
-        // a sign-in in the app replaces the session key of the account signed in before
-        app.common.PreferenceStore prefs = new app.common.PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setClientxAtSk("");
-        prefs.setXAtSs(null);
         return SignedInDriver.signIn(phone);
     }
 

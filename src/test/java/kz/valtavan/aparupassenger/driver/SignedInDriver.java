@@ -40,6 +40,7 @@ public final class SignedInDriver {
         prefs.setAtKey(d.formCookie);
         prefs.setAccountId(String.valueOf(d.accountId));
         prefs.setDriver(true);
+        StandIn.forgetEarlierSession();
         return d;
     }
 

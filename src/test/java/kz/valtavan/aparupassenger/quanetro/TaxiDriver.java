@@ -28,6 +28,7 @@ public final class TaxiDriver {
         int id = server.accountId(phone);
         prefs.setAccountId(String.valueOf(id));
         prefs.setDriver(true);
+        StandIn.forgetEarlierSession();
         return new TaxiDriver(phone, id);
     }
 }

@@ -47,7 +47,11 @@ public class EditCarActivityTest {
         StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
         select(form.findViewById(R.id.transport_type), form.getString(R.string.car_type_1));
         select(brand, "Toyota");
-        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2);
+        // the two picks above load the models twice and each answer builds the list anew: a user picks
+        // the model once both have come (a second later)
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2
+                && System.currentTimeMillis() > settled);
         select(model, "Camry");
         EditText year = form.findViewById(R.id.editText10);
         year.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1));

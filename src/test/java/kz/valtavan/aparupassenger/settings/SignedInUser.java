@@ -38,19 +38,12 @@ public final class SignedInUser {
     public static SignedInUser signIn(String phone, boolean driver) {
         StandInServer server = StandIn.server();
         String cookies = StandIn.signIn(phone);
-        // the app's shared HTTP client outlives a test: drop the session check of an earlier test's session
-        app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setSessionId(cookies.split("; ")[0]);
         prefs.setAtKey(cookies.split("; ")[1]);
         prefs.setAccountId(String.valueOf(server.accountId(phone)));
         prefs.setDriver(driver);
-        // a sign-in replaces the session key of the account signed in before; Retrofit's shared
-        // session (ApiClientProvider) would keep an earlier test's, whose screens' timers still poll
-        // and would store that session's x-at-ss under this account
-        prefs.setClientxAtSk("");
-        prefs.setXAtSs(null);
-        api.ApiClientProvider.getClient(app.common.ServerUrls.baseUrl, new kz.valtavan.aparupassenger.companions.CompanionOrderApi.ApiSession());
+        StandIn.forgetEarlierSession();
         return new SignedInUser(phone, server.accountId(phone), cookies);
     }
 
