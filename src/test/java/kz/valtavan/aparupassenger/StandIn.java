@@ -89,6 +89,34 @@ public final class StandIn {
         return session + "; " + form;
     }
 
+    /** Lets the app run for that many milliseconds of real time, its main looper's clock moving along. */
+    public static void runFor(int ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The text view of this id that shows this text, in the view tree. */
+    public static View find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * A sign-in in the app replaces the session key of the account signed in before. The app's
      * shared HTTP clients (loopj's, Retrofit's session) outlive a test, and screens of earlier tests

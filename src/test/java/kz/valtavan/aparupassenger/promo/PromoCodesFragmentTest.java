@@ -26,10 +26,6 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodesFragmentTest {
 
-    @org.junit.Before
-    public void analytics() {
-    }
-
     @Test
     public void theOwnCodeIsShownAndAWrongCodeThenARightOneAreAnswered() {
         SignedInUser user = SignedInUser.signIn("+77017004501", false);

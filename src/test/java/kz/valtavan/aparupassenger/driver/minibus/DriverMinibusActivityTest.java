@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,21 +90,6 @@ public class DriverMinibusActivityTest {
         shadowOf(host).receiveResult(list, Activity.RESULT_OK, picked);
     }
 
-    private static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps "Yes" of the app's two-button dialog now shown. */
     private static void yes(String what) {
         StandIn.await(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -134,10 +118,10 @@ public class DriverMinibusActivityTest {
         StandIn.await("the dates panel", () -> screen.getSupportFragmentManager().findFragmentByTag("DriverDatesPanelFragment") != null
                 && ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DriverDatesPanelFragment")).getDialog() != null);
         Dialog panel = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DriverDatesPanelFragment")).getDialog();
-        StandIn.await("tomorrow's times", () -> find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null);
-        View tomorrow = (View) find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent();
-        StandIn.await("tomorrow's times drawn", () -> find(tomorrow, R.id.timeItemTextView, "10:00") != null);
-        View time = find(tomorrow, R.id.timeItemTextView, "10:00");
+        StandIn.await("tomorrow's times", () -> StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null);
+        View tomorrow = (View) StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent();
+        StandIn.await("tomorrow's times drawn", () -> StandIn.find(tomorrow, R.id.timeItemTextView, "10:00") != null);
+        View time = StandIn.find(tomorrow, R.id.timeItemTextView, "10:00");
         while (!(time.getParent() instanceof RecyclerView)) {
             time = (View) time.getParent();
         }

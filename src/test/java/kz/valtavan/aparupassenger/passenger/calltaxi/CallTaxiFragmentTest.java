@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,9 +14,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +31,6 @@ import server.PassengerRoutes;
 /** J6: a taxi ordered from the main screen in passenger mode and the ride followed to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiFragmentTest {
-
-    @Before
-    public void analytics() {
-    }
-
-    private static void run(int ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     /** The system side of the passenger feed: the service the app binds (and starts). */
     private static org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feedService() {
@@ -75,7 +56,7 @@ public class CallTaxiFragmentTest {
         android.app.Application app = ApplicationProvider.getApplicationContext();
         org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed = feedService();
         View root = screen.getView();
-        run(2000);
+        StandIn.runFor(2000);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
 
@@ -89,22 +70,22 @@ public class CallTaxiFragmentTest {
         StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        run(2000);
+        StandIn.runFor(2000);
         assertEquals("Dostyk Avenue 5", ((TextView) root.findViewById(R.id.addressToTextView)).getText().toString());
 
         // the order button: first the order form with the price, then the payment method, then the order
         root.findViewById(R.id.callButton).performClick();
-        run(2000);
+        StandIn.runFor(2000);
         // the fare the stand-in computed for the 2.1 km route of the Economy tariff: 500 + 100/km
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("710 ₸"));
         root.findViewById(R.id.callButton).performClick();
-        run(2000);
+        StandIn.runFor(2000);
         if (PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0) {
             root.findViewById(R.id.callButton).performClick();
-            run(2000);
+            StandIn.runFor(2000);
         }
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
-        run(1000);
+        StandIn.runFor(1000);
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("looking for a driver"));
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), orderId));
@@ -157,19 +138,19 @@ public class CallTaxiFragmentTest {
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
         root.findViewById(R.id.callButton).performClick();
-        run(1500);
+        StandIn.runFor(1500);
 
         androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
         tariffs.scrollToPosition(3);
-        run(500);
+        StandIn.runFor(500);
         StandIn.await("the Delivery tariff", () -> tariffs.findViewHolderForAdapterPosition(3) != null);
         tariffs.findViewHolderForAdapterPosition(3).itemView.performClick();
-        run(1500);
+        StandIn.runFor(1500);
         // the order button: the payment method first (as in J6), then the description dialog
         root.findViewById(R.id.callButton).performClick();
-        run(1500);
+        StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
-        run(1500);
+        StandIn.runFor(1500);
         StandIn.await("the description dialog", () -> main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg") != null);
         View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
         assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
@@ -205,7 +186,7 @@ public class CallTaxiFragmentTest {
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
         for (int i = 0; i < 3 && PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0; i++) {
             root.findViewById(R.id.callButton).performClick();
-            run(1500);
+            StandIn.runFor(1500);
         }
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
         StandIn.await("the search", () -> SignedInUser.shown(root).contains("looking for a driver"));

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,17 +45,6 @@ import server.PassengerRoutes;
 @Config(qualifiers = "w411dp-h891dp")
 public class CreateRequestPanelFragmentTest {
 
-    private static void run(int ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     /** A driver's route from Almaty to Astana tomorrow at the time; returns the driver's cookies. */
     private static String route(String driverPhone, String time, int seats) {
         String driver = IntercityDesk.account(driverPhone);
@@ -85,18 +73,18 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        run(1500);
+        StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
-        run(1500);
+        StandIn.runFor(1500);
         RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
         // the list is not laid out yet here: scrolling fills it up to its last tariffs
         tariffs.scrollBy(2000, 0);
         StandIn.await("the Minibus tariff", () -> run50() && tariffs.findViewHolderForAdapterPosition(4) != null);
         tariffs.findViewHolderForAdapterPosition(4).itemView.performClick();
-        run(1500);
+        StandIn.runFor(1500);
         // the payment method first (as in J6), then the trip is checked and the panel opens
         root.findViewById(R.id.callButton).performClick();
-        run(1500);
+        StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
         StandIn.await("the request panel", () -> main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment") != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment")).getDialog() != null);
@@ -108,21 +96,6 @@ public class CreateRequestPanelFragmentTest {
         return true;
     }
 
-    private static View find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the dates panel from the request panel and taps tomorrow's trip at the time. */
     private static Dialog pickTrip(MainActivity main, Dialog request, String time) {
         if (main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment") == null) {
@@ -131,9 +104,9 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the dates panel", () -> main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment") != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog() != null);
         Dialog panel = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog();
-        StandIn.await("tomorrow's trips", () -> run50() && find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null
-                && find((View) find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time) != null);
-        View cell = find((View) find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time);
+        StandIn.await("tomorrow's trips", () -> run50() && StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null
+                && StandIn.find((View) StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time) != null);
+        View cell = StandIn.find((View) StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time);
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
         }
