@@ -108,15 +108,7 @@ public final class FeedRoutes {
     }
 
     private static String points(Orders.Order o) {
-        List<Map<String, Object>> wp = new ArrayList<>();
-        for (Orders.Point p : o.points) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("str", p.str);
-            m.put("lat", p.lat);
-            m.put("lng", p.lng);
-            wp.add(m);
-        }
-        return StandInServer.GSON.toJson(wp);
+        return StandInServer.GSON.toJson(Orders.endpoints(o));
     }
 
     private static Double commission(Orders.Order o) {

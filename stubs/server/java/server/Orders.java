@@ -5,7 +5,9 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Orders {
 
@@ -108,6 +110,19 @@ final class Orders {
     }
 
     /** The passenger's status of the order as the app's feed knows it: -1 searching, 3 taken, 7 done, 8 cancelled. */
+    /** The order's points as the app's Endpoint JSON objects (str, lat, lng). */
+    static List<Map<String, Object>> endpoints(Order o) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Point p : o.points) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("str", p.str);
+            m.put("lat", p.lat);
+            m.put("lng", p.lng);
+            list.add(m);
+        }
+        return list;
+    }
+
     static int passengerStatus(Order o) {
         switch (o.status) {
             case TAKEN: return 3;

@@ -733,15 +733,7 @@ public final class PassengerRoutes {
     private static Map<String, Object> orderInfo(Orders.Order o) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("comment", "Order " + o.id + ": looking for a driver, " + o.tariffTitle + ", from " + Math.round(o.preferFee == null ? 0 : o.preferFee) + " ₸");
-        List<Map<String, Object>> coordinates = new ArrayList<>();
-        for (Orders.Point p : o.points) {
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("str", p.str);
-            c.put("lat", p.lat);
-            c.put("lng", p.lng);
-            coordinates.add(c);
-        }
-        m.put("coordinates", coordinates);
+        m.put("coordinates", Orders.endpoints(o));
         m.put("length_life", 600);
         m.put("mrk_label", null);
         m.put("urg_quest", null);
@@ -1041,17 +1033,11 @@ public final class PassengerRoutes {
         m.put("isauction", o.auction);
         m.put("details", o.details);
         m.put("del_reasonname", status == 8 ? o.cancelReason : "");
-        List<Map<String, Object>> wp = new ArrayList<>();
         StringBuilder way = new StringBuilder();
         for (Orders.Point p : o.points) {
-            Map<String, Object> w = new LinkedHashMap<>();
-            w.put("str", p.str);
-            w.put("lat", p.lat);
-            w.put("lng", p.lng);
-            wp.add(w);
             way.append(way.length() == 0 ? "" : " → ").append(p.str);
         }
-        m.put("wp", StandInServer.GSON.toJson(wp));
+        m.put("wp", StandInServer.GSON.toJson(Orders.endpoints(o)));
         m.put("way", way.toString());
         State.Account d = o.driverId == null ? null : state.account(o.driverId);
         m.put("driver_name", d == null ? "" : driverName(state, o.driverId));
