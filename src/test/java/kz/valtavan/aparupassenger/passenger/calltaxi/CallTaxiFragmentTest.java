@@ -46,16 +46,8 @@ public class CallTaxiFragmentTest {
     public void aTaxiIsOrderedAndTheRideFollowed() {
         SignedInUser driver = SignedInUser.signIn("+77017000602", true);
         SignedInUser passenger = SignedInUser.signIn("+77017000601", false);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setLatitude(Ride.FROM_LAT);
-        prefs.setLongitude(Ride.FROM_LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
-        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
-        CallTaxiFragment screen = (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
+        View root = orderScreen();
         android.app.Application app = ApplicationProvider.getApplicationContext();
-        org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed = feedService();
-        View root = screen.getView();
         StandIn.runFor(2000);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
@@ -127,14 +119,7 @@ public class CallTaxiFragmentTest {
     @Test
     public void aDeliveryAsksForTheRecipientsPhoneFirst() {
         SignedInUser passenger = SignedInUser.signIn("+77017001001", false);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setLatitude(Ride.FROM_LAT);
-        prefs.setLongitude(Ride.FROM_LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
-        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
-        View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
-        feedService();
+        View root = orderScreen();
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
         root.findViewById(R.id.callButton).performClick();
@@ -166,13 +151,17 @@ public class CallTaxiFragmentTest {
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger.phone)));
     }
 
+    /** The main screen that orderScreen opened, and its passenger feed service. */
+    private MainActivity main;
+    private org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed;
+
     /** The main screen in passenger mode at Abay Avenue 10, the passenger feed bound. */
-    private static View orderScreen() {
+    private View orderScreen() {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setLatitude(Ride.FROM_LAT);
         prefs.setLongitude(Ride.FROM_LNG);
-        feedService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        feed = feedService();
+        main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
         StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
