@@ -15,7 +15,7 @@ public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disp
     final AtomicReference<Disposable> upstream = new AtomicReference();
 
     @Override
-    public final void b(Disposable disposable) {
+    public final void onSubscribe(Disposable disposable) {
         // Only the first disposable is accepted, so onStart runs at most once.
         if (EndConsumerHelper.setOnce(this.upstream, disposable, getClass())) {
             onStart();
