@@ -322,12 +322,15 @@ public class WebViewActivity extends AppCompatActivity {
             CookieManager instance = CookieManager.getInstance();
             instance.removeAllCookie();
             instance.setAcceptCookie(true);
-            instance.setCookie(ServerUrls.getDefaultHost(), token);
-            instance.setCookie(ServerUrls.getDefaultHost(), cookie);
-            instance.setCookie(ServerUrls.getMirrorHost(), token);
-            instance.setCookie(ServerUrls.getMirrorHost(), cookie);
-            instance.setCookie(ServerUrls.getSecondaryHost(), token);
-            instance.setCookie(ServerUrls.getSecondaryHost(), cookie);
+            // Before sign-in and after logout there is no session, and so no cookies to hand on.
+            if (token != null && cookie != null) {
+                instance.setCookie(ServerUrls.getDefaultHost(), token);
+                instance.setCookie(ServerUrls.getDefaultHost(), cookie);
+                instance.setCookie(ServerUrls.getMirrorHost(), token);
+                instance.setCookie(ServerUrls.getMirrorHost(), cookie);
+                instance.setCookie(ServerUrls.getSecondaryHost(), token);
+                instance.setCookie(ServerUrls.getSecondaryHost(), cookie);
+            }
             CookieSyncManager.getInstance().sync();
             CookieSyncManager.getInstance().sync();
 

@@ -17,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.StartTest;
+import kz.valtavan.aparupassenger.oath.OATHActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
@@ -75,6 +78,25 @@ public class WebViewActivityTest {
         String shown = page(url, null);
         assertTrue(shown, shown.contains("For drivers in Almaty"));
         assertTrue(shown.contains("Lower commission for the first 50 orders"));
+    }
+
+    @Test
+    public void theAgreementOpensFromTheLoginBeforeSignInInKazakhAndRussian() {
+        Activity login = StartTest.launch();
+        String[] pages = {"/Legal/Agreement_kk", "/Legal/Agreement"};
+        int[] buttons = {R.id.kazakhLanguageButton, R.id.russianLanguageButton};
+        for (int i = 0; i < 2; i++) {
+            // the language dialog the first launch shows, then the one the language label opens
+            ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+            login = Robolectric.buildActivity(OATHActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            login.findViewById(R.id.userAgreementTextView2).performClick();
+            String url = webView(open(shadowOf(login).getNextStartedActivity())).getLastLoadedUrl();
+            assertEquals(StandIn.server().baseUrl() + pages[i], url);
+            String shown = page(url, null);
+            assertTrue(shown.contains("It is not a carrier itself."));
+            assertEquals(i == 0, shown.contains("Kazakh edition"));
+            login.findViewById(R.id.choose_language_layout).performClick();
+        }
     }
 
     @Test
