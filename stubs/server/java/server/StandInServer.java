@@ -174,7 +174,12 @@ public final class StandInServer {
     }
 
     private MiniHttp.Response dispatch(MiniHttp.Request request) throws Exception {
-        Route route = routes.get(request.path.toLowerCase(Locale.ROOT));
+        String path = request.path.toLowerCase(Locale.ROOT);
+        Route route = routes.get(path);
+        if (route == null) {
+            // a path that ends in an id (/Page/Details/42) goes to the route of its folder
+            route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+        }
         if (route == null) {
             if (!request.path.equals("/favicon.ico")) {
                 log(request, 404, "NO SUCH ENDPOINT in the stand-in " + request.params);

@@ -151,6 +151,8 @@ final class State {
     final List<City> cities = new ArrayList<>();
     final List<Discount> discounts = new ArrayList<>();
     final List<BusinessRequest> businessRequests = new ArrayList<>();
+    /** The detail pages by id, each its title and HTML body (WebPages.publish). */
+    final Map<String, String[]> pages = new LinkedHashMap<>();
     /** Trips between cities: companion orders, minibus routes and their bookings (IntercityRoutes; J31 books through it). */
     final IntercityRoutes.Data intercity = new IntercityRoutes.Data();
     /** The taxi orders by id (Orders): passengers create them, drivers take them. */

@@ -8,13 +8,15 @@
 //       /DiscountPromo/AdvertisingCorporateClients     business offer with a request form
 //   J5  /Page/PassengerMenu                            drawer item 2 (menu of OnlineOrderEnter)
 //   J80 /Page/Popup?id=...                             popup over the main screen (url_popup)
+//       /Page/Details/<id>                             the page a "web" push message names, as the
+//                                                      back office published it (publish)
 package server;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-final class WebPages {
+public final class WebPages {
 
     private WebPages() {
     }
@@ -28,6 +30,26 @@ final class WebPages {
         s.route("/DiscountPromo/AdvertisingCorporateClients", false, WebPages::business);
         s.route("/Page/PassengerMenu", false, WebPages::passengerMenu);
         s.route("/Page/Popup", false, WebPages::popup);
+        s.route("/Page/Details/", false, WebPages::details);
+    }
+
+    // ---- detail pages ----
+
+    /** Back office: publishes a page (its body is HTML) and returns the id a message names it by. */
+    public static int publish(StandInServer s, String title, String html) {
+        synchronized (s.state) {
+            int id = s.state.pages.size() + 1;
+            s.state.pages.put(String.valueOf(id), new String[]{title, html});
+            return id;
+        }
+    }
+
+    private static MiniHttp.Response details(StandInServer.Exchange x) {
+        String[] p = x.state.pages.get(x.request.path.substring(x.request.path.lastIndexOf('/') + 1));
+        if (p == null) {
+            return page(404, "Not found", "<p>There is no such page.</p>");
+        }
+        return page(200, p[0], p[1]);
     }
 
     // ---- popups (J80) ----

@@ -41,6 +41,8 @@ import kz.valtavan.aparupassenger.utils.AchievementsActivity;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 import kz.valtavan.aparupassenger.utils.Notifications;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
+import kz.valtavan.aparupassenger.utils.WebViewActivityTest;
+import server.WebPages;
 
 /**
  * J75 push messages: the system hands a message to the service the manifest registers for
@@ -101,13 +103,17 @@ public class PushMessageServiceTest {
         StandIn.await("the results page", () -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(ServerUrls.baseUrl + "/App/MyAchievements?type=trips100", shadowOf(page).getLastLoadedUrl());
 
-        push("type", "web", "title", "New tariffs", "text", "Prices change on Monday", "value", "1119");
+        int news = WebPages.publish(StandIn.server(), "New tariffs", "<p>From Monday a city ride starts at 600.</p>");
+        push("type", "web", "title", "New tariffs", "text", "Prices change on Monday", "value", String.valueOf(news));
         Notification web = Notifications.shown(309);
         assertEquals("New tariffs", Notifications.title(web));
         assertTrue("a tap clears it", (web.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         target = Notifications.tap(web);
         assertEquals(WebViewActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(ServerUrls.baseUrl + "/Page/Details/1119", target.getStringExtra("url"));
+        Activity details = Robolectric.buildActivity(WebViewActivity.class, target).setup().get();
+        String url = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(ServerUrls.baseUrl + "/Page/Details/" + news, url);
+        assertTrue(WebViewActivityTest.page(url, null).contains("From Monday a city ride starts at 600."));
 
         push("type", "callBack", "title", "Support", "text", "We have answered your question", "value", "5501");
         Notification answer = Notifications.shown(310);
