@@ -7,7 +7,8 @@
 // FeedCheckUpRecord, ResponseModel, OrderDistribute, AuctionResponseModel, OSRM and GraphHopper
 // route models). The SignalR hub is SignalRHub.
 //   J12/J13 POST /App/FeedUpdate (ids, rts, lat, lng, sa)  segments c=0 new orders, c=1 gone ids,
-//           c=3 an order distributed to this driver
+//           c=3 an order distributed to this driver; to a driver allowed between cities c=4 the new
+//           minibus requests from the driver's city (IntercityRoutes.feedUpdates), c=5 gone ones of rts
 //       POST /App/FeedCheckUp (id, html)  record os=8 when the passenger cancelled the driver's order,
 //           os=10 once for the newly taken order the app holds (it reloads it)
 //       POST /App/FeedStatusFee (ids[])  SUCCESS when the passenger chose the driver's bid, ERROR
@@ -252,6 +253,22 @@ public final class FeedRoutes {
         for (Orders.Order o : x.state.orders.values()) {
             if (Orders.OPEN.equals(o.status) && offered(o) && o.offeredTo == driver.id) {
                 segments.add(segment(3, StandInServer.GSON.toJson(distributed(o))));
+            }
+        }
+        if (driver.betweenCityAllow) {
+            List<String> heldUpdates = new ArrayList<>(List.of(x.param("rts") == null ? new String[0] : x.param("rts").split(",")));
+            List<Map<String, Object>> freshUpdates = new ArrayList<>();
+            State.City city = x.state.city(driver.localityId);
+            for (Map<String, Object> u : IntercityRoutes.feedUpdates(x.state)) {
+                if (city != null && city.name.equals(u.get("from_localityname")) && !heldUpdates.remove(String.valueOf(u.get("id")))) {
+                    freshUpdates.add(u);
+                }
+            }
+            if (!freshUpdates.isEmpty()) {
+                segments.add(segment(4, StandInServer.GSON.toJson(freshUpdates)));
+            }
+            if (!heldUpdates.isEmpty()) {
+                segments.add(segment(5, String.join(",", heldUpdates)));
             }
         }
         return StandInServer.json(segments);

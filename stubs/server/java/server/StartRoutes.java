@@ -17,6 +17,8 @@
 //       POST /App/TechData                                          FeedHelper.loadTechData
 //       POST /App/DriverOffline                                     FeedHelper.clearSession (driver logout)
 //       POST /App/CheckOrderType (type), /App/OrderTypeSwitch (type, enabled)  driver order-type switch
+// The public method at the end is what staff do: allow a driver trips between cities (the profile's
+// between_city_allow, false until then).
 package server;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class StartRoutes {
+public final class StartRoutes {
 
     private StartRoutes() {
     }
@@ -145,7 +147,7 @@ final class StartRoutes {
         p.put("pic_checked", false);
         p.put("auto_pic", "");
         p.put("active_auto", null);
-        p.put("between_city_allow", false);
+        p.put("between_city_allow", a.betweenCityAllow);
         p.put("air_conditioning", false);
         p.put("animal", false);
         p.put("baby_chair", false);
@@ -310,6 +312,15 @@ final class StartRoutes {
         }
         x.account.orderTypes.put(type, enabled);
         return StandInServer.empty();
+    }
+
+    /** Staff allow (or forbid) this phone's driver trips between cities; the account is made if it is new. */
+    public static void allowBetweenCities(StandInServer s, String phone, boolean allow) {
+        synchronized (s.state) {
+            String key = State.phoneKey(phone);
+            State.Account a = s.state.accountByPhone(key);
+            (a != null ? a : s.state.createAccount(key)).betweenCityAllow = allow;
+        }
     }
 
     /** "77012345678" as "+7 701 234-56-78". */

@@ -73,6 +73,8 @@ final class State {
         boolean approved;
         boolean blocked;
         boolean driverOnline;
+        /** Staff allow the driver trips between cities (minibus routes); false until they do. */
+        boolean betweenCityAllow;
         double balance;
         double bonus;
         double purse;
