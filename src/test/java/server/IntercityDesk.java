@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.StandIn;
@@ -13,7 +12,7 @@ import kz.valtavan.aparupassenger.StandIn;
 /**
  * What the intercity tests arrange outside the screen under test: sign-ins through the stand-in's
  * HTTP sign-in as the app does, a passenger's booking of minibus seats (the passenger side, J31,
- * books through IntercityRoutes.book), and the feed update the driver feed would hand on.
+ * books through IntercityRoutes.book).
  */
 public final class IntercityDesk {
 
@@ -61,18 +60,5 @@ public final class IntercityDesk {
             return IntercityRoutes.book(server.state, passenger, fromId, toId, day, seats, false, "",
                     address, from.lat + 0.01, from.lng + 0.01).orderId;
         }
-    }
-
-    /** The feed update (FeedUpdateModel JSON) of the waiting requests of this trip, as the driver feed gets it. */
-    public static String feedUpdate(String fromName, String toName) {
-        StandInServer server = StandIn.server();
-        synchronized (server.state) {
-            for (Map<String, Object> update : IntercityRoutes.feedUpdates(server.state)) {
-                if (fromName.equals(update.get("from_localityname")) && toName.equals(update.get("to_localityname"))) {
-                    return StandInServer.GSON.toJson(update);
-                }
-            }
-        }
-        throw new AssertionError("no requests wait for " + fromName + " -> " + toName);
     }
 }

@@ -28,6 +28,7 @@ import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
+import kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity;
 import kz.valtavan.aparupassenger.model.FeedModel;
 import kz.valtavan.aparupassenger.model.FeedRouteModel;
 import kz.valtavan.aparupassenger.model.FeedUpdateModel;
@@ -35,7 +36,8 @@ import kz.valtavan.aparupassenger.model.FeedUpdateModel;
 /**
  * Driver home: the order feed over FeedAdapter. DriverFeedService stores the feed in the prefs
  * (NewFeeds, NewMinibusFeeds, FeedRouteTaxiOrders) and sends the DRIVER_FRAGMENT broadcast; the
- * list is then read again from the prefs. A tapped order opens DriverInfoOrderFirstActivity.
+ * list is then read again from the prefs. A tapped order opens DriverInfoOrderFirstActivity; the
+ * minibus rows (the create card, a route, passengers' requests) open DriverMinibusActivity.
  */
 public class DriverFeedFragment extends Fragment implements FeedAdapter.FeedActionListener {
 
@@ -59,6 +61,9 @@ public class DriverFeedFragment extends Fragment implements FeedAdapter.FeedActi
         emptyText = view.findViewById(R.id.textView);
         adapter = new FeedAdapter(requireActivity(), items, listView, this);
         listView.setAdapter(adapter);
+        // Order rows and the create card take their own taps; a tap on a route or request row
+        // reaches the list.
+        listView.setOnItemClickListener((parent, row, position, id) -> adapter.dispatchItemAction(position));
         refreshFeed();
         return view;
     }
@@ -132,10 +137,28 @@ public class DriverFeedFragment extends Fragment implements FeedAdapter.FeedActi
             openOrder((FeedModel) item);
         } else if (item instanceof RouteCreateItem) {
             // The create card's button: a new minibus route.
-            Intent intent = new Intent(getActivity(), kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity.class);
-            intent.putExtra("minibusActivityFragmentName", kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity.FRAGMENT_CREATER);
-            startActivity(intent);
+            openMinibus(DriverMinibusActivity.FRAGMENT_CREATER, null);
+        } else if (item instanceof FeedUpdateModel) {
+            // A row of passengers' requests: the requests screen, to form a route from them.
+            openMinibus(DriverMinibusActivity.FRAGMENT_REQUEST, gson.toJson(item));
+        } else if (item instanceof FeedRouteModel) {
+            // A route row: its details, drawn in the route's state.
+            openMinibus(((FeedRouteModel) item).getState(), gson.toJson(item));
         }
+    }
+
+    private void openMinibus(String fragmentName, String bundleString) {
+        Intent intent = new Intent(getActivity(), DriverMinibusActivity.class);
+        intent.putExtra("minibusActivityFragmentName", fragmentName);
+        if (bundleString != null) {
+            intent.putExtra("minibusActivityBundleString", bundleString);
+        }
+        // where the driver is, as the last stored position has it
+        Double latitude = session.getLatitude();
+        Double longitude = session.getLongitude();
+        intent.putExtra("latitude", latitude != null ? latitude : 0.0);
+        intent.putExtra("longitude", longitude != null ? longitude : 0.0);
+        startActivity(intent);
     }
 
     @Override

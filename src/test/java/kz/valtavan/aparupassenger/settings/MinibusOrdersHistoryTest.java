@@ -21,18 +21,28 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.IntercityDesk;
+import server.StartRoutes;
 
-/** J37: the driver's minibus routes of a day, and a finished route's details from there. */
+/**
+ * J37: the minibus routes of a day, from the profile of a driver whom staff allow trips between
+ * cities, and a finished route's details from there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MinibusOrdersHistoryTest {
 
     @Test
     public void todaysFinishedRouteIsListedAndOpensReadOnly() {
-        String driver = IntercityDesk.signIn("+77015550301", true, 8, "Ust-Kamenogorsk");
+        StartRoutes.allowBetweenCities(StandIn.server(), "+77015550301", true);
+        MainActivityTest.signedIn("7015550301", true);
+        // the route, run by the driver's minibus screens with the app's session
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        String driver = prefs.getSessionId() + "; " + prefs.getAtForm();
         String created = IntercityDesk.post(driver, "/App/RouteTaxiCreate", "from_localityid=8&to_localityid=6&count_seats=4"
                 + "&lat_meet_place=49.95&lng_meet_place=82.62&meet_place=Central+market&receive_parcels=false&datestart_trip="
                 + IntercityDesk.day(1) + "+08:00");
@@ -41,9 +51,7 @@ public class MinibusOrdersHistoryTest {
         IntercityDesk.post(driver, "/App/RouteTaxiOnWay", "id=" + id);
         IntercityDesk.post(driver, "/App/RouteTaxiDone", "id=" + id);
 
-        // opened as the profile's minibus history row opens it
-        MinibusOrdersHistory history = Robolectric.buildActivity(MinibusOrdersHistory.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MinibusOrdersHistory.class)).setup().get();
+        MinibusOrdersHistory history = SignedInUser.open(SignedInUser.profile(), R.id.minibusHistoryLayout, MinibusOrdersHistory.class);
         ListView list = history.findViewById(R.id.listView2);
         StandIn.await("today's routes", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(new Date()),

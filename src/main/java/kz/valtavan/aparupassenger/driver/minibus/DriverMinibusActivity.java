@@ -28,6 +28,7 @@ import app.minibus.DriverMinibusViewModel;
 import app.minibus.DriverSharedViewModel;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.model.ResponseModel;
+import kz.valtavan.aparupassenger.services.DriverFeedService;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.utils.DialogHelper;
 import kz.valtavan.aparupassenger.utils.SnackbarHelper;
@@ -178,9 +179,10 @@ public class DriverMinibusActivity extends AppCompatActivity {
     }
 
     /**
-     * A deleted route is removed on the server first; every other operation that is finished
-     * closes this screen, and the driver feed shows the route's new state. A route of the history
-     * is no longer among the active ones: its details stay open until the driver goes back.
+     * A deleted route is removed on the server first; any other operation that changed a route
+     * reloads the driver's routes, which the driver feed shows. Every operation that is finished
+     * closes this screen. A route of the history is no longer among the active ones: its details
+     * stay open until the driver goes back.
      */
     private void onOperation(DriverSharedViewModel.Operation operation) {
         if (operation == null) {
@@ -188,7 +190,12 @@ public class DriverMinibusActivity extends AppCompatActivity {
         }
         if ("STATUS_FEED_ROUTE_DELETE".equals(operation.getOperation())) {
             deleteRoute(operation.getId());
-        } else if (operation.isFinish() && !"MinibusDetailsRequestHistory".equals(operation.getOperation())) {
+            return;
+        }
+        if (operation.isUpdateFeedRoute()) {
+            DriverFeedService.fetchRoutes(getApplicationContext(), false, "");
+        }
+        if (operation.isFinish() && !"MinibusDetailsRequestHistory".equals(operation.getOperation())) {
             finish();
         }
     }
@@ -211,6 +218,7 @@ public class DriverMinibusActivity extends AppCompatActivity {
                             ToastUtils.showToast(responseModel.getText());
                         }
                         if ("SUCCESS".equals(responseModel.getCode())) {
+                            DriverFeedService.fetchRoutes(getApplicationContext(), false, "");
                             finish();
                         }
                     }

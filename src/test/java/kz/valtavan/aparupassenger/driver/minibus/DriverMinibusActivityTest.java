@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.driver.minibus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,27 +32,69 @@ import app.dates.MinibusRequestFragment;
 import app.resources.ResourceIds;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.passenger.calltaxi.AddressListActivity;
 import kz.valtavan.aparupassenger.passenger.calltaxi.CityListActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.IntercityDesk;
+import server.StartRoutes;
 
 /**
- * J33-J36: the driver's minibus screen creates a route (cities, departure time from the dates
- * panel, meeting place), forms a route from passengers' requests, and runs it: formed, on the
- * way, done.
+ * J33-J36: a driver whom staff allow trips between cities opens the minibus screens from the
+ * feed: creates a route from the feed's card (cities, departure time from the dates panel,
+ * meeting place), forms a route from a row of passengers' requests, and runs it from its row:
+ * formed, on the way, done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DriverMinibusActivityTest {
 
-    private static DriverMinibusActivity open(String fragmentName, String bundle) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DriverMinibusActivity.class);
-        intent.putExtra("minibusActivityFragmentName", fragmentName);
-        if (bundle != null) {
-            intent.putExtra("minibusActivityBundleString", bundle);
-        }
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
+
+    /** The driver, allowed trips between cities, signs in from the launcher; returns the feed of the main screen. */
+    private static ListView feed(String tenDigits) {
+        StartRoutes.allowBetweenCities(StandIn.server(), "+7" + tenDigits, true);
+        MainActivity main = MainActivityTest.signedIn(tenDigits, true);
+        DriverFeed.startRequestedFeedService();
+        ListView feed = main.findViewById(R.id.listView);
+        StandIn.await("the create card", () -> feed.getChildCount() > 0 && feed.getChildAt(0).findViewById(R.id.cardViewCMRI) != null);
+        return feed;
+    }
+
+    /** The feed's row that shows this text, once the feed's polls have brought it (the clock moves on as on a phone). */
+    private static View row(ListView feed, String text) {
+        View[] found = {null};
+        StandIn.await(text + " in the feed", () -> {
+            DriverFeed.passSeconds(1);
+            for (int i = 0; i < feed.getChildCount() && found[0] == null; i++) {
+                found[0] = StandIn.shown(feed.getChildAt(i)).contains(text) ? feed.getChildAt(i) : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the feed's row that shows this text and starts the minibus screen it asks for, as the system does. */
+    private static DriverMinibusActivity tap(ListView feed, String text) {
+        View row = row(feed, text);
+        feed.performItemClick(row, feed.getPositionForView(row), 0);
+        return opened();
+    }
+
+    private static DriverMinibusActivity opened() {
+        Intent intent = DriverFeed.started(DriverMinibusActivity.class);
+        assertNotNull("the feed opens the minibus screen", intent);
         return Robolectric.buildActivity(DriverMinibusActivity.class, intent).setup().get();
+    }
+
+    /** Opens the create card (it starts folded) as the driver taps its top. */
+    private static void unfold(ListView feed) {
+        feed.getChildAt(0).findViewById(R.id.rippleViewCMRI).performClick();
+        StandIn.await("the create button", () -> feed.getChildAt(0).findViewById(R.id.createRouteCRMI).isShown());
     }
 
     /** Lets the next frame be drawn (the looper's clock moves on), so lists lay out their rows. */
@@ -98,9 +143,11 @@ public class DriverMinibusActivityTest {
     }
 
     @Test
-    public void driverCreatesARouteWithItsTimeAndMeetingPlace() {
-        String driver = IntercityDesk.signIn("+77015550201", true, 1, "Almaty");
-        DriverMinibusActivity screen = open(DriverMinibusActivity.FRAGMENT_CREATER, null);
+    public void driverCreatesARouteFromTheFeedsCard() {
+        ListView feed = feed("7015550201");
+        unfold(feed);
+        feed.getChildAt(0).findViewById(R.id.createRouteCRMI).performClick();
+        DriverMinibusActivity screen = opened();
         StandIn.await("the create screen", () -> screen.getSupportFragmentManager().findFragmentByTag(MainActivity.miniBusCreaterFragment) != null
                 && "15".equals(((TextView) screen.findViewById(R.id.countSeatsValue)).getText().toString()));
 
@@ -135,17 +182,18 @@ public class DriverMinibusActivityTest {
         screen.findViewById(R.id.createMinibusButton).performClick();
         StandIn.await("the route created", screen::isFinishing);
         assertTrue(toast(), toast().startsWith("Your route Almaty \u2192 Astana (Tomorrow 10:00)"));
-        String routes = IntercityDesk.post(driver, "/App/FeedRouteTaxiOrders", "history=false&date=");
-        assertTrue(routes, routes.contains("\"count_seats\":14") && routes.contains("\"meet_place\":\"Sayakhat bus station\""));
+        // the feed lists the new route
+        String shown = StandIn.shown(row(feed, "Almaty \u2192 Astana"));
+        assertTrue(shown, shown.contains("0 of 14 seats booked"));
     }
 
     @Test
-    public void driverFormsARouteFromRequestsAndRunsIt() {
-        IntercityDesk.book("+77015550211", 3, 7, IntercityDesk.day(1), 2, "Shymkent, Baiterek 5");
-        IntercityDesk.book("+77015550212", 3, 7, IntercityDesk.day(1), 1, "Shymkent, Tauke khan 1");
-        String update = IntercityDesk.feedUpdate("Shymkent", "Taraz");
-        IntercityDesk.signIn("+77015550213", true, 3, "Shymkent");
-        DriverMinibusActivity screen = open(DriverMinibusActivity.FRAGMENT_REQUEST, update);
+    public void driverFormsARouteFromTheFeedsRequestsAndRunsIt() {
+        IntercityDesk.book("+77015550211", 1, 7, IntercityDesk.day(1), 2, "Almaty, Abay avenue 5");
+        IntercityDesk.book("+77015550212", 1, 7, IntercityDesk.day(1), 1, "Almaty, Tole bi 1");
+        ListView feed = feed("7015550213");
+        unfold(feed);
+        DriverMinibusActivity screen = tap(feed, "Taraz");
         RecyclerView requests = screen.findViewById(R.id.listViewRMD);
         StandIn.await("the requests", () -> screen.getSupportFragmentManager().findFragmentByTag(DriverMinibusActivity.FRAGMENT_REQUEST) instanceof MinibusRequestFragment
                 && frame() && requests.getChildCount() == 2);
@@ -166,10 +214,10 @@ public class DriverMinibusActivityTest {
         StandIn.await("the route details", () -> screen.getSupportFragmentManager().findFragmentByTag(MainActivity.miniBusDetailFragment) instanceof MinibusDetailFragment);
         yes("the seats question");
         StandIn.await("the meeting place question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.textSpecifyDialog) != null);
-        assertEquals("Where do the passengers meet you in Shymkent?",
+        assertEquals("Where do the passengers meet you in Almaty?",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textSpecifyDialog)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.collectionPointValueSpecifyDialog).performClick();
-        pickAddress(screen, "Shymkent bus station", 42.32, 69.59);
+        pickAddress(screen, "Almaty bus station", 43.26, 76.93);
         ShadowDialog.getLatestDialog().findViewById(R.id.saveSpecifyDialog).performClick();
         StandIn.await("the seats saved", () -> "3".equals(((TextView) screen.findViewById(R.id.totalSeatsValueMD)).getText().toString()));
         assertEquals("3", ((TextView) screen.findViewById(R.id.alreadyTakenValueMD)).getText().toString());
@@ -180,8 +228,20 @@ public class DriverMinibusActivityTest {
         yes("leaving");
         StandIn.await("on the way", () -> screen.getString(R.string.flight_completed).equals(flight.getText().toString()));
         assertEquals("Have a good trip to Taraz!", toast());
-        flight.performClick();
+        // back to the feed by the toolbar's arrow; the route on its way opens from its row
+        Toolbar toolbar = screen.findViewById(R.id.toolbar_minibus_detail);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        StandIn.await("back to the feed", screen::isFinishing);
+        DriverMinibusActivity running = tap(feed, "On the way");
+        TextView done = running.findViewById(R.id.flightButtonMD);
+        StandIn.await("the running route", () -> screen.getString(R.string.flight_completed).equals(done.getText().toString()));
+        assertEquals("Almaty (Almaty bus station)", ((TextView) running.findViewById(R.id.fromValueMD)).getText().toString());
+        done.performClick();
         yes("the route done");
-        StandIn.await("the route done", screen::isFinishing);
+        StandIn.await("the route done", running::isFinishing);
     }
 }
