@@ -46,7 +46,7 @@ public class UnpaindComissionActivityTest {
         StandIn.await("the debt", () -> debt.findViewById(R.id.unpaidPayButton).isEnabled());
         String shown = DriverFeed.shownTexts(debt.getWindow().getDecorView());
         System.out.println("Commission screen:\n" + shown);
-        assertTrue(shown, shown.contains("Unpaid intercity commission"));
+        assertTrue(shown, shown.contains(debt.getString(R.string.unpaid_commission_title)));
         assertTrue(shown, shown.contains("500"));
 
         // the balance is short: the server's answer is shown and the debt stays

@@ -2,15 +2,24 @@ package kz.valtavan.aparupassenger.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.passenger.calltaxi.CallTaxiFragment;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.ProfileRoutes;
 
 /** J53 change the language from the profile: stored, sent to the server, the screen closes. */
@@ -28,5 +37,28 @@ public class ChangeLanguageActivityTest {
         assertTrue(languages.isFinishing());
         assertEquals("kk", new PreferenceStore(languages).getUserSelectedLng());
         StandIn.await("the language at the server", () -> "kk".equals(ProfileRoutes.language(StandIn.server(), user.phone)));
+    }
+
+    /** From the launcher: each language chosen in the profile shows in the profile, the drawer and the order screen. */
+    @Test
+    public void theChosenLanguageShowsOnProfileDrawerAndOrderScreen() {
+        ActivityController<MainActivity> main = MainActivityTest.started("7017001901", false);
+        int[] buttons = {R.id.russianButton, R.id.kazakhButton, R.id.englishButton};
+        String[][] texts = {{"Язык", "Заказать такси", "Куда?"}, {"Тіл", "Такси шақыру", "Қайда?"}, {"Language", "Order a taxi", "Where to?"}};
+        for (int i = 0; i < buttons.length; i++) {
+            MainActivityTest.tapText(main.get(), main.get().userName.getText().toString());
+            ActivityController<ProfileActivity2> profile = Robolectric.buildActivity(ProfileActivity2.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup();
+            ChangeLanguageActivity languages = SignedInUser.open(profile.get(), R.id.languageLayout, ChangeLanguageActivity.class);
+            languages.findViewById(buttons[i]).performClick();
+            shadowOf(profile.get()).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+            StandIn.runFor(300);
+
+            String shown = StandIn.shown(profile.get().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("\n" + texts[i][0] + "\n"));
+            assertEquals(texts[i][1], MainActivityTest.shownItems(main.get()).get(0));
+            View order = main.get().getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
+            assertEquals(texts[i][2], ((TextView) order.findViewById(R.id.addressToTextView)).getHint().toString());
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PreferenceStore;
@@ -45,6 +46,11 @@ public class MainActivityTest {
 
     /** Signs a new number in from the launcher, chooses the mode and opens the main screen the app opens then. */
     public static MainActivity signedIn(String tenDigits, boolean driver) {
+        return started(tenDigits, driver).get();
+    }
+
+    /** As signedIn; the controller follows the main screen when the app recreates it. */
+    public static ActivityController<MainActivity> started(String tenDigits, boolean driver) {
         Intent choice = OATHActivityTest.signInFromTheLauncher(tenDigits);
         SelectAppModeActivity modes = Robolectric.buildActivity(SelectAppModeActivity.class, choice).setup().get();
         modes.findViewById(driver ? R.id.driverModeLayout : R.id.passengerModeLayout).performClick();
@@ -59,8 +65,8 @@ public class MainActivityTest {
             next = shadowOf(cities).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        StandIn.await("the home screen", () -> main.getSupportFragmentManager().getFragments().size() > 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        StandIn.await("the home screen", () -> main.get().getSupportFragmentManager().getFragments().size() > 0);
         return main;
     }
 
@@ -84,7 +90,7 @@ public class MainActivityTest {
     }
 
     /** The names of the drawer items a user can see. */
-    static List<String> shownItems(MainActivity main) {
+    public static List<String> shownItems(MainActivity main) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < main.navigationAdapter.getCount(); i++) {
             HelpItem item = main.navigationAdapter.getItem(i);
@@ -103,7 +109,7 @@ public class MainActivityTest {
     }
 
     /** Taps the drawer's view showing exactly this text (its footer, the header lines). */
-    static void tapText(MainActivity main, String text) {
+    public static void tapText(MainActivity main, String text) {
         // the drawer slides open only as it is drawn, which does not happen here: its closed
         // panel stays INVISIBLE, so only GONE views count as not shown
         main.openDrawer();
@@ -245,7 +251,7 @@ public class MainActivityTest {
         tapItem(main, 13);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.exit_confirmation), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.exit_confirmation), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         Integer status = ExitTrap.run(() -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -46,7 +46,7 @@ public class GPSandInternetWindowActivityTest {
         assertEquals(GPSandInternetWindowActivity.class.getName(), intent.getComponent().getClassName());
 
         GPSandInternetWindowActivity window = Robolectric.buildActivity(GPSandInternetWindowActivity.class, intent).setup().get();
-        assertEquals(app.getString(R.string.r_start_no_internet), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(window.getString(R.string.r_start_no_internet), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
         window.findViewById(R.id.turn_on).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(window).getNextStartedActivity().getAction());
         window.onBackPressed();
