@@ -91,6 +91,8 @@ public final class StandInServer {
 
     final State state = new State();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Endpoints that read nothing of the state and take long to answer: they run without holding the state's lock. */
+    private final Map<String, Handler> unlocked = new ConcurrentHashMap<>();
     private MiniHttp http;
 
     private StandInServer() {
@@ -103,6 +105,7 @@ public final class StandInServer {
         PassengerRoutes.register(this);
         TaxiRoutes.register(this);
         BalanceRoutes.register(this);
+        RouteArchives.register(this);
     }
 
     /** Starts on 127.0.0.1 at the given port (0 picks a free one). */
@@ -173,7 +176,18 @@ public final class StandInServer {
         }));
     }
 
+    /** Registers an endpoint of the unlocked kind, answered to anyone. */
+    void unlockedRoute(String path, Handler handler) {
+        unlocked.put(path.toLowerCase(Locale.ROOT), handler);
+    }
+
     private MiniHttp.Response dispatch(MiniHttp.Request request) throws Exception {
+        Handler slow = unlocked.get(request.path.toLowerCase(Locale.ROOT));
+        if (slow != null) {
+            MiniHttp.Response response = slow.handle(new Exchange(request, state, baseUrl(), cookies(request)));
+            log(request, response.status, "");
+            return response;
+        }
         Route route = routes.get(request.path.toLowerCase(Locale.ROOT));
         if (route == null) {
             if (!request.path.equals("/favicon.ico")) {

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.FeedModel
@@ -55,8 +56,8 @@ class OrderRouteManager {
         initRouteObjects()
 
         // 2. загрузка карт и настроечной информации
-        initGraphHopper()
         session         = PreferenceStore(ValtavanApplication.getContext())
+        initGraphHopper()
 
         // 3. экземпляры по умолчанию
         job             = Job()
@@ -256,7 +257,7 @@ class OrderRouteManager {
 
             // cancel previous job
             try {
-                scope.coroutineContext.cancel()
+                scope.coroutineContext.cancelChildren()
             } catch (e: Exception) {
                 ErrorReporter.reportError(e)
             }

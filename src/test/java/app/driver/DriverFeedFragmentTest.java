@@ -4,16 +4,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
@@ -21,15 +34,23 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.model.FeedModel;
+import kz.valtavan.aparupassenger.services.QuanetroService;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
 /** J12: the driver's home is the order feed; a passenger's new order appears in it and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverFeedFragmentTest {
 
+    private ServiceController<QuanetroService> meter;
+
     @After
     public void stopTheFeedService() {
         DriverFeed.stopFeedServices();
+        if (meter != null) {
+            meter.destroy();
+        }
     }
 
     private static int rowOf(ListView list, int orderId) {
@@ -71,5 +92,49 @@ public class DriverFeedFragmentTest {
         Intent opened = DriverFeed.started(DriverInfoOrderFirstActivity.class);
         assertNotNull("a tap opens the order", opened);
         assertTrue(opened.getStringExtra("driverFeed").contains("\"taxiorderid\":" + orderId));
+    }
+
+    @Test
+    public void preciseRangeFetchesTheCityArchiveAndTheFeedShowsRoadRanges() {
+        SignedInDriver driver = DriverFeed.signIn("+77015550112");
+        DriverFeed.post(driver, "/App/ChangeActiveLocality", "loc=1");
+        // four streets north and three east of the centre of the stand-in's street grid of Almaty
+        int orderId = DriverFeed.passengerOrder("+77015550212",
+                "Grid corner", 43.2469, 76.8957, "Dostyk avenue 5", 43.2500, 76.9500, 1500, false);
+
+        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(), R.id.feedModeLayout, FeedSettingsActivity.class);
+        CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
+        precise.setChecked(false);
+        precise.setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        StandIn.await("the city's route archive unpacked", new File(settings.getFilesDir(), "gh-1/maps/properties")::exists);
+
+        // the driver stands at the centre: the meter service MainActivity starts tracks the GPS
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        meter = Robolectric.buildService(QuanetroService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.2389);
+        fix.setLongitude(76.8897);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DriverFeed.startRequestedFeedService();
+
+        ListView list = main.findViewById(R.id.listView);
+        String[] shown = {""};
+        StandIn.await("the road range in the feed", () -> {
+            int row = rowOf(list, orderId);
+            if (row >= 0) {
+                list.setSelection(row);
+            }
+            View shownRow = row < 0 ? null : list.getChildAt(row - list.getFirstVisiblePosition());
+            TextView range = shownRow == null ? null : shownRow.findViewById(R.id.preciseRangeTextView);
+            shown[0] = range == null || range.getVisibility() != View.VISIBLE ? "" : range.getText().toString();
+            return !shown[0].isEmpty();
+        });
+        // along the grid's streets 0.89 + 0.49 km, where the straight line is 1.01 km
+        assertTrue(shown[0], shown[0].startsWith("1.4") || shown[0].startsWith("1,4"));
     }
 }
