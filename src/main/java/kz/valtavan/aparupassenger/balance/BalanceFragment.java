@@ -248,6 +248,8 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
         cashlessCardView.setVisibility(View.GONE);
         firstProgressBar.setVisibility(View.VISIBLE);
         secondProgressBar.setVisibility(View.VISIBLE);
+        // The transfer screen reads the balance stored below, so it opens only after a load.
+        transferButton.setEnabled(false);
 
         // The response handler runs its callbacks back on the thread that sent the request. This
         // is why it touches views directly.
@@ -276,6 +278,8 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                     }
 
                     if (balance != null) {
+                        session.setDriverBalance2(gson.toJson(balance));
+                        transferButton.setEnabled(true);
                         // Cleared before rebuilding because buildBalanceItems only appends.
                         // Without this, each onResume would stack another copy of the rows.
                         balanceItems.clear();
@@ -324,6 +328,12 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
     private void openTransfer() {
         Intent intent = new Intent(activity, MoneyTransactionActivity.class);
         startActivityForResult(intent, firstRequestCode);
+    }
+
+    private void openNonCashTransfer() {
+        Intent intent = new Intent(activity, NonCashTransactionActivity.class);
+        intent.putExtra("nonCashBalance", balance.getUndistributedbalance().doubleValue());
+        startActivityForResult(intent, secondRequestCode);
     }
 
     /**
@@ -496,6 +506,9 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                 // Goes through openTransfer so the result comes back with firstRequestCode.
                 openTransfer();
                 break;
+            case R.id.undistributedLayout:
+                openNonCashTransfer();
+                break;
             case R.id.incomeButton:{
                 intent = new Intent(activity, IncomeStatisticsActivity.class);
                 startActivity(intent);
@@ -570,6 +583,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
         w1ChangeCardTextView.setOnClickListener(this);
         rechargeButton.setOnClickListener(this);
         cashlessHintTextView.setOnClickListener(this);
+        undistributedLayout.setOnClickListener(this);
         w1LinkTextView.setPaintFlags(w1LinkTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         w1ChangeCardTextView.setPaintFlags(w1ChangeCardTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -643,7 +657,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                     source = reportItems;
                 }
                 // The action is chosen by title resource. Rows with no case here, such as the
-                // headers, free orders and the undistributed cashless row, do nothing.
+                // headers and free orders, do nothing.
                 switch (source.get(position).getTitleRes()){
                     case R.string.orders_balance:{
                          intent = new Intent(this, WebViewActivity.class);
@@ -661,6 +675,10 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                     }
                     case R.string.balance_transfer_item:{
                         openTransfer();
+                        break;
+                    }
+                    case R.string.cashless:{
+                        openNonCashTransfer();
                         break;
                     }
                     case R.string.get_cashless:{

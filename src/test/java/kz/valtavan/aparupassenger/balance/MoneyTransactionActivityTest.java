@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.common.PreferenceStore;
-import app.device.FeedHelper;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
@@ -29,11 +27,8 @@ import kz.valtavan.aparupassenger.driver.SignedInDriver;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransactionActivityTest {
 
+    /** From a fresh sign-in: the hub's balance is all the transfer screen has to show. */
     private Activity openTransfer(SignedInDriver driver) throws Exception {
-        // the driver's main screen keeps the balance loaded; the transfer screen shows it
-        FeedHelper.loadBalance();
-        PreferenceStore prefs = new PreferenceStore(androidx.test.core.app.ApplicationProvider.getApplicationContext());
-        StandIn.await("the stored balance", () -> prefs.getDriverBalance2() != null);
         Activity hub = BalanceFragmentTest.hub(driver);
         hub.findViewById(R.id.transferButton).performClick();
         Intent intent = shadowOf(hub).getNextStartedActivity();
@@ -73,14 +68,18 @@ public class MoneyTransactionActivityTest {
     }
 
     @Test
-    public void unknownAccountAndTooBigSumGetTheServersMessage() throws Exception {
+    public void anEmptySumAnUnknownAccountAndTooBigASumAreRefused() throws Exception {
         SignedInDriver driver = SignedInDriver.signIn("+77015550203");
         SignedInDriver friend = SignedInDriver.account("+77015550204");
         SignedInDriver.office().credit(driver.phone, 500, "Top-up by card");
         Activity screen = openTransfer(driver);
 
+        send(screen, String.valueOf(friend.accountId), "");
+        assertEquals(screen.getString(R.string.enter_transfer_amount_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, latestDialog());
+
         send(screen, "999999", "100");
-        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast().startsWith("There is no"));
         assertEquals("There is no account number 999999.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, latestDialog());
 

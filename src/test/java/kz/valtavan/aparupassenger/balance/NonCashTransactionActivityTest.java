@@ -6,30 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J42 move the undistributed non-cash balance to the main one (nothing opens it: its own intent). */
+/** J42 move the undistributed non-cash balance to the main one, from the balance hub's non-cash row. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCashTransactionActivityTest {
 
-    private static Activity open(double nonCash) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), NonCashTransactionActivity.class);
-        intent.putExtra("nonCashBalance", nonCash);
-        return Robolectric.buildActivity(NonCashTransactionActivity.class, intent).setup().get();
+    private static Activity open(SignedInDriver driver) throws Exception {
+        Activity hub = BalanceFragmentTest.hub(driver);
+        hub.findViewById(R.id.undistributedLayout).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(NonCashTransactionActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(2, opened.requestCode);
+        return Robolectric.buildActivity(NonCashTransactionActivity.class, opened.intent).setup().get();
     }
 
     private static void move(Activity screen, String sum) {
@@ -39,10 +40,10 @@ public class NonCashTransactionActivityTest {
     }
 
     @Test
-    public void movesPartOfTheNonCashMoneyAndRefusesMoreThanThereIs() {
+    public void movesPartOfTheNonCashMoneyAndRefusesMoreThanThereIs() throws Exception {
         SignedInDriver driver = SignedInDriver.signIn("+77015550301");
         SignedInDriver.office().creditNonCash(driver.phone, 1200);
-        Activity screen = open(1200.0);
+        Activity screen = open(driver);
         assertEquals(screen.getString(R.string.tg, "1200.0"), ((TextView) screen.findViewById(R.id.undistributedPayTextView)).getText().toString());
 
         move(screen, "2000");
