@@ -221,7 +221,10 @@ public class GPSandInternetWindowActivity extends androidx.appcompat.app.AppComp
 
                             switch (modeId) {
                                 case 0:
-
+                                    if (DeviceUtils.isLocationEnabled(context)) {
+                                        finish();
+                                        flag = false;
+                                    }
                                     break;
 
                                 case 1:

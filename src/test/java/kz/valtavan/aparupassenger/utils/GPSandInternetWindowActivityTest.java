@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -24,8 +25,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import app.device.FeedHelper;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J72: the window that asks to switch the internet on, and closes itself once it is back. */
+/** J72: the window that asks to switch the internet or location on, and closes itself once it is. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSandInternetWindowActivityTest {
 
@@ -57,5 +61,28 @@ public class GPSandInternetWindowActivityTest {
         // the network is there: no second window
         assertNull(shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
         assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void withLocationOffAnOpenedOrderAsksForItAndTheWindowClosesOnceItIsOn() {
+        network(true);
+        Context app = ApplicationProvider.getApplicationContext();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        SignedInDriver driver = DriverFeed.signIn("+77015550131");
+        int orderId = DriverFeed.passengerOrder("+77015550231", "Satpaev street 30", 43.2360, 76.9300, "Airport", 43.3521, 77.0405, 2500, false);
+        Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup();
+        Intent intent = DriverFeed.started(GPSandInternetWindowActivity.class);
+        assertEquals("gps", intent.getStringExtra("type"));
+
+        GPSandInternetWindowActivity window = Robolectric.buildActivity(GPSandInternetWindowActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.gps_title), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
+        window.findViewById(R.id.turn_on).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(window).getNextStartedActivity().getAction());
+        StandIn.runFor(1500);
+        assertFalse("it stays while location is off", window.isFinishing());
+
+        shadowOf(location).setLocationEnabled(true);
+        StandIn.await("the window closing itself", window::isFinishing);
     }
 }
