@@ -514,13 +514,14 @@ public class FeedHelper {
 
     /**
      * Looks up the city nearest to a position and stores it as the proposed city; the city screen
-     * is told to offer it. Runs on the caller's thread (a worker thread gets a blocking client).
+     * is told to offer it. The callers poll for a fix on worker threads, and the response handler
+     * needs a looper thread, so the request goes out from the activity's main thread.
      */
     public void updateCity(Activity activity, double latitude, double longitude) {
         RequestParams params = new RequestParams();
         params.put("latitude", latitude);
         params.put("longitude", longitude);
-        ApiClient.sendParams(urls.getNearestCityUrl(), params, new TextHttpResponseHandler() {
+        activity.runOnUiThread(() -> ApiClient.sendParams(urls.getNearestCityUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CityModel city = null;
@@ -539,7 +540,7 @@ public class FeedHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
             }
-        });
+        }));
     }
 
     public static boolean isNetworkAvailable(Context context) {

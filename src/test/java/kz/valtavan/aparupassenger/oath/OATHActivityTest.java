@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,5 +103,22 @@ public class OATHActivityTest {
         assertFalse(login.isFinishing());
         assertNull(new PreferenceStore(login).getSessionId());
         assertEquals(View.VISIBLE, login.findViewById(R.id.smsCodeEditText).getVisibility());
+    }
+
+    @Test
+    public void beforeSignInTheCityIsFoundFromTheDevicesPosition() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.2400);
+        fix.setLongitude(76.9000);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        StartTest.launch();
+        PreferenceStore prefs = new PreferenceStore(app);
+        StandIn.await("the city of the position", () -> prefs.getCityJson() != null);
+        assertTrue(prefs.getCityJson(), prefs.getCityJson().contains("Almaty"));
     }
 }
