@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -160,9 +164,25 @@ public class CallTaxiFragmentTest {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setLatitude(Ride.FROM_LAT);
         prefs.setLongitude(Ride.FROM_LNG);
+        return orderScreen(null);
+    }
+
+    /**
+     * The main screen, with location allowed and this last GPS fix on the device when given.
+     * Robolectric keeps a LocationManager's state per context, where a device has one position:
+     * the fix goes to the app's and the screen's.
+     */
+    private View orderScreen(Location deviceFix) {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
         feed = feedService();
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+        if (deviceFix != null) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            for (Context context : new Context[]{app, screen.get()}) {
+                shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, deviceFix);
+            }
+        }
+        main = screen.setup().get();
         StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
     }
@@ -189,6 +209,25 @@ public class CallTaxiFragmentTest {
         reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
         StandIn.await("the reason", () -> PassengerRoutes.cancelReason(StandIn.server(), orderId).equals("My plans changed"));
         assertTrue(root.findViewById(R.id.createOrderLayout).isShown() && !SignedInUser.shown(root).contains("looking for a driver"));
+    }
+
+    /** J6: the screen opens at the device's position, which the app then keeps as the last one. */
+    @Test
+    public void theScreenOpensAtTheDevicesPosition() {
+        SignedInUser.signIn("+77017000631", false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Ride.FROM_LAT);
+        fix.setLongitude(Ride.FROM_LNG);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        View root = orderScreen(fix);
+        StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
+        CallTaxiFragment screen = (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
+        assertEquals(Ride.FROM_LAT, screen.mapView.getMapCenterGeoPoint().getLatitude(), 1e-6);
+        assertEquals(Ride.FROM_LNG, screen.mapView.getMapCenterGeoPoint().getLongitude(), 1e-6);
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        assertEquals(Ride.FROM_LAT, prefs.getLatitude(), 1e-6);
+        assertEquals(Ride.FROM_LNG, prefs.getLongitude(), 1e-6);
     }
 
     /** J6: an order under way that the app does not hold (made elsewhere, or the app's data gone) comes back at start (ActualOrders). */
