@@ -239,7 +239,7 @@ public class ChatActivity extends AppCompatActivity implements
                 @Override
                 public void onReceivedError(WebView view, int errorCode,
                                             String description, String failingUrl) {
-                    if (!urlHelper.equals(failingUrl)) {
+                    if (!urlHelper.getSupportViewUrl().equals(failingUrl)) {
                         return;
                     }
                     view.stopLoading();

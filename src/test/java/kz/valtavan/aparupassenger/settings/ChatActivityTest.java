@@ -20,12 +20,12 @@ import app.common.ServerUrls;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
-/** J64 the support chat from the support hub: the page with the session, read marks cleared. */
+/** J64 the support chat from the support hub: the page with the session, read marks cleared, the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
     @Test
-    public void showsTheConversationAndClearsTheUnreadCount() {
+    public void showsTheConversationAndClearsTheUnreadCount() throws Exception {
         SignedInUser user = SignedInUser.signIn("+77015131401", false);
         user.post("/App/UserCallback", "text=Where+is+my+driver%3F");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
@@ -44,6 +44,11 @@ public class ChatActivityTest {
 
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals("0", prefs.getUnreadMessagesCount());
+
+        // the page fails to load: the chat shows the app's own error page
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", new ServerUrls().getSupportViewUrl());
+        assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+        chat.getAssets().open("error.html").close();
 
         chat.findViewById(R.id.send_message).performClick();
         assertEquals(SendTechSupportMessageActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
