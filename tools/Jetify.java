@@ -7,14 +7,17 @@ import org.objectweb.asm.commons.ClassRemapper;
 import org.objectweb.asm.commons.Remapper;
 
 /**
- * Does what Android's Jetifier does for the two libraries that still name the old support library
- * (material-edittext, material-spinner): rewrites, in place, each given class file's references to
+ * Does what Android's Jetifier does for the libraries that still name the old support library
+ * (material-edittext, material-spinner, uCrop): rewrites, in place, each given class file's references to
  * android.support classes onto their AndroidX names. Run by android-res.sh on the unpacked classes.
  */
 public class Jetify {
     private static final String[][] MAP = {
         {"android/support/annotation/", "androidx/annotation/"},
         {"android/support/v7/widget/", "androidx/appcompat/widget/"},
+        {"android/support/v7/app/", "androidx/appcompat/app/"},
+        {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+        {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
     };
 
     public static void main(String[] files) throws Exception {

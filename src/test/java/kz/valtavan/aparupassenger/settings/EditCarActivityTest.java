@@ -3,22 +3,27 @@ package kz.valtavan.aparupassenger.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.profile.MyCarsActivity;
+import kz.valtavan.aparupassenger.settings.profile.MyCarsActivityTest;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
-/** J57 add a car from my cars: type, brand and model from the server's lists, the class it computes. */
+/** J57 add a car from my cars: type, brand and model from the server's lists, the class it computes; a car's photo from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
 
@@ -72,5 +77,26 @@ public class EditCarActivityTest {
         String list = driver.post("/App/AutoList", "");
         assertTrue(list, list.contains("\"autobrand\":\"Toyota\"") && list.contains("\"automodel\":\"Camry\"")
                 && list.contains("\"statenumber\":\"701ABC02\"") && list.contains("\"autoclassname\":\"Comfort\""));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraPassesTheCropAndBecomesTheCarsMainPhoto() throws Exception {
+        SignedInUser driver = SignedInUser.signIn("+77015130702", true);
+        driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Toyota&automodel=Camry&year=2021&statenumber=702ABC02&color=White&capacity=4");
+        PhotoCrop.device();
+        MyCarsActivity cars = SignedInUser.open(SignedInUser.profile(), R.id.myCarLayout, MyCarsActivity.class);
+        ListView list = cars.findViewById(R.id.carsListView);
+        StandIn.await("the car", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        MyCarsActivityTest.choose(list, 0, R.id.change_photo);
+        EditCarActivity form = Robolectric.buildActivity(EditCarActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
+
+        form.findViewById(R.id.imageView24).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        PhotoCrop.takePhoto(form);
+        PhotoCrop.crop(form);
+        StandIn.await("the server's answer", () -> "The main photo of the car was uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(driver.post("/App/AutoList", "").contains("\"main_pic_full\":\"/Content/Photos/"));
     }
 }

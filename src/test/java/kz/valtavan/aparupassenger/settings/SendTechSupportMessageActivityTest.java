@@ -2,23 +2,21 @@ package kz.valtavan.aparupassenger.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
-
-import com.yalantis.ucrop.UCrop;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.R;
@@ -31,13 +29,10 @@ public class SendTechSupportMessageActivityTest {
     @Test
     public void theMessageAndItsPhotoReachTheChat() throws Exception {
         SignedInUser user = SignedInUser.signIn("+77015131501", false);
-        // on a device Picasso's content provider sets it up; this build's manifest has no provider
-        try {
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ApplicationProvider.getApplicationContext()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)).setup().get();
+        PhotoCrop.device();
+        TechSupportActivity hub = Robolectric.buildActivity(TechSupportActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), TechSupportActivity.class)).setup().get();
+        ChatActivity chat = SignedInUser.open(hub, R.id.messageLl, ChatActivity.class);
         SendTechSupportMessageActivity form = SignedInUser.open(chat, R.id.send_message, SendTechSupportMessageActivity.class);
 
         // the screen ignores taps within 3 s of the last one; a device has been up longer than that
@@ -45,20 +40,22 @@ public class SendTechSupportMessageActivityTest {
         form.findViewById(R.id.send_callback).performClick();
         assertEquals(form.getString(R.string.fill_text_single), ShadowToast.getTextOfLatestToast());
 
-        // the cropped photo, as the crop screen hands it back
-        File photo = new File(form.getCacheDir(), "SampleCropImage4.jpeg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
-        }
-        form.handleCropResult(new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+        form.findViewById(R.id.txtAddPhoto).performClick();
+        ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        PhotoCrop.takePhoto(form);
+        PhotoCrop.crop(form);
         assertEquals(form.getString(R.string.tech_photo_delete), ((TextView) form.findViewById(R.id.txtAddPhoto)).getText().toString());
 
         EditText message = form.findViewById(R.id.text);
+        // the user types into the field, which takes the focus (Robolectric reports it when told)
+        shadowOf(form).setCurrentFocus(message);
         message.setText("The app shows the wrong fare");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(4));
         form.findViewById(R.id.send_callback).performClick();
-        // (the thank-you dialog needs a focused view for hideKeyboard, which Robolectric's window never has)
-        StandIn.await("the message at the server", () -> user.get("/App/SupportView").contains("The app shows the wrong fare"));
+        StandIn.await("the thank-you dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView thanks = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Your message no. 1 was sent. The answer will come in the support chat.", thanks.getText().toString());
         String page = user.get("/App/SupportView");
         assertTrue(page, page.contains("The app shows the wrong fare") && page.contains("<img") && page.contains("with a photo"));
     }

@@ -23,7 +23,8 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsActivityTest {
 
-    private static void choose(ListView list, int row, int itemId) {
+    /** Picks an item of a car's menu in the list, as a user does. */
+    public static void choose(ListView list, int row, int itemId) {
         list.performItemClick(list.getChildAt(row), row, row);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));

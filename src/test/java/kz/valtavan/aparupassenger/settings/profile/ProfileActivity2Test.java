@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.DatePickerDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -25,9 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.PhotoCrop;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J51 the profile and settings hub, opened from the drawer header. */
+/** J51 the profile and settings hub, opened from the drawer header; the profile picture from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivity2Test {
 
@@ -70,5 +73,20 @@ public class ProfileActivity2Test {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(told.contains("logOutOfAccount"));
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraPassesTheCropAndBecomesTheProfilePicture() throws Exception {
+        SignedInUser driver = SignedInUser.signIn("+77015130102", true);
+        PhotoCrop.device();
+        ProfileActivity2 profile = SignedInUser.profile();
+
+        profile.findViewById(R.id.accountAvatarImageView).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        PhotoCrop.takePhoto(profile);
+        PhotoCrop.crop(profile);
+        StandIn.await("the server's answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your photo was uploaded"));
+        assertTrue(driver.post("/App/AccountProfile", "").contains("\"pic_full\":\"/Content/Photos/"));
     }
 }
