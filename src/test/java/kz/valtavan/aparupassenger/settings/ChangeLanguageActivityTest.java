@@ -39,12 +39,13 @@ public class ChangeLanguageActivityTest {
         StandIn.await("the language at the server", () -> "kk".equals(ProfileRoutes.language(StandIn.server(), user.phone)));
     }
 
-    /** From the launcher: each language chosen in the profile shows in the profile, the drawer and the order screen. */
+    /** From the launcher: each language chosen in the profile shows in the profile (its layout's own labels too), the drawer and the order screen. */
     @Test
     public void theChosenLanguageShowsOnProfileDrawerAndOrderScreen() {
         ActivityController<MainActivity> main = MainActivityTest.started("7017001901", false);
         int[] buttons = {R.id.russianButton, R.id.kazakhButton, R.id.englishButton};
-        String[][] texts = {{"Язык", "Заказать такси", "Куда?"}, {"Тіл", "Такси шақыру", "Қайда?"}, {"Language", "Order a taxi", "Where to?"}};
+        String[][] texts = {{"Язык", "Заказать такси", "Куда?", "Номер телефона"}, {"Тіл", "Такси шақыру", "Қайда?", "Телефон нөмірі"},
+                {"Language", "Order a taxi", "Where to?", "Phone number"}};
         for (int i = 0; i < buttons.length; i++) {
             MainActivityTest.tapText(main.get(), main.get().userName.getText().toString());
             ActivityController<ProfileActivity2> profile = Robolectric.buildActivity(ProfileActivity2.class,
@@ -55,7 +56,7 @@ public class ChangeLanguageActivityTest {
             StandIn.runFor(300);
 
             String shown = StandIn.shown(profile.get().getWindow().getDecorView());
-            assertTrue(shown, shown.contains("\n" + texts[i][0] + "\n"));
+            assertTrue(shown, shown.contains("\n" + texts[i][0] + "\n") && shown.contains("\n" + texts[i][3] + "\n"));
             assertEquals(texts[i][1], MainActivityTest.shownItems(main.get()).get(0));
             View order = main.get().getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
             assertEquals(texts[i][2], ((TextView) order.findViewById(R.id.addressToTextView)).getHint().toString());
