@@ -35,6 +35,21 @@ final class SignalRHub {
     private SignalRHub() {
     }
 
+    /** The open connections, per stand-in. */
+    private static final Map<StandInServer, Set<Connection>> OPEN = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Closes every open connection (the sessions they were opened with have ended). */
+    static void closeAll(StandInServer s) {
+        for (Connection c : OPEN.getOrDefault(s, Set.of())) {
+            c.open = false;
+            try {
+                c.in.close();
+            } catch (IOException ignored) {
+                // the socket is closed either way
+            }
+        }
+    }
+
     static boolean connected(StandInServer s, int accountId) {
         return CONNECTED.getOrDefault(s, Set.of()).contains(accountId);
     }
@@ -86,6 +101,7 @@ final class SignalRHub {
         }
 
         void run(String key) throws IOException {
+            OPEN.computeIfAbsent(server, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(this);
             String accept;
             try {
                 accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
@@ -124,6 +140,7 @@ final class SignalRHub {
                 }
             } finally {
                 open = false;
+                OPEN.getOrDefault(server, new HashSet<>()).remove(this);
                 CONNECTED.getOrDefault(server, new HashSet<>()).remove(accountId);
                 System.out.println("[stand-in] hub disconnected: account " + accountId);
             }

@@ -160,6 +160,19 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Ends every session open now and the hub connections they hold: later requests with those
+     * cookies are answered as not signed in. The tests call it when a new test first reaches the
+     * stand-in, so that what earlier tests left running in the one JVM stops acting as their accounts.
+     */
+    public void endSessions() {
+        synchronized (state) {
+            state.sessionsById.clear();
+            state.sessionsByForm.clear();
+        }
+        SignalRHub.closeAll(this);
+    }
+
     public void stop() {
         if (http != null) {
             http.stop();

@@ -29,10 +29,19 @@ import server.StandInServer;
  */
 public final class StandIn {
     private static StandInServer server;
+    /** The application of the test that reached the stand-in last. */
+    private static Object test;
 
     private StandIn() {
     }
 
+    /**
+     * The stand-in. A test reaches it before it signs in (a helper's sign-in, or the code the app
+     * asked for), so on a test's first call the screens, services and hub connections that earlier
+     * tests left running in this JVM lose their sessions at the stand-in: they no longer take this
+     * test's orders over the hub, and no answer to them brings a session key of an earlier account
+     * that the app would store under this test's account.
+     */
     public static synchronized StandInServer server() {
         if (server == null) {
             try {
@@ -40,6 +49,10 @@ public final class StandIn {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("the stand-in could not start", e);
             }
+        }
+        if (test != androidx.test.core.app.ApplicationProvider.getApplicationContext()) {
+            test = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+            server.endSessions();
         }
         return server;
     }
