@@ -112,7 +112,8 @@ public final class ProfileRoutes {
         final Set<String> shares = new LinkedHashSet<>();
         final List<Message> messages = new ArrayList<>();
         int sentMessages;
-        boolean feedOn;
+        /** The precise-range feed state the app sent last; null until it sends one. */
+        Boolean feedOn;
     }
 
     /** Brand -> model -> class name, the catalogue of /App/AutoBrandList2 and /App/AutoModelList2. */
@@ -192,12 +193,12 @@ public final class ProfileRoutes {
         }
     }
 
-    /** Whether the account of this phone switched the precise-range feed on (no screen shows it). */
-    public static boolean feedOn(StandInServer server, String phone) {
+    /** Whether the account of this phone switched the precise-range feed on (no screen shows it); null until it switched. */
+    public static Boolean feedOn(StandInServer server, String phone) {
         synchronized (server.state) {
             State.Account a = server.state.accountByPhone(State.phoneKey(phone));
             ProfileRoutes p = a == null ? null : BY_SERVER.get(server);
-            return p != null && p.data.containsKey(a.id) && p.data.get(a.id).feedOn;
+            return p != null && p.data.containsKey(a.id) ? p.data.get(a.id).feedOn : null;
         }
     }
 

@@ -38,10 +38,12 @@ public class FeedSettingsActivityTest {
         assertTrue(precise.isChecked());
         precise.setChecked(false);
         assertFalse(prefs.isPreciseRange());
+        // each switch sends a request of its own, and they may overtake each other: off has reached the server before on is switched
+        StandIn.await("precise range off at the server", () -> Boolean.FALSE.equals(ProfileRoutes.feedOn(StandIn.server(), driver.phone)));
         precise.setChecked(true);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.close).performClick();
         assertTrue(prefs.isPreciseRange());
-        StandIn.await("precise range at the server", () -> ProfileRoutes.feedOn(StandIn.server(), driver.phone));
+        StandIn.await("precise range at the server", () -> Boolean.TRUE.equals(ProfileRoutes.feedOn(StandIn.server(), driver.phone)));
     }
 }
