@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import app.common.QuanetroBridge;
@@ -141,9 +140,9 @@ public class QuanetroSecondaryFragmentTest {
         Map<String, String> started = TaxiRoutes.meterState(StandIn.server(), -1);
         assertNotNull("the ride's start is posted", started);
         assertEquals("true", started.get("start"));
-        StandIn.await("the position batches", () -> TaxiRoutes.positions(StandIn.server(), driver.accountId).size() >= 4);
-        List<double[]> sent = TaxiRoutes.positions(StandIn.server(), driver.accountId);
-        assertEquals(lat, sent.get(sent.size() - 1)[0], 1e-6);
+        // each batch is a request of its own, still on its way when the fare shows, and may overtake another
+        StandIn.await("the last fix at the server", () -> TaxiRoutes.positions(StandIn.server(), driver.accountId).stream().anyMatch(p -> Math.abs(p[0] - lat) < 1e-6));
+        assertTrue(TaxiRoutes.positions(StandIn.server(), driver.accountId).size() >= 4);
     }
 
     /** The taximeter-only ride as the driver starts it from the drawer's taximeter entry. */
