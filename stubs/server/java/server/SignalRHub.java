@@ -5,7 +5,7 @@
 // argument is the app's SignalREventModel as text ({"type":"FeedOrder","feed_order":{FeedModel}}).
 // Each signed-in connection is sent each order that opens in its feed (FeedRoutes.openOrders) after
 // it connected, once; the orders open before come with the feed polls. The app merges them into its
-// stored feed.
+// stored feed. StandInServer.endSessions closes the connections with the sessions.
 package server;
 
 import java.io.ByteArrayOutputStream;
