@@ -2,12 +2,14 @@ package app.common;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
 /**
  * Gives a screen's base context the language the user chose (or the system one), so that every
- * string the screen loads comes in that language. Called from attachBaseContext.
+ * string the screen loads comes in that language. Called from attachBaseContext. The
+ * application's resources take the language too, for the texts built from the application context.
  */
 public class LocaleWrapper {
 
@@ -17,6 +19,8 @@ public class LocaleWrapper {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
+        Resources application = context.getApplicationContext().getResources();
+        application.updateConfiguration(configuration, application.getDisplayMetrics());
         return context.createConfigurationContext(configuration);
     }
 

@@ -123,7 +123,7 @@ public class CmpnModifyOrderActivityTest {
 
         shadowOf(main).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         StandIn.await("the request in the list", () -> row(list(main), "Two seats") != null);
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.companions_request_created),
+        assertEquals(main.getString(R.string.companions_request_created),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         View mine = row(list(main), "Two seats");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.companionOwnerBadge).getVisibility());

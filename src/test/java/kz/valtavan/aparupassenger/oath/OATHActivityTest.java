@@ -90,7 +90,7 @@ public class OATHActivityTest {
         Activity login = StartTest.launch();
         typePhone(login, "70170");
         login.findViewById(R.id.smsButton).performClick();
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.enter_valid_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.enter_valid_number), ShadowToast.getTextOfLatestToast());
         assertNull(StandIn.server().lastCode("+770170"));
 
         ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText("");

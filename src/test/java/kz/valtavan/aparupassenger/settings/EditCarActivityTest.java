@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,7 @@ public class EditCarActivityTest {
         Spinner brand = form.findViewById(R.id.card_mark);
         Spinner model = form.findViewById(R.id.editText9);
         StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
-        select(form.findViewById(R.id.transport_type), ApplicationProvider.getApplicationContext().getString(R.string.car_type_1));
+        select(form.findViewById(R.id.transport_type), form.getString(R.string.car_type_1));
         select(brand, "Toyota");
         // the two picks above load the models twice and each answer builds the list anew: a user picks
         // the model once both have come (a second later)
@@ -70,7 +69,7 @@ public class EditCarActivityTest {
 
         number.setText("70A");
         form.findViewById(R.id.more).performClick();
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.enter_valid_state_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.enter_valid_state_number), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
         number.setText("701ABC02");

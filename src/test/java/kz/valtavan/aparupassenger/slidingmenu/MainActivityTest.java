@@ -251,7 +251,7 @@ public class MainActivityTest {
         tapItem(main, 13);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.exit_confirmation), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.exit_confirmation), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         Integer status = ExitTrap.run(() -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

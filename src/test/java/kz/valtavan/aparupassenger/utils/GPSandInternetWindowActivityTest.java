@@ -76,7 +76,7 @@ public class GPSandInternetWindowActivityTest {
         assertEquals("gps", intent.getStringExtra("type"));
 
         GPSandInternetWindowActivity window = Robolectric.buildActivity(GPSandInternetWindowActivity.class, intent).setup().get();
-        assertEquals(app.getString(R.string.gps_title), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(window.getString(R.string.gps_title), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
         window.findViewById(R.id.turn_on).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(window).getNextStartedActivity().getAction());
         StandIn.runFor(1500);

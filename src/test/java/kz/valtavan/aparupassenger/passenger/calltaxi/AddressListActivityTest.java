@@ -64,7 +64,7 @@ public class AddressListActivityTest {
         ((EditText) search.findViewById(R.id.addressEditText)).setText("ab");
         search.findViewById(R.id.selectButton).performClick();
 
-        assertEquals(ApplicationProvider.getApplicationContext().getString(R.string.enter_field_to), ShadowToast.getTextOfLatestToast());
+        assertEquals(search.getString(R.string.enter_field_to), ShadowToast.getTextOfLatestToast());
         assertTrue(!search.isFinishing());
     }
 }
