@@ -6096,10 +6096,15 @@ public class CallTaxiFragment extends Fragment
         setModeDefault();
     }
 
+    /**
+     * The order button's first step, once the presenter is in the order form's state (the tap
+     * prepared the form already; preparing it again would press the button a second time). The
+     * form's price is asked here: calcRate shows its answer in this state only.
+     */
     public void showOrderForm() {
-        prepareOrderForm();
         showOrderPanel();
         isBottomSheetHidden = false;
+        presenter.calcRate(true, false, false);
     }
 
     public void showOrderDetails() {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,31 +155,10 @@ public class CallTaxiFragmentTest {
     private MainActivity main;
     private org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed;
 
-    /** The main screen in passenger mode at Abay Avenue 10, the passenger feed bound. */
+    /** The main screen in passenger mode at the device's position, Abay Avenue 10, the passenger feed bound. */
     private View orderScreen() {
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setLatitude(Ride.FROM_LAT);
-        prefs.setLongitude(Ride.FROM_LNG);
-        return orderScreen(null);
-    }
-
-    /**
-     * The main screen, with location allowed and this last GPS fix on the device when given.
-     * Robolectric keeps a LocationManager's state per context, where a device has one position:
-     * the fix goes to the app's and the screen's.
-     */
-    private View orderScreen(Location deviceFix) {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
         feed = feedService();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
-        if (deviceFix != null) {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            for (Context context : new Context[]{app, screen.get()}) {
-                shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, deviceFix);
-            }
-        }
-        main = screen.setup().get();
-        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
+        main = Ride.orderScreen();
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
     }
 
@@ -215,12 +190,7 @@ public class CallTaxiFragmentTest {
     @Test
     public void theScreenOpensAtTheDevicesPosition() {
         SignedInUser.signIn("+77017000631", false);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Ride.FROM_LAT);
-        fix.setLongitude(Ride.FROM_LNG);
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        View root = orderScreen(fix);
+        View root = orderScreen();
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
         CallTaxiFragment screen = (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
         assertEquals(Ride.FROM_LAT, screen.mapView.getMapCenterGeoPoint().getLatitude(), 1e-6);

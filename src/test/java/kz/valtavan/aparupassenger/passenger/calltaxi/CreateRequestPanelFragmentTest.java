@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +56,6 @@ public class CreateRequestPanelFragmentTest {
 
     /** The passenger orders the Minibus tariff from Abay Avenue 10 to Baiterek Tower: the request panel opens. */
     private static DialogFragment requestPanel(MainActivity main) {
-        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
         View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
         android.app.Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
@@ -122,10 +120,7 @@ public class CreateRequestPanelFragmentTest {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         // the profile the sign-in stores: the booking is made under its phone
         prefs.setDriverProfile(passenger.get("/App/DriverProfile"));
-        prefs.setLatitude(Ride.FROM_LAT);
-        prefs.setLongitude(Ride.FROM_LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        MainActivity main = Ride.orderScreen();
         Dialog request = requestPanel(main).getDialog();
         TextView book = request.findViewById(R.id.createRequestButton);
         assertEquals(main.getString(R.string.select_date_time), book.getText().toString());
@@ -160,11 +155,7 @@ public class CreateRequestPanelFragmentTest {
         IntercityDesk.book("+77015550412", 1, 2, IntercityDesk.day(1) + " 18:00", 1, "Almaty, Tole Bi 1");
         route("+77015550413", "20:00", 6);
         SignedInUser.signIn("+77015550414", false);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setLatitude(Ride.FROM_LAT);
-        prefs.setLongitude(Ride.FROM_LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        MainActivity main = Ride.orderScreen();
         Dialog request = requestPanel(main).getDialog();
         request.findViewById(R.id.createRequestButton).performClick();
 

@@ -1,19 +1,34 @@
 package kz.valtavan.aparupassenger.passenger.calltaxi;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.PassengerRoutes;
 
 /**
  * A passenger's ride made over the stand-in's HTTP as the two apps make it: the passenger orders
  * from Abay Avenue 10 to Dostyk Avenue 5 (CreateTaxiOrder), a driver bids (the driver app's
  * FeedAcceptOrder), the passenger chooses the bid (AuctionAccept), the driver ends the ride. The
- * passenger is the one signed in to the app afterwards.
+ * passenger is the one signed in to the app afterwards. The order screen opens at the pick-up as
+ * the device's position.
  */
 public final class Ride {
     public static final double FROM_LAT = 43.2410;
@@ -74,6 +89,28 @@ public final class Ride {
 
     public String status() {
         return PassengerRoutes.status(StandIn.server(), orderId);
+    }
+
+    /**
+     * The main screen with the order screen, location allowed and the device's last GPS fix at the
+     * pick-up. Robolectric keeps a LocationManager's state per context, where a device has one
+     * position: the fix goes to the app's and the screen's.
+     */
+    static MainActivity orderScreen() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(FROM_LAT);
+        fix.setLongitude(FROM_LNG);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+        for (Context context : new Context[]{app, screen.get()}) {
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
+        MainActivity main = screen.setup().get();
+        StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
+        return main;
     }
 
     static JsonObject json(String text) {
