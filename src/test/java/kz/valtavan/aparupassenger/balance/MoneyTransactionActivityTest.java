@@ -75,7 +75,7 @@ public class MoneyTransactionActivityTest {
         Activity screen = openTransfer(driver);
 
         send(screen, String.valueOf(friend.accountId), "");
-        assertEquals(screen.getApplicationContext().getString(R.string.enter_transfer_amount_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.enter_transfer_amount_1), ShadowToast.getTextOfLatestToast());
         assertEquals(null, latestDialog());
 
         send(screen, "999999", "100");
