@@ -231,7 +231,6 @@ class OrderRouteManager {
         if (!force) {
             val now = System.currentTimeMillis()
             if (now - lastRunTime < 1000L) {
-                lastRunTime = now
                 return
             }
         }
