@@ -18,11 +18,13 @@ import java.util.List;
 
 import api.ApiClientProvider;
 import api.ApiService;
+import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import app.common.QuanetroBridge;
 import app.common.ServerUrls;
 import app.data.EventAction;
 import app.data.QuanetroData;
+import app.device.FeedHelper;
 import app.driver.DriverInfoFragment;
 import app.quanetro.QuanetroFragment2;
 import app.quanetro.QuanetroFragment3;
@@ -72,8 +74,19 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         DriverInfoFragment fragment = new DriverInfoFragment();
         fragment.setArguments(new Bundle(extras));
+        // The card binds its order on the "update" that follows a reload of the driver's orders;
+        // the running feed service may have reloaded them before the card existed, so the card's
+        // order is reloaded once it is there.
+        FeedOrderModel order = null;
+        try {
+            order = gson.fromJson(extras.getString("feedOrder"), FeedOrderModel.class);
+        } catch (Exception e) {
+            ErrorReporter.reportError(e, extras.getString("feedOrder"));
+        }
+        final int orderId = order != null && order.getTaxiorderid() != null ? order.getTaxiorderid() : 0;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
+                .runOnCommit(() -> FeedHelper.fetchFeedOrders(orderId, null))
                 .commit();
     }
 

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
@@ -31,11 +35,12 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.LocationTrackingService;
 import kz.valtavan.aparupassenger.services.QuanetroService;
 import server.FeedRoutes;
 import server.TaxiRoutes;
 
-/** J15: the driver works the order taken in J14 on its card: start and done, rate the passenger, or cancel with a reason. */
+/** J15: the driver works the order taken in J14 on its card: start, the taximeter, done, rate the passenger, or cancel with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverInfoOrderSecondActivityTest {
 
@@ -51,18 +56,31 @@ public class DriverInfoOrderSecondActivityTest {
         QuanetroBridge.syncClock(true);
     }
 
-    /** The driver takes the passenger's order in J14; returns the order screen the app opened, with the feed service running. */
+    /**
+     * The driver takes the passenger's order in J14 while the feed service runs, as in driver mode;
+     * the service hears of the taken order before the order screen opens. Returns that screen.
+     */
     static Activity takeOrder(String driverPhone, int orderId) {
         SignedInDriver driver = DriverFeed.signIn(driverPhone);
         new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
+        DriverFeed.startFeedService(null);
         Activity first = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
+        boolean[] updateSent = {false};
+        LocalBroadcastManager.getInstance(first).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateSent[0] |= "update".equals(intent.getStringExtra("type"));
+            }
+        }, new IntentFilter("DRIVER_INFO_SECOND_ACTIVITY"));
         first.findViewById(R.id.more).performClick();
         StandIn.await("the taken order opens", first::isFinishing);
         Intent next = DriverFeed.started(DriverInfoOrderSecondActivity.class);
         assertNotNull("the taken order opens", next);
+        StandIn.await("the feed service's update of the taken order", () -> {
+            DriverFeed.passSeconds(4);
+            return updateSent[0];
+        });
         Activity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, next).setup().get();
-        // the feed service the app keeps running polls the server's news of the order it holds
-        DriverFeed.startFeedService(null);
         TextView from = screen.findViewById(R.id.fromTextView);
         StandIn.await("the card shows the route", () -> "Satpaev street 30".equals(from.getText().toString()));
         assertEquals("Airport", ((TextView) screen.findViewById(R.id.toTextView)).getText().toString());
@@ -77,18 +95,26 @@ public class DriverInfoOrderSecondActivityTest {
     public void driverStartsAndFinishesTheRideAndThePassengerSeesItDone() {
         int orderId = order("+77015550251");
         Activity screen = takeOrder("+77015550151", orderId);
+        Application app = ApplicationProvider.getApplicationContext();
+        boolean tracking = false;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            tracking |= LocationTrackingService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("the card tracks the driver's position", tracking);
 
         // at the passenger: the driver starts, and the taximeter screen of this order opens
         screen.findViewById(R.id.secondButton).performClick();
         Intent ride = DriverFeed.started(DriverInfoOrderSecondActivity.class);
         assertTrue(ride.getBooleanExtra("isPressButtonGo", false));
-        Application app = ApplicationProvider.getApplicationContext();
         meter = Robolectric.buildService(QuanetroService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuanetroService.class), meter.get().onBind(new Intent()));
         Activity rideScreen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, ride).setup().get();
         StandIn.await("the server hears the ride start", () -> TaxiRoutes.meterState(StandIn.server(), orderId) != null);
         assertEquals("true", TaxiRoutes.meterState(StandIn.server(), orderId).get("start"));
         assertTrue(StandIn.shown(rideScreen.getWindow().getDecorView()).contains("+77015550251"));
+        // the meter page shows the fare the running meter computes for this order: the Almaty minimum at the start
+        TextView fare = rideScreen.findViewById(R.id.totalPriceTextView);
+        StandIn.await("the fare on the meter page", () -> "400".equals(fare.getText().toString()));
 
         screen.findViewById(R.id.thirdButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
