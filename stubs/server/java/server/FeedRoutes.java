@@ -14,7 +14,8 @@
 //           (value = id) when the order went to someone else or was cancelled
 //       POST /App/FeedOrders  the driver's taken orders (FeedOrders?history=true is BalanceRoutes')
 //   J14 POST /App/FeedAcceptOrder (id, fee, accept_shift, latitude, longitude, z,
-//           taxiorder_distribute_id, from)  take an order, or bid on an auction order
+//           taxiorder_distribute_id, from)  take an order (a second one only from=quanetro, the
+//           next order offered during a ride), or bid on an auction order
 //       POST /App/FeedCancelFee (id)  withdraw a bid;  GET /App/Auction?taxiorderid=  the bid to start from
 //       GET  /App/ActualizationTime?taxiorderid=;  POST /App/OfferDriverAgree?accept=
 //   J16 POST /App/OrderDistributeAction (id, action delivery|cancel|timeout)
@@ -378,8 +379,9 @@ public final class FeedRoutes {
         if (!Orders.OPEN.equals(o.status)) {
             return StandInServer.json(StandInServer.result("ERROR", "This order has already been taken by another driver."));
         }
+        // a driver holds one order, but may take the next one offered during the ride (from=quanetro)
         Orders.Order mine = takenBy(x.state, driver.id);
-        if (mine != null) {
+        if (mine != null && !"quanetro".equals(x.param("from"))) {
             return StandInServer.json(StandInServer.result("ERROR_HASORDER", "You already have order " + mine.id + ". Finish it first."));
         }
         Integer distributeId = x.intParam("taxiorder_distribute_id");

@@ -442,10 +442,10 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
             }
         }
         // The alert needs all of these: a usable last waypoint, a route distance of 0 to 499 m,
-        // quanetro enabled, reject pressed, balance above zero, taxi status 1, no alert shown
-        // yet, order type other than 2 and state mode 2. With no session point the distance from
-        // the previous check is used.
-        return (hasValidWaypoints() && quanetroData.distance >= 0 && isQuanetroEnabled && isOnClickReject &&
+        // quanetro enabled, no offer turned down in this ride, balance above zero, taxi status 1,
+        // no alert shown yet, order type other than 2 and state mode 2. With no session point the
+        // distance from the previous check is used.
+        return (hasValidWaypoints() && quanetroData.distance >= 0 && isQuanetroEnabled && !isOnClickReject &&
                 quanetroData.distance < 500 && balance != null &&
                 balance!! > 0 && quanetroData.getTaxiStatus() == 1 && !quanetroData.isAlertShown &&
                 (quanetroData.feedOrder?.ordertypeid == 2).not() &&

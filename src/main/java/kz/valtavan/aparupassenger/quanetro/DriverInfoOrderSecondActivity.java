@@ -28,11 +28,13 @@ import app.device.FeedHelper;
 import app.driver.DriverInfoFragment;
 import app.quanetro.QuanetroFragment2;
 import app.quanetro.QuanetroFragment3;
+import app.quanetro.SydaZoFragment;
 import app.sydazo.QuanetroEventViewModel;
 import app.sydazo.QuanetroViewModel;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
+import kz.valtavan.aparupassenger.utils.ApiHelper;
 
 /**
  * The driver's active order. An accepted order ("feedOrder") is shown in DriverInfoFragment; once
@@ -146,6 +148,17 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
                 ((QuanetroFragment3) page).applyQuanetroState(state);
             }
         }
+        // Near the ride's last point another passenger's open order close by is offered once.
+        QuanetroData.OfferFeedOrder offer = quanetroViewModel.shouldShowRouteAlert() ? quanetroViewModel.findNearestFeed() : null;
+        if (offer != null) {
+            quanetroViewModel.getQuanetroData().setAlertShown(true);
+            new PreferenceStore(this).addQuanetroSydaZo(offer.getFeedModel().getTaxiorderid());
+            Bundle args = new Bundle();
+            args.putString("offerFeedOrder", quanetroViewModel.serializeOffer(offer));
+            SydaZoFragment panel = new SydaZoFragment();
+            panel.setArguments(args);
+            panel.show(getSupportFragmentManager(), "sydazo");
+        }
     }
 
     /**
@@ -170,8 +183,16 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
             return;
         }
         if (EventAction.FINISH_QUANETRO_FRAGMENT.getValue().equals(event.getState()) || event.isFinish()) {
-            // The order is closed: back to the feed.
+            // The order is closed: its taximeter ends, back to the feed.
+            QuanetroBridge.refresh();
             finish();
+        } else if (EventAction.ON_CLICK_ACCEPT_OFFER_ORDER.getValue().equals(event.getState())) {
+            // The offered order is taken as the feed takes it; the position sent is the stored one.
+            ApiHelper.requestQuanetroOrder(this, event.getArguments().getInt("taxiorderid"), 0, 0, false, -1,
+                    quanetroViewModel::loadOrderCount);
+        } else if (EventAction.ON_CLICK_REJECT_BUTTON.getValue().equals(event.getState())
+                || EventAction.FINISHED_BY_TIME_OFFER_ORDER.getValue().equals(event.getState())) {
+            quanetroViewModel.setRejectButtonClicked(true);
         } else if (EventAction.CHANGE_VIEWPAGER_ITEM.getValue().equals(event.getState())
                 && event.getArguments() != null) {
             try {

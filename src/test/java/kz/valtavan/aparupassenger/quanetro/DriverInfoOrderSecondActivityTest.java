@@ -56,14 +56,19 @@ public class DriverInfoOrderSecondActivityTest {
         QuanetroBridge.syncClock(true);
     }
 
-    /**
-     * The driver takes the passenger's order in J14 while the feed service runs, as in driver mode;
-     * the service hears of the taken order before the order screen opens. Returns that screen.
-     */
+    /** The driver, signed in with the feed service running as in driver mode, takes the order; returns its card. */
     static Activity takeOrder(String driverPhone, int orderId) {
         SignedInDriver driver = DriverFeed.signIn(driverPhone);
         new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
         DriverFeed.startFeedService(null);
+        return take(driver, orderId, "Satpaev street 30", "Airport");
+    }
+
+    /**
+     * The driver takes the passenger's order in J14; the running feed service hears of it before
+     * the card opens. Returns the card, once it shows the order's first and last point.
+     */
+    static Activity take(SignedInDriver driver, int orderId, String from, String to) {
         Activity first = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
         boolean[] updateSent = {false};
         LocalBroadcastManager.getInstance(first).registerReceiver(new BroadcastReceiver() {
@@ -81,9 +86,9 @@ public class DriverInfoOrderSecondActivityTest {
             return updateSent[0];
         });
         Activity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, next).setup().get();
-        TextView from = screen.findViewById(R.id.fromTextView);
-        StandIn.await("the card shows the route", () -> "Satpaev street 30".equals(from.getText().toString()));
-        assertEquals("Airport", ((TextView) screen.findViewById(R.id.toTextView)).getText().toString());
+        TextView shownFrom = screen.findViewById(R.id.fromTextView);
+        StandIn.await("the card shows the route", () -> from.equals(shownFrom.getText().toString()));
+        assertEquals(to, ((TextView) screen.findViewById(R.id.toTextView)).getText().toString());
         return screen;
     }
 
