@@ -430,6 +430,8 @@ class DriverInfoFragment : Fragment(),
                                         )
                                     )
 
+                                    // The order is done: its taximeter ends.
+                                    QuanetroBridge.refresh()
                                     if (isAdded) openFinishQuanetro()
                                 } else if (responseModel.code == "ERROR_CI_CONFIRM") {
                                     val s1 = getString(R.string.no)

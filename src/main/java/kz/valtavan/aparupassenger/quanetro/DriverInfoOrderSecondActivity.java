@@ -183,8 +183,7 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
             return;
         }
         if (EventAction.FINISH_QUANETRO_FRAGMENT.getValue().equals(event.getState()) || event.isFinish()) {
-            // The order is closed: its taximeter ends, back to the feed.
-            QuanetroBridge.refresh();
+            // The order is closed: back to the feed.
             finish();
         } else if (EventAction.ON_CLICK_ACCEPT_OFFER_ORDER.getValue().equals(event.getState())) {
             // The offered order is taken as the feed takes it; the position sent is the stored one.
