@@ -18,19 +18,23 @@ import java.util.List;
 
 import api.ApiClientProvider;
 import api.ApiService;
+import app.common.ErrorReporter;
 import app.common.PreferenceStore;
 import app.common.QuanetroBridge;
 import app.common.ServerUrls;
 import app.data.EventAction;
 import app.data.QuanetroData;
+import app.device.FeedHelper;
 import app.driver.DriverInfoFragment;
 import app.quanetro.QuanetroFragment2;
 import app.quanetro.QuanetroFragment3;
+import app.quanetro.SydaZoFragment;
 import app.sydazo.QuanetroEventViewModel;
 import app.sydazo.QuanetroViewModel;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
+import kz.valtavan.aparupassenger.utils.ApiHelper;
 
 /**
  * The driver's active order. An accepted order ("feedOrder") is shown in DriverInfoFragment; once
@@ -72,8 +76,19 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         DriverInfoFragment fragment = new DriverInfoFragment();
         fragment.setArguments(new Bundle(extras));
+        // The card binds its order on the "update" that follows a reload of the driver's orders;
+        // the running feed service may have reloaded them before the card existed, so the card's
+        // order is reloaded once it is there.
+        FeedOrderModel order = null;
+        try {
+            order = gson.fromJson(extras.getString("feedOrder"), FeedOrderModel.class);
+        } catch (Exception e) {
+            ErrorReporter.reportError(e, extras.getString("feedOrder"));
+        }
+        final int orderId = order != null && order.getTaxiorderid() != null ? order.getTaxiorderid() : 0;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
+                .runOnCommit(() -> FeedHelper.fetchFeedOrders(orderId, null))
                 .commit();
     }
 
@@ -133,6 +148,17 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
                 ((QuanetroFragment3) page).applyQuanetroState(state);
             }
         }
+        // Near the ride's last point another passenger's open order close by is offered once.
+        QuanetroData.OfferFeedOrder offer = quanetroViewModel.shouldShowRouteAlert() ? quanetroViewModel.findNearestFeed() : null;
+        if (offer != null) {
+            quanetroViewModel.getQuanetroData().setAlertShown(true);
+            new PreferenceStore(this).addQuanetroSydaZo(offer.getFeedModel().getTaxiorderid());
+            Bundle args = new Bundle();
+            args.putString("offerFeedOrder", quanetroViewModel.serializeOffer(offer));
+            SydaZoFragment panel = new SydaZoFragment();
+            panel.setArguments(args);
+            panel.show(getSupportFragmentManager(), "sydazo");
+        }
     }
 
     /**
@@ -159,6 +185,13 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
         if (EventAction.FINISH_QUANETRO_FRAGMENT.getValue().equals(event.getState()) || event.isFinish()) {
             // The order is closed: back to the feed.
             finish();
+        } else if (EventAction.ON_CLICK_ACCEPT_OFFER_ORDER.getValue().equals(event.getState())) {
+            // The offered order is taken as the feed takes it; the position sent is the stored one.
+            ApiHelper.requestQuanetroOrder(this, event.getArguments().getInt("taxiorderid"), 0, 0, false, -1,
+                    quanetroViewModel::loadOrderCount);
+        } else if (EventAction.ON_CLICK_REJECT_BUTTON.getValue().equals(event.getState())
+                || EventAction.FINISHED_BY_TIME_OFFER_ORDER.getValue().equals(event.getState())) {
+            quanetroViewModel.setRejectButtonClicked(true);
         } else if (EventAction.CHANGE_VIEWPAGER_ITEM.getValue().equals(event.getState())
                 && event.getArguments() != null) {
             try {
