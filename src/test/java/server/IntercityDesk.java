@@ -11,7 +11,7 @@ import kz.valtavan.aparupassenger.StandIn;
 
 /**
  * What the intercity tests arrange outside the screen under test: sign-ins through the stand-in's
- * HTTP sign-in as the app does, a passenger's booking of minibus seats (the passenger side, J31,
+ * HTTP sign-in as the app does, a passenger's booking of minibus seats (the passenger side
  * books through IntercityRoutes.book).
  */
 public final class IntercityDesk {

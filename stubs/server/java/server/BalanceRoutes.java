@@ -5,20 +5,20 @@
 // AsyncTasks of ComplaintsActivity and InterviewActivity, CameraActivity's multipart upload, and
 // the models they parse (ResponseModel, BalanceModel, BalanceReportModel, BalanceAccountModel,
 // DriverFineListModel, FeedOrderModel, Taksometr, CheckApprovementModel, FeedCheckUpModel).
-//   J20 POST /App/RatesOrder2 (id)  route of a finished order      POST /App/FavoritePassenger (phone, action)
+//   POST /App/RatesOrder2 (id)  route of a finished order          POST /App/FavoritePassenger (phone, action)
 //       POST /App/BanPhoneAdd (phone), POST /App/ScorePassenger.  RatesOrder2 and ScoreOrder answer for the
 //       orders of this history and leave others to PassengerRoutes (registered after it).
-//   J21 GET  /App/FeedOrders?history=true  the driver's finished orders (other FeedOrders calls go on)
-//   J22 POST /App/AccountApproveData, /App/AccountApproveSnooze (id), /App/AccountApproveRefuse (accept)
+//   GET  /App/FeedOrders?history=true  the driver's finished orders (other FeedOrders calls go on)
+//   POST /App/AccountApproveData, /App/AccountApproveSnooze (id), /App/AccountApproveRefuse (accept)
 //       POST /App/AccountApprovePhotoUpload (multipart id, f1..fN)  GET /Content/Sketch?n=  (hint pictures)
-//   J23 POST /App/AutoCheckViewed (id)
-//   J26 POST /App/ScoreOrder?id=&score=-2&desc=  a driver's complaint (other scores go on)
-//   J27 POST /App/FeedCheckUp (messages and questionnaires as records -1/-3; other records go on)
+//   POST /App/AutoCheckViewed (id)
+//   POST /App/ScoreOrder?id=&score=-2&desc=  a driver's complaint (other scores go on)
+//   POST /App/FeedCheckUp (messages and questionnaires as records -1/-3; other records go on)
 //       POST /App/AdSave?ad=, /App/AdSaveAnswers?ad=&ids=..&ids=..
-//   J38 POST /App/AccountBalanceDetailed, /App/ReplenishmentBalance (top-up page)  J39 POST /App/FundsFlow (date)
-//   J40 GET  /App/DriverActivityHistory (HTML)                    J41 POST /App/BalancePrepareTransferToAccount,
+//   POST /App/AccountBalanceDetailed, /App/ReplenishmentBalance (top-up page)  POST /App/FundsFlow (date)
+//   GET  /App/DriverActivityHistory (HTML)                        POST /App/BalancePrepareTransferToAccount,
 //       /App/BalanceTransferToAccount (accountid, changevalue, description)
-//   J42 POST /App/TransferUndistributedBalanceToMain (blnc)       J43 POST /App/DriverFineList, /App/DriverFinePay (id)
+//   POST /App/TransferUndistributedBalanceToMain (blnc)           POST /App/DriverFineList, /App/DriverFinePay (id)
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -184,7 +184,7 @@ public final class BalanceRoutes {
         ledger(a).movements.add(new Movement(System.currentTimeMillis(), descr, sum, a.balance));
     }
 
-    // ---- J20 / J21 order history ----
+    // ---- order history ----
 
     /** FeedOrders?history=true: the finished orders, newest first. Any other FeedOrders call is not this area's. */
     private MiniHttp.Response history(StandInServer.Exchange x) {
@@ -280,7 +280,7 @@ public final class BalanceRoutes {
         return ok(score > 0 ? "Thank you, the passenger gets your like." : "Thank you, we will look into it.");
     }
 
-    // ---- J22 photo check, J23 car check ----
+    // ---- photo check, car check ----
 
     private MiniHttp.Response approveData(StandInServer.Exchange x) {
         PhotoCheck c = ledger(x.account).photoCheck;
@@ -427,7 +427,7 @@ public final class BalanceRoutes {
         return ok("");
     }
 
-    // ---- J26 complaint ----
+    // ---- complaint ----
 
     /** ComplaintsActivity sends score -2 with the text; other ScoreOrder calls are not this area's. */
     private MiniHttp.Response complaint(StandInServer.Exchange x) {
@@ -446,7 +446,7 @@ public final class BalanceRoutes {
         return ok("Your complaint about order " + id + " was sent to the support team.");
     }
 
-    // ---- J27 messages and questionnaires ----
+    // ---- messages and questionnaires ----
 
     /** The messages and questionnaires not yet read or answered, as FeedCheckUpRecord -1/-3; null when none, so other records go on. */
     private MiniHttp.Response checkUps(StandInServer.Exchange x) {
@@ -533,7 +533,7 @@ public final class BalanceRoutes {
         return ok("");
     }
 
-    // ---- J38..J43 balance ----
+    // ---- balance ----
 
     private MiniHttp.Response balance(StandInServer.Exchange x) {
         State.Account a = x.account;

@@ -6,7 +6,7 @@
 // api.ApiService (Retrofit), and the models they parse (WrapFeedModel, FeedModel, FeedOrderModel,
 // FeedCheckUpRecord, ResponseModel, OrderDistribute, AuctionResponseModel, OSRM and GraphHopper
 // route models). The SignalR hub is SignalRHub.
-//   J12/J13 POST /App/FeedUpdate (ids, rts, lat, lng, sa)  segments c=0 new orders, c=1 gone ids,
+//   POST /App/FeedUpdate (ids, rts, lat, lng, sa)  segments c=0 new orders, c=1 gone ids,
 //           c=3 an order distributed to this driver; to a driver allowed between cities c=4 the new
 //           minibus requests from the driver's city (IntercityRoutes.feedUpdates), c=5 gone ones of rts
 //       POST /App/FeedCheckUp (id, html)  record os=8 when the passenger cancelled the driver's order,
@@ -14,16 +14,16 @@
 //       POST /App/FeedStatusFee (ids[])  SUCCESS when the passenger chose the driver's bid, ERROR
 //           (value = id) when the order went to someone else or was cancelled
 //       POST /App/FeedOrders  the driver's taken orders (FeedOrders?history=true is BalanceRoutes')
-//   J14 POST /App/FeedAcceptOrder (id, fee, accept_shift, latitude, longitude, z,
+//   POST /App/FeedAcceptOrder (id, fee, accept_shift, latitude, longitude, z,
 //           taxiorder_distribute_id, from)  take an order (a second one only from=quanetro, the
 //           next order offered during a ride), or bid on an auction order
 //       POST /App/FeedCancelFee (id)  withdraw a bid;  GET /App/Auction?taxiorderid=  the bid to start from
 //       GET  /App/ActualizationTime?taxiorderid=;  POST /App/OfferDriverAgree?accept=
-//   J16 POST /App/OrderDistributeAction (id, action delivery|cancel|timeout)
-//   J19 POST /Rates/FindRoute (rid "lon,lat;lon,lat")  OSRM route;  GET /api/1/route?point=&point=
+//   POST /App/OrderDistributeAction (id, action delivery|cancel|timeout)
+//   POST /Rates/FindRoute (rid "lon,lat;lon,lat")  OSRM route;  GET /api/1/route?point=&point=
 //           the GraphHopper route API (the app's graphhopper.com host follows valtavan.server);
 //       POST /App/WrongCoord (id)
-//   J25 POST /App/IntercityComissionDebt, /App/IntercityComissionPay (id)
+//   POST /App/IntercityComissionDebt, /App/IntercityComissionPay (id)
 // The public methods at the end are the stand-in's own API for tests: the server distributing an
 // order to one driver, an intercity debt, and what a test reads back (status, offer, balance).
 package server;

@@ -4,21 +4,21 @@
 // companions.CompanionOrderApi / CompanionApi (ResponseModel, the list as JSON text in "value",
 // text "COMPLETE" on the last page), app.minibus.* view models and handlers (ResponseModel codes,
 // FeedRouteModel, DateTripsDriver, RouteTaxiBeforeCreateModel) and ApiClient's form fields.
-//   J29 POST /AppTaxiBus/GetDriverOrdersList, /GetPassengerOrdersList (autotypeid, from, to, page, offset)
+//   POST /AppTaxiBus/GetDriverOrdersList, /GetPassengerOrdersList (autotypeid, from, to, page, offset)
 //       POST /AppTaxiBus/CallForOrder (id)                 the caller gets the owner's number
-//   J30 POST /AppTaxiBus/DriverOrderAdd|Edit|Delete, /PassengerOrderAdd|Edit|Delete
-//   J33 POST /App/RouteTaxiBeforeCreate                    seats of the minibus, the driver's frequent routes
-//   J34 POST /App/GetRouteDateTrips (from_localityid, to_localityid)   departure times by day
+//   POST /AppTaxiBus/DriverOrderAdd|Edit|Delete, /PassengerOrderAdd|Edit|Delete
+//   POST /App/RouteTaxiBeforeCreate                        seats of the minibus, the driver's frequent routes
+//   POST /App/GetRouteDateTrips (from_localityid, to_localityid)       departure times by day
 //       POST /App/RouteTaxiStatusDate (...)                the driver's takings as plain text
 //       POST /App/RouteTaxiCreate (...)                    a new route (FeedRouteModel in "value")
-//   J35 POST /App/RouteTaxiAccept (id, taxiorderid[])      form a route from passengers' requests
-//   J36 POST /App/FeedRouteTaxiOrders (history, date)      active routes, or the history of one day
+//   POST /App/RouteTaxiAccept (id, taxiorderid[])          form a route from passengers' requests
+//   POST /App/FeedRouteTaxiOrders (history, date)          active routes, or the history of one day
 //       POST /App/RouteTaxiChangeSeatCount, /App/ChangeTakeParcels, /App/RouteTaxiOnWay,
 //            /App/RouteTaxiDone, /App/RouteTaxiDelete, /App/FeedDeleteOrder (a passenger of a route)
 // A route (Route) is one driver's trip from city to city at a departure time ("yyyy-MM-dd HH:mm"),
 // with a meeting place, a seat count, parcels taken or not, a state ("create" = formed, "onway",
 // "done") and its passengers' bookings. A booking (Booking: seats, or a parcel) is made by the
-// passenger's side (J31) through book(...): it goes onto a route of that day with room, fails with
+// passenger's side through book(...): it goes onto a route of that day with room, fails with
 // "no seats left" when the route is full, or waits as a request; the waiting requests of one city
 // pair and day form a feed update (feedUpdates(...), the driver feed's FeedUpdateModel) that a
 // driver turns into a route with /App/RouteTaxiAccept.
@@ -166,7 +166,7 @@ final class IntercityRoutes {
         return (int) Math.max(1000, Math.round(km * 15 / 100) * 100);
     }
 
-    // ---- companions (J29, J30) ----
+    // ---- companions ----
 
     private static Map<String, Object> companionModel(StandInServer.Exchange x, Companion c) {
         State.Account owner = x.state.account(c.ownerId);
@@ -294,7 +294,7 @@ final class IntercityRoutes {
         return fail("ERROR", "This order is no longer open.");
     }
 
-    // ---- minibus routes (J33 - J37) ----
+    // ---- minibus routes ----
 
     /** "Today 14:00", "Tomorrow 09:30" or "05.03 14:00" for a departure "yyyy-MM-dd HH:mm". */
     static String startText(String start) {
@@ -676,7 +676,7 @@ final class IntercityRoutes {
         return null;
     }
 
-    // ---- for the passenger's booking (J31) and the driver's feed ----
+    // ---- for the passenger's booking and the driver's feed ----
 
     /**
      * A passenger books seats (or sends a parcel, seats 0) from city to city on a day

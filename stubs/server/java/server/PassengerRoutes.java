@@ -7,21 +7,21 @@
 // and the models they parse (PlaceDetailsModel, SearchAddressModel2, CalcRateModel, ResponseModel,
 // PassengerUpdateFeedModel, RecordNameModel, NewDriverProfileModel, OrderHistory, Taksometr,
 // ScoreItemsModel, PromoOpenModel, CheckRouteTaxiDetailsModel).
-//   J7  POST /App/SearchAddress2 (latitude, longitude, text, source)       ApiClient.sendGeoSearch
-//   J8  POST /App/PlaceDetails (latitude, longitude, path_guess ...)       ApiClient.sendLocationGuess
-//   J6  POST /App/CalcRate ([i].latitude, [i].longitude, autoTypeID, orderTypeId, autoClassId)
+//   POST /App/SearchAddress2 (latitude, longitude, text, source)           ApiClient.sendGeoSearch
+//   POST /App/PlaceDetails (latitude, longitude, path_guess ...)           ApiClient.sendLocationGuess
+//   POST /App/CalcRate ([i].latitude, [i].longitude, autoTypeID, orderTypeId, autoClassId)
 //       POST /App/CreateTaxiOrder, /App/DeleteOrder (id, osid, reason, warnForm), /App/RecoverOrder (id)
 //       POST /App/ActualOrders, /App/TextOfDelReasonList (taxiorderid), /AppTaxiBus/DriverOrderEdit (id, del_reason, del_comment)
 //       POST /App/AuctionAccept (id = auction id), /App/AuctionReject (id, reason)
 //       GET  /App/PaymentMethods, POST /App/SetPaymentType (type), GET /App/DriverLocation (id),
 //       GET  /App/NearDrivers, GET /Rates/RoutePoints (lat1, lng1, ... lat5, lng5), POST /App/ShareOrder (id)
-//   J11 POST /App/AuctionFeed (JSON AuctionModel), POST /App/FeedAcknowledge (req_id, action)
-//   J48 POST /App/ScoreItems (id), POST /App/ScoreOrder (id, score, desc, recs[i], to_black_list)
+//   POST /App/AuctionFeed (JSON AuctionModel), POST /App/FeedAcknowledge (req_id, action)
+//   POST /App/ScoreItems (id), POST /App/ScoreOrder (id, score, desc, recs[i], to_black_list)
 //       POST /App/PayForOrder (sum, id, source, step)
-//   J47 POST /App/ClientOrderHistory (id = the last id shown, for the next page), /App/ClientOrderHide (id)
-//   J49 POST /App/RatesOrder2 (id)
-//   J45 POST /App/PromoOpen (is_driver), /App/PromoActive (code)
-//   J31 POST /App/CheckRouteTaxiDetails (the order form: latitude, longitude, wp_ll[i], ordertype, passengers,
+//   POST /App/ClientOrderHistory (id = the last id shown, for the next page), /App/ClientOrderHide (id)
+//   POST /App/RatesOrder2 (id)
+//   POST /App/PromoOpen (is_driver), /App/PromoActive (code)
+//   POST /App/CheckRouteTaxiDetails (the order form: latitude, longitude, wp_ll[i], ordertype, passengers,
 //       meetingdatetime): the drivers' minibus routes of the trip (IntercityRoutes); CreateTaxiOrder of
 //       ordertype 6 (seats) or 7 (a parcel) books onto the route leaving at meetingdatetime (IntercityRoutes.book)
 package server;
@@ -156,7 +156,7 @@ public final class PassengerRoutes {
         s.route("/App/CheckRouteTaxiDetails", true, PassengerRoutes::checkRouteDetails);
     }
 
-    // ---- addresses (J7, J8) ----
+    // ---- addresses ----
 
     /** Places whose name contains the typed text (all for none), nearest to the point first, at most 10. */
     private static MiniHttp.Response searchAddress(StandInServer.Exchange x) {
@@ -280,7 +280,7 @@ public final class PassengerRoutes {
         return StandInServer.json(StandInServer.result("SUCCESS", ""));
     }
 
-    // ---- fare (J6) ----
+    // ---- fare ----
 
     static Tariff tariff(Integer autoType, Integer autoClass) {
         for (Tariff t : TARIFFS) {
@@ -344,7 +344,7 @@ public final class PassengerRoutes {
         return StandInServer.json(rate(t, routeKm(points), points.size()));
     }
 
-    // ---- orders (J6) ----
+    // ---- orders ----
 
     /** The passenger's orders that are still searching or under way. */
     static List<Orders.Order> openOrders(State state, int passengerId) {
@@ -607,7 +607,7 @@ public final class PassengerRoutes {
         return StandInServer.json(StandInServer.result("SUCCESS", ""));
     }
 
-    // ---- the passenger feed (J11) ----
+    // ---- the passenger feed ----
 
     /**
      * The app's list of PassengerUpdateFeedModel for the active order the app names: the new and
@@ -925,7 +925,7 @@ public final class PassengerRoutes {
         return StandInServer.json(StandInServer.result("SUCCESS", x.base + "/Track/" + o.id));
     }
 
-    // ---- score and payment (J48, J6) ----
+    // ---- score and payment ----
 
     private static MiniHttp.Response scoreItems(StandInServer.Exchange x) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -996,7 +996,7 @@ public final class PassengerRoutes {
         return StandInServer.json(r);
     }
 
-    // ---- history (J47, J49) ----
+    // ---- history ----
 
     private static MiniHttp.Response history(StandInServer.Exchange x) {
         Integer before = x.intParam("id");
@@ -1085,7 +1085,7 @@ public final class PassengerRoutes {
         return StandInServer.json(r);
     }
 
-    // ---- promo codes (J45) ----
+    // ---- promo codes ----
 
     private static MiniHttp.Response promoOpen(StandInServer.Exchange x) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -1167,7 +1167,7 @@ public final class PassengerRoutes {
         }
     }
 
-    // ---- minibus (J31, J32) ----
+    // ---- minibus ----
 
     /** The cities of the pick-up point (latitude, longitude) and of the destination (the last wp_ll), or null. */
     static State.City[] trip(StandInServer.Exchange x) {

@@ -7,19 +7,19 @@
 // SendTechSupportMessageActivity) and the models they parse (ResponseModel, DriverProfileModel,
 // DriverCarModel, AutoBrandListModel, AutoModelListModel, SocialLinksModel, OfficeAddressModel).
 // What a screen changed in the profile goes into State.Account.profile, laid over /App/AccountProfile.
-//   J51 POST /App/AccountPhotoUpload (multipart photo), /App/AutoDeletePhoto (id), /App/AccountSaveDateBirth (date)
+//   POST /App/AccountPhotoUpload (multipart photo), /App/AutoDeletePhoto (id), /App/AccountSaveDateBirth (date)
 //       POST /App/OfferDriverAgree (accept), /App/OrderTypeShow (value); pages /Legal?mode=, /App/ViewPassengerStat
-//   J52 POST /App/AccountSaveAccountName (name)
-//   J54 POST /App/PhoneAdd (phone: 10 digits), /App/PhoneAddConfirm (code), /App/PhoneSetMain?phone=, /App/PhoneDelete?phone=
-//   J55 POST /App/AccountDelete, /App/AccountDeleteConfirm (code)
-//   J56 POST /App/AutoList, /App/AutoCheckActive (id), /App/AutoDelete (id)
-//   J57 POST /App/AutoBrandList2, /App/AutoModelList2 (id), /App/FeedCheckClassAuto (autobrand, automodel, year)
+//   POST /App/AccountSaveAccountName (name)
+//   POST /App/PhoneAdd (phone: 10 digits), /App/PhoneAddConfirm (code), /App/PhoneSetMain?phone=, /App/PhoneDelete?phone=
+//   POST /App/AccountDelete, /App/AccountDeleteConfirm (code)
+//   POST /App/AutoList, /App/AutoCheckActive (id), /App/AutoDelete (id)
+//   POST /App/AutoBrandList2, /App/AutoModelList2 (id), /App/FeedCheckClassAuto (autobrand, automodel, year)
 //       POST /App/AutoCreate (loc, autotypeid, autoclassid, autobrand, ...), /App/AutoEdit (id, ...)
 //       POST /App/AutoPhotoUpload (multipart id, isMain, photo); GET /Content/Photos/<id>.jpg
-//   J58 POST /App/FeedSwitchState (state On|Off)
-//   J59 POST /App/SendAllowPushForTB, /App/SendNotifFeedPush, /App/SendOrderPopupWindow (accept)
-//   J61 page /App/MyAchievements?type=          J62 POST /App/ShareSN (name vk|fb|tw|ok)
-//   J63 POST /App/GetSocialLinks; page /faq      J64 page /App/SupportView   J65 POST /App/UserCallback (text, photo)
+//   POST /App/FeedSwitchState (state On|Off)
+//   POST /App/SendAllowPushForTB, /App/SendNotifFeedPush, /App/SendOrderPopupWindow (accept)
+//   page /App/MyAchievements?type=              POST /App/ShareSN (name vk|fb|tw|ok)
+//   POST /App/GetSocialLinks; page /faq          page /App/SupportView   POST /App/UserCallback (text, photo)
 package server;
 
 import java.text.ParseException;
@@ -240,7 +240,7 @@ public final class ProfileRoutes {
         return photo;
     }
 
-    // ---- J51 profile hub ----
+    // ---- profile hub ----
 
     private MiniHttp.Response saveBirthday(StandInServer.Exchange x) {
         String date = trimmed(x, "date");
@@ -340,7 +340,7 @@ public final class ProfileRoutes {
                 + "</p><p>Bonus: " + String.format(Locale.ROOT, "%.0f", x.account.bonus) + "</p>");
     }
 
-    // ---- J52 name ----
+    // ---- name ----
 
     private MiniHttp.Response saveName(StandInServer.Exchange x) {
         String name = trimmed(x, "name");
@@ -358,7 +358,7 @@ public final class ProfileRoutes {
         return ok("Your name is now " + name + ".");
     }
 
-    // ---- J54 phone numbers ----
+    // ---- phone numbers ----
 
     private void putPhones(State.Account a, Data d) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -440,7 +440,7 @@ public final class ProfileRoutes {
         return ok("The number " + StartRoutes.pretty(key) + " was deleted.");
     }
 
-    // ---- J55 delete the account ----
+    // ---- delete the account ----
 
     private MiniHttp.Response accountDelete(StandInServer.Exchange x) {
         Data d = data(x.account);
@@ -477,7 +477,7 @@ public final class ProfileRoutes {
         return ok("Your account " + a.id + " was deleted.");
     }
 
-    // ---- J56 / J57 cars ----
+    // ---- cars ----
 
     private Map<String, Object> carModel(Car c, Data d) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -722,7 +722,7 @@ public final class ProfileRoutes {
         }
     }
 
-    // ---- J58 / J59 feed and notification settings ----
+    // ---- feed and notification settings ----
 
     /** Precise-range feed mode on or off (the app reads no body). */
     private MiniHttp.Response feedSwitch(StandInServer.Exchange x) {
@@ -743,7 +743,7 @@ public final class ProfileRoutes {
         return ok(accept ? onText : offText);
     }
 
-    // ---- J61 achievements ----
+    // ---- achievements ----
 
     private MiniHttp.Response achievements(StandInServer.Exchange x) {
         if (x.account == null) {
@@ -772,7 +772,7 @@ public final class ProfileRoutes {
         return page(200, "My results", body.toString());
     }
 
-    // ---- J62 social share ----
+    // ---- social share ----
 
     private MiniHttp.Response share(StandInServer.Exchange x) {
         String name = trimmed(x, "name");
@@ -793,7 +793,7 @@ public final class ProfileRoutes {
                 + String.format(Locale.ROOT, "%.0f", x.account.bonus) + ".");
     }
 
-    // ---- J63 - J65 support ----
+    // ---- support ----
 
     private static MiniHttp.Response socialLinks(StandInServer.Exchange x) {
         Map<String, Object> m = new LinkedHashMap<>();

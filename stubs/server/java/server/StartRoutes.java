@@ -4,15 +4,15 @@
 // app.device.ApiClient and app.device.FeedHelper (loopj form POSTs), and the models the callers
 // parse (ResponseModel, DriverProfileModel, CityModel, BalanceModel, OnlineOrderEnterModel,
 // TechDataModel, MenuFromServerModel).
-//   J2  POST /App/SendCode (phone, type sms|call, device)           ApiService.sendCode
+//   POST /App/SendCode (phone, type sms|call, device)               ApiService.sendCode
 //       POST /App/ConfirmCode (phone, code, device, token, referrer...) ApiService.submitCode
 //       GET  /App/DriverProfile                                     ApiService.getDriverProfile
 //       POST /App/AccountSaveLanguage (language)                    FeedHelper.sendLanguage
 //       POST /PublicData/NearestCity (latitude, longitude)          FeedHelper.updateCity
-//   J4  POST /App/GetLocalities (str)                               ApiClient.sendSearchQuery
+//   POST /App/GetLocalities (str)                                   ApiClient.sendSearchQuery
 //       POST /App/ChangeActiveLocality (loc)                        ApiClient.sendLocationId
 //       POST /App/AccountProfile                                    ApiClient.sendRepeatableRequest
-//   J5  POST /App/OnlineOrderEnter                                  FeedHelper.loadOnlineOrderEnter
+//   POST /App/OnlineOrderEnter                                      FeedHelper.loadOnlineOrderEnter
 //       POST /App/AccountBalance                                    ApiClient.sendPlainGet (exit ping, balance)
 //       POST /App/TechData                                          FeedHelper.loadTechData
 //       POST /App/DriverOffline                                     FeedHelper.clearSession (driver logout)
@@ -49,7 +49,7 @@ public final class StartRoutes {
         s.route("/App/OrderTypeSwitch", true, StartRoutes::orderTypeSwitch);
     }
 
-    // ---- J2 sign-in ----
+    // ---- sign-in ----
 
     /** Makes a new 4-digit code for the phone and "sends" it: the stand-in prints it. */
     private static MiniHttp.Response sendCode(StandInServer.Exchange x) {
@@ -196,7 +196,7 @@ public final class StartRoutes {
         return StandInServer.json(city == null ? new LinkedHashMap<>() : cityModel(city));
     }
 
-    // ---- J4 city ----
+    // ---- city ----
 
     static Map<String, Object> cityModel(State.City c) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -225,7 +225,7 @@ public final class StartRoutes {
         return StandInServer.json(StandInServer.result("SUCCESS", "Your city is now " + city.name + "."));
     }
 
-    // ---- J5 main screen ----
+    // ---- main screen ----
 
     /** The app's OnlineOrderEnterModel: the passenger menu item, the purse, a popup not yet seen. */
     private static MiniHttp.Response onlineOrderEnter(StandInServer.Exchange x) {

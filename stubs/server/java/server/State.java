@@ -155,7 +155,7 @@ final class State {
     final List<BusinessRequest> businessRequests = new ArrayList<>();
     /** The detail pages by id, each its title and HTML body (WebPages.publish). */
     final Map<String, String[]> pages = new LinkedHashMap<>();
-    /** Trips between cities: companion orders, minibus routes and their bookings (IntercityRoutes; J31 books through it). */
+    /** Trips between cities: companion orders, minibus routes and their bookings (IntercityRoutes; the passenger's seat booking goes through it). */
     final IntercityRoutes.Data intercity = new IntercityRoutes.Data();
     /** The taxi orders by id (Orders): passengers create them, drivers take them. */
     final Map<Integer, Orders.Order> orders = new LinkedHashMap<>();

@@ -4,14 +4,14 @@
 // (QuanetroSecondaryFragment), OrderSyncManager (position batches, order state, tariff switch),
 // QuanetroCalculator (paid waiting), LocationTrackingService (single positions), ApiClient
 // sendIdWithFlag / sendIdFetch / sendCallCheck (DriverInfoFragment: done, transfer).
-//   J66 POST /App/QuanetroTariff (latitude, longitude)       -> ResponseModel, value = Tariff JSON, text = markup
-//   J67 POST /GPS/SPDPbatch (coords[], phoneNow, amount, mode) -> "OK" once stored
+//   POST /App/QuanetroTariff (latitude, longitude)           -> ResponseModel, value = Tariff JSON, text = markup
+//   POST /GPS/SPDPbatch (coords[], phoneNow, amount, mode)     -> "OK" once stored
 //       POST /App/QuanetroState (id, start, inform, priceFull, distance, ...) -> 200
 //       POST /App/PaidWaitingStart (taxiorderid)             -> ResponseModel
 //       POST /App/SwitchRateFrom (orderId, orderTypeId, latitude, longitude)
 //       POST /App/SwitchRateWithWheels (orderId, autotypeid, autoclassid, ordertypeid, latitude, longitude)
-//   J71 POST /GPS/SPDPLight (latitude, longitude, speed, time, provider, accuracy) -> ResponseModel
-//   J15 POST /App/FeedDoneOrder (id, ci), /App/FeedTransferOrder (id)
+//   POST /GPS/SPDPLight (latitude, longitude, speed, time, provider, accuracy) -> ResponseModel
+//   POST /App/FeedDoneOrder (id, ci), /App/FeedTransferOrder (id)
 //       POST /App/TextOfComplaintList  the reasons (RecordModel list); POST /App/ComplaintOrder (id,
 //           reason, message)  the driver's complaint; POST /App/FeedDeleteOrder (id, uncall,
 //           check_free_min)  the driver cancels the order (after a complaint: with its reason)

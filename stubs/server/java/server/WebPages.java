@@ -2,12 +2,12 @@
 // the real server's web pages that the app opens in WebViewActivity and WebViewDialog. The pages
 // know the visitor by the session cookies the app puts into the WebView (SessionId, AtForm) and
 // call the app's JavaScript bridge "MobileDevice" (finishActivity) where the app expects it.
-//   J2  /Legal/Agreement, /Legal/Agreement_kk          user agreement (OATHActivity)
-//   J44 /Cashless/ViewManageCards                      payment cards: list, add (Luhn-checked), remove
-//   J46 /DiscountPromo/PassengerView, /DriverView      discounts in the account's city
+//   /Legal/Agreement, /Legal/Agreement_kk              user agreement (OATHActivity)
+//   /Cashless/ViewManageCards                          payment cards: list, add (Luhn-checked), remove
+//   /DiscountPromo/PassengerView, /DriverView          discounts in the account's city
 //       /DiscountPromo/AdvertisingCorporateClients     business offer with a request form
-//   J5  /Page/PassengerMenu                            drawer item 2 (menu of OnlineOrderEnter)
-//   J80 /Page/Popup?id=...                             popup over the main screen (url_popup)
+//   /Page/PassengerMenu                                drawer item 2 (menu of OnlineOrderEnter)
+//   /Page/Popup?id=...                                 popup over the main screen (url_popup)
 //       /Page/Details/<id>                             the page a "web" push message names, as the
 //                                                      back office published it (publish)
 package server;
@@ -52,7 +52,7 @@ public final class WebPages {
         return page(200, p[0], p[1]);
     }
 
-    // ---- popups (J80) ----
+    // ---- popups ----
 
     /** The id of the first popup this account should see and has not seen yet, or null. */
     static String nextNotice(StandInServer.Exchange x) {
@@ -86,7 +86,7 @@ public final class WebPages {
         return page(200, "Notice", body.toString());
     }
 
-    // ---- user agreement (J2) ----
+    // ---- user agreement ----
 
     private static MiniHttp.Response agreement(StandInServer.Exchange x, String language) {
         String[] sections = {
@@ -110,7 +110,7 @@ public final class WebPages {
         return page(200, "User agreement", body.toString());
     }
 
-    // ---- payment cards (J44) ----
+    // ---- payment cards ----
 
     private static MiniHttp.Response cards(StandInServer.Exchange x) {
         if (x.account == null) {
@@ -173,7 +173,7 @@ public final class WebPages {
         return sum % 10 == 0;
     }
 
-    // ---- discounts and business (J46) ----
+    // ---- discounts and business ----
 
     private static MiniHttp.Response discounts(StandInServer.Exchange x, boolean forDrivers) {
         if (x.account == null) {
@@ -223,7 +223,7 @@ public final class WebPages {
         return page(200, "For business", body.toString());
     }
 
-    // ---- passenger menu page (J5, drawer item 2) ----
+    // ---- passenger menu page (drawer item 2) ----
 
     private static MiniHttp.Response passengerMenu(StandInServer.Exchange x) {
         if (x.account == null) {

@@ -1,11 +1,11 @@
 // Part of the stand-in of the app's server (see StandInServer): the home-screen widget's two
 // sources and the pictures of the image gallery.
-//   J77 GET /App/WidgetMarkup                         api.MarkupApi.getMarkup (signed in): the surge
+//   GET /App/WidgetMarkup                             api.MarkupApi.getMarkup (signed in): the surge
 //       markup of the account's city, as JSON text {"markup": whole percent, "text": note}
 //       GET /data/2.5/weather (lat, lon, appid, units) api.WeatherApi, standing in for the weather
 //       service (OpenWeatherMap): the weather at the point asked about, in its JSON form
 //       GET /img/wn/<icon>@2x.png                      the weather icon the widget loads
-//   J78 GET /Content/Photos/auto-<n>.png               pictures the gallery is given (car photos)
+//   GET /Content/Photos/auto-<n>.png                   pictures the gallery is given (car photos)
 // The widget's weather host follows the valtavan.server setting (ServerUrls.resolveHost).
 package server;
 
@@ -62,7 +62,7 @@ final class WidgetRoutes {
         }
     }
 
-    // ---- J77 markup ----
+    // ---- markup ----
 
     private MiniHttp.Response markup(StandInServer.Exchange x) {
         State.City city = x.state.city(x.account.localityId);
@@ -78,7 +78,7 @@ final class WidgetRoutes {
         return StandInServer.json(m);
     }
 
-    // ---- J77 weather ----
+    // ---- weather ----
 
     /**
      * The weather at the point: the temperature falls with the latitude and follows the season of

@@ -21,7 +21,7 @@ import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import kz.valtavan.aparupassenger.utils.WebViewActivityTest;
 
-/** J80: the server's popup page over a passenger's main screen (url_popup of OnlineOrderEnter). */
+/** The server's popup page over a passenger's main screen (url_popup of OnlineOrderEnter). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewDialogTest {
 

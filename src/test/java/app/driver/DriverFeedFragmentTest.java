@@ -39,7 +39,7 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
-/** J12: the driver's home is the order feed; a passenger's new order appears in it and opens. */
+/** The driver's home is the order feed; a passenger's new order appears in it and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverFeedFragmentTest {
 

@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.model.NewDriverProfileModel;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 
 /**
- * J9: the car's photos of the driver who took the order, as the accepted-order panel opens them
+ * The car's photos of the driver who took the order, as the accepted-order panel opens them
  * (CallTaxiFragment.showPhotos): paged with arrows; no photos gives the screen's message.
  */
 @RunWith(RobolectricTestRunner.class)

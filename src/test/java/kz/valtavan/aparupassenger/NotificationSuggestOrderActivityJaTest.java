@@ -25,7 +25,7 @@ import kz.valtavan.aparupassenger.services.DriverFeedService;
 import server.FeedRoutes;
 import server.StandInServer;
 
-/** J16: an order the server distributes to one driver is offered full screen with a countdown. */
+/** An order the server distributes to one driver is offered full screen with a countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSuggestOrderActivityJaTest {
 

@@ -33,7 +33,7 @@ import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 import kz.valtavan.aparupassenger.utils.ApiHelper;
 
 /**
- * J22 photo control of the account: the profile's approve button fetches the check, the camera
+ * Photo control of the account: the profile's approve button fetches the check, the camera
  * takes the photos it asks for, and the app uploads them; the alert window can put the check off
  * or refuse it. The camera is ShadowPictureCamera (robolectric.properties).
  */

@@ -25,7 +25,7 @@ import kz.valtavan.aparupassenger.approvementcheck.CameraActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
 /**
- * J23 the car inspection request: the push stores the check, the window shows it, tells the
+ * The car inspection request: the push stores the check, the window shows it, tells the
  * server it was seen, and goes on to the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
 /**
- * J38 the balance hub from the profile, and the screens it opens: J39 the day's report and J40
+ * The balance hub from the profile, and the screens it opens: the day's report and
  * the income page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class BalanceFragmentTest {
         assertTrue(shown, shown.contains(hub.getString(R.string.orders_balance)));
         assertTrue(shown, shown.contains(hub.getString(R.string.cashless)));
 
-        // J39: the day's report lists today's movements with the balance after each
+        // the day's report lists today's movements with the balance after each
         hub.findViewById(R.id.balanceReport).performClick();
         Activity report = start(shadowOf(hub).getNextStartedActivity());
         assertEquals(ReportBalanceActivity.class, report.getClass());
@@ -81,7 +81,7 @@ public class BalanceFragmentTest {
         assertTrue(lines, lines.contains("Commission for order"));
         assertTrue(lines, lines.contains(report.getString(R.string.report_balance_after, java.text.NumberFormat.getInstance(new java.util.Locale("ru", "RU")).format(4850.0))));
 
-        // J40: the income page is the server's, loaded with the driver's session cookies
+        // the income page is the server's, loaded with the driver's session cookies
         hub.findViewById(R.id.incomeButton).performClick();
         Activity income = start(shadowOf(hub).getNextStartedActivity());
         WebView web = income.findViewById(R.id.webView);

@@ -23,7 +23,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J41 transfer money to another account, from the balance hub's transfer button. */
+/** Transfer money to another account, from the balance hub's transfer button. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransactionActivityTest {
 

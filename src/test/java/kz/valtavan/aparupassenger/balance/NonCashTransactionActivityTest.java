@@ -20,7 +20,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J42 move the undistributed non-cash balance to the main one, from the balance hub's non-cash row. */
+/** Move the undistributed non-cash balance to the main one, from the balance hub's non-cash row. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCashTransactionActivityTest {
 

@@ -35,7 +35,7 @@ import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.IntercityDesk;
 
 /**
- * J30: from the intercity list a driver publishes a ride request of their own through the form
+ * From the intercity list a driver publishes a ride request of their own through the form
  * (cities, date, time), finds it in the list and edits it there.
  */
 @RunWith(RobolectricTestRunner.class)

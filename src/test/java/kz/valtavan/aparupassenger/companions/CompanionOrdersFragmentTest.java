@@ -18,7 +18,7 @@ import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.IntercityDesk;
 
 /**
- * J28, J29: the intercity and cargo drawer sections list the companion orders between cities,
+ * The intercity and cargo drawer sections list the companion orders between cities,
  * by vehicle type, from the user's city.
  */
 @RunWith(RobolectricTestRunner.class)

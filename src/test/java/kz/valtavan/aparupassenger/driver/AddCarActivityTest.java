@@ -23,7 +23,7 @@ import kz.valtavan.aparupassenger.settings.EditCarActivity;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
 /**
- * J57 the other way in: AddCarActivity (nothing opens it, so its own intent) chooses the type,
+ * Adding a car the other way in: AddCarActivity (nothing opens it, so its own intent) chooses the type,
  * the server creates the car, and the car form opens to fill in the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
-/** J26 complain about an order (nothing opens the screen: its own intent with the order id). */
+/** Complain about an order (nothing opens the screen: its own intent with the order id). */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsActivityTest {
 

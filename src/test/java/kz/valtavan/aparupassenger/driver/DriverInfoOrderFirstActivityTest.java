@@ -29,7 +29,7 @@ import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 import server.FeedRoutes;
 import server.StandInServer;
 
-/** J14: a new order opens from the feed; the driver takes it, or bids on an auction order. */
+/** A new order opens from the feed; the driver takes it, or bids on an auction order. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverInfoOrderFirstActivityTest {
 

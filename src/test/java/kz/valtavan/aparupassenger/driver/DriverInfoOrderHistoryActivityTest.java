@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.map.MapRouteActivity2;
 import kz.valtavan.aparupassenger.model.Taksometr;
 import kz.valtavan.aparupassenger.settings.MyAcceptedOrdersTest;
 
-/** J20 a past order's details, opened from the history: prices, favourite, blacklist, route. */
+/** A past order's details, opened from the history: prices, favourite, blacklist, route. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverInfoOrderHistoryActivityTest {
 

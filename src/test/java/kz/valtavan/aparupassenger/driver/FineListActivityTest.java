@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
-/** J43 list and pay fines (nothing opens the list: its own intent). */
+/** List and pay fines (nothing opens the list: its own intent). */
 @RunWith(RobolectricTestRunner.class)
 public class FineListActivityTest {
 

@@ -28,7 +28,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.services.DriverFeedService;
 
 /**
- * J27 messages and questionnaires: the feed's check-up poll brings them, the profile's messages
+ * Messages and questionnaires: the feed's check-up poll brings them, the profile's messages
  * row lists them, and a questionnaire is answered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
 /**
- * J62 share to a social network for a reward: RepostActivity (nothing opens it, so its own intent)
+ * Share to a social network for a reward: RepostActivity (nothing opens it, so its own intent)
  * opens the network's share page; its completion page reports the share and the reward comes once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import server.FeedRoutes;
 import server.StandInServer;
 
-/** J25: an unpaid intercity commission stops taking orders until it is paid from the balance. */
+/** An unpaid intercity commission stops taking orders until it is paid from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaindComissionActivityTest {
 

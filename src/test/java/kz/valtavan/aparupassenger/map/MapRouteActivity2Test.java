@@ -18,7 +18,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 
-/** J49: a finished trip's route and taximeter breakdown, opened from the history with the order id. */
+/** A finished trip's route and taximeter breakdown, opened from the history with the order id. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteActivity2Test {
 

@@ -25,7 +25,7 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J19: from the order screen the driver picks the in-app navigator and sees the route to the client. */
+/** From the order screen the driver picks the in-app navigator and sees the route to the client. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteToClientActivityTest {
 

@@ -30,7 +30,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.StartTest;
 
-/** J2: signing in by phone number and the code the server sends, from the launcher. */
+/** Signing in by phone number and the code the server sends, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class OATHActivityTest {
 

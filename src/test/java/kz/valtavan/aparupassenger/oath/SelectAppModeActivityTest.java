@@ -17,7 +17,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.settings.ChangeCityActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
-/** J3: the mode choice that the sign-in opens. */
+/** The mode choice that the sign-in opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAppModeActivityTest {
 

@@ -22,7 +22,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J45: the promo code screen of the drawer: the own code to share, and a code activated. */
+/** The promo code screen of the drawer: the own code to share, and a code activated. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodesFragmentTest {
 

@@ -40,7 +40,7 @@ import kz.valtavan.aparupassenger.services.QuanetroService;
 import server.FeedRoutes;
 import server.TaxiRoutes;
 
-/** J15: the driver works the order taken in J14 on its card: start, the taximeter, done, rate the passenger, or cancel with a reason. */
+/** The driver works the order taken from the feed on its card: start, the taximeter, done, rate the passenger, or cancel with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverInfoOrderSecondActivityTest {
 
@@ -65,7 +65,7 @@ public class DriverInfoOrderSecondActivityTest {
     }
 
     /**
-     * The driver takes the passenger's order in J14; the running feed service hears of it before
+     * The driver takes the passenger's order on the new-order screen; the running feed service hears of it before
      * the card opens. Returns the card, once it shows the order's first and last point.
      */
     static Activity take(SignedInDriver driver, int orderId, String from, String to) {

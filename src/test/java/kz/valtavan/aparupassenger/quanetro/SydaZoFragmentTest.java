@@ -46,7 +46,7 @@ import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 import server.FeedRoutes;
 
 /**
- * J70: near the end of a ride another passenger's open order close by is offered. The distances
+ * Near the end of a ride another passenger's open order close by is offered. The distances
  * are road distances on the city's route archive that precise range downloads: the stand-in's
  * street grid around Almaty's centre (43.2389, 76.8897), streets 0.002 degrees apart.
  */

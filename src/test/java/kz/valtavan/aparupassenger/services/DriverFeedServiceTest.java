@@ -31,7 +31,7 @@ import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 import server.FeedRoutes;
 import server.StandInServer;
 
-/** J13: the feed service keeps the stored feed in step with the server, by polls and by the SignalR hub. */
+/** The feed service keeps the stored feed in step with the server, by polls and by the SignalR hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverFeedServiceTest {
 

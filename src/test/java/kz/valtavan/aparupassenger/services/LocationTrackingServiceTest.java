@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.quanetro.TaxiDriver;
 import server.TaxiRoutes;
 
-/** J71: the driver's position tracking service stores each GPS fix and reports it to the server. */
+/** The driver's position tracking service stores each GPS fix and reports it to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingServiceTest {
 

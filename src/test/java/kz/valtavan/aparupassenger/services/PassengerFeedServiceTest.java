@@ -30,7 +30,7 @@ import kz.valtavan.aparupassenger.model.RecordNameModel;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 
 /**
- * J11: the passenger's order-status polling, started as the main screen starts it, following an
+ * The passenger's order-status polling, started as the main screen starts it, following an
  * order stored as the order screen stores it: a driver's offer arrives, the chosen driver, the end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import kz.valtavan.aparupassenger.utils.WebViewActivityTest;
 import server.WebPages;
 
 /**
- * J75 push messages: the system hands a message to the service the manifest registers for
+ * Push messages: the system hands a message to the service the manifest registers for
  * com.google.firebase.MESSAGING_EVENT (here the test plays the system); each kind shows its
  * notification, whose tap opens its screen, or stores what the app reads and opens its window.
  */

@@ -21,7 +21,7 @@ import kz.valtavan.aparupassenger.oath.OATHActivityTest;
 import kz.valtavan.aparupassenger.oath.SelectAppModeActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
-/** J4: a new driver searches for the city, picks it, and the server takes it. */
+/** A new driver searches for the city, picks it, and the server takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityActivityTest {
 

@@ -22,7 +22,7 @@ import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.ProfileRoutes;
 
-/** J53 change the language from the profile: stored, sent to the server, the screen closes. */
+/** Change the language from the profile: stored, sent to the server, the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLanguageActivityTest {
 

@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
 /**
- * J54 change the phone number from the profile (a code by SMS, a wrong code refused), then the
+ * Change the phone number from the profile (a code by SMS, a wrong code refused), then the
  * list of numbers (ListNumberActivity, started by its own intent): make one main, delete one.
  */
 @RunWith(RobolectricTestRunner.class)

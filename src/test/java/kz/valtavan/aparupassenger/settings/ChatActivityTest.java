@@ -20,7 +20,7 @@ import app.common.ServerUrls;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
-/** J64 the support chat from the support hub: the page with the session, read marks cleared, the error page. */
+/** The support chat from the support hub: the page with the session, read marks cleared, the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

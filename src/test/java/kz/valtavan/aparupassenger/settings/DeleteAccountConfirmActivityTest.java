@@ -27,7 +27,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
-/** J55 delete the account from the profile: a code by SMS, a wrong code refused, then signed out. */
+/** Delete the account from the profile: a code by SMS, a wrong code refused, then signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountConfirmActivityTest {
 

@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.settings.profile.MyCarsActivity;
 import kz.valtavan.aparupassenger.settings.profile.MyCarsActivityTest;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
-/** J57 add a car from my cars: type, brand and model from the server's lists, the class it computes; a car's photo from the camera. */
+/** Add a car from my cars: type, brand and model from the server's lists, the class it computes; a car's photo from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
 

@@ -30,7 +30,7 @@ import server.IntercityDesk;
 import server.StartRoutes;
 
 /**
- * J37: the minibus routes of a day, from the profile of a driver whom staff allow trips between
+ * The minibus routes of a day, from the profile of a driver whom staff allow trips between
  * cities, and a finished route's details from there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import kz.valtavan.aparupassenger.driver.DriverInfoOrderHistoryActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.model.FeedOrderModel;
 
-/** J21 the order history from the profile: the finished orders, newest first; a tap opens one. */
+/** The order history from the profile: the finished orders, newest first; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAcceptedOrdersTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
-/** J65 send a message with a photo to support, from the chat; an empty message gets the screen's own message. */
+/** Send a message with a photo to support, from the chat; an empty message gets the screen's own message. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTechSupportMessageActivityTest {
 

@@ -19,7 +19,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.utils.WebViewActivity;
 
-/** J63 the support hub, opened from the drawer: FAQ, the office from the server, links, the chat. */
+/** The support hub, opened from the drawer: FAQ, the office from the server, links, the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TechSupportActivityTest {
 

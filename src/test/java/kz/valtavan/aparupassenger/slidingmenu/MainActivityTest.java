@@ -40,7 +40,7 @@ import kz.valtavan.aparupassenger.passenger.calltaxi.CallTaxiFragment;
 import kz.valtavan.aparupassenger.settings.ChangeCityActivity;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
-/** J5: the main screen shell that the sign-in leads to: drawer of each mode, mode switch, logout, exit. */
+/** The main screen shell that the sign-in leads to: drawer of each mode, mode switch, logout, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

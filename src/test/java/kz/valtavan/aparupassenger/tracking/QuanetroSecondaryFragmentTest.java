@@ -47,7 +47,7 @@ import kz.valtavan.aparupassenger.services.QuanetroService;
 import server.TaxiRoutes;
 
 /**
- * J66, J67, J69: the taximeter-only ride from the drawer. The GPS fixes go through the platform's
+ * The taximeter-only ride from the drawer. The GPS fixes go through the platform's
  * location manager into the taximeter service (LocationTrackerImpl, LocationFilter, RouteProcessor,
  * QuanetroCalculator); the meter page shows the fare the service computed.
  */
@@ -158,7 +158,7 @@ public class QuanetroSecondaryFragmentTest {
         return screen;
     }
 
-    /** J68: with the app in the background the floating window shows the fare; a tap opens the order screen. */
+    /** With the app in the background the floating window shows the fare; a tap opens the order screen. */
     @Test
     public void theFloatingWindowShowsTheFareAndOpensTheOrder() {
         TaxiDriver.signIn("+77017770013");

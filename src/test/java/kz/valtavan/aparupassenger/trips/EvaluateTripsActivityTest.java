@@ -20,7 +20,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 
-/** J48: a finished ride rated from the trip history. */
+/** A finished ride rated from the trip history. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTripsActivityTest {
 

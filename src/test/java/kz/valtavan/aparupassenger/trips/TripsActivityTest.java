@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.map.MapRouteActivity2;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J47 the passenger's trip history, and J50 the "route is empty" screen that leads back to it. */
+/** The passenger's trip history, and the "route is empty" screen that leads back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsActivityTest {
 

@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
 /**
- * J61 my achievements: "my results" in the profile opens the page, and AchievementsActivity (as
+ * My achievements: "my results" in the profile opens the page, and AchievementsActivity (as
  * the order screens open it) loads it with the session and clears the new-achievement mark.
  */
 @RunWith(RobolectricTestRunner.class)

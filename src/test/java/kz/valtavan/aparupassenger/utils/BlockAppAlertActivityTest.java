@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J24: an auto-clicker on the phone blocks the order screen with an alert that only exits. */
+/** An auto-clicker on the phone blocks the order screen with an alert that only exits. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockAppAlertActivityTest {
 

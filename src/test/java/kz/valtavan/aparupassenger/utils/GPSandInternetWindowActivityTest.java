@@ -29,7 +29,7 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
-/** J72: the window that asks to switch the internet or location on, and closes itself once it is. */
+/** The window that asks to switch the internet or location on, and closes itself once it is. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSandInternetWindowActivityTest {
 

@@ -26,7 +26,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 
 /**
- * J78: the full-screen gallery shows the pictures it is given (paths on the server), one a page,
+ * The full-screen gallery shows the pictures it is given (paths on the server), one a page,
  * with a "n of N" counter; a picture the server doesn't have shows the no-photo art.
  */
 @RunWith(RobolectricTestRunner.class)

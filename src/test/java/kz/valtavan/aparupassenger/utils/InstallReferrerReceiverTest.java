@@ -21,7 +21,7 @@ import kz.valtavan.aparupassenger.oath.OATHActivity;
 import server.StandInServer;
 
 /**
- * J76 the install referrer: the store's INSTALL_REFERRER broadcast reaches the receiver the
+ * The install referrer: the store's INSTALL_REFERRER broadcast reaches the receiver the
  * manifest registers, and the sign-in that follows sends the referrer to the server.
  */
 @RunWith(RobolectricTestRunner.class)

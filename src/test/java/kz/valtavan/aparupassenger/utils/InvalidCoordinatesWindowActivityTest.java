@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StartTest;
 
-/** J73: a mock location fix, found as the login looks up the city, brings up the warning window. */
+/** A mock location fix, found as the login looks up the city, brings up the warning window. */
 @RunWith(RobolectricTestRunner.class)
 public class InvalidCoordinatesWindowActivityTest {
 

@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.services.DriverFeedService;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
-/** J17: when the passenger cancels the driver's order, the feed service opens the decline alert. */
+/** When the passenger cancels the driver's order, the feed service opens the decline alert. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClientDeclineTest {
 

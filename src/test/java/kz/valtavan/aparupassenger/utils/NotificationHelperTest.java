@@ -23,7 +23,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
 /**
- * J74 the app's notifications: the helper registers its channels under their names and sounds
+ * The app's notifications: the helper registers its channels under their names and sounds
  * (dropping the old ones), and each notification opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J60 the order-types preference screen (nothing opens it, so its own intent): a tap stores the switch. */
+/** The order-types preference screen (nothing opens it, so its own intent): a tap stores the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTypesActivityTest {
 

@@ -28,8 +28,8 @@ import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
 /**
- * J79 the in-app web page (deep links, JS bridge), and the drawer's pages it shows: J44 payment
- * cards, J46 discounts. The WebView does not load pages here, so the test loads the page the app
+ * The in-app web page (deep links, JS bridge), and the drawer's pages it shows: payment
+ * cards, discounts. The WebView does not load pages here, so the test loads the page the app
  * points it at, with the cookies the app gave the WebView, as the WebView would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import kz.valtavan.aparupassenger.splashscreen.SplashScreenActivity;
 import kz.valtavan.aparupassenger.utils.Notifications;
 
 /**
- * J77 the home-screen widget: placed by the user, it shows the weather at the driver's position
+ * The home-screen widget: placed by the user, it shows the weather at the driver's position
  * and the markup of the driver's city from the server, and a tap opens the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import server.IntercityDesk;
 import server.StartRoutes;
 
 /**
- * J33-J36: a driver whom staff allow trips between cities opens the minibus screens from the
+ * A driver whom staff allow trips between cities opens the minibus screens from the
  * feed: creates a route from the feed's card (cities, departure time from the dates panel,
  * meeting place), forms a route from a row of passengers' requests, and runs it from its row:
  * formed, on the way, done.

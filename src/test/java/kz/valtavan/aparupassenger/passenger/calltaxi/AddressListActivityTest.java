@@ -22,7 +22,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J7: the "to" address searched by text, as CallTaxiPresenter.openAddressTo opens the search. */
+/** The "to" address searched by text, as CallTaxiPresenter.openAddressTo opens the search. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListActivityTest {
 

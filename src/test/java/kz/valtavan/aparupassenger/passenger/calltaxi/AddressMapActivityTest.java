@@ -24,7 +24,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J8: an address picked on the map, opened from the address search's "on map" button. */
+/** An address picked on the map, opened from the address search's "on map" button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressMapActivityTest {
 

@@ -28,7 +28,7 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.PassengerRoutes;
 
-/** J6: a taxi ordered from the main screen in passenger mode and the ride followed to its end. */
+/** A taxi ordered from the main screen in passenger mode and the ride followed to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiFragmentTest {
 
@@ -112,7 +112,7 @@ public class CallTaxiFragmentTest {
         }
     }
     /**
-     * J10: a tariff that needs a description (Delivery: the recipient's phone) makes the order
+     * A tariff that needs a description (Delivery: the recipient's phone) makes the order
      * button ask for it in the description dialog first; an empty answer is refused with the
      * dialog's own message, a phone sends the order with it.
      */
@@ -131,7 +131,7 @@ public class CallTaxiFragmentTest {
         StandIn.await("the Delivery tariff", () -> tariffs.findViewHolderForAdapterPosition(3) != null);
         tariffs.findViewHolderForAdapterPosition(3).itemView.performClick();
         StandIn.runFor(1500);
-        // the order button: the payment method first (as in J6), then the description dialog
+        // the order button: the payment method first (as in the taxi order test), then the description dialog
         root.findViewById(R.id.callButton).performClick();
         StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
@@ -162,7 +162,7 @@ public class CallTaxiFragmentTest {
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
     }
 
-    /** J6: the searching order cancelled from the screen's menu; the stand-in has it cancelled, the screen orders anew. */
+    /** The searching order cancelled from the screen's menu; the stand-in has it cancelled, the screen orders anew. */
     @Test
     public void aSearchingOrderIsCancelledFromTheMenu() {
         SignedInUser passenger = SignedInUser.signIn("+77017000611", false);
@@ -186,7 +186,7 @@ public class CallTaxiFragmentTest {
         assertTrue(root.findViewById(R.id.createOrderLayout).isShown() && !SignedInUser.shown(root).contains("looking for a driver"));
     }
 
-    /** J6: the screen opens at the device's position, which the app then keeps as the last one. */
+    /** The screen opens at the device's position, which the app then keeps as the last one. */
     @Test
     public void theScreenOpensAtTheDevicesPosition() {
         SignedInUser.signIn("+77017000631", false);
@@ -200,7 +200,7 @@ public class CallTaxiFragmentTest {
         assertEquals(Ride.FROM_LNG, prefs.getLongitude(), 1e-6);
     }
 
-    /** J6: an order under way that the app does not hold (made elsewhere, or the app's data gone) comes back at start (ActualOrders). */
+    /** An order under way that the app does not hold (made elsewhere, or the app's data gone) comes back at start (ActualOrders). */
     @Test
     public void anOrderUnderWayIsRecoveredAtStart() {
         Ride ride = Ride.ordered("+77017000621", "+77017000622", 900);

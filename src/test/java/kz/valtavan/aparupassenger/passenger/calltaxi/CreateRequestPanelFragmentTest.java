@@ -36,7 +36,7 @@ import server.IntercityDesk;
 import server.PassengerRoutes;
 
 /**
- * J31, J32: the passenger books a seat on a minibus route that a driver created (Almaty to
+ * The passenger books a seat on a minibus route that a driver created (Almaty to
  * Astana), from the order screen's Minibus tariff: the request panel, its dates panel with the
  * drivers' trips, the booking.
  */
@@ -80,7 +80,7 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the Minibus tariff", () -> run50() && tariffs.findViewHolderForAdapterPosition(4) != null);
         tariffs.findViewHolderForAdapterPosition(4).itemView.performClick();
         StandIn.runFor(1500);
-        // the payment method first (as in J6), then the trip is checked and the panel opens
+        // the payment method first (as in the taxi order test), then the trip is checked and the panel opens
         root.findViewById(R.id.callButton).performClick();
         StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
@@ -112,7 +112,7 @@ public class CreateRequestPanelFragmentTest {
         return panel;
     }
 
-    /** J31: a seat booked from the request panel lands on the driver's route; the order screen follows it. */
+    /** A seat booked from the request panel lands on the driver's route; the order screen follows it. */
     @Test
     public void aSeatIsBookedOnADriversMinibusRoute() {
         String driver = route("+77015550401", "16:00", 4);
@@ -148,7 +148,7 @@ public class CreateRequestPanelFragmentTest {
                 && SignedInUser.shown(root).contains("1 of 4 seats booked, meeting at Sayakhat bus station"));
     }
 
-    /** J32: the dates panel lists the drivers' trips; a full one is refused with the panel's alert, another goes back to the request panel. */
+    /** The dates panel lists the drivers' trips; a full one is refused with the panel's alert, another goes back to the request panel. */
     @Test
     public void aFullTripIsRefusedAndAnotherChosen() {
         route("+77015550411", "18:00", 1);

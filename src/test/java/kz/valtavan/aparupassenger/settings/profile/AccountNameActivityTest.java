@@ -16,7 +16,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J52 edit the account name from the profile; an empty name gets the server's message. */
+/** Edit the account name from the profile; an empty name gets the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountNameActivityTest {
 

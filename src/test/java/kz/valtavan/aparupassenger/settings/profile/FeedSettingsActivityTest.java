@@ -17,7 +17,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 import server.ProfileRoutes;
 
-/** J58 the order-feed settings from the profile: a local switch, and precise range confirmed and sent. */
+/** The order-feed settings from the profile: a local switch, and precise range confirmed and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSettingsActivityTest {
 

@@ -19,7 +19,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J56 my cars from the profile: the list from the server, make one active, delete one. */
+/** My cars from the profile: the list from the server, make one active, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsActivityTest {
 

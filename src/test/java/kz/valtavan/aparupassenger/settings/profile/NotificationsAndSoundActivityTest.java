@@ -15,7 +15,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J59 notifications and sound from the profile: the sound locally, the push settings at the server. */
+/** Notifications and sound from the profile: the sound locally, the push settings at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsAndSoundActivityTest {
 

@@ -30,7 +30,7 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.PhotoCrop;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 
-/** J51 the profile and settings hub, opened from the drawer header; the profile picture from the camera. */
+/** The profile and settings hub, opened from the drawer header; the profile picture from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivity2Test {
 
