@@ -1,17 +1,14 @@
 package server;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.StandIn;
 
 /**
- * What the intercity tests arrange outside the screen under test: sign-ins through the stand-in's
- * HTTP sign-in as the app does, a passenger's booking of minibus seats (the passenger side
+ * What the intercity tests arrange outside the screen under test: other phones' sign-ins through
+ * the stand-in's HTTP sign-in as their app does, a passenger's booking of minibus seats (the passenger side
  * books through IntercityRoutes.book).
  */
 public final class IntercityDesk {
@@ -22,20 +19,6 @@ public final class IntercityDesk {
     /** Signs the phone in at the stand-in; returns its cookies "SessionId=..; AtForm=..". */
     public static String account(String phone) {
         return StandIn.signIn(phone);
-    }
-
-    /** Signs in and makes this the app's signed-in user, in the city given. */
-    public static String signIn(String phone, boolean driver, int cityId, String cityName) {
-        String cookies = account(phone);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId(cookies.split("; ")[0]);
-        prefs.setAtKey(cookies.split("; ")[1]);
-        prefs.setAccountId(String.valueOf(StandIn.server().accountId(phone)));
-        prefs.setDriver(driver);
-        prefs.setCityId(String.valueOf(cityId));
-        prefs.setCityName(cityName);
-        StandIn.forgetEarlierSession();
-        return cookies;
     }
 
     /** A request as another screen of the app sends it for this user; returns the answer. */

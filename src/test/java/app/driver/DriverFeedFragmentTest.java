@@ -69,7 +69,7 @@ public class DriverFeedFragmentTest {
         int orderId = DriverFeed.passengerOrder("+77015550211",
                 "Abay avenue 10", 43.2389, 76.8897, "Dostyk avenue 5", 43.2500, 76.9500, 1500, false);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = driver.main;
         DriverFeed.startRequestedFeedService();
 
         // other passengers' open orders may be in the feed too: the test's order is found by its id
@@ -96,13 +96,14 @@ public class DriverFeedFragmentTest {
 
     @Test
     public void preciseRangeFetchesTheCityArchiveAndTheFeedShowsRoadRanges() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SignedInDriver driver = DriverFeed.signIn("+77015550112");
-        DriverFeed.post(driver, "/App/ChangeActiveLocality", "loc=1");
         // four streets north and three east of the centre of the stand-in's street grid of Almaty
         int orderId = DriverFeed.passengerOrder("+77015550212",
                 "Grid corner", 43.2469, 76.8957, "Dostyk avenue 5", 43.2500, 76.9500, 1500, false);
 
-        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(), R.id.feedModeLayout, FeedSettingsActivity.class);
+        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
         CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
         precise.setChecked(false);
         precise.setChecked(true);
@@ -110,9 +111,7 @@ public class DriverFeedFragmentTest {
         StandIn.await("the city's route archive unpacked", new File(settings.getFilesDir(), "gh-1/maps/properties")::exists);
 
         // the driver stands at the centre: the meter service MainActivity starts tracks the GPS
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = driver.main;
         meter = Robolectric.buildService(QuanetroService.class).create();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(43.2389);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
@@ -29,12 +30,19 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSuggestOrderActivityJaTest {
 
+    /** The driver signs in; the feed service the main screen starts stores its first feed (the open orders). */
+    private static void signIn(String driverPhone) {
+        DriverFeed.signIn(driverPhone);
+        DriverFeed.startRequestedFeedService();
+        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
+        StandIn.await("the first feed", () -> prefs.getNewFeeds() != null);
+    }
+
     /** The feed service gets the offer in its poll and opens the offer screen, as on a phone. */
     private static Activity offerScreen(String driverPhone, int orderId, int seconds) {
-        DriverFeed.signIn(driverPhone);
         FeedRoutes.offerTo(StandIn.server(), orderId, driverPhone, seconds);
-        Application app = ApplicationProvider.getApplicationContext();
-        DriverFeed.startFeedService(null);
+        // the next poll brings it
+        DriverFeed.passSeconds(4);
         Intent[] opened = new Intent[1];
         StandIn.await("the offer screen", () -> (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null);
         return Robolectric.buildActivity(NotificationSuggestOrderActivityJa.class, opened[0]).setup().get();
@@ -54,6 +62,7 @@ public class NotificationSuggestOrderActivityJaTest {
     public void driverTakesTheOfferedOrderWithinTheCountdown() {
         StandInServer server = StandIn.server();
         int orderId = order("+77015550261");
+        signIn("+77015550161");
         Activity offer = offerScreen("+77015550161", orderId, 30);
 
         StandIn.await("the countdown", () -> DriverFeed.shownTexts(offer.getWindow().getDecorView()).contains("29")
@@ -74,6 +83,7 @@ public class NotificationSuggestOrderActivityJaTest {
     public void anOfferLetGoOrTimedOutGoesBackToTheFeed() {
         StandInServer server = StandIn.server();
         int letGo = order("+77015550262");
+        signIn("+77015550162");
         Activity offer = offerScreen("+77015550162", letGo, 30);
         offer.findViewById(R.id.reject).performClick();
         assertTrue(offer.isFinishing());
@@ -81,7 +91,7 @@ public class NotificationSuggestOrderActivityJaTest {
         assertEquals("open", FeedRoutes.status(server, letGo));
 
         int timedOut = order("+77015550263");
-        Activity late = offerScreen("+77015550163", timedOut, 2);
+        Activity late = offerScreen("+77015550162", timedOut, 2);
         assertFalse(late.isFinishing());
         StandIn.await("the countdown ends", late::isFinishing);
         assertFalse(FeedRoutes.isOffered(server, timedOut));

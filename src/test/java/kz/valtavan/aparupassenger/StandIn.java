@@ -130,19 +130,6 @@ public final class StandIn {
         return null;
     }
 
-    /**
-     * A sign-in in the app replaces the session key of the account signed in before. The app's
-     * shared HTTP clients (loopj's, Retrofit's session) outlive a test, and screens of earlier tests
-     * still poll through them: their key is dropped, so the next answer gives this account's.
-     */
-    public static void forgetEarlierSession() {
-        app.device.ApiClient.getSharedClient().removeHeader("x-at-sk");
-        app.common.PreferenceStore prefs = new app.common.PreferenceStore(androidx.test.core.app.ApplicationProvider.getApplicationContext());
-        prefs.setClientxAtSk("");
-        prefs.setXAtSs(null);
-        api.ApiClientProvider.getClient(app.common.ServerUrls.baseUrl, new kz.valtavan.aparupassenger.companions.CompanionOrderApi.ApiSession());
-    }
-
     /** A form posted with these cookies (null: none); returns the answer, an error's too. */
     public static String post(String cookies, String path, String form) {
         return read(request(cookies, path, "application/x-www-form-urlencoded", form));

@@ -18,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.oath.OATHActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
 /**
  * The start: the launcher that the manifest names leads to the phone login, and a signed-in
@@ -69,10 +69,8 @@ public class StartTest {
 
     @Test
     public void signedInPassengerLandsOnTheMainScreen() {
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId("SessionId=1f2e3d");
-        prefs.setAtKey("AtForm=4c5b6a");
-        prefs.setDriver(false);
+        // signed in on an earlier run of the app
+        MainActivityTest.signedIn("7017000101", false).finish();
 
         Activity first = launch();
         Intent next = shadowOf(first).getNextStartedActivity();

@@ -29,7 +29,7 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
-import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.utils.ApiHelper;
 
 /**
@@ -71,7 +71,7 @@ public class CameraActivityTest {
         SignedInDriver driver = DriverFeed.signIn("+77015550901");
         SignedInDriver.office().requestPhotoCheck(driver.phone, "Take two photos: your face, then your licence.", 2);
 
-        Activity profile = Robolectric.buildActivity(ProfileActivity2.class).setup().get();
+        Activity profile = SignedInUser.profile(driver.main);
         profile.findViewById(R.id.approveAccountButton).performClick();
         StandIn.await("the check's text", () -> message().equals("Take two photos: your face, then your licence."));
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,8 +97,9 @@ public class CameraActivityTest {
 
         // a push about the check opens the window
         ApiHelper.checkApprovement(app, ApiHelper.ApprovementMode.Alert);
-        StandIn.await("the window", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity window = Robolectric.buildActivity(CheckApprovementWindowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent[] opened = new Intent[1];
+        StandIn.await("the window", () -> (opened[0] = DriverFeed.started(CheckApprovementWindowActivity.class)) != null);
+        Activity window = Robolectric.buildActivity(CheckApprovementWindowActivity.class, opened[0]).setup().get();
         assertEquals("Show us your car, please.", ((TextView) window.findViewById(R.id.textTextView)).getText().toString());
 
         window.findViewById(R.id.closeImageView).performClick();

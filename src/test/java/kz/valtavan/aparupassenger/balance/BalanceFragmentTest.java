@@ -39,10 +39,8 @@ public class BalanceFragmentTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Activity hub(SignedInDriver driver) throws ClassNotFoundException {
-        Intent intent = SignedInDriver.openFromProfile(R.id.balanceManagementLayout);
-        assertEquals(BalanceFragment.class.getName(), intent.getComponent().getClassName());
-        Activity hub = start(intent);
+    static Activity hub(SignedInDriver driver) {
+        Activity hub = driver.openFromProfile(R.id.balanceManagementLayout, BalanceFragment.class);
         TextView balance = hub.findViewById(R.id.balanceTextView);
         StandIn.await("the balance", () -> balance.getVisibility() == View.VISIBLE);
         return hub;

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +29,7 @@ import java.util.Calendar;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.ChangeCityActivity;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.IntercityDesk;
 
@@ -79,9 +78,8 @@ public class CmpnModifyOrderActivityTest {
 
     @Test
     public void driverPublishesARideRequestAndEditsIt() {
-        String driver = IntercityDesk.signIn("+77015550121", true, 5, "Aktobe");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
+        SignedInUser driver = SignedInUser.signIn("+77015550121", true, "Aktobe");
+        MainActivity main = driver.main;
         main.onItemClick(3);
         StandIn.await("the passengers' requests", () -> list(main) != null && list(main).getView() != null);
         list(main).getView().findViewById(R.id.btnShowCreateOrderDlg).performClick();
@@ -98,7 +96,7 @@ public class CmpnModifyOrderActivityTest {
         form.findViewById(R.id.btnModifyOrder).performClick();
         assertEquals(R.drawable.stroke_red, shadowOf(form.findViewById(R.id.ctrlDateTimePanel).getBackground()).getCreatedFromResId());
         assertNull(form.findViewById(R.id.ctrlDeparturePoint).getBackground());
-        assertTrue(!form.isFinishing() && !IntercityDesk.post(driver, "/AppTaxiBus/GetPassengerOrdersList", "autotypeid=1&from=5").contains("Two seats"));
+        assertTrue(!form.isFinishing() && !driver.post("/AppTaxiBus/GetPassengerOrdersList", "autotypeid=1&from=5").contains("Two seats"));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
@@ -118,7 +116,7 @@ public class CmpnModifyOrderActivityTest {
                 + ((TextView) form.findViewById(R.id.ctrlTravelTime)).getText());
         form.findViewById(R.id.btnModifyOrder).performClick();
         StandIn.await("the request published", form::isFinishing);
-        String published = IntercityDesk.post(driver, "/AppTaxiBus/GetPassengerOrdersList", "autotypeid=1&from=5&to=4");
+        String published = driver.post("/AppTaxiBus/GetPassengerOrdersList", "autotypeid=1&from=5&to=4");
         assertTrue(published, published.contains("Two seats") && published.contains(IntercityDesk.day(2) + " 09:30"));
 
         shadowOf(main).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

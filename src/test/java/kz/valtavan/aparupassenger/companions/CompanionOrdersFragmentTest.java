@@ -2,18 +2,17 @@ package kz.valtavan.aparupassenger.companions;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.IntercityDesk;
 
@@ -23,11 +22,6 @@ import server.IntercityDesk;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionOrdersFragmentTest {
-
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MainActivity.class)).setup().get();
-    }
 
     private static CompanionOrdersFragment openSection(MainActivity main, int item) {
         main.onItemClick(item);
@@ -54,8 +48,7 @@ public class CompanionOrdersFragmentTest {
         IntercityDesk.post(passenger, "/AppTaxiBus/PassengerOrderAdd", "autotypeid=1&from=1&to=2&descr=Two+seats&travel_date=" + when);
         IntercityDesk.post(passenger, "/AppTaxiBus/PassengerOrderAdd", "autotypeid=3&from=1&to=3&descr=A+sofa&travel_date=" + when);
         IntercityDesk.post(passenger, "/AppTaxiBus/PassengerOrderAdd", "autotypeid=1&from=4&to=2&descr=Elsewhere&travel_date=" + when);
-        IntercityDesk.signIn("+77015550102", true, 1, "Almaty");
-        MainActivity main = main();
+        MainActivity main = SignedInUser.signIn("+77015550102", true, "Almaty").main;
 
         CompanionOrdersFragment intercity = openSection(main, 3);
         StandIn.await("the requests", () -> rows(intercity).contains("Two seats"));

@@ -2,7 +2,6 @@ package kz.valtavan.aparupassenger.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -32,9 +31,7 @@ public class AddCarActivityTest {
     @Test
     public void theChosenTypeMakesACarThatTheFormCompletes() {
         SignedInUser driver = SignedInUser.signIn("+77015130801", true);
-        driver.post("/App/ChangeActiveLocality", "loc=1");
         Application app = ApplicationProvider.getApplicationContext();
-        new app.common.PreferenceStore(app).setCityId("1");
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class,
                 new Intent(app, AddCarActivity.class).putExtra("type", "fromSettings")).setup().get();
 
@@ -44,9 +41,8 @@ public class AddCarActivityTest {
         ((Spinner) add.findViewById(R.id.carTypeSpinner)).setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         add.findViewById(R.id.carTypeAcceptButton).performClick();
-        StandIn.await("the car form", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(add.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
+        StandIn.await("the car form", add::isFinishing);
+        Intent next = DriverFeed.started(EditCarActivity.class);
         EditCarActivity form = Robolectric.buildActivity(EditCarActivity.class, next).setup().get();
 
         Spinner brand = form.findViewById(R.id.card_mark);

@@ -48,7 +48,7 @@ public class DriverInfoOrderHistoryActivityTest {
         SignedInDriver.office().finishOrder(driver.phone, "+77015550702", "Saule", "Abay 10", "Dostyk 5", 1250, 187.5,
                 Arrays.asList(new double[]{43.24, 76.90}, new double[]{43.235, 76.92}, new double[]{43.23, 76.95}));
 
-        Activity screen = details(MyAcceptedOrdersTest.history(1));
+        Activity screen = details(MyAcceptedOrdersTest.history(driver, 1));
         String shown = SignedInDriver.texts(screen.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Abay 10"));
         assertTrue(shown, shown.contains("Dostyk 5"));
@@ -58,9 +58,10 @@ public class DriverInfoOrderHistoryActivityTest {
         assertTrue(shown, shown.contains(" 1063 "));
 
         // favourite: the heart asks, the server keeps the passenger
+        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.favIcon).performClick();
         confirm();
-        StandIn.await("the favourite", () -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await("the favourite", () -> ShadowToast.shownToastCount() > toasts);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("is now among your favourites"));
         assertEquals(Collections.singleton("77015550702"), SignedInDriver.office().favourites(driver.phone));
 

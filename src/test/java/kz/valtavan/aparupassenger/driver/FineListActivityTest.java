@@ -55,8 +55,9 @@ public class FineListActivityTest {
         assertEquals("Speeding in a yard", ((TextView) first.findViewById(R.id.textTextView)).getText().toString());
         assertEquals(screen.getString(R.string.unit, "300"), ((TextView) first.findViewById(R.id.amountTextView)).getText().toString());
 
+        int toasts = ShadowToast.shownToastCount();
         pay(list, 1);
-        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Not enough money to pay the fine: it is 2500, your balance is 400.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
 

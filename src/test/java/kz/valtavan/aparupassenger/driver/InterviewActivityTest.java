@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
-import kz.valtavan.aparupassenger.services.DriverFeedService;
 
 /**
  * Messages and questionnaires: the feed's check-up poll brings them, the profile's messages
@@ -33,6 +33,11 @@ import kz.valtavan.aparupassenger.services.DriverFeedService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterviewActivityTest {
+
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
 
     @Test
     public void theFeedBringsAQuestionnaireThatIsAnsweredFromTheList() {
@@ -42,12 +47,10 @@ public class InterviewActivityTest {
         int quiz = SignedInDriver.office().message(driver.phone, "How was your week?", "<p>Tell us, please.</p>", false, "Good", "So-so", "Bad");
 
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        DriverFeedService feed = Robolectric.buildService(DriverFeedService.class).create().get();
-        feed.pollCheckUps();
+        DriverFeed.startRequestedFeedService();
         StandIn.await("the check-ups", () -> prefs.getDriverFeedCheckUp().contains("How was your week?"));
 
-        Intent intent = SignedInDriver.openFromProfile(R.id.lastMessagesLayout);
-        Activity list = Robolectric.buildActivity(InterviewListActivity.class, intent).setup().get();
+        Activity list = driver.openFromProfile(R.id.lastMessagesLayout, InterviewListActivity.class);
         ListView rows = list.findViewById(R.id.interviewListView);
         assertEquals(2, rows.getAdapter().getCount());
         String titles = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.primaryTextView)).getText() + "|"

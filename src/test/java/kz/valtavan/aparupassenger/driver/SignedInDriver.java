@@ -1,68 +1,55 @@
 package kz.valtavan.aparupassenger.driver;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.BalanceRoutes;
 
 /**
- * A driver of the driver-account tests: signs in through the stand-in's HTTP sign-in as the app
- * does (SendCode, ConfirmCode) and puts the session the server gave into the app's preferences.
+ * A driver of the driver-account tests: signed in through the app's own login from the launcher
+ * (the code the stand-in sent, driver mode, the first city), with the session the app stored.
  */
 public final class SignedInDriver {
     public final String phone;
     public final int accountId;
     public final String sessionCookie;
     public final String formCookie;
+    /** The main screen the sign-in led to; null for another account. */
+    public final MainActivity main;
 
-    private SignedInDriver(String phone, int accountId, String sessionCookie, String formCookie) {
+    private SignedInDriver(String phone, int accountId, String sessionCookie, String formCookie, MainActivity main) {
         this.phone = phone;
         this.accountId = accountId;
         this.sessionCookie = sessionCookie;
         this.formCookie = formCookie;
+        this.main = main;
     }
 
-    /** Signs the phone in at the stand-in (creating its account); the app's preferences are left alone. */
+    /** Signs the phone in at the stand-in over HTTP (creating its account): another phone, not the app's user. */
     public static SignedInDriver account(String phone) {
         String[] cookies = StandIn.signIn(phone).split("; ");
-        return new SignedInDriver(phone, StandIn.server().accountId(phone), cookies[0], cookies[1]);
+        return new SignedInDriver(phone, StandIn.server().accountId(phone), cookies[0], cookies[1], null);
     }
 
-    /** Signs in and makes this the app's signed-in driver. */
+    /** Signs the phone ("+7" and ten digits) in through the app as a driver; the app opens its main screen. */
     public static SignedInDriver signIn(String phone) {
-        SignedInDriver d = account(phone);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId(d.sessionCookie);
-        prefs.setAtKey(d.formCookie);
-        prefs.setAccountId(String.valueOf(d.accountId));
-        prefs.setDriver(true);
-        StandIn.forgetEarlierSession();
-        return d;
+        MainActivity main = MainActivityTest.signedIn(phone.substring(2), true);
+        PreferenceStore prefs = new PreferenceStore(main);
+        return new SignedInDriver(phone, Integer.parseInt(prefs.getAccountId()), prefs.getSessionId(), prefs.getAtForm(), main);
     }
 
     public static BalanceRoutes office() {
         return BalanceRoutes.of(StandIn.server());
     }
 
-    /**
-     * The screen a row of the profile opens, as ProfileActivity2.onClick builds its intent. The
-     * tap itself is not made: it first reports to YandexMetrica, which the app never activates
-     * (ValtavanApplication has no API key), so every report throws.
-     */
-    public static Intent openFromProfile(int rowId) {
-        android.content.Context profile = ApplicationProvider.getApplicationContext();
-        if (rowId == kz.valtavan.aparupassenger.R.id.balanceManagementLayout) {
-            return new Intent(profile, kz.valtavan.aparupassenger.balance.BalanceFragment.class).putExtra("parent_activity", "ProfileActivity2");
-        } else if (rowId == kz.valtavan.aparupassenger.R.id.ordersHistoryLayout) {
-            return new Intent(profile, kz.valtavan.aparupassenger.settings.MyAcceptedOrders.class);
-        } else if (rowId == kz.valtavan.aparupassenger.R.id.lastMessagesLayout) {
-            return new Intent(profile, InterviewListActivity.class);
-        }
-        throw new IllegalArgumentException("no such profile row");
+    /** Opens the profile from the drawer header, taps its row and returns the screen the row opens. */
+    public <T extends Activity> T openFromProfile(int rowId, Class<T> expected) {
+        return SignedInUser.open(SignedInUser.profile(main), rowId, expected);
     }
 
     /** A page of the stand-in fetched with this driver's cookies. */

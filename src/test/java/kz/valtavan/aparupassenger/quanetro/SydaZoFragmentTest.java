@@ -78,10 +78,9 @@ public class SydaZoFragmentTest {
      */
     private SignedInDriver driverWithOffersOn(String phone) {
         SignedInDriver driver = DriverFeed.signIn(phone);
-        DriverFeed.post(driver, "/App/ChangeActiveLocality", "loc=1");
         SignedInDriver.office().credit(phone, 1000, "Top-up");
         new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
-        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(), R.id.feedModeLayout, FeedSettingsActivity.class);
+        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
         CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
         precise.setChecked(false);
         precise.setChecked(true);

@@ -1,14 +1,10 @@
 package kz.valtavan.aparupassenger.quanetro;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import app.common.PreferenceStore;
-import kz.valtavan.aparupassenger.StandIn;
-import server.StandInServer;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
 
 /**
- * The driver of the ride tests: signed in through the stand-in's sign-in (SendCode, ConfirmCode)
- * as the app does it, with the session the server gave put into the app's preferences.
+ * The driver of the ride tests: signed in through the app's own login from the launcher, as
+ * SignedInDriver signs in.
  */
 public final class TaxiDriver {
     public final String phone;
@@ -20,15 +16,6 @@ public final class TaxiDriver {
     }
 
     public static TaxiDriver signIn(String phone) {
-        StandInServer server = StandIn.server();
-        String[] cookies = StandIn.signIn(phone).split("; ");
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId(cookies[0]);
-        prefs.setAtKey(cookies[1]);
-        int id = server.accountId(phone);
-        prefs.setAccountId(String.valueOf(id));
-        prefs.setDriver(true);
-        StandIn.forgetEarlierSession();
-        return new TaxiDriver(phone, id);
+        return new TaxiDriver(phone, SignedInDriver.signIn(phone).accountId);
     }
 }

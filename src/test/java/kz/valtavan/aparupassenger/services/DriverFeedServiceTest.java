@@ -14,9 +14,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -56,14 +54,13 @@ public class DriverFeedServiceTest {
     @Test
     public void theHubSendsANewOrderIntoTheFeed() {
         DriverFeed.signIn("+77015550131");
-        ServiceController<DriverFeedService> service = Robolectric.buildService(DriverFeedService.class).create();
+        DriverFeed.startRequestedFeedService();
         StandIn.await("the hub connection", () -> FeedRoutes.hubConnected(StandIn.server(), "+77015550131"));
         int orderId = DriverFeed.passengerOrder("+77015550231",
                 "Kabanbay batyr street 83", 43.2470, 76.9410, "Central stadium", 43.2380, 76.9180, 1400, false);
 
         StandIn.await("the hub's FeedOrder", () -> stored(orderId) != null);
         assertTrue(stored(orderId).getFromSignalR());
-        service.destroy();
     }
 
     @Test
@@ -74,7 +71,7 @@ public class DriverFeedServiceTest {
                 "Nauryzbay batyr street 17", 43.2600, 76.9400, "Railway station", 43.2760, 76.9380, 800, false);
         int auction = DriverFeed.passengerOrder("+77015550233",
                 "Shevchenko street 90", 43.2500, 76.9200, "Atakent", 43.2250, 76.9080, 1000, true);
-        DriverFeed.startFeedService(null);
+        DriverFeed.startRequestedFeedService();
         StandIn.await("the new orders", () -> stored(taken) != null && stored(auction) != null);
 
         DriverFeed.take(SignedInDriver.account("+77015550133"), taken);

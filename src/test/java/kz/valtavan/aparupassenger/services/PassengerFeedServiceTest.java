@@ -18,20 +18,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import app.common.PreferenceStore;
-import app.common.ServiceLauncher;
 import kz.valtavan.aparupassenger.StandIn;
-import kz.valtavan.aparupassenger.model.PassengerLogikModel;
 import kz.valtavan.aparupassenger.model.RecordNameModel;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 
 /**
- * The passenger's order-status polling, started as the main screen starts it, following an
- * order stored as the order screen stores it: a driver's offer arrives, the chosen driver, the end.
+ * The passenger's order-status polling, started as the main screen starts it, following the order
+ * (made on another phone) that the main screen recovers at the sign-in: a driver's offer arrives,
+ * the chosen driver, the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerFeedServiceTest {
@@ -39,19 +38,10 @@ public class PassengerFeedServiceTest {
     @Test
     public void offersTheChosenDriverAndTheEndOfTheRideReachTheStoredOrder() {
         Ride ride = Ride.ordered("+77017001101", "+77017001102", 950);
+        ServiceController<PassengerFeedService> service = Ride.feedService();
+        SignedInUser.signIn(ride.passenger.phone, false);
         Context app = ApplicationProvider.getApplicationContext();
         PreferenceStore prefs = new PreferenceStore(app);
-        PassengerLogikModel order = new PassengerLogikModel();
-        order.setOrderId(ride.orderId);
-        order.setFrom("Abay Avenue 10");
-        order.setTo("Dostyk Avenue 5");
-        order.setIsauction(true);
-        order.setOrderLogId(0);
-        order.setStatusId(-1);
-        order.setOrderTypeId(1);
-        prefs.deactivateAllOrders();
-        order.setActive(Boolean.TRUE);
-        prefs.addOrder(order);
 
         List<String> told = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -61,13 +51,12 @@ public class PassengerFeedServiceTest {
             }
         }, new IntentFilter("CALL_TAXI_FRAGMENT"));
 
-        ServiceLauncher.startPassengerFeed();
         Intent started;
         do {
             started = shadowOf((Application) app).getNextStartedService();
             assertNotNull("the passenger feed is started", started);
         } while (started.getComponent() == null || !PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
-        ServiceController<PassengerFeedService> service = Robolectric.buildService(PassengerFeedService.class, started).create().startCommand(0, 1);
+        service.startCommand(0, 1);
         try {
             StandIn.await("the order's details", () -> prefs.getActiveOrder().getStatusId() == 1
                     && prefs.getActiveOrder().getOrderCreatedText() != null);

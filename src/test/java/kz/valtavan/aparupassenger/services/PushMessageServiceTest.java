@@ -37,6 +37,7 @@ import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.settings.ChatActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import kz.valtavan.aparupassenger.utils.AchievementsActivity;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 import kz.valtavan.aparupassenger.utils.Notifications;
@@ -149,8 +150,7 @@ public class PushMessageServiceTest {
 
     @Test
     public void aCarCheckOpensItsWindowOverTheMainScreen() {
-        SignedInDriver.signIn("+77015557501");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = MainActivityTest.started("7015557501", true);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen opened on its own
         }

@@ -29,7 +29,7 @@ public class ChangeLanguageActivityTest {
     @Test
     public void kazakhIsStoredAndSent() {
         SignedInUser user = SignedInUser.signIn("+77015130301", false);
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = user.profile();
         ChangeLanguageActivity languages = SignedInUser.open(profile, R.id.languageLayout, ChangeLanguageActivity.class);
 
         languages.findViewById(R.id.kazakhButton).performClick();

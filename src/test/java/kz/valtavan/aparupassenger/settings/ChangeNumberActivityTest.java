@@ -33,7 +33,7 @@ public class ChangeNumberActivityTest {
     @Test
     public void newNumberConfirmedByCodeThenTheListMakesMainAndDeletes() {
         SignedInUser user = SignedInUser.signIn("+77015130401", false);
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = user.profile();
         ChangeNumberActivity change = SignedInUser.open(profile, R.id.phoneNumberLayout, ChangeNumberActivity.class);
 
         EditText number = change.findViewById(R.id.phoneNumberEditText);

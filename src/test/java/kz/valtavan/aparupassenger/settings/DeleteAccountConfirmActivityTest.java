@@ -34,7 +34,7 @@ public class DeleteAccountConfirmActivityTest {
     @Test
     public void theCodeDeletesTheAccountAndSignsOut() {
         SignedInUser user = SignedInUser.signIn("+77015130501", false);
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = user.profile();
         profile.findViewById(R.id.deleteAccountLayout).performClick();
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.send_sms).performClick();
         StandIn.await("the confirmation screen", () -> shadowOf(profile).peekNextStartedActivity() != null);

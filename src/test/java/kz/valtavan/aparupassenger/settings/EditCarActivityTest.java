@@ -43,8 +43,7 @@ public class EditCarActivityTest {
     @Test
     public void addsACarWithTheClassTheServerComputes() {
         SignedInUser driver = SignedInUser.signIn("+77015130701", true);
-        driver.post("/App/ChangeActiveLocality", "loc=1");
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         MyCarsActivity cars = SignedInUser.open(profile, R.id.myCarLayout, MyCarsActivity.class);
         EditCarActivity form = SignedInUser.open(cars, R.id.addCarButton, EditCarActivity.class);
 
@@ -85,7 +84,7 @@ public class EditCarActivityTest {
         SignedInUser driver = SignedInUser.signIn("+77015130702", true);
         driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Toyota&automodel=Camry&year=2021&statenumber=702ABC02&color=White&capacity=4");
         PhotoCrop.device();
-        MyCarsActivity cars = SignedInUser.open(SignedInUser.profile(), R.id.myCarLayout, MyCarsActivity.class);
+        MyCarsActivity cars = SignedInUser.open(driver.profile(), R.id.myCarLayout, MyCarsActivity.class);
         ListView list = cars.findViewById(R.id.carsListView);
         StandIn.await("the car", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.measure(0, 0);

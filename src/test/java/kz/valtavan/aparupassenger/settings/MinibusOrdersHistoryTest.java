@@ -25,6 +25,7 @@ import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.minibus.DriverMinibusActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.IntercityDesk;
 import server.StartRoutes;
@@ -39,7 +40,7 @@ public class MinibusOrdersHistoryTest {
     @Test
     public void todaysFinishedRouteIsListedAndOpensReadOnly() {
         StartRoutes.allowBetweenCities(StandIn.server(), "+77015550301", true);
-        MainActivityTest.signedIn("7015550301", true);
+        MainActivity main = MainActivityTest.signedIn("7015550301", true);
         // the route, run by the driver's minibus screens with the app's session
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         String driver = prefs.getSessionId() + "; " + prefs.getAtForm();
@@ -51,7 +52,7 @@ public class MinibusOrdersHistoryTest {
         IntercityDesk.post(driver, "/App/RouteTaxiOnWay", "id=" + id);
         IntercityDesk.post(driver, "/App/RouteTaxiDone", "id=" + id);
 
-        MinibusOrdersHistory history = SignedInUser.open(SignedInUser.profile(), R.id.minibusHistoryLayout, MinibusOrdersHistory.class);
+        MinibusOrdersHistory history = SignedInUser.open(SignedInUser.profile(main), R.id.minibusHistoryLayout, MinibusOrdersHistory.class);
         ListView list = history.findViewById(R.id.listView2);
         StandIn.await("today's routes", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(new Date()),

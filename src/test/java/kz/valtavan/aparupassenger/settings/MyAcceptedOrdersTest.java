@@ -17,7 +17,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.valtavan.aparupassenger.R;
@@ -30,11 +29,9 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
 @RunWith(RobolectricTestRunner.class)
 public class MyAcceptedOrdersTest {
 
-    /** The history screen of the signed-in driver with its list loaded to the given size. */
-    public static ListView history(int size) {
-        Intent intent = SignedInDriver.openFromProfile(R.id.ordersHistoryLayout);
-        assertEquals(MyAcceptedOrders.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(MyAcceptedOrders.class, intent).setup().get();
+    /** The history screen of the signed-in driver, opened from the profile, with its list loaded to the given size. */
+    public static ListView history(SignedInDriver driver, int size) {
+        Activity screen = driver.openFromProfile(R.id.ordersHistoryLayout, MyAcceptedOrders.class);
         ListView list = screen.findViewById(R.id.listView);
         assertNotNull("the history fragment is in the container", list);
         StandIn.await("the history", () -> list.getAdapter().getCount() == size);
@@ -47,7 +44,7 @@ public class MyAcceptedOrdersTest {
         int first = SignedInDriver.office().finishOrder(driver.phone, "+77015550602", "Dana", "Abay 1", "Tole bi 7", 700, 70, Collections.emptyList());
         int second = SignedInDriver.office().finishOrder(driver.phone, "+77015550603", "Erlan", "Satpayev 3", "Airport", 2400, 240, Collections.emptyList());
 
-        ListView list = history(2);
+        ListView list = history(driver, 2);
         View top = list.getAdapter().getView(0, null, list);
         assertEquals("№ " + second, ((TextView) top.findViewById(R.id.fromTextView)).getText().toString());
         assertEquals("2400" + list.getContext().getString(R.string.tenge), ((TextView) top.findViewById(R.id.priceTextView)).getText().toString());

@@ -1,50 +1,56 @@
 package kz.valtavan.aparupassenger.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.core.app.ApplicationProvider;
-
 import org.robolectric.Robolectric;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
-import server.StandInServer;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
 /**
- * A user of the settings tests: signs in through the stand-in's HTTP sign-in as the app does
- * (SendCode, ConfirmCode), puts the session into the app's preferences, and opens the profile by
- * the intent MainActivity's drawer header sends.
+ * A user of the settings tests: signed in through the app's own login from the launcher (the code
+ * the stand-in sent, the mode, a driver's city), with the session the app stored; the profile is
+ * opened from the drawer header of the main screen the sign-in led to.
  */
 public final class SignedInUser {
     public final String phone;
     public final int accountId;
     final String cookies;
+    /** The main screen the sign-in led to; null for another account. */
+    public final MainActivity main;
 
-    private SignedInUser(String phone, int accountId, String cookies) {
+    private SignedInUser(String phone, int accountId, String cookies, MainActivity main) {
         this.phone = phone;
         this.accountId = accountId;
         this.cookies = cookies;
+        this.main = main;
     }
 
     public static SignedInUser signIn(String phone, boolean driver) {
-        StandInServer server = StandIn.server();
+        return signIn(phone, driver, null);
+    }
+
+    /** Signs the phone ("+7" and ten digits) in through the app; a driver picks the city of this name (null: the first). */
+    public static SignedInUser signIn(String phone, boolean driver, String city) {
+        MainActivity main = MainActivityTest.started(phone.substring(2), driver, city).get();
+        PreferenceStore prefs = new PreferenceStore(main);
+        return new SignedInUser(phone, Integer.parseInt(prefs.getAccountId()), prefs.getSessionId() + "; " + prefs.getAtForm(), main);
+    }
+
+    /** Signs the phone in at the stand-in over HTTP (creating its account): another phone, not the app's user. */
+    public static SignedInUser account(String phone) {
         String cookies = StandIn.signIn(phone);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setSessionId(cookies.split("; ")[0]);
-        prefs.setAtKey(cookies.split("; ")[1]);
-        prefs.setAccountId(String.valueOf(server.accountId(phone)));
-        prefs.setDriver(driver);
-        StandIn.forgetEarlierSession();
-        return new SignedInUser(phone, server.accountId(phone), cookies);
+        return new SignedInUser(phone, StandIn.server().accountId(phone), cookies, null);
     }
 
     /** Does what another screen of the app would do for this user (arranges data), returning the answer. */
@@ -57,22 +63,30 @@ public final class SignedInUser {
         return StandIn.get(cookies, path);
     }
 
-    /** The profile, opened as the drawer header opens it, after it has loaded the profile from the server. */
-    public static ProfileActivity2 profile() {
-        ProfileActivity2 profile = Robolectric.buildActivity(ProfileActivity2.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity2.class)).setup().get();
+    /** The profile, opened from the drawer header, after it has loaded the profile from the server. */
+    public ProfileActivity2 profile() {
+        return profile(main);
+    }
+
+    /** The profile, opened from the drawer header of this main screen, after it has loaded the profile from the server. */
+    public static ProfileActivity2 profile(MainActivity main) {
+        MainActivityTest.tapText(main, main.userName.getText().toString());
+        ProfileActivity2 profile = started(ProfileActivity2.class);
         StandIn.await("the profile", () -> profile.findViewById(R.id.accountNameTextView).getVisibility() == View.VISIBLE
                 && new PreferenceStore(profile).getDriverProfile() != null);
         return profile;
     }
 
     /** Taps a row of the profile and returns the screen it opens, started as the system starts it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
         from.findViewById(viewId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen opens", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return started(expected);
+    }
+
+    /** The screen of this class that the app started last, started as the system starts it. */
+    private static <T extends Activity> T started(Class<T> expected) {
+        Intent next = DriverFeed.started(expected);
+        assertNotNull("a screen opens: " + expected.getSimpleName(), next);
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 

@@ -51,16 +51,25 @@ public class MainActivityTest {
 
     /** As signedIn; the controller follows the main screen when the app recreates it. */
     public static ActivityController<MainActivity> started(String tenDigits, boolean driver) {
+        return started(tenDigits, driver, null);
+    }
+
+    /** As started; a new driver picks the city of this name (null: the first one of the list). */
+    public static ActivityController<MainActivity> started(String tenDigits, boolean driver, String city) {
         Intent choice = OATHActivityTest.signInFromTheLauncher(tenDigits);
         SelectAppModeActivity modes = Robolectric.buildActivity(SelectAppModeActivity.class, choice).setup().get();
         modes.findViewById(driver ? R.id.driverModeLayout : R.id.passengerModeLayout).performClick();
         Intent next = shadowOf(modes).getNextStartedActivity();
         if (driver) {
-            // a new driver has no city yet: the first one of the list is taken
+            // a new driver has no city yet: the one named is taken, else the first one of the list
             ChangeCityActivity cities = Robolectric.buildActivity(ChangeCityActivity.class, next).setup().get();
             ListView list = cities.findViewById(R.id.cityListView);
             StandIn.await("the list of cities", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            int row = 0;
+            while (city != null && !city.equals(list.getAdapter().getItem(row))) {
+                row++;
+            }
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             StandIn.await("the city saved", cities::isFinishing);
             next = shadowOf(cities).getNextStartedActivity();
         }

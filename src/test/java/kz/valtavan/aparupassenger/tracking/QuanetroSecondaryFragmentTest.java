@@ -221,6 +221,6 @@ public class QuanetroSecondaryFragmentTest {
         entry.findViewById(R.id.quanetroButton).performClick();
         StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There is no taximeter tariff where you are.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(entry).getNextStartedActivity());
+        assertEquals(null, DriverFeed.started(DriverInfoOrderSecondActivity.class));
     }
 }

@@ -24,8 +24,8 @@ import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTripsActivityTest {
 
-    private static EvaluateTripsActivity openFromHistory() {
-        TripsActivity trips = TripsActivityTest.open();
+    private static EvaluateTripsActivity openFromHistory(String passengerPhone) {
+        TripsActivity trips = TripsActivityTest.open(passengerPhone);
         ListView list = trips.findViewById(R.id.trips_list);
         StandIn.await("the history", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.backgroundLayout).performClick();
@@ -39,7 +39,7 @@ public class EvaluateTripsActivityTest {
     @Test
     public void aLikeIsSentAndThanked() {
         Ride ride = Ride.done("+77017004801", "+77017004802", 800);
-        EvaluateTripsActivity rate = openFromHistory();
+        EvaluateTripsActivity rate = openFromHistory(ride.passenger.phone);
         rate.findViewById(R.id.likeButton).performClick();
         StandIn.await("the score is sent", rate::isFinishing);
         assertEquals("Thank you for the rating!", ShadowToast.getTextOfLatestToast());
@@ -49,7 +49,7 @@ public class EvaluateTripsActivityTest {
     @Test
     public void aDislikeNeedsAReason() {
         Ride ride = Ride.done("+77017004803", "+77017004804", 800);
-        EvaluateTripsActivity rate = openFromHistory();
+        EvaluateTripsActivity rate = openFromHistory(ride.passenger.phone);
         rate.findViewById(R.id.dislikeButton).performClick();
         ListView reasons = rate.findViewById(R.id.checkBoxesListView);
         StandIn.await("the reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 5);

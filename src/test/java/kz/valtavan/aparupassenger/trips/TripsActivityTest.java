@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +18,28 @@ import org.robolectric.shadows.ShadowDialog;
 import kz.valtavan.aparupassenger.ClientRouteIsEmpty;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.map.MapRouteActivity2;
 import kz.valtavan.aparupassenger.passenger.calltaxi.Ride;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
 /** The passenger's trip history, and the "route is empty" screen that leads back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsActivityTest {
 
-    static TripsActivity open() {
-        return Robolectric.buildActivity(TripsActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), TripsActivity.class)).setup().get();
+    /** The trip history, opened from the drawer of the main screen that the passenger's sign-in led to. */
+    public static TripsActivity open(String passengerPhone) {
+        MainActivity main = SignedInUser.signIn(passengerPhone, false).main;
+        MainActivityTest.tapItem(main, 6);
+        return Robolectric.buildActivity(TripsActivity.class, DriverFeed.started(TripsActivity.class)).setup().get();
     }
 
     @Test
     public void aFinishedRideIsListedWithItsRoutePriceAndActions() {
         Ride ride = Ride.done("+77017004701", "+77017004702", 900);
-        TripsActivity trips = open();
+        TripsActivity trips = open(ride.passenger.phone);
         ListView list = trips.findViewById(R.id.trips_list);
         StandIn.await("the history", () -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -59,8 +62,7 @@ public class TripsActivityTest {
 
     @Test
     public void noTripsShowsTheEmptyNoticeAndTheRouteIsEmptyScreenLeadsBack() {
-        SignedInUser.signIn("+77017004703", false);
-        TripsActivity trips = open();
+        TripsActivity trips = open("+77017004703");
         StandIn.await("the empty history", () -> trips.findViewById(R.id.no_trips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, trips.findViewById(R.id.trips_list).getVisibility());
 

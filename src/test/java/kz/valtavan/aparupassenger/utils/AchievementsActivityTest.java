@@ -37,8 +37,7 @@ public class AchievementsActivityTest {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         prefs.setNewAchievement("first-car");
 
-        // a device build activates the analytics the rows report to
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         profile.findViewById(R.id.myResultsLayout).performClick();
         Intent results = shadowOf(profile).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), results.getComponent().getClassName());

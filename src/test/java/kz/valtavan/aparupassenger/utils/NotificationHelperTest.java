@@ -21,6 +21,7 @@ import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.NotificationSuggestOrderActivityJa;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 
 /**
  * The app's notifications: the helper registers its channels under their names and sounds
@@ -78,7 +79,7 @@ public class NotificationHelperTest {
         helper.showNewOrdersNotification();
         assertNull(shadowOf(Notifications.manager()).getNotification(helper.getNewOrdersNotificationId()));
 
-        prefs.setSessionId("SessionId=5e6f");
+        MainActivityTest.signedIn("7015557801", true);
         prefs.setDriverNotificationFlag(false);
         helper.showNewOrdersNotification();
         assertNull(shadowOf(Notifications.manager()).getNotification(helper.getNewOrdersNotificationId()));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -31,9 +32,9 @@ import app.common.PicassoProvider;
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
-import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.oath.OATHActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import kz.valtavan.aparupassenger.splashscreen.SplashScreenActivity;
 import kz.valtavan.aparupassenger.utils.Notifications;
 
@@ -79,15 +80,13 @@ public class MarkupWidgetTest {
 
     @Test
     public void showsTheWeatherAndTheCityMarkupAndOpensTheApp() throws Exception {
-        SignedInDriver driver = SignedInDriver.signIn("+77015557701");
-        // the driver's city, Almaty, as the city choice keeps it on the server and in the app
-        driver.get("/App/ChangeActiveLocality?loc=1");
+        // the driver's city, Almaty, chosen at the sign-in
+        ActivityController<MainActivity> signedIn = MainActivityTest.started("7015557701", true, "Almaty");
         PreferenceStore prefs = new PreferenceStore(app);
-        prefs.setCityId("1");
         prefs.setLatitude(43.2389);
         prefs.setLongitude(76.8897);
 
-        MainActivity.isActive = false; // the app is not open (no main screen left over from an earlier test)
+        signedIn.pause().stop(); // the driver leaves the app for the home screen
         View widget = place();
         StandIn.await("the markup", () -> text(widget, R.id.markup_body_text).length() > 0
                 && widget.findViewById(R.id.updateImageView).getVisibility() == View.VISIBLE);
@@ -114,7 +113,9 @@ public class MarkupWidgetTest {
 
     @Test
     public void aDriverWithoutACityIsAskedToChooseOneAndSeesNoMarkup() {
-        SignedInDriver.signIn("+77015557702");
+        // a passenger switches to driver mode and leaves the city list it opens unchosen
+        MainActivity main = MainActivityTest.signedIn("7015557702", false);
+        MainActivityTest.tapText(main, main.getString(R.string.в_режим_водителя));
 
         View widget = place();
         StandIn.await("the note", () -> text(widget, R.id.markupText).length() > 0

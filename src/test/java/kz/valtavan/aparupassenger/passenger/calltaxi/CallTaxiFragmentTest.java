@@ -32,21 +32,11 @@ import server.PassengerRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class CallTaxiFragmentTest {
 
-    /** The system side of the passenger feed: the service the app binds (and starts). */
-    private static org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feedService() {
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed =
-                Robolectric.buildService(kz.valtavan.aparupassenger.services.PassengerFeedService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                kz.valtavan.aparupassenger.services.PassengerFeedService.class), feed.get().onBind(null));
-        return feed;
-    }
-
     @Test
     public void aTaxiIsOrderedAndTheRideFollowed() {
-        SignedInUser driver = SignedInUser.signIn("+77017000602", true);
-        SignedInUser passenger = SignedInUser.signIn("+77017000601", false);
-        View root = orderScreen();
+        SignedInUser driver = SignedInUser.account("+77017000602");
+        String passenger = "+77017000601";
+        View root = orderScreen(passenger);
         android.app.Application app = ApplicationProvider.getApplicationContext();
         StandIn.runFor(2000);
         TextView from = root.findViewById(R.id.addressMainTextView);
@@ -72,14 +62,14 @@ public class CallTaxiFragmentTest {
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("710 ₸"));
         root.findViewById(R.id.callButton).performClick();
         StandIn.runFor(2000);
-        if (PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0) {
+        if (PassengerRoutes.lastOrder(StandIn.server(), passenger) == 0) {
             root.findViewById(R.id.callButton).performClick();
             StandIn.runFor(2000);
         }
-        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
+        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
         StandIn.runFor(1000);
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("looking for a driver"));
-        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
+        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), orderId));
 
         // the passenger feed, started as the main screen starts it, brings a driver's offer
@@ -118,8 +108,8 @@ public class CallTaxiFragmentTest {
      */
     @Test
     public void aDeliveryAsksForTheRecipientsPhoneFirst() {
-        SignedInUser passenger = SignedInUser.signIn("+77017001001", false);
-        View root = orderScreen();
+        String passenger = "+77017001001";
+        View root = orderScreen(passenger);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
         root.findViewById(R.id.callButton).performClick();
@@ -143,36 +133,36 @@ public class CallTaxiFragmentTest {
         phone.setText("");
         dialog.findViewById(R.id.phoneDialogOk).performClick();
         assertEquals(main.getString(R.string.fill_text_single), String.valueOf(phone.getError()));
-        assertEquals(0, PassengerRoutes.lastOrder(StandIn.server(), passenger.phone));
+        assertEquals(0, PassengerRoutes.lastOrder(StandIn.server(), passenger));
 
         phone.setText("77015550011");
         dialog.findViewById(R.id.phoneDialogOk).performClick();
-        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
-        assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger.phone)));
+        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
+        assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger)));
     }
 
     /** The main screen that orderScreen opened, and its passenger feed service. */
     private MainActivity main;
     private org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed;
 
-    /** The main screen in passenger mode at the device's position, Abay Avenue 10, the passenger feed bound. */
-    private View orderScreen() {
-        feed = feedService();
-        main = Ride.orderScreen();
+    /** The passenger signs in; the main screen in passenger mode at the device's position, Abay Avenue 10, the passenger feed bound. */
+    private View orderScreen(String passengerPhone) {
+        feed = Ride.feedService();
+        main = Ride.orderScreen(passengerPhone);
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
     }
 
     /** The searching order cancelled from the screen's menu; the stand-in has it cancelled, the screen orders anew. */
     @Test
     public void aSearchingOrderIsCancelledFromTheMenu() {
-        SignedInUser passenger = SignedInUser.signIn("+77017000611", false);
-        View root = orderScreen();
+        String passenger = "+77017000611";
+        View root = orderScreen(passenger);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
-        for (int i = 0; i < 3 && PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) == 0; i++) {
+        for (int i = 0; i < 3 && PassengerRoutes.lastOrder(StandIn.server(), passenger) == 0; i++) {
             root.findViewById(R.id.callButton).performClick();
             StandIn.runFor(1500);
         }
-        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
+        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         StandIn.await("the search", () -> SignedInUser.shown(root).contains("looking for a driver"));
         root.findViewById(R.id.img_btn_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
@@ -189,8 +179,7 @@ public class CallTaxiFragmentTest {
     /** The screen opens at the device's position, which the app then keeps as the last one. */
     @Test
     public void theScreenOpensAtTheDevicesPosition() {
-        SignedInUser.signIn("+77017000631", false);
-        View root = orderScreen();
+        View root = orderScreen("+77017000631");
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
         CallTaxiFragment screen = (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
         assertEquals(Ride.FROM_LAT, screen.mapView.getMapCenterGeoPoint().getLatitude(), 1e-6);
@@ -204,7 +193,7 @@ public class CallTaxiFragmentTest {
     @Test
     public void anOrderUnderWayIsRecoveredAtStart() {
         Ride ride = Ride.ordered("+77017000621", "+77017000622", 900);
-        View root = orderScreen();
+        View root = orderScreen(ride.passenger.phone);
         StandIn.await("the recovered search", () -> SignedInUser.shown(root).contains("Order " + ride.orderId + ": looking for a driver"));
     }
 }

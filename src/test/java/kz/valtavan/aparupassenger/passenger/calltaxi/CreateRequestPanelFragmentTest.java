@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
 
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.common.PreferenceStore;
 import app.resources.ResourceIds;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
@@ -57,10 +55,7 @@ public class CreateRequestPanelFragmentTest {
     /** The passenger orders the Minibus tariff from Abay Avenue 10 to Baiterek Tower: the request panel opens. */
     private static DialogFragment requestPanel(MainActivity main) {
         View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
-        android.app.Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                kz.valtavan.aparupassenger.services.PassengerFeedService.class), Robolectric.buildService(
-                kz.valtavan.aparupassenger.services.PassengerFeedService.class).create().get().onBind(null));
+        Ride.feedService();
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
         root.findViewById(R.id.addressToLayout).performClick();
@@ -116,11 +111,8 @@ public class CreateRequestPanelFragmentTest {
     @Test
     public void aSeatIsBookedOnADriversMinibusRoute() {
         String driver = route("+77015550401", "16:00", 4);
-        SignedInUser passenger = SignedInUser.signIn("+77015550402", false);
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        // the profile the sign-in stores: the booking is made under its phone
-        prefs.setDriverProfile(passenger.get("/App/DriverProfile"));
-        MainActivity main = Ride.orderScreen();
+        String passenger = "+77015550402";
+        MainActivity main = Ride.orderScreen(passenger);
         Dialog request = requestPanel(main).getDialog();
         TextView book = request.findViewById(R.id.createRequestButton);
         assertEquals(main.getString(R.string.select_date_time), book.getText().toString());
@@ -134,8 +126,8 @@ public class CreateRequestPanelFragmentTest {
         assertEquals("14 600 ₸", ((TextView) request.findViewById(R.id.toPayValue)).getText().toString().replace('\u00a0', ' '));
 
         book.performClick();
-        StandIn.await("the booking", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger.phone) != 0);
-        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger.phone);
+        StandIn.await("the booking", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
+        int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         // the route's driver has the passenger's order, one seat of the route is taken
         assertEquals("3", PassengerRoutes.status(StandIn.server(), orderId));
         String routes = IntercityDesk.post(driver, "/App/FeedRouteTaxiOrders", "history=false&date=");
@@ -154,8 +146,7 @@ public class CreateRequestPanelFragmentTest {
         route("+77015550411", "18:00", 1);
         IntercityDesk.book("+77015550412", 1, 2, IntercityDesk.day(1) + " 18:00", 1, "Almaty, Tole Bi 1");
         route("+77015550413", "20:00", 6);
-        SignedInUser.signIn("+77015550414", false);
-        MainActivity main = Ride.orderScreen();
+        MainActivity main = Ride.orderScreen("+77015550414");
         Dialog request = requestPanel(main).getDialog();
         request.findViewById(R.id.createRequestButton).performClick();
 

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -16,19 +16,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.services.PassengerFeedService;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import server.PassengerRoutes;
 
 /**
- * A passenger's ride made over the stand-in's HTTP as the two apps make it: the passenger orders
- * from Abay Avenue 10 to Dostyk Avenue 5 (CreateTaxiOrder), a driver bids (the driver app's
- * FeedAcceptOrder), the passenger chooses the bid (AuctionAccept), the driver ends the ride. The
- * passenger is the one signed in to the app afterwards. The order screen opens at the pick-up as
- * the device's position.
+ * A passenger's ride made over the stand-in's HTTP as the two apps make it on other phones: the
+ * passenger orders from Abay Avenue 10 to Dostyk Avenue 5 (CreateTaxiOrder), a driver bids (the
+ * driver app's FeedAcceptOrder), the passenger chooses the bid (AuctionAccept), the driver ends the
+ * ride. The passenger signs in to this app afterwards; its order screen opens at the pick-up as the
+ * device's position.
  */
 public final class Ride {
     public static final double FROM_LAT = 43.2410;
@@ -49,10 +50,10 @@ public final class Ride {
         this.fee = fee;
     }
 
-    /** The driver signs in first, then the passenger (whose session the app then holds), who orders. */
+    /** The driver and the passenger sign in on their phones; the passenger orders. */
     public static Ride ordered(String passengerPhone, String driverPhone, double fee) {
-        SignedInUser driver = SignedInUser.signIn(driverPhone, true);
-        SignedInUser passenger = SignedInUser.signIn(passengerPhone, false);
+        SignedInUser driver = SignedInUser.account(driverPhone);
+        SignedInUser passenger = SignedInUser.account(passengerPhone);
         JsonObject created = json(passenger.post("/App/CreateTaxiOrder", "ordertype=1&autotype=1&autoclass=1&isauction=true"
                 + "&fromplace=Abay+Avenue+10&toplace=Dostyk+Avenue+5&payment_method=cash"
                 + "&latitude=" + FROM_LAT + "&longitude=" + FROM_LNG
@@ -92,11 +93,12 @@ public final class Ride {
     }
 
     /**
-     * The main screen with the order screen, location allowed and the device's last GPS fix at the
-     * pick-up. Robolectric keeps a LocationManager's state per context, where a device has one
-     * position: the fix goes to the app's and the screen's.
+     * The passenger signs in to the app, location allowed and the device's last GPS fix at the
+     * pick-up; returns the main screen the app opens, with the order screen. Robolectric keeps a
+     * LocationManager's state per context, where a device has one position: the fix goes to the
+     * app's, and reaches the screen's as the GPS reports it.
      */
-    static MainActivity orderScreen() {
+    static MainActivity orderScreen(String passengerPhone) {
         Application app = ApplicationProvider.getApplicationContext();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(FROM_LAT);
@@ -104,13 +106,19 @@ public final class Ride {
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
-        for (Context context : new Context[]{app, screen.get()}) {
-            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        }
-        MainActivity main = screen.setup().get();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = SignedInUser.signIn(passengerPhone, false).main;
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
         return main;
+    }
+
+    /** The system side of the passenger feed: the service the app binds (and starts). */
+    public static ServiceController<PassengerFeedService> feedService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ServiceController<PassengerFeedService> feed = Robolectric.buildService(PassengerFeedService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassengerFeedService.class), feed.get().onBind(null));
+        return feed;
     }
 
     static JsonObject json(String text) {

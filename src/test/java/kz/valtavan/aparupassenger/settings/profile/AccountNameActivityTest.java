@@ -23,7 +23,7 @@ public class AccountNameActivityTest {
     @Test
     public void savesTheNameAndRefusesAnEmptyOne() {
         SignedInUser user = SignedInUser.signIn("+77015130201", false);
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = user.profile();
         AccountNameActivity edit = SignedInUser.open(profile, R.id.editAccountNameFab, AccountNameActivity.class);
 
         EditText name = edit.findViewById(R.id.accountNameEditText);

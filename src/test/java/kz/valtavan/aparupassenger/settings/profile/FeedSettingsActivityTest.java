@@ -24,9 +24,7 @@ public class FeedSettingsActivityTest {
     @Test
     public void switchesAreStoredAndPreciseRangeIsSentOn() {
         SignedInUser driver = SignedInUser.signIn("+77015130901", true);
-        driver.post("/App/ChangeActiveLocality", "loc=1");
-        // a device build activates the analytics the switches report to
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         FeedSettingsActivity feed = SignedInUser.open(profile, R.id.feedModeLayout, FeedSettingsActivity.class);
         PreferenceStore prefs = new PreferenceStore(feed);
 

@@ -36,7 +36,7 @@ public class MyCarsActivityTest {
         driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Toyota&automodel=Camry&year=2021&statenumber=601ABC02&color=White&capacity=4");
         driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Kia&automodel=Rio&year=2019&statenumber=602ABC02&color=Grey&capacity=4");
 
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         assertEquals("Toyota Camry, 601ABC02", ((android.widget.TextView) profile.findViewById(R.id.autoTextView)).getText().toString());
         MyCarsActivity cars = SignedInUser.open(profile, R.id.myCarLayout, MyCarsActivity.class);
         ListView list = cars.findViewById(R.id.carsListView);

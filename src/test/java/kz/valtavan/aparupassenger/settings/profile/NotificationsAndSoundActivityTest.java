@@ -22,7 +22,7 @@ public class NotificationsAndSoundActivityTest {
     @Test
     public void soundIsLocalAndPushSettingsGoToTheirEndpoints() {
         SignedInUser driver = SignedInUser.signIn("+77015131001", true);
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         NotificationsAndSoundActivity screen = SignedInUser.open(profile, R.id.notificationsAndSoundLayout, NotificationsAndSoundActivity.class);
 
         CompoundButton sound = screen.findViewById(R.id.feedSoundSwitch);

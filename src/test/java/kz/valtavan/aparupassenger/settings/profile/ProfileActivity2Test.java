@@ -41,7 +41,7 @@ public class ProfileActivity2Test {
         driver.post("/App/ChangeActiveLocality", "loc=2");
         driver.post("/App/AccountSaveDateBirth", "date=12.03.1990");
 
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
         assertEquals("Daulet", ((TextView) profile.findViewById(R.id.accountNameTextView)).getText().toString());
         assertEquals("Astana", ((TextView) profile.findViewById(R.id.cityTextView)).getText().toString());
         String phone = ((TextView) profile.findViewById(R.id.phoneNumberTextView)).getText().toString();
@@ -79,7 +79,7 @@ public class ProfileActivity2Test {
     public void aPhotoFromTheCameraPassesTheCropAndBecomesTheProfilePicture() throws Exception {
         SignedInUser driver = SignedInUser.signIn("+77015130102", true);
         PhotoCrop.device();
-        ProfileActivity2 profile = SignedInUser.profile();
+        ProfileActivity2 profile = driver.profile();
 
         profile.findViewById(R.id.accountAvatarImageView).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
