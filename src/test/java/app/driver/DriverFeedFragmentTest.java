@@ -33,7 +33,6 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
-import kz.valtavan.aparupassenger.model.FeedModel;
 import kz.valtavan.aparupassenger.services.QuanetroService;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
@@ -53,16 +52,6 @@ public class DriverFeedFragmentTest {
         }
     }
 
-    private static int rowOf(ListView list, int orderId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof FeedModel && ((FeedModel) item).getTaxiorderid() == orderId) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void passengersNewOrderAppearsInTheFeedAndOpens() {
         SignedInDriver driver = DriverFeed.signIn("+77015550111");
@@ -75,7 +64,7 @@ public class DriverFeedFragmentTest {
         // other passengers' open orders may be in the feed too: the test's order is found by its id
         ListView list = main.findViewById(R.id.listView);
         int[] row = {-1};
-        StandIn.await("the order in the feed", () -> (row[0] = rowOf(list, orderId)) >= 0);
+        StandIn.await("the order in the feed", () -> (row[0] = DriverFeed.rowOf(list, orderId)) >= 0);
         list.setSelection(row[0]);
         shadowOf(Looper.getMainLooper()).idle();
         View shownRow = list.getChildAt(row[0] - list.getFirstVisiblePosition());
@@ -124,7 +113,7 @@ public class DriverFeedFragmentTest {
         ListView list = main.findViewById(R.id.listView);
         String[] shown = {""};
         StandIn.await("the road range in the feed", () -> {
-            int row = rowOf(list, orderId);
+            int row = DriverFeed.rowOf(list, orderId);
             if (row >= 0) {
                 list.setSelection(row);
             }

@@ -46,8 +46,9 @@ public class NonCashTransactionActivityTest {
         Activity screen = open(driver);
         assertEquals(screen.getString(R.string.tg, "1200.0"), ((TextView) screen.findViewById(R.id.undistributedPayTextView)).getText().toString());
 
+        int toasts = ShadowToast.shownToastCount();
         move(screen, "2000");
-        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Only 1200 of non-cash money can be moved.", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 

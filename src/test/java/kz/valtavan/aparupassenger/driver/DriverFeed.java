@@ -3,9 +3,11 @@ package kz.valtavan.aparupassenger.driver;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -15,7 +17,11 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import kz.valtavan.aparupassenger.model.FeedModel;
+
+import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.services.DriverFeedService;
 
@@ -128,28 +134,68 @@ public final class DriverFeed {
         throw new AssertionError("order " + orderId + " is not in the feed: " + body);
     }
 
-    /** The intent the feed opens an order with (DriverFeedFragment.openOrder), the order being in the stored feed. */
+    /**
+     * The intent that the feed of the driver's main screen opens the order with when its row is
+     * tapped (DriverFeedFragment.openOrder); the feed service that the app asked for runs.
+     */
     public static Intent orderIntent(SignedInDriver driver, int orderId) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DriverInfoOrderFirstActivity.class);
-        String order = feedModel(driver, orderId);
-        // the feed the service stored, which the list showed
-        new app.common.PreferenceStore(ApplicationProvider.getApplicationContext()).setNewFeeds("[" + order + "]");
-        intent.putExtra("driverFeed", order);
-        intent.putExtra("type", "feed");
-        return intent;
+        startIfRequested();
+        ListView list = driver.main.findViewById(R.id.listView);
+        int[] row = {-1};
+        // the clock moves on as on a phone: the feed refreshes its list at most once a second
+        StandIn.await("the order in the feed", () -> {
+            passSeconds(1);
+            return (row[0] = rowOf(list, orderId)) >= 0;
+        });
+        list.setSelection(row[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(row[0] - list.getFirstVisiblePosition()).findViewById(R.id.drag_item).performClick();
+        Intent opened = started(DriverInfoOrderFirstActivity.class);
+        assertNotNull("a tap opens the order", opened);
+        return opened;
+    }
+
+    /** The feed's row of this order, or -1 (other passengers' open orders may be in the feed too). */
+    public static int rowOf(ListView list, int orderId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FeedModel && ((FeedModel) item).getTaxiorderid() == orderId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the order screen's send button; a driver who hasn't yet accepted the public offer that it then shows accepts it. */
+    public static void send(Activity order) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        order.findViewById(R.id.more).performClick();
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        if (offer != before && offer.isShowing() && offer.findViewById(R.id.more2) != null) {
+            offer.findViewById(R.id.more2).performClick();
+        }
     }
 
     private static final java.util.List<ServiceController<DriverFeedService>> SERVICES = new java.util.ArrayList<>();
 
     /** Starts the feed service the app asked the system to start (ServiceLauncher.startDriverFeed). */
     public static ServiceController<DriverFeedService> startRequestedFeedService() {
+        ServiceController<DriverFeedService> service = startIfRequested();
+        if (service == null) {
+            throw new AssertionError("the app did not start DriverFeedService");
+        }
+        return service;
+    }
+
+    /** Starts the feed service if the app has asked the system for it since the last start; null if not. */
+    private static ServiceController<DriverFeedService> startIfRequested() {
         Application app = ApplicationProvider.getApplicationContext();
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
             if (started.getComponent() != null && DriverFeedService.class.getName().equals(started.getComponent().getClassName())) {
                 return startFeedService(started);
             }
         }
-        throw new AssertionError("the app did not start DriverFeedService");
+        return null;
     }
 
     /** Starts the driver's feed service as the system does for ServiceLauncher.startDriverFeed. */

@@ -64,7 +64,6 @@ public class DriverInfoOrderFirstActivityTest {
     @Test
     public void driverBidsOnAnAuctionOrderAndThePassengerSeesTheBid() {
         SignedInDriver driver = DriverFeed.signIn("+77015550122");
-        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
         int orderId = order("+77015550222", 1000, true);
         Activity screen = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
         EditText price = screen.findViewById(R.id.auction_price);
@@ -73,7 +72,7 @@ public class DriverInfoOrderFirstActivityTest {
         screen.findViewById(R.id.increase_auction).performClick();
         screen.findViewById(R.id.increase_auction).performClick();
         assertEquals("1400", price.getText().toString().replaceAll("\\D", ""));
-        screen.findViewById(R.id.more).performClick();
+        DriverFeed.send(screen);
 
         StandIn.await("the bid is sent", () -> screen.isFinishing());
         // the passenger's app sees the offer in its next poll
@@ -86,7 +85,6 @@ public class DriverInfoOrderFirstActivityTest {
     @Test
     public void aBidOutOfRangeAndATakenOrderGetTheScreensMessages() {
         SignedInDriver driver = DriverFeed.signIn("+77015550123");
-        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
         StandInServer server = StandIn.server();
 
         int auctionId = order("+77015550223", 1000, true);
@@ -98,7 +96,7 @@ public class DriverInfoOrderFirstActivityTest {
         assertTrue(DriverFeed.latestDialogTexts().contains(auction.getString(R.string.auction_price_alert)));
 
         price.setText("900");
-        auction.findViewById(R.id.more).performClick();
+        DriverFeed.send(auction);
         StandIn.await("the server's answer", () -> DriverFeed.latestDialogTexts().contains("Offer a price from 1000 to 3000."));
         assertFalse(auction.isFinishing());
         assertFalse(DriverFeed.passengerFeed("+77015550223", auctionId).contains("RecordID\":1,"));

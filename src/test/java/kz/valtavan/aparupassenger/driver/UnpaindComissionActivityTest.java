@@ -30,13 +30,12 @@ public class UnpaindComissionActivityTest {
     public void anUnpaidCommissionIsShownAndPaidFromTheBalance() {
         StandInServer server = StandIn.server();
         SignedInDriver driver = DriverFeed.signIn("+77015550151");
-        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
         FeedRoutes.intercityDebt(server, driver.phone, 500, 300);
         int orderId = DriverFeed.passengerOrder("+77015550251",
                 "Baizakov street 280", 43.2380, 76.9080, "Almaty-2 station", 43.2760, 76.9380, 1300, false);
 
         Activity order = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
-        order.findViewById(R.id.more).performClick();
+        DriverFeed.send(order);
         Intent[] next = new Intent[1];
         StandIn.await("the commission screen", () -> (next[0] = DriverFeed.started(UnpaindComissionActivity.class)) != null);
         assertTrue(DriverFeed.latestDialogTexts().contains("You have an unpaid intercity commission of 500"));

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.common.PreferenceStore;
 import app.common.QuanetroBridge;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
@@ -59,8 +58,7 @@ public class DriverInfoOrderSecondActivityTest {
     /** The driver, signed in with the feed service running as in driver mode, takes the order; returns its card. */
     static Activity takeOrder(String driverPhone, int orderId) {
         SignedInDriver driver = DriverFeed.signIn(driverPhone);
-        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
-        DriverFeed.startFeedService(null);
+        DriverFeed.startRequestedFeedService();
         return take(driver, orderId, "Satpaev street 30", "Airport");
     }
 
@@ -77,7 +75,7 @@ public class DriverInfoOrderSecondActivityTest {
                 updateSent[0] |= "update".equals(intent.getStringExtra("type"));
             }
         }, new IntentFilter("DRIVER_INFO_SECOND_ACTIVITY"));
-        first.findViewById(R.id.more).performClick();
+        DriverFeed.send(first);
         StandIn.await("the taken order opens", first::isFinishing);
         Intent next = DriverFeed.started(DriverInfoOrderSecondActivity.class);
         assertNotNull("the taken order opens", next);

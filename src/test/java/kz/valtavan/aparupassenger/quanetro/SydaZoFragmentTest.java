@@ -79,7 +79,6 @@ public class SydaZoFragmentTest {
     private SignedInDriver driverWithOffersOn(String phone) {
         SignedInDriver driver = DriverFeed.signIn(phone);
         SignedInDriver.office().credit(phone, 1000, "Top-up");
-        new PreferenceStore(ApplicationProvider.getApplicationContext()).setDriverOffertAccept(true);
         FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
         CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
         precise.setChecked(false);
@@ -95,7 +94,7 @@ public class SydaZoFragmentTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         meter = Robolectric.buildService(QuanetroService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuanetroService.class), meter.get().onBind(new Intent()));
-        DriverFeed.startFeedService(null);
+        DriverFeed.startRequestedFeedService();
         return driver;
     }
 

@@ -218,8 +218,9 @@ public class QuanetroSecondaryFragmentTest {
         gps.simulateLocation(fix(47.0, 60.0));
 
         QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
         entry.findViewById(R.id.quanetroButton).performClick();
-        StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.await("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("There is no taximeter tariff where you are.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, DriverFeed.started(DriverInfoOrderSecondActivity.class));
     }

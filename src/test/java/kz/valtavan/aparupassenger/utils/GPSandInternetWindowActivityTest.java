@@ -68,10 +68,12 @@ public class GPSandInternetWindowActivityTest {
         network(true);
         Context app = ApplicationProvider.getApplicationContext();
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(false);
         SignedInDriver driver = DriverFeed.signIn("+77015550131");
         int orderId = DriverFeed.passengerOrder("+77015550231", "Satpaev street 30", 43.2360, 76.9300, "Airport", 43.3521, 77.0405, 2500, false);
-        Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup();
+        Intent order = DriverFeed.orderIntent(driver, orderId);
+        // location goes off as the driver taps the order that the feed showed
+        shadowOf(location).setLocationEnabled(false);
+        Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, order).setup();
         Intent intent = DriverFeed.started(GPSandInternetWindowActivity.class);
         assertEquals("gps", intent.getStringExtra("type"));
 

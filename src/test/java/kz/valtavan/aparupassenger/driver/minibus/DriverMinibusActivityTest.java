@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.driver.minibus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +40,8 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.passenger.calltaxi.AddressListActivity;
 import kz.valtavan.aparupassenger.passenger.calltaxi.CityListActivity;
+import kz.valtavan.aparupassenger.settings.MinibusOrdersHistory;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.IntercityDesk;
@@ -44,7 +51,7 @@ import server.StartRoutes;
  * A driver whom staff allow trips between cities opens the minibus screens from the
  * feed: creates a route from the feed's card (cities, departure time from the dates panel,
  * meeting place), forms a route from a row of passengers' requests, and runs it from its row:
- * formed, on the way, done.
+ * formed, on the way, done, and then finds it in the profile's minibus history of the day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -55,10 +62,13 @@ public class DriverMinibusActivityTest {
         DriverFeed.stopFeedServices();
     }
 
+    /** The main screen that the driver's sign-in led to. */
+    private static MainActivity main;
+
     /** The driver, allowed trips between cities, signs in from the launcher; returns the feed of the main screen. */
     private static ListView feed(String tenDigits) {
         StartRoutes.allowBetweenCities(StandIn.server(), "+7" + tenDigits, true);
-        MainActivity main = MainActivityTest.signedIn(tenDigits, true);
+        main = MainActivityTest.signedIn(tenDigits, true);
         DriverFeed.startRequestedFeedService();
         ListView feed = main.findViewById(R.id.listView);
         StandIn.await("the create card", () -> feed.getChildCount() > 0 && feed.getChildAt(0).findViewById(R.id.cardViewCMRI) != null);
@@ -243,5 +253,22 @@ public class DriverMinibusActivityTest {
         done.performClick();
         yes("the route done");
         StandIn.await("the route done", running::isFinishing);
+
+        // the profile's minibus history of the day lists the route; its details open read-only
+        MinibusOrdersHistory history = SignedInUser.open(SignedInUser.profile(main), R.id.minibusHistoryLayout, MinibusOrdersHistory.class);
+        ListView days = history.findViewById(R.id.listView2);
+        StandIn.await("today's routes", () -> days.getVisibility() == View.VISIBLE && days.getAdapter().getCount() == 1);
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(new Date()),
+                ((TextView) history.findViewById(R.id.spinnerDriverAccepted)).getText().toString());
+        View row = days.getAdapter().getView(0, null, days);
+        assertEquals("Taraz", ((TextView) row.findViewById(R.id.toTextViewMHI)).getText().toString());
+        days.performItemClick(row, 0, 0);
+        DriverMinibusActivity details = Robolectric.buildActivity(DriverMinibusActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        StandIn.await("the route", () -> "Almaty (Almaty bus station)".equals(((TextView) details.findViewById(R.id.fromValueMD)).getText().toString()));
+        assertEquals(View.GONE, details.findViewById(R.id.flightButtonMD).getVisibility());
+        // the route refresh finds no active route: the history details stay open
+        long refreshed = System.currentTimeMillis() + 1500;
+        StandIn.await("the refresh", () -> System.currentTimeMillis() > refreshed);
+        assertFalse(details.isFinishing());
     }
 }
