@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
-import kz.valtavan.aparupassenger.oath.OATHActivity;
+import kz.valtavan.aparupassenger.oath.OATHActivityTest;
 import server.StandInServer;
 
 /**
@@ -36,13 +33,7 @@ public class InstallReferrerReceiverTest {
                 .putExtra("referrer", "utm_source=friend&utm_campaign=P1001"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        OATHActivity login = Robolectric.buildActivity(OATHActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText("+7 (701) 555-76-01");
-        login.findViewById(R.id.smsButton).performClick();
-        StandIn.await("the code", () -> server.lastCode("+77015557601") != null);
-        ((EditText) login.findViewById(R.id.smsCodeEditText)).setText(server.lastCode("+77015557601"));
-        login.findViewById(R.id.button).performClick();
-
+        OATHActivityTest.signInFromTheLauncher("7015557601");
         StandIn.await("the sign-in", () -> server.referrer("+77015557601") != null);
         assertEquals("utm_source=friend&utm_campaign=P1001", server.referrer("+77015557601"));
     }
