@@ -29,8 +29,8 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.PushMessageServiceTest;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
-import kz.valtavan.aparupassenger.utils.ApiHelper;
 
 /**
  * Photo control of the account: the profile's approve button fetches the check, the camera
@@ -66,6 +66,13 @@ public class CameraActivityTest {
         camera.findViewById(R.id.nextButton).performClick();
     }
 
+    /** The server's push about the photo check, delivered to the app's push service; returns the window that it opens. */
+    private static Activity pushed(int check) {
+        PushMessageServiceTest.push("type", "checkApprovement", "value",
+                "{\"id\":" + check + ",\"txt\":\"Show us your car, please.\",\"photo_count\":1,\"minute\":30,\"count_snoozes\":2}");
+        return Robolectric.buildActivity(CheckApprovementWindowActivity.class, DriverFeed.started(CheckApprovementWindowActivity.class)).setup().get();
+    }
+
     @Test
     public void takesTheRequestedPhotosAndUploadsThem() {
         SignedInDriver driver = DriverFeed.signIn("+77015550901");
@@ -92,14 +99,10 @@ public class CameraActivityTest {
     @Test
     public void theAlertWindowPutsTheCheckOffAndRefusesIt() {
         SignedInDriver driver = DriverFeed.signIn("+77015550902");
-        SignedInDriver.office().requestPhotoCheck(driver.phone, "Show us your car, please.", 1);
-        Application app = ApplicationProvider.getApplicationContext();
+        int check = SignedInDriver.office().requestPhotoCheck(driver.phone, "Show us your car, please.", 1);
 
-        // a push about the check opens the window
-        ApiHelper.checkApprovement(app, ApiHelper.ApprovementMode.Alert);
-        Intent[] opened = new Intent[1];
-        StandIn.await("the window", () -> (opened[0] = DriverFeed.started(CheckApprovementWindowActivity.class)) != null);
-        Activity window = Robolectric.buildActivity(CheckApprovementWindowActivity.class, opened[0]).setup().get();
+        // the server's push about the check opens the window
+        Activity window = pushed(check);
         assertEquals("Show us your car, please.", ((TextView) window.findViewById(R.id.textTextView)).getText().toString());
 
         window.findViewById(R.id.closeImageView).performClick();
@@ -107,7 +110,8 @@ public class CameraActivityTest {
         StandIn.await("the deferral", window::isFinishing);
         assertEquals("snoozed", SignedInDriver.office().photoCheckState(driver.phone));
 
-        Activity again = Robolectric.buildActivity(CheckApprovementWindowActivity.class).setup().get();
+        // an hour later the check comes again
+        Activity again = pushed(check);
         again.findViewById(R.id.closeImageView).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.discard, 0);
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
