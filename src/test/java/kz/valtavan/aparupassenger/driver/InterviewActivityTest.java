@@ -81,8 +81,10 @@ public class InterviewActivityTest {
         assertNull(SignedInDriver.office().answers(driver.phone, news));
         assertTrue(prefs.getDriverFeedCheckUp().contains("\"isRead\":true"));
 
-        // the message: its text with its picture, then "Read" tells the server
-        Intent read = new Intent(ApplicationProvider.getApplicationContext(), InterviewActivity.class).putExtra("adsid", news);
+        // the message, from its row: its text with its picture, then "Read" tells the server
+        rows.performItemClick(rows.getAdapter().getView(1 - position, null, rows), 1 - position, 0);
+        Intent read = shadowOf(list).getNextStartedActivity();
+        assertEquals(news, read.getIntExtra("adsid", 0));
         Activity message = Robolectric.buildActivity(InterviewActivity.class, read).setup().get();
         TextView content = message.findViewById(R.id.textView22);
         assertTrue(content.getText().toString(), content.getText().toString().contains("night tariff is 10% higher"));
