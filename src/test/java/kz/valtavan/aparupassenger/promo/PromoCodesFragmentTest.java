@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +25,7 @@ public class PromoCodesFragmentTest {
     @Test
     public void theOwnCodeIsShownAndAWrongCodeThenARightOneAreAnswered() {
         SignedInUser user = SignedInUser.signIn("+77017004501", false);
-        PromoCodesFragment promo = Robolectric.buildActivity(PromoCodesFragment.class,
-                new Intent(ApplicationProvider.getApplicationContext(), PromoCodesFragment.class)).setup().get();
+        PromoCodesFragment promo = SignedInUser.fromDrawer(user.main, 10, PromoCodesFragment.class);
         View card = promo.findViewById(R.id.shareCodeCardView);
         StandIn.await("the own code", () -> card.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) promo.findViewById(R.id.textView)).getText().toString().contains("P" + user.accountId));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -12,26 +11,29 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.services.PushMessageServiceTest;
+import kz.valtavan.aparupassenger.utils.Notifications;
 
-/** The support chat from the support hub: the page with the session, read marks cleared, the error page. */
+/** The support chat from the support hub: the page with the session, the answer's notification cleared once read, the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
     @Test
-    public void showsTheConversationAndClearsTheUnreadCount() throws Exception {
+    public void showsTheConversationAndClearsTheAnswersNotification() throws Exception {
         SignedInUser user = SignedInUser.signIn("+77015131401", false);
         user.post("/App/UserCallback", "text=Where+is+my+driver%3F");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setUnreadMessagesCount("2");
-        TechSupportActivity hub = Robolectric.buildActivity(TechSupportActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), TechSupportActivity.class)).setup().get();
+        // support's answer comes as a push message and shows its notification
+        Notifications.fresh();
+        PushMessageServiceTest.push("type", "callBack", "title", "Support", "text", "We got your message", "value", "1");
+        Notifications.shown(310);
+        TechSupportActivity hub = SignedInUser.fromDrawer(user.main, 9, TechSupportActivity.class);
         ChatActivity chat = SignedInUser.open(hub, R.id.messageLl, ChatActivity.class);
 
         WebView web = chat.findViewById(R.id.wv);
@@ -43,7 +45,7 @@ public class ChatActivityTest {
         assertTrue(page, page.contains("Where is my driver?") && page.contains("We got your message no. 1"));
 
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertEquals("0", prefs.getUnreadMessagesCount());
+        assertTrue(shadowOf(Notifications.manager()).getAllNotifications().isEmpty());
 
         // the page fails to load: the chat shows the app's own error page
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", new ServerUrls().getSupportViewUrl());

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +27,7 @@ public class SendTechSupportMessageActivityTest {
     public void theMessageAndItsPhotoReachTheChat() throws Exception {
         SignedInUser user = SignedInUser.signIn("+77015131501", false);
         PhotoCrop.device();
-        TechSupportActivity hub = Robolectric.buildActivity(TechSupportActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), TechSupportActivity.class)).setup().get();
+        TechSupportActivity hub = SignedInUser.fromDrawer(user.main, 9, TechSupportActivity.class);
         ChatActivity chat = SignedInUser.open(hub, R.id.messageLl, ChatActivity.class);
         SendTechSupportMessageActivity form = SignedInUser.open(chat, R.id.send_message, SendTechSupportMessageActivity.class);
 

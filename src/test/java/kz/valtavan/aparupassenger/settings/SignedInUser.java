@@ -83,6 +83,12 @@ public final class SignedInUser {
         return started(expected);
     }
 
+    /** Taps the drawer item at this position of the main screen and returns the screen it opens, started as the system starts it. */
+    public static <T extends Activity> T fromDrawer(MainActivity main, int position, Class<T> expected) {
+        MainActivityTest.tapItem(main, position);
+        return started(expected);
+    }
+
     /** The screen of this class that the app started last, started as the system starts it. */
     private static <T extends Activity> T started(Class<T> expected) {
         Intent next = DriverFeed.started(expected);

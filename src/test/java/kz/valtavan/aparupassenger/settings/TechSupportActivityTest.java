@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.common.ServerUrls;
@@ -26,9 +23,7 @@ public class TechSupportActivityTest {
     @Test
     public void driverSeesTheOfficeAndLinksAndOpensFaqAndChat() {
         SignedInUser driver = SignedInUser.signIn("+77015131301", true);
-        driver.post("/App/ChangeActiveLocality", "loc=3");
-        TechSupportActivity hub = Robolectric.buildActivity(TechSupportActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), TechSupportActivity.class)).setup().get();
+        TechSupportActivity hub = SignedInUser.fromDrawer(driver.main, 9, TechSupportActivity.class);
 
         TextView office = hub.findViewById(R.id.tvOfficeAddressTitle);
         StandIn.await("the office", () -> office.getText().toString().startsWith("Office in "));

@@ -38,6 +38,7 @@ import kz.valtavan.aparupassenger.oath.OATHActivityTest;
 import kz.valtavan.aparupassenger.oath.SelectAppModeActivity;
 import kz.valtavan.aparupassenger.passenger.calltaxi.CallTaxiFragment;
 import kz.valtavan.aparupassenger.settings.ChangeCityActivity;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
 /** The main screen shell that the sign-in leads to: drawer of each mode, mode switch, logout, exit. */
@@ -237,10 +238,7 @@ public class MainActivityTest {
     @Test
     public void logoutFromTheProfileLeadsBackToTheLogin() {
         MainActivity main = signedIn("7017000503", false);
-        tapText(main, main.userName.getText().toString());
-        Intent profileIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProfileActivity2.class.getName(), profileIntent.getComponent().getClassName());
-        ProfileActivity2 profile = Robolectric.buildActivity(ProfileActivity2.class, profileIntent).setup().get();
+        ProfileActivity2 profile = SignedInUser.profile(main);
 
         profile.findViewById(R.id.logoutLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

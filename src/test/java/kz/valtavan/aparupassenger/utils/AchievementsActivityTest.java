@@ -20,12 +20,14 @@ import app.common.PreferenceStore;
 import app.common.ServerUrls;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.services.PushMessageServiceTest;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.ProfileActivity2;
 
 /**
- * My achievements: "my results" in the profile opens the page, and AchievementsActivity (as
- * the order screens open it) loads it with the session and clears the new-achievement mark.
+ * My achievements: a new one comes as a push message; "my results" in the profile opens its page,
+ * and AchievementsActivity, opened from the message's notification, loads it with the session and
+ * clears the new-achievement mark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsActivityTest {
@@ -35,7 +37,8 @@ public class AchievementsActivityTest {
         SignedInUser driver = SignedInUser.signIn("+77015131101", true);
         driver.post("/App/AutoCreate", "loc=1&autotypeid=1&autoclassid=1&autobrand=Kia&automodel=Rio&year=2020&statenumber=111ACH02&color=Red&capacity=4");
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setNewAchievement("first-car");
+        Notifications.fresh();
+        PushMessageServiceTest.push("type", "newAchievement", "text", "Own transport", "value", "first-car");
 
         ProfileActivity2 profile = driver.profile();
         profile.findViewById(R.id.myResultsLayout).performClick();
@@ -43,8 +46,8 @@ public class AchievementsActivityTest {
         assertEquals(WebViewActivity.class.getName(), results.getComponent().getClassName());
         assertEquals(new ServerUrls().getMyAchievementsUrl("first-car"), results.getStringExtra("url"));
 
-        AchievementsActivity screen = Robolectric.buildActivity(AchievementsActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), AchievementsActivity.class)).setup().get();
+        Intent opened = Notifications.tap(Notifications.shown(NotificationHelper.Companion.getInstance().getAchievementNotificationId()));
+        AchievementsActivity screen = Robolectric.buildActivity(AchievementsActivity.class, opened).setup().get();
         WebView web = screen.findViewById(R.id.wv);
         StandIn.await("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();

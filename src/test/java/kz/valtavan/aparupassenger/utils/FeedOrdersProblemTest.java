@@ -25,7 +25,7 @@ import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 import server.FeedRoutes;
 
-/** "Try again" loads the driver's orders; a taken order opens, none keeps the screen. */
+/** "Try again" loads the driver's orders; a taken order opens, none keeps the screen (nothing opens the screen: its own intent). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedOrdersProblemTest {
 
