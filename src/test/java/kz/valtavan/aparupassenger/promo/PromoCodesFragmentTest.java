@@ -3,7 +3,6 @@ package kz.valtavan.aparupassenger.promo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,9 +39,9 @@ public class PromoCodesFragmentTest {
 
         code.setText("welcome500");
         promo.findViewById(R.id.sendButton).performClick();
-        StandIn.await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog confirmed = ShadowDialog.getLatestDialog();
-        TextView title = confirmed.findViewById(R.id.title1TextView);
+        StandIn.await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title1TextView) != null);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title1TextView);
         assertEquals("Promo code WELCOME500 is active: 500 ₸ added to your bonuses.", title.getText().toString());
     }
 }

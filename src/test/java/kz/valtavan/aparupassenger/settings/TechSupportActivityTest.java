@@ -22,7 +22,7 @@ public class TechSupportActivityTest {
 
     @Test
     public void driverSeesTheOfficeAndLinksAndOpensFaqAndChat() {
-        SignedInUser driver = SignedInUser.signIn("+77015131301", true);
+        SignedInUser driver = SignedInUser.signIn("+77015131301", true, "Shymkent");
         TechSupportActivity hub = SignedInUser.fromDrawer(driver.main, 9, TechSupportActivity.class);
 
         TextView office = hub.findViewById(R.id.tvOfficeAddressTitle);
