@@ -3,17 +3,12 @@ package kz.valtavan.aparupassenger.promo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +24,7 @@ public class PromoCodesFragmentTest {
     @Test
     public void theOwnCodeIsShownAndAWrongCodeThenARightOneAreAnswered() {
         SignedInUser user = SignedInUser.signIn("+77017004501", false);
-        PromoCodesFragment promo = Robolectric.buildActivity(PromoCodesFragment.class,
-                new Intent(ApplicationProvider.getApplicationContext(), PromoCodesFragment.class)).setup().get();
+        PromoCodesFragment promo = SignedInUser.fromDrawer(user.main, 10, PromoCodesFragment.class);
         View card = promo.findViewById(R.id.shareCodeCardView);
         StandIn.await("the own code", () -> card.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) promo.findViewById(R.id.textView)).getText().toString().contains("P" + user.accountId));
@@ -45,9 +39,9 @@ public class PromoCodesFragmentTest {
 
         code.setText("welcome500");
         promo.findViewById(R.id.sendButton).performClick();
-        StandIn.await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog confirmed = ShadowDialog.getLatestDialog();
-        TextView title = confirmed.findViewById(R.id.title1TextView);
+        StandIn.await("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title1TextView) != null);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title1TextView);
         assertEquals("Promo code WELCOME500 is active: 500 ₸ added to your bonuses.", title.getText().toString());
     }
 }

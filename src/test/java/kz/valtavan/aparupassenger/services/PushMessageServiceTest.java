@@ -76,7 +76,7 @@ public class PushMessageServiceTest {
         }
     }
 
-    /** A push message with its data as key/value pairs. */
+    /** A push message with its data as key/value pairs, delivered as Firebase delivers it. */
     public static void push(String... data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         intent.putExtra("from", "server");
