@@ -31,7 +31,7 @@ import server.StandInServer;
 public class NotificationSuggestOrderActivityJaTest {
 
     /** The driver signs in; the feed service the main screen starts stores its first feed (the open orders). */
-    private static void signIn(String driverPhone) {
+    public static void signIn(String driverPhone) {
         DriverFeed.signIn(driverPhone);
         DriverFeed.startRequestedFeedService();
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
@@ -48,7 +48,7 @@ public class NotificationSuggestOrderActivityJaTest {
         return Robolectric.buildActivity(NotificationSuggestOrderActivityJa.class, opened[0]).setup().get();
     }
 
-    private static int order(String passenger) {
+    public static int order(String passenger) {
         return DriverFeed.passengerOrder(passenger,
                 "Zheltoksan street 115", 43.2520, 76.9350, "Mega Park", 43.2630, 76.9290, 1200, false);
     }

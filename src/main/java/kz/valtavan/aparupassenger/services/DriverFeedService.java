@@ -1253,8 +1253,8 @@ public class DriverFeedService extends Service {
                                     // segments are still processed.
                                     if (!ApiHelper.checkAndStoreSuggestion(suggest)) {
                                         notifier.sendFinishBroadcast();
-                                        notifier.showSuggestNotification();
                                         ApiHelper.openSuggestOrder(suggest);
+                                        notifier.showSuggestNotification();
                                     }
                                 } catch (Exception e) {
                                     Log.e("SUGGEST_ACTIVITY", e.getMessage());

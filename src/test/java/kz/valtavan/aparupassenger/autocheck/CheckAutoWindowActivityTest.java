@@ -22,11 +22,13 @@ import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.approvementcheck.CameraActivity;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.PushMessageServiceTest;
 
 /**
- * The car inspection request: the push stores the check, the window shows it, tells the
- * server it was seen, and goes on to the camera.
+ * The car inspection request: the push stores the check and the main screen opens its window,
+ * which shows it, tells the server it was seen, and goes on to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAutoWindowActivityTest {
@@ -37,10 +39,13 @@ public class CheckAutoWindowActivityTest {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // what the push about an inspection stores
-        new PreferenceStore(app).setCheckAuto("{\"id\":77,\"txt\":\"Inspection: photograph your car from four sides within 30 minutes.\",\"minute\":30,\"viewed\":false}");
 
-        Activity window = Robolectric.buildActivity(CheckAutoWindowActivity.class).setup().get();
+        PushMessageServiceTest.push("type", "checkAuto", "value",
+                "{\"id\":77,\"txt\":\"Inspection: photograph your car from four sides within 30 minutes.\",\"minute\":30,\"viewed\":false}");
+        Intent[] opened = new Intent[1];
+        StandIn.await("the main screen opens the check window", () -> (opened[0] = DriverFeed.started(CheckAutoWindowActivity.class)) != null);
+
+        Activity window = Robolectric.buildActivity(CheckAutoWindowActivity.class, opened[0]).setup().get();
         assertEquals("Inspection: photograph your car from four sides within 30 minutes.",
                 ((TextView) window.findViewById(R.id.textTextView)).getText().toString());
         StandIn.await("the server hears it was seen", () -> SignedInDriver.office().autoCheckViewed(driver.phone, 77));

@@ -62,7 +62,8 @@ public class PushMessageServiceTest {
     }
 
     /** Delivers an intent as Firebase does: to the service the app registers for its messaging events. */
-    private void deliver(Intent intent) {
+    private static void deliver(Intent intent) {
+        Application app = ApplicationProvider.getApplicationContext();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         ResolveInfo found = app.getPackageManager().resolveService(event, 0);
         assertNotNull("a service is registered for the messaging events", found);
@@ -75,8 +76,8 @@ public class PushMessageServiceTest {
         }
     }
 
-    /** A push message with its data as key/value pairs. */
-    private void push(String... data) {
+    /** A push message with its data as key/value pairs, delivered to the app's push service. */
+    public static void push(String... data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         intent.putExtra("from", "server");
         for (int i = 0; i < data.length; i += 2) {

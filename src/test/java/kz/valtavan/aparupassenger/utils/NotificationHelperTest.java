@@ -5,23 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.CompoundButton;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.NotificationSuggestOrderActivityJa;
+import kz.valtavan.aparupassenger.NotificationSuggestOrderActivityJaTest;
 import kz.valtavan.aparupassenger.R;
+import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.settings.profile.NotificationsAndSoundActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
-import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
+import server.FeedRoutes;
 
 /**
  * The app's notifications: the helper registers its channels under their names and sounds
@@ -56,16 +63,24 @@ public class NotificationHelperTest {
         assertNull(manager.getNotificationChannel("route_notifications_channel"));
     }
 
+    @After
+    public void stopTheFeedService() {
+        DriverFeed.stopFeedServices();
+    }
+
     @Test
     public void theSuggestedOrderNotificationOpensTheOffer() {
-        PreferenceStore prefs = new PreferenceStore(app);
-        prefs.setSuggestedOrderData("{\"timeout_length\":20,\"sound\":\"\",\"taxiorderid\":4401,\"details\":\"Abay 10\",\"id\":7,\"message\":\"An order 900 m away\"}");
+        int orderId = NotificationSuggestOrderActivityJaTest.order("+77015557811");
+        NotificationSuggestOrderActivityJaTest.signIn("+77015557810");
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
 
-        helper.showSuggestNotification();
+        // the server offers the order to the driver; the feed service's next poll brings it
+        FeedRoutes.offerTo(StandIn.server(), orderId, "+77015557810", 30);
+        DriverFeed.passSeconds(4);
+        Notifications.await("the offer's notification", () -> shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null);
 
         Notification shown = Notifications.shown(helper.getSuggestNotificationId());
-        assertEquals("An order 900 m away", Notifications.title(shown));
+        assertEquals("An order for you", Notifications.title(shown));
         assertEquals("passenger_decline_order", shown.getChannelId());
         Intent target = Notifications.tap(shown);
         assertEquals(NotificationSuggestOrderActivityJa.class.getName(), target.getComponent().getClassName());
@@ -73,18 +88,20 @@ public class NotificationHelperTest {
 
     @Test
     public void newOrdersAreAnnouncedOnlyToASignedInDriverWhoWantsThem() {
-        PreferenceStore prefs = new PreferenceStore(app);
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
 
         helper.showNewOrdersNotification();
         assertNull(shadowOf(Notifications.manager()).getNotification(helper.getNewOrdersNotificationId()));
 
-        MainActivityTest.signedIn("7015557801", true);
-        prefs.setDriverNotificationFlag(false);
+        // the driver switches the new-order notifications off, then on again, in the profile's notification settings
+        SignedInDriver driver = SignedInDriver.signIn("+77015557801");
+        Activity settings = driver.openFromProfile(R.id.notificationsAndSoundLayout, NotificationsAndSoundActivity.class);
+        CompoundButton pushes = settings.findViewById(R.id.pushNotificationsSwitch);
+        pushes.performClick();
         helper.showNewOrdersNotification();
         assertNull(shadowOf(Notifications.manager()).getNotification(helper.getNewOrdersNotificationId()));
 
-        prefs.setDriverNotificationFlag(true);
+        pushes.performClick();
         helper.showNewOrdersNotification();
         Notification shown = Notifications.shown(helper.getNewOrdersNotificationId());
         assertEquals(app.getString(R.string.menu1), Notifications.title(shown));
