@@ -4,26 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.common.PreferenceStore;
+import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
-import kz.valtavan.aparupassenger.model.DriverMarkupFeedModel;
 import kz.valtavan.aparupassenger.model.FeedModel;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 import server.FeedRoutes;
@@ -78,16 +84,20 @@ public class DriverFeedServiceTest {
         DriverFeed.passSeconds(4);
         StandIn.await("the taken order leaves the feed", () -> stored(taken) == null);
 
-        // the driver's bid, as the order screen stores it; then the passenger chooses it
-        String bid = DriverFeed.post(driver, "/App/FeedAcceptOrder", "id=" + auction + "&fee=1200&z=0");
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setDriverMarkupFeedList(new java.util.ArrayList<>(List.of(new DriverMarkupFeedModel(auction, 1.0))));
-        DriverFeed.passengerChooses("+77015550233", Integer.parseInt(com.google.gson.JsonParser.parseString(bid).getAsJsonObject().get("value").getAsString()));
+        // the driver bids the asked price on the order screen (accepting the public offer); then the passenger chooses the bid
+        Activity order = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, auction)).setup().get();
+        EditText price = order.findViewById(R.id.auction_price);
+        StandIn.await("the auction price", () -> price.getText().toString().replaceAll("\\D", "").equals("1000"));
+        order.findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more2).performClick();
+        StandIn.await("the bid is sent", order::isFinishing);
+        Matcher bid = Pattern.compile("auctionid\\W*(\\d+)").matcher(DriverFeed.passengerFeed("+77015550233", auction));
+        assertTrue("the passenger sees the bid", bid.find());
+        DriverFeed.passengerChooses("+77015550233", Integer.parseInt(bid.group(1)));
         DriverFeed.passSeconds(10);
-        Application app = ApplicationProvider.getApplicationContext();
         Intent[] opened = new Intent[1];
         StandIn.await("the chosen order opens", () -> (opened[0] = DriverFeed.started(DriverInfoOrderSecondActivity.class)) != null);
         assertTrue(opened[0].getStringExtra("feedOrder").contains("\"taxiorderid\":" + auction));
-        assertTrue(prefs.getDriverAcceptedOrder().contains("Shevchenko street 90"));
+        assertTrue(new PreferenceStore(order).getDriverAcceptedOrder().contains("Shevchenko street 90"));
     }
 }

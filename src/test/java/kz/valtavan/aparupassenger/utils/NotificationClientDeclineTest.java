@@ -2,26 +2,23 @@ package kz.valtavan.aparupassenger.utils;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
+import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
-import kz.valtavan.aparupassenger.services.DriverFeedService;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
 /** When the passenger cancels the driver's order, the feed service opens the decline alert. */
@@ -36,15 +33,17 @@ public class NotificationClientDeclineTest {
     @Test
     public void passengersCancelShowsTheAlertWhichLeadsBackToTheOrderList() {
         SignedInDriver driver = DriverFeed.signIn("+77015550171");
+        DriverFeed.startRequestedFeedService();
         int orderId = DriverFeed.passengerOrder("+77015550271",
                 "Tole bi street 59", 43.2550, 76.9260, "Green bazaar", 43.2630, 76.9530, 900, false);
-        DriverFeed.take(driver, orderId);
-        Application app = ApplicationProvider.getApplicationContext();
-        // the app keeps the taken order as its accepted order
-        new PreferenceStore(app).setDriverAcceptedOrder(DriverFeed.takenOrders(driver));
+        // the driver takes it on the order screen (accepting the public offer), which keeps it as the accepted order
+        Activity order = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, orderId)).setup().get();
+        order.findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more2).performClick();
+        StandIn.await("the order is taken", order::isFinishing);
 
         DriverFeed.passengerCancels("+77015550271", orderId);
-        DriverFeed.startFeedService(null);
+        DriverFeed.passSeconds(60); // the service's next check-up poll
         Intent[] alert = new Intent[1];
         StandIn.await("the decline alert", () -> (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null);
 
