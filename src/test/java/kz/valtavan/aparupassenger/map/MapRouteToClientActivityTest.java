@@ -9,32 +9,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.services.QuanetroService;
+import kz.valtavan.aparupassenger.tracking.QuanetroSecondaryFragmentTest;
 
 /** From the order screen the driver picks the in-app navigator and sees the route to the client. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteToClientActivityTest {
+    private ServiceController<QuanetroService> taximeter;
+
+    @After
+    public void stopTheTaximeter() {
+        if (taximeter != null) {
+            QuanetroSecondaryFragmentTest.stop(taximeter);
+        }
+    }
 
     @Test
     public void theInAppNavigatorShowsTheRouteFromTheDriverToTheClient() {
         SignedInDriver driver = DriverFeed.signIn("+77015550191");
-        PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        prefs.setLatitude(43.2400);
-        prefs.setLongitude(76.9000);
+        ShadowLocationManager gps = QuanetroSecondaryFragmentTest.gps();
+        taximeter = QuanetroSecondaryFragmentTest.runTaximeterService();
+        gps.simulateLocation(QuanetroSecondaryFragmentTest.fix(43.2400, 76.9000)); // where the driver is
         int orderId = DriverFeed.passengerOrder("+77015550291",
                 "Rozybakiev street 247", 43.2010, 76.8920, "Esentai mall", 43.2180, 76.9280, 1600, false);
 

@@ -41,7 +41,8 @@ import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.utils.InvalidCoordinatesWindowActivity;
 import kz.valtavan.aparupassenger.StandIn;
-import kz.valtavan.aparupassenger.quanetro.TaxiDriver;
+import kz.valtavan.aparupassenger.driver.SignedInDriver;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import kz.valtavan.aparupassenger.quanetro.DriverInfoOrderSecondActivity;
 import kz.valtavan.aparupassenger.services.QuanetroService;
 import server.TaxiRoutes;
@@ -67,30 +68,54 @@ public class QuanetroSecondaryFragmentTest {
         StandIn.server();
         app = ApplicationProvider.getApplicationContext();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        gps.setLocationEnabled(true);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps = gps();
         QuanetroBridge.syncClock(true);
     }
 
     @After
     public void tearDown() {
         if (service != null) {
-            service.get().stopTimer();
-            service.destroy();
+            stop(service);
         }
         QuanetroBridge.syncClock(true);
     }
 
-    /** The taximeter service as the system runs it: created, and bound by whoever binds it. */
-    private void runTaximeterService() {
-        service = Robolectric.buildService(QuanetroService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, QuanetroService.class), service.get().onBind(new Intent()));
+    /** The device's GPS, switched on, the app allowed to use it. */
+    public static ShadowLocationManager gps() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setLocationEnabled(true);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return gps;
     }
 
-    private Location fix(double latitude, double longitude) {
+    /**
+     * The taximeter service that the driver's main screen asked the system to start
+     * (ServiceLauncher.startQuanetro), run as the system runs it: started, and bound by whoever binds it.
+     * It stores each fix of the device as the driver's position.
+     */
+    public static ServiceController<QuanetroService> runTaximeterService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent requested = shadowOf(app).getNextStartedService();
+        while (requested != null && !QuanetroService.class.getName().equals(requested.getComponent().getClassName())) {
+            requested = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the app starts the taximeter service", requested);
+        ServiceController<QuanetroService> service = Robolectric.buildService(QuanetroService.class, requested).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QuanetroService.class), service.get().onBind(new Intent()));
+        return service;
+    }
+
+    /** Stops the taximeter service a test ran. */
+    public static void stop(ServiceController<QuanetroService> service) {
+        service.get().stopTimer();
+        service.destroy();
+    }
+
+    /** A GPS fix at the point, as the device reports it. */
+    public static Location fix(double latitude, double longitude) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
@@ -99,6 +124,14 @@ public class QuanetroSecondaryFragmentTest {
         l.setTime(QuanetroBridge.getElapsedTime());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
+    }
+
+    /** The taximeter entry, opened from the driver's drawer. */
+    private static QuanetroSecondaryFragment entry(SignedInDriver driver) {
+        MainActivityTest.tapItem(driver.main, 8);
+        Intent opened = DriverFeed.started(QuanetroSecondaryFragment.class);
+        assertNotNull("the drawer opens the taximeter entry", opened);
+        return Robolectric.buildActivity(QuanetroSecondaryFragment.class, opened).setup().get();
     }
 
     /** A minute later the car is about a kilometre further north. */
@@ -111,11 +144,11 @@ public class QuanetroSecondaryFragmentTest {
 
     @Test
     public void taximeterOnlyRideShowsTheFareOfTheFedRoute() {
-        TaxiDriver driver = TaxiDriver.signIn("+77017770010");
-        runTaximeterService();
+        SignedInDriver driver = SignedInDriver.signIn("+77017770010");
+        service = runTaximeterService();
         gps.simulateLocation(fix(ALMATY_LAT, ALMATY_LNG));
 
-        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        QuanetroSecondaryFragment entry = entry(driver);
         entry.findViewById(R.id.quanetroButton).performClick();
         StandIn.await("the taximeter tariff", () -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent ride = shadowOf(entry).getNextStartedActivity();
@@ -146,10 +179,10 @@ public class QuanetroSecondaryFragmentTest {
     }
 
     /** The taximeter-only ride as the driver starts it from the drawer's taximeter entry. */
-    private DriverInfoOrderSecondActivity startRideFromTheEntry() {
-        runTaximeterService();
+    private DriverInfoOrderSecondActivity startRideFromTheEntry(SignedInDriver driver) {
+        service = runTaximeterService();
         gps.simulateLocation(fix(ALMATY_LAT, ALMATY_LNG));
-        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        QuanetroSecondaryFragment entry = entry(driver);
         entry.findViewById(R.id.quanetroButton).performClick();
         StandIn.await("the taximeter tariff", () -> shadowOf(entry).peekNextStartedActivity() != null);
         Intent ride = shadowOf(entry).getNextStartedActivity();
@@ -161,8 +194,7 @@ public class QuanetroSecondaryFragmentTest {
     /** With the app in the background the floating window shows the fare; a tap opens the order screen. */
     @Test
     public void theFloatingWindowShowsTheFareAndOpensTheOrder() {
-        TaxiDriver.signIn("+77017770013");
-        startRideFromTheEntry();
+        startRideFromTheEntry(SignedInDriver.signIn("+77017770013"));
         driveOneMinuteNorth();
 
         QuanetroBridge.startForeground();
@@ -188,8 +220,7 @@ public class QuanetroSecondaryFragmentTest {
     /** A mock fix during the ride brings up the invalid-coordinates window. */
     @Test
     public void aMockFixDuringTheRideShowsTheInvalidCoordinatesWindow() {
-        TaxiDriver.signIn("+77017770014");
-        startRideFromTheEntry();
+        startRideFromTheEntry(SignedInDriver.signIn("+77017770014"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Location mock = fix(lat + 0.009, ALMATY_LNG);
         mock.setMock(true);
@@ -200,8 +231,12 @@ public class QuanetroSecondaryFragmentTest {
 
     @Test
     public void withoutAGpsFixTheEntryAsksForTheLocationFirst() {
-        TaxiDriver.signIn("+77017770011");
-        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        SignedInDriver driver = SignedInDriver.signIn("+77017770011");
+        service = runTaximeterService(); // running, but with no fix yet
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the feed service the main screen started too
+        }
+        QuanetroSecondaryFragment entry = entry(driver);
         // no fix yet: the screen starts the taximeter service to get one
         Intent started = shadowOf(entry).getNextStartedService();
         assertNotNull(started);
@@ -213,11 +248,11 @@ public class QuanetroSecondaryFragmentTest {
 
     @Test
     public void outsideEveryCityTheServersRefusalIsShown() {
-        TaxiDriver.signIn("+77017770012");
-        runTaximeterService();
+        SignedInDriver driver = SignedInDriver.signIn("+77017770012");
+        service = runTaximeterService();
         gps.simulateLocation(fix(47.0, 60.0));
 
-        QuanetroSecondaryFragment entry = Robolectric.buildActivity(QuanetroSecondaryFragment.class).setup().get();
+        QuanetroSecondaryFragment entry = entry(driver);
         entry.findViewById(R.id.quanetroButton).performClick();
         StandIn.await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There is no taximeter tariff where you are.", ShadowToast.getTextOfLatestToast());

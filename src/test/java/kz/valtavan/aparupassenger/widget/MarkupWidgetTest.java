@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,12 +17,15 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -29,13 +33,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.common.PicassoProvider;
-import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.oath.OATHActivity;
+import kz.valtavan.aparupassenger.services.QuanetroService;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import kz.valtavan.aparupassenger.splashscreen.SplashScreenActivity;
+import kz.valtavan.aparupassenger.tracking.QuanetroSecondaryFragmentTest;
 import kz.valtavan.aparupassenger.utils.Notifications;
 
 /**
@@ -45,6 +50,14 @@ import kz.valtavan.aparupassenger.utils.Notifications;
 @RunWith(RobolectricTestRunner.class)
 public class MarkupWidgetTest {
     private final Application app = ApplicationProvider.getApplicationContext();
+    private ServiceController<QuanetroService> taximeter;
+
+    @After
+    public void stopTheTaximeter() {
+        if (taximeter != null) {
+            QuanetroSecondaryFragmentTest.stop(taximeter);
+        }
+    }
 
     /**
      * PicassoProvider keeps the Picasso of the test that first loaded a picture, bound to that
@@ -82,9 +95,10 @@ public class MarkupWidgetTest {
     public void showsTheWeatherAndTheCityMarkupAndOpensTheApp() throws Exception {
         // the driver's city, Almaty, chosen at the sign-in
         ActivityController<MainActivity> signedIn = MainActivityTest.started("7015557701", true, "Almaty");
-        PreferenceStore prefs = new PreferenceStore(app);
-        prefs.setLatitude(43.2389);
-        prefs.setLongitude(76.8897);
+        ShadowLocationManager gps = QuanetroSecondaryFragmentTest.gps();
+        taximeter = QuanetroSecondaryFragmentTest.runTaximeterService();
+        gps.simulateLocation(QuanetroSecondaryFragmentTest.fix(43.2389, 76.8897)); // where the driver is
+        shadowOf(Looper.getMainLooper()).idle();
 
         signedIn.pause().stop(); // the driver leaves the app for the home screen
         View widget = place();
