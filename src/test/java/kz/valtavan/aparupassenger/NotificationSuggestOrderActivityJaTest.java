@@ -31,7 +31,7 @@ import server.StandInServer;
 public class NotificationSuggestOrderActivityJaTest {
 
     /** The driver signs in; the feed service the main screen starts stores its first feed (the open orders). */
-    public static void signIn(String driverPhone) {
+    private static void signIn(String driverPhone) {
         DriverFeed.signIn(driverPhone);
         DriverFeed.startRequestedFeedService();
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());

@@ -71,12 +71,12 @@ public class NotificationHelperTest {
     @Test
     public void theSuggestedOrderNotificationOpensTheOffer() {
         int orderId = NotificationSuggestOrderActivityJaTest.order("+77015557811");
-        NotificationSuggestOrderActivityJaTest.signIn("+77015557810");
+        DriverFeed.signIn("+77015557810");
+        DriverFeed.startRequestedFeedService();
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
 
-        // the server offers the order to the driver; the feed service's next poll brings it
+        // the server offers the order to the driver; a poll of the feed service brings it
         FeedRoutes.offerTo(StandIn.server(), orderId, "+77015557810", 30);
-        DriverFeed.passSeconds(4);
         Notifications.await("the offer's notification", () -> shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null);
 
         Notification shown = Notifications.shown(helper.getSuggestNotificationId());
