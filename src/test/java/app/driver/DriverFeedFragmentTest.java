@@ -64,7 +64,10 @@ public class DriverFeedFragmentTest {
         // other passengers' open orders may be in the feed too: the test's order is found by its id
         ListView list = main.findViewById(R.id.listView);
         int[] row = {-1};
-        StandIn.await("the order in the feed", () -> (row[0] = DriverFeed.rowOf(list, orderId)) >= 0);
+        StandIn.await("the order in the feed", () -> {
+            DriverFeed.passSeconds(1);
+            return (row[0] = DriverFeed.rowOf(list, orderId)) >= 0;
+        });
         list.setSelection(row[0]);
         shadowOf(Looper.getMainLooper()).idle();
         View shownRow = list.getChildAt(row[0] - list.getFirstVisiblePosition());
@@ -113,6 +116,7 @@ public class DriverFeedFragmentTest {
         ListView list = main.findViewById(R.id.listView);
         String[] shown = {""};
         StandIn.await("the road range in the feed", () -> {
+            DriverFeed.passSeconds(1); // the clock moves on as on a phone: a cut-off poll is followed by the next
             int row = DriverFeed.rowOf(list, orderId);
             if (row >= 0) {
                 list.setSelection(row);
