@@ -49,7 +49,10 @@ public class AddCarActivityTest {
         Spinner model = form.findViewById(R.id.editText9);
         StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
         kz.valtavan.aparupassenger.settings.EditCarActivityTest.select(brand, "Hyundai");
-        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2);
+        // as on the car form from the profile, the model is picked once the lists have settled (a second later)
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2
+                && System.currentTimeMillis() > settled);
         kz.valtavan.aparupassenger.settings.EditCarActivityTest.select(model, "Accent");
         ((EditText) form.findViewById(R.id.editText10)).setText("2020");
         ((EditText) form.findViewById(R.id.editText11)).setText("Black");
