@@ -12,13 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
@@ -34,8 +30,6 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.services.QuanetroService;
-import kz.valtavan.aparupassenger.settings.SignedInUser;
-import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
 
 /** The driver's home is the order feed; a passenger's new order appears in it and opens. */
@@ -95,12 +89,7 @@ public class DriverFeedFragmentTest {
         int orderId = DriverFeed.passengerOrder("+77015550212",
                 "Grid corner", 43.2469, 76.8957, "Dostyk avenue 5", 43.2500, 76.9500, 1500, false);
 
-        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
-        CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
-        precise.setChecked(false);
-        precise.setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        StandIn.await("the city's route archive unpacked", new File(settings.getFilesDir(), "gh-1/maps/properties")::exists);
+        DriverFeed.turnOnPreciseRange(driver);
 
         // the driver stands at the centre: the meter service MainActivity starts tracks the GPS
         MainActivity main = driver.main;

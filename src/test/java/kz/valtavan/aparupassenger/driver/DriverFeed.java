@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,6 +27,8 @@ import kz.valtavan.aparupassenger.model.FeedModel;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.services.DriverFeedService;
+import kz.valtavan.aparupassenger.settings.SignedInUser;
+import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 
 /**
  * What the driver-feed tests share: a driver's feed as the stand-in sends it, the app's feed
@@ -164,6 +169,20 @@ public final class DriverFeed {
             }
         }
         return -1;
+    }
+
+    /**
+     * The driver turns precise range on in the feed settings, opened from the profile, and confirms;
+     * returns the settings once the city's route archive is downloaded and unpacked.
+     */
+    public static FeedSettingsActivity turnOnPreciseRange(SignedInDriver driver) {
+        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
+        CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
+        precise.setChecked(false);
+        precise.setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        StandIn.await("the city's route archive unpacked", new File(settings.getFilesDir(), "gh-1/maps/properties")::exists);
+        return settings;
     }
 
     /** Taps the order screen's send button; a driver who hasn't yet accepted the public offer that it then shows accepts it. */

@@ -22,8 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,6 @@ import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.services.QuanetroService;
-import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
 import server.FeedRoutes;
 
@@ -79,12 +76,7 @@ public class SydaZoFragmentTest {
     private SignedInDriver driverWithOffersOn(String phone) {
         SignedInDriver driver = DriverFeed.signIn(phone);
         SignedInDriver.office().credit(phone, 1000, "Top-up");
-        FeedSettingsActivity settings = SignedInUser.open(SignedInUser.profile(driver.main), R.id.feedModeLayout, FeedSettingsActivity.class);
-        CompoundButton precise = settings.findViewById(R.id.precRangeModeSwitch);
-        precise.setChecked(false);
-        precise.setChecked(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        StandIn.await("the city's route archive unpacked", new File(settings.getFilesDir(), "gh-1/maps/properties")::exists);
+        FeedSettingsActivity settings = DriverFeed.turnOnPreciseRange(driver);
         ((CompoundButton) settings.findViewById(R.id.sydaZoInQuanetroSwitch)).setChecked(true);
 
         Application app = ApplicationProvider.getApplicationContext();
