@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
@@ -31,6 +27,7 @@ import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.services.QuanetroService;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.tracking.QuanetroSecondaryFragmentTest;
 
 /** The driver's home is the order feed; a passenger's new order appears in it and opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class DriverFeedFragmentTest {
     public void stopTheFeedService() {
         DriverFeed.stopFeedServices();
         if (meter != null) {
-            meter.destroy();
+            QuanetroSecondaryFragmentTest.stop(meter);
         }
     }
 
@@ -93,13 +90,8 @@ public class DriverFeedFragmentTest {
 
         // the driver stands at the centre: the meter service MainActivity starts tracks the GPS
         MainActivity main = driver.main;
-        meter = Robolectric.buildService(QuanetroService.class).create();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(43.2389);
-        fix.setLongitude(76.8897);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        meter = QuanetroSecondaryFragmentTest.runTaximeterService();
+        QuanetroSecondaryFragmentTest.gps().simulateLocation(QuanetroSecondaryFragmentTest.fix(43.2389, 76.8897));
         DriverFeed.startRequestedFeedService();
 
         ListView list = main.findViewById(R.id.listView);

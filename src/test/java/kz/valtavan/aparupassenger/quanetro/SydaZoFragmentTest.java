@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,6 +35,7 @@ import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
 import kz.valtavan.aparupassenger.services.QuanetroService;
 import kz.valtavan.aparupassenger.settings.profile.FeedSettingsActivity;
+import kz.valtavan.aparupassenger.tracking.QuanetroSecondaryFragmentTest;
 import server.FeedRoutes;
 
 /**
@@ -79,13 +75,8 @@ public class SydaZoFragmentTest {
         FeedSettingsActivity settings = DriverFeed.turnOnPreciseRange(driver);
         ((CompoundButton) settings.findViewById(R.id.sydaZoInQuanetroSwitch)).setChecked(true);
 
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        gps.setLocationEnabled(true);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        meter = Robolectric.buildService(QuanetroService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QuanetroService.class), meter.get().onBind(new Intent()));
+        gps = QuanetroSecondaryFragmentTest.gps();
+        meter = QuanetroSecondaryFragmentTest.runTaximeterService();
         DriverFeed.startRequestedFeedService();
         return driver;
     }
