@@ -6,12 +6,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -539,7 +545,17 @@ public class ApiClient {
             // client use it. Clients made with new SyncHttpClient() or new AsyncHttpClient()
             // elsewhere keep the library default.
             sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-            sharedClient = Looper.myLooper() == null ? new SyncHttpClient() : new AsyncHttpClient();
+            sharedClient = Looper.myLooper() == null ? new SyncHttpClient() : new AsyncHttpClient() {
+                // Each request runs in a context of its own over the client's (whose cookie store
+                // it still reads): a request keeps its connection in its context, and requests
+                // running at once in one context used each other's connections ("Connection has
+                // been shut down").
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                               String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             sharedClient.setSSLSocketFactory(sf);
             return sharedClient;
         } catch (Exception e) {
