@@ -30,21 +30,32 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSuggestOrderActivityJaTest {
 
-    /** The driver signs in; the feed service the main screen starts stores its first feed (the open orders). */
+    /**
+     * The driver signs in; the feed service the main screen starts stores its first feed (the open
+     * orders), from its first poll or, if that one fails, from the next, as time passes.
+     */
     private static void signIn(String driverPhone) {
         DriverFeed.signIn(driverPhone);
         DriverFeed.startRequestedFeedService();
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        StandIn.await("the first feed", () -> prefs.getNewFeeds() != null);
+        StandIn.await("the first feed", () -> {
+            DriverFeed.passSeconds(1);
+            return prefs.getNewFeeds() != null;
+        });
     }
 
-    /** The feed service gets the offer in its poll and opens the offer screen, as on a phone. */
+    /**
+     * The feed service gets the offer in its poll and opens the offer screen, as on a phone. The
+     * clock moves on while the screen is awaited: a poll already on its way may have left before
+     * the offer, and then the next one brings it.
+     */
     private static Activity offerScreen(String driverPhone, int orderId, int seconds) {
         FeedRoutes.offerTo(StandIn.server(), orderId, driverPhone, seconds);
-        // the next poll brings it
-        DriverFeed.passSeconds(4);
         Intent[] opened = new Intent[1];
-        StandIn.await("the offer screen", () -> (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null);
+        StandIn.await("the offer screen", () -> {
+            DriverFeed.passSeconds(4);
+            return (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null;
+        });
         return Robolectric.buildActivity(NotificationSuggestOrderActivityJa.class, opened[0]).setup().get();
     }
 

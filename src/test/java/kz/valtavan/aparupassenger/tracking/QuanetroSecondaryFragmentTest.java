@@ -136,8 +136,13 @@ public class QuanetroSecondaryFragmentTest {
 
     /** A minute later the car is about a kilometre further north. */
     private void driveOneMinuteNorth() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        lat += 0.009;
+        driveNorth(60, 0.009);
+    }
+
+    /** That many seconds later the car is that many degrees further north, where the GPS fixes it. */
+    private void driveNorth(int seconds, double degrees) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        lat += degrees;
         gps.simulateLocation(fix(lat, ALMATY_LNG));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -161,13 +166,16 @@ public class QuanetroSecondaryFragmentTest {
         for (int i = 0; i < 5; i++) {
             driveOneMinuteNorth();
         }
+        // half a minute on, half a kilometre on: the fare the meter page shows for this fix lies
+        // between two whole riding minutes, where no millisecond of drawing tips its rounding
+        driveNorth(30, 0.0045);
 
         TextView total = screen.findViewById(R.id.totalPriceTextView);
-        // Almaty: minimum 400, 3.0 km at 100, 3 riding minutes at 10 (the 2 minutes of waiting
-        // before the ride are within the 3 free ones)
-        StandIn.await("the fare on the meter page", () -> "730".equals(String.valueOf(total.getText())));
+        // Almaty: minimum 400, 3.5 km at 100, 3.5 riding minutes at 10 (the 2 minutes of waiting
+        // before the ride are within the 3 free ones): 785, rounded up to 790
+        StandIn.await("the fare on the meter page", () -> "790".equals(String.valueOf(total.getText())));
         TextView distance = screen.findViewById(R.id.allDistTextView);
-        assertTrue(distance.getText().toString(), distance.getText().toString().contains("3.0"));
+        assertTrue(distance.getText().toString(), distance.getText().toString().contains("3.5"));
 
         // the server got the started ride and the positions of the fed fixes
         Map<String, String> started = TaxiRoutes.meterState(StandIn.server(), -1);
@@ -195,9 +203,10 @@ public class QuanetroSecondaryFragmentTest {
     @Test
     public void theFloatingWindowShowsTheFareAndOpensTheOrder() {
         startRideFromTheEntry(SignedInDriver.signIn("+77017770013"));
+        QuanetroBridge.startForeground();
+        // the next fix brings the fare to the floating window too
         driveOneMinuteNorth();
 
-        QuanetroBridge.startForeground();
         WindowManager wm = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = Shadow.extract(wm);
         View overlay = null;
