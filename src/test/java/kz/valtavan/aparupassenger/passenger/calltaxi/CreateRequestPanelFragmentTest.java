@@ -66,27 +66,24 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        StandIn.runFor(1500);
-        root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(1500);
+        // the order form asks the tariffs of the pick-up place (a new tariff list) and the route's price
         RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
+        RecyclerView.Adapter<?> before = tariffs.getAdapter();
+        root.findViewById(R.id.callButton).performClick();
+        StandIn.await("the tariffs of the order form", () -> tariffs.getAdapter() != before && tariffs.getAdapter().getItemCount() == 6
+                && root.findViewById(R.id.progressBarPrice).getVisibility() != View.VISIBLE);
         // the list is not laid out yet here: scrolling fills it up to its last tariffs
         tariffs.scrollBy(2000, 0);
-        StandIn.await("the Minibus tariff", () -> run50() && tariffs.findViewHolderForAdapterPosition(4) != null);
+        StandIn.await("the Minibus tariff", () -> tariffs.findViewHolderForAdapterPosition(4) != null);
         tariffs.findViewHolderForAdapterPosition(4).itemView.performClick();
-        StandIn.runFor(1500);
-        // the payment method first (as in the taxi order test), then the trip is checked and the panel opens
+        StandIn.await("the Minibus price", () -> "Order Minibus".equals(((TextView) root.findViewById(R.id.callButtonText)).getText().toString()));
+        // the payment method first (as in the taxi order test): its list slides in (600 ms); then the trip is checked and the panel opens
         root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         root.findViewById(R.id.callButton).performClick();
         StandIn.await("the request panel", () -> main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment") != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment")).getDialog() != null);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment");
-    }
-
-    private static boolean run50() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
     }
 
     /** Opens the dates panel from the request panel and taps tomorrow's trip at the time. */
@@ -97,7 +94,7 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the dates panel", () -> main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment") != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog() != null);
         Dialog panel = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PassengerDatesPanelFragment")).getDialog();
-        StandIn.await("tomorrow's trips", () -> run50() && StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null
+        StandIn.await("tomorrow's trips", () -> StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow") != null
                 && StandIn.find((View) StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time) != null);
         View cell = StandIn.find((View) StandIn.find(panel.getWindow().getDecorView(), R.id.dayTitleItemTextView, "Tomorrow").getParent(), R.id.timeItemTextView, time);
         while (!(cell.getParent() instanceof RecyclerView)) {
