@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -89,19 +90,28 @@ public class QuanetroCalculatorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** A GPS fix one kilometre north of the last, stamped with the taximeter's time. */
-    private EstimatedLocation nextFix() throws InterruptedException {
+    /**
+     * A GPS fix one kilometre north of the last, stamped with the taximeter's time. Fixes are
+     * ordered by the device time they were taken at; getNext reads it from the wall clock, which
+     * stays put here while the test moves the app's clock on by minutes, so the fix is taken at
+     * the taximeter's time, as on a phone where both clocks run on together.
+     */
+    private EstimatedLocation nextFix() throws ReflectiveOperationException {
         lat += KM_NORTH;
-        Thread.sleep(3); // fixes are ordered by the device time they were taken at
-        return EstimatedLocation.getNext(LocationManager.GPS_PROVIDER, QuanetroBridge.getElapsedTime(),
+        long now = QuanetroBridge.getElapsedTime();
+        EstimatedLocation fix = EstimatedLocation.getNext(LocationManager.GPS_PROVIDER, now,
                 lat, 76.8897, 10f, 16f, 0, "LISTENER", 1f, 0);
+        Field deviceTime = EstimatedLocation.class.getDeclaredField("_timeOfDevice");
+        deviceTime.setAccessible(true);
+        deviceTime.setLong(fix, now);
+        return fix;
     }
 
     /**
      * 3 min free waiting (1 min over the 2 free), 4 min riding 3 km in 1-minute legs, 2 min paid
      * waiting, then the ride is closed.
      */
-    private void ride(FeedOrderModel order) throws InterruptedException {
+    private void ride(FeedOrderModel order) throws ReflectiveOperationException {
         processor.setOrder(false, order);
         processor.setStartTime(QuanetroBridge.getElapsedTime());
         processor.beginTracking();
@@ -120,7 +130,7 @@ public class QuanetroCalculatorTest {
     }
 
     @Test
-    public void pricesDistanceRidingAndWaitingStairsFromTheFedRide() throws InterruptedException {
+    public void pricesDistanceRidingAndWaitingStairsFromTheFedRide() throws ReflectiveOperationException {
         ride(order(91001, "quanetro", null, 0));
 
         QuanetroBridge.QuanetroState state = processor.currentStats();
@@ -145,7 +155,7 @@ public class QuanetroCalculatorTest {
     }
 
     @Test
-    public void fixedPriceAddsOnlyMarkedUpWaitingUntilTheOrderSwitchesToTheMeter() throws InterruptedException {
+    public void fixedPriceAddsOnlyMarkedUpWaitingUntilTheOrderSwitchesToTheMeter() throws ReflectiveOperationException {
         ride(order(91002, "preliminary", 500.0, 10));
 
         QuanetroBridge.QuanetroState state = processor.currentStats();
