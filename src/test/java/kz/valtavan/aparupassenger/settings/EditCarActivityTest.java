@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.device.ApiClient;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.profile.MyCarsActivity;
@@ -40,6 +42,16 @@ public class EditCarActivityTest {
         throw new AssertionError(item + " is not in the list");
     }
 
+    /**
+     * Whether the answers to all the requests the app has sent over its HTTP client have come and
+     * been applied: none is running any more, and the main looper has run what they posted.
+     */
+    public static boolean answered() {
+        boolean none = ((ThreadPoolExecutor) ApiClient.getSharedClient().getThreadPool()).getActiveCount() == 0;
+        ShadowLooper.idleMainLooper();
+        return none;
+    }
+
     @Test
     public void addsACarWithTheClassTheServerComputes() {
         SignedInUser driver = SignedInUser.signIn("+77015130701", true);
@@ -52,11 +64,10 @@ public class EditCarActivityTest {
         StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
         select(form.findViewById(R.id.transport_type), form.getString(R.string.car_type_1));
         select(brand, "Toyota");
-        // the two picks above load the models twice and each answer builds the list anew: a user picks
-        // the model once both have come (a second later)
-        long settled = System.currentTimeMillis() + 1000;
-        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2
-                && System.currentTimeMillis() > settled);
+        // the brand's pick loads the models twice here (Robolectric's spinner reports the pick at once
+        // and again as it lays the spinner out) and each answer builds the list anew: the model is
+        // picked once both answers have come
+        StandIn.await("the models", () -> answered() && model.getAdapter() != null && model.getAdapter().getCount() > 2);
         select(model, "Camry");
         EditText year = form.findViewById(R.id.editText10);
         year.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1));
