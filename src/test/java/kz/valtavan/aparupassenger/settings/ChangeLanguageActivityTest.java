@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +54,8 @@ public class ChangeLanguageActivityTest {
             ChangeLanguageActivity languages = SignedInUser.open(profile.get(), R.id.languageLayout, ChangeLanguageActivity.class);
             languages.findViewById(buttons[i]).performClick();
             shadowOf(profile.get()).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
-            StandIn.runFor(300);
+            // the profile rebuilds itself in the language, and the main screen, told to restart, rebuilds too
+            shadowOf(Looper.getMainLooper()).idle();
 
             String shown = StandIn.shown(profile.get().getWindow().getDecorView());
             assertTrue(shown, shown.contains("\n" + texts[i][0] + "\n") && shown.contains("\n" + texts[i][3] + "\n"));
