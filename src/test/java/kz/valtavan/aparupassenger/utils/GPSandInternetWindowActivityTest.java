@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.management.ManagementFactory;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +44,30 @@ public class GPSandInternetWindowActivityTest {
                 : null);
     }
 
+    /** The threads by which the open windows check, once a second of real time, whether the setting is on. */
+    private static Set<Thread> checks() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == GPSandInternetWindowActivity.class) {
+                found.add(thread);
+            }
+        }
+        return found;
+    }
+
+    /** The check that the window opened since these checks were running has started. */
+    private static Thread startedSince(Set<Thread> running) {
+        Set<Thread> started = checks();
+        started.removeAll(running);
+        assertEquals("the window checks the setting", 1, started.size());
+        return started.iterator().next();
+    }
+
+    /** Whether the check has looked at the setting that many times: it has gone to sleep once more after each look. */
+    private static boolean looked(Thread check, int times) {
+        return ManagementFactory.getThreadMXBean().getThreadInfo(check.getId()).getWaitedCount() > times;
+    }
+
     @Test
     public void withoutNetworkTheWindowOpensAndClosesWhenTheNetworkIsBack() {
         network(false);
@@ -49,7 +77,9 @@ public class GPSandInternetWindowActivityTest {
         Intent intent = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
         assertEquals(GPSandInternetWindowActivity.class.getName(), intent.getComponent().getClassName());
 
+        Set<Thread> running = checks();
         GPSandInternetWindowActivity window = Robolectric.buildActivity(GPSandInternetWindowActivity.class, intent).setup().get();
+        Thread check = startedSince(running);
         assertEquals(window.getString(R.string.r_start_no_internet), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
         window.findViewById(R.id.turn_on).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(window).getNextStartedActivity().getAction());
@@ -57,7 +87,8 @@ public class GPSandInternetWindowActivityTest {
         assertFalse("back does not leave it", window.isFinishing());
 
         network(true);
-        StandIn.await("the window closing itself", window::isFinishing);
+        // its check closes it, asks for the window again if there is no network, and stops
+        StandIn.await("the window closing itself", () -> window.isFinishing() && !check.isAlive());
         // the network is there: no second window
         assertNull(shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
         assertTrue(window.isFinishing());
@@ -77,11 +108,13 @@ public class GPSandInternetWindowActivityTest {
         Intent intent = DriverFeed.started(GPSandInternetWindowActivity.class);
         assertEquals("gps", intent.getStringExtra("type"));
 
+        Set<Thread> running = checks();
         GPSandInternetWindowActivity window = Robolectric.buildActivity(GPSandInternetWindowActivity.class, intent).setup().get();
+        Thread check = startedSince(running);
         assertEquals(window.getString(R.string.gps_title), ((TextView) window.findViewById(R.id.titleTextView)).getText().toString());
         window.findViewById(R.id.turn_on).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(window).getNextStartedActivity().getAction());
-        StandIn.runFor(1500);
+        StandIn.await("the window's check looking at the location setting", () -> looked(check, 1));
         assertFalse("it stays while location is off", window.isFinishing());
 
         shadowOf(location).setLocationEnabled(true);
