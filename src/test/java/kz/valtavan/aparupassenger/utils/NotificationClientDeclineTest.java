@@ -45,7 +45,12 @@ public class NotificationClientDeclineTest {
         DriverFeed.passengerCancels("+77015550271", orderId);
         DriverFeed.passSeconds(60); // the service's next check-up poll
         Intent[] alert = new Intent[1];
-        StandIn.await("the decline alert", () -> (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null);
+        // the clock moves on as on a phone: a check-up that had not been answered yet, or that failed, is
+        // followed by the next one a minute after its answer
+        StandIn.await("the decline alert", () -> {
+            DriverFeed.passSeconds(1);
+            return (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null;
+        });
 
         Activity screen = Robolectric.buildActivity(NotificationClientDecline.class, alert[0]).setup().get();
         String shown = DriverFeed.shownTexts(screen.getWindow().getDecorView());

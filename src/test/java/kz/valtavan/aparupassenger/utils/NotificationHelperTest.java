@@ -75,9 +75,13 @@ public class NotificationHelperTest {
         DriverFeed.startRequestedFeedService();
         NotificationHelper helper = NotificationHelper.Companion.getInstance();
 
-        // the server offers the order to the driver; a poll of the feed service brings it
+        // the server offers the order to the driver; a poll of the feed service brings it (the clock moves on as
+        // on a phone: a poll sent before the offer reached the server is followed by the next one, 4 s later)
         FeedRoutes.offerTo(StandIn.server(), orderId, "+77015557810", 30);
-        Notifications.await("the offer's notification", () -> shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null);
+        StandIn.await("the offer's notification", () -> {
+            DriverFeed.passSeconds(1);
+            return shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null;
+        });
 
         Notification shown = Notifications.shown(helper.getSuggestNotificationId());
         assertEquals("An order for you", Notifications.title(shown));
