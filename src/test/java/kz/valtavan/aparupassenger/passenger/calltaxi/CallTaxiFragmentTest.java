@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.common.PreferenceStore;
 import kz.valtavan.aparupassenger.R;
@@ -38,9 +41,9 @@ public class CallTaxiFragmentTest {
         String passenger = "+77017000601";
         View root = orderScreen(passenger);
         android.app.Application app = ApplicationProvider.getApplicationContext();
-        StandIn.runFor(2000);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
+        StandIn.await("the pick-up's price", () -> priceShown(root));
 
         // the destination, searched by text
         root.findViewById(R.id.addressToLayout).performClick();
@@ -52,27 +55,23 @@ public class CallTaxiFragmentTest {
         StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        StandIn.runFor(2000);
         assertEquals("Dostyk Avenue 5", ((TextView) root.findViewById(R.id.addressToTextView)).getText().toString());
 
         // the order button: first the order form with the price, then the payment method, then the order
-        root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(2000);
+        openOrderForm(root);
         // the fare the stand-in computed for the 2.1 km route of the Economy tariff: 500 + 100/km
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("710 ₸"));
+        StandIn.await("the route on the map", () -> screen().isRouteShown());
         root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(2000);
-        if (PassengerRoutes.lastOrder(StandIn.server(), passenger) == 0) {
-            root.findViewById(R.id.callButton).performClick();
-            StandIn.runFor(2000);
-        }
+        root.findViewById(R.id.callButton).performClick();
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
-        StandIn.runFor(1000);
-        assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("looking for a driver"));
+        StandIn.await("the search for a driver", () -> SignedInUser.shown(root).contains("looking for a driver"));
+        mapSettles();
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), orderId));
 
-        // the passenger feed, started as the main screen starts it, brings a driver's offer
+        // a driver bids; the passenger feed, started as the main screen starts it, polls at once and brings the offer
+        driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -80,7 +79,6 @@ public class CallTaxiFragmentTest {
         } while (started.getComponent() == null || !kz.valtavan.aparupassenger.services.PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
         feed.startCommand(0, 1);
         try {
-            driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
             androidx.recyclerview.widget.RecyclerView offers = root.findViewById(R.id.driversListView);
             StandIn.await("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = offers.getAdapter().createViewHolder(offers, offers.getAdapter().getItemViewType(0));
@@ -89,6 +87,7 @@ public class CallTaxiFragmentTest {
             assertTrue(offer, offer.contains("1200 ₸") && offer.contains("Driver " + driver.accountId));
             row.itemView.findViewById(R.id.acceptButton).performClick();
             StandIn.await("the driver on the way", () -> PassengerRoutes.status(StandIn.server(), orderId).startsWith("3"));
+            // the driver's panel and the end of the ride come with the feed's next poll
             String plate = String.format(java.util.Locale.ROOT, "%03d ABC 02", driver.accountId % 1000);
             StandIn.await("the driver's panel", () -> root.findViewById(R.id.acceptedOrderLayout).isShown()
                     && SignedInUser.shown(root).contains(plate));
@@ -112,20 +111,19 @@ public class CallTaxiFragmentTest {
         View root = orderScreen(passenger);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
-        root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(1500);
+        StandIn.await("the pick-up's price", () -> priceShown(root));
+        openOrderForm(root);
 
         androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
         tariffs.scrollToPosition(3);
-        StandIn.runFor(500);
         StandIn.await("the Delivery tariff", () -> tariffs.findViewHolderForAdapterPosition(3) != null);
         tariffs.findViewHolderForAdapterPosition(3).itemView.performClick();
-        StandIn.runFor(1500);
+        // the panel opens again (a 500 ms animation, its margin set 200 ms after) with the tariff's price
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500 + 200));
+        StandIn.await("the Delivery tariff's price", () -> priceShown(root));
         // the order button: the payment method first (as in the taxi order test), then the description dialog
         root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(1500);
         root.findViewById(R.id.callButton).performClick();
-        StandIn.runFor(1500);
         StandIn.await("the description dialog", () -> main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg") != null);
         View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
         assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
@@ -139,6 +137,36 @@ public class CallTaxiFragmentTest {
         dialog.findViewById(R.id.phoneDialogOk).performClick();
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger)));
+    }
+
+    /**
+     * The order button's first tap opens the order form: its panel grows (a 500 ms animation, at
+     * whose end the route is asked), the place's tariffs are asked again (PlaceDetails answered)
+     * and so is the form's price (CalcRate answered).
+     */
+    private void openOrderForm(View root) {
+        androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
+        androidx.recyclerview.widget.RecyclerView.Adapter<?> placeTariffs = tariffs.getAdapter();
+        root.findViewById(R.id.callButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StandIn.await("the order form", () -> priceShown(root) && tariffs.getAdapter() != placeTariffs);
+    }
+
+    /**
+     * The map settles on the searching order's pick-up: the app moves the camera there 0.5 s and
+     * 1 s after showing the search, and zooms out 1.5 s after it.
+     */
+    private static void mapSettles() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** The price shown, not loading: the price asked last has been answered. */
+    private static boolean priceShown(View root) {
+        return root.findViewById(R.id.progressBarPrice).getVisibility() == View.GONE;
+    }
+
+    private CallTaxiFragment screen() {
+        return (CallTaxiFragment) main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
     }
 
     /** The main screen that orderScreen opened, and its passenger feed service. */
@@ -158,12 +186,15 @@ public class CallTaxiFragmentTest {
         String passenger = "+77017000611";
         View root = orderScreen(passenger);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
-        for (int i = 0; i < 3 && PassengerRoutes.lastOrder(StandIn.server(), passenger) == 0; i++) {
-            root.findViewById(R.id.callButton).performClick();
-            StandIn.runFor(1500);
-        }
+        StandIn.await("the pick-up's price", () -> priceShown(root));
+        // the order button: the order form, the payment method, the order
+        openOrderForm(root);
+        root.findViewById(R.id.callButton).performClick();
+        root.findViewById(R.id.callButton).performClick();
+        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         StandIn.await("the search", () -> SignedInUser.shown(root).contains("looking for a driver"));
+        mapSettles();
         root.findViewById(R.id.img_btn_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.urgentOk).performClick();
