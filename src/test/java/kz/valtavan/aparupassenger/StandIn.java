@@ -102,18 +102,6 @@ public final class StandIn {
         return session + "; " + form;
     }
 
-    /** Lets the app run for that many milliseconds of real time, its main looper's clock moving along. */
-    public static void runFor(int ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     /** The text view of this id that shows this text, in the view tree. */
     public static View find(View root, int id, String text) {
         if (root.getId() == id && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {

@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,41 +34,6 @@ import kz.valtavan.aparupassenger.settings.SignedInUser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerFeedServiceTest {
-
-    /**
-     * Waits until what the feed's polls bring has reached the stored order. The service polls on
-     * a java.util.Timer every five seconds of wall time, which the app's clock does not move: at
-     * each look where no request of the feed is under way, the test makes the poll that the
-     * timer's next tick would make (the poll under way may have been sent before the change
-     * reached the stand-in, or may have failed).
-     */
-    private static void awaitFeed(String what, PassengerFeedService feed, BooleanSupplier condition) {
-        StandIn.await(what, () -> {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (!polling(feed)) {
-                feed.pollFeed();
-            }
-            return false;
-        });
-    }
-
-    /** Whether a request of the feed is under way: sent, its answer not yet handed to the main looper. */
-    private static boolean polling(PassengerFeedService feed) {
-        if (feed.retrofit == null) {
-            return false;
-        }
-        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) feed.retrofit.callFactory()).dispatcher();
-        List<okhttp3.Call> underWay = new ArrayList<>(requests.runningCalls());
-        underWay.addAll(requests.queuedCalls());
-        for (okhttp3.Call call : underWay) {
-            if (call.request().url().encodedPath().equals("/App/AuctionFeed")) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void offersTheChosenDriverAndTheEndOfTheRideReachTheStoredOrder() {
@@ -95,10 +59,12 @@ public class PassengerFeedServiceTest {
         service.startCommand(0, 1);
         try {
             // the order is stored once the main screen's request for the actual orders is answered
-            awaitFeed("the order's details", service.get(), () -> prefs.getActiveOrder() != null && prefs.getActiveOrder().getStatusId() == 1
+            StandIn.await("the order's details", () -> prefs.getActiveOrder() != null && prefs.getActiveOrder().getStatusId() == 1
                     && prefs.getActiveOrder().getOrderCreatedText() != null);
+            // each change below reaches the stored order with a poll of the service's timer (every
+            // five seconds of real time, which the app's clock does not move)
             ride.bid();
-            awaitFeed("the driver's offer", service.get(), () -> prefs.getActiveOrder().getDrivers() != null
+            StandIn.await("the driver's offer", () -> prefs.getActiveOrder().getDrivers() != null
                     && prefs.getActiveOrder().getDrivers().size() == 1);
             RecordNameModel offer = prefs.getActiveOrder().getDrivers().get(0);
             assertEquals(950.0, offer.getFee(), 0.001);
@@ -107,11 +73,11 @@ public class PassengerFeedServiceTest {
             StandIn.await("the offer told to the screen", () -> told.contains("driversListView"));
 
             ride.accepted();
-            awaitFeed("the chosen driver", service.get(), () -> prefs.getActiveOrder().getStatusId() == 3);
+            StandIn.await("the chosen driver", () -> prefs.getActiveOrder().getStatusId() == 3);
             assertEquals("Driver " + ride.driver.accountId, prefs.getActiveOrder().getDriver().getName());
 
             ride.finished();
-            awaitFeed("the end of the ride", service.get(), () -> prefs.getActiveOrder().getStatusId() == 7);
+            StandIn.await("the end of the ride", () -> prefs.getActiveOrder().getStatusId() == 7);
             assertNotNull(prefs.getActiveOrder().getTaksometr());
             assertEquals(950.0, prefs.getActiveOrder().getTaksometr().getPriceFull(), 0.001);
         } finally {

@@ -6099,12 +6099,13 @@ public class CallTaxiFragment extends Fragment
     /**
      * The order button's first step, once the presenter is in the order form's state (the tap
      * prepared the form already; preparing it again would press the button a second time). The
-     * form's price is asked here: calcRate shows its answer in this state only.
+     * form's price is asked here: calcRate shows its answer in this state only, so the request
+     * bypasses its 500 ms throttle (a tap soon after the pick-up's price left the form without one).
      */
     public void showOrderForm() {
         showOrderPanel();
         isBottomSheetHidden = false;
-        presenter.calcRate(true, false, false);
+        presenter.calcRate(true, true, false);
     }
 
     public void showOrderDetails() {

@@ -70,8 +70,8 @@ public class CallTaxiFragmentTest {
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         assertEquals("-1", PassengerRoutes.status(StandIn.server(), orderId));
 
-        // a driver bids; the passenger feed, started as the main screen starts it, polls at once and brings the offer
-        driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
+        // the passenger feed, started as the main screen starts it, brings a driver's offer with a poll
+        // of its timer (every five seconds of real time)
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
@@ -79,6 +79,7 @@ public class CallTaxiFragmentTest {
         } while (started.getComponent() == null || !kz.valtavan.aparupassenger.services.PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
         feed.startCommand(0, 1);
         try {
+            driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
             androidx.recyclerview.widget.RecyclerView offers = root.findViewById(R.id.driversListView);
             StandIn.await("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = offers.getAdapter().createViewHolder(offers, offers.getAdapter().getItemViewType(0));
