@@ -41,18 +41,17 @@ public class AddCarActivityTest {
         ((Spinner) add.findViewById(R.id.carTypeSpinner)).setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         add.findViewById(R.id.carTypeAcceptButton).performClick();
-        StandIn.await("the car form", add::isFinishing);
-        Intent next = DriverFeed.started(EditCarActivity.class);
-        EditCarActivity form = Robolectric.buildActivity(EditCarActivity.class, next).setup().get();
+        // the type screen closes on the server's answer and opens the car form once the car list it then asks for has come
+        Intent[] next = {null};
+        StandIn.await("the car form", () -> add.isFinishing() && (next[0] = DriverFeed.started(EditCarActivity.class)) != null);
+        EditCarActivity form = Robolectric.buildActivity(EditCarActivity.class, next[0]).setup().get();
 
         Spinner brand = form.findViewById(R.id.card_mark);
         Spinner model = form.findViewById(R.id.editText9);
         StandIn.await("the brands", () -> brand.getAdapter() != null && brand.getAdapter().getCount() > 2);
         kz.valtavan.aparupassenger.settings.EditCarActivityTest.select(brand, "Hyundai");
-        // as on the car form from the profile, the model is picked once the lists have settled (a second later)
-        long settled = System.currentTimeMillis() + 1000;
-        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2
-                && System.currentTimeMillis() > settled);
+        // the brand's pick loads its models once (the type came with the form): the model is picked once they have come
+        StandIn.await("the models", () -> model.getAdapter() != null && model.getAdapter().getCount() > 2);
         kz.valtavan.aparupassenger.settings.EditCarActivityTest.select(model, "Accent");
         ((EditText) form.findViewById(R.id.editText10)).setText("2020");
         ((EditText) form.findViewById(R.id.editText11)).setText("Black");
