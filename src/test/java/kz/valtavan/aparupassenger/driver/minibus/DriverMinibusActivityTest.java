@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.dates.CreateMinibusFragment;
 import app.dates.MinibusDetailFragment;
 import app.dates.MinibusRequestFragment;
+import app.minibus.DriverSharedViewModel;
 import app.resources.ResourceIds;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
@@ -266,9 +268,10 @@ public class DriverMinibusActivityTest {
         DriverMinibusActivity details = Robolectric.buildActivity(DriverMinibusActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         StandIn.await("the route", () -> "Almaty (Almaty bus station)".equals(((TextView) details.findViewById(R.id.fromValueMD)).getText().toString()));
         assertEquals(View.GONE, details.findViewById(R.id.flightButtonMD).getVisibility());
-        // the route refresh finds no active route: the history details stay open
-        long refreshed = System.currentTimeMillis() + 1500;
-        StandIn.await("the refresh", () -> System.currentTimeMillis() > refreshed);
+        // the route refresh (asked for on opening) finds no active route: the screen hears that the route is done
+        // with, and the history details stay open
+        DriverSharedViewModel shared = new ViewModelProvider(details).get(DriverSharedViewModel.class);
+        StandIn.await("the refresh", () -> shared.getOperation().getValue() != null && shared.getOperation().getValue().isFinish());
         assertFalse(details.isFinishing());
     }
 }
