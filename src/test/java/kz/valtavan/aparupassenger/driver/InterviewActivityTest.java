@@ -48,7 +48,11 @@ public class InterviewActivityTest {
 
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         DriverFeed.startRequestedFeedService();
-        StandIn.await("the check-ups", () -> prefs.getDriverFeedCheckUp().contains("How was your week?"));
+        // the service's check-up poll brings them; if one brings nothing, the clock moves on to the next (every 60 s)
+        StandIn.await("the check-ups", () -> {
+            DriverFeed.passSeconds(60);
+            return prefs.getDriverFeedCheckUp().contains("How was your week?");
+        });
 
         Activity list = driver.openFromProfile(R.id.lastMessagesLayout, InterviewListActivity.class);
         ListView rows = list.findViewById(R.id.interviewListView);

@@ -43,9 +43,12 @@ public class NotificationClientDeclineTest {
         StandIn.await("the order is taken", order::isFinishing);
 
         DriverFeed.passengerCancels("+77015550271", orderId);
-        DriverFeed.passSeconds(60); // the service's next check-up poll
+        // the service's check-up polls (every 60 s) bring the cancellation: the clock moves on until one has
         Intent[] alert = new Intent[1];
-        StandIn.await("the decline alert", () -> (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null);
+        StandIn.await("the decline alert", () -> {
+            DriverFeed.passSeconds(60);
+            return (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null;
+        });
 
         Activity screen = Robolectric.buildActivity(NotificationClientDecline.class, alert[0]).setup().get();
         String shown = DriverFeed.shownTexts(screen.getWindow().getDecorView());
