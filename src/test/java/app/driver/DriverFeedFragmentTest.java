@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,14 +53,12 @@ public class DriverFeedFragmentTest {
 
         // other passengers' open orders may be in the feed too: the test's order is found by its id
         ListView list = main.findViewById(R.id.listView);
-        int[] row = {-1};
+        View[] row = {null};
         StandIn.await("the order in the feed", () -> {
             DriverFeed.passSeconds(1);
-            return (row[0] = DriverFeed.rowOf(list, orderId)) >= 0;
+            return (row[0] = DriverFeed.shownRow(list, orderId)) != null;
         });
-        list.setSelection(row[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        View shownRow = list.getChildAt(row[0] - list.getFirstVisiblePosition());
+        View shownRow = row[0];
         String shown = DriverFeed.shownTexts(shownRow);
         System.out.println("Feed row:\n" + shown);
         assertTrue(shown, shown.contains("Abay avenue 10"));
@@ -98,11 +95,7 @@ public class DriverFeedFragmentTest {
         String[] shown = {""};
         StandIn.await("the road range in the feed", () -> {
             DriverFeed.passSeconds(1); // the clock moves on as on a phone: a cut-off poll is followed by the next
-            int row = DriverFeed.rowOf(list, orderId);
-            if (row >= 0) {
-                list.setSelection(row);
-            }
-            View shownRow = row < 0 ? null : list.getChildAt(row - list.getFirstVisiblePosition());
+            View shownRow = DriverFeed.shownRow(list, orderId);
             TextView range = shownRow == null ? null : shownRow.findViewById(R.id.preciseRangeTextView);
             shown[0] = range == null || range.getVisibility() != View.VISIBLE ? "" : range.getText().toString();
             return !shown[0].isEmpty();

@@ -146,15 +146,13 @@ public final class DriverFeed {
     public static Intent orderIntent(SignedInDriver driver, int orderId) {
         startIfRequested();
         ListView list = driver.main.findViewById(R.id.listView);
-        int[] row = {-1};
+        View[] row = {null};
         // the clock moves on as on a phone: the feed refreshes its list at most once a second
         StandIn.await("the order in the feed", () -> {
             passSeconds(1);
-            return (row[0] = rowOf(list, orderId)) >= 0;
+            return (row[0] = shownRow(list, orderId)) != null;
         });
-        list.setSelection(row[0]);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.getChildAt(row[0] - list.getFirstVisiblePosition()).findViewById(R.id.drag_item).performClick();
+        row[0].findViewById(R.id.drag_item).performClick();
         Intent opened = started(DriverInfoOrderFirstActivity.class);
         assertNotNull("a tap opens the order", opened);
         return opened;
@@ -169,6 +167,28 @@ public final class DriverFeed {
             }
         }
         return -1;
+    }
+
+    /**
+     * The feed's row of this order as the list shows it, scrolled to; null while the feed lacks it.
+     * A poll's answer may rebuild the list whenever the looper runs, so the row is taken from the rows
+     * laid out now, not from a position found at an earlier look.
+     */
+    public static View shownRow(ListView list, int orderId) {
+        int row = rowOf(list, orderId);
+        if (row < 0) {
+            return null;
+        }
+        list.setSelection(row);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            Object item = position < list.getAdapter().getCount() ? list.getAdapter().getItem(position) : null;
+            if (item instanceof FeedModel && ((FeedModel) item).getTaxiorderid() == orderId) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**
