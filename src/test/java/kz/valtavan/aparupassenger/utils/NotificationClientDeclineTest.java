@@ -43,12 +43,10 @@ public class NotificationClientDeclineTest {
         StandIn.await("the order is taken", order::isFinishing);
 
         DriverFeed.passengerCancels("+77015550271", orderId);
-        DriverFeed.passSeconds(60); // the service's next check-up poll
+        // the service's check-up polls (every 60 s) bring the cancellation: the clock moves on until one has
         Intent[] alert = new Intent[1];
-        // the clock moves on as on a phone: a check-up that had not been answered yet, or that failed, is
-        // followed by the next one a minute after its answer
         StandIn.await("the decline alert", () -> {
-            DriverFeed.passSeconds(1);
+            DriverFeed.passSeconds(60);
             return (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null;
         });
 
