@@ -78,6 +78,17 @@ public final class StandIn {
     }
 
     /**
+     * Whether the answers to all the requests the app has sent over its shared HTTP client have come
+     * and been applied: none is running any more, and the main looper has run what they posted.
+     */
+    public static boolean answered() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) app.device.ApiClient.getSharedClient().getThreadPool();
+        boolean none = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+        shadowOf(Looper.getMainLooper()).idle();
+        return none;
+    }
+
+    /**
      * Signs the phone in at the stand-in (creating its account) as the app does (SendCode,
      * ConfirmCode); returns the session cookies the server set, "SessionId=..; AtForm=..".
      */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.device.ApiClient;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.settings.profile.MyCarsActivity;
@@ -42,16 +40,6 @@ public class EditCarActivityTest {
         throw new AssertionError(item + " is not in the list");
     }
 
-    /**
-     * Whether the answers to all the requests the app has sent over its HTTP client have come and
-     * been applied: none is running any more, and the main looper has run what they posted.
-     */
-    public static boolean answered() {
-        boolean none = ((ThreadPoolExecutor) ApiClient.getSharedClient().getThreadPool()).getActiveCount() == 0;
-        ShadowLooper.idleMainLooper();
-        return none;
-    }
-
     @Test
     public void addsACarWithTheClassTheServerComputes() {
         SignedInUser driver = SignedInUser.signIn("+77015130701", true);
@@ -67,7 +55,7 @@ public class EditCarActivityTest {
         // the brand's pick loads the models twice here (Robolectric's spinner reports the pick at once
         // and again as it lays the spinner out) and each answer builds the list anew: the model is
         // picked once both answers have come
-        StandIn.await("the models", () -> answered() && model.getAdapter() != null && model.getAdapter().getCount() > 2);
+        StandIn.await("the models", () -> StandIn.answered() && model.getAdapter() != null && model.getAdapter().getCount() > 2);
         select(model, "Camry");
         EditText year = form.findViewById(R.id.editText10);
         year.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1));

@@ -43,7 +43,8 @@ public class CallTaxiFragmentTest {
         android.app.Application app = ApplicationProvider.getApplicationContext();
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
-        StandIn.await("the pick-up's price", () -> priceShown(root));
+        // what the pick-up asked (its place, its price) is answered: no answer of it lands in the order form
+        StandIn.await("the pick-up's answers", StandIn::answered);
 
         // the destination, searched by text
         root.findViewById(R.id.addressToLayout).performClick();
@@ -112,7 +113,7 @@ public class CallTaxiFragmentTest {
         View root = orderScreen(passenger);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
-        StandIn.await("the pick-up's price", () -> priceShown(root));
+        StandIn.await("the pick-up's answers", StandIn::answered);
         openOrderForm(root);
 
         androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
@@ -187,7 +188,7 @@ public class CallTaxiFragmentTest {
         String passenger = "+77017000611";
         View root = orderScreen(passenger);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
-        StandIn.await("the pick-up's price", () -> priceShown(root));
+        StandIn.await("the pick-up's answers", StandIn::answered);
         // the order button: the order form, the payment method, the order
         openOrderForm(root);
         root.findViewById(R.id.callButton).performClick();
