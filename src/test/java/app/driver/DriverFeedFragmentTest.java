@@ -54,10 +54,7 @@ public class DriverFeedFragmentTest {
         // other passengers' open orders may be in the feed too: the test's order is found by its id
         ListView list = main.findViewById(R.id.listView);
         View[] row = {null};
-        StandIn.await("the order in the feed", () -> {
-            DriverFeed.passSeconds(1);
-            return (row[0] = DriverFeed.shownRow(list, orderId)) != null;
-        });
+        DriverFeed.awaitPolls("the order in the feed", 1, () -> (row[0] = DriverFeed.shownRow(list, orderId)) != null);
         View shownRow = row[0];
         String shown = DriverFeed.shownTexts(shownRow);
         System.out.println("Feed row:\n" + shown);

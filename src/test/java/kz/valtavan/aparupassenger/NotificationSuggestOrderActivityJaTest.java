@@ -38,10 +38,7 @@ public class NotificationSuggestOrderActivityJaTest {
         DriverFeed.signIn(driverPhone);
         DriverFeed.startRequestedFeedService();
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        StandIn.await("the first feed", () -> {
-            DriverFeed.passSeconds(1);
-            return prefs.getNewFeeds() != null;
-        });
+        DriverFeed.awaitPolls("the first feed", 1, () -> prefs.getNewFeeds() != null);
     }
 
     /**
@@ -52,10 +49,7 @@ public class NotificationSuggestOrderActivityJaTest {
     private static Activity offerScreen(String driverPhone, int orderId, int seconds) {
         FeedRoutes.offerTo(StandIn.server(), orderId, driverPhone, seconds);
         Intent[] opened = new Intent[1];
-        StandIn.await("the offer screen", () -> {
-            DriverFeed.passSeconds(4);
-            return (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null;
-        });
+        DriverFeed.awaitPolls("the offer screen", 4, () -> (opened[0] = DriverFeed.started(NotificationSuggestOrderActivityJa.class)) != null);
         return Robolectric.buildActivity(NotificationSuggestOrderActivityJa.class, opened[0]).setup().get();
     }
 

@@ -148,10 +148,7 @@ public final class DriverFeed {
         ListView list = driver.main.findViewById(R.id.listView);
         View[] row = {null};
         // the clock moves on as on a phone: the feed refreshes its list at most once a second
-        StandIn.await("the order in the feed", () -> {
-            passSeconds(1);
-            return (row[0] = shownRow(list, orderId)) != null;
-        });
+        awaitPolls("the order in the feed", 1, () -> (row[0] = shownRow(list, orderId)) != null);
         row[0].findViewById(R.id.drag_item).performClick();
         Intent opened = started(DriverInfoOrderFirstActivity.class);
         assertNotNull("a tap opens the order", opened);
@@ -272,6 +269,18 @@ public final class DriverFeed {
     /** Lets the app's delayed work of the next seconds run (the service's next polls), as time passes on a phone. */
     public static void passSeconds(int seconds) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Waits for what a poll of the app's (the feed service's) brings: at each look the clock moves on
+     * by the poll's period, as time passes on a phone, so that a poll sent before the change reached
+     * the server, or one that failed, is followed by the next.
+     */
+    public static void awaitPolls(String what, int seconds, java.util.function.BooleanSupplier condition) {
+        StandIn.await(what, () -> {
+            passSeconds(seconds);
+            return condition.getAsBoolean();
+        });
     }
 
     /** The texts the dialog shown last shows. */

@@ -49,10 +49,7 @@ public class InterviewActivityTest {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
         DriverFeed.startRequestedFeedService();
         // the service's check-up poll brings them; if one brings nothing, the clock moves on to the next (every 60 s)
-        StandIn.await("the check-ups", () -> {
-            DriverFeed.passSeconds(60);
-            return prefs.getDriverFeedCheckUp().contains("How was your week?");
-        });
+        DriverFeed.awaitPolls("the check-ups", 60, () -> prefs.getDriverFeedCheckUp().contains("How was your week?"));
 
         Activity list = driver.openFromProfile(R.id.lastMessagesLayout, InterviewListActivity.class);
         ListView rows = list.findViewById(R.id.interviewListView);

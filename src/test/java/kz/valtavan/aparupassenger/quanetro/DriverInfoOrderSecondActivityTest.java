@@ -79,10 +79,7 @@ public class DriverInfoOrderSecondActivityTest {
         StandIn.await("the taken order opens", first::isFinishing);
         Intent next = DriverFeed.started(DriverInfoOrderSecondActivity.class);
         assertNotNull("the taken order opens", next);
-        StandIn.await("the feed service's update of the taken order", () -> {
-            DriverFeed.passSeconds(4);
-            return updateSent[0];
-        });
+        DriverFeed.awaitPolls("the feed service's update of the taken order", 4, () -> updateSent[0]);
         Activity screen = Robolectric.buildActivity(DriverInfoOrderSecondActivity.class, next).setup().get();
         TextView shownFrom = screen.findViewById(R.id.fromTextView);
         StandIn.await("the card shows the route", () -> from.equals(shownFrom.getText().toString()));

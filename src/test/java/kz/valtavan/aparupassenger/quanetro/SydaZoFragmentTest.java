@@ -101,10 +101,7 @@ public class SydaZoFragmentTest {
     /** Waits until the feed the feed service stored holds the order from this address. */
     private static void inTheFeed(String from) {
         PreferenceStore prefs = new PreferenceStore(ApplicationProvider.getApplicationContext());
-        StandIn.await("the open order in the feed", () -> {
-            DriverFeed.passSeconds(4);
-            return prefs.getNewFeeds() != null && prefs.getNewFeeds().contains(from);
-        });
+        DriverFeed.awaitPolls("the open order in the feed", 4, () -> prefs.getNewFeeds() != null && prefs.getNewFeeds().contains(from));
     }
 
     /**

@@ -79,17 +79,11 @@ public class DriverFeedServiceTest {
                 "Shevchenko street 90", 43.2500, 76.9200, "Atakent", 43.2250, 76.9080, 1000, true);
         DriverFeed.startRequestedFeedService();
         // the clock moves on as on a phone: if a feed poll brings nothing, the next one (4 s after its answer) does
-        StandIn.await("the new orders", () -> {
-            DriverFeed.passSeconds(4);
-            return stored(taken) != null && stored(auction) != null;
-        });
+        DriverFeed.awaitPolls("the new orders", 4, () -> stored(taken) != null && stored(auction) != null);
 
         DriverFeed.take(SignedInDriver.account("+77015550133"), taken);
         // a poll already on its way may still list the order: a later one drops it
-        StandIn.await("the taken order leaves the feed", () -> {
-            DriverFeed.passSeconds(4);
-            return stored(taken) == null;
-        });
+        DriverFeed.awaitPolls("the taken order leaves the feed", 4, () -> stored(taken) == null);
 
         // the driver bids the asked price on the order screen (accepting the public offer); then the passenger chooses the bid
         Activity order = Robolectric.buildActivity(DriverInfoOrderFirstActivity.class, DriverFeed.orderIntent(driver, auction)).setup().get();
@@ -103,10 +97,7 @@ public class DriverFeedServiceTest {
         DriverFeed.passengerChooses("+77015550233", Integer.parseInt(bid.group(1)));
         // the service asks about its bids every 10 s; the first answer after the choice opens the order
         Intent[] opened = new Intent[1];
-        StandIn.await("the chosen order opens", () -> {
-            DriverFeed.passSeconds(10);
-            return (opened[0] = DriverFeed.started(DriverInfoOrderSecondActivity.class)) != null;
-        });
+        DriverFeed.awaitPolls("the chosen order opens", 10, () -> (opened[0] = DriverFeed.started(DriverInfoOrderSecondActivity.class)) != null);
         assertTrue(opened[0].getStringExtra("feedOrder").contains("\"taxiorderid\":" + auction));
         assertTrue(new PreferenceStore(order).getDriverAcceptedOrder().contains("Shevchenko street 90"));
     }

@@ -45,10 +45,7 @@ public class NotificationClientDeclineTest {
         DriverFeed.passengerCancels("+77015550271", orderId);
         // the service's check-up polls (every 60 s) bring the cancellation: the clock moves on until one has
         Intent[] alert = new Intent[1];
-        StandIn.await("the decline alert", () -> {
-            DriverFeed.passSeconds(60);
-            return (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null;
-        });
+        DriverFeed.awaitPolls("the decline alert", 60, () -> (alert[0] = DriverFeed.started(NotificationClientDecline.class)) != null);
 
         Activity screen = Robolectric.buildActivity(NotificationClientDecline.class, alert[0]).setup().get();
         String shown = DriverFeed.shownTexts(screen.getWindow().getDecorView());

@@ -78,10 +78,7 @@ public class NotificationHelperTest {
         // the server offers the order to the driver; a poll of the feed service brings it (the clock moves on as
         // on a phone: a poll sent before the offer reached the server is followed by the next one, 4 s later)
         FeedRoutes.offerTo(StandIn.server(), orderId, "+77015557810", 30);
-        StandIn.await("the offer's notification", () -> {
-            DriverFeed.passSeconds(1);
-            return shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null;
-        });
+        DriverFeed.awaitPolls("the offer's notification", 1, () -> shadowOf(Notifications.manager()).getNotification(helper.getSuggestNotificationId()) != null);
 
         Notification shown = Notifications.shown(helper.getSuggestNotificationId());
         assertEquals("An order for you", Notifications.title(shown));
