@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import kz.valtavan.aparupassenger.R;
-import kz.valtavan.aparupassenger.StandIn;
 import kz.valtavan.aparupassenger.driver.DriverFeed;
 import kz.valtavan.aparupassenger.driver.DriverInfoOrderFirstActivity;
 import kz.valtavan.aparupassenger.driver.SignedInDriver;
@@ -90,8 +89,8 @@ public class DriverFeedFragmentTest {
 
         ListView list = main.findViewById(R.id.listView);
         String[] shown = {""};
-        StandIn.await("the road range in the feed", () -> {
-            DriverFeed.passSeconds(1); // the clock moves on as on a phone: a cut-off poll is followed by the next
+        // the clock moves on as on a phone: a cut-off poll is followed by the next
+        DriverFeed.awaitPolls("the road range in the feed", 1, () -> {
             View shownRow = DriverFeed.shownRow(list, orderId);
             TextView range = shownRow == null ? null : shownRow.findViewById(R.id.preciseRangeTextView);
             shown[0] = range == null || range.getVisibility() != View.VISIBLE ? "" : range.getText().toString();

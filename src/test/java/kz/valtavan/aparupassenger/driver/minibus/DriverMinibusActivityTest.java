@@ -80,8 +80,7 @@ public class DriverMinibusActivityTest {
     /** The feed's row that shows this text, once the feed's polls have brought it (the clock moves on as on a phone). */
     private static View row(ListView feed, String text) {
         View[] found = {null};
-        StandIn.await(text + " in the feed", () -> {
-            DriverFeed.passSeconds(1);
+        DriverFeed.awaitPolls(text + " in the feed", 1, () -> {
             for (int i = 0; i < feed.getChildCount() && found[0] == null; i++) {
                 found[0] = StandIn.shown(feed.getChildAt(i)).contains(text) ? feed.getChildAt(i) : null;
             }
