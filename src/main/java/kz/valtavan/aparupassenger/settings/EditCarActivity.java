@@ -1600,7 +1600,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1,
                                        int position, long id) {
-                photosBigLayout.setVisibility(View.GONE);
+                if (!"change_photo".equals(mode)) {
+                    photosBigLayout.setVisibility(View.GONE);
+                }
                 // This runs before transportType is updated, so it still sees the previously
                 // selected type.
                 fetchCarClass();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -91,7 +92,10 @@ public class EditCarActivityTest {
         MyCarsActivityTest.choose(list, 0, R.id.change_photo);
         EditCarActivity form = Robolectric.buildActivity(EditCarActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
 
-        form.findViewById(R.id.imageView24).performClick();
+        ShadowLooper.idleMainLooper();
+        View addPhoto = form.findViewById(R.id.textView53);
+        assertTrue("the change-photo screen shows \"add main car photo\"", addPhoto.isShown());
+        addPhoto.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
         PhotoCrop.takePhoto(form);
         PhotoCrop.crop(form);
