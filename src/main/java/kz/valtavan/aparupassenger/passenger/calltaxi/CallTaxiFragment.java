@@ -2556,6 +2556,7 @@ public class CallTaxiFragment extends Fragment
         payByCardButton.setOnClickListener(this);
         payByPurseButton.setOnClickListener(this);
         callButton.setOnClickListener(this);
+        callButtonBg.setOnClickListener(this);
         likeButton.setOnClickListener(this);
         dislikeButton.setOnClickListener(this);
         complaintsButton.setOnClickListener(this);
@@ -4616,6 +4617,7 @@ public class CallTaxiFragment extends Fragment
             case R.id.bt_increase_urgent:
                 presenter.showUrgentDialog();
                 break;
+            case R.id.callButtonBg:
             case R.id.callButton:
                 {
                     // The order form is prepared before the order panel is shown. The suggestion
@@ -6000,7 +6002,7 @@ public class CallTaxiFragment extends Fragment
         if (loading) {
             pinAnimator.beginAnimation(presenter.orderState);
         } else {
-            updateOrderViewForState();
+            pinAnimator.endAnimation(presenter.orderState);
         }
     }
 

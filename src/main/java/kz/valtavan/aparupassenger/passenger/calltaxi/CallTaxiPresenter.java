@@ -491,7 +491,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         // First attempt with any payment methods available: the picker is shown, the flag is set
         // and the method returns. The user has to press order again.
         if (!preferences.getAskPaymentMethod() && view.paymentMethods.size() > 0) {
-            view.setPaymentVisible(false);
+            view.setPaymentVisible(Boolean.FALSE);
             preferences.setAskPaymentMethod(true);
             return;
         }
@@ -3511,7 +3511,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     void checkRouteOrder(String phoneNumber, String mWishOrCommented, int isFixprice, String isPassengers, boolean mSubOrder) {
         view.isPaymentInProgress = false;
         if (!preferences.getAskPaymentMethod() && view.paymentMethods.size() > 0) {
-            view.setPaymentVisible(false);
+            view.setPaymentVisible(Boolean.FALSE);
             preferences.setAskPaymentMethod(true);
             return;
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +16,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,24 +45,15 @@ public class CallTaxiFragmentTest {
         StandIn.await("the pick-up's answers", StandIn::answered);
 
         // the destination, searched by text
-        root.findViewById(R.id.addressToLayout).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(AddressListActivity.class.getName(), search.intent.getComponent().getClassName());
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, search.intent).setup().get();
-        ListView addresses = list.findViewById(R.id.addressListView);
-        ((EditText) list.findViewById(R.id.addressEditText)).setText("dostyk");
-        StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
-        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
-        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Ride.pickAddress(screen, R.id.addressToLayout, "dostyk", "Dostyk Avenue 5");
         assertEquals("Dostyk Avenue 5", ((TextView) root.findViewById(R.id.addressToTextView)).getText().toString());
 
-        // the order button: first the order form with the price, then the payment method, then the order
+        // the order card: first the order form with the price, then the payment method, then the order
         openOrderForm(root);
         // the fare the stand-in computed for the 2.1 km route of the Economy tariff: 500 + 100/km
         assertTrue(SignedInUser.shown(root), SignedInUser.shown(root).contains("710 ₸"));
         StandIn.await("the route on the map", () -> screen().isRouteShown());
-        root.findViewById(R.id.callButton).performClick();
-        root.findViewById(R.id.callButton).performClick();
+        Ride.paymentChoiceThenOrder(root);
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
         StandIn.await("the search for a driver", () -> SignedInUser.shown(root).contains("looking for a driver"));
         mapSettles();
@@ -123,9 +112,8 @@ public class CallTaxiFragmentTest {
         // the panel opens again (a 500 ms animation, its margin set 200 ms after) with the tariff's price
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500 + 200));
         StandIn.await("the Delivery tariff's price", () -> priceShown(root));
-        // the order button: the payment method first (as in the taxi order test), then the description dialog
-        root.findViewById(R.id.callButton).performClick();
-        root.findViewById(R.id.callButton).performClick();
+        // the order card: the payment method first (as in the taxi order test), then the description dialog
+        Ride.paymentChoiceThenOrder(root);
         StandIn.await("the description dialog", () -> main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg") != null);
         View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
         assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
@@ -142,14 +130,14 @@ public class CallTaxiFragmentTest {
     }
 
     /**
-     * The order button's first tap opens the order form: its panel grows (a 500 ms animation, at
+     * The order card's first tap opens the order form: its panel grows (a 500 ms animation, at
      * whose end the route is asked), the place's tariffs are asked again (PlaceDetails answered)
      * and so is the form's price (CalcRate answered).
      */
     private void openOrderForm(View root) {
         androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
         androidx.recyclerview.widget.RecyclerView.Adapter<?> placeTariffs = tariffs.getAdapter();
-        root.findViewById(R.id.callButton).performClick();
+        Ride.tapOrder(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         StandIn.await("the order form", () -> priceShown(root) && tariffs.getAdapter() != placeTariffs);
     }
@@ -172,13 +160,15 @@ public class CallTaxiFragmentTest {
     }
 
     /** The main screen that orderScreen opened, and its passenger feed service. */
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private org.robolectric.android.controller.ServiceController<kz.valtavan.aparupassenger.services.PassengerFeedService> feed;
 
     /** The passenger signs in; the main screen in passenger mode at the device's position, Abay Avenue 10, the passenger feed bound. */
     private View orderScreen(String passengerPhone) {
         feed = Ride.feedService();
-        main = Ride.orderScreen(passengerPhone);
+        screen = Ride.orderScreen(passengerPhone);
+        main = screen.get();
         return main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
     }
 
@@ -189,10 +179,9 @@ public class CallTaxiFragmentTest {
         View root = orderScreen(passenger);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(((TextView) root.findViewById(R.id.addressMainTextView)).getText().toString()));
         StandIn.await("the pick-up's answers", StandIn::answered);
-        // the order button: the order form, the payment method, the order
+        // the order card: the order form, the payment method, the order
         openOrderForm(root);
-        root.findViewById(R.id.callButton).performClick();
-        root.findViewById(R.id.callButton).performClick();
+        Ride.paymentChoiceThenOrder(root);
         StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
         int orderId = PassengerRoutes.lastOrder(StandIn.server(), passenger);
         StandIn.await("the search", () -> SignedInUser.shown(root).contains("looking for a driver"));
@@ -207,6 +196,24 @@ public class CallTaxiFragmentTest {
         reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
         StandIn.await("the reason", () -> PassengerRoutes.cancelReason(StandIn.server(), orderId).equals("My plans changed"));
         assertTrue(root.findViewById(R.id.createOrderLayout).isShown() && !SignedInUser.shown(root).contains("looking for a driver"));
+    }
+
+    /** A pick-up chosen in the pick-up field shows there, and the tariffs of its place are listed. */
+    @Test
+    public void aPickUpChosenInThePickUpFieldShowsWithItsTariffs() {
+        View root = orderScreen("+77017000641");
+        TextView from = root.findViewById(R.id.addressFromTextView);
+        StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
+        StandIn.await("the pick-up's answers", StandIn::answered);
+        Ride.pickAddress(screen, R.id.addressFromLayout, "tole bi", "Tole Bi Street 59");
+        // the map flies to the pick (1 s), then its place is asked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.await("the place's answers", StandIn::answered);
+        assertTrue(from.isShown());
+        assertEquals("Tole Bi Street 59", from.getText().toString());
+        androidx.recyclerview.widget.RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
+        StandIn.await("the tariffs", () -> tariffs.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(SignedInUser.shown(tariffs), SignedInUser.shown(tariffs).contains("Economy"));
     }
 
     /** The screen opens at the device's position, which the app then keeps as the last one. */

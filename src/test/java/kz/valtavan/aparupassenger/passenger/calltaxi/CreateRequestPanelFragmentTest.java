@@ -2,27 +2,19 @@ package kz.valtavan.aparupassenger.passenger.calltaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ResourceIds;
@@ -53,23 +45,17 @@ public class CreateRequestPanelFragmentTest {
     }
 
     /** The passenger orders the Minibus tariff from Abay Avenue 10 to Baiterek Tower: the request panel opens. */
-    private static DialogFragment requestPanel(MainActivity main) {
+    private static DialogFragment requestPanel(ActivityController<MainActivity> screen) {
+        MainActivity main = screen.get();
         View root = main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView();
         Ride.feedService();
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
-        root.findViewById(R.id.addressToLayout).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, search.intent).setup().get();
-        ListView addresses = list.findViewById(R.id.addressListView);
-        ((EditText) list.findViewById(R.id.addressEditText)).setText("baiterek");
-        StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
-        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
-        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        Ride.pickAddress(screen, R.id.addressToLayout, "baiterek", "Baiterek Tower");
         // the order form asks the tariffs of the pick-up place (a new tariff list) and the route's price
         RecyclerView tariffs = root.findViewById(R.id.tariffsListView);
         RecyclerView.Adapter<?> before = tariffs.getAdapter();
-        root.findViewById(R.id.callButton).performClick();
+        Ride.tapOrder(root);
         StandIn.await("the tariffs of the order form", () -> tariffs.getAdapter() != before && tariffs.getAdapter().getItemCount() == 6
                 && root.findViewById(R.id.progressBarPrice).getVisibility() != View.VISIBLE);
         // the list is not laid out yet here: scrolling fills it up to its last tariffs
@@ -77,10 +63,8 @@ public class CreateRequestPanelFragmentTest {
         StandIn.await("the Minibus tariff", () -> tariffs.findViewHolderForAdapterPosition(4) != null);
         tariffs.findViewHolderForAdapterPosition(4).itemView.performClick();
         StandIn.await("the Minibus price", () -> "Order Minibus".equals(((TextView) root.findViewById(R.id.callButtonText)).getText().toString()));
-        // the payment method first (as in the taxi order test): its list slides in (600 ms); then the trip is checked and the panel opens
-        root.findViewById(R.id.callButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        root.findViewById(R.id.callButton).performClick();
+        // the payment method first (as in the taxi order test); then the trip is checked and the panel opens
+        Ride.paymentChoiceThenOrder(root);
         StandIn.await("the request panel", () -> main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment") != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment")).getDialog() != null);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CreateRequestPanelFragment");
@@ -109,8 +93,9 @@ public class CreateRequestPanelFragmentTest {
     public void aSeatIsBookedOnADriversMinibusRoute() {
         String driver = route("+77015550401", "16:00", 4);
         String passenger = "+77015550402";
-        MainActivity main = Ride.orderScreen(passenger);
-        Dialog request = requestPanel(main).getDialog();
+        ActivityController<MainActivity> screen = Ride.orderScreen(passenger);
+        MainActivity main = screen.get();
+        Dialog request = requestPanel(screen).getDialog();
         TextView book = request.findViewById(R.id.createRequestButton);
         assertEquals(main.getString(R.string.select_date_time), book.getText().toString());
 
@@ -143,8 +128,9 @@ public class CreateRequestPanelFragmentTest {
         route("+77015550411", "18:00", 1);
         IntercityDesk.book("+77015550412", 1, 2, IntercityDesk.day(1) + " 18:00", 1, "Almaty, Tole Bi 1");
         route("+77015550413", "20:00", 6);
-        MainActivity main = Ride.orderScreen("+77015550414");
-        Dialog request = requestPanel(main).getDialog();
+        ActivityController<MainActivity> screen = Ride.orderScreen("+77015550414");
+        MainActivity main = screen.get();
+        Dialog request = requestPanel(screen).getDialog();
         request.findViewById(R.id.createRequestButton).performClick();
 
         // the full trip: the panel's own alert with the server's reason

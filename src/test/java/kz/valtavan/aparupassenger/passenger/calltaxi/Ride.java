@@ -1,14 +1,20 @@
 package kz.valtavan.aparupassenger.passenger.calltaxi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,12 +22,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
+import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.StandIn;
+import kz.valtavan.aparupassenger.model.SearchAddressModel2;
 import kz.valtavan.aparupassenger.services.PassengerFeedService;
 import kz.valtavan.aparupassenger.settings.SignedInUser;
 import kz.valtavan.aparupassenger.slidingmenu.MainActivity;
+import kz.valtavan.aparupassenger.slidingmenu.MainActivityTest;
 import server.PassengerRoutes;
 
 /**
@@ -98,7 +111,7 @@ public final class Ride {
      * LocationManager's state per context, where a device has one position: the fix goes to the
      * app's, and reaches the screen's as the GPS reports it.
      */
-    static MainActivity orderScreen(String passengerPhone) {
+    static ActivityController<MainActivity> orderScreen(String passengerPhone) {
         Application app = ApplicationProvider.getApplicationContext();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(FROM_LAT);
@@ -107,10 +120,54 @@ public final class Ride {
         fix.setTime(System.currentTimeMillis());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MainActivity main = SignedInUser.signIn(passengerPhone, false).main;
+        ActivityController<MainActivity> screen = MainActivityTest.started(passengerPhone.substring(2), false);
+        MainActivity main = screen.get();
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         StandIn.await("the order screen", () -> main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()) != null);
-        return main;
+        return screen;
+    }
+
+    /**
+     * Taps the order screen's address field, types into the address search it opens and picks the
+     * address from the list, as the system runs the two screens: the order screen pauses and stops
+     * while the search shows, then restarts, gets the search's result and resumes.
+     */
+    static void pickAddress(ActivityController<MainActivity> screen, int field, String typed, String address) {
+        MainActivity main = screen.get();
+        main.getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName()).getView().findViewById(field).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AddressListActivity.class.getName(), search.intent.getComponent().getClassName());
+        screen.pause();
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, search.intent).setup().get();
+        screen.stop();
+        ListView addresses = list.findViewById(R.id.addressListView);
+        ((EditText) list.findViewById(R.id.addressEditText)).setText(typed);
+        StandIn.await("the search", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1
+                && address.equals(((SearchAddressModel2) addresses.getAdapter().getItem(0)).getAddr()));
+        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+        screen.restart();
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        screen.resume();
+    }
+
+    /** Taps the orange order card, which the screen shows. */
+    static void tapOrder(View root) {
+        View card = root.findViewById(R.id.callButtonBg);
+        assertTrue("the order card is shown", card.isShown());
+        card.performClick();
+    }
+
+    /**
+     * The first order's card asks the payment method first: the choice slides in (600 ms) over the
+     * screen, the passenger closes it (cash stays chosen) and taps the card again.
+     */
+    static void paymentChoiceThenOrder(View root) {
+        tapOrder(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("the payment choice is shown", root.findViewById(R.id.paymentVariantsLayout).isShown());
+        root.findViewById(R.id.closePaymentLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        tapOrder(root);
     }
 
     /** The system side of the passenger feed: the service the app binds (and starts). */
