@@ -65,7 +65,6 @@ public final class ErrorReporter {
 
                 ev_info = ev_info + msg + " ";
                 FirebaseCrashlytics.getInstance().log(msg);
-                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
 
