@@ -41,7 +41,7 @@ public class MinuteTimePickerDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (listener != null && timePicker != null) {
+        if (which == DialogInterface.BUTTON_POSITIVE && listener != null && timePicker != null) {
             timePicker.clearFocus();
             listener.onTimeSet(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute() * 1);
         }

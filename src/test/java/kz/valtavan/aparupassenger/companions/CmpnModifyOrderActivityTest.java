@@ -112,6 +112,12 @@ public class CmpnModifyOrderActivityTest {
         form.findViewById(R.id.ctrlTravelTime).performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
         ok();
+        // a time turned to in the picker and cancelled leaves the chosen one
+        form.findViewById(R.id.ctrlTravelTime).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(11, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(IntercityDesk.day(2) + " 09:30", ((TextView) form.findViewById(R.id.ctrlTravelDate)).getText() + " "
                 + ((TextView) form.findViewById(R.id.ctrlTravelTime)).getText());
         form.findViewById(R.id.btnModifyOrder).performClick();
