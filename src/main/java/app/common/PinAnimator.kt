@@ -152,6 +152,7 @@ class PinAnimator(
             if (pinAnim) {
                 // Start and end are both pointValue, so the pin is held at a fixed offset (12 by
                 // default) rather than moving.
+                this.animator?.cancel()
                 val animator = ValueAnimator.ofFloat(pointValue, pointValue)
                 this.animator = configureAnimator(pinImage, DecelerateInterpolator(), animator, 2, -1, 600)
                 this.animator?.start()
