@@ -40,8 +40,8 @@ class PinUtils {
             val prefs = PreferenceStore(ValtavanApplication.getContext())
             val gsonObject = Gson()
             val savedPin = gsonObject.fromJson(prefs.pinObject, Pin::class.java)
-            if (pin.imgs?.isNotEmpty() == true && savedPin != null)
-                FileUtils.deleteFiles(pin.imgs)
+            if (pin.imgs?.isNotEmpty() == true && savedPin != null && savedPin.imgs?.toList() != pin.imgs?.toList())
+                FileUtils.deleteFiles(savedPin.imgs)
         }
 
     }
