@@ -1155,7 +1155,7 @@ public class PreferenceStore {
      */
     public void setDriverHiddenListTime() {
         // current time in seconds
-        int seconds = Math.round(System.currentTimeMillis() / 1000L);
+        int seconds = (int) (System.currentTimeMillis() / 1000L);
         editor.putInt("driverHiddenListTime", seconds);
         editor.commit();
     }
@@ -2114,6 +2114,7 @@ public class PreferenceStore {
             for (int index = 0; index < list.size(); ++index) {
                 if (list.get(index) != null && list.get(index).getOrderId().equals(orderId)) {
                     list.remove(index);
+                    --index;
                 }
             }
 
