@@ -1,5 +1,7 @@
 package app.common;
 
+import android.net.Uri;
+
 import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
 /**
@@ -294,11 +296,11 @@ public class ServerUrls {
     }
 
     /**
-     * The phone is appended exactly as given, so every character it holds goes straight into the
-     * query.
+     * The phone is percent-encoded before it is appended, so characters such as "+" reach the
+     * server as given.
      */
     public String getPhoneDeleteUrl(String phone){
-        return baseUrl + "/App/PhoneDelete?phone=" + phone;
+        return baseUrl + "/App/PhoneDelete?phone=" + Uri.encode(phone);
     }
 
     public String getViewManageCardsUrl(){
