@@ -60,7 +60,11 @@ public class SqlStore {
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-            deleteDatabaseFile(); //When version number changes, delete the database file.
+            //When version number changes, drop the tables and create them again.
+            for (Class<?> modelClass : schema.tableInfos.keySet()) {
+                db.execSQL("DROP TABLE IF EXISTS " + schema.getTableName(modelClass));
+            }
+            onCreate(db);
         }
     }
 
@@ -111,14 +115,16 @@ public class SqlStore {
         T result = null;
         OpenHelper helper = this.new OpenHelper(ValtavanApplication.getContext(), schema);
         SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(schema.getTableName(clazz), null, "id=?", new String[]{ id.toString() }, null, null, null);
+            cursor = db.query(schema.getTableName(clazz), null, "id=?", new String[]{ id.toString() }, null, null, null);
             if (cursor.moveToFirst()) {
                 result = schema.readEntity(cursor, clazz);
             }
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         } finally {
+            if (cursor != null) { cursor.close(); }
             helper.close();
         }
         return result;
@@ -132,8 +138,9 @@ public class SqlStore {
         List<T> result = new ArrayList<T>();
         OpenHelper helper = this.new OpenHelper(ValtavanApplication.getContext(), schema);
         SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(schema.getTableName(clazz), null, whereClause, args, null, null, null);
+            cursor = db.query(schema.getTableName(clazz), null, whereClause, args, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     // FailureStateData rows are read by column position instead of by reflection.
@@ -148,6 +155,7 @@ public class SqlStore {
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         } finally {
+            if (cursor != null) { cursor.close(); }
             helper.close();
         }
         return result;
@@ -156,10 +164,11 @@ public class SqlStore {
     public boolean hasColumn(String tableName, String columnToCheck) {
         OpenHelper helper = this.new OpenHelper(ValtavanApplication.getContext(), schema);
         SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = null;
         try {
             // Column 1 of each table_info row holds the column name. A missing table yields no
             // rows, so getString throws, and the method reports the error and returns false.
-            Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+            cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
             cursor.moveToFirst();
             boolean has = false;
             do {
@@ -170,6 +179,7 @@ public class SqlStore {
         } catch (Exception e) {
             ErrorReporter.reportError(e);
         } finally {
+            if (cursor != null) { cursor.close(); }
             helper.close();
         }
         return false;
@@ -475,9 +485,8 @@ public class SqlStore {
     }
 
     private File databaseFile() {
-        // The path is built from the data directory plus a fixed package folder, not from the
-        // Context.
-        return new File(Environment.getDataDirectory() + "/data/kz.valtavan.aparupassenger/databases", schema.databaseName);
+        // The path is taken from the Context's database directory.
+        return ValtavanApplication.getContext().getDatabasePath(schema.databaseName);
     }
 
     /**
