@@ -26,7 +26,8 @@ public class SslWebViewClient extends WebViewClient {
 
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            throw new NullPointerException();
+            cancelSslError(handler);
+            return;
         }
         Dialog dialog = new DialogBuilder(R.layout.twobutton_alert_dialog, context)
                 .setOkText(context.getString(R.string.no))
