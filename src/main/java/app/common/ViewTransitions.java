@@ -1,7 +1,7 @@
 package app.common;
 
 import android.animation.Animator;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 public class ViewTransitions {
@@ -10,7 +10,13 @@ public class ViewTransitions {
      * time is unboxed for setDuration, so passing null throws a NullPointerException.
      */
     public static void fadeOutAndHide(final View[] views, Long time) {
-        final ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(views, "alpha", 1f, 0f);
+        final ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1f, 0f);
+        fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                for(View view : views) view.setAlpha((Float) animation.getAnimatedValue());
+            }
+        });
         fadeOutAnimator.setDuration(time);
         fadeOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -19,8 +25,8 @@ public class ViewTransitions {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Views leave the layout only after the fade ends, so they keep their space while
-                // fading.
-                for(View view : views) view.setVisibility(View.GONE);
+                // fading; their alpha is put back so that showing them again shows them whole.
+                for(View view : views) { view.setVisibility(View.GONE); view.setAlpha(1f); }
             }
 
             @Override
