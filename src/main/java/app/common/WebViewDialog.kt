@@ -72,7 +72,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
         wv.settings.userAgentString = session.userAgent + " RideoShell"
         wv.settings.setSupportMultipleWindows(true)
         wv.settings.domStorageEnabled = true
-        wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         wv.settings.setAllowFileAccess(true)
         wv.settings.allowContentAccess = true
         wv.settings.loadWithOverviewMode = true
@@ -133,10 +133,10 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
                 && url.contains("rideo_shell=true")
             ) {
                 view.loadUrl(url)
-                false
+                true
             } else {
                 view.loadUrl(url)
-                false
+                true
             }
         }
 
