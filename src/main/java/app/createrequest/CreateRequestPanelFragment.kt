@@ -372,15 +372,15 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
         }
         if (createRequestViewModel.checkRouteModel != null) {
             // Without a route meet place, the dialog offers only the passenger's address, and
-            // confirming applies the collection point callback.
+            // confirming switches pickup to that address.
             if (createRequestViewModel.checkRouteModel?.meet_place == null) {
                 DialogHelper.showAddressSelectDialog(
                     false, false, context,
                     createRequestViewModel.addressFromText,
                     createRequestViewModel.meetPlaceName,
                     priceMeetingAddress!!,
-                    { text -> onMeetPlaceCancelled(text) },
-                    { text -> applyCollectionPoint(text) })
+                    { text -> onMeetPlaceSelected(text) },
+                    { text -> onMeetPlaceCancelled(text) })
             } else {
                 // The first flag, true, enables the meet-place option only when a usable name of
                 // more than two characters exists.
@@ -611,13 +611,13 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
     }
 
     /**
-     * Pausing re-enables the buttons flag and closes any open alert, so no dialog window outlives
-     * the fragment's visible state.
+     * Pausing re-enables the buttons flag and closes any open alert, unless the panel is being
+     * removed, so an alert shown while the panel closes stays visible.
      */
     override fun onPause() {
         super.onPause()
         createRequestViewModel.isButtonsEnabled = true
-        alertDialog?.dismiss()
+        if (!isRemoving) alertDialog?.dismiss()
     }
 
     /**
