@@ -1,6 +1,7 @@
 package app.createrequest;
 
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
         private final TextView packageCountText = (TextView) this.itemView.findViewById(R.id.countDeliveryTextView);
         private final ImageView cardIcon = (ImageView) this.itemView.findViewById(R.id.cardItemImageView);
         private final TextView dateLabel = (TextView) this.itemView.findViewById(R.id.timeItemTextView);
+        private final float dateLabelTextSize = this.dateLabel.getTextSize();
         private final ImageView carIcon = (ImageView) this.itemView.findViewById(R.id.carImageViewSDL);
         private final ImageView passengerIcon = (ImageView) this.itemView.findViewById(R.id.passengerImageView);
         private final TextView passengerCountText = (TextView) this.itemView.findViewById(R.id.countDriverTextView);
@@ -104,6 +106,9 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
                 this.packageIcon.setVisibility(View.VISIBLE);
                 this.packageCountText.setText(String.valueOf(itemDate.getPackage_count()));
                 this.packageCountText.setVisibility(View.VISIBLE);
+            } else {
+                this.packageIcon.setVisibility(View.INVISIBLE);
+                this.packageCountText.setVisibility(View.INVISIBLE);
             }
             // A car takes the place of the package views: they are hidden even when a package
             // count was just shown.
@@ -143,6 +148,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
                         this.dateLabel.setText(str);
                     }
                 } else {
+                    this.dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.dateLabelTextSize);
                     this.dateLabel.setText(itemDate.getDate_lable());
                 }
             } catch (Exception ignored) {
