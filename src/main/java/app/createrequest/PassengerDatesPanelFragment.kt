@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.DateTripsPassenger
@@ -61,6 +62,7 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        scope.cancel()
         // Drop the activity-scoped view models once the panel is gone
         activity?.viewModelStore?.clear()
     }
@@ -144,7 +146,7 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
 
                     // The button stays clickable even when it is drawn gray. Without any
                     // selection, or when no route was found, it only shows a toast.
-                    if ((viewModel.selectId < 0 && viewModel.selectTypePassenger < 0) || !viewModel.isRouteFound) {
+                    if ((viewModel.selectTypePassenger < 0 || (selectedIndex < 0 && viewModel.selectId < 0)) || !viewModel.isRouteFound) {
                         showToast(context?.resources?.getString(R.string.choose_time))
                     } else {
                         // This guards the group index only. The date index below is still read
