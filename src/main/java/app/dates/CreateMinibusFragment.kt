@@ -735,7 +735,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
                 ) {
                     // On failure the user sees a toast and ServerUrls.switchServer is called.
                     // isReady stays false.
-                    ToastUtils.showToast(getString(R.string.error_try_later))
+                    ToastUtils.showToast(context?.resources?.getString(R.string.error_try_later))
                     ServerUrls.switchServer()
                 }
             })
