@@ -1,5 +1,6 @@
 package app.dates;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
         private final boolean useAltStyle;
 
         private final ImageView passengerImg;
+        private final float defaultTextSize;
 
         public DateTimeViewHolder(View view, int position2, boolean useAltStyle2) {
             super(view);
@@ -89,6 +91,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
             this.cardImage = (ImageView) findViewById;
             View findViewById2 = view.findViewById(R.id.timeItemTextView);
             this.timeText = (TextView) findViewById2;
+            this.defaultTextSize = this.timeText.getTextSize();
             View findViewById3 = view.findViewById(R.id.carImageViewSDL);
             this.carImage = (ImageView) findViewById3;
             View findViewById4 = view.findViewById(R.id.passengerImageView);
@@ -128,6 +131,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
                 this.countText.setText("");
             }
             itemDate.getDate_time();
+            this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.defaultTextSize);
             // An exception here, such as from a null label, leaves the label as it was.
             try {
                 // The first item of the first day shows a shortened label
