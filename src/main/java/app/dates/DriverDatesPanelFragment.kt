@@ -62,10 +62,12 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         } else if (state is UiState.Empty) {
             hideProgress()
         } else if (state is UiState.Success) {
+            hideProgress()
             updateTripsAndQueue(state.dateTrips, state.countQueueText)
         } else if (state is UiState.SuccessQueueText) {
             showQueueCount(state.countQueueText)
         } else if (state is UiState.Error) {
+            hideProgress()
             showToast(state.error)
         }
     }
@@ -160,7 +162,7 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         viewModel.selectTime = selectTime
 
         buttonsLayout.findViewById<TextView>(ResourceIds.countQueueTextDBS).text = countQueueText
-        // The progress bar is hidden only when an Empty state arrives.
+        // The progress bar is hidden when an Empty, Success or Error state arrives.
         progressBar.visibility = View.VISIBLE
 
         // The list is redrawn before the reload so the new check mark shows at once.
