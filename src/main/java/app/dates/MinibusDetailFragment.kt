@@ -116,6 +116,8 @@ class MinibusDetailFragment : Fragment() {
 
     private lateinit var messageReceiver: MessageReceiver
 
+    private var snackbarReceiver: BroadcastReceiver? = null
+
     private var dialog: AlertDialog? = null
 
     private var coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
@@ -285,6 +287,7 @@ class MinibusDetailFragment : Fragment() {
      */
     fun registerMessageReceiver(view: View) {
         val messageReceiver = DriverMinibusActivity.SnackbarReceiver(view)
+        snackbarReceiver = messageReceiver
 
         val intentFilter = IntentFilter()
         intentFilter.addAction("SNACKBAR")
@@ -957,6 +960,8 @@ class MinibusDetailFragment : Fragment() {
 
                 picassoCreator.into(avatarImage)
 
+                countPlacesValueDetails.text = ""
+                priceOrderValueDetails.text = ""
                 itemFeedModel.passengers?.also { passengers ->
                     val intPassengers: Int = passengers.toInt()
                     val ordertypeid: Int? = itemFeedModel.ordertypeid
@@ -1031,6 +1036,8 @@ class MinibusDetailFragment : Fragment() {
                             paymentMethodView.visibility = View.GONE
                         }
                     }
+                } else {
+                    paymentMethodView.visibility = View.GONE
                 }
 
                 avatarImage.setOnClickListener {
@@ -1051,9 +1058,9 @@ class MinibusDetailFragment : Fragment() {
                         val gson = GsonBuilder().create()
                         // wp_str is parsed again on each tap, and an empty endpoint list ends in a
                         // toast inside showEndpoints.
-                        endpoints = gson.fromJson(
+                        endpoints = gson.fromJson<List<FeedOrderModel.Endpoint>>(
                             itemFeedModel.wp_str,
-                            object : TypeToken<List<FeedOrderModel.Endpoint?>?>() {}.type)
+                            object : TypeToken<List<FeedOrderModel.Endpoint?>?>() {}.type) ?: ArrayList()
 
                         itemFeedModel.taxiorderid?.let { showEndpoints(itemView.context, it.toInt(), endpoints = endpoints) }
                     }
@@ -1203,6 +1210,15 @@ class MinibusDetailFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        context?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(messageReceiver)
+        }
+        snackbarReceiver?.let { activity?.unregisterReceiver(it) }
+        snackbarReceiver = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
