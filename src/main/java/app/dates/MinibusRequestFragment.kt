@@ -496,6 +496,7 @@ class MinibusRequestFragment : Fragment() {
                 if (details == null) {
                     detailsMinibusItem.visibility = View.GONE
                 } else {
+                    detailsMinibusItem.visibility = View.VISIBLE
                     detailsMinibusItem.text = details
                 }
                 val preferfee = itemFeedModel.preferfee
@@ -520,7 +521,7 @@ class MinibusRequestFragment : Fragment() {
                 } else {
                     lineMinibusItem.setBackgroundColor(itemView.context.resources.getColor(R.color.black))
                 }
-                // The payment icon's visibility is changed only for supported methods. A
+                // The payment icon is shown only for supported methods. A
                 // "kaspi_gold" value is checked before the generic "card" substring match.
                 if (ResultCodes.companion.isNotEmpty(itemFeedModel.payment_method)) {
                     val payment = itemFeedModel.payment_method
@@ -533,8 +534,11 @@ class MinibusRequestFragment : Fragment() {
                     } else {
                         paymentMethodView.visibility = View.GONE
                     }
+                } else {
+                    paymentMethodView.visibility = View.GONE
                 }
                 checkBoxMinibusItem.visibility = View.VISIBLE
+                checkBoxMinibusItem.setOnCheckedChangeListener(null)
                 if (itemFeedModel.isChecked) {
                     checkBoxMinibusItem.isChecked = true
                 } else {
