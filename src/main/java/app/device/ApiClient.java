@@ -145,7 +145,7 @@ public class ApiClient {
             progressDialog.setTitle(mTitle);
             progressDialog.setMessage(mMessage);
             try {
-                progressDialog.dismiss();
+                progressDialog.show();
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
             }
@@ -1657,7 +1657,7 @@ public class ApiClient {
 
 
     /**
-     * Posts id and reason. On a thread without a Looper it prepares one first.
+     * Posts id and reason. On a thread without a Looper it uses a blocking client.
      */
     public static void sendIdReason(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer id, String reason, TextHttpResponseHandler handler)
     {
@@ -1675,10 +1675,8 @@ public class ApiClient {
         String useragent = mPrefs.getUserAgent();
 
         AsyncHttpClient client = null;
-        // On a thread without a Looper, this prepares one before using the blocking client. Later
-        // calls from the same thread then find a Looper and take the shared client instead.
+        // On a thread without a Looper, this uses the blocking client, as the other senders do.
         if (Looper.myLooper() == null) {
-            Looper.prepare();
             client = new SyncHttpClient();
         } else {
             client = getSharedClient();
