@@ -406,8 +406,8 @@ public class FeedHelper {
             String[] a = version.trim().split("\\.");
             String[] b = current.trim().split("\\.");
             for (int i = 0; i < Math.max(a.length, b.length); i++) {
-                int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D", "0")) : 0;
-                int y = i < b.length ? Integer.parseInt(b[i].replaceAll("\\D", "0")) : 0;
+                int x = i < a.length ? Integer.parseInt(a[i].replaceAll("\\D.*", "")) : 0;
+                int y = i < b.length ? Integer.parseInt(b[i].replaceAll("\\D.*", "")) : 0;
                 if (x != y) {
                     return x > y;
                 }
