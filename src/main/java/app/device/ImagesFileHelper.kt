@@ -35,18 +35,15 @@ class ImagesFileHelper {
                                 loadImageToDisk(imagePath) { it ->
                                     // Report once as many downloads as images have finished, then start over.
                                     if (it) {
-                                        // Only successful downloads are counted. With 3 images the
-                                        // counter goes 1→2→3, and the third success calls
+                                        // Successful downloads and files already on disk are counted.
+                                        // With 3 images the counter goes 1→2→3, and the third calls
                                         // onResult(true) and resets it to 1.
-                                        if (counter.get() < images.size) {
-                                            counter.set(counter.get() + 1)
-                                        } else {
-                                            onResult(true)
-                                            counter.set(1)
-                                        }
+                                        countDone(counter, images.size, onResult)
                                     }
                                 }
                             }
+                        else
+                            countDone(counter, images.size, onResult)
                     }
                 }
             }
@@ -119,6 +116,13 @@ class ImagesFileHelper {
                     val zipHelper = ZipHelper()
                     zipHelper.downloadTo(body, fileName)
                 }
+            }
+        }
+
+        private fun countDone(counter: AtomicInteger, total: Int, onResult: (Boolean) -> Unit) {
+            if (counter.getAndIncrement() >= total) {
+                onResult(true)
+                counter.set(1)
             }
         }
     }
