@@ -115,7 +115,7 @@ public class TextFormatter {
         // Picks the unit word by the number's ending. 11 to 14 use meter1. Otherwise a last digit
         // of 1 uses meter2, 2 to 4 use meter3, and the rest use meter1. For example, 21 gives
         // meter2, 23 gives meter3 and 12 gives meter1.
-        if(meters>=11 && meters<=14){
+        if(meters%100>=11 && meters%100<=14){
             m=m+ValtavanApplication.getContext().getString(R.string.meter1);
         }else{
             if(last.equals("0")){
@@ -195,7 +195,7 @@ public class TextFormatter {
     }
 
     public static String formatDuration(long millis){
-        long time=(long) Math.ceil(millis/1000);
+        long time=(long) Math.ceil(millis/1000.0);
         // Minutes are not wrapped at 60, so 3,725,000 ms gives "62:05".
         int min=(int)time/60;
         int sec=(int)time%60;
