@@ -253,6 +253,7 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
                                         routeAdapter.setRoutes(routes);
                                         listView.setVisibility(View.VISIBLE);
                                         headerText.setVisibility(View.GONE);
+                                        emptyListText.setVisibility(View.GONE);
                                     } else {
                                         // No rows: the list is hidden and the empty-list text is
                                         // shown.
@@ -278,6 +279,8 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
                         ToastUtils.showToast(context.getString(R.string.error_try_later));
                         // ServerUrls.switchServer() is called on every failure.
                         ServerUrls.switchServer();
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     }
                 }
         );
