@@ -532,6 +532,12 @@ class DriverInfoFragment : Fragment(),
         private val taxiState: QuanetroBridge.QuanetroState
     ) : Callback<Void?> {
         override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+            if (!response.isSuccessful) {
+                // Refused: the row stays queued, and the order ends as after the last queued row.
+                fragment.taxiOrderId?.let { fragment.cancelOrder(it.toInt(), true) }
+                ServiceLauncher.launch()
+                return
+            }
             // Only the first entry is deleted; an empty list throws here before anything is
             // deleted.
             val failureStateData: FailureStateData? = failureState[0]
@@ -1357,6 +1363,8 @@ class DriverInfoFragment : Fragment(),
                         } else {
                             sendOrderRequest()
                         }
+                    } else {
+                        sendOrderRequest()
                     }
                 }
             } else {
@@ -1523,6 +1531,7 @@ class DriverInfoFragment : Fragment(),
         val listView: ListView? = dialog.findViewById<ListView>(R.id.checkBoxesListView)
         
         anotherEditText = dialog.findViewById<EditText>(R.id.anotherEditText)
+        notesEdit = anotherEditText
         val progressBar: ProgressBar? = dialog.findViewById(R.id.checkBoxesProgressBar)
         val reestablishLayout: Button? = dialog.findViewById<Button>(R.id.reestablishLayout)
         val addToBlackListSwitch: Switch? = dialog.findViewById<Switch>(R.id.addToBlackListSwitch)
@@ -1718,6 +1727,7 @@ class DriverInfoFragment : Fragment(),
         context?.let {
             headerFilter.let { filter ->
                 driverInfoReceiver?.let { receiver ->
+                    LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver)
                     LocalBroadcastManager.getInstance(it).registerReceiver(receiver, filter)
                 }
             }
@@ -1730,6 +1740,7 @@ class DriverInfoFragment : Fragment(),
         context?.let {
             snackbarFilter.let { filter ->
                 snackbarReceiver?.let { receiver ->
+                    LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver)
                     LocalBroadcastManager.getInstance(it).registerReceiver(receiver, filter)
                 }
             }
@@ -1778,10 +1789,10 @@ class DriverInfoFragment : Fragment(),
 
         super.onPause()
 
-        // The progress dialog is hidden and the reference dropped on pause. A later screen must
+        // The progress dialog is dismissed and the reference dropped on pause. A later screen must
         // create a new one.
         if (progressDialog != null && progressDialog?.isShowing == true) {
-            progressDialog?.hide()
+            progressDialog?.dismiss()
             progressDialog = null
         }
         session.setIsActiveDriverInfoOrderSecondFragment(false)
@@ -1989,8 +2000,8 @@ class DriverInfoFragment : Fragment(),
         hourlyText = view.findViewById(R.id.txtIntercityMode2)
         likeDislikeLayout = view.findViewById(R.id.likeDislikeLayout)
         likeDislikeRipple = view.findViewById(R.id.likeDislikeRippleView)
-        likeButton = view.findViewById(R.id.likeLayout)
-        dislikeButton = view.findViewById(R.id.disLikeLayout)
+        likeLayout = view.findViewById(R.id.likeLayout)
+        disLikeLayout = view.findViewById(R.id.disLikeLayout)
 
         likeButton = view.findViewById(R.id.likeButton)
         dislikeButton = view.findViewById(R.id.dislikeButton)
@@ -2156,7 +2167,7 @@ class DriverInfoFragment : Fragment(),
 
         }
         phoneDriverNumberText?.setOnClickListener(this)
-        showInvalidAddressDialog()
+        bindOrder()
         // rootView is the top of the whole hierarchy this layout belongs to, not
         // footerLayout itself.
         phoneNumbersRoot = footerLayout?.rootView

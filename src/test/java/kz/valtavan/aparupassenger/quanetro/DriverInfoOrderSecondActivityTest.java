@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,7 +137,10 @@ public class DriverInfoOrderSecondActivityTest {
         int orderId = order("+77015550252");
         Activity screen = takeOrder("+77015550152", orderId);
 
-        // the reasons dialog the card opens with: the driver picks "Other" and describes it
+        // the card's report button opens the reasons: the driver picks "Other" and describes it
+        View report = screen.findViewById(R.id.invalid_address);
+        assertTrue(report.isShown());
+        report.performClick();
         Dialog reasons = ShadowDialog.getLatestDialog();
         ListView list = reasons.findViewById(R.id.listView);
         StandIn.await("the reasons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
