@@ -73,6 +73,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
             });
         } else {
             PicassoProvider.getInstance(activity).client.load(R.drawable.no_photo_icon).fit().centerCrop().into(holder.avatarImage);
+            holder.avatarImage.setOnClickListener(null);
         }
 
         if(item.getLabel() != null) {
@@ -103,6 +104,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                 long delay = totallive - timeleft;
                 int fullwidth= (int)((double)width *  ((double)delay/(double)totallive));
                 holder2.progressView.getLayoutParams().width = fullwidth;
+                holder2.progressView.setVisibility(View.VISIBLE);
                 // A life of -1 skips the countdown, so the bid is never removed by time.
                 if(item.getLength_life().doubleValue()!=-1) {
 
