@@ -569,8 +569,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                         if(session.isTakeSwipeEnabled()) {
                             if (feed.getIsauction()) {
                                 listener.onItemAction(position);
-                            }
-                            if ((!feed.getIsauction() && feed.getOrdertypeid() == 2) || feed.getOrdertypeid() == 4) {
+                            } else if ((!feed.getIsauction() && feed.getOrdertypeid() == 2) || feed.getOrdertypeid() == 4) {
                                 Log.d("TEST", "SWIPE RIGHT");
                             } else {
                                 dispatchOrderAction(position, feed);
@@ -579,6 +578,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                                 // each bind installs a fresh listener.
                                 if (PassengerUtils.points.getTakenOrderMode() == 0) {
                                     items.remove(position);
+                                    notifyDataSetChanged();
                                 }
                             }
                         }
@@ -647,6 +647,8 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                         default:
                             classIcon.setVisibility(View.GONE);
                     }
+                } else {
+                    classIcon.setVisibility(View.GONE);
                 }
                 // The top header card removes the list divider. The first order row puts back a 1
                 // dp divider, but only when a header card actually took the top-card role at this
@@ -710,6 +712,9 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                         kaspiIcon.setVisibility(View.GONE);
                         cashlessIcon.setVisibility(View.GONE);
                     }
+                } else {
+                    kaspiIcon.setVisibility(View.GONE);
+                    cashlessIcon.setVisibility(View.GONE);
                 }
 
                 // Fast take appears only on the first order row (index headerCount). The order
@@ -755,7 +760,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
 
                 // This runs after the fast-take block, so its result is the one that stays on
                 // screen for the comment icon. Details made only of whitespace do not count.
-                if ( (!session.isTakeOrderBtn() || position != 0 || feed.getOrdertypeid() == 3) &&
+                if ( (!session.isTakeOrderBtn() || position != headerCount || feed.getOrdertypeid() == 3) &&
                         feed.getDetails() != null &&
                         feed.getDetails().length() > 0 &&
                         feed.getDetails().trim().length() > 0) {
@@ -1172,7 +1177,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                 // The action is delivered only if the row at headerCount is still an order row,
                 // since the list may have been rebuilt between the click and this callback on the
                 // main thread.
-                if(items.get(headerCount).getViewType() == DriverLentaType.DRIVER_ACTIVE_ITEM) {
+                if(headerCount < items.size() && items.get(headerCount).getViewType() == DriverLentaType.DRIVER_ACTIVE_ITEM) {
                     listener.onOrderAction(position, button, feed);
                 }
                 super.onPostExecute(aBoolean);
@@ -1239,6 +1244,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                     FeedModel item = (FeedModel) items.get(i);
                     if(ignoredOrderIds.contains(item.getTaxiorderid())) {
                         items.remove(i);
+                        i--;
                     }
                 }
             }
@@ -1259,6 +1265,8 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             handler.removeCallbacksAndMessages(null);
 
             headerCount = 0;
+            routeCount = 0;
+            updateCount = 0;
             markups = session.getDriverMarkupFeedList();
             items.clear();
 
@@ -1326,6 +1334,8 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
             handler.removeCallbacksAndMessages(null);
 
             headerCount = 0;
+            routeCount = 0;
+            updateCount = 0;
             items.clear();
 
             if(!session.isHideCreateRoutePanel()) {
