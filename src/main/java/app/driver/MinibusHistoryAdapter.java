@@ -48,7 +48,7 @@ public class MinibusHistoryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return routes.get(position);
+        return routes.get(routes.size() - position - 1);
     }
 
     @Override
@@ -88,11 +88,12 @@ public class MinibusHistoryAdapter extends BaseAdapter {
             }
             if (dateStartTrip != null) {
                 try {
-                    // If parsing fails, the time text is not set and keeps what the row showed
-                    // before.
+                    // If parsing fails, the time row is hidden so it does not show what the row
+                    // showed before.
                     timeTextView.setText(newDateFormat.format(dateFormat.parse(dateStartTrip)));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    timeLayout.setVisibility(View.GONE);
                 }
             }
         } else {
