@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.FeedModel
@@ -264,25 +265,26 @@ class OrderRouteManager {
             // run routing on a background dispatcher
             scope.launch(Dispatchers.Default) {
                 for (order in ordersToCalculate) {
+                    ensureActive()
                     try {
                         // prepare request
-                        ghRequest = GHRequest()
-                        ghRequest.getPoints().clear()
-                        ghRequest.addPoint(
+                        val request = GHRequest()
+                        request.getPoints().clear()
+                        request.addPoint(
                             GHPoint(
                                 session.getLatitude(),
                                 session.getLongitude()
                             ), Double.NaN
                         )
-                        ghRequest.addPoint(GHPoint(order.getLat(), order.getLng()), Double.NaN)
+                        request.addPoint(GHPoint(order.getLat(), order.getLng()), Double.NaN)
 
                         // call hopper (may throw)
-                        ghResponse = hopper.route(ghRequest)
+                        val response = hopper.route(request)
 
-                        pw = ghResponse.getBest()
+                        val path = response.getBest()
 
                         // update nearest range and per-order precise values
-                        val meters = pw.getDistance()
+                        val meters = path.getDistance()
                         // minRange is shared with earlier runs and is never reset here.
                         if (meters < minRange) {
                             minRange = meters
@@ -290,12 +292,14 @@ class OrderRouteManager {
                         // The router distance is in meters and is stored in km to match the
                         // closest-order threshold, e.g. 2350 m becomes 2.35.
                         order.setPreciseRange(meters / 1000.0f)
-                        order.setRoutePoints(toOsmPoints(pw))
-                        order.setRouteTime(pw.getTime())
+                        order.setRoutePoints(toOsmPoints(path))
+                        order.setRouteTime(path.getTime())
                     } catch (e: Exception) {
                         ErrorReporter.reportError(e)
                     }
                 }
+
+                ensureActive()
 
                 // sort the processed orders
                 ordersToCalculate.sortWith(
