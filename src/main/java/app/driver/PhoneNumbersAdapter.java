@@ -37,6 +37,7 @@ import app.common.ServerUrls;
 import app.common.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.companions.CompanionOrderApi;
@@ -63,7 +64,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
     private String phone;
     /**
      * One flag per row position, all starting from the constructor's favorite value. The favorite
-     * dialog and its callback index this array by position, so only positions 0 to 2 have a flag.
+     * dialog and its callback index this array by position, so every phone number has a flag.
      */
     private boolean[] favoriteStates;
     private boolean favorite;
@@ -74,10 +75,8 @@ public class PhoneNumbersAdapter extends BaseAdapter {
         feedOrder = order;
         favorite = _favorite;
 
-        if(favorite)
-            favoriteStates = new boolean[]{true, true, true};
-        else
-            favoriteStates = new boolean[]{false, false, false};
+        favoriteStates = new boolean[phoneNumbers.size()];
+        Arrays.fill(favoriteStates, favorite);
 
     }
 
@@ -119,9 +118,9 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         phoneNumberTextView.setText(TextUtils.concat("", wordtoSpan));
 
-        // Every row takes its heart colour from the constructor flag, not from its favoriteStates
-        // entry. A favorite change repaints only the tapped icon.
-        if(favorite) {
+        // Every row takes its heart colour from its favoriteStates entry. A favorite change
+        // repaints only the tapped icon.
+        if(favoriteStates[position]) {
             favIcon.setImageResource(R.drawable.ic_favorite_red);
         } else  favIcon.setImageResource(R.drawable.ic_favorite_gray);
 
@@ -191,8 +190,13 @@ public class PhoneNumbersAdapter extends BaseAdapter {
             phoneNumberLayout.setOnClickListener(onClickListener);
             callImageView.setOnClickListener(onClickListener);
             phoneNumberTextView.setOnClickListener(onClickListener);
+            blockImageView.setVisibility(View.VISIBLE);
+            favIcon.setVisibility(View.VISIBLE);
 
         } else {
+            phoneNumberLayout.setOnClickListener(null);
+            callImageView.setOnClickListener(null);
+            phoneNumberTextView.setOnClickListener(null);
             blockImageView.setVisibility(View.GONE);
             favIcon.setVisibility(View.GONE);
         }
