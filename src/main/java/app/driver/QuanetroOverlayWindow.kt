@@ -64,8 +64,8 @@ class QuanetroOverlayWindow(_context: Context) {
             windowManager.removeView(overlayView)
             overlayView.invalidate()
             isAttached = false
-            val clearViews: ViewGroup = overlayView.parent as ViewGroup
-            clearViews.removeAllViews()
+            val clearViews: ViewGroup? = overlayView.parent as? ViewGroup
+            clearViews?.removeAllViews()
         }catch (e:Exception){
             ErrorReporter.reportError(e)
         }
@@ -145,8 +145,8 @@ class QuanetroOverlayWindow(_context: Context) {
                 return
             if (overlayView.parent != null)
                 return
-            isAttached = true
             windowManager.addView(overlayView, overlayParams)
+            isAttached = true
         } catch (exc: Exception) {
             ErrorReporter.reportError(exc)
         }
