@@ -21,9 +21,9 @@ import app.common.ErrorReporter;
 public class RecordRadioAdapter extends BaseAdapter {
 
     /**
-     * Static, so each new adapter overwrites the inflater shared by all instances.
+     * Per instance, so each adapter keeps its own inflater and releases it with the adapter.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     private List<RecordModel> records = new ArrayList<>();
     private int selectedIndex = 0;
 
