@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.device.BitmapUtils;
@@ -74,9 +75,11 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
 
         public Drawable decodeDrawable(String url) {
+            InputStream in = null;
             try {
                 // Читаем из загруженного потока
-                Drawable drawable = Drawable.createFromStream(openStream(url), "src");
+                in = openStream(url);
+                Drawable drawable = Drawable.createFromStream(in, "src");
 
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 // The size is the intrinsic size times density, truncated, then passed to dpToPx.
@@ -89,6 +92,13 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
                 // Any failure, including a stream that cannot be decoded, returns null.
                 // onPostExecute then fails on it and shows the error toast.
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -110,12 +120,17 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication;
 
 
                 target.delegate = result;
+                target.setBounds(0, 0, r_width, r_height);
             } catch (Exception ex) {
                 Toast.makeText(activity, ValtavanApplication.getContext().getString(R.string.photo_upload_error), Toast.LENGTH_LONG).show();
             }
             // Reached on both success and failure, so the loading dialog closes and the
             // placeholder redraws.
             activity.hideLoadingDialog();
+            if (anchorView instanceof TextView) {
+                // The text is set again so its layout makes room for the placeholder's new bounds.
+                ((TextView) anchorView).setText(((TextView) anchorView).getText());
+            }
             anchorView.invalidate();
 
         }
