@@ -123,9 +123,9 @@ class CreaterViewModel : ViewModel() {
             object : TextHttpResponseHandler() {
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<Header>,
-                    responseString: String,
-                    throwable: Throwable
+                    headers: Array<Header>?,
+                    responseString: String?,
+                    throwable: Throwable?
                 ) {
                     ToastUtils.showToast(context.getString(R.string.error_try_later))
                     // Each failure moves ServerUrls to another server. The request is not retried,
