@@ -92,8 +92,9 @@ class DetailsViewModel : ViewModel() {
             routeJson = bundle.getString("MinibusDetailsBundle", "")
             status = bundle.getString("MinibusDetailsStatus", "")
 
-            feedRouteModel = Gson().fromJson(routeJson, FeedRouteModel::class.java)
-            if (feedRouteModel != null) {
+            val parsedRoute: FeedRouteModel? = Gson().fromJson(routeJson, FeedRouteModel::class.java)
+            if (parsedRoute != null) {
+                feedRouteModel = parsedRoute
                 // The route's id wins. getTextAndCode only fills minibusId in while it is still 0.
                 minibusId = feedRouteModel.id
                 val count_seats = feedRouteModel.count_seats
