@@ -61,9 +61,9 @@ class DriverDatesPanelViewModel : ViewModel() {
 
     fun markSelectedDate(currentSelectTime: String) {
         var localDates = dates
-        // Requires dates and dates[0].dates to be non-empty. A non-empty time that differs from
-        // the first entry's label selects by date_time; otherwise everything is reset.
-        if (currentSelectTime.isNotEmpty() && currentSelectTime != localDates[0].dates[0].date_lable) {
+        // A non-empty time that differs from the first entry's label (if any) selects by
+        // date_time; otherwise everything is reset.
+        if (currentSelectTime.isNotEmpty() && currentSelectTime != localDates.firstOrNull()?.dates?.firstOrNull()?.date_lable) {
             for (j in dates.indices) {
                 for (k in dates[j].dates.indices) {
                     // Null date_time becomes "" so later passes compare strings; such entries stay
@@ -94,7 +94,7 @@ class DriverDatesPanelViewModel : ViewModel() {
             }
             // After the reset the first entry is selected only when selectId is non-negative; -1
             // leaves nothing checked.
-            if (selectId >= 0) {
+            if (selectId >= 0 && dates.isNotEmpty() && dates[0].dates.isNotEmpty()) {
                 dates[0].dates[0].checked = true
                 selectId = 0
             }
@@ -215,12 +215,12 @@ class DriverDatesPanelViewModel : ViewModel() {
         selectTime: String,
         selectTimeLable: String
     ) {
-        var tripsDriverAreEqual = true
-        // Only a list with the same number of entries as the current one is applied; entries are
+        var tripsDriverAreEqual = dates.size == datesUpdate.size
+        // A list with a different number of entries is always applied; otherwise entries are
         // compared with DateTripsDriver.equals.
-        if (dates != null && dates!!.size == datesUpdate.size) {
+        if (dates != null) {
             for (i in 0..dates!!.size - 1) {
-                if (dates!![i] != datesUpdate[i]) {
+                if (!tripsDriverAreEqual || dates!![i] != datesUpdate[i]) {
                     tripsDriverAreEqual = false
                     break
 
