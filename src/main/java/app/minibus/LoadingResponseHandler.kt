@@ -17,8 +17,8 @@ class LoadingResponseHandler(private val context: Context) : TextHttpResponseHan
 
     override fun onFailure(
         statusCode: Int,
-        headers: Array<Header>,
-        responseString: String,
+        headers: Array<Header>?,
+        responseString: String?,
         throwable: Throwable
     ) {
         ToastUtils.showToast(context?.getString(R.string.error_try_later))
