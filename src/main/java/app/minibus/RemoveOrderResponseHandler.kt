@@ -72,14 +72,14 @@ class RemoveOrderResponseHandler(
 
     override fun onFailure(
         statusCode: Int,
-        headers: Array<Header>,
-        responseString: String,
+        headers: Array<Header>?,
+        responseString: String?,
         throwable: Throwable
     ) {
         var errorText: String =
             context.getString(R.string.error_try_later)
         // A non-empty server body replaces the generic text.
-        if (responseString.isNotEmpty()) {
+        if (!responseString.isNullOrEmpty()) {
             errorText = responseString
         }
         ToastUtils.showToast(errorText)
