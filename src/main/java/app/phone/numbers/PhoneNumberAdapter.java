@@ -65,6 +65,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
     private CheckBox checkBox = null;
     private TextView numberText = null;
     private String mainPhone = "";
+    private int previousMainIndex = -1;
 
     public PhoneNumberAdapter(Activity a, List<PhoneObjectModel> b) {
         this.activity = a;
@@ -87,7 +88,9 @@ public class PhoneNumberAdapter extends BaseAdapter {
         // box is checked again, because clicking a checked CheckBox unchecks it.
         if(!phones.get(i_).getIsmain()) {
             // After this loop exactly one entry has ismain true: the one at i_.
+            previousMainIndex = -1;
             for(int i = 0; i < phones.size(); i++){
+                if(phones.get(i).getIsmain()){ previousMainIndex = i; }
                 if(i == i_){
                     phones.get(i_).setIsmain(true);
                 }else{
@@ -107,16 +110,16 @@ public class PhoneNumberAdapter extends BaseAdapter {
 
     /**
      * Posts the set-main request. It returns the response body only for a successful response. For
-     * a failed response or an exception it returns null, and then onPostExecute only hides the
-     * dialog.
+     * a failed response or an exception it returns null, and then onPostExecute restores the
+     * previous main number and dismisses the dialog.
      */
     private class UpdateProfileTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             String data = "";
             String resverurl = params[0];
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(resverurl);
                 httppost.addHeader("Cookie", cookie + "; " + token);
                 httppost.addHeader("Accept-Language", sessionPrefs.getLanguageOrDefault());
@@ -132,18 +135,23 @@ public class PhoneNumberAdapter extends BaseAdapter {
                     responseEntity.consumeContent();
                     client.getConnectionManager().shutdown();
                     return data;
+                } else if (responseEntity != null) {
+                    responseEntity.consumeContent();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
                 ErrorReporter.reportError(e, resverurl, userAgent, accountId);
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            boolean accepted = false;
             if (result != null) {
                 ResponseModel response =  null;
                 try {
@@ -154,6 +162,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                 }
                 if (response != null) {
                     if(response.getCode().equals("SUCCESS")){
+                        accepted = true;
                         DriverProfileModel profile = null;
                         try {
                             profile = json.fromJson(sessionPrefs.getDriverProfile(), DriverProfileModel.class);
@@ -173,8 +182,12 @@ public class PhoneNumberAdapter extends BaseAdapter {
                     ToastUtils.showToast(response.getText());
                 }
             }
+            if (!accepted) {
+                for(int i = 0; i < phones.size(); i++){ phones.get(i).setIsmain(i == previousMainIndex); }
+                notifyDataSetChanged();
+            }
             // progressDialog is always assigned in onPreExecute, which runs before this method.
-            if (progressDialog.isShowing()) { progressDialog.hide(); }
+            if (progressDialog.isShowing()) { progressDialog.dismiss(); }
             super.onPostExecute(result);
         }
         @Override
@@ -195,16 +208,18 @@ public class PhoneNumberAdapter extends BaseAdapter {
 
 
     /**
-     * Posts the delete request. On SUCCESS the profile screen gets the current phones list as
-     * JSON.
+     * Posts the delete request. On SUCCESS the profile screen gets the phones list without the
+     * deleted number as JSON.
      */
     private class DeleteNumberTask extends AsyncTask<String, Void, String> {
+        private final String deletedPhone = selectedPhone;
+
         @Override
         protected String doInBackground(String... params) {
             String data = "";
             String resverurl = params[0];
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(resverurl);
                 httppost.addHeader("Cookie", cookie + "; " + token);
                 httppost.addHeader("Accept-Language", sessionPrefs.getLanguageOrDefault());
@@ -218,12 +233,16 @@ public class PhoneNumberAdapter extends BaseAdapter {
                     responseEntity.consumeContent();
                     client.getConnectionManager().shutdown();
                     return data;
+                } else if (responseEntity != null) {
+                    responseEntity.consumeContent();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
                 ErrorReporter.reportError(e, resverurl, userAgent, accountId);
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -243,7 +262,11 @@ public class PhoneNumberAdapter extends BaseAdapter {
                     if(response.getCode().equals("SUCCESS")){
                         Intent i  = new Intent("PROFILE_FRAGMENT");
                         i.putExtra("type", "update");
-                        i.putExtra("phones", json.toJson(phones));
+                        List<PhoneObjectModel> remaining = new ArrayList<PhoneObjectModel>();
+                        for (PhoneObjectModel p : phones) {
+                            if (deletedPhone == null || !deletedPhone.equals(p.getPhone())) { remaining.add(p); }
+                        }
+                        i.putExtra("phones", json.toJson(remaining));
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                     }
                     // Sent for every parsed response, so the number list reloads whether the
@@ -255,7 +278,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                     super.onPostExecute(result);
                 }
             }
-            if (progressDialog.isShowing()) { progressDialog.hide(); }
+            if (progressDialog.isShowing()) { progressDialog.dismiss(); }
             super.onPostExecute(result);
         }
 
@@ -288,6 +311,8 @@ public class PhoneNumberAdapter extends BaseAdapter {
         if(phone_ != null && phone_.length()==11){
             phone_ = "+7 (" + phone_.substring(1, 4) + ") " + phone_.substring(4, 7) + "-" + phone_.substring(7, 9) + "-" + phone_.substring(9, phone_.length());
             numberText.setText(phone_);
+        }else{
+            numberText.setText(phone_);
         }
 
         ImageView imgview = (ImageView) vi.findViewById(R.id.imageView17);
@@ -300,7 +325,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                 // that was opened last.
                 selectedPhone = phones.get(position).getPhone();
                 if(selectedPhone != null) {
-                    foramtedPhone = "+7 (" + selectedPhone.substring(1, 4) + ") " + selectedPhone.substring(4, 7) + "-" + selectedPhone.substring(7, 9) + "-" + selectedPhone.substring(9, selectedPhone.length());
+                    foramtedPhone = selectedPhone.length() < 9 ? selectedPhone : "+7 (" + selectedPhone.substring(1, 4) + ") " + selectedPhone.substring(4, 7) + "-" + selectedPhone.substring(7, 9) + "-" + selectedPhone.substring(9, selectedPhone.length());
                     negativeDialog.setTitle(ValtavanApplication.getContext().getString(R.string.delete_number)+ foramtedPhone+"?");
                 }
                 negativeDialog.setPositiveButton(activity.getResources().getString(R.string.OK),new DialogInterface.OnClickListener() {
