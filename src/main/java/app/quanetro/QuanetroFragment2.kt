@@ -172,10 +172,10 @@ class QuanetroFragment2: Fragment(), View.OnClickListener {
         // luggage must be a decimal integer string; Integer.parseInt throws NumberFormatException
         // on null or non-numeric text.
         if (Integer.parseInt(luggage) > 0) {
-            // Visibility is touched only when has_luggage differs from the previous accepted
-            // state. lastState is seeded in onCreateView so this comparison has something to
-            // compare against.
-            if (state.getValue("has_luggage") != lastState!!.getValue("has_luggage")) {
+            // Visibility is touched when has_luggage differs from the previous accepted state
+            // or the icon is currently hidden. lastState is seeded in onCreateView so this
+            // comparison has something to compare against.
+            if (state.getValue("has_luggage") != lastState!!.getValue("has_luggage") || luggageImageView!!.visibility != View.VISIBLE) {
                 if (state.getValue("has_luggage") == "true") {
                     luggageImageView!!.visibility = View.VISIBLE
                 } else {
@@ -226,9 +226,9 @@ class QuanetroFragment2: Fragment(), View.OnClickListener {
 
             orderWp_arr = orderWp_str
             if (orderWp_arr.size > 0) {
-                // only one waypoint: set it as the start address and show the to layout
+                // only one waypoint: set it as the start address and show the from layout
                 if (orderWp_arr.size == 1 && orderWp_arr[0] != null) {
-                    toLayout!!.visibility = View.VISIBLE
+                    fromLayout!!.visibility = View.VISIBLE
                     fromTextView!!.text = orderWp_arr[0]!!.str
                 }
 
