@@ -200,7 +200,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
             e.printStackTrace()
         }
 
-        if (startTimeTextView != null) {
+        if (startTimeTextView != null && startTimeText != null) {
             startTimeTextView!!.setText(
                 String.format(
                     getString(R.string.start_in),
@@ -244,6 +244,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
 
 
         if (state.getValue("total_fix_price") == null || state.getValue("total_fix_price") == "-1") {
+            distanceTextView?.visibility = View.VISIBLE
             val ridingPrice =
                 state.getValue("riding_price")
             // "riding_price" must be an integer string. The suffix is added only for a positive
@@ -298,6 +299,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
         val luggagePrice =
             state.getValue("luggage").toInt()
         if (luggagePrice > 0) {
+            luggageTextView?.visibility = View.VISIBLE
             // The luggage icon is only updated when the flag differs from the previous state
             if (state.getValue("has_luggage")
                 != quanetroState?.getValue("has_luggage")
