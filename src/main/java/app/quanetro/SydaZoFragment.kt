@@ -246,6 +246,7 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 orderViewModel.onAcceptSydaZo(
                     bundle
                 )
+                timerDisposable?.dispose()
 
                 dismiss()
             }
@@ -342,6 +343,7 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
 
     override fun onDestroyView() {
+        timerDisposable?.dispose()
         super.onDestroyView()
     }
 }
