@@ -121,6 +121,7 @@ class SignalRListenerImpl : SignalRListener {
                 }
             }
 
+            timer?.cancel()
             timer = Timer()
 
             // Periodically reconnects through the next server while the hub is disconnected
