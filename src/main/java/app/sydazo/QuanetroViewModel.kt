@@ -139,7 +139,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
             ServerUrls().switchRateWithWheelsUrl, seedParams,
             object : TextHttpResponseHandler() {
 
-                override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+                override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable) {
                 }
 
                 override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
@@ -202,16 +202,20 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
                 _state.value = ViewState.Idle
                 ErrorReporter.reportError(
                     ex, arguments,
-                    arguments.getString("QuanetroFragmentViewModel - error bundle")
+                    "QuanetroFragmentViewModel - error bundle"
                 )
             }
             // Endpoints are parsed only when wp is longer than one character.
             if (quanetroData.feedOrder != null && quanetroData.feedOrder!!.wp != null && quanetroData.feedOrder!!.wp?.length!! > 1) {
-                quanetroData.endpoints =
-                    gson.fromJson(
-                        quanetroData.feedOrder!!.wp,
-                        object : TypeToken<List<FeedOrderModel.Endpoint?>?>() {}.type
-                    )
+                try {
+                    quanetroData.endpoints =
+                        gson.fromJson(
+                            quanetroData.feedOrder!!.wp,
+                            object : TypeToken<List<FeedOrderModel.Endpoint?>?>() {}.type
+                        )
+                } catch (ex: Exception) {
+                    ErrorReporter.reportError(ex)
+                }
             }
 
             _state.value = ViewState.Success("55")
@@ -541,11 +545,16 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     fun buildOrderBundle(): Bundle {
         val paramBundle = Bundle()
         if (quanetroData.feedOrder != null) {
-            quanetroData.endpoints =
-                gson.fromJson(
-                    quanetroData.feedOrder!!.wp,
-                    object : TypeToken<List<FeedOrderModel.Endpoint>>() {}.type
-                )
+            try {
+                quanetroData.endpoints =
+                    gson.fromJson(
+                        quanetroData.feedOrder!!.wp,
+                        object : TypeToken<List<FeedOrderModel.Endpoint>>() {}.type
+                    )
+            } catch (ex: Exception) {
+                quanetroData.endpoints = null
+                ErrorReporter.reportError(ex)
+            }
             // The nav button is shown only when wp parses to at least one endpoint.
             val showOrderNavBtn =
                 quanetroData.endpoints != null && quanetroData.endpoints!!.size != 0
