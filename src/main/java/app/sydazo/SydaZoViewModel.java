@@ -68,9 +68,9 @@ public final class SydaZoViewModel extends ViewModel {
             // Если не получилось распарсить, выставляем ошибку, но не падаем.
             mutableState.setValue(new SydaZoState.Error("SydaZoViewModel - error bundle"));
             ErrorReporter.reportError(e, "QuanetroFragmentViewModel - error bundle");
+            return;
         }
-        // Runs on both paths; after a failed parse it publishes whatever order sydaZoData
-        // already held.
+        // Runs only after a successful parse; a failed parse keeps the error state.
         mutableState.setValue(new SydaZoState.Success(sydaZoDataLocal.getOfferFeedOrder()));
     }
 
