@@ -39,10 +39,6 @@ public class LocationFilter {
 	}
 
 	public boolean validate(EstimatedLocation loc, QuanetroBridge.QuanetroState _earState, RouteProcessor processor) {
-		// This is parsed before any check, so a missing or non-numeric start_time_long throws even
-		// when the quanetro is off.
-		long startTime = Long.parseLong(_earState.getValue("start_time_long"));
-
 		if (!QuanetroBridge.enabled) {
 			lastLocation = loc;
 			return true; // таксиметр не включен - точка принимается без проверок
@@ -53,6 +49,10 @@ public class LocationFilter {
 		if (!_earState.running) {
 			return false;
 		}
+
+		// This is parsed only once the quanetro is on and running, so a missing or non-numeric
+		// start_time_long throws only then.
+		long startTime = Long.parseLong(_earState.getValue("start_time_long"));
 
 		String reason = "";
 		boolean ok = true;
@@ -79,7 +79,7 @@ public class LocationFilter {
 			reason = "для gps допустимая точность 400 м";
 			ok = false;
 			rejectCount = 0;
-		} else if (lastLocation != null && GeoUtil.distanceBetween(loc, lastLocation) > 12000) {
+		} else if (lastLocation != null && lastLocation.time() >= startTime && GeoUtil.distanceBetween(loc, lastLocation) > 12000) {
 			reason = "новая точка должна быть не дальше 12-ти км от старой";
 			ok = false;
 			rejectCount = 0;
@@ -90,11 +90,16 @@ public class LocationFilter {
 			processor.addLogEntry(PassengerUtils.Companion.formatLocationLog(loc, false, "D") + "; " + reason, _earState);
 		}
 
-		// всегда сбрасываем счетчик отклоненных точек
-		rejectCount = 0;
+		// сбрасываем счетчик отклоненных точек, если точка принята
+		if (ok) {
+			rejectCount = 0;
+		}
 
-		// A null point clears lastLocation, which skips the distance check for the next point.
-		lastLocation = loc;
+		// Only an accepted point becomes the reference for the distance check; one from before
+		// this ride's start is not used.
+		if (ok) {
+			lastLocation = loc;
+		}
 
 		return ok;
 	}
