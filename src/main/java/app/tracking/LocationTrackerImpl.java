@@ -425,7 +425,7 @@ public class LocationTrackerImpl implements LocationProvider {
      * Every fix is appended and sent to the listener, but it becomes best only when
      * compareLocations prefers it.
      */
-    private void addToHistory(final EstimatedLocation location) {
+    private synchronized void addToHistory(final EstimatedLocation location) {
         this.history.add(location);
         // Keeps the size below getMinPoints(), dropping the oldest first; with 10, at most 9
         // entries remain. The value must be at least 1, or remove(0) runs on an empty list.
@@ -452,7 +452,7 @@ public class LocationTrackerImpl implements LocationProvider {
         if (maxSize < 0 || maxSize >= this.history.size()) {
             return this.history;
         }
-        return this.history.subList(0, maxSize - 1);
+        return this.history.subList(0, maxSize);
     }
 
     public void showInvalidCoordinates() {
