@@ -176,12 +176,12 @@ public class OrderSyncManager {
             }
             args.put("trf", state.tariffKey);
             if (state.tariff != null) {
-                // Null or zero rates are omitted. ".0" is stripped, so 500.0 is sent as "500".
+                // Null or zero rates are omitted. A trailing ".0" is stripped, so 500.0 is sent as "500".
                 if (state.tariff.getMin_rate() != null && state.tariff.getMin_rate() != 0) {
-                    args.put("minRate", String.valueOf(state.tariff.getMin_rate()).replace(".0", ""));
+                    args.put("minRate", String.valueOf(state.tariff.getMin_rate()).replaceAll("\\.0$", ""));
                 }
                 if (state.tariff.getOverprice() != null && state.tariff.getOverprice() != 0) {
-                    args.put("overPrice", String.valueOf(state.tariff.getOverprice()).replace(".0", ""));
+                    args.put("overPrice", String.valueOf(state.tariff.getOverprice()).replaceAll("\\.0$", ""));
                 }
             }
         }
@@ -235,6 +235,7 @@ public class OrderSyncManager {
             return;
         }
         this.syncInProgress = true;
+        final List<String> sent = new ArrayList<String>(this.batch);
         try {
             final AsyncHttpClient client = this.buildClient();
             client.post(
@@ -252,10 +253,10 @@ public class OrderSyncManager {
                                               final byte[] responseBody) {
                             ApiClient.saveSessionFromHeaders(headers);
                             OrderSyncManager.this.syncInProgress = false;
-                            // Pending coordinates are cleared only when the body is exactly "OK";
-                            // any other reply keeps them for the next send.
+                            // Posted coordinates are removed from the pending list only when the body
+                            // is exactly "OK"; any other reply keeps them for the next send.
                             if (new String(responseBody).equals("OK")) {
-                                coords.clear();
+                                coords.removeAll(sent);
                             }
                         }
 
@@ -273,7 +274,7 @@ public class OrderSyncManager {
     List<String> batch = new ArrayList<String>();
 
     /**
-     * Sends the oldest saved state. Note the swap: inform becomes the state's running flag, and
+     * Sends the oldest saved state. Each record keeps its saved running flag, and
      * start is passed as buildOrderParams' inform flag.
      */
     public synchronized void processFailures(final boolean start, final boolean inform) {
@@ -292,7 +293,6 @@ public class OrderSyncManager {
             final QuanetroBridge.QuanetroState state =
                     gson.fromJson(failures.get(0).data,
                             QuanetroBridge.QuanetroState.class);
-            state.running = inform;
             Call<Void> requestCall = service.sendOrderState(buildOrderParams(state, start));
             requestCall.enqueue(new Callback<Void>() {
                 @Override
