@@ -129,9 +129,15 @@ public class QuanetroCalculator implements TrackingListener {
         orderApi = container.create(ApiService.class);
 
         Tariff rate = order.getRate();
-        // Nothing below runs without a rate, so tariff, order, fixPrice and the rates keep their
-        // earlier values.
-        if (rate == null) return;
+        // Without a rate the order is taken, the tariff, fixPrice and distance mark are cleared,
+        // and the rates keep their earlier values.
+        if (rate == null) {
+            this.tariff = null;
+            this.order = order;
+            this.fixPrice = -1;
+            this.accumulatedDistance = 0;
+            return;
+        }
 
         this.minRate = rate.getMin_rate();
         this.freeWaitingMillis = rate.getFree_waiting_sec() * 1000L;
@@ -161,7 +167,7 @@ public class QuanetroCalculator implements TrackingListener {
     public void onModeChanged(FeedOrderModel order) {
         // Only a switch to "quanetro" changes anything here; the fixed price comes back only on
         // the next startOrder.
-        if(order!=null && order.getMode_total_price().equals("quanetro"))
+        if(order!=null && "quanetro".equals(order.getMode_total_price()))
             this.fixPrice = -1;
     }
 
