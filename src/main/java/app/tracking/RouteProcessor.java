@@ -132,7 +132,7 @@ public class RouteProcessor {
             PassengerUtils.Companion.setPolygons(polygons);
 
             try {
-                session.startTime = new SimpleDateFormat("dd.MM.yyyy hh:mm").parse(order.getCreatedon()).getTime();
+                session.startTime = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse(order.getCreatedon()).getTime();
             } catch (ParseException e) {
                 // A start time of 0 keeps isReady false until setStartTime is called.
                 session.startTime = 0;
@@ -452,15 +452,15 @@ public class RouteProcessor {
      * feed.getRate() must not be null.
      */
     public void setOrder(boolean isClosed, FeedOrderModel feed) {
+        if (feed.getTaxiorderid() == null) {
+            return;
+        }
         if (isClosed) {
             deleteOrderData(feed.getTaxiorderid());
             storage.setDistanceRates(new ArrayList<>());
             storage.setWaitRates(new ArrayList<>());
             storage.setRateWorkStairs(new ArrayList<>());
             PassengerUtils.Companion.setPolygons(new ArrayList<>());
-        }
-        if (feed.getTaxiorderid() == null) {
-            return;
         }
         order = feed;
         tariff = feed.getRate();
@@ -675,6 +675,7 @@ public class RouteProcessor {
             keysByCoords.clear();
             sortedCache = null;
             smoothedCopy = null;
+            lastAdded = null;
         }
 
         /**
