@@ -24,7 +24,7 @@ import app.common.ToastUtils;
  */
 public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
 
-    private static Context context;
+    private Context context;
     public static Dialog dialog = null;
     private ImageView arrowRight = null, arrowLeft = null;
     private ViewPager pager = null;
@@ -70,6 +70,11 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
             arrowRight.setOnClickListener(this::onNextClick);
             // Starts at position 0, so the left arrow begins hidden.
             updateArrows(position);
+            dialog.setOnDismissListener(d -> {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            });
             dialog.show();
         }
     }
