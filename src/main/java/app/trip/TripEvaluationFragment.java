@@ -280,24 +280,24 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
 
         // Selected recommendations are sent with a negative score or a black-list request
         if (score == -1 || addToBlackList) {
+            List<String> selectedKeys = scoreAdapter != null ? scoreAdapter.getSelectedKeys() : new ArrayList<String>();
             // A negative score needs at least one recommendation; a black-list request alone may
             // have none.
-            if (scoreAdapter.getSelectedKeys().size() == 0 && !addToBlackList) {
+            if (selectedKeys.size() == 0 && !addToBlackList) {
                 ToastUtils.showToast(getString(R.string.empty_recommendation));
                 return;
             }
 
             // The "other" option needs its free text, which is sent as desc.
-            if (scoreAdapter.getSelectedKeys().contains("Другое")) {
+            if (selectedKeys.contains("Другое")) {
                 if (anotherEditText.getText().toString().isEmpty()) {
                     ToastUtils.showToast("Заполните поле \"Другое\"");
-                    activity.onBackPressed();
                     return;
                 } else {
                     params.put("desc", anotherEditText.getText().toString());
                 }
             }
-            params.put("recs", scoreAdapter.getSelectedKeys());
+            params.put("recs", selectedKeys);
         }
 
         client.post(helper.getScoreOrderUrl(), params, new TextHttpResponseHandler() {
@@ -350,7 +350,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, response);
                 }
-                listener.onScoreSent(score, responseModel.text);
+                listener.onScoreSent(score, responseModel != null ? responseModel.text : null);
             }
         });
 
@@ -413,6 +413,10 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
         // Skips the fetch when options from an earlier load are already held.
         if (scoreAdapter == null || scoreAdapter.getCount() == 0) {
             loadScores(orderId);
+        } else {
+            checkBoxesBody.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            checkBoxesListView.setAdapter(scoreAdapter);
         }
 
         return rootView;
