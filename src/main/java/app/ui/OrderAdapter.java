@@ -28,6 +28,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   private final OnOrderClickListener listener;
   private List<NotifyOrders> notifyOrders;
   private List<PassengerLogikModel> passOrders;
+  private float addressTextSize;
 
   public interface OnOrderClickListener {
     void onItemClick(int i);
@@ -83,7 +84,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   private final int countLines(String str, double d) {
     Rect rect = new Rect();
     Paint paint = new Paint();
-    paint.setTextSize((float) str.length());
+    paint.setTextSize(this.addressTextSize);
     paint.getTextBounds(str, 0, str.length(), rect);
     // Text width over view width, rounded up: 250 px across 200 px gives 2. A zero view width
     // gives Integer.MAX_VALUE.
@@ -157,6 +158,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
       }
       // A 0 spec is UNSPECIFIED, so the measured width is the view's unconstrained width.
       orderViewHolder2.getAddressText().measure(0, 0);
+      this.addressTextSize = orderViewHolder2.getAddressText().getTextSize();
       int countLines = countLines(from + to, ((double) orderViewHolder2.getAddressText().getMeasuredWidth()) * 1.0d);
       TextView addressText = orderViewHolder2.getAddressText();
       // With no destination there is no arrow. If the text fits on one line, the arrow stays
