@@ -64,6 +64,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
     private int timeout = 20;
     MediaPlayer mediaPlayer;
     private FinishReceiver receiver = null;
+    private KeyguardManager.KeyguardLock disabledKeyguardLock = null;
     PreferenceStore storage = new PreferenceStore(ValtavanApplication.getContext());
     NotificationHelper notifier = NotificationHelper.Companion.getInstance();
 
@@ -102,7 +103,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.start();
             }
-        } else if (am.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
+        } else if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(1000);
         }
@@ -124,7 +125,9 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
                 refreshReactionText();
                 secondsLeft--;
                 if (millis - startTime > timeout * 1000) {
-                    distributor.sendOrderAction("timeout");
+                    if (distributor != null) {
+                        distributor.sendOrderAction("timeout");
+                    }
                     stopNotification();
                     this.cancel();
                     finish();
@@ -193,6 +196,10 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
         if (timer != null) {
             timer.cancel();
         }
+        if (disabledKeyguardLock != null) {
+            disabledKeyguardLock.reenableKeyguard();
+            disabledKeyguardLock = null;
+        }
         // An error while unregistering is reported instead of aborting onDestroy before
         // super.onDestroy.
         try {
@@ -249,12 +256,13 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
             KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("InviteDriverWindowActivity");
             if (mIsLockedInKeyguard) {
                 keyguardLock.disableKeyguard();
+                disabledKeyguardLock = keyguardLock;
             }
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
             wakeLock.acquire(10000);
             PowerManager.WakeLock cpuLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyCpuLock");
             cpuLock.acquire(10000);
-            wakeLock.acquire();
+            wakeLock.acquire(10000);
         }
 
     }
