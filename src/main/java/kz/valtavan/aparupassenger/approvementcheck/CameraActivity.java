@@ -333,7 +333,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(str), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(str)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             // Target height for an 800-pixel-wide image at the source aspect ratio; for a
             // 4000x3000 photo it is 600.
             final int i = (int) (800.0d / (((double) options.outWidth) / ((double) options.outHeight)));
@@ -346,9 +348,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = i2;
-            Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(str), null, options2);
+            Bitmap decodeStream;
+            try (FileInputStream decodeInput = new FileInputStream(str)) {
+                decodeStream = BitmapFactory.decodeStream(decodeInput, null, options2);
+            }
             return Bitmap.createScaledBitmap(decodeStream, 800, (int) (800.0d / (((double) decodeStream.getWidth()) / ((double) decodeStream.getHeight()))), false);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             ErrorReporter.reportError(e);
             return null;
         }
@@ -379,10 +384,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             File createImageFile = CameraActivity.this.createImageFile();
             if (createImageFile == null) {
             } else {
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(createImageFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(createImageFile)) {
                     fileOutputStream.write(bArr);
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     ErrorReporter.reportError(e);
                     return;
@@ -412,6 +415,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Only the last response is returned, so the server sees at most four attempts.
         while (!proceed.isSuccessful() && i < 3) {
             i++;
+            proceed.close();
             proceed = chain.proceed(request);
         }
         return proceed;
@@ -481,7 +485,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, Response response) {
-                CameraActivity.this.runOnUiThread(() -> handleResponse(dialog, response));
+                try {
+                    Response buffered = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
+                    CameraActivity.this.runOnUiThread(() -> handleResponse(dialog, buffered));
+                } catch (IOException e) {
+                    ErrorReporter.reportError(e);
+                    CameraActivity.this.runOnUiThread(dialog::dismiss);
+                } finally {
+                    response.close();
+                }
             }
         });
     }
