@@ -154,6 +154,12 @@ public class CheckApprovementWindowActivity extends AppCompatActivity implements
     private void playAlertSignal() {
         if (getApplicationContext() != null) {
             MediaPlayer m = MediaPlayer.create(getApplicationContext(), R.raw.playautocheck);
+            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             m.start();
 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
