@@ -151,6 +151,10 @@ public class CheckAutoWindowActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ErrorReporter.reportError(ex, closeReceiver);
         }
+        if (alarmPlayer != null) {
+            alarmPlayer.release();
+            alarmPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -231,11 +235,11 @@ public class CheckAutoWindowActivity extends AppCompatActivity {
         }, 3000);
         if (!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             messageText.setText(getString(R.string.camera_not_available));
+            return;
         }
 
 
         Log.d("Fu11", "Started Activity");
-        messageText.setText(getString(R.string.camera_not_available));
         startActivity(new Intent(CheckAutoWindowActivity.this, CameraActivity.class));
 
     }

@@ -37,6 +37,7 @@ public class CheckAutoWindowActivityTest {
     public void showsTheRequestMarksItSeenAndOpensTheCamera() {
         SignedInDriver driver = SignedInDriver.signIn("+77015551001");
         Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
