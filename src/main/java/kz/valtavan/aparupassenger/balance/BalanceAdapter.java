@@ -52,13 +52,18 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The tag is checked for null first because rows may have none. "wallet1" gives a
             // blue, underlined value with the wallet icon.
             if (items.get(position).getTag() != null && items.get(position).getTag().equals("wallet1")) {
+                ((ItemViewHolder) holder).nameTextView.setPaintFlags(((ItemViewHolder) holder).nameTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                 ((ItemViewHolder) holder).valueTextView.setPaintFlags(((ItemViewHolder) holder).valueTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 ((ItemViewHolder) holder).valueTextView.setTextColor(ValtavanApplication.getContext().getResources().getColor(R.color.blue));
                 ((ItemViewHolder) holder).walletImageView.setVisibility(View.VISIBLE);
             } else if (items.get(position).getTitleRes() == R.string.cashless_hints) {
                 ((ItemViewHolder) holder).nameTextView.setPaintFlags(((ItemViewHolder) holder).valueTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 ((ItemViewHolder) holder).nameTextView.setTextColor(ValtavanApplication.getContext().getResources().getColor(R.color.black));
+                ((ItemViewHolder) holder).valueTextView.setPaintFlags(((ItemViewHolder) holder).valueTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+                ((ItemViewHolder) holder).valueTextView.setTextColor(ValtavanApplication.getContext().getResources().getColor(R.color.black));
+                ((ItemViewHolder) holder).walletImageView.setVisibility(View.GONE);
             } else {
+                ((ItemViewHolder) holder).nameTextView.setPaintFlags(((ItemViewHolder) holder).nameTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                 ((ItemViewHolder) holder).valueTextView.setPaintFlags(((ItemViewHolder) holder).valueTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                 ((ItemViewHolder) holder).valueTextView.setTextColor(ValtavanApplication.getContext().getResources().getColor(R.color.black));
                 ((ItemViewHolder) holder).walletImageView.setVisibility(View.GONE);
