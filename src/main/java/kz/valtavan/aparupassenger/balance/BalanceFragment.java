@@ -152,7 +152,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
             balanceItems.add(new BalanceMenuItem(R.string.get_corporate_cashless,getString(R.string.get_corporate_cashless),
                     getString(R.string.tg, cashlessCorpFormatted)));
         }
-        if(balanceModel.getCashless() > 0){
+        if(balanceModel.getCashless() != null && balanceModel.getCashless() > 0){
             String cashlessFormated = nf.format(balanceModel.getCashless());
             balanceItems.add(new BalanceMenuItem(R.string.get_cashless,getString(R.string.get_cashless),
                     getString(R.string.tg, cashlessFormated)));
@@ -165,7 +165,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
         }
         // The hints row appears if any cashless source exists: personal cashless, corporate
         // cashless, or a linked wallet.
-        if (balanceModel.getCashless() > 0 || balanceModel.getCashless_corp() > 0 ||
+        if ((balanceModel.getCashless() != null && balanceModel.getCashless() > 0) || balanceModel.getCashless_corp() > 0 ||
                 (balanceModel.getWalletId() != null && !balanceModel.getWalletId().isEmpty())) {
             balanceItems.add(new BalanceMenuItem(R.string.cashless_hints, getString(R.string.cashless_hints),
                     null));
@@ -270,11 +270,13 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                 } else {
                     try {
                         // Malformed JSON throws here and is only reported. The balance field then
-                        // keeps whatever the last successful load put there, and the list is
-                        // rebuilt from that older model.
+                        // keeps whatever the last successful load put there, and nothing is saved
+                        // or redrawn from that older model.
                         balance = gson.fromJson(responseString, BalanceModel.class);
                     } catch (Exception e) {
                         ErrorReporter.reportError(e, responseString);
+                        ToastUtils.showToast(getString(R.string.error_try_later));
+                        return;
                     }
 
                     if (balance != null) {
