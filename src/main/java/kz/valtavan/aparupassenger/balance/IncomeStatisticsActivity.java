@@ -167,7 +167,7 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-					if (urls.equals(failingUrl) == false) {
+					if (urls.getDriverActivityHistoryUrl().equals(failingUrl) == false) {
 						return;
 					}
 
