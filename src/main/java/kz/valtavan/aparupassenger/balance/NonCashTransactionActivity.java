@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -91,11 +92,18 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
             ToastUtils.showToast(getString(R.string.enter_transfer_amount));
             return;
         }
+        double amount;
+        try {
+            amount = Double.parseDouble(amountEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(getString(R.string.enter_transfer_amount));
+            return;
+        }
         // The button is hidden while the request runs so a second tap cannot start a second
         // transfer. onFinish brings it back after both success and failure.
         sendButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.sendBalance(null, null, null, null, Double.parseDouble(amountEditText.getText().toString()), new TextHttpResponseHandler() {
+        ApiClient.sendBalance(null, null, null, null, amount, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
@@ -113,7 +121,13 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                ResponseModel responseModel = gson.fromJson(responseString, ResponseModel.class);
+                ResponseModel responseModel;
+                try {
+                    responseModel = gson.fromJson(responseString, ResponseModel.class);
+                } catch (JsonSyntaxException e) {
+                    ToastUtils.showToast(getString(R.string.error_try_later));
+                    return;
+                }
                 // Any code other than "SUCCESS" only shows the server's text and keeps the screen
                 // open for another attempt.
                 if (responseModel != null) {
