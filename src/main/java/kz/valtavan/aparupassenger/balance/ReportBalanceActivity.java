@@ -147,8 +147,8 @@ public class ReportBalanceActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests the report for the current dateText. The visible list changes only when the
-     * response parses to a non-null list.
+     * Requests the report for the current dateText. The visible list is hidden when the response
+     * fails to parse, and otherwise changes only when it parses to a non-null list.
      */
     private void loadReport() {
         ApiClient.sendDateOnly(ReportBalanceActivity.this, false, getString(R.string.balance_report_creating), getString(R.string.please_wait), dateText, new TextHttpResponseHandler() {
@@ -166,6 +166,9 @@ public class ReportBalanceActivity extends AppCompatActivity implements View.OnC
                         }.getType());
                     } catch (Exception ex) {
                         ErrorReporter.reportError(ex, responseString);
+                        ToastUtils.showToast(getString(R.string.error_try_later));
+                        reportLayout.setVisibility(View.GONE);
+                        return;
                     }
 
                     // Gson yields null for an empty body, and then both views keep their current
