@@ -129,10 +129,21 @@ public final class CompanionApi {
                 ApiClient.saveSessionFromHeaders(headers);
                 callback.onFinish();
                 ResponseModel response = CompanionApi.parseResponse(responseBody);
+                if (!"SUCCESS".equals(response.code)) {
+                    callback.onError(response.getText());
+                    return;
+                }
                 Type type = new TypeToken<List<CompanionOrderModel>>(){}.getType();
                 // The order list is a JSON string inside the value field. A text of "COMPLETE"
                 // marks the last page.
-                ArrayList items = gson.fromJson(response.value, type);
+                ArrayList items;
+                try {
+                    items = gson.fromJson(response.value, type);
+                } catch (Exception ex) {
+                    ErrorReporter.reportError(ex, responseBody, i);
+                    callback.onError(response.getText());
+                    return;
+                }
                 boolean isComplete = "COMPLETE".equals(response.text);
                 callback.onLoaded(items, isComplete);
             }
