@@ -491,16 +491,20 @@ public class CompanionOrderForm extends ScreenHelper {
                                 // The edited order keeps its place in the cached list instead of
                                 // moving to the front.
                                 List<CompanionOrderModel> orders = getOrderList(orderType);
-                                // When the order is not found, the last position is replaced
-                                int index = 0;
+                                // When the order is not found, it is added at the front
+                                int index = -1;
                                 for (int i = 0; i < orders.size(); i++) {
-                                        index = i;
                                         if (Objects.equals(orders.get(i).order_id, order.order_id)) {
+                                                index = i;
                                                 break;
                                         }
                                 }
-                                orders.remove(index);
-                                orders.add(index, order);
+                                if (index >= 0) {
+                                        orders.remove(index);
+                                        orders.add(index, order);
+                                } else {
+                                        orders.add(0, order);
+                                }
                                 finishWithResult(Activity.RESULT_OK, 2, orderType);
                         }
                 });
@@ -637,7 +641,7 @@ public class CompanionOrderForm extends ScreenHelper {
         /**
          * Reuses one model instance and needs a passed validateForm, because fromCity, toCity and,
          * in mode 1, selectedCar are read without null checks. In mode 2 the auto and price fields
-         * are not cleared, so values set by an earlier mode 1 build stay in the model.
+         * are cleared, so values set by an earlier mode 1 build do not stay in the model.
          */
         public CompanionOrderModel buildOrderModel() {
                 orderModel.setOrder_id(orderId);
@@ -654,6 +658,10 @@ public class CompanionOrderForm extends ScreenHelper {
                         orderModel.setAuto_id((long) selectedCar.getAutoid());
                         orderModel.setAuto_name(selectedCar.toStringWithYear());
                         orderModel.setPrice(price);
+                } else {
+                        orderModel.setAuto_id(null);
+                        orderModel.setAuto_name(null);
+                        orderModel.setPrice(null);
                 }
                 return orderModel;
         }
