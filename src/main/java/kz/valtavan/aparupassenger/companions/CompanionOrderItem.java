@@ -267,15 +267,17 @@ public class CompanionOrderItem extends ScreenHelper {
                         // the adapter gets that same list.
                         if ("SUCCESS".equals(status)) {
                             List<CompanionOrderModel> orders = getOrders(orderMode);
-                            // falls back to the last index when the order is not found
-                            int position = 0;
+                            // nothing is removed when the order is not found
+                            int position = -1;
                             for (int i = 0; i < orders.size(); i++) {
-                                position = i;
                                 if (orders.get(i).order_id == order.order_id) {
+                                    position = i;
                                     break;
                                 }
                             }
-                            orders.remove(position);
+                            if (position >= 0) {
+                                orders.remove(position);
+                            }
                             if (listener != null) {
                                 listener.setOrders(orders);
                             }
