@@ -243,7 +243,7 @@ public class CompanionsFragment extends ScreenHelper {
                         if (!containsOrder(orders, (CompanionOrderModel) models.get(i))) {
                             orders.add((CompanionOrderModel) models.get(i));
                             if (((CompanionOrderModel) models.get(i)).getOrder_id() > lastOrderId) {
-                                lastOrderId = 0;
+                                lastOrderId = ((CompanionOrderModel) models.get(i)).getOrder_id();
                             }
                         }
                     }
