@@ -144,9 +144,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... urls) {
             String jsonText;
             String url = urls[0];
+            //connect to HTTPS
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                //connect to HTTPS
-                HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost httpPost = new HttpPost(url);
                 // Session and token cookie are sent joined in one Cookie header. Both were trimmed
@@ -170,6 +170,8 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -179,7 +181,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
             // onPreExecute has already created the dialog on the UI thread, so it is non-null
             // here.
             if (progressDialog.isShowing())
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             if (jsonAnswer == null) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
@@ -241,9 +243,9 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         protected String doInBackground(String... urls) {
             String jsonText;
             String url = urls[0];
+            //connect to HTTPS
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                //connect to HTTPS
-                HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.addHeader("Cookie", sessionCookie + "; " + tokenCookie);
@@ -263,6 +265,8 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
