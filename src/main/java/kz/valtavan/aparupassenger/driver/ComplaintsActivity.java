@@ -143,10 +143,10 @@ public class ComplaintsActivity extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             String jsonText;
             String url = urls[0];
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
                 //connect to HTTPS
-                HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.addHeader("Cookie", sessionCookie + "; " + tokenCookie);
@@ -169,6 +169,8 @@ public class ComplaintsActivity extends AppCompatActivity {
                 e.printStackTrace();
                 String accountId = session != null ? session.getAccountId() : "";
                 ErrorReporter.reportError(e, url, userAgent, accountId);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -179,7 +181,7 @@ public class ComplaintsActivity extends AppCompatActivity {
 
             // The dialog is created in onPreExecute, which always runs first on the UI thread.
             if (progressDialog.isShowing())
-                progressDialog.hide();
+                progressDialog.dismiss();
             if (jsonAnswer == null) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
             } else {
