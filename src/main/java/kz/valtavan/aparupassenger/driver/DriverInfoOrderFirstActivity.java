@@ -155,7 +155,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     String details;
     /**
      * Static, so it is shared by every instance. It goes false when offer acceptance starts and
-     * true again on SUCCESS.
+     * true again when acceptance ends.
      */
     public static boolean offerEnabled = true;
     private CorpOrderView corpOrderView;
@@ -312,6 +312,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     NumberFormat numberFormat = NumberFormat.getInstance(new Locale("ru", "RU"));
     private String placeholderTime = "--:--";
     private OrderActionReceiver orderReceiver = null;
+    private final List<Timer> bonusTimers = new ArrayList<>();
     View rootView = null;
     /**
      * Drops trailing zeros, up to three decimals. Example: 12.5 gives "12.5", 10.0 gives "10" and
@@ -469,10 +470,10 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
     private Boolean hasValidWaypoints(List<Wp> waypoints) {
         if (waypoints == null) return false;
-        for (int i = 0; i < waypoints.size(); i++) {
+        for (int i = waypoints.size() - 1; i >= 0; i--) {
             if (waypoints.get(i) == null) {
                 waypoints.remove(i);
-            } else if (waypoints.get(i).getLat() == 0 || waypoints.get(0).getLng() == 0) {
+            } else if (waypoints.get(i).getLat() == 0 || waypoints.get(i).getLng() == 0) {
                 waypoints.remove(i);
             }
         }
@@ -1385,9 +1386,9 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
             String url = params[0];
 
+            // default client keeps the platform certificate checks
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                // default client keeps the platform certificate checks
-                HttpClient httpClient = new DefaultHttpClient();
 
                 HttpPost httpPost = new HttpPost(url);
 
@@ -1406,10 +1407,11 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                     response = StreamUtils.readStream(is);
                     is.close();
                     httpEntity.consumeContent();
-                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -1450,6 +1452,11 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                     }
                 }
 
+            }
+            if (!offerEnabled) {
+                offerEnabled = true;
+                moreButton.setFocusable(true);
+                moreButton.setClickable(true);
             }
             if (progressDialog.isShowing()) {
                 progressDialog.hide();
@@ -1671,7 +1678,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         } catch (Exception e) {
             ErrorReporter.reportError(e, preferenceStore.getDriverAcceptedOrdersPrice());
         }
-        if (feedList != null) {
+        if (driverFeedList != null) {
             for (int i = 0; i < driverFeedList.size(); i++) {
                 if (driverFeedList.get(i).getOrderId().equals(feed.getTaxiorderid())) {
                     fee = driverFeedList.get(i).getFee();
@@ -2131,6 +2138,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             for (BonusModel bonusModel: feed.getB()) {
                 if (bonusModel.getS() != null) {
                     Timer timer = new Timer();
+                    bonusTimers.add(timer);
                     if (bonusModel.getA() != null && bonusModel.getA()) {
                         scheduleAuctionBonusTimer(bonusModel, timer);
                     } else {
@@ -2487,15 +2495,18 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                         mActTime.setText(actualizationDateSplit[1]);
                     }
 
+                    actualizationTime = response.body();
                     View.OnClickListener listener = v -> showActTime(v);
                     mActTime.setOnClickListener(listener);
                     mActImage.setOnClickListener(listener);
                 }
             }
 
+            private String actualizationTime;
+
             private void showActTime(View v) {
                 DialogHelper.showSimpleAlert(R.layout.standart_alert_dialog, getString(R.string.close),
-                        getString(R.string.act_time) + "\n" + feed.getCreatedon(), null, context);
+                        getString(R.string.act_time) + "\n" + actualizationTime, null, context);
             }
 
             @Override
@@ -2620,23 +2631,24 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         // Runs on every resume, so a blocked tool enabled while the app was in the background is
         // caught when the driver returns.
         checkInstalledNavigators();
-        // Receivers are created once and reused. They are unregistered in onDestroy.
+        // Receivers are created and registered once, and unregistered in onDestroy, so they
+        // also receive while the screen is paused.
         if (snackbarReceiver == null) {
             snackbarReceiver = new SnackbarReceiver();
-        }
-        IntentFilter snackbarFilter = new IntentFilter("SNACKBAR");
+            IntentFilter snackbarFilter = new IntentFilter("SNACKBAR");
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                snackbarReceiver, snackbarFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    snackbarReceiver, snackbarFilter);
+        }
 
         if (orderReceiver == null) {
             orderReceiver = new OrderActionReceiver();
-        }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("DRIVER_INFO_ORDER_FIRST_ACTIVITY");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("DRIVER_INFO_ORDER_FIRST_ACTIVITY");
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                orderReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    orderReceiver, filter);
+        }
 
         // offerEnabled is static, so a pending offer acceptance started from any instance keeps
         // the send button disabled here too.
@@ -2656,7 +2668,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         FeedHelper.requestLocationPermission(this);
 
         // Centres on the order point at zoom 16 when the driver has enabled the map for orders.
-        if (preferenceStore.isShowMapInOrder()) {
+        if (preferenceStore.isShowMapInOrder() && feed.getLat() != null && feed.getLng() != null) {
             mapView.setVisibility(View.VISIBLE);
             mapView.moveCamera(new LatLng(feed.getLat(), feed.getLng()), 16.0, false, this);
         } else {
@@ -2683,6 +2695,9 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             }
         } catch (Exception e) {
             ErrorReporter.reportError(e, orderReceiver);
+        }
+        for (Timer timer : bonusTimers) {
+            timer.cancel();
         }
         // Dismisses the last progress dialog. hide() alone would leave it attached to the
         // destroyed window.
@@ -2805,7 +2820,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
             @Override
             public void onClick(View v) {
-                // Sending is disabled until OfferAcceptTask gets SUCCESS, which stops a second tap
+                // Sending is disabled until OfferAcceptTask finishes, which stops a second tap
                 // from sending an order mid-acceptance.
                 offerEnabled = false;
 
@@ -2955,8 +2970,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                             TextFormatter
                                                     .formatDuration(bonusModel.getE() - System.currentTimeMillis()))));
                                 }
-                        }
-                        if (bonusModel.getE() == null && bonusModel.getM() == null) {
+                        } else if (bonusModel.getE() == null && bonusModel.getM() == null) {
                             takeBonusTextView.setText(Html.fromHtml(getString(R.string.take_bonus_text)));
                         } else {
                             bonusTextView.setVisibility(View.GONE);
@@ -2990,6 +3004,10 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 runOnUiThread(new Runnable() {
                     public void run() {
                         goldenTenLayout.setVisibility(View.VISIBLE);
+                        if (bonusModel.getE() == null) {
+                            timer.cancel();
+                            return;
+                        }
                         long remainTime = bonusModel.getE() - System.currentTimeMillis();
                         if (remainTime > 0) {
                             // The money amount is included only when M is present and positive.
