@@ -1040,7 +1040,7 @@ public class DriverInfoOrderHistoryActivity
 
           list.setAdapter(reasonsAdapter);
           // average row height, so the list shows all items without scrolling
-          int listViewHeight = measureListViewHeight(list) / responseObject.size();
+          int listViewHeight = responseObject.isEmpty() ? 0 : measureListViewHeight(list) / responseObject.size();
           LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) list.getLayoutParams();
           layoutParams.height = responseObject.size() * listViewHeight;
           list.setLayoutParams(layoutParams);
@@ -1251,7 +1251,7 @@ public class DriverInfoOrderHistoryActivity
      */
     public void scorePassenger(Integer TaxiorderID, final Integer value, String comment, Map<String, String> items, boolean complaint, Context context){
 
-      Call<ResponseModel> call = apiService.scorePassenger(TaxiorderID, value, comment, items, false);
+      Call<ResponseModel> call = apiService.scorePassenger(TaxiorderID, value, comment, items, complaint);
       call.enqueue(new Callback<ResponseModel>() {
         @Override
         public void onFailure(Call<ResponseModel> call, Throwable t) {
