@@ -77,6 +77,7 @@ public class FineListActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Besides the toast, a failed request calls ServerUrls.switchServer() before
                 // returning.
+                progressBar.setVisibility(View.GONE);
                 ToastUtils.showToast(getString(R.string.error_try_later));
                 ServerUrls.switchServer();
             }
@@ -99,7 +100,8 @@ public class FineListActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     listView.setVisibility(View.GONE);
-                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -69,4 +69,12 @@ public class FineListActivityTest {
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("hasFine", false));
         assertFalse(screen.findViewById(R.id.emptyListTextView).isShown());
     }
+
+    @Test
+    public void aDriverWithNoFinesSeesTheEmptyListNotASpinner() {
+        SignedInDriver.signIn("+77015550402");
+        Activity screen = Robolectric.buildActivity(FineListActivity.class).setup().get();
+        StandIn.await("the empty list", () -> screen.findViewById(R.id.emptyListTextView).isShown());
+        assertFalse(screen.findViewById(R.id.progressBar).isShown());
+    }
 }
