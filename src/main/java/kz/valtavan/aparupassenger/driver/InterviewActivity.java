@@ -263,14 +263,12 @@ public class InterviewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isQuiz) {
-                    // The item is marked read locally as soon as the request starts, before the
-                    // server answers.
+                    // The item is marked read locally once the server confirms the request.
                     new SubmitAnswersTask().execute(api.getAdSaveUrl(adsid));
-                    markAsRead();
                 } else {
 
                     String answer = "";
-                    // Each selected quiz id is followed by "&ids=". The trailing character is cut
+                    // Each selected quiz id is followed by "&ids=". The trailing separator is cut
                     // off before the URL is built.
                     for (int i = 0; i < selectedAnswers.size(); i++) {
                         if (selectedAnswers.get(i) == 1) {
@@ -280,9 +278,8 @@ public class InterviewActivity extends AppCompatActivity {
 
                     //Если ответ длинее нуля, то мы подключаемся к серверу
                     if(answer.length() > 0){
-                        answer = answer.substring(0, answer.length() - 1);
+                        answer = answer.substring(0, answer.length() - "&ids=".length());
                         new SubmitAnswersTask().execute(api.getAdSaveAnswersUrl(adsId, answer));
-                        markAsRead();
                     } else {
                         ToastUtils.showToast(getString(R.string.select_one));
                     }
@@ -316,8 +313,8 @@ public class InterviewActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Only the first URL passed to execute() is used.
             String url = params[0];
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(url);
                 // Session cookie and token go in one header, joined by "; ".
                 post.addHeader("Cookie", sessionCookie + "; " + sessionToken);
@@ -342,6 +339,8 @@ public class InterviewActivity extends AppCompatActivity {
                 ex.printStackTrace();
                 String mode = preferences != null ? preferences.getAccountId() : "";
                 ErrorReporter.reportError(ex, url, userAgent, mode);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
@@ -358,6 +357,8 @@ public class InterviewActivity extends AppCompatActivity {
                 if(isQuiz) {
                     ToastUtils.showToast(getString(R.string.thanks_for_participating));
                 }
+
+                markAsRead();
 
                 /* Отображаем и обновляем список */
                 Intent notificationIntent = new Intent("DRIVER_FRAGMENT");
@@ -410,7 +411,7 @@ public class InterviewActivity extends AppCompatActivity {
      */
     public void hideLoadingDialog() {
         if (loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
