@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,13 +88,13 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
         // Chosen on every click so the text follows the current driver or passenger role.
         shareText = session.isDriver() ? getString(R.string.share_driver) : getString(R.string.share_passenger);
         if (v.getId() == vkButton.getId()) {
-            openSocialRepost("vk", vkShareUrl + appUrl + "&title=" + appName + "&description=" + shareText + "&image=" + imageUrl);
+            openSocialRepost("vk", vkShareUrl + appUrl + "&title=" + Uri.encode(appName) + "&description=" + Uri.encode(shareText) + "&image=" + imageUrl);
         } else if (v.getId() == fbButton.getId()) {
-            openSocialRepost("fb", fbShareUrl + appUrl + "&title=" + appName + "&description=" + shareText + "&picture=" + imageUrl);
+            openSocialRepost("fb", fbShareUrl + appUrl + "&title=" + Uri.encode(appName) + "&description=" + Uri.encode(shareText) + "&picture=" + imageUrl);
         } else if (v.getId() == twButton.getId()) {
-            openSocialRepost("tw", twShareUrl + appUrl + "&text=" + shareText);
+            openSocialRepost("tw", twShareUrl + appUrl + "&text=" + Uri.encode(shareText));
         } else if (v.getId() == okButton.getId()) {
-            openSocialRepost("ok", okShareUrl + appUrl + "&st.title=" + appName + "&st.description=" + shareText + "&image=" + imageUrl);
+            openSocialRepost("ok", okShareUrl + appUrl + "&st.title=" + Uri.encode(appName) + "&st.description=" + Uri.encode(shareText) + "&image=" + imageUrl);
         } else if (v.getId() == wpButton.getId()) {
             shareToWhatsApp();
         }
