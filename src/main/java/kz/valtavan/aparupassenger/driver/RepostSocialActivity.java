@@ -3,6 +3,7 @@ package kz.valtavan.aparupassenger.driver;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -92,7 +93,7 @@ public class RepostSocialActivity extends AppCompatActivity {
                 if (isDestroyed()) return;
 
                 if (progressDialog.isShowing())
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 // A failed post switches the server, then closes without data, so the caller shows
                 // the failure toast.
@@ -129,7 +130,7 @@ public class RepostSocialActivity extends AppCompatActivity {
                 if (isDestroyed()) return;
 
                 if (progressDialog.isShowing())
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 try {
                     // Any exception in this block, including a response with null text, is
@@ -271,9 +272,12 @@ public class RepostSocialActivity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    // On current API levels this fires for subresource errors too, so any failed
-                    // resource switches the server.
-                    ServerUrls.switchServer();
+                    // On current API levels this fires for subresource errors too, so the server
+                    // is switched only when the failed resource is on the app server's host.
+                    String host = request.getUrl().getHost();
+                    if (host != null && host.equals(Uri.parse(api.getShareSnUrl()).getHost())) {
+                        ServerUrls.switchServer();
+                    }
                 }
 
                 @Override
