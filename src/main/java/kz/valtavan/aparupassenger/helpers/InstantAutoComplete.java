@@ -47,7 +47,7 @@ public class InstantAutoComplete extends AppCompatAutoCompleteTextView {
         int maxDropDownHeight = bottomAvailable - getHeight() / 2;
         // Less than 200 px free below the field keeps WRAP_CONTENT; e.g. a frame bottom of 1800
         // and a field bottom of 1700 leave 100 px.
-        if (bottomAvailable < minDropDownHeight || bottomAvailable >= maxDropDownHeight) {
+        if (bottomAvailable < minDropDownHeight) {
             setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             setDropDownHeight(bottomAvailable);
