@@ -160,14 +160,14 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
                 List<Taksometr.SimpleLatLon> positions = taksometr.getPositions();
                 for (WaitingRate waitingPoint : taksometr.getWaitingRates()) {
                     GeoPoint closestPoint = null;
-                    // Tests consecutive pairs (i-1, i); i stops at size()-2, so the pair ending at
-                    // the last position is never tested.
-                    for (i = 1; i < positions.size() - 1; i++) {
+                    // Tests consecutive pairs (i-1, i), including the pair ending at the last
+                    // position.
+                    for (i = 1; i < positions.size(); i++) {
                         j = i - 1;
                         // Matches only when the waiting point lies in the box between the two
-                        // positions and both coordinates grow from j to i. The non-short-circuit &
+                        // positions, whichever direction the coordinates run. The non-short-circuit &
                         // evaluates every comparison.
-                        if ((waitingPoint.getLatitude() >= positions.get(j).getLatitude()) & (waitingPoint.getLongitude() >= positions.get(j).getLongitude()) & (waitingPoint.getLatitude() < positions.get(i).getLatitude()) & (waitingPoint.getLongitude() < positions.get(i).getLongitude())) {
+                        if ((waitingPoint.getLatitude() >= Math.min(positions.get(j).getLatitude(), positions.get(i).getLatitude())) & (waitingPoint.getLongitude() >= Math.min(positions.get(j).getLongitude(), positions.get(i).getLongitude())) & (waitingPoint.getLatitude() < Math.max(positions.get(j).getLatitude(), positions.get(i).getLatitude())) & (waitingPoint.getLongitude() < Math.max(positions.get(j).getLongitude(), positions.get(i).getLongitude()))) {
                             double Ax = positions.get(j).getLatitude();
                             double Ay = positions.get(j).getLongitude();
                             double Cx = positions.get(i).getLatitude();
@@ -177,7 +177,7 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
 
                             double ALength = Cx - Ax;
                             double BLength = Cy - Ay;
-                            // The strict bounds force Cx > Ax and Cy > Ay, so the denominator is
+                            // The strict bounds force Cx != Ax and Cy != Ay, so the denominator is
                             // positive. t projects B onto line A–C: A=(0,0), C=(2,2), B=(1,0)
                             // gives t=0.25 and the point (0.5,0.5).
                             double t = ((Bx - Ax) * ALength + (By - Ay) * BLength) / (ALength * ALength + BLength * BLength);
@@ -232,8 +232,9 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
                                 ErrorReporter.reportError(e, res.getValue());
                             }
                             // A route counts as present when the distance exceeds 0.001 or a
-                            // decoding exists; otherwise the activity closes with a toast.
-                            if ((taksometr.getDistance() > 0.001) || (taksometr.getQuanetroDecoding() != null)) {
+                            // decoding exists; otherwise, or when nothing was parsed, the activity
+                            // closes with a toast.
+                            if (taksometr != null && ((taksometr.getDistance() > 0.001) || (taksometr.getQuanetroDecoding() != null))) {
                                 drawRoute();
                             } else {
                                 ToastUtils.showToast(getResources().getString(R.string.client_route_is_empty));
