@@ -87,6 +87,8 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
 
     private void reportInvalidCoords(final AlertDialog dialog) {
         dialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait_route_building));
         // Not cancelable, so the user waits until one of the response callbacks hides it.
@@ -218,7 +220,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
             // Bundle.getDouble returns 0.0 for a missing key, so 0.0 in either coordinate counts
             // as "client location not sent". initMap is only called in this branch, with this
             // activity as the map-ready callback.
-            if (clientLat != 0.0 && clientLon != 0.0) {
+            if (clientLat != null && clientLon != null && clientLat != 0.0 && clientLon != 0.0) {
                 mapView.initMap(new LatLng(clientLat, clientLon), 18, false, this);
             } else {
                 // Without a client location, the client fields take the driver's stored position
