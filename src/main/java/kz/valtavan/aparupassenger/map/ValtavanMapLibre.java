@@ -1,6 +1,9 @@
 package kz.valtavan.aparupassenger.map;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -74,6 +77,7 @@ public class ValtavanMapLibre extends MapView {
     private final Map<String, List<Marker>> markers = new LinkedHashMap<>();
     private final Map<String, MarkerEntry> markerEntries = new HashMap<>();
     private final Map<Integer, Icon> icons = new HashMap<>();
+    private final Map<String, Icon> markerIcons = new HashMap<>();
     private final Set<String> routeMarkerIds = new HashSet<>();
     private final List<Polyline> routeLines = new ArrayList<>();
     private final List<Runnable> pendingActions = new ArrayList<>();
@@ -97,9 +101,8 @@ public class ValtavanMapLibre extends MapView {
 
     public ValtavanMapLibre(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        renderView = new View(context);
+        renderView = this;
         renderView.setBackgroundColor(ContextCompat.getColor(context, R.color.map_background));
-        addView(renderView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // Lifecycle
@@ -160,6 +163,15 @@ public class ValtavanMapLibre extends MapView {
             if (callback != null) {
                 callback.onMapReady(map);
             }
+            return;
+        }
+        if (mapRequested) {
+            runWhenLoaded(() -> {
+                moveTo(center, zoom, animate);
+                if (callback != null) {
+                    callback.onMapReady(map);
+                }
+            });
             return;
         }
         mapRequested = true;
@@ -454,9 +466,8 @@ public class ValtavanMapLibre extends MapView {
                     iterator.remove();
                 }
             }
-            MarkerOptions options = new MarkerOptions().position(point).title(title)
-                    .snippet(anchorCenter ? "center" : "bottom");
-            Icon icon = icon(iconRes);
+            MarkerOptions options = new MarkerOptions().position(point).title(title);
+            Icon icon = markerIcon(iconRes, scale, anchorCenter);
             if (icon != null) {
                 options.icon(icon);
             }
@@ -482,6 +493,27 @@ public class ValtavanMapLibre extends MapView {
         return icon;
     }
 
+    /** The icon scaled; with anchorCenter padded below so its centre, not its bottom, is on the point. */
+    @Nullable
+    private Icon markerIcon(@DrawableRes int iconRes, float scale, boolean anchorCenter) {
+        Icon icon = icon(iconRes);
+        if (icon == null || (scale == 1f && !anchorCenter)) {
+            return icon;
+        }
+        String key = iconRes + ":" + scale + ":" + anchorCenter;
+        Icon result = markerIcons.get(key);
+        if (result == null) {
+            Bitmap bitmap = icon.getBitmap();
+            int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+            int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+            Bitmap sized = Bitmap.createBitmap(width, anchorCenter ? height * 2 : height, Bitmap.Config.ARGB_8888);
+            new Canvas(sized).drawBitmap(bitmap, null, new Rect(0, 0, width, height), null);
+            result = IconFactory.getInstance(getContext()).fromBitmap(sized);
+            markerIcons.put(key, result);
+        }
+        return result;
+    }
+
     // Routes
 
     /** Draws the route line; dashed marks a straight, not yet routed, line. Earlier lines go. */
@@ -504,6 +536,11 @@ public class ValtavanMapLibre extends MapView {
             return;
         }
         drawRoute(points, false);
+        for (String id : new ArrayList<>(routeMarkerIds)) {
+            if (id.startsWith(STOP_MARKER_ID)) {
+                removeMarker(id);
+            }
+        }
         if (stops != null) {
             for (int i = 0; i < stops.size(); i++) {
                 MapMarker stop = stops.get(i);
