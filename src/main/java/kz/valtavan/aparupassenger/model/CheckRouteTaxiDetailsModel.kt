@@ -18,22 +18,24 @@ data class CheckRouteTaxiDetailsModel (
     val price_package: Double,
     val schedule_header: String
 ) {
+    // Hashes only the comment, which equals always compares, so equal models hash alike
+    override fun hashCode(): Int = comment.hashCode()
+
     // Compares only the sizes of the first three date groups, the comment and the dates of the first group
     override fun equals(data2: Any?): Boolean {
         if (data2 !is CheckRouteTaxiDetailsModel) {
             return false
         }
         var isItemsSame = true
-        // Both models need at least three entries in dates_trip, or indexing throws
-        // IndexOutOfBoundsException; groups 1 and 2 match by size only, so different dates of
-        // equal count compare equal.
-        return if (this.dates_trip[0].dates.size == data2.dates_trip[0].dates.size
-            && this.dates_trip[1].dates.size == data2.dates_trip[1].dates.size
-            && this.dates_trip[2].dates.size == data2.dates_trip[2].dates.size
+        // A group missing from both models counts as matching; groups 1 and 2 match by size
+        // only, so different dates of equal count compare equal.
+        return if (this.dates_trip.getOrNull(0)?.dates?.size == data2.dates_trip.getOrNull(0)?.dates?.size
+            && this.dates_trip.getOrNull(1)?.dates?.size == data2.dates_trip.getOrNull(1)?.dates?.size
+            && this.dates_trip.getOrNull(2)?.dates?.size == data2.dates_trip.getOrNull(2)?.dates?.size
             && this.comment == data2.comment
         ) {
             // Sizes already match here, so indexing data2 by i stays in range.
-            for (i in 0 until this.dates_trip[0].dates.size) {
+            for (i in 0 until (this.dates_trip.getOrNull(0)?.dates?.size ?: 0)) {
                 if (!this.dates_trip[0].dates[i].equals(data2.dates_trip[0].dates[i])) {
                     isItemsSame = false
                     break
