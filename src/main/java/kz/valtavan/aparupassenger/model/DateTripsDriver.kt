@@ -29,4 +29,8 @@ data class DateTripsDriver (var date_title: String,
             false
         }
     }
+
+    override fun hashCode(): Int {
+        return dates.hashCode()
+    }
 }
