@@ -40,4 +40,14 @@ data class DatesDriver(
         return super.equals(other)
     }
 
+    // Hashes the same five fields that equals compares, leaving out the checked flag.
+    override fun hashCode(): Int {
+        var result = date_time.hashCode()
+        result = 31 * result + date_lable.hashCode()
+        result = 31 * result + car_count
+        result = 31 * result + comment.hashCode()
+        result = 31 * result + date_lable_with_day_week.hashCode()
+        return result
+    }
+
 }
