@@ -47,7 +47,6 @@ data class DatesPassenger(
         result = 31 * result + (if (has_car) 1 else 0)
         result = 31 * result + passenger_count
         result = 31 * result + date_lable_with_day_week.hashCode()
-        result = 31 * result + (if (checked) 1 else 0)
         result = 31 * result + package_count
         return result
     }
