@@ -50,8 +50,8 @@ public class DriverCarModel
      */
     private String[] CAR_TYPES = {ValtavanApplication.getContext().getString(R.string.car_type_1),
             ValtavanApplication.getContext().getString(R.string.car_type_2),
-            ValtavanApplication.getContext().getString(R.string.car_type_6),
             ValtavanApplication.getContext().getString(R.string.car_type_3),
+            ValtavanApplication.getContext().getString(R.string.car_type_4),
             ValtavanApplication.getContext().getString(R.string.car_type_5),
             ValtavanApplication.getContext().getString(R.string.car_type_6),
             ValtavanApplication.getContext().getString(R.string.car_type_7),
