@@ -36,6 +36,7 @@ public class FeedModel implements Comparable<FeedModel>, Serializable, FeedAdapt
     // Orders by range; models without a range come first.
     @Override
     public int compareTo(FeedModel orderModel) {
+        if (orderModel.getRange() == null && getRange() == null) return 0;
         if (orderModel.getRange() == null) return 1;
         if (getRange() == null) return -1;
         // Double.compareTo sorts ranges ascending, so 1.5 comes before 3.0. NaN sorts after every
