@@ -50,4 +50,17 @@ data class FeedRouteModel(
             false
         }
     }
+
+    override fun hashCode(): Int {
+        var result = from_localityname.hashCode()
+        result = 31 * result + to_localityname.hashCode()
+        result = 31 * result + meet_place.hashCode()
+        result = 31 * result + count_seats
+        result = 31 * result + count_seats_auto
+        result = 31 * result + count_seats_occupied
+        result = 31 * result + datestart_trip.hashCode()
+        result = 31 * result + state.hashCode()
+        result = 31 * result + (orders?.size ?: -1)
+        return result
+    }
 }
