@@ -33,4 +33,14 @@ data class FeedUpdateModel(
                 datestart_trip == other.datestart_trip &&
                 orders.size == other.orders.size
     }
+
+    override fun hashCode(): Int {
+        var result = from_localityname.hashCode()
+        result = 31 * result + to_localityname.hashCode()
+        result = 31 * result + passangers
+        result = 31 * result + (if (price_seat == 0f) 0 else price_seat.hashCode())
+        result = 31 * result + datestart_trip.hashCode()
+        result = 31 * result + orders.size
+        return result
+    }
 }
