@@ -154,7 +154,7 @@ public class OrderData {
     /**
      * Restores the address, price and type fields to their constructor defaults. The select flags,
      * infoText, tariffText, the markup fields and tempTarrifId keep their current values, and
-     * paymentMethod becomes null where the constructor creates one.
+     * paymentMethod gets a new PaymentMethod, as in the constructor.
      */
     public void reset() {
 
@@ -184,7 +184,7 @@ public class OrderData {
 
         trf = "default"; // by default
 
-        paymentMethod = null;
+        paymentMethod = new PaymentMethod();
     }
 
     /**
