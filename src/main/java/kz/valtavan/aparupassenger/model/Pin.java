@@ -27,10 +27,10 @@ public class Pin {
         if (!Arrays.equals(getImgs(), pin.getImgs())) {
             return false;
         }
-        if (!getWebview_url().equals(pin.getWebview_url())) {
+        if (getWebview_url() == null ? pin.getWebview_url() != null : !getWebview_url().equals(pin.getWebview_url())) {
             return false;
         }
-        return getTitle().equals(pin.getTitle());
+        return getTitle() == null ? pin.getTitle() == null : getTitle().equals(pin.getTitle());
     }
 
     public String[] getImgs() {
