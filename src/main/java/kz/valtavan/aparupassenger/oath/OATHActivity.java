@@ -111,6 +111,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private TextView endTextView, testDebugTextView;
     private String sessionKey = "";
     private boolean smsListening = false;
+    private static OATHActivity smsListenerOwner = null;
     private LocationProvider locationService = null;
     private ConstraintLayout languageLayout;
     private TextView languageTextView;
@@ -197,6 +198,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         this.manager = client;
         this.smsRetrieverTask = client.startSmsRetriever();
         SmsBroadcastReceiver.registry.register(this);
+        smsListenerOwner = this;
         this.smsRetrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -305,7 +307,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                 if (progress.isShowing() && !OATHActivity.this.isFinishing()) {
                     progress.dismiss();
                 }
-                ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
+                if (throwable instanceof IOException) ToastUtils.showToast(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.error_try_later));
                 // switchServer runs before the retry. The retry calls initApi again, which resets
                 // ApiClientProvider and rebuilds the client from ServerUrls.baseUrl.
                 ServerUrls.switchServer();
@@ -422,6 +424,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private void unregisterSmsReceiver() {
         this.smsListening = false;
         SmsBroadcastReceiver.registry.unregister();
+        smsListenerOwner = null;
         this.smsRetrieverTask = null;
     }
 
@@ -780,7 +783,11 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onDestroy() {
-        unregisterSmsReceiver();
+        if (smsListenerOwner == null || smsListenerOwner == this) {
+            unregisterSmsReceiver();
+        } else {
+            this.smsListening = false;
+        }
         try {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
