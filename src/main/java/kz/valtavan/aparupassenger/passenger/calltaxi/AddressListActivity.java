@@ -219,10 +219,9 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-                // start + count is where the changed text ends, not the text length. Typing the
-                // third character (start 2, count 1) gives 3 and searches. Deleting back to three
-                // characters (start 3, count 0) also searches.
-                if ((start + count) >= 3) {
+                // A search is sent whenever the text is at least three characters long, wherever
+                // the edit was made.
+                if (s.length() >= 3) {
                     searchAddresses(s.toString(), source, latitude, longitude);
                 }
             }
@@ -257,7 +256,7 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
     private void onAddressItemClick(AdapterView parent, View view, int position, long id) {
         Intent data = new Intent();
         if (position >= 0) {
-            if ((addresses.size() > 0) && (position < addresses.size())) {
+            if ((addresses != null) && (addresses.size() > 0) && (position < addresses.size())) {
                 if ((addresses.get(position).getTp() != null) && (!addresses.get(position).getTp().isEmpty())) {
                     // A "c" entry forwards its type to the caller as "objecttype".
                     if (addresses.get(position).getTp().equals("c")) {
