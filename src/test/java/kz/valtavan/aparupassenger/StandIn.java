@@ -15,9 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StandInServer;
 
@@ -57,11 +60,25 @@ public final class StandIn {
         return server;
     }
 
+    /**
+     * Holds the screens' frames to the clock, or lets them run by themselves again. Robolectric's
+     * frames move the clock on their own, so one look runs a countdown a screen shows to its end;
+     * while they are held, each look of await moves the clock by one frame.
+     */
+    public static void holdFrames(boolean held) {
+        ShadowChoreographer.setPaused(held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

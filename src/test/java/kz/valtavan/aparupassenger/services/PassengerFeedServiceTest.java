@@ -63,6 +63,9 @@ public class PassengerFeedServiceTest {
                     && prefs.getActiveOrder().getOrderCreatedText() != null);
             // each change below reaches the stored order with a poll of the service's timer (every
             // five seconds of real time, which the app's clock does not move)
+            // the offer's countdown bar on the screen runs on its frames: they are held to the
+            // clock while the offer is out
+            StandIn.holdFrames(true);
             ride.bid();
             StandIn.await("the driver's offer", () -> prefs.getActiveOrder().getDrivers() != null
                     && prefs.getActiveOrder().getDrivers().size() == 1);
@@ -73,6 +76,7 @@ public class PassengerFeedServiceTest {
             StandIn.await("the offer told to the screen", () -> told.contains("driversListView"));
 
             ride.accepted();
+            StandIn.holdFrames(false);
             StandIn.await("the chosen driver", () -> prefs.getActiveOrder().getStatusId() == 3);
             assertEquals("Driver " + ride.driver.accountId, prefs.getActiveOrder().getDriver().getName());
 

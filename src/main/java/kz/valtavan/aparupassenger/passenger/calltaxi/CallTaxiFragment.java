@@ -1225,6 +1225,12 @@ public class CallTaxiFragment extends Fragment
     }
 
     private void animatePanels() {
+        // Without the panel animations both panels are shown at once in their end state.
+        if (collapseAnimation2 == null || expandAnimation == null) {
+            carInfoLayout.setVisibility(View.VISIBLE);
+            bottomPanel2.setVisibility(View.VISIBLE);
+            return;
+        }
         // The car info panel stays invisible until its animation ends, then becomes visible.
         carInfoLayout.setVisibility(View.INVISIBLE);
         carInfoLayout.startAnimation(collapseAnimation2);
@@ -2450,7 +2456,7 @@ public class CallTaxiFragment extends Fragment
         contentView = rootView;
         handler = new Handler();
         driversList = new ArrayList<>();
-        ImageView pinImageView = (ImageView) rootView.findViewById(R.id.pinImageView);
+        pinImageView = (ImageView) rootView.findViewById(R.id.pinImageView);
         ImageView pinPointView = (ImageView) rootView.findViewById(R.id.pinPoint);
         closeDoneText = (TextView) rootView.findViewById(R.id.closeDoneText);
         myDriverCarImageView = (ImageView) rootView.findViewById(R.id.myDriverCarImageView);
@@ -3279,7 +3285,7 @@ public class CallTaxiFragment extends Fragment
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     endTime = null;
                     mapView.removeMarker("DRIVER_INFO_MARKER_ID");
-                } else if (!isAuction && markerTitle.length() > 1) {
+                } else if (!Boolean.TRUE.equals(isAuction) && markerTitle != null && markerTitle.length() > 1) {
                     mapView.showRouteMarker(a, b, mapPadding, markerTitle);
                     isAuction = true;
                 }
@@ -3357,6 +3363,12 @@ public class CallTaxiFragment extends Fragment
         // The near-driver timer is cancelled only while it runs.
         if (presenter.hasNearDriverTimer())
             presenter.stopNearDriversTimer();
+
+        try {
+            hostActivity.unregisterReceiver(locationReceiver);
+        } catch (IllegalArgumentException e) {
+            ErrorReporter.reportError(e);
+        }
 
         super.onPause();
     }
@@ -4872,7 +4884,7 @@ public class CallTaxiFragment extends Fragment
         arrowImage.setVisibility(View.GONE);
         arrowImageView.setVisibility(View.GONE);
         onLayoutLeft.setVisibility(View.GONE);
-        hideDoneLayout();
+        orderDoneLayout.setVisibility(View.GONE);
         offLayout.setVisibility(View.GONE);
         addrPathListView.setVisibility(View.GONE);
         orderController.setAddrPathGuessVisible(Boolean.FALSE);
@@ -5281,7 +5293,9 @@ public class CallTaxiFragment extends Fragment
             this.mCenterShim.setVisibility(View.INVISIBLE);
             this.mCardButtonLayout.setVisibility(View.VISIBLE);
         }
-        this.paymentMethods.clear();
+        if (this.paymentMethods != paymentMethods) {
+            this.paymentMethods.clear();
+        }
         this.paymentMethods = paymentMethods;
         paymentAdapter.setPayments(this.paymentMethods);
     }
@@ -5785,8 +5799,8 @@ public class CallTaxiFragment extends Fragment
     }
 
     private void dismissQuanetroDialog(View view) {
-        if (alertDialog3 != null && alertDialog3.isShowing()) {
-            alertDialog3.dismiss();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
     }
 

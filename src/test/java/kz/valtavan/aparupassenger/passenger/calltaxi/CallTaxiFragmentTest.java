@@ -69,14 +69,18 @@ public class CallTaxiFragmentTest {
         } while (started.getComponent() == null || !kz.valtavan.aparupassenger.services.PassengerFeedService.class.getName().equals(started.getComponent().getClassName()));
         feed.startCommand(0, 1);
         try {
+            // the offer's countdown bar runs on the screen's frames: they are held to the clock
+            // while the offer is out
+            StandIn.holdFrames(true);
             driver.post("/App/FeedAcceptOrder", "id=" + orderId + "&fee=1200&latitude=43.25&longitude=76.94");
             androidx.recyclerview.widget.RecyclerView offers = root.findViewById(R.id.driversListView);
-            StandIn.await("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
-            androidx.recyclerview.widget.RecyclerView.ViewHolder row = offers.getAdapter().createViewHolder(offers, offers.getAdapter().getItemViewType(0));
-            offers.getAdapter().bindViewHolder(row, 0);
+            StandIn.await("the offer shown", () -> offers.isShown() && offers.getAdapter().getItemCount() == 1
+                    && offers.findViewHolderForAdapterPosition(0) != null);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = offers.findViewHolderForAdapterPosition(0);
             String offer = SignedInUser.shown(row.itemView);
             assertTrue(offer, offer.contains("1200 ₸") && offer.contains("Driver " + driver.accountId));
             row.itemView.findViewById(R.id.acceptButton).performClick();
+            StandIn.holdFrames(false);
             StandIn.await("the driver on the way", () -> PassengerRoutes.status(StandIn.server(), orderId).startsWith("3"));
             // the driver's panel and the end of the ride come with the feed's next poll
             String plate = String.format(java.util.Locale.ROOT, "%03d ABC 02", driver.accountId % 1000);
