@@ -241,10 +241,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
+            HttpClient httpclient = new DefaultHttpClient();
 
             try {
                 PreferenceStore preferenceStore = new PreferenceStore(context);
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
                 // Session id and form token share one Cookie header, joined by "; ".
                 httppost.addHeader("Cookie", preferenceStore.getSessionId() + "; " + preferenceStore.getAtForm());
@@ -271,6 +271,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             } catch (Exception e) {
                 ErrorReporter.reportError(e);
                 return null;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
@@ -547,7 +549,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     orderData.addressFromText = placeDetails.getPlace_text();
                 }
             }
-            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            if (placeDetails.getAllow_arbitrary_address() != null) {
+                preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            }
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
 
             // orderPrice differs from orderData.price only when priceWithCashless is positive.
@@ -621,11 +625,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     /**
-     * Whitespace is removed before parsing, so "1 500" becomes 1500.0. Any other text that is not
-     * a plain number makes Float.valueOf throw.
+     * Whitespace, including non-breaking spaces, is removed and a decimal comma becomes a dot
+     * before parsing, so "1 500,5" becomes 1500.5. Any other text that is not a plain number makes
+     * Float.valueOf throw.
      */
     private void payWithSum(PreferenceStore preferenceStore, String sum) {
-        sum = sum.replaceAll("\\s+", "");
+        sum = sum.replaceAll("[\\s\\u00A0\\u202F]+", "").replace(',', '.');
         payWithCard(Float.valueOf(sum), preferenceStore, "pass");
     }
 
@@ -847,7 +852,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
         // An accurate place uses the API text if it is longer than 2 characters, then the place
         // text if that is longer than 2 characters, and otherwise stays empty.
-        if (placeDetails.getAllow_arbitrary_address()) {
+        if (Boolean.TRUE.equals(placeDetails.getAllow_arbitrary_address())) {
             finalAddress = "";
             if (placeDetails.getAccurate_place()) {
                 if (addressFromApi != null && addressFromApi.length() > 2) {
@@ -1154,7 +1159,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         if (!fromLocation) {
             loadPlaceDetails(view.orderModel.getLocation(), view.orderModel.getFrom(), false, true, preferences.isAddrPathGuess());
         } else if (orderData.addressFromLoc != null) {
-            if (!fromLocation) {
+            if (fromLocation) {
                 loadPlaceDetails(orderData.addressFromLoc, orderData.addressFromText, false, true, preferences.isAddrPathGuess());
             }
         } else {
@@ -1604,7 +1609,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             point.setLatitude(preferences.getLatitude());
             point.setLongitude(preferences.getLongitude());
         }
-        if (point.getLatitude() == 0.0 || point.getLongitude() == 0.0) {
+        if ((point.getLatitude() == 0.0 || point.getLongitude() == 0.0) && view.orderModel.getLocation() != null) {
             point = view.orderModel.getLocation();
         }
         GeoPoint target = point.getLatitude() == 0.0 || point.getLongitude() == 0.0 ? CityCoordinates.instance.lookup(preferences.getCityId()) : point;
@@ -1924,7 +1929,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // The order's location is used only when both of its components are
                             // strictly positive. Otherwise the last device fix is used, with auto
                             // type and class 1.
-                            if (view.orderModel.getLocation().getLatitude() > 0.0 && view.orderModel.getLocation().getLongitude() > 0.0) {
+                            if (view.orderModel.getLocation() != null && view.orderModel.getLocation().getLatitude() > 0.0 && view.orderModel.getLocation().getLongitude() > 0.0) {
                                 loadNearDrivers(view.orderModel.getLocation().getLatitude(), view.orderModel.getLocation().getLongitude(), view.orderModel.getAutotypeid(), orderData.autoClassId);
                             } else if (lastLocation != null) {
                                 loadNearDrivers(lastLocation.latitude(), lastLocation.longitude(), 1, 1);
@@ -2200,7 +2205,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             // orderData.addressFromLoc, so it must run before the place text is
                             // stored below.
                             addressFromText = resolveAddressText(addressStr, placeDetailsModel.getPlace_text());
-                            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+                            if (placeDetails.getAllow_arbitrary_address() != null) {
+                                preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+                            }
                             preferences.setAccuratePlace(placeDetails.getAccurate_place());
                             // The stored place text is the draft's from text after
                             // resolveAddressText has run, not the raw place_text of the response.
@@ -2458,7 +2465,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         Integer risedSubTariffID = calcRate.getChange_subtariff_id();
 
                         if (risedTariffID != null && risedTariffID.intValue() > 0 && (selectedPos != tariffAdapter.findTariffIndexById(risedTariffID.intValue())
-                                || selectedSubTariffPosition != subTariffAdapter.findPositionById(risedSubTariffID.intValue()).intValue())) {
+                                || (risedSubTariffID != null && selectedSubTariffPosition != subTariffAdapter.findPositionById(risedSubTariffID.intValue()).intValue()))) {
                             preferences.setLastSelectedRate(risedTariffID);
                             int newPos = getSelectedTariffPosition();
 
@@ -2469,8 +2476,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             if (risedSubTariffID != null && risedSubTariffID.intValue() > 0) {
                                 preferences.setLastSelectedSubTarriff(risedSubTariffID);
 
-                                if (subTariffAdapter.findPositionById(risedSubTariffID).intValue() <= subTariffAdapter.getSubTariffs().size()
-                                        && subTariffAdapter.findPositionById(risedSubTariffID) != null) {
+                                if (subTariffAdapter.findPositionById(risedSubTariffID) != null && subTariffAdapter.findPositionById(risedSubTariffID).intValue() >= 0
+                                        && subTariffAdapter.findPositionById(risedSubTariffID).intValue() < subTariffAdapter.getSubTariffs().size()) {
                                     orderData.orderTypeId = subTariffAdapter.getSubTariffs().get(subTariffAdapter.findPositionById(risedSubTariffID)).getOrdertypeid();
                                 }
                             }
@@ -2481,7 +2488,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         // Price, auction flag and order type are taken from the response only when
                         // it asks for no tariff change. Otherwise the forced recalculation above
                         // delivers them.
-                        if (risedTariffID.intValue() == 0 && risedSubTariffID.intValue() == 0) {
+                        if ((risedTariffID == null || risedTariffID.intValue() == 0) && (risedSubTariffID == null || risedSubTariffID.intValue() == 0)) {
                             view.setPrice(String.format(TextFormatter.formatRatePattern(calcRate.getFormat()), calcRate.getPrice()), calcRate.getMarkup_k());
 
                             orderData.isAuction = calcRate.getAuction() != null ? calcRate.getAuction().booleanValue() : auctionDefault;
@@ -3554,7 +3561,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 view.addressToTextView.setText("");
                 return;
             }
-            preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            if (placeDetails.getAllow_arbitrary_address() != null) {
+                preferences.setAllowArbitraryAddress(placeDetails.getAllow_arbitrary_address());
+            }
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
             String paymentMethod = view.getSelectedPaymentMethod().getType();
             String discription = isPassengers.length() > 2 ? isPassengers : "";
@@ -3575,6 +3584,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                             }
                             // SUCCESS carries the route details as JSON in value and opens the
                             // request panel. mSubOrder chooses the package form.
+                            if (response == null) return;
                             switch (response.getCode()) {
                                 case "SUCCESS":
                                     try {
