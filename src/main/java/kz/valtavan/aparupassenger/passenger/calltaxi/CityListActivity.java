@@ -72,6 +72,7 @@ public class CityListActivity extends AppCompatActivity
 
     private CityListAdapter adapter = null;
     private String searchCity = "";
+    private int searchGeneration = 0;
 
     /**
      * A search runs on the Enter key or the Done action. Returning false leaves the event
@@ -91,11 +92,12 @@ public class CityListActivity extends AppCompatActivity
     }
 
     /**
-     * Each call starts its own request and shows the progress bar until a failure or a non-null
-     * response arrives.
+     * Each call starts its own request and shows the progress bar until a failure or a response
+     * arrives.
      */
     private void searchCities(String query)
     {
+        final int generation = ++searchGeneration;
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.sendSearchQuery(null, null, null, null, query, new TextHttpResponseHandler()
         {
@@ -111,9 +113,11 @@ public class CityListActivity extends AppCompatActivity
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s)
             {
+                if (generation != searchGeneration)
+                    return;
+                progressBar.setVisibility(View.GONE);
                 if (s != null)
                 {
-                    progressBar.setVisibility(View.GONE);
                     try
                     {
                         // If parsing throws, cities keeps the previous list and the list is
@@ -173,7 +177,7 @@ public class CityListActivity extends AppCompatActivity
         hideKeyboard();
 
         // Guards the empty-results case, where nothing is returned and the screen stays open.
-        if (cities.size() > 0)
+        if (cities != null && cities.size() > 0)
         {
             Intent intent = new Intent();
             intent.putExtra("selectCity", cities.get(position).getRecordExt());
