@@ -60,7 +60,7 @@ class CountdownTask extends TimerTask
             owner.orderStatus = secondsLeft;
             ViewGroup.LayoutParams params = owner.contentView.getLayoutParams();
             int newWidth = (int) Math.round(ratio * owner.orderStatus);
-            if (params.width != 0 || params.width != newWidth)
+            if (newWidth >= 0 && params.width != newWidth)
             {
                 params.width = newWidth;
                 owner.contentView.setLayoutParams(params);
