@@ -96,6 +96,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                 CharSequence text = ((EditText) this$0._$_findCachedViewById(descriptionEditText)).getText();
                 if (text.length() == 0) {
                     this$0.showInvalidInput();
+                    return;
                 }
                 if (this$0.dialogType == 3) {
                     int phoneEditText = ResourceIds.phoneEditText;
@@ -167,15 +168,20 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                                         null, "contact_id = ?", new String[]{contactId}, null);
                             }
                         }
-                        if (phoneCursor != null) {
-                            phoneCursor.moveToFirst();
+                        if (phoneCursor != null && phoneCursor.moveToFirst()) {
                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
                             TextView textView = this$0.phoneView;
                             if (textView != null) {
                                 textView.setText(PhoneUtils.normalizePhone(phoneNumber));
                             }
                         }
+                        if (phoneCursor != null) {
+                            phoneCursor.close();
+                        }
                     }
+                }
+                if (contactCursor != null) {
+                    contactCursor.close();
                 }
             }
         }
