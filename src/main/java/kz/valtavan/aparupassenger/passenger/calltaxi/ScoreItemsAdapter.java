@@ -68,6 +68,10 @@ public class ScoreItemsAdapter extends BaseAdapter {
 
         final CheckBox checkBox = v.findViewById(R.id.scoreItemCheckBox);
         checkBox.setText(items.get(position).getText());
+        checkBox.setOnCheckedChangeListener(null);
+        boolean selected = selectedKeys.contains(items.get(position).getKey());
+        checkBox.setChecked(selected);
+        checkBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(selected ? R.color.new_orange : R.color.new_gray_button)));
         // The listener is rebound on every call, so a recycled view reports the position it now
         // shows.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(checkBox, position, buttonView, isChecked));
