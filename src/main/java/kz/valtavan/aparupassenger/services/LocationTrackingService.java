@@ -129,7 +129,7 @@ public class LocationTrackingService extends Service {
             ImageUtils.applyLogoAndColor(builder, ValtavanApplication.getContext());
             builder.setCategory("service");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
             // The fixed notification id means repeated calls replace the one notification instead
@@ -261,12 +261,13 @@ public class LocationTrackingService extends Service {
         instance = null;
         // Stop location updates when service is destroyed
         setLocationUpdatesEnabled(false);
+        timer.cancel();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent, which is skipped.
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case "START_FOREGROUND":
                     startForegroundNotification();
