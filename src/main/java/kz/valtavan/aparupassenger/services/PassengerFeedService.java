@@ -212,9 +212,11 @@ public class PassengerFeedService extends Service {
                                 }
                             }
 
-                            // Saved once, after all records in this entry are applied. The flag
-                            // below makes the final save skip a second write.
-                            storage.replaceActiveOrder(clearedOrder);
+                            // Saved once, after all records in this entry are applied. The final
+                            // save after the loop writes it again with any later changes.
+                            if (clearedOrder != null) {
+                                storage.replaceActiveOrder(clearedOrder);
+                            }
 
                             Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
                             responseMsgIntent.putExtra("type", "driversListView");
@@ -418,10 +420,10 @@ public class PassengerFeedService extends Service {
                                 //status zakaza
                             } else if (passengerFeed.getStatusID() == 8) {
                                 if (clearedOrder == null) {
-                                    return;
+                                    continue;
                                 }
                                 if (clearedOrder.getStatusId() == null) {
-                                    return;
+                                    continue;
                                 }
 
                                 try {
@@ -493,7 +495,7 @@ public class PassengerFeedService extends Service {
                             // The current auction order is skipped because its entries were
                             // already handled per status above. Only other orders are compared
                             // with the previous batch.
-                            if (foundOrder.getId() != currentAuction.getOrderId()) {
+                            if (foundOrder.getId() != auctionModel.getOrderId()) {
                                 NotifyOrders foundOrder_old = null;
                                 if (lastNotifyOrders != null && lastNotifyOrders.size() > 0) {
                                     for (NotifyOrders foundOrder_old_tmp : lastNotifyOrders) {
@@ -508,7 +510,7 @@ public class PassengerFeedService extends Service {
                                         // notification.
                                         if (foundOrder.getId() == foundOrder_old_tmp.getId() &&
                                                 foundOrder.getStatusid() == foundOrder_old_tmp.getStatusid()) {
-                                            if (!foundOrder.getStatus().equals(foundOrder_old_tmp.getStatus())) {
+                                            if (!Objects.equals(foundOrder.getStatus(), foundOrder_old_tmp.getStatus())) {
                                                 updated = true;
                                                 continue;
                                             }
@@ -550,8 +552,9 @@ public class PassengerFeedService extends Service {
                                             break;
 
                                         case 7:
-                                            if (clearedOrder != null && clearedOrder.getOrderTypeId() != null) {
-                                                notifyRateReminder(clearedOrder.getOrderTypeId());
+                                            PassengerLogikModel ratedOrder = storage.findOrderById(foundOrder.getId());
+                                            if (ratedOrder != null && ratedOrder.getOrderTypeId() != null) {
+                                                notifyRateReminder(ratedOrder.getOrderTypeId());
                                             }
                                             storage.setOrderMarkChange(foundOrder.getId(), true);
                                             break;
@@ -586,14 +589,14 @@ public class PassengerFeedService extends Service {
                         }
                     }
 
-                    if (passengerUpdateFeedModels.get(0).getAdvert() != null) {
+                    if (clearedOrder != null && passengerUpdateFeedModels.get(0).getAdvert() != null) {
                         clearedOrder.setAdvert(passengerUpdateFeedModels.get(0).getAdvert());
                     }
 
-                    // Skipped when an auction entry has already saved clearedOrder. Otherwise this
-                    // is the only save for changes made by the status 3 branch, for the status
-                    // stamp and for the advert.
-                    if (reloadDriverList == false) {
+                    // Runs even when an auction entry has already saved clearedOrder. This is the
+                    // only save for changes made by the status 3 branch, for the status stamp,
+                    // for the notification orders and for the advert.
+                    if (clearedOrder != null) {
                         storage.replaceActiveOrder(clearedOrder);
                     }
                 }
@@ -820,6 +823,9 @@ public class PassengerFeedService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (feedTimer != null) {
+            feedTimer.cancel();
+        }
         feedTimer = new Timer();
         // The first poll runs at once, then every pollIntervalMs. Timer runs its tasks on its own
         // background thread, so pollFeed never runs on the main thread.
@@ -827,6 +833,15 @@ public class PassengerFeedService extends Service {
 
         // Keeps the platform's default restart behaviour for the returned start mode.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (feedTimer != null) {
+            feedTimer.cancel();
+            feedTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
