@@ -316,8 +316,8 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String accountId = "";
-                // Set on the first pick and not cleared in this class, so later typing no longer
-                // searches.
+                // Set on a pick and cleared when the server answers the city registration, so
+                // typing does not search while a pick is being registered.
                 isCitySelecting = true;
                 cityEditText.setSelection(0);
 
@@ -372,8 +372,10 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                         }
                     } else {
                         ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.didnt_choose_city));
+                        isCitySelecting = false;
                     }
                 } catch (Exception e) {
+                    isCitySelecting = false;
                     if(prefs!=null)accountId = prefs.getAccountId();
                     ErrorReporter.reportError(e, selectedCityId, cityEditText.getText().toString(), accountId);
                 }
@@ -450,6 +452,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                isCitySelecting = false;
                 if(responseString == null) {
                     ToastUtils.showToast(getString(R.string.error_try_later));
                 } else {
@@ -501,15 +504,15 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
                 // Shows an error and calls ServerUrls.switchServer. No retry is made here.
+                isCitySelecting = false;
                 ServerUrls.switchServer();
             }
         });
     }
 
     /**
-     * Replaces cities with the server's list and rebuilds the adapter. If parsing throws, the
-     * previous cities list is shown again. If the body parses to null, the list view is left as it
-     * was.
+     * Replaces cities with the server's list and rebuilds the adapter. If parsing throws or the
+     * body parses to null, cities and the list view are left as they were.
      */
     private void loadCities(String query) {
         ApiClient.sendSearchQuery(null, null,
@@ -519,13 +522,15 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if(responseString != null) {
+                    List<CityModel> parsed = null;
                     try {
-                        cities = gson.fromJson(responseString, new TypeToken<List<CityModel>>() {}.getType());
+                        parsed = gson.fromJson(responseString, new TypeToken<List<CityModel>>() {}.getType());
                     } catch (Exception e) {
                         ErrorReporter.reportError(e, responseString);
                     }
 
-                    if (cities != null) {
+                    if (parsed != null) {
+                        cities = parsed;
                         int citiesCount = cities.size();
                         ArrayList<String> citiesNames = new ArrayList<>();
 
