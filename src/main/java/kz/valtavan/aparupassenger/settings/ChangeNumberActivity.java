@@ -75,9 +75,9 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.getCodeButton:
 
-                // Twelve or more characters means the mask has been filled at least up to the last
-                // pair, so every substring in formatPhoneNumber is in range.
-                if (phoneNumberInput.getText().toString().length() > 11) {
+                // Fourteen characters means the mask has been filled completely, so every substring
+                // in formatPhoneNumber is in range.
+                if (phoneNumberInput.getText().toString().length() > 13) {
                     // Kept in the field so verifyCodeAndSave later saves the number the code was
                     // requested for, even if the input is edited afterwards.
                     phoneNumber = formatPhoneNumber(phoneNumberInput.getText().toString());
