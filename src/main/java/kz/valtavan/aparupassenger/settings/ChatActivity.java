@@ -263,18 +263,18 @@ public class ChatActivity extends AppCompatActivity implements
                 }
             });
 
-            // If the stored menu JSON fails to parse, the support page is not loaded and the menu
-            // text is reported instead.
+            // If the stored menu JSON fails to parse, the menu text is reported and the support page
+            // is still loaded.
             try {
                 String menuFromServerJson = sessionManager.getMenu();
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<MenuFromServerModel>>() {
                 }.getType();
                 List<MenuFromServerModel> menuModelList = gson.fromJson(menuFromServerJson, listType);
-                webView.loadUrl(urlHelper.getSupportViewUrl());
             } catch (Exception e) {
                 ErrorReporter.reportError(e, sessionManager.getMenu());
             }
+            webView.loadUrl(urlHelper.getSupportViewUrl());
         }
 
         @Override
@@ -303,6 +303,14 @@ public class ChatActivity extends AppCompatActivity implements
                 filter);
 
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (messageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        }
+        super.onPause();
     }
 
     public void checkInternet() {
