@@ -164,11 +164,11 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
         // exactly what was registered.
         if (updateReceiver == null) {
             updateReceiver = new ListNumberReceiver();
-        }
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LIST_NUMBER_ACTIVITY");
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("LIST_NUMBER_ACTIVITY");
+            LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+        }
         super.onResume();
     }
 
@@ -187,6 +187,7 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
                 try {
                     driverProfile = gson.fromJson(responseString, DriverProfileModel.class);
                 } catch (Exception ex) {
+                    driverProfile = null;
                     ErrorReporter.reportError(ex, responseString);
                 }
 
