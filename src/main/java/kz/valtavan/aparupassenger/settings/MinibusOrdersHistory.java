@@ -64,9 +64,11 @@ public class MinibusOrdersHistory extends AppCompatActivity {
         // Assigned here, before applyKeepScreenOn, which dereferences it.
         userPrefs = new PreferenceStore(this);
         applyKeepScreenOn();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.container, driverAcceptedFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, driverAcceptedFragment);
+            ft.commit();
+        }
     }
 
     @Override
