@@ -64,9 +64,11 @@ public class MyAcceptedOrders extends AppCompatActivity {
         // Assigned here, before applyKeepScreenOn, which dereferences it.
         userPrefs = new PreferenceStore(this);
         applyKeepScreenOn();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.container, acceptedOrdersFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, acceptedOrdersFragment);
+            ft.commit();
+        }
     }
 
     @Override
