@@ -292,7 +292,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 // Every failure shows one toast and calls ServerUrls.switchServer(), whatever the
@@ -310,7 +310,9 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
                 try {
                     // The cast applies to length() before the division: 2,500,000 bytes gives
                     // 2441. Any exception here is reported, and the dialog is then not shown.
-                    progressDialog.setMax((int) photo.length() / 1024);
+                    if (photo != null) {
+                        progressDialog.setMax((int) photo.length() / 1024);
+                    }
                     progressDialog.show();
                 } catch (Exception e) {
                     String accountId = "";
@@ -328,7 +330,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 // The outer catch covers decoding and the dialog. The inner one reports unparsable
@@ -401,11 +403,13 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
                 try {
-                    // An IOException leaves photoFile null, and the camera is not launched and no
+                    // An IOException leaves photoFile null, and the camera is not launched and a
                     // message is shown.
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     // Error occurred while creating the File
+                    ErrorReporter.reportError(ex);
+                    ToastUtils.showToast(getString(R.string.error_try_later));
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
@@ -450,6 +454,13 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; //only decode image info
         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        if (parcelFileDescriptor != null) {
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         // Both sides must be at most 400 to count as small: 400x300 is refused, 401x300 passes.
@@ -484,7 +495,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
     }
 
     public void handleCropResult(Intent result) {
-        // Errors are swallowed silently. If one occurs before setDeletePhotoLabel, the label stays
+        // Errors are reported and a toast is shown. If one occurs before setDeletePhotoLabel, the label stays
         // unchanged and no photo is sent.
         try {
             final Uri resultUri = UCrop.getOutput(result);
@@ -505,7 +516,8 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
                 setDeletePhotoLabel();
             }
         } catch (Exception e) {
-
+            ErrorReporter.reportError(e);
+            ToastUtils.showToast(getString(R.string.photo_not_found));
         }
     }
 
