@@ -191,9 +191,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
 
         final CheckBox rememberNav = (CheckBox) vPopup.findViewById(R.id.rememberNav);
         rememberNav.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                checkNav.set(true);
-            }
+            checkNav.set(isChecked);
         });
 
         final LinearLayout twoGisLayout = (LinearLayout) vPopup.findViewById(R.id.twoGisLayout);
