@@ -65,6 +65,8 @@ public class AccountNameActivity extends AppCompatActivity {
 
                 if (responseString == null) {
                     ToastUtils.showToast(getString(R.string.error_try_later));
+                    okMenuItem.setVisible(true);
+                    toolbar_progress_bar.setVisibility(View.GONE);
                 } else {
                     ResponseModel result = null;
                     try {
@@ -107,6 +109,9 @@ public class AccountNameActivity extends AppCompatActivity {
                             okMenuItem.setVisible(true);
                             toolbar_progress_bar.setVisibility(View.GONE);
                         }
+                    } else {
+                        okMenuItem.setVisible(true);
+                        toolbar_progress_bar.setVisibility(View.GONE);
                     }
                 }
             }
