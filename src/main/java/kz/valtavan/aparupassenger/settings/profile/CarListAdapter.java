@@ -97,6 +97,11 @@ public class CarListAdapter extends BaseAdapter {
                     ImageUtils.showPhotoDialog(activity, car.getMain_pic_full());
                 }
             });
+        } else {
+            PicassoProvider.getInstance(activity).client.cancelRequest(avatarImageView);
+            avatarImageView.setImageResource(R.drawable.no_taxi_icon);
+            avatarImageView.setOnClickListener(null);
+            avatarImageView.setClickable(false);
         }
         selectedImageView.setVisibility(car.getIsactive() ? View.VISIBLE : View.GONE);
         if (car.getAutobrand() != null && !car.getAutobrand().isEmpty()) {
