@@ -672,7 +672,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
 
                     preferenceStore4.setUpSydaZoQuanetroCheck(true);
 
-                    MetricaEvents.reportUpSydaZoTaxometerCheck(Boolean.FALSE);
+                    MetricaEvents.reportUpSydaZoTaxometerCheck(Boolean.TRUE);
                 } else if (session.isUpSydaZoQuanetroCheck() && !isChecked) {
                     preferenceStore2 = this.session;
 
