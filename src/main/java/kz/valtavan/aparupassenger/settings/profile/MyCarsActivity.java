@@ -307,6 +307,14 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         loadCars();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     //endregion
 
     @Override
