@@ -53,7 +53,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
     /**
      * Sends the new order-popup value with a blocking progress dialog. Any failure, non-SUCCESS
      * code, missing text or parse error puts both the switch and driverProfile back to !newValue.
-     * Only the in-memory profile is updated here.
+     * On success the profile is also persisted.
      */
     private void updateOrderPopupSetting(final CompoundButton button, final Boolean newValue) {
         progressDialog.setCancelable(false);
@@ -87,6 +87,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
                         progressDialog.dismiss();
                         button.setChecked(newValue);
                         driverProfile.send_order_popup_window = newValue;
+                        settingsStore.setDriverProfile(new Gson().toJson(driverProfile));
                         ToastUtils.showToast(responseModel.text);
                     }
                 } catch (Exception e) {
@@ -126,6 +127,12 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
         } else {
             suggestOrderPopupSwitch.setVisibility(View.GONE);
         }
+    }
+
+    private void setCheckedSilently(CompoundButton button, boolean checked) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -273,6 +280,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
+                setCheckedSilently(pushIntercityPopupSwitch, !isActive);
             }
 
             @Override
@@ -289,7 +297,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
                         driverProfile.setSendTbPush(isActive);
                         settingsStore.setDriverProfile(new Gson().toJson(driverProfile));
                     } else if (responseModel.getCode().equals("ERROR")) {
-                        pushIntercityPopupSwitch.setChecked(!isActive);
+                        setCheckedSilently(pushIntercityPopupSwitch, !isActive);
                         ToastUtils.showToast(responseModel.getText());
                     }
                 }
@@ -305,6 +313,7 @@ public class NotificationsAndSoundActivity extends AppCompatActivity implements 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
+                setCheckedSilently(importantMessagesSwitch, !isActive);
             }
 
             @Override
