@@ -209,7 +209,9 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         storagePermissionLauncher = registerForActivityResult(new RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
-                if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (PermissionHelper.hasPermission(Build.VERSION.SDK_INT < 33
+                        ? Manifest.permission.READ_EXTERNAL_STORAGE
+                        : Manifest.permission.READ_MEDIA_IMAGES)) {
                     openGallery();
                 }
             }
@@ -227,7 +229,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.editAccountNameFab:
                 // An approved account's name cannot be edited from here.
-                if (driverProfile != null && driverProfile.getIs_approved()) {
+                if (driverProfile != null && Boolean.TRUE.equals(driverProfile.getIs_approved())) {
                     ToastUtils.showToast(getString(R.string.ошибка_при_подтвержденности_фио));
                 } else {
                     Intent intent = new Intent(this, AccountNameActivity.class);
@@ -891,7 +893,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
      * gallery, 3 delete, 4 requirements. Without one: 0 camera, 1 gallery, 2 requirements.
      */
     private void onPhotoOptionSelected(DialogInterface dialog, int which) {
-        if (driverProfile.getPic_full() == null || driverProfile.getPic_full().length() <= 0) {
+        if (driverProfile == null || driverProfile.getPic_full() == null || driverProfile.getPic_full().length() <= 0) {
             if (which == 0) openCamera();
             else if (which == 1) openGallery();
             else if (which == 2) showPhotoRequirementsDialog();
@@ -1355,6 +1357,12 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // decoded, both sizes stay -1 and the image counts as small.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        if (parcelFileDescriptor != null) {
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException ignored) {
+            }
+        }
 
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
@@ -1405,6 +1413,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.code() == 200) {
                     reloadDriverProfile();
+                } else {
+                    progressDialog.hide();
                 }
             }
 
@@ -1425,7 +1435,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // Reads the stored JSON, not the field, so it shows what the last reload saved. An empty
         // server value falls back to the local choice.
         dp = gson.fromJson(session.getDriverProfile(), DriverProfileModel.class);
-        String orderTypeValue = dp.getShow_order().isEmpty() ?
+        String orderTypeValue = dp == null || dp.getShow_order() == null || dp.getShow_order().isEmpty() ?
                 session.getOrderTypeShow() : dp.getShow_order();
         switch (orderTypeValue) {
             case "all":
