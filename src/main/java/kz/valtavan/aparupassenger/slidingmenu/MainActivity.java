@@ -207,6 +207,7 @@ public class MainActivity extends NavigationLiveo implements
     public void onInt(Bundle savedInstanceState) {
         settings = new PreferenceStore(getApplicationContext());
         settings.setSuggestPlace(true);
+        keepScreenOn();
         // Lifetime count of main-screen starts, kept in preferences.
         settings.setCountOfStartMainActivity(settings.getCountOfStartMainActivity() + 1);
         fragmentManager = getSupportFragmentManager();
@@ -495,7 +496,7 @@ public class MainActivity extends NavigationLiveo implements
         settings.logout();
         settings.setLastCheckForUpdate();
         Intent intent = new Intent(this, OATHActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
