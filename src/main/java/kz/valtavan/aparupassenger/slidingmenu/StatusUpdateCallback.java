@@ -40,6 +40,12 @@ class StatusUpdateCallback implements ResultCallback<Void> {
 
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
+        if (!response.isSuccessful()) {
+            Intent in = new Intent("SNACKBAR");
+            in.putExtra("SNACKBAR_MSG", outer.activity.getResources().getString(R.string.error_try_later));
+            LocalBroadcastManager.getInstance(outer.activity).sendBroadcast(in);
+            return;
+        }
         // The cached new feeds are dropped before the driver feed is rebound.
         outer.activity.settings.setNewFeeds(null);
         FeedHelper.bindDriverFeedWithFlag(true);
