@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.trips;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,12 +74,14 @@ public final class TripAddressAdapter extends RecyclerView.Adapter<TripAddressAd
 
         private final View rootView;
         private final TextView addressText;
+        private final ColorStateList defaultTextColors;
 
 
         public AddressViewHolder(View view) {
             super(view);
             View addressView = view.findViewById(R.id.addressItemTextView);
             this.addressText = (TextView) addressView;
+            this.defaultTextColors = this.addressText.getTextColors();
             this.rootView = view;
         }
 
@@ -88,6 +91,7 @@ public final class TripAddressAdapter extends RecyclerView.Adapter<TripAddressAd
             if (isEndpoint) {
                 // Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL.
                 this.addressText.setTypeface(null, 2);
+                this.addressText.setTextColor(this.defaultTextColors);
             } else {
                 this.addressText.setTypeface(null, 0);
                 // Context.getColor exists only from API 23; older versions use the Resources
