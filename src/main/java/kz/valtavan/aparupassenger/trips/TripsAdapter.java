@@ -362,9 +362,10 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
             }
 
             private void payEnteredSum(OrderHistory order, String result) {
-                // Whitespace is removed before parsing so that typed spaces are dropped. Text that
-                // is still not a plain number makes Float.valueOf throw NumberFormatException.
-                float priceAmount = Float.valueOf(result.replaceAll("\\s+", ""));
+                // Whitespace, including non-breaking grouping spaces, is removed and a decimal comma
+                // becomes a point before parsing. Text that is still not a plain number makes
+                // Float.valueOf throw NumberFormatException.
+                float priceAmount = Float.valueOf(result.replaceAll("[\\s\\u00A0\\u202F]+", "").replace(',', '.'));
                 // The first payment attempt sends "pass". Only a confirmed repeat after
                 // ERROR_REPEAT_PAY sends "yes".
                 payOrder(priceAmount, order, "pass");
@@ -721,11 +722,11 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
                         try {
                             // For order types other than 6 and 7, the text up to the first comma
                             // and the following space is removed, so "City, Street 1" becomes
-                            // "Street 1". With no comma, indexOf gives -1 and only the first
-                            // character is removed. With a trailing comma, substring throws and no
+                            // "Street 1". With no comma, the whole text is kept. With a trailing
+                            // comma, substring throws and no
                             // start address is added.
                             if (currentOrder.getOrdertypeid() != 6 && currentOrder.getOrdertypeid() != 7) {
-                                list.add(wayRoute[0].substring(wayRoute[0].indexOf(",") + 2));
+                                list.add(wayRoute[0].indexOf(",") < 0 ? wayRoute[0] : wayRoute[0].substring(wayRoute[0].indexOf(",") + 2));
                             } else {
                                 list.add(wayRoute[0]);
                             }

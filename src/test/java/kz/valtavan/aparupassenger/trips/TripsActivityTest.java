@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kz.valtavan.aparupassenger.ClientRouteIsEmpty;
 import kz.valtavan.aparupassenger.R;
@@ -58,6 +59,21 @@ public class TripsActivityTest {
         Intent map = shadowOf(trips).getNextStartedActivity();
         assertEquals(MapRouteActivity2.class.getName(), map.getComponent().getClassName());
         assertEquals(ride.orderId, map.getIntExtra("orderId", 0));
+    }
+
+    @Test
+    public void aRideOfAThousandOrMoreIsPaidByCardWithTheSumTheDialogOffers() {
+        Ride ride = Ride.done("+77017004704", "+77017004705", 1500);
+        TripsActivity trips = open(ride.passenger.phone);
+        ListView list = trips.findViewById(R.id.trips_list);
+        StandIn.await("the history", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.backgroundLayout).performClick();
+        View byCard = ShadowDialog.getLatestDialog().findViewById(R.id.cashlessLayout);
+        assertTrue(byCard.isShown());
+        byCard.performClick();
+        // the offered sum is written with a grouping space, "1 500"; it is sent as it stands
+        ShadowDialog.getLatestDialog().findViewById(R.id.urgentOk).performClick();
+        StandIn.await("the server's answer", () -> "Add a payment card first.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
