@@ -244,7 +244,9 @@ public class AchievementsActivity extends AppCompatActivity {
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                     // Redirect to deprecated method, so you can use it in all SDK versions
 
-                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    if (req.isForMainFrame()) {
+                        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    }
                 }
 
                 @Override
