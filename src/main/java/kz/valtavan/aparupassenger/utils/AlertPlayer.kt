@@ -27,9 +27,14 @@ class AlertPlayer {
             val player = if (soundRes == 0) {
                 val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ?: return
                 MediaPlayer().apply {
-                    setAudioAttributes(alertAttributes())
-                    setDataSource(context, uri)
-                    prepare()
+                    try {
+                        setAudioAttributes(alertAttributes())
+                        setDataSource(context, uri)
+                        prepare()
+                    } catch (e: Exception) {
+                        release()
+                        throw e
+                    }
                 }
             } else {
                 MediaPlayer.create(context, soundRes) ?: return
