@@ -258,8 +258,8 @@ public class ApiHelper {
                         if (context instanceof NotificationSuggestOrderActivityJa) {
                             ToastUtils.showToast(responseModel.getText());
                         } else {
-                            LayoutInflater inflater = ((AppCompatActivity) ValtavanApplication.getContext()).getLayoutInflater();
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ValtavanApplication.getContext());
+                            LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                             View dialogView = inflater.inflate(R.layout.using_badge_confirmed, null);
                             alertDialogBuilder.setView(dialogView);
@@ -277,8 +277,8 @@ public class ApiHelper {
 
                             confirm.setOnClickListener(v -> {
                                 alertDialog.dismiss();
-                                Intent i = new Intent(ValtavanApplication.getContext(), ProfileActivity2.class);
-                                ValtavanApplication.getContext().startActivity(i);
+                                Intent i = new Intent(context, ProfileActivity2.class);
+                                context.startActivity(i);
                             });
 
                             denyBadge.setOnClickListener(v -> {
@@ -309,15 +309,16 @@ public class ApiHelper {
                                 break;
 
                             case "ERROR_HASUNPAIDINTERCITY":
-                                // The text is expected to contain a '.'; only the part before the
+                                // When the text contains a '.', only the part before the
                                 // first one is shown.
-                                message = message.substring(0, message.indexOf('.'));
+                                if (message.indexOf('.') >= 0) message = message.substring(0, message.indexOf('.'));
                                 prefs.setDriverUnpaidComission(true);
                                 Intent intent = new Intent("DRIVER_FRAGMENT");
                                 intent.putExtra("type", "unpaindVisible");
                                 LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(intent);
 
                                 Intent intent2 = new Intent(ValtavanApplication.getContext(), UnpaindComissionActivity.class);
+                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ValtavanApplication.getContext().startActivity(intent2);
                                 break;
 
