@@ -44,8 +44,8 @@ public class CorpOrderView extends LinearLayout {
     public void corpButClick() {
         Log.d("CORP_VIEW", "Corp view click");
         Intent intent = new Intent(getContext(), CorpWebActivity.class);
-        // The info button passes a fixed details page. The warning layout below passes no url
-        // extra, so CorpWebActivity's url stays null.
+        // The info button passes a fixed details page. The warning layout below passes the same
+        // page as its url extra.
         intent.putExtra("url", ServerUrls.baseUrl + "/Page/details/1119");
         getContext().startActivity(intent);
     }
@@ -54,6 +54,7 @@ public class CorpOrderView extends LinearLayout {
     public void corpInfoClick() {
         Log.d("CORP_VIEW", "Corp view click");
         Intent intent = new Intent(getContext(), CorpWebActivity.class);
+        intent.putExtra("url", ServerUrls.baseUrl + "/Page/details/1119");
         getContext().startActivity(intent);
     }
 }
