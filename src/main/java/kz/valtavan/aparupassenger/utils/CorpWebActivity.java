@@ -84,7 +84,9 @@ public class CorpWebActivity extends AppCompatActivity {
                 // Only the newer overload is overridden; the default handling runs before the
                 // server switch.
                 super.onReceivedError(view, request, error);
-                ServerUrls.switchServer();
+                if (request.isForMainFrame()) {
+                    ServerUrls.switchServer();
+                }
             }
 
             @Override
