@@ -343,7 +343,7 @@ public class WebViewActivity extends AppCompatActivity {
             settings.setDomStorageEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAllowContentAccess(true);
@@ -403,7 +403,7 @@ public class WebViewActivity extends AppCompatActivity {
                     } else {
                         view.loadUrl(url);
                     }
-                    return false;
+                    return true;
                 }
 
                 @SuppressLint("NewApi")
