@@ -179,6 +179,7 @@ class PinAnimator(
                     pinImage.setImageDrawable(it.resources.getDrawable(R.drawable.location_a_vect))
                     // Bounces from topValue to bottomValue (-20 to 0 by default), 500 ms each way,
                     // reversing forever.
+                    animator?.cancel()
                     val valueAnimator: ValueAnimator = ValueAnimator.ofFloat(topValue, bottomValue)
                     animator = configureAnimator(pinImage, LinearInterpolator(), valueAnimator, 2, -1, 500)
                     animator!!.start()
