@@ -619,7 +619,7 @@ public class ServerUrls {
     }
 
     public String getPhoneSetMainUrl(String phoneNumber){
-        return baseUrl + "/App/PhoneSetMain?phone=" + phoneNumber;
+        return baseUrl + "/App/PhoneSetMain?phone=" + Uri.encode(phoneNumber);
     }
 
     public String getAutoCheckViewedUrl(){
