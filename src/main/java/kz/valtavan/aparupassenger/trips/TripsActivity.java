@@ -83,6 +83,7 @@ public class TripsActivity extends AppCompatActivity implements TripsAdapter.Pri
             for (int i = 0; i < orders.size(); ++i) {
                 if (id == orders.get(i).getId()) {
                     orders.remove(i);
+                    --i;
                 }
             }
         }
