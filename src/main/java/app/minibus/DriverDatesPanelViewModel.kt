@@ -123,6 +123,7 @@ class DriverDatesPanelViewModel : ViewModel() {
                     throwable: Throwable?
                 ) {
                     ToastUtils.showToast(context.getString(R.string.error_try_later))
+                    stateLiveData.value = UiState.Empty
                     // Every failure, whatever the status code, shows a toast and also calls
                     // ServerUrls.switchServer.
                     ServerUrls.switchServer()
@@ -164,6 +165,7 @@ class DriverDatesPanelViewModel : ViewModel() {
                             updateDates(dateTripsDriver, selectDateTime, selectDateTimeLabel)
                         } else if (it.code == "ERROR") {
                             ToastUtils.showToast(it.text)
+                            stateLiveData.value = UiState.Empty
                         }
                     }
                 }
