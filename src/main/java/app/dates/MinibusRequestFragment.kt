@@ -478,6 +478,8 @@ class MinibusRequestFragment : Fragment() {
                         .placeholder(R.drawable.man)
                         .error(R.drawable.man)
                         .into(avatarImageViewMinibusItem);
+                countPlacesValue.text = ""
+                priceForPlacesValue.text = ""
                 val passangers = itemFeedModel.passengers
                 if (null != passangers) {
                     val countPlaces = passangers.toInt()
@@ -561,7 +563,7 @@ class MinibusRequestFragment : Fragment() {
                     val gson = gsonBuilder.create()
                     // wp_str is parsed again on every click, so the dialog reflects the current
                     // model value.
-                    endpoints = gson.fromJson(itemFeedModel.wp_str, object : TypeToken<List<FeedOrderModel.Endpoint>?>() {}.type)
+                    endpoints = gson.fromJson<List<FeedOrderModel.Endpoint>>(itemFeedModel.wp_str, object : TypeToken<List<FeedOrderModel.Endpoint>?>() {}.type) ?: ArrayList()
                     val taxiorderid = itemFeedModel.taxiorderid
                     // A null taxiorderid skips the endpoints dialog.
                     taxiorderid?.let { id -> showEndpoints(itemView.context, id.toInt(), endpoints) }
