@@ -72,10 +72,9 @@ public class OrderSyncManager {
 
     private AsyncHttpClient buildClient() {
         AsyncHttpClient client = null;
-        // A thread without a Looper gets one prepared and a synchronous client, because the async
-        // client needs a Looper to deliver callbacks.
+        // A thread without a Looper gets a synchronous client, because the async client needs a
+        // Looper to deliver callbacks.
         if (Looper.myLooper() == null) {
-            Looper.prepare();
             client = new SyncHttpClient();
         } else {
             client = ApiClient.getSharedClient();
