@@ -95,11 +95,9 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun createHttpClient(): AsyncHttpClient {
-        // A thread with no Looper gets one prepared and a SyncHttpClient, so the request runs
-        // blocking on this thread; a thread that already has a Looper uses the shared async
-        // client.
+        // A thread with no Looper gets a SyncHttpClient, so the request runs blocking on this
+        // thread; a thread that already has a Looper uses the shared async client.
         val httpClient: AsyncHttpClient = if (Looper.myLooper() == null) {
-            Looper.prepare()
             SyncHttpClient()
         } else {
             ApiClient.getSharedClient()
