@@ -19,9 +19,9 @@ import kz.valtavan.aparupassenger.model.QuizModel;
 public class InterviewAdapter extends BaseAdapter {
     public Activity activity;
     /**
-     * Static, so each new adapter replaces the inflater used by every instance.
+     * Per instance, so each adapter keeps its own inflater and releases it with the adapter.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public List<QuizModel> quizItems;
     public boolean singleChoice;
     public int selectedCount = 0;
