@@ -23,9 +23,9 @@ import kz.valtavan.aparupassenger.model.FeedRouteModel;
 public class MinibusHistoryAdapter extends BaseAdapter {
 
     /**
-     * Static, so every new adapter overwrites the inflater shared by all instances.
+     * Per instance, so each adapter keeps its own inflater and releases it with the adapter.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public List<FeedRouteModel> routes;
 
     public MinibusHistoryAdapter(Activity activity, List<FeedRouteModel> routes) {
