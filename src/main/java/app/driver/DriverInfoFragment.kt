@@ -475,7 +475,7 @@ class DriverInfoFragment : Fragment(),
                     override fun onFailure(
                         statusCode: Int,
                         headers: Array<Header>?,
-                        responseString: String,
+                        responseString: String?,
                         throwable: Throwable
                     ) {
                         // The toast depends on isAdded, but the server is always switched. The
@@ -629,7 +629,7 @@ class DriverInfoFragment : Fragment(),
             }
         }
 
-        override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable) {
             progressBar.visibility = View.GONE
             ServerUrls.switchServer()
         }
@@ -2403,7 +2403,7 @@ class DriverInfoFragment : Fragment(),
                 override fun onFailure(
                     statusCode: Int,
                     headers: Array<Header>?,
-                    responseString: String,
+                    responseString: String?,
                     throwable: Throwable
                 ) {
                     ToastUtils.showToast(getString(R.string.error_try_later))
@@ -2535,12 +2535,12 @@ class DriverInfoFragment : Fragment(),
                 override fun onFailure(
                     statusCode: Int,
                     headers: Array<Header?>?,
-                    responseString: String,
+                    responseString: String?,
                     throwable: Throwable
                 ) {
                     // An empty error body gets the generic try-later text instead of an empty
                     // toast.
-                    val message = if (responseString.isEmpty()) {
+                    val message = if (responseString.isNullOrEmpty()) {
                         getString(R.string.error_try_later)
                     } else {
                         responseString

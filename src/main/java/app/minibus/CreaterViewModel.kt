@@ -256,8 +256,8 @@ class CreaterViewModel : ViewModel() {
             object : TextHttpResponseHandler() {
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<Header>,
-                    responseString: String,
+                    headers: Array<Header>?,
+                    responseString: String?,
                     throwable: Throwable
                 ) {
                     ToastUtils.showToast(context.getString(R.string.error_try_later))
@@ -341,8 +341,8 @@ class CreaterViewModel : ViewModel() {
             object : TextHttpResponseHandler() {
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<Header>,
-                    responseString: String,
+                    headers: Array<Header>?,
+                    responseString: String?,
                     throwable: Throwable
                 ) {
                     ToastUtils.showToast(context.getString(R.string.error_try_later))

@@ -65,8 +65,8 @@ class RouteDoneResponseHandler(
 
     override fun onFailure(
         statusCode: Int,
-        headers: Array<Header>,
-        responseString: String,
+        headers: Array<Header>?,
+        responseString: String?,
         throwable: Throwable
     ) {
         ToastUtils.showToast(context.getString(R.string.error_try_later))

@@ -195,8 +195,8 @@ class CreateRequestViewModel : ViewModel() {
             object : TextHttpResponseHandler() {
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<out Header>,
-                    responseString: String,
+                    headers: Array<out Header>?,
+                    responseString: String?,
                     throwable: Throwable
                 ) {
                     ToastUtils.showToast(context.getString(R.string.error_try_later))

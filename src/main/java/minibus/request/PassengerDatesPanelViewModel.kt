@@ -60,7 +60,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
                                     private val selectId: Int,
                                     private val selectTypePassenger: Int) : TextHttpResponseHandler() {
 
-        override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable) {
             ToastUtils.showToast(context?.getString(R.string.error_try_later))
         }
 
