@@ -300,9 +300,10 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
             state.getValue("luggage").toInt()
         if (luggagePrice > 0) {
             luggageTextView?.visibility = View.VISIBLE
-            // The luggage icon is only updated when the flag differs from the previous state
+            // The luggage icon is updated when the flag differs from the previous state or the
+            // icon is hidden
             if (state.getValue("has_luggage")
-                != quanetroState?.getValue("has_luggage")
+                != quanetroState?.getValue("has_luggage") || luggageImageView?.visibility != View.VISIBLE
             ) {
                 if (state.getValue("has_luggage") == "true") {
                     luggageImageView?.visibility = View.VISIBLE
