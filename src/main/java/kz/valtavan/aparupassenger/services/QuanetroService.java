@@ -330,7 +330,7 @@ public class QuanetroService extends Service {
 
 
     /**
-     * Start time comes from config.note in "dd.MM.yyyy hh:mm". A null note or a parse failure uses
+     * Start time comes from config.note in "dd.MM.yyyy HH:mm". A null note or a parse failure uses
      * the current elapsed time instead. Stats are returned even when config is null.
      */
     public QuanetroBridge.QuanetroState configureQuanetro(QuanetroBridge.QuanetroConfig config) {
@@ -340,7 +340,7 @@ public class QuanetroService extends Service {
                 QuanetroBridge.syncClock(false);
                 if (config.note != null) {
                     // SimpleDateFormat is not thread-safe, so a new one is built per call.
-                    SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+                    SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
                     long s = df.parse(config.note).getTime();
                     engine.setStartTime(s);
                 } else {
