@@ -235,7 +235,7 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
         when (view.id) {
             R.id.acceptButtonOOP -> {
                 val bundle = Bundle()
-                val model: FeedModel? = viewModelSydaZo.sydaZoData.offerFeedOrder.feedModel
+                val model: FeedModel? = viewModelSydaZo.sydaZoData.offerFeedOrder?.feedModel
                 model?.let {
                     // Without an order id the bundle is sent empty; a present id is narrowed to
                     // Int.
