@@ -72,6 +72,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
     Timer alertTimer;
     MediaPlayer mediaPlayer;
     private Vibrator vibrator;
+    private KeyguardManager.KeyguardLock disabledKeyguardLock = null;
 
     int alertCount = 0;
 
@@ -155,6 +156,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
             KeyguardManager.KeyguardLock k1 = km.newKeyguardLock("InviteDriverWindowActivity");
             if (locked) {
                 k1.disableKeyguard();
+                disabledKeyguardLock = k1;
             }
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
             // This acquisition is released automatically after 10000 ms.
@@ -165,7 +167,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
             cpuWakeLock.acquire(10000);
 
 
-            wakeLock.acquire();
+            wakeLock.acquire(10000);
         }
     }
 
@@ -285,6 +287,10 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         // Stops the repeating alert and any running vibration.
         if (alertTimer != null) alertTimer.cancel();
         if (vibrator != null) vibrator.cancel();
+        if (disabledKeyguardLock != null) {
+            disabledKeyguardLock.reenableKeyguard();
+            disabledKeyguardLock = null;
+        }
 
         try {
             // declineReceiver is null until the first onResume, in which case this call is
