@@ -76,7 +76,9 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
     private void onRejectClicked(View view) {
         // Sends "cancel", then stops the countdown so no later tick sends "timeout" for the same
         // order.
-        distributor.sendOrderAction("cancel");
+        if (distributor != null) {
+            distributor.sendOrderAction("cancel");
+        }
         timer.cancel();
         timer.purge();
         stopNotification();
@@ -87,7 +89,9 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
         // The countdown is stopped before the details open, so no "timeout" follows a taken order.
         timer.cancel();
         timer.purge();
-        distributor.showOrderDetails(this);
+        if (distributor != null) {
+            distributor.showOrderDetails(this);
+        }
         stopNotification();
         finish();
     }
@@ -195,6 +199,10 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
         // Stops ticks so no "timeout" is sent after the screen is gone.
         if (timer != null) {
             timer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (disabledKeyguardLock != null) {
             disabledKeyguardLock.reenableKeyguard();
