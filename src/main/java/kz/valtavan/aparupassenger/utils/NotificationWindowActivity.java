@@ -55,9 +55,11 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
         if (am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             if(notificationType.equals("decline")) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.playdelete);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             } else if(notificationType.equals("accept")) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.playcararrive);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
         }
