@@ -2747,7 +2747,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 ErrorReporter.reportError(e, preferenceStore.getDriverAcceptedOrdersPrice());
             }
 
-            for (int i = 0; i < driverFeedList.size(); i++) {
+            for (int i = 0; driverFeedList != null && i < driverFeedList.size(); i++) {
                 if (driverFeedList.get(i).getOrderId().equals(feed.getTaxiorderid())) {
 
 
