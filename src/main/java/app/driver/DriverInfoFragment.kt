@@ -2155,7 +2155,7 @@ class DriverInfoFragment : Fragment(),
                             }
                             // The act-time dialog is attached only once a non-empty body has
                             // arrived, so before that, tapping the label or icon does nothing.
-                            val listener1 = View.OnClickListener { showActTimeDialog(this@DriverInfoFragment, it ) }
+                            val listener1 = View.OnClickListener { showActTimeDialog(this@DriverInfoFragment, it, response.body()) }
                             actTimeText?.setOnClickListener(listener1)
                             actImage?.setOnClickListener(listener1)
 
@@ -2173,12 +2173,12 @@ class DriverInfoFragment : Fragment(),
         phoneNumbersRoot = footerLayout?.rootView
     }
 
-    private fun showActTimeDialog(fragment: DriverInfoFragment, it: View) {
+    private fun showActTimeDialog(fragment: DriverInfoFragment, it: View, actTime: String?) {
         val title = fragment.getString(R.string.close);
-        // The message puts the act-time label and the order's full createdon value on separate
-        // lines. It shows createdon, not the fetched actualization time.
+        // The message puts the act-time label and the fetched actualization time on separate
+        // lines.
         val message =
-            fragment.getString(R.string.act_time) + '\n' + fragment.order?.createdon
+            fragment.getString(R.string.act_time) + '\n' + actTime
         DialogHelper.showSimpleAlert(R.layout.standart_alert_dialog, title, message, null, fragment.context)
     }
 
