@@ -280,10 +280,9 @@ public class CityListActivity extends AppCompatActivity
             {
                 clearFromImage.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 
-                // Searches only when text remains at or after the edit point. Deleting the last
-                // character gives start 0 and count 0, so no search is sent and the old list
-                // stays.
-                if (start + count >= 1)
+                // Searches whenever any text remains, wherever the edit was made. Deleting the last
+                // character leaves none, so no search is sent and the old list stays.
+                if (s.length() >= 1)
                 {
                     searchCities(s.toString());
                 }
