@@ -308,16 +308,16 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
         // resume.
         updateCounter();
 
-        // The same instance is reused so that onDestroy unregisters the receiver that was
+        // Created and registered once, so that onDestroy unregisters the receiver that was
         // registered.
         if (receiver == null) {
             receiver = new TechSupportReceiver();
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("TECH_SUPPORT");
+
+            LocalBroadcastManager.getInstance(TechSupportActivity.this).registerReceiver(receiver, filter);
         }
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("TECH_SUPPORT");
-
-        LocalBroadcastManager.getInstance(TechSupportActivity.this).registerReceiver(receiver, filter);
 
         // Resource defaults, used until loadSocialLinks replaces them with server values. The chat
         // link starts out equal to the Telegram link.
