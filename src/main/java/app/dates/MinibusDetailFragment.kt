@@ -1169,9 +1169,7 @@ class MinibusDetailFragment : Fragment() {
                     subheader.setText(R.string.pick_nav)
                     val rememberNav = navListAlert.findViewById<CheckBox>(R.id.rememberNav)
                     rememberNav.setOnCheckedChangeListener { _: CompoundButton?, checked: Boolean ->
-                        if (checked) {
-                            remember.set(true)
-                        }
+                        remember.set(checked)
                     }
                     val twoGisLayout = navListAlert.findViewById<LinearLayout>(R.id.twoGisLayout)
                     twoGisLayout.setOnClickListener {

@@ -640,7 +640,7 @@ class MinibusRequestFragment : Fragment() {
                     val subheader = dialogView.findViewById<TextView>(R.id.subheader)
                     subheader.setText(R.string.pick_nav)
                     val rememberNav = dialogView.findViewById<CheckBox>(R.id.rememberNav)
-                    rememberNav.setOnCheckedChangeListener { compoundButton, b -> if (b) { ms.set(true) } }
+                    rememberNav.setOnCheckedChangeListener { compoundButton, b -> ms.set(b) }
                     val twoGisLayout = dialogView.findViewById<LinearLayout>(R.id.twoGisLayout)
                     twoGisLayout.setOnClickListener {
                         MetricaEvents.reportNavigatorOrderChoice(context.resources.getString(R.string.twogis))

@@ -687,9 +687,7 @@ class DriverInfoFragment : Fragment(),
         dialogView.findViewById<TextView>(R.id.header).visibility = View.VISIBLE
         dialogView.findViewById<TextView>(R.id.subheader).setText(R.string.pick_nav)
         dialogView.findViewById<CheckBox>(R.id.rememberNav).setOnCheckedChangeListener { compoundButton, isChecked ->
-            if (isChecked) {
-                memNav.set(true)
-            }
+            memNav.set(isChecked)
         }
         dialogView.findViewById<LinearLayout>(R.id.twoGisLayout).setOnClickListener { view: View ->
             MetricaEvents.reportNavigatorOrderChoice(getString(R.string.twogis))

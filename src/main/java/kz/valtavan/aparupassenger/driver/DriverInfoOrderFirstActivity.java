@@ -1903,12 +1903,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                         subHeader.setText(R.string.pick_nav);
 
                         CheckBox cb = (CheckBox) layout.findViewById(R.id.rememberNav);
-                        cb.setOnCheckedChangeListener((b, ch) -> {
-                                    if (ch) {
-                                        needToChoice.set(true);
-                                    }
-                                }
-                        );
+                        cb.setOnCheckedChangeListener((b, ch) -> needToChoice.set(ch));
 
                         LinearLayout dgisL = (LinearLayout) layout.findViewById(R.id.twoGisLayout);
                         dgisL.setOnClickListener(view -> {
