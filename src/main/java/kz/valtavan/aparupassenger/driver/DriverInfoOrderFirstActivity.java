@@ -2836,7 +2836,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 String price = v.getText().toString();
                 // Removes the grouping separators before parsing. A non-numeric entry throws, is
                 // reported, and leaves auctionPrice unchanged.
-                price = price.replaceAll("\\s+", "");
+                price = price.replaceAll("[\\s\\u00A0\\u202F]+", "");
 
                 auctionPrice = Integer.parseInt(price);
                 v.setText(numberFormat.format(auctionPrice));
