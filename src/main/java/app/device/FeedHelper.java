@@ -173,7 +173,7 @@ public class FeedHelper {
                 if (profile != null) {
                     PreferenceStore store = prefs();
                     store.setDriverIsBlocked(profile.getIs_blocked());
-                    store.setDriverIsApproved(profile.getIs_approved());
+                    store.setDriverIsApproved(Boolean.TRUE.equals(profile.getIs_approved()));
                     store.setDriverProfile(responseString);
                     broadcast("MAIN_ACTIVITY", "update");
                 }

@@ -812,7 +812,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 OATHActivity.this.prefs.setDriverIsBlocked(response.body().getIs_blocked());
-                OATHActivity.this.prefs.setDriverIsApproved(response.body().getIs_approved());
+                OATHActivity.this.prefs.setDriverIsApproved(Boolean.TRUE.equals(response.body().getIs_approved()));
                 // This JSON is what confirmCode checks for null or empty before it fetches the
                 // profile again.
                 OATHActivity.this.prefs.setDriverProfile(new Gson().toJson(response.body()));

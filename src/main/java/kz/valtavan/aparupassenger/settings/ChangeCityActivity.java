@@ -584,7 +584,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
 
                     if (response != null) {
                         prefs.setDriverIsBlocked(response.getIs_blocked());
-                        prefs.setDriverIsApproved(response.getIs_approved());
+                        prefs.setDriverIsApproved(Boolean.TRUE.equals(response.getIs_approved()));
                         prefs.setDriverProfile(responseString);
                         Intent intent = new Intent("MAIN_ACTIVITY");
                         intent.putExtra("type", "update");

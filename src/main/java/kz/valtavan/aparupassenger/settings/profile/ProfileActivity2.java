@@ -1270,7 +1270,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
                     // Copies server flags into the session for other screens. Corporate-client and
                     // delivery visibility are always set to true here.
                     session.setDriverIsBlocked(driverProfile.getIs_blocked());
-                    session.setDriverIsApproved(driverProfile.getIs_approved());
+                    session.setDriverIsApproved(Boolean.TRUE.equals(driverProfile.getIs_approved()));
                     session.setDriverProfile(responseString);
                     session.setCityName(driverProfile.getLocality_name());
                     session.setUpMinivanOrderVis(driverProfile.setting_visibility.orders_above_minivan);
