@@ -944,12 +944,14 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         if (PermissionHelper.hasPermission(Manifest.permission.CAMERA)) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Without an app that handles image capture nothing happens. A temp file that can't be
-            // created also ends the flow without a message.
+            // created is reported and ends the flow with a message.
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                } catch (IOException ignored) {
+                } catch (IOException ex) {
+                    ErrorReporter.reportError(ex);
+                    ToastUtils.showToast(getString(R.string.error_try_later));
                 }
                 if (photoFile != null) {
                     // The authority must match the FileProvider declared for the app. The camera
