@@ -1008,6 +1008,7 @@ class MinibusDetailFragment : Fragment() {
                     noteMinibusItemDetails.visibility = View.VISIBLE
                 }
 
+                adressFromValueDetails.text = ""
                 itemFeedModel.way?.also {
                     // Shows only the text before the first '→'. "A → B" gives "A " with its
                     // trailing space, and a way without an arrow is shown whole.

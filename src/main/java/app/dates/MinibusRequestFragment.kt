@@ -507,6 +507,7 @@ class MinibusRequestFragment : Fragment() {
                     val format = NumberFormat.getInstance(Locale("ru", "RU"))
                     priceForPlacesValue.text = String.format(Locale.US, itemView.context.resources.getString(R.string.tenge_icon_count_21), format.format(price))
                 }
+                adressFromValue.text = ""
                 val addressFrom = itemFeedModel.way
                 if (null != addressFrom) {
                     // Shows only the text before the arrow. For example, "Start → End" displays
