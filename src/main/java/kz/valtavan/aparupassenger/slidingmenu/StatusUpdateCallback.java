@@ -41,9 +41,7 @@ class StatusUpdateCallback implements ResultCallback<Void> {
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         if (!response.isSuccessful()) {
-            Intent in = new Intent("SNACKBAR");
-            in.putExtra("SNACKBAR_MSG", outer.activity.getResources().getString(R.string.error_try_later));
-            LocalBroadcastManager.getInstance(outer.activity).sendBroadcast(in);
+            showTryLater();
             return;
         }
         // The cached new feeds are dropped before the driver feed is rebound.
@@ -71,6 +69,10 @@ class StatusUpdateCallback implements ResultCallback<Void> {
     @Override
     public void onFailure(Call<Void> call, Throwable error) {
         ServerUrls.switchServer();
+        showTryLater();
+    }
+
+    private void showTryLater() {
         Intent in = new Intent();
         in.setAction("SNACKBAR");
         in.putExtra("SNACKBAR_MSG", outer.activity.getResources().getString(R.string.error_try_later));
