@@ -385,7 +385,14 @@ public class DialogHelper extends DialogFragment {
                                             if (response.body().text != null && !response.body().text.equals("")) {
                                                 ToastUtils.showToast(response.body().getText());
                                             }
+                                        } else {
+                                            progressDialog.cancel();
+                                            isSendAllowed = true;
                                         }
+                                    } else {
+                                        isSendAllowed = true;
+                                        progressDialog.cancel();
+                                        ToastUtils.showToast(alertDialogContext.getString(R.string.error_try_later));
                                     }
                                 }
 
@@ -1194,9 +1201,9 @@ public class DialogHelper extends DialogFragment {
         LinearLayout closeBtn = view.findViewById(R.id.close);
 
         sendButton.setOnClickListener(v -> {
-            // Empty is checked first, so parseInt never sees an empty string. Input that parses to
-            // 0 is rejected like empty input and keeps the dialog open.
-            if (editText.getText().toString().isEmpty() || Integer.parseInt(editText.getText().toString()) == 0) {
+            // Input that is a zero, such as "0" or "00", is rejected like empty input and keeps
+            // the dialog open.
+            if (editText.getText().toString().isEmpty() || editText.getText().toString().matches("[+-]?0+")) {
                 ToastUtils.showToast("Пожалуйста, заполните детали случившегося");
             } else {
                 InputMethodManager imm = (InputMethodManager) dialogContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.quanetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -130,6 +132,17 @@ public class DriverInfoOrderSecondActivityTest {
         takeOrder("+77015550155", orderId).findViewById(R.id.likeButton).performClick();
         StandIn.await("the server takes the like", () -> TaxiRoutes.passengerScore(StandIn.server(), orderId) != null);
         assertEquals(1, (int) TaxiRoutes.passengerScore(StandIn.server(), orderId));
+    }
+
+    @Test
+    public void driverReportsInWordsThatThePassengerDidNotPay() {
+        int orderId = order("+77015550265");
+        Activity screen = takeOrder("+77015550157", orderId);
+        ((Toolbar) screen.findViewById(R.id.toolbar_driver2)).getMenu().performIdentifierAction(R.id.payCompMenu, 0);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.editText)).setText("Left at the airport without paying");
+        report.findViewById(R.id.sendButton).performClick();
+        assertFalse(report.isShowing());
     }
 
     @Test
