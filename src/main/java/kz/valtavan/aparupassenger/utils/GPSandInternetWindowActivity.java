@@ -45,6 +45,7 @@ public class GPSandInternetWindowActivity extends androidx.appcompat.app.AppComp
     private Boolean FALSE = false;
     private Boolean isInternet = FALSE;
     private String mode;
+    private volatile boolean destroyed = false;
     String settingsAction;
 
     @Override
@@ -80,6 +81,12 @@ public class GPSandInternetWindowActivity extends androidx.appcompat.app.AppComp
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.turn_on:
@@ -95,7 +102,7 @@ public class GPSandInternetWindowActivity extends androidx.appcompat.app.AppComp
                 }
                 break;
             case R.id.firstNumberTextView:
-                ClipboardUtils.copyToClipboard("8 (700) 000-00-01");
+                ClipboardUtils.copyToClipboard(firstNumberTextView.getText().toString());
                 break;
             // Clicks reach here only in the passenger layout; the driver layout blanks and
             // disables this view.
@@ -192,11 +199,14 @@ public class GPSandInternetWindowActivity extends androidx.appcompat.app.AppComp
             new Thread() {
                 public void run() {
                     try {
-                        // The loop ends only when a case clears flag or an exception escapes;
-                        // destroying the activity does not stop it.
+                        // The loop ends when a case clears flag, an exception escapes or the
+                        // activity is destroyed.
                         Boolean flag = true;
-                        while (flag) {
+                        while (flag && !destroyed) {
                             Thread.sleep(1000);
+                            if (destroyed) {
+                                break;
+                            }
                             // An unrecognised mode stays -1 and falls to default, so polling
                             // continues.
                             int modeId = -1;
