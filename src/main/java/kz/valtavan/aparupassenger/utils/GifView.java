@@ -36,7 +36,7 @@ public class GifView extends View {
 
         // Frame time wraps at the movie length: with a 2000 ms duration and 4500 ms elapsed, frame
         // 500 is shown.
-        int relTime = (int) (gap % duration);
+        int relTime = duration > 0 ? (int) (gap % duration) : 0;
         this.movie.setTime(relTime);
 
 
