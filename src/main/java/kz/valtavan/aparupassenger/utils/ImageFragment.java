@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kz.valtavan.aparupassenger.R;
@@ -18,8 +19,8 @@ import app.common.ServerUrls;
 public class ImageFragment extends Fragment {
 
     /**
-     * This list is static, so every newInstance call replaces it for all existing pages. Only the
-     * page number goes into the arguments.
+     * This list is static, so every newInstance call replaces it for all existing pages. The page
+     * number and a copy of the list go into the arguments.
      */
     private static List<String> imageUrls;
     private ServerUrls urlHelper = new ServerUrls();
@@ -29,6 +30,7 @@ public class ImageFragment extends Fragment {
         ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
         imageUrls = urls;
+        if (urls != null) args.putStringArrayList("arg_image_urls", new ArrayList<>(urls));
         args.putInt("arg_page_number", page);
         fragment.setArguments(args);
         return fragment;
@@ -38,13 +40,14 @@ public class ImageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageNumber = getArguments().getInt("arg_page_number");
+        if (imageUrls == null) imageUrls = getArguments().getStringArrayList("arg_image_urls");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_gallery_fragment, null);
         // pageNumber must be a valid index into whatever list was set last.
-        String url = imageUrls.get(pageNumber);
+        String url = imageUrls == null ? null : imageUrls.get(pageNumber);
 
         ImageView image = view.findViewById(R.id.image);
 
