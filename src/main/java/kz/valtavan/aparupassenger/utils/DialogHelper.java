@@ -422,6 +422,20 @@ public class DialogHelper extends DialogFragment {
     }
 
     /**
+     * The HTML text with Linkify's links added for its plain URLs, phones and emails. Linkify works
+     * on a plain copy, because on the text itself it would drop the HTML's own anchors.
+     */
+    public static Spanned withLinks(Spanned html, int mask) {
+        SpannableStringBuilder text = new SpannableStringBuilder(html);
+        SpannableStringBuilder plain = new SpannableStringBuilder(html.toString());
+        Linkify.addLinks(plain, mask);
+        for (URLSpan link : plain.getSpans(0, plain.length(), URLSpan.class)) {
+            text.setSpan(link, plain.getSpanStart(link), plain.getSpanEnd(link), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    /**
      * Dialog whose text is parsed as HTML, so anchors in it become tappable through
      * LinkMovementMethod. onCloseAction runs from urgentOk; the close area only dismisses and must
      * exist in the layout.

@@ -81,7 +81,7 @@ public final class MessageDialog {
     private static void onCloseClick(MessageDialog messageDialog, EditText errorEditText, View view) {
         Function1<String, Unit> listener = messageDialog.inputListener;
         if (listener != null) {
-            String input = StringsKt.trim((CharSequence) String.valueOf(errorEditText != null ? errorEditText.getText() : null)).toString();
+            String input = StringsKt.trim((CharSequence) String.valueOf(errorEditText != null ? errorEditText.getText() : "")).toString();
             if (input.length() > 0) {
                 listener.invoke(input);
             } else {
@@ -137,8 +137,7 @@ public final class MessageDialog {
             TextView messageView = (TextView) view.findViewById(R.id.textView);
             messageView.setText(message);
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(messageView, Linkify.ALL);
-            messageView.setText(Html.fromHtml(messageView.getText().toString()));
+            messageView.setText(DialogHelper.withLinks(Html.fromHtml(messageView.getText().toString()), Linkify.ALL));
             Integer iconRes = this.iconRes;
             if (iconRes != null) {
                 int intValue = iconRes.intValue();
@@ -163,7 +162,7 @@ public final class MessageDialog {
                     shown.dismiss();
                 }
             }
-            if (!((Activity) context).isFinishing()) {
+            if (context instanceof Activity && !((Activity) context).isFinishing()) {
                 Dialog toShow = this.dialog;
                 if (toShow != null) {
                     toShow.show();
