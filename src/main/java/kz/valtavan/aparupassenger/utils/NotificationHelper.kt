@@ -101,7 +101,7 @@ class NotificationHelper {
     private var declineChannelId = "passenger_decline_order"
 
     private var suggestChannelName = "Клиант отказался от заказа"
-    private var suggestChannelId = "passenger_decline_order"
+    private var suggestChannelId = "passenger_suggest_order"
 
     private var crossedChannelName = "Клиант отказался от заказа"
     private var crossedChannelId = "crossed_channel_id"
@@ -153,12 +153,12 @@ class NotificationHelper {
     private val manyOrdersNotificationId = 303
     private val carArrivedNotificationId = 304
     private val payOrderNotificationId = 305
-    private val updateOrderNotificationId = 305
-    private val freeTimeNotificationId = 305
+    private val updateOrderNotificationId = 314
+    private val freeTimeNotificationId = 315
     private val acceptedOrderNotificationId = 306
     private val clientDeclineNotificationId = 307
     private val suggestNotificationId = 308
-    private val achievementNotificationId = 308
+    private val achievementNotificationId = 316
     private val webNotificationId = 309
     private val callBackNotificationId = 310
     private val intercityNotificationId = 311
@@ -278,9 +278,8 @@ class NotificationHelper {
     }
 
     /**
-     * From API 23 only FLAG_IMMUTABLE is passed. If a matching PendingIntent already exists, it is
-     * returned with its old extras. Below API 23, FLAG_UPDATE_CURRENT replaces the extras of an
-     * existing match with those of this intent.
+     * From API 23 FLAG_IMMUTABLE is passed together with FLAG_UPDATE_CURRENT. On every API level,
+     * FLAG_UPDATE_CURRENT replaces the extras of an existing match with those of this intent.
      */
     private fun createActivityIntent(requestCode: Int, intent: Intent): PendingIntent {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -288,7 +287,7 @@ class NotificationHelper {
                 context,
                 requestCode,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         } else {
             PendingIntent.getActivity(
@@ -311,7 +310,7 @@ class NotificationHelper {
                     context,
                     requestCode,
                     intents,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
             } catch (e: Exception) {
                 val pendingIntent = PendingIntent.getActivities(
@@ -471,10 +470,10 @@ class NotificationHelper {
             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             .build()
-        // This URI uses a fixed numeric resource id instead of an R.raw field. It resolves only
-        // while that id is assigned to the same raw resource in the build.
+        // This URI uses the R.raw field, matching the sound buildLegacyNotification() gives this
+        // channel.
         channel.setSound(
-            Uri.parse("android.resource://${context.packageName}/2131820549"),
+            Uri.parse("android.resource://${context.packageName}/${R.raw.playnew}"),
             audioAttributes
         )
         notificationManager.deleteNotificationChannel(newOrderChannelId)
@@ -1011,8 +1010,8 @@ class NotificationHelper {
                 title,
                 text,
                 currentOrder,
-                "decline",
-                text
+                text,
+                "decline"
             )
             val notification =
                 buildNotification(

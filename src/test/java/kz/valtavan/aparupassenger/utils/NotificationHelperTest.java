@@ -82,7 +82,7 @@ public class NotificationHelperTest {
 
         Notification shown = Notifications.shown(helper.getSuggestNotificationId());
         assertEquals("An order for you", Notifications.title(shown));
-        assertEquals("passenger_decline_order", shown.getChannelId());
+        assertEquals("passenger_suggest_order", shown.getChannelId());
         Intent target = Notifications.tap(shown);
         assertEquals(NotificationSuggestOrderActivityJa.class.getName(), target.getComponent().getClassName());
     }
