@@ -207,16 +207,12 @@ public class OrderStateSwitch extends LinearLayout implements View.OnClickListen
                 case "corp":
                     mCorpSwitch.setSelected(status.getE());
                     mCorpLayout.setVisibility(View.VISIBLE);
-                    if(status.getP()) {
-                        mCorp_exclamation_icon.setVisibility(View.VISIBLE);
-                    }
+                    mCorp_exclamation_icon.setVisibility(status.getP() ? View.VISIBLE : View.GONE);
                     break;
                 case "delivery":
                     mDeliverySwitch.setSelected(status.getE());
                     mDeliveryLayout.setVisibility(View.VISIBLE);
-                    if(status.getP()) {
-                        mDelivery_exclamation_icon.setVisibility(View.VISIBLE);
-                    }
+                    mDelivery_exclamation_icon.setVisibility(status.getP() ? View.VISIBLE : View.GONE);
                     break;
                 case "draw":
                     // A draw status without an image path longer than one character leaves the
@@ -243,18 +239,14 @@ public class OrderStateSwitch extends LinearLayout implements View.OnClickListen
                         }
                         mDrawSwitch.setSelected(status.getE());
                         mDrawLayout.setVisibility(View.VISIBLE);
-                        if(status.getP()) {
-                            mDraw_exclamation_icon.setVisibility(View.VISIBLE);
-                        }
+                        mDraw_exclamation_icon.setVisibility(status.getP() ? View.VISIBLE : View.GONE);
                     }
 
                     break;
                 case "taxi":
                     mTaxiSwitch.setSelected(status.getE());
                     mTaxiLayout.setVisibility(View.VISIBLE);
-                    if(status.getP()) {
-                        mTaxi_exclamation_icon.setVisibility(View.VISIBLE);
-                    }
+                    mTaxi_exclamation_icon.setVisibility(status.getP() ? View.VISIBLE : View.GONE);
                     break;
             }
         }
