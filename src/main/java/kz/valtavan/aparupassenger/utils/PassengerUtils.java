@@ -96,6 +96,9 @@ public final class PassengerUtils {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Calendar cal1 = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
+            if (o1.getDatestart_trip() == null || o2.getDatestart_trip() == null) {
+                return 0;
+            }
             String strDate1 = StringsKt.replaceRange(o1.getDatestart_trip(), 10, 11, " ").toString();
             String strDate2 = StringsKt.replaceRange(o2.getDatestart_trip(), 10, 11, " ").toString();
             try {
@@ -421,7 +424,7 @@ public final class PassengerUtils {
                     // nextPoint in the branch without the check.
                     if (points.size() % 2 > 0 && next == points.size()) {
                         point1s += GeoUtil.distanceBetween(nowLoc, prevLocFrom);
-                    } else if (i % 2 == 0 && i % 2 == 0) {
+                    } else if (i % 2 == 0 && i > 0) {
                         // With the check, even-indexed crossings add their distance to the
                         // crossing before.
                         point1s += GeoUtil.distanceBetween(nowLoc, prevLoc);
@@ -707,6 +710,9 @@ public final class PassengerUtils {
         public final void removeFeedModel(int id) {
             if (id > 0) {
                 Object parsed = PassengerUtils.gson.fromJson(PassengerUtils.session.getNewFeeds(), new FeedModelListTokenAlt().getType());
+                if (parsed == null) {
+                    return;
+                }
                 Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson<ArrayList<…Model?>?>() {}.type\n\t\t\t\t)");
                 ArrayList<FeedModel> feedsList = (ArrayList<FeedModel>) parsed;
                 int size = feedsList.size();
