@@ -100,7 +100,9 @@ public class SnackbarHelper {
                 public void onClick(View view) {
                     // This reads the field when clicked, so after a later show() it refers to the
                     // most recently built snackbar.
-                    snackbar.dismiss();
+                    if (snackbar != null) {
+                        snackbar.dismiss();
+                    }
                 }
             });
 
@@ -110,6 +112,14 @@ public class SnackbarHelper {
             layout.addView(snackView, 0);
 
             styleSnackbar(snackbar);
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar transientBottomBar, int event) {
+                    if (snackbar == transientBottomBar) {
+                        snackbar = null;
+                    }
+                }
+            });
             snackbar.show();
         } catch (Exception e) {
             ErrorReporter.reportError(e);
