@@ -57,14 +57,31 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        //noinspection ConstantConditions
-        inputManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        // A link handed on to the browser closes the screen before its web view is set up.
+        if (webView != null) inputManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
     }
 
     private void keepScreenOn() {
         if (session.isDriver() && session.isWakeLock()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+    private boolean isAppHost(String link) {
+        String host = Uri.parse(link).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String known : new String[]{ServerUrls.getDefaultHost(), ServerUrls.getMirrorHost(), ServerUrls.getSecondaryHost()}) {
+            if (known == null) {
+                continue;
+            }
+            String knownHost = Uri.parse(known).getHost();
+            if (host.equalsIgnoreCase(knownHost != null ? knownHost : known)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -103,10 +120,11 @@ public class WebViewActivity extends AppCompatActivity {
         if (shemeUri != null){
             try {
                 url = shemeUri.toString().replace("valtavan.scheme", "http");
-                if(!url.contains("valtavan_shell=true")) {
+                if(!url.contains("valtavan_shell=true") || !isAppHost(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     finish();
+                    return;
                 }
             }
             catch (Exception ex){

@@ -130,5 +130,11 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(StandIn.server().baseUrl() + "/Legal/Agreement", browser.getDataString());
         assertTrue(handedOn.isFinishing());
+
+        // a link marked for the app but to another site goes to the browser too, away from the bridge and the cookies
+        WebViewActivity foreign = Robolectric.buildActivity(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("valtavan.scheme://elsewhere.example/page?valtavan_shell=true"))
+                .setClassName(ApplicationProvider.getApplicationContext(), WebViewActivity.class.getName())).setup().pause().stop().destroy().get();
+        assertEquals("http://elsewhere.example/page?valtavan_shell=true", shadowOf(foreign).getNextStartedActivity().getDataString());
+        assertTrue(foreign.isFinishing());
     }
 }
