@@ -46,8 +46,8 @@ import retrofit2.Retrofit;
 
 /**
  * Widget provider that shows the current temperature and a markup percentage. The fields hold the
- * state of the id being processed, and the network callbacks use whatever the fields hold when
- * their response arrives.
+ * state of the id being processed, and each network callback points the fields back at its own id
+ * and views before it uses them.
  */
 public class MarkupWidget extends AppWidgetProvider {
     public static String fromWidgetExtra = "fromWidget";
@@ -108,6 +108,8 @@ public class MarkupWidget extends AppWidgetProvider {
             this.appWidgetManager = manager;
             this.appWidgetIds = ids;
             this.views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_layout);
+            final int widgetId = appWidgetId;
+            final RemoteViews widgetViews = this.views;
 
             // Tapping the widget opens the main screen if it is already running, otherwise the splash screen
             Intent intent = new Intent(context, MainActivity.isActive ? MainActivity.class : SplashScreenActivity.class);
@@ -163,6 +165,8 @@ public class MarkupWidget extends AppWidgetProvider {
                         .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        MarkupWidget.this.appWidgetId = widgetId;
+                        MarkupWidget.this.views = widgetViews;
                         if (response.body() != null) {
                             OpenWeather.Example example = gson.fromJson(response.body(), OpenWeather.Example.class);
                             Uri uri = Uri.parse(ServerUrls.resolveHost("http://openweathermap.org") + "/img/wn/"
@@ -170,7 +174,7 @@ public class MarkupWidget extends AppWidgetProvider {
                             try {
                                 // Image failures are only logged, so the temperature is still
                                 // shown.
-                                PicassoProvider.getInstance(context).client.load(uri).resize(64, 64).centerInside().into(MarkupWidget.this.views, R.id.weather_icon, ids);
+                                PicassoProvider.getInstance(context).client.load(uri).resize(64, 64).centerInside().into(MarkupWidget.this.views, R.id.weather_icon, new int[]{widgetId});
                             } catch (Exception imageException) {
                                 imageException.printStackTrace();
                                 Log.e("IMAGE_ERROR", String.valueOf(imageException.getMessage()));
@@ -201,6 +205,8 @@ public class MarkupWidget extends AppWidgetProvider {
                     retrofit.create(MarkupApi.class).getMarkup().enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            MarkupWidget.this.appWidgetId = widgetId;
+                            MarkupWidget.this.views = widgetViews;
                             MarkupWidget.this.views.setViewVisibility(R.id.updateImageView, View.VISIBLE);
                             MarkupWidget.this.views.setViewVisibility(R.id.updateProgress, View.INVISIBLE);
                             MarkupWidget.this.updateWidget();
@@ -209,6 +215,8 @@ public class MarkupWidget extends AppWidgetProvider {
 
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            MarkupWidget.this.appWidgetId = widgetId;
+                            MarkupWidget.this.views = widgetViews;
                             if (response.body() != null && !response.body().isEmpty()) {
                                 try {
                                     JsonElement element = new JsonParser().parse(response.body());
