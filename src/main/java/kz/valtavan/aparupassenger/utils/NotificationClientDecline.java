@@ -84,8 +84,9 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            // Each call replaces mediaPlayer, so the stop calls in onClick reach only the most
-            // recent player.
+            // Each call releases and replaces mediaPlayer, so the stop calls in onClick reach only
+            // the most recent player.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.playdelete);
             mediaPlayer.start();
         } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
@@ -287,6 +288,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         // Stops the repeating alert and any running vibration.
         if (alertTimer != null) alertTimer.cancel();
         if (vibrator != null) vibrator.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
         if (disabledKeyguardLock != null) {
             disabledKeyguardLock.reenableKeyguard();
             disabledKeyguardLock = null;
