@@ -80,10 +80,10 @@ class PassengerDatesPanelViewModel : ViewModel() {
                 when (responseModel.code) {
                     "SUCCESS" -> {
                         try {
-                            // Set before the value is parsed, so it stays true even when parsing
-                            // fails below.
-                            viewModel.isSuccessTime = true
+                            // Set once the value has parsed and before the route is applied,
+                            // whose date list reads it.
                             val taxiDetailsModel = gson.fromJson(responseModel.value, CheckRouteTaxiDetailsModel::class.java)
+                            viewModel.isSuccessTime = true
                             viewModel.applyRouteResponse(taxiDetailsModel, selectDateTime, selectId, selectTypePassenger)
                         } catch (ex: Exception) {
                             ErrorReporter.reportError(ex, responseModel.value)
