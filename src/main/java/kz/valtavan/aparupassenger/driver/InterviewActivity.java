@@ -42,6 +42,7 @@ import java.util.List;
 import kz.valtavan.aparupassenger.R;
 import kz.valtavan.aparupassenger.model.FeedCheckUpModel;
 import kz.valtavan.aparupassenger.model.QuizModel;
+import kz.valtavan.aparupassenger.utils.DialogHelper;
 import kz.valtavan.aparupassenger.utils.NotificationHelper;
 
 import app.htmlimage.HtmlImageGetter;
@@ -449,8 +450,7 @@ public class InterviewActivity extends AppCompatActivity {
                 break;
             }
         }
-        Linkify.addLinks(view, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
-        view.setText(Html.fromHtml(view.getText().toString(), imageGetter, null));
+        view.setText(DialogHelper.withLinks(Html.fromHtml(view.getText().toString(), imageGetter, null), Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES));
         // Without images the dialog is hidden here; otherwise the image loading hides it
         if (!has_img) {
             hideLoadingDialog();

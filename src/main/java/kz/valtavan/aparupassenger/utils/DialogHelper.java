@@ -470,8 +470,7 @@ public class DialogHelper extends DialogFragment {
         // write <br> to keep them.
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(textView, Linkify.ALL);
-        textView.setText(Html.fromHtml(textView.getText().toString()));
+        textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         alertDialog.show();
     }
 
@@ -532,8 +531,7 @@ public class DialogHelper extends DialogFragment {
             TextView textView = view.findViewById(R.id.textView);
             textView.setText(messageText);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(textView, Linkify.ALL);
-            textView.setText(Html.fromHtml(textView.getText().toString()));
+            textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         }
         dialog.show();
     }
@@ -572,8 +570,7 @@ public class DialogHelper extends DialogFragment {
             TextView textView = view.findViewById(R.id.textView);
             textView.setText(text);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(textView, Linkify.ALL);
-            textView.setText(Html.fromHtml(textView.getText().toString()));
+            textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         }
         alertDialog.show();
     }
@@ -670,8 +667,7 @@ public class DialogHelper extends DialogFragment {
             TextView textView = view.findViewById(R.id.textView);
             textView.setText(text);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(textView, Linkify.ALL);
-            textView.setText(Html.fromHtml(textView.getText().toString()));
+            textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         }
 
         alertDialog.show();
@@ -784,8 +780,7 @@ public class DialogHelper extends DialogFragment {
             TextView textView = view.findViewById(R.id.textView);
             textView.setText(messageText);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            Linkify.addLinks(textView, Linkify.ALL);
-            textView.setText(Html.fromHtml(textView.getText().toString()));
+            textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         }
         dialog.show();
     }
@@ -839,8 +834,7 @@ public class DialogHelper extends DialogFragment {
         TextView textView = view.findViewById(R.id.textView);
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(textView, Linkify.ALL);
-        textView.setText(Html.fromHtml(textView.getText().toString()));
+        textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         alertDialog.show();
     }
 
@@ -1145,8 +1139,7 @@ public class DialogHelper extends DialogFragment {
         TextView textView = view.findViewById(R.id.textView);
         textView.setText(text);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(textView, Linkify.ALL);
-        textView.setText(Html.fromHtml(textView.getText().toString()));
+        textView.setText(withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
         alertDialog.show();
     }
 

@@ -724,8 +724,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         textView.setText(message);
 
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(textView, Linkify.ALL);
-        textView.setText(Html.fromHtml(textView.getText().toString()));
+        textView.setText(DialogHelper.withLinks(Html.fromHtml(textView.getText().toString()), Linkify.ALL));
 
         dialog.show();
     }
