@@ -108,7 +108,7 @@ public final class PassengerUtils {
                 e.printStackTrace();
             }
 
-            return (o1.getDatestart_trip() == null || o2.getDatestart_trip() == null) ? 0 : cal1.after(cal2)
+            return cal1.after(cal2)
                     ? 1 : cal1.before(cal2)
                     ? -1 : 0;
         }
