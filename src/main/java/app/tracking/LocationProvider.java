@@ -14,8 +14,8 @@ public interface LocationProvider {
 
 	public void addListener(LocationListener2 listener);
 
-	public DeviceStatus getStatus();
+	public DeviceStatus stopTracking();
 	
-	public DeviceStatus getTrackingState();
+	public DeviceStatus startTracking();
 
 }

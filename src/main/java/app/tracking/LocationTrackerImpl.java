@@ -466,11 +466,11 @@ public class LocationTrackerImpl implements LocationProvider {
     }
 
     /**
-     * Despite the name, this stops tracking: it resets lastLocationTime, stops the timer, the
+     * Stops tracking: it resets lastLocationTime, stops the timer, the
      * listeners and GNSS, then reports the status.
      */
     @Override
-    public DeviceStatus getStatus() {
+    public DeviceStatus stopTracking() {
         lastLocationTime = 0;
         this.cancelTimer();
         this.stopProvidersListening();
@@ -487,11 +487,11 @@ public class LocationTrackerImpl implements LocationProvider {
     }
 
     /**
-     * Despite the name, this starts tracking; calling it while already tracking only refreshes the
+     * Starts tracking; calling it while already tracking only refreshes the
      * status.
      */
     @Override
-    public DeviceStatus getTrackingState() {
+    public DeviceStatus startTracking() {
         Log.d("TEST", "Start Tracking");
         if (this.tracking) {
             return this.refreshStatus();

@@ -436,7 +436,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void startLocationLookup() {
         this.locationService = new LocationTrackerImpl(getApplicationContext(), new LocationFilterConfig());
-        this.locationService.getTrackingState();
+        this.locationService.startTracking();
         // Poll for a usable location fix for up to 20 seconds.
         new Thread() {
             @Override
@@ -449,14 +449,14 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                         timeLimit = Integer.valueOf(timeLimit.intValue() + 500);
                         EstimatedLocation location = OATHActivity.this.locationService.getBestLocation();
                         if (!Double.isNaN(location.latitude()) && location.accuracy() < 150000.0f) {
-                            OATHActivity.this.locationService.getStatus();
+                            OATHActivity.this.locationService.stopTracking();
                             FeedHelper dataHelper = new FeedHelper();
                             dataHelper.updateCity(OATHActivity.this, location.latitude(), location.longitude());
                             isNotFound = false;
                             continue;
                         }
                         if (timeLimit.intValue() > 20000) {
-                            OATHActivity.this.locationService.getStatus();
+                            OATHActivity.this.locationService.stopTracking();
                             isNotFound = false;
                         }
                     } while (isNotFound.booleanValue());

@@ -213,11 +213,10 @@ public class LocationTrackingService extends Service {
      */
     public void setLocationUpdatesEnabled(boolean enabled) {
         if (locationProvider == null) return;
-        // getTrackingState starts tracking and getStatus stops it (see LocationTrackerImpl).
         if (enabled) {
-            locationProvider.getTrackingState();
+            locationProvider.startTracking();
         } else {
-            locationProvider.getStatus();
+            locationProvider.stopTracking();
         }
     }
 

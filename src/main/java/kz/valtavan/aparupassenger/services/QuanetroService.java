@@ -540,16 +540,16 @@ public class QuanetroService extends Service {
 
     public void stopLocationTracking() {
         if (locationProvider == null) return;
-        locationProvider.getStatus();
+        locationProvider.stopTracking();
         locationProvider = null;
     }
 
     public void setLocationActive(boolean active) {
         if (locationProvider == null) return;
         if (active) {
-            locationProvider.getTrackingState();
+            locationProvider.startTracking();
         } else {
-            locationProvider.getStatus();
+            locationProvider.stopTracking();
         }
     }
 
@@ -564,7 +564,7 @@ public class QuanetroService extends Service {
         Log.d("LogQuanetroService", "onDestroy");
         Log.d("TEST", "TaxServDestroy");
         if (locationProvider != null) {
-            locationProvider.getStatus();
+            locationProvider.stopTracking();
         }
         Log.i("EXIT", "ondestroy!");
         super.onDestroy();

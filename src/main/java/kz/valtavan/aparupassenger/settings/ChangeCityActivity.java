@@ -199,7 +199,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                         mode = "profile";
                         //Получаем данные про координаты прежде чем передать запрос на сервер для автоматического изменения города
                         locationProvider = new LocationTrackerImpl(getApplicationContext(), new LocationFilterConfig());
-                        locationProvider.getTrackingState();
+                        locationProvider.startTracking();
 
                         // Polls every 500 ms on a background thread. It stops at the first sample
                         // with a real latitude and accuracy below 150000, or once count exceeds
@@ -221,13 +221,13 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
 
                                         // A NaN latitude is treated as no fix yet.
                                         if (!Double.isNaN(bestLoc.latitude()) && bestLoc.accuracy() < werr) {
-                                            locationProvider.getStatus();
+                                            locationProvider.stopTracking();
                                             FeedHelper feedHelper = new FeedHelper();
                                             feedHelper.updateCity(ChangeCityActivity.this, bestLoc.latitude(), bestLoc.longitude());
                                             flag = false;
                                         } else {
                                             if (count > 2000) {
-                                                locationProvider.getStatus();
+                                                locationProvider.stopTracking();
                                                 flag = false;
 
                                             }

@@ -1949,7 +1949,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         stopLocationUpdates();
         locationProvider = new LocationTrackerImpl(context, new LocationFilterConfig());
         locationProvider.addListener(location -> onLocationChanged(location));
-        locationProvider.getTrackingState();
+        locationProvider.startTracking();
 
         if (forceLocation) {
             centerOnBestLocation();
@@ -1963,7 +1963,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     public void stopLocationUpdates() {
         if (locationProvider != null) {
-            locationProvider.getStatus();
+            locationProvider.stopTracking();
             locationProvider = null;
         }
     }
