@@ -213,7 +213,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/App/RouteChangeAnswer")
-    Call<ResponseModel> sendBroadcast(@Field("startTime") Long startTime, @Field("type") String type);
+    Call<ResponseModel> sendRouteChangeAnswer(@Field("startTime") Long startTime, @Field("type") String type);
 
     @FormUrlEncoded
     @POST("/App/CallCheckItem")

@@ -806,7 +806,7 @@ public class DriverFeedService extends Service {
                                 // startTimeLong.
                                 if (QuanetroBridge.setCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
                                     if (model.getMode().equals("quanetro"))
-                                        callSendBroadcast(id, model.getId(), "deliver_driver", true);
+                                        callSendRouteChangeAnswer(id, model.getId(), "deliver_driver", true);
 
 
                                 continue;
@@ -822,7 +822,7 @@ public class DriverFeedService extends Service {
 
                                 if (QuanetroBridge.setCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
                                     if (model.getMode().equals("quanetro"))
-                                        callSendBroadcast(id, model.getId(), "deliver_driver", false);
+                                        callSendRouteChangeAnswer(id, model.getId(), "deliver_driver", false);
 
                                 continue;
                             }
@@ -1628,12 +1628,12 @@ public class DriverFeedService extends Service {
 
     /*
      * функция отправки
-     * sendBroadcast на сервер
+     * sendRouteChangeAnswer на сервер
      * */
-    private void callSendBroadcast(final Integer id, Long startTimeLong, String type, final boolean fDeliver) {
+    private void callSendRouteChangeAnswer(final Integer id, Long startTimeLong, String type, final boolean fDeliver) {
         // Retrofit calls onResponse for any HTTP status, so the meter update and the message
         // follow any reply. fDeliver alone decides between the accept and reject text.
-        apiService.sendBroadcast(startTimeLong, type).enqueue(
+        apiService.sendRouteChangeAnswer(startTimeLong, type).enqueue(
                 new Callback<ResponseModel>() {
                     @Override
                     public void onFailure(Call<ResponseModel> call, Throwable t) {
@@ -1673,6 +1673,6 @@ public class DriverFeedService extends Service {
 
                 }
         );
-    } // end callSendBroadcast
+    } // end callSendRouteChangeAnswer
 
 }
