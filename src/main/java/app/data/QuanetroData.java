@@ -161,7 +161,7 @@ public class QuanetroData {
     public void setTariffs(List<TariffType> tariffs) { this.tariffs = tariffs; }
 
     /** The last route point of the order: the point the ride heads for. */
-    public GeoPoint getCurrentPoint() { return lastEndpoint; }
+    public GeoPoint getLastEndpoint() { return lastEndpoint; }
 
     public void setLastEndpoint(GeoPoint lastEndpoint) { this.lastEndpoint = lastEndpoint; }
 

@@ -602,7 +602,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     val currentPoint: GeoPoint?
-        get() =  quanetroData.getCurrentPoint()
+        get() =  quanetroData.getLastEndpoint()
 
     val orderData: FeedOrderModel?
         get() =   quanetroData.getFeedOrder()
