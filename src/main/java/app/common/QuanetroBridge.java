@@ -257,7 +257,7 @@ public class QuanetroBridge {
         return service.startQuanetro();
     }
 
-    public static void refresh() {
+    public static void finish() {
         if (service == null)
             return;
         service.finishQuanetro();

@@ -431,7 +431,7 @@ class DriverInfoFragment : Fragment(),
                                     )
 
                                     // The order is done: its taximeter ends.
-                                    QuanetroBridge.refresh()
+                                    QuanetroBridge.finish()
                                     if (isAdded) openFinishQuanetro()
                                 } else if (responseModel.code == "ERROR_CI_CONFIRM") {
                                     val s1 = getString(R.string.no)
