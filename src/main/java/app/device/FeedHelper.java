@@ -494,7 +494,7 @@ public class FeedHelper {
     /**
      * Withdraws the driver's price offer on an order, as DriverInfoOrderFirstActivity does.
      */
-    public static void postOrderId(Context context, Integer orderId) {
+    public static void cancelFee(Context context, Integer orderId) {
         if (orderId == null) {
             return;
         }

@@ -1622,7 +1622,7 @@ public class MainActivity extends NavigationLiveo implements
             if (wrapFeeds != null && wrapFeeds.size() > 0) {
 
                 for (int i = 0; i < wrapFeeds.size(); i++) {
-                    FeedHelper.postOrderId(this, wrapFeeds.get(i).getOrderId());
+                    FeedHelper.cancelFee(this, wrapFeeds.get(i).getOrderId());
                 }
             }
             settings.setDriverAcceptedOrdersPrice(null);
