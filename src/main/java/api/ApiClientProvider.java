@@ -124,7 +124,7 @@ public class ApiClientProvider {
             }
             PreferenceStore store = new PreferenceStore(ValtavanApplication.getContext());
             Request.Builder request = chain.request().newBuilder()
-                    .header("Cookie", s.cookie + "; " + s.sessionId)
+                    .header("Cookie", s.sessionId + "; " + s.atForm)
                     .header("Accept-Encoding", "identity");
             if (s.userAgent != null) {
                 request.header("User-Agent", s.userAgent);
@@ -152,10 +152,10 @@ public class ApiClientProvider {
                 String cookie = setCookie.split(";", 2)[0].trim();
                 if (cookie.startsWith("SessionId=")) {
                     store.setSessionId(cookie);
-                    s.cookie = cookie;
+                    s.sessionId = cookie;
                 } else if (cookie.startsWith("AtForm=")) {
                     store.setAtKey(cookie);
-                    s.sessionId = cookie;
+                    s.atForm = cookie;
                 }
             }
             return response;

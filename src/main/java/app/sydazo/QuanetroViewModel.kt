@@ -107,7 +107,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         httpClient.setResponseTimeout(30 * 1000)
         val api = CompanionOrderApi.ApiSession()
         // Cookie and session id are sent as one Cookie header joined by "; ".
-        val cookieHeaders = api.cookie + "; " + api.sessionId
+        val cookieHeaders = api.sessionId + "; " + api.atForm
         httpClient.addHeader("Cookie", cookieHeaders)
         httpClient.addHeader("Accept-Language", api.language)
         httpClient.setUserAgent(api.userAgent)

@@ -83,7 +83,7 @@ public class OrderSyncManager {
         CompanionOrderApi.ApiSession apiSession = new CompanionOrderApi.ApiSession();
         PreferenceStore preferenceStore =
                 new PreferenceStore(ValtavanApplication.getContext());
-        client.addHeader("Cookie", apiSession.cookie + "; " + apiSession.sessionId);
+        client.addHeader("Cookie", apiSession.sessionId + "; " + apiSession.atForm);
         client.addHeader("Accept-Language", apiSession.language);
         client.setUserAgent(apiSession.userAgent);
         client.addHeader("Accept-Encoding", "identity");

@@ -46,7 +46,7 @@ public class CompanionOrderApi {
         PreferenceStore store = new PreferenceStore(ValtavanApplication.getContext());
 
         client.setResponseTimeout(this.timeoutMs);
-        client.addHeader("Cookie", session.cookie + "; " + session.sessionId);
+        client.addHeader("Cookie", session.sessionId + "; " + session.atForm);
         client.setUserAgent(session.userAgent);
         client.addHeader("Accept-Encoding", "identity");
         client.addHeader("Accept-Language", session.language);
@@ -184,8 +184,8 @@ public class CompanionOrderApi {
      */
     public static class ApiSession {
         private PreferenceStore prefs;
-        public String cookie;
         public String sessionId;
+        public String atForm;
         public String accessToken;
         public String userAgent;
         public String language;
@@ -196,8 +196,8 @@ public class CompanionOrderApi {
 
             // Null stored cookie, form id and token become empty strings. userAgent and language
             // are taken as returned.
-            this.cookie = (prefs.getSessionId() == null) ? "" : prefs.getSessionId();
-            this.sessionId = (prefs.getAtForm() == null) ? "" : prefs.getAtForm();
+            this.sessionId = (prefs.getSessionId() == null) ? "" : prefs.getSessionId();
+            this.atForm = (prefs.getAtForm() == null) ? "" : prefs.getAtForm();
             this.accessToken = (prefs.getClientxAtSk() != null) ? prefs.getClientxAtSk() : "";
             this.userAgent = prefs.getUserAgent();
             this.language = prefs.getLanguageOrDefault();
