@@ -11,9 +11,9 @@
 //       POST /PublicData/NearestCity (latitude, longitude)          FeedHelper.updateCity
 //   POST /App/GetLocalities (str)                                   ApiClient.sendSearchQuery
 //       POST /App/ChangeActiveLocality (loc)                        ApiClient.sendLocationId
-//       POST /App/AccountProfile                                    ApiClient.sendRepeatableRequest
+//       POST /App/AccountProfile                                    ApiClient.sendAccountProfile
 //   POST /App/OnlineOrderEnter                                      FeedHelper.loadOnlineOrderEnter
-//       POST /App/AccountBalance                                    ApiClient.sendPlainGet (exit ping, balance)
+//       POST /App/AccountBalance                                    ApiClient.sendAccountBalance (exit ping, balance)
 //       POST /App/TechData                                          FeedHelper.loadTechData
 //       POST /App/DriverOffline                                     FeedHelper.clearSession (driver logout)
 //       POST /App/CheckOrderType (type), /App/OrderTypeSwitch (type, enabled)  driver order-type switch

@@ -1,6 +1,6 @@
 // Part of the stand-in of the app's server (see StandInServer): the driver's ride and the taximeter.
 // It stands in for the real server's taximeter tariffs, the driver's position log and the order
-// state the taximeter reports. Formats follow the app's callers: ApiClient.sendCoordinates
+// state the taximeter reports. Formats follow the app's callers: ApiClient.sendQuanetroTariff
 // (QuanetroSecondaryFragment), OrderSyncManager (position batches, order state, tariff switch),
 // QuanetroCalculator (paid waiting), LocationTrackingService (single positions), ApiClient
 // sendIdWithFlag / sendIdFetch / sendCallCheck (DriverInfoFragment: done, transfer).

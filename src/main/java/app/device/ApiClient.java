@@ -385,7 +385,7 @@ public class ApiClient {
     /**
      * Sent as a POST like every other request here, with an empty body.
      */
-    public static void sendPlainGet(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendAccountBalance(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -567,7 +567,7 @@ public class ApiClient {
     /**
      * Posts an empty body. This is one of the senders that set no response timeout.
      */
-    public static void sendDeviceAuth (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendAutoList (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -658,7 +658,7 @@ public class ApiClient {
     /**
      * Posts an empty, repeatable body with no response timeout of its own.
      */
-    public static void sendRepeatableRequest (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendAccountProfile (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -690,7 +690,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendStatusPoll(Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
+    public static void sendFeedOrders(Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -882,7 +882,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendProfileRequest (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendSocialLinks (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -915,7 +915,7 @@ public class ApiClient {
      * Primitive coordinates: unlike sendLocationGuess, no null, zero or NaN check is made, and
      * every value is sent as given.
      */
-    public static void sendCoordinates (Context context, Boolean isCancellable, String mTitle, String mMessage, double latitude, double longitude, TextHttpResponseHandler handler)
+    public static void sendQuanetroTariff (Context context, Boolean isCancellable, String mTitle, String mMessage, double latitude, double longitude, TextHttpResponseHandler handler)
     {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
@@ -948,7 +948,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendBootstrapRequest (Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
+    public static void sendIntercityCommissionDebt (Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1192,7 +1192,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendRefresh(Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler){
+    public static void sendAccountApproveData(Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler){
 
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
@@ -1222,7 +1222,7 @@ public class ApiClient {
     }
 
     /**
-     * Posts the phone number in the body. sendPushToken puts it in the URL instead.
+     * Posts the phone number in the body. sendPhoneQuest puts it in the URL instead.
      */
     public static void sendPhoneRequest(Context context, Boolean isCancellable, String mTitle, String mMessage, String phone, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
@@ -1348,7 +1348,7 @@ public class ApiClient {
      * Builds no dialog. The static progressDialog left by an earlier call is passed on and
      * dismissed on finish if it is still showing.
      */
-    public static void sendPushToken(String phone, String tokenID, TextHttpResponseHandler handler){
+    public static void sendPhoneQuest(String phone, String tokenID, TextHttpResponseHandler handler){
 
         PreferenceStore mPrefs = new PreferenceStore(ValtavanApplication.getContext());
         String mSession_id = mPrefs.getSessionId();
@@ -1379,7 +1379,7 @@ public class ApiClient {
     /**
      * Posts the code under the key code.
      */
-    public static void sendCodeLookup(Context context, Boolean isCancellable, String mTitle, String mMessage, String code, TextHttpResponseHandler handler) {
+    public static void sendAccountDeleteConfirm(Context context, Boolean isCancellable, String mTitle, String mMessage, String code, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1408,7 +1408,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendLogout(Context context, Boolean isCancellable, String mTitle,String mMessage, TextHttpResponseHandler handler){
+    public static void sendAccountDelete(Context context, Boolean isCancellable, String mTitle,String mMessage, TextHttpResponseHandler handler){
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1561,7 +1561,7 @@ public class ApiClient {
     /**
      * Posts is_driver only when it is non-null.
      */
-    public static void sendDriverFlag(Context context, Boolean isCancellable, String mTitle, String mMessage, Boolean is_driver, TextHttpResponseHandler handler) {
+    public static void sendPromoOpen(Context context, Boolean isCancellable, String mTitle, String mMessage, Boolean is_driver, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1730,7 +1730,7 @@ public class ApiClient {
     /**
      * Posts an empty body.
      */
-    public static void sendCheckStatus(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendAutoBrandList(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -2896,10 +2896,10 @@ public class ApiClient {
     }
 
     /**
-     * Loads the account profile, the same request as sendRepeatableRequest.
+     * Loads the account profile, the same request as sendAccountProfile.
      */
     public static void requestDriverProfile(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
-        sendRepeatableRequest(context, isCancellable, mTitle, mMessage, handler);
+        sendAccountProfile(context, isCancellable, mTitle, mMessage, handler);
     }
 
     /**

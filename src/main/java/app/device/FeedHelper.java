@@ -134,7 +134,7 @@ public class FeedHelper {
      * Loads the driver balance, stores it as JSON and refreshes the driver fragment.
      */
     public static void loadBalance() {
-        ApiClient.sendPlainGet(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountBalance(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BalanceModel balanceModel = null;
@@ -161,7 +161,7 @@ public class FeedHelper {
      * MainActivity to update.
      */
     public static void loadDriverProfile() {
-        ApiClient.sendRepeatableRequest(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountProfile(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 DriverProfileModel profile = null;
@@ -199,7 +199,7 @@ public class FeedHelper {
      * list clears the stored accepted order. onLoaded, when given, runs after a stored result.
      */
     public static void fetchFeedOrders(int id, Runnable onLoaded) {
-        ApiClient.sendStatusPoll(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendFeedOrders(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 PreferenceStore store = prefs();

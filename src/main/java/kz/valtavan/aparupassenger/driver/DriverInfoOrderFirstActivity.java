@@ -1472,7 +1472,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
      * window when a check is due.
      */
     private void checkApproval() {
-        ApiClient.sendRefresh(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountApproveData(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body) {
                 ResponseModel preFeedModel = null;

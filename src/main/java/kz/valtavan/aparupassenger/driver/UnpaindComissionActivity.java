@@ -87,7 +87,7 @@ public class UnpaindComissionActivity extends AppCompatActivity implements View.
     }
 
     private void loadDebt() {
-        ApiClient.sendBootstrapRequest(this, false, getString(R.string.loading___), getString(R.string.please_wait),
+        ApiClient.sendIntercityCommissionDebt(this, false, getString(R.string.loading___), getString(R.string.please_wait),
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -199,7 +199,7 @@ public class PromoCodesFragment extends AppCompatActivity implements View.OnClic
     }
 
     private void loadPromoInfo() {
-        ApiClient.sendDriverFlag(
+        ApiClient.sendPromoOpen(
                 null, null, null, null,
                 session.isDriver(),
                 new TextHttpResponseHandler() {

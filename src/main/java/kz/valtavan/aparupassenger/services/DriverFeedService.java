@@ -255,7 +255,7 @@ public class DriverFeedService extends Service {
      */
     private void fetchFeedOrders() {
         Log.d("TEST", "feedOrdersmethod");
-        ApiClient.sendStatusPoll(
+        ApiClient.sendFeedOrders(
                 null, null,
                 null,
                 null,
@@ -1584,7 +1584,7 @@ public class DriverFeedService extends Service {
     private void fetchBalance() {
         // Stores the balance JSON as received and refreshes the driver fragment. An unparsable
         // body changes nothing.
-        ApiClient.sendPlainGet(
+        ApiClient.sendAccountBalance(
                 null, null,
                 null,
                 null,

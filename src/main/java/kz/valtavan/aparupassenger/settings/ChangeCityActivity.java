@@ -566,7 +566,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
     private void loadDriverProfile() {
         // On success the raw profile string is stored. Later addCity calls then see a non-null
         // profile and skip this request. MainActivity is told to update, then opened.
-        ApiClient.sendRepeatableRequest(null, null,
+        ApiClient.sendAccountProfile(null, null,
                 null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -108,7 +108,7 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
     }
 
     private void deleteAccount(String sms){
-        ApiClient.sendCodeLookup(this, false, getString(R.string.loading),
+        ApiClient.sendAccountDeleteConfirm(this, false, getString(R.string.loading),
                 getString(R.string.please_wait), sms, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String throwable, Throwable arg3) {

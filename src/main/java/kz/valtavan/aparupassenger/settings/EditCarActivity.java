@@ -1670,7 +1670,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
         // Loads the brand list. The names are appended to brandNames, and the car's brand is
         // selected at index + 1 because of the hint position.
-        ApiClient.sendCheckStatus(this, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAutoBrandList(this, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String response) {
                 try {

@@ -173,7 +173,7 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void loadProfile() {
-        ApiClient.sendRepeatableRequest(this, false, getString(R.string.loading_profile), getString(R.string.please_wait), new TextHttpResponseHandler() {
+        ApiClient.sendAccountProfile(this, false, getString(R.string.loading_profile), getString(R.string.please_wait), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Every failure shows the same toast and calls ServerUrls.switchServer(), whatever

@@ -382,7 +382,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
     private void loadSocialLinks() {
         // The same JSON response is parsed twice, into SocialLinksModel and into
         // OfficeAddressModel.
-        ApiClient.sendProfileRequest(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendSocialLinks(null, null, null, null, new TextHttpResponseHandler() {
 
 
             @Override

@@ -613,7 +613,7 @@ public class MainActivity extends NavigationLiveo implements
      */
     private void checkServerThenRun(Callback action) {
         final boolean[] done = {false};
-        ApiClient.sendPlainGet(ValtavanApplication.getContext(),
+        ApiClient.sendAccountBalance(ValtavanApplication.getContext(),
                 null, null, null,
                 new TextHttpResponseHandler() {
                     @Override

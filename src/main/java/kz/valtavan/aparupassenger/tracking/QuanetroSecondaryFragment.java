@@ -85,7 +85,7 @@ public class QuanetroSecondaryFragment extends AppCompatActivity implements View
 
         if (latitude != null && longitude != null && latitude != 0.0 && longitude != 0.0) {
 
-            ApiClient.sendCoordinates(this, true, getString(R.string.loading), getString(R.string.please_wait), latitude, longitude, new TextHttpResponseHandler() {
+            ApiClient.sendQuanetroTariff(this, true, getString(R.string.loading), getString(R.string.please_wait), latitude, longitude, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {

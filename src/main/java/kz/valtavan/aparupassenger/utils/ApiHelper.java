@@ -471,7 +471,7 @@ public class ApiHelper {
      * ERROR clear the stored model. Other codes and unreadable bodies change nothing.
      */
     public static void checkApprovement(Context context, ApprovementMode mode) {
-        ApiClient.sendRefresh(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountApproveData(null, null, null, null, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -556,7 +556,7 @@ public class ApiHelper {
      * first order. An empty list does nothing. A failure shows a toast and switches the server.
      */
     public static void fetchFeedOrder() {
-        ApiClient.sendStatusPoll(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendFeedOrders(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable t) {
 

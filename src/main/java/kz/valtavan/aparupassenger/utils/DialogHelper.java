@@ -865,7 +865,7 @@ public class DialogHelper extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // The token is read from preferences at tap time, not when the dialog is built.
-                ApiClient.sendPushToken("no", prefs.getFirebaseTokenId(), new TextHttpResponseHandler() {
+                ApiClient.sendPhoneQuest("no", prefs.getFirebaseTokenId(), new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     }
@@ -884,7 +884,7 @@ public class DialogHelper extends DialogFragment {
         urgentOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApiClient.sendPushToken("yes", prefs.getFirebaseTokenId(), new TextHttpResponseHandler() {
+                ApiClient.sendPhoneQuest("yes", prefs.getFirebaseTokenId(), new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     }

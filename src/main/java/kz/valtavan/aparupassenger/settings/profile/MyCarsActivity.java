@@ -190,7 +190,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
     private void loadCars() {
         carsListView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.sendDeviceAuth(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAutoList(null, null, null, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

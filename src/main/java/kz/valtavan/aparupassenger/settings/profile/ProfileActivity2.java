@@ -627,7 +627,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
      * Other codes and bodies that fail to parse are ignored.
      */
     private void requestAccountDeletion() {
-        ApiClient.sendLogout(this, false,
+        ApiClient.sendAccountDelete(this, false,
                 getString(R.string.loading),
                 getString(R.string.please_wait),
                 new TextHttpResponseHandler() {
@@ -662,7 +662,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
      * public offer. SUCCESS stores the approval data and shows its text before the camera step.
      */
     private void checkApprovement() {
-        ApiClient.sendRefresh(this, false,
+        ApiClient.sendAccountApproveData(this, false,
                 getString(R.string.loading___),
                 getString(R.string.please_wait),
                 new TextHttpResponseHandler() {
@@ -1248,7 +1248,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
         accountNameText.setVisibility(View.GONE);
-        ApiClient.sendRepeatableRequest(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountProfile(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 accountNameText.setVisibility(View.VISIBLE);
@@ -1460,7 +1460,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
      * used by the photo and birthday actions keeps its old value.
      */
     private void reloadDriverProfile() {
-        ApiClient.sendRepeatableRequest(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendAccountProfile(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.error_try_later));
