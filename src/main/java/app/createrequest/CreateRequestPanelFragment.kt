@@ -215,23 +215,23 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                         requireView().findViewById<TextView>(R.id.pickUpFromAddressValue).text = route.meet_place
                     }
                 }
-                // A negative selectId or selectType means no date was picked. hasWarning then
+                // A negative selectId or selectType means no date was picked. isDateChosen then
                 // stays false, the price rows are hidden, and the create button only reopens date
                 // selection.
                 if (createRequestViewModel.selectId >= 0 && createRequestViewModel.selectType >= 0) {
-                    createRequestViewModel.hasWarning = true
+                    createRequestViewModel.isDateChosen = true
                     requireView().findViewById<TextView>(R.id.commentTextView).setVisibility(View.VISIBLE)
                     requireView().findViewById<TextView>(R.id.toPayTextView).setVisibility(View.VISIBLE)
                     requireView().findViewById<TextView>(R.id.toPayValue).setVisibility(View.VISIBLE)
                 } else {
-                    createRequestViewModel.hasWarning = false
+                    createRequestViewModel.isDateChosen = false
                     requireView().findViewById<TextView>(R.id.commentTextView).setVisibility(View.INVISIBLE)
                     requireView().findViewById<TextView>(R.id.toPayTextView).setVisibility(View.INVISIBLE)
                     requireView().findViewById<TextView>(R.id.toPayValue).setVisibility(View.INVISIBLE)
                 }
-                updateRequestButtonStyle(createRequestViewModel.hasWarning)
+                updateRequestButtonStyle(createRequestViewModel.isDateChosen)
 
-                if (createRequestViewModel.hasWarning) {
+                if (createRequestViewModel.isDateChosen) {
                     buttons.findViewById<Button>(R.id.createRequestButton).text = createRequestViewModel.routeText
                     updatePickUpColors()
                 }
@@ -485,9 +485,9 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
     }
 
     private fun onCreateRequestClick(view: View) {
-        // An order is sent only when a date is chosen (hasWarning) and the price is positive.
+        // An order is sent only when a date is chosen and the price is positive.
         // Otherwise the button acts as "choose date" and opens the dates panel.
-        if (createRequestViewModel.hasWarning && createRequestViewModel.basePrice > 0.0) {
+        if (createRequestViewModel.isDateChosen && createRequestViewModel.basePrice > 0.0) {
             // When the dates view model holds no valid selection, the time is reset to "_" so the
             // listener can tell no concrete slot was picked.
             if (viewModel.selectTypePassenger == -1 || viewModel.selectId == -1) {
@@ -678,17 +678,17 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             // Here only the "_" marker decides whether a date counts as chosen. In
             // showRouteDetailsWithDate, selectId is also checked.
             if (createRequestViewModel.meetingDateTime == "_") {
-                createRequestViewModel.hasWarning = false
+                createRequestViewModel.isDateChosen = false
                 requireView().findViewById<TextView>(R.id.commentTextView).setVisibility(View.INVISIBLE)
                 requireView().findViewById<TextView>(R.id.toPayTextView).setVisibility(View.INVISIBLE)
                 requireView().findViewById<TextView>(R.id.toPayValue).setVisibility(View.INVISIBLE)
             } else {
-                createRequestViewModel.hasWarning = true
+                createRequestViewModel.isDateChosen = true
                 requireView().findViewById<TextView>(R.id.commentTextView).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.toPayTextView).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.toPayValue).setVisibility(View.VISIBLE)
             }
-            updateRequestButtonStyle(createRequestViewModel.hasWarning)
+            updateRequestButtonStyle(createRequestViewModel.isDateChosen)
             requireView().findViewById<TextView>(R.id.nearFutureTextView).text = createRequestViewModel.meetingDateTimeLabel
         }
     }
@@ -716,12 +716,12 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             createRequestViewModel.basePrice = checkRouteTaxiDetails.price_full.toDouble()
             // A date counts as unset only when the time is "_" and selectId is 0 or below.
             if (createRequestViewModel.meetingDateTime == "_" && createRequestViewModel.selectId <= 0) {
-                createRequestViewModel.hasWarning = false
+                createRequestViewModel.isDateChosen = false
                 requireView().findViewById<TextView>(R.id.commentTextView).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.toPayTextView).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.toPayValue).visibility = View.INVISIBLE
             } else {
-                createRequestViewModel.hasWarning = true
+                createRequestViewModel.isDateChosen = true
                 requireView().findViewById<TextView>(R.id.commentTextView).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.toPayTextView).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.toPayValue).visibility = View.VISIBLE
@@ -729,7 +729,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             // The create button is styled as active only with a positive price and a non-negative
             // selectId. Otherwise it is grey and asks for a date.
             if (createRequestViewModel.basePrice > 0 && createRequestViewModel.selectId >= 0) {
-                updateRequestButtonStyle(createRequestViewModel.hasWarning)
+                updateRequestButtonStyle(createRequestViewModel.isDateChosen)
                 requireView().findViewById<TextView>(R.id.nearFutureTextView).text = createRequestViewModel.meetingDateTimeLabel
 
                 requireView().findViewById<TextView>(R.id.toPayValue).visibility = View.VISIBLE
@@ -744,7 +744,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                 requireView().findViewById<TextView>(R.id.toPayValue).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.toPayTextView).visibility = View.INVISIBLE
             }
-            if (createRequestViewModel.hasWarning && createRequestViewModel.basePrice > 0.0) {
+            if (createRequestViewModel.isDateChosen && createRequestViewModel.basePrice > 0.0) {
                 buttons.findViewById<Button>(R.id.createRequestButton).text = checkRouteTaxiDetails.button_title
             } else {
                 val context = context
@@ -753,7 +753,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
 
             // The route comment is shown only once a date is chosen. Without one, the comment row
             // stays hidden.
-            if (checkRouteTaxiDetails.comment != null && createRequestViewModel.hasWarning) {
+            if (checkRouteTaxiDetails.comment != null && createRequestViewModel.isDateChosen) {
                 checkRouteTaxiDetails.comment?.let { comment ->
                     if (comment.length > 2) {
                         requireView().findViewById<TextView>(R.id.commentTextView).visibility = View.VISIBLE

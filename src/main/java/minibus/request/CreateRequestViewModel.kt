@@ -56,7 +56,7 @@ class CreateRequestViewModel : ViewModel() {
     var isRouteFound = false
     var basePrice = 0.0
     var isSendPackageForm = false
-    var hasWarning = false
+    var isDateChosen = false
     var isSelectFromMeetPlace = false
     var isButtonsEnabled = true
 
@@ -224,11 +224,11 @@ class CreateRequestViewModel : ViewModel() {
 
                             "SUCCESS" -> {
                                 // Buttons are re-enabled before the state update, but the emitted
-                                // ButtonsState carries hasWarning rather than true.
+                                // ButtonsState carries isDateChosen rather than true.
                                 isButtonsEnabled = true
                                 isRouteFound = true
                                 mutableState.setValue(
-                                        UiState.ButtonsState(hasWarning)
+                                        UiState.ButtonsState(isDateChosen)
                                     )
                                 try {
                                     val parsed = gson.fromJson(
