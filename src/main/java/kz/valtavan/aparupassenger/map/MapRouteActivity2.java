@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.map;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
 
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         mapView = findViewById(R.id.osmMap);
         mapView.onCreate(savedInstanceState);
@@ -214,13 +215,12 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
         ApiClient.sendIdRetrieve(null, null, null, null, orderId, new TextHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headerArr, String response) {
                 Gson gson = new Gson();
-                ResponseModel resp = null;
+                ResponseModel res = null;
                 try {
-                    resp = gson.fromJson(response, ResponseModel.class);
+                    res = gson.fromJson(response, ResponseModel.class);
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, response);
                 }
-                ResponseModel res = resp;
                 // A body that fails to parse leaves res null and the screen stays as it is; codes
                 // other than the three below are ignored too.
                 if (res != null) {

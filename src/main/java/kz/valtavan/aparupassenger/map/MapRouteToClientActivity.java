@@ -2,6 +2,7 @@ package kz.valtavan.aparupassenger.map;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         //Получаем cookie
         authCookie = preferences.getAtForm();
@@ -266,14 +267,14 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         final AlertDialog dialog = new AlertDialog.Builder(
                 MapRouteToClientActivity.this)
                 .create();
-        View viewStatusDr = LayoutInflater.from(MapRouteToClientActivity.this).inflate(
+        View dialogView = LayoutInflater.from(MapRouteToClientActivity.this).inflate(
                 R.layout.invalid_coors_notification, null);
 
-        dialog.setView(viewStatusDr);
+        dialog.setView(dialogView);
 
-        AppCompatButton btnCloseSos = (AppCompatButton) viewStatusDr.findViewById(R.id.ok);
-        AppCompatButton btnCallingSos = (AppCompatButton) viewStatusDr.findViewById(R.id.cancel);
-        btnCloseSos.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton okButton = (AppCompatButton) dialogView.findViewById(R.id.ok);
+        AppCompatButton cancelButton = (AppCompatButton) dialogView.findViewById(R.id.cancel);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The ok button sends the report, which dismisses this dialog first. Cancel only
@@ -281,7 +282,7 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
                 reportInvalidCoords(dialog);
             }
         });
-        btnCallingSos.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();
@@ -304,8 +305,8 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
         final AlertDialog dialog = new AlertDialog.Builder(MapRouteToClientActivity.this).create();
         View view = LayoutInflater.from(MapRouteToClientActivity.this).inflate(R.layout.no_lat_lon_notification, null);
         dialog.setView(view);
-        AppCompatButton btnCallingSos = (AppCompatButton) view.findViewById(R.id.ok_close);
-        btnCallingSos.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton closeButton = (AppCompatButton) view.findViewById(R.id.ok_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();

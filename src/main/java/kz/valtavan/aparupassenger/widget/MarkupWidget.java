@@ -170,7 +170,7 @@ public class MarkupWidget extends AppWidgetProvider {
                         if (response.body() != null) {
                             OpenWeather.Example example = gson.fromJson(response.body(), OpenWeather.Example.class);
                             Uri uri = Uri.parse(ServerUrls.resolveHost("http://openweathermap.org") + "/img/wn/"
-                                    + ((OpenWeather.Weather) example.getWeather().get(0)).getIcon() + "@2x.png");
+                                    + example.getWeather().get(0).getIcon() + "@2x.png");
                             try {
                                 // Image failures are only logged, so the temperature is still
                                 // shown.

@@ -87,8 +87,8 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Cancelled child screens are ignored and this screen stays open.
-        if (resultCode != -1) {
+        // Cancelled child screens are ignored and this screen stays open.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -96,12 +96,12 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
                 // A point picked on the map is passed through as this screen's own result, tagged
                 // with viewhashcode, so the caller sees one answer either way.
                 data.putExtra("viewhashcode", viewHashCode);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 break;
             case mapRequestCode:
                 data.putExtra("viewhashcode", viewHashCode);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 break;
         }
@@ -281,7 +281,7 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
                 data.putExtra("isInfoTextViewOnClick", infoTextViewOnClick);
                 // false marks a list pick. confirmAddress sends true for free-typed text.
                 data.putExtra("address_select", false);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finishAfterTransition();
             }
         }
@@ -326,7 +326,7 @@ public class AddressListActivity extends androidx.appcompat.app.AppCompatActivit
             data.putExtra("address_select", true);
             data.putExtra("isInfoTextViewOnClick", infoTextViewOnClick);
             data.putExtra("viewhashcode", viewHashCode);
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finishAfterTransition();
         } else {
             if (source.equals("from")) {

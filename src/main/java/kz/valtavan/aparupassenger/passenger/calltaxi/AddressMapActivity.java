@@ -101,7 +101,7 @@ public class AddressMapActivity extends androidx.appcompat.app.AppCompatActivity
                 // centre failed.
                 data.putExtra("latitude", selectedPoint.getLatitude());
                 data.putExtra("longitude", selectedPoint.getLongitude());
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 break;
 

@@ -211,7 +211,7 @@ public class CallTaxiFragment extends Fragment
     private TextView addressFromTextView;
     private View mapContainer;
     public TextView addressFrom;
-    private int baseSheetHeight;
+    private int firstVisibleIndex;
     private RelativeLayout addressLayout;
     private int sheetMidOffset;
     private View lineView;
@@ -232,7 +232,7 @@ public class CallTaxiFragment extends Fragment
     Timer refreshTimer;
     private Button callButton;
     private ThreeStateSwitch orderTypeSwitch;
-    androidx.appcompat.app.AlertDialog alertDialog2;
+    androidx.appcompat.app.AlertDialog messageDialog;
     private Button actionButton;
     private TextView infoTextTextView;
     androidx.appcompat.app.AlertDialog cancelDialog;
@@ -266,7 +266,7 @@ public class CallTaxiFragment extends Fragment
     Handler handler;
     public LinearLayoutManager layoutManager;
     private RelativeLayout addressToLayout;
-    AlertDialog alertDialog3;
+    AlertDialog actionAlertDialog;
     public CallTaxiPresenter presenter;
     public LinearLayoutManager tariffLayoutManager;
     private LinearLayout increasedDemandLayout;
@@ -274,7 +274,7 @@ public class CallTaxiFragment extends Fragment
     String[] addressParts;
     public PassengerLogikModel orderModel;
     private ProgressBar loadingProgress;
-    private androidx.appcompat.app.AlertDialog corpDialog;
+    private androidx.appcompat.app.AlertDialog routeChangeDialog;
     ArrayList<String> addressSuggestions;
     public ResultCallback mapController;
     private LinearLayout addressPanel;
@@ -431,8 +431,8 @@ public class CallTaxiFragment extends Fragment
     private long lastClickTime;
     private final long clickDelay;
     public boolean cashlessEnabled;
-    public NotificationHelper appConfig;
-    public AlertPlayer appSettings;
+    public NotificationHelper notifier;
+    public AlertPlayer alertPlayer;
     private DecelerateInterpolator decelerateInterpolator;
     private final int collapsedSheetHeight;
     private final int expandedSheetHeight;
@@ -454,7 +454,7 @@ public class CallTaxiFragment extends Fragment
     private final ActivityResultLauncher<String[]> locationPermissionLauncher;
     private final ActivityResultLauncher<String> permissionLauncher;
     public ValtavanMapLibre mapView = null;
-    kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter paymentPickerListener;
+    kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter scoreAdapter;
     private int centerPosition;
     private LinearLayout bottomPanel2;
     private CardView bottomCard;
@@ -665,8 +665,8 @@ public class CallTaxiFragment extends Fragment
         lastClickTime = 0L;
         clickDelay = 500L;
         cashlessEnabled = false;
-        appConfig = NotificationHelper.Companion.getInstance();
-        appSettings = AlertPlayer.Companion.getInstance();
+        notifier = NotificationHelper.Companion.getInstance();
+        alertPlayer = AlertPlayer.Companion.getInstance();
         decelerateInterpolator = new DecelerateInterpolator();
         collapsedSheetHeight = 110;
         expandedSheetHeight = 100;
@@ -912,7 +912,7 @@ public class CallTaxiFragment extends Fragment
     }
 
 
-    private void onCorpClientSelected(List corpList, SharedPreferences.Editor editor, String selectedAddress, String optionalAddress, String orderLat, Integer corpLatAccID, Double offset1, Boolean isPackage, Boolean isAdditionalStop, androidx.appcompat.app.AlertDialog dialog, AdapterView parent, View view, int position, long id) {
+    private void onCorpClientSelected(List corpList, SharedPreferences.Editor editor, String phone, String comment, String meetingDateTime, Integer passengerCount, Double price, Boolean isByAddress, Boolean proceedOnRateChange, androidx.appcompat.app.AlertDialog dialog, AdapterView parent, View view, int position, long id) {
         // The last entry in the list means no corporate account and stores "no". Any other
         // position stores that client's account id as a string. With three entries, position 2
         // gives "no" and position 0 gives the first id.
@@ -921,7 +921,7 @@ public class CallTaxiFragment extends Fragment
         editor.apply();
         // The payment choice is set before the order is created so that the new order picks it up.
         presenter.setCashless(cashlessKey);
-        presenter.submitOrderWithOptions(selectedAddress, optionalAddress, orderLat, corpLatAccID, offset1, isPackage, isAdditionalStop);
+        presenter.submitOrderWithOptions(phone, comment, meetingDateTime, passengerCount, price, isByAddress, proceedOnRateChange);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1017,19 +1017,19 @@ public class CallTaxiFragment extends Fragment
     }
 
     private void submitRecommendations(Switch switchView, androidx.appcompat.app.AlertDialog dialog, View view) {
-        if (paymentPickerListener == null) return;
+        if (scoreAdapter == null) return;
         // At least one reason must be selected or the switch turned on. Otherwise the dialog stays
         // open with a toast.
-        if (paymentPickerListener.getSelectedKeys().size() == 0 && !switchView.isChecked()) {
+        if (scoreAdapter.getSelectedKeys().size() == 0 && !switchView.isChecked()) {
             ToastUtils.showToast(getString(R.string.empty_recommendation));
             return;
         }
         // Choosing "Другое" requires text in anotherEditText before sending.
-        if (paymentPickerListener.getSelectedKeys().contains("Другое") && anotherEditText.getText().toString().isEmpty()) {
+        if (scoreAdapter.getSelectedKeys().contains("Другое") && anotherEditText.getText().toString().isEmpty()) {
             ToastUtils.showToast(getString(R.string.заполните_поле_другое));
             return;
         }
-        presenter.submitScore(-1, anotherEditText.getText().toString(), paymentPickerListener.getSelectedKeys(), switchView.isChecked());
+        presenter.submitScore(-1, anotherEditText.getText().toString(), scoreAdapter.getSelectedKeys(), switchView.isChecked());
         // Dismissed only after a valid submission.
         if (dialog.isShowing()) dialog.dismiss();
     }
@@ -1052,8 +1052,8 @@ public class CallTaxiFragment extends Fragment
                 // Gson returns null for an empty body. The adapter is then left unchanged.
                 List<ScoreItemsModel> scoreItemsModels = gson.fromJson(responseString, new TypeToken<List<ScoreItemsModel>>() {}.getType());
                 if (scoreItemsModels != null) {
-                    paymentPickerListener = new kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter(hostActivity, scoreItemsModels, false, CallTaxiFragment.this);
-                    listView.setAdapter(paymentPickerListener);
+                    scoreAdapter = new kz.valtavan.aparupassenger.passenger.calltaxi.ScoreItemsAdapter(hostActivity, scoreItemsModels, false, CallTaxiFragment.this);
+                    listView.setAdapter(scoreAdapter);
                     if (!scoreItemsModels.isEmpty()) {
                         // Integer division drops any remainder. A measured 305 px over 4 items
                         // gives 76 px each, so the list ends up 304 px high.
@@ -1091,13 +1091,13 @@ public class CallTaxiFragment extends Fragment
         btnWait.setOnClickListener(view4 -> {
             if (arrivalDialog.isShowing())
                 arrivalDialog.dismiss();
-            presenter.rateDriver(orderId, "please_wait");
+            presenter.sendArrivalAnswer(orderId, "please_wait");
 
         });
         btnReady.setOnClickListener(view3 -> {
             if (arrivalDialog.isShowing())
                 arrivalDialog.dismiss();
-            presenter.rateDriver(orderId, "already_go");
+            presenter.sendArrivalAnswer(orderId, "already_go");
         });
 
         // Closes the arrival dialog 60 seconds after it was posted, unless the fragment has been
@@ -1109,7 +1109,7 @@ public class CallTaxiFragment extends Fragment
                     arrivalDialog.dismiss();
         }, 60000);
         // The alert sound plays before the dialog appears.
-        appSettings.playAlert(R.raw.carishere);
+        alertPlayer.playAlert(R.raw.carishere);
         arrivalDialog.show();
     }
     private void toggleArrivalDialog(boolean isCancel, String arrivalText, int orderId) {
@@ -1163,13 +1163,13 @@ public class CallTaxiFragment extends Fragment
 
     private void showRouteChangeDialog(Long orderId) {
         // Any earlier route-change dialog is closed, so only one is on screen.
-        if (corpDialog != null && corpDialog.isShowing())
-            corpDialog.dismiss();
-        corpDialog = new androidx.appcompat.app.AlertDialog.Builder(hostActivity).create();
+        if (routeChangeDialog != null && routeChangeDialog.isShowing())
+            routeChangeDialog.dismiss();
+        routeChangeDialog = new androidx.appcompat.app.AlertDialog.Builder(hostActivity).create();
         View view = LayoutInflater.from(hostActivity).inflate(R.layout.twobutton_orange_alert_dialog, null);
-        corpDialog.setView(view);
+        routeChangeDialog.setView(view);
         // Not cancelable, so the passenger must answer yes or no.
-        corpDialog.setCancelable(false);
+        routeChangeDialog.setCancelable(false);
         View close = view.findViewById(R.id.close);
         Button urgentOk = view.findViewById(R.id.urgentOk);
         TextView cancelTV = view.findViewById(R.id.closeText);
@@ -1182,7 +1182,7 @@ public class CallTaxiFragment extends Fragment
         if (close != null) close.setOnClickListener(view4 -> rejectRequest(orderId, view4));
 
         urgentOk.setOnClickListener(view3 -> acceptRequest(orderId, view3));
-        corpDialog.show();
+        routeChangeDialog.show();
     }
 
     private boolean hasSameRecords(List<RecordNameModel> oldRecordNames, List<RecordNameModel> newRecordNames) {
@@ -1341,10 +1341,10 @@ public class CallTaxiFragment extends Fragment
 
     private void dismissConfirm(DialogHelper.ActionCallback approveCallback, View view) {
         if (approveCallback != null) {
-            // The callback runs before alertDialog3 is dismissed.
+            // The callback runs before actionAlertDialog is dismissed.
             approveCallback.onAction();
         }
-        alertDialog3.dismiss();
+        actionAlertDialog.dismiss();
     }
 
     private void fadeInView(View view) {
@@ -1365,26 +1365,26 @@ public class CallTaxiFragment extends Fragment
         if (action != null) {
             action.onAction();
         }
-        alertDialog3.dismiss();
+        actionAlertDialog.dismiss();
     }
 
     private void dismissNotice(DialogHelper.ActionCallback action, View view) {
         if (action != null) {
             action.onAction();
         }
-        alertDialog3.dismiss();
+        actionAlertDialog.dismiss();
     }
 
     private void rejectRequest(Long orderId, View view) {
         presenter.sendFeedback(orderId, "reject");
-        if (corpDialog != null && corpDialog.isShowing())
-            corpDialog.dismiss();
+        if (routeChangeDialog != null && routeChangeDialog.isShowing())
+            routeChangeDialog.dismiss();
     }
 
     private void acceptRequest(Long orderId, View view) {
         presenter.sendFeedback(orderId, "accept");
-        if (corpDialog != null && corpDialog.isShowing())
-            corpDialog.dismiss();
+        if (routeChangeDialog != null && routeChangeDialog.isShowing())
+            routeChangeDialog.dismiss();
     }
 
     private static void dismissOnClick(androidx.appcompat.app.AlertDialog dialog, View view) {
@@ -1415,9 +1415,9 @@ public class CallTaxiFragment extends Fragment
 
     // Picks the tariff item whose center lies closest to the list's center.
     private Integer findCenterPosition() {
-        // Midpoint between baseSheetHeight and lastVisibleIndex, rounded down. For example, 3 and
+        // Midpoint between firstVisibleIndex and lastVisibleIndex, rounded down. For example, 3 and
         // 8 give 3 + 5 / 2 = 5. Only this index and its two neighbours are scanned below.
-        centerPosition = baseSheetHeight + (lastVisibleIndex - baseSheetHeight) / 2;
+        centerPosition = firstVisibleIndex + (lastVisibleIndex - firstVisibleIndex) / 2;
         centerItems.clear();
         // A midpoint of 0 skips the scan and returns 0 unchanged.
         if (centerPosition != 0) {
@@ -1470,16 +1470,16 @@ public class CallTaxiFragment extends Fragment
             int lastPosition = tariffsListView.getAdapter().getItemCount() - 1;
             int position = 0;
             if (step == 1) {
-                // Step 1 moves two positions past a2(), clamped to the last index. With
-                // lastPosition 5 and a2() of 4 it scrolls to 5.
+                // Step 1 moves two positions past the last completely visible item, clamped to the
+                // last index. With lastPosition 5 and that item at 4 it scrolls to 5.
                 if (lm.findLastCompletelyVisibleItemPosition() + 2 <= lastPosition)
                     position = lm.findLastCompletelyVisibleItemPosition() + 2;
                 else
                     position = lastPosition;
                 lm.smoothScrollToPosition(tariffsListView, null, position);
             } else if (step == -1) {
-                // Step -1 moves two positions before V1(), clamped to 0. Any other step does
-                // nothing.
+                // Step -1 moves two positions before the first completely visible item, clamped to
+                // 0. Any other step does nothing.
                 if (lm.findFirstCompletelyVisibleItemPosition() - 2 < 0)
                     position = 0;
                 else
@@ -1491,7 +1491,7 @@ public class CallTaxiFragment extends Fragment
 
 
     public void showServiceExpired() {
-        appConfig.showAuctionNotification(ValtavanApplication.getContext().getString(R.string.valtavan_service_content), ValtavanApplication.getContext().getString(R.string.время_заказа_истекло));
+        notifier.showAuctionNotification(ValtavanApplication.getContext().getString(R.string.valtavan_service_content), ValtavanApplication.getContext().getString(R.string.время_заказа_истекло));
     }
 
     public void updatePrice(String price, Double balance) {
@@ -1638,7 +1638,7 @@ public class CallTaxiFragment extends Fragment
 
     // Keeps the selected tariff in view and updates the scroll arrows
     public void onTariffScrolled(Boolean smooth) {
-        baseSheetHeight = tariffLayoutManager.findFirstVisibleItemPosition();
+        firstVisibleIndex = tariffLayoutManager.findFirstVisibleItemPosition();
         lastVisibleIndex = tariffLayoutManager.findLastVisibleItemPosition();
         centerPosition = findCenterPosition();
         TariffAdapter tariffAdapter = presenter.tariffAdapter;
@@ -1650,7 +1650,7 @@ public class CallTaxiFragment extends Fragment
                     || index.intValue() < centerPosition
                     || lastVisibleIndex > presenter.tariffAdapter.getItemCount() - 1) {
                 if ((tariffsListView.canScrollHorizontally(1) || index.intValue() < centerPosition)
-                        && index.intValue() < centerPosition && baseSheetHeight >= 0) {
+                        && index.intValue() < centerPosition && firstVisibleIndex >= 0) {
                     // At the first tariff there is nothing to the left, so only the right arrow
                     // stays visible.
                     if (index.intValue() == 0) {
@@ -1677,15 +1677,14 @@ public class CallTaxiFragment extends Fragment
                     presenter.syncOrderTypes();
                 }
             }
-            CallTaxiPresenter callTaxiPresenter = presenter;
-            if (callTaxiPresenter.orderState == 2) {
-                TariffAdapter adapter = callTaxiPresenter.tariffAdapter;
+            if (presenter.orderState == 2) {
+                TariffAdapter adapter = presenter.tariffAdapter;
                 if (adapter != null) {
                     // In state 2, a tariff with sub-tariffs reloads the tariffs, and one without
                     // them hides the sub-tariff panel. Either way the screen then switches to
                     // searching.
-                    if (((PlaceDetailsModel.PlaceDetailsTariffs) adapter.getDataset().get(index)).sub_tariffs != null
-                            && ((PlaceDetailsModel.PlaceDetailsTariffs) presenter.tariffAdapter.getDataset().get(index))
+                    if (adapter.getDataset().get(index).sub_tariffs != null
+                            && presenter.tariffAdapter.getDataset().get(index)
                             .sub_tariffs.size() > 0) {
                         presenter.initSubTariffs(false);
                     } else {
@@ -1723,10 +1722,9 @@ public class CallTaxiFragment extends Fragment
     }
 
     public void clearAddressFocus() {
-        TextView textView = driverFullText;
         // Clears only the strikethrough bit and leaves the other paint flags, undoing
         // setDriverFullTextStruck.
-        textView.setPaintFlags(textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        driverFullText.setPaintFlags(driverFullText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden through bottomAnchorView's window token before its focus is
         // cleared.
@@ -1878,8 +1876,7 @@ public class CallTaxiFragment extends Fragment
         bottomLayout.setVisibility(View.GONE);
 
         if (isStruck) {
-            TextView textView = driverFullText;
-            textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            driverFullText.setPaintFlags(driverFullText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
@@ -1933,7 +1930,7 @@ public class CallTaxiFragment extends Fragment
     public void initIntermediateLayoutManager() {
 
         // Orientation 0 is horizontal and not reversed; the manager is also kept in layoutManager.
-        LinearLayoutManager linearLayoutManager = layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         subTariffsListView.setLayoutManager(linearLayoutManager);
 
         bottomPanelLayout.setVisibility(View.GONE);
@@ -2000,7 +1997,7 @@ public class CallTaxiFragment extends Fragment
 
     public void initTariffLayoutManager() {
         // Uses the same horizontal setup for tariffs and keeps the manager in tariffLayoutManager.
-        LinearLayoutManager linearLayoutManager = tariffLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        LinearLayoutManager linearLayoutManager = tariffLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tariffsListView.setLayoutManager(linearLayoutManager);
     }
 
@@ -2269,17 +2266,17 @@ public class CallTaxiFragment extends Fragment
     }
 
     public void showMessageDialog(String message) {
-        alertDialog2 = new androidx.appcompat.app.AlertDialog.Builder(getContext()).create();
-        alertDialog2.setCancelable(true);
+        messageDialog = new androidx.appcompat.app.AlertDialog.Builder(getContext()).create();
+        messageDialog.setCancelable(true);
         LayoutInflater inflater;
         inflater = LayoutInflater.from(getContext());
 
         View dangerNote = inflater.inflate(R.layout.standart_alert_dialog, null);
-        alertDialog2.setView(dangerNote);
+        messageDialog.setView(dangerNote);
         TextView text = dangerNote.findViewById(R.id.textView);
         text.setText(message);
         dangerNote.findViewById(R.id.close).setOnClickListener(this::onInfoDismissClick);
-        alertDialog2.show();
+        messageDialog.show();
     }
 
     public void sendOrderRequest() {
@@ -2406,7 +2403,7 @@ public class CallTaxiFragment extends Fragment
         distanceView = (TextView) rootView.findViewById(R.id.distanceView);
         headerLayout = (RelativeLayout) rootView.findViewById(R.id.headerLayout);
         paymentIcon = (ImageView) rootView.findViewById(R.id.paymentIcon);
-        mapContainer = (View) rootView.findViewById(R.id.mapContainer);
+        mapContainer = rootView.findViewById(R.id.mapContainer);
         addressLayout = (RelativeLayout) rootView.findViewById(R.id.addressLayout);
         cardView = (CardView) rootView.findViewById(R.id.cardView);
         driverProgress = (ProgressBar) rootView.findViewById(R.id.driverProgress);
@@ -2432,7 +2429,7 @@ public class CallTaxiFragment extends Fragment
         bottomSheet = (LinearLayout) rootView.findViewById(R.id.bottomSheet);
         bottomPanel2 = (LinearLayout) rootView.findViewById(R.id.bottomPanel2);
         carInfoLayout = (LinearLayout) rootView.findViewById(R.id.carInfoLayout);
-        bottomAnchorView = (View) rootView.findViewById(R.id.mainLayout);
+        bottomAnchorView = rootView.findViewById(R.id.mainLayout);
         bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomLayout);
         bottomPanelLayout = (ConstraintLayout) rootView.findViewById(R.id.bottomPanelLayout);
         routeTypeIcon = (ImageView) rootView.findViewById(R.id.routeTypeIcon);
@@ -2649,14 +2646,14 @@ public class CallTaxiFragment extends Fragment
                 // to the adapter.
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
 
-                // The left arrow is hidden while V1() gives 0 or 1. In that case the right arrow
-                // is not touched here.
+                // The left arrow is hidden while the first completely visible item is 0 or 1. In
+                // that case the right arrow is not touched here.
                 if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
                     mMoveLeft.setVisibility(View.INVISIBLE);
                 } else {
                     mMoveLeft.setVisibility(View.VISIBLE);
-                    // With 5 tariffs, an a2() of 4 or 5 hides the right arrow and any smaller
-                    // value shows it.
+                    // With 5 tariffs, a last completely visible item of 4 or 5 hides the right
+                    // arrow and any smaller value shows it.
                     if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 == totalItemCount || layoutManager.findLastCompletelyVisibleItemPosition() == totalItemCount) {
                         mMoveRight.setVisibility(View.INVISIBLE);
                     } else {
@@ -2806,14 +2803,14 @@ public class CallTaxiFragment extends Fragment
             if (skipAnimation) showTariffs(false);
             return;
         }
-        int d1 = child1.getWidth() / 2;
+        int halfWidth = child1.getWidth() / 2;
         // Distance from the item's centre to centerOffset. An item at left 300 and 200 wide, with
         // centerOffset 360, gives 300 - 360 + 100 = 40 pixels to scroll.
-        int d2 = child1.getLeft() - centerOffset + d1;
-        tariffsListView.smoothScrollBy(d2, 0, decelerateInterpolator);
+        int scrollDistance = child1.getLeft() - centerOffset + halfWidth;
+        tariffsListView.smoothScrollBy(scrollDistance, 0, decelerateInterpolator);
 
         if (presenter.tariffAdapter.getTariffs().get(i) != null) {
-            orderController.setLastSelectedRateId(((PlaceDetailsModel.PlaceDetailsTariffs) presenter.tariffAdapter.getTariffs().get(i)).getId());
+            orderController.setLastSelectedRateId(presenter.tariffAdapter.getTariffs().get(i).getId());
             if (!presenter.hasSubTariffs()) {
                 presenter.syncOrderTypes(); // Обновить тип заказа
                 updateDriverInfoVisibility();
@@ -2822,13 +2819,13 @@ public class CallTaxiFragment extends Fragment
     }
 
     public void showAlertDialog(int layoutId, String positiveBtnText, String alertContent, boolean isThreeButtons, DialogHelper.ActionCallback actionCallback, DialogHelper.ActionCallback actionCallback2, DialogHelper.ActionCallback actionCallback3, Context context) {
-        // Only one alertDialog3 is kept. A showing one is closed before the field is replaced.
-        if (alertDialog3 != null && alertDialog3.isShowing())
-            alertDialog3.dismiss();
-        alertDialog3 = new AlertDialog.Builder(context).create();
+        // Only one actionAlertDialog is kept. A showing one is closed before the field is replaced.
+        if (actionAlertDialog != null && actionAlertDialog.isShowing())
+            actionAlertDialog.dismiss();
+        actionAlertDialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogLayout = inflater.inflate(layoutId, null);
-        alertDialog3.setView(dialogLayout);
+        actionAlertDialog.setView(dialogLayout);
         final Button okButton = (Button) dialogLayout.findViewById(R.id.urgentOk);
         if (okButton != null) {
             okButton.setOnClickListener(v -> dismissConfirm(actionCallback, v));
@@ -2848,9 +2845,9 @@ public class CallTaxiFragment extends Fragment
             imgCloseAlert.setOnClickListener(v -> dismissNotice(actionCallback3, v));
         }
         final TextView text = (TextView) dialogLayout.findViewById(R.id.textView);
-        setClickableHtmlText(text, alertContent, alertDialog3, true);
-        if (!alertDialog3.isShowing()) {
-            alertDialog3.show();
+        setClickableHtmlText(text, alertContent, actionAlertDialog, true);
+        if (!actionAlertDialog.isShowing()) {
+            actionAlertDialog.show();
         }
     }
 
@@ -2913,7 +2910,7 @@ public class CallTaxiFragment extends Fragment
         if (fromClick) playNotification();
 
         if (presenter.subTariffAdapter.getSubTariffs().get(mPos) != null) {
-            orderController.setLastSelectedSubTarriff(((PlaceDetailsModel.Sub_tariffs) presenter.subTariffAdapter.getSubTariffs().get(mPos)).getId());
+            orderController.setLastSelectedSubTarriff(presenter.subTariffAdapter.getSubTariffs().get(mPos).getId());
         }
         // Order types are normalized before calcRate and before updateDriverInfoVisibility, which
         // reads the order types back from the presenter.
@@ -3306,7 +3303,7 @@ public class CallTaxiFragment extends Fragment
 
 
 
-    public void showCorpClientDialog(List<CorpClientModel> corpClientsArray, String message, Integer mOrderId, Double driverPrice, Boolean dispute, Boolean output, String commentForDriver, String drivers) {
+    public void showCorpClientDialog(List<CorpClientModel> corpClientsArray, String meetingDateTime, Integer passengerCount, Double price, Boolean isByAddress, Boolean proceedOnRateChange, String phone, String comment) {
         SharedPreferences sharedPreferences = hostActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -3324,13 +3321,13 @@ public class CallTaxiFragment extends Fragment
             CorpClientAdapter adapter = new CorpClientAdapter(corpClientsArray);
             corpClientListView.setAdapter(adapter);
 
-            corpClientListView.setOnItemClickListener((adapterView, view, i, l) -> onCorpClientSelected(corpClientsArray, editor, commentForDriver, drivers, message, mOrderId, driverPrice, dispute, output, alertDialog, adapterView, view, i, l));
+            corpClientListView.setOnItemClickListener((adapterView, view, i, l) -> onCorpClientSelected(corpClientsArray, editor, phone, comment, meetingDateTime, passengerCount, price, isByAddress, proceedOnRateChange, alertDialog, adapterView, view, i, l));
 
             alertDialog.show();
         } else {
             String cardCashless = sharedPreferences.getString("cc_cashless", "no");
             presenter.setCashless(cardCashless);
-            presenter.submitOrderWithOptions(commentForDriver, drivers, message, mOrderId, driverPrice, dispute, output);
+            presenter.submitOrderWithOptions(phone, comment, meetingDateTime, passengerCount, price, isByAddress, proceedOnRateChange);
         }
     }
 
@@ -3427,11 +3424,11 @@ public class CallTaxiFragment extends Fragment
         alertDialog.show();
     }
 
-    public CustomProgressDialog showProgressDialog(boolean hideBackButton, String title, String message) {
+    public CustomProgressDialog showProgressDialog(boolean cancelable, String title, String message) {
         final CustomProgressDialog pdCustomProgress = new CustomProgressDialog(this.getContext(), message);
         // The back button can dismiss the dialog only when the argument is true. The dialog is
         // returned so the caller can dismiss it.
-        pdCustomProgress.setCancelable(hideBackButton);
+        pdCustomProgress.setCancelable(cancelable);
         pdCustomProgress.setTitle(title);
         pdCustomProgress.setMessage(message);
         pdCustomProgress.show();
@@ -3479,7 +3476,7 @@ public class CallTaxiFragment extends Fragment
             @Override
             public void onMoveBegin(MoveGestureDetector d_2) {
                 presenter.onMapMoveStarted();
-                mapView.setSwitcherClickDriver(0);
+                mapView.setSwitcherClickDriver(ValtavanMapLibre.SWITCHER_NONE);
             }
 
             @Override
@@ -3522,7 +3519,7 @@ public class CallTaxiFragment extends Fragment
                 .setLayout(customView)
                 .setBackgroundColor(getResources().getColor(R.color.gray_light_bg))
                 .setLocationByAttachedView(anchorView)
-                .setGravity(0)
+                .setGravity(EasyDialog.GRAVITY_TOP)
                 .setAnimationAlphaShow(300, 0.0f, 1.0f)
                 .setAnimationAlphaDismiss(300, 1.0f, 0.0f)
                 .setTouchOutsideDismiss(true)
@@ -3714,7 +3711,7 @@ public class CallTaxiFragment extends Fragment
         if (presenter.orderState == 1 || presenter.orderState == 4 || presenter.orderState == 2) {
             ActionBar ab = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
             if (ab != null) {
-                ab.setBackgroundDrawable(new ColorDrawable(0)); // Прозрачный фон тулбара
+                ab.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // Прозрачный фон тулбара
             }
         }
         super.onResume();
@@ -4457,11 +4454,11 @@ public class CallTaxiFragment extends Fragment
         CallTaxiPresenter.debugStep = mode;
         // Mode 42 centers the map on the order's location and hides the loading frame.
         if (mode == 42) {
-            mapView1.setSwitcherClickDriver(2);
+            mapView1.setSwitcherClickDriver(ValtavanMapLibre.SWITCHER_ORDER);
             mapView1.animateTo(new LatLng(orderModel.getLocation().getLatitude(), orderModel.getLocation().getLongitude()), 16, 1800);
             loadingFrame.setVisibility(View.GONE);
         } else if (mode == 41) {
-            mapView1.setSwitcherClickDriver(1);
+            mapView1.setSwitcherClickDriver(ValtavanMapLibre.SWITCHER_DRIVER);
         } else if (mode == 43) {
             // Mode 43 moves only when a current location is known.
             if (presenter.getLastLocation() != null) {
@@ -5166,7 +5163,7 @@ public class CallTaxiFragment extends Fragment
                                 };
                                 // Prevents stacking debt dialogs: a new one opens only when none
                                 // was created or the last one has been dismissed.
-                                if (CallTaxiFragment.this.alertDialog3 == null || !CallTaxiFragment.this.alertDialog3.isShowing()) {
+                                if (CallTaxiFragment.this.actionAlertDialog == null || !CallTaxiFragment.this.actionAlertDialog.isShowing()) {
                                     CallTaxiFragment.this.showActionAlert(
                                             debt.getButton_text(),
                                             debt.getText(),
@@ -5445,7 +5442,7 @@ public class CallTaxiFragment extends Fragment
     }
 
     private void onInfoDismissClick(View view) {
-        this.alertDialog2.dismiss();
+        this.messageDialog.dismiss();
     }
 
     private static void showView(View view, Animator animation) {

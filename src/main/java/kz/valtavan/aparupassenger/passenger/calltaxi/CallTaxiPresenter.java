@@ -4,6 +4,7 @@ import api.ApiClientProvider;
 import api.ApiService;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -162,7 +163,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     public List<PlaceDetailsModel.PlaceDetailsTariffs> tariffs;
     private PlaceDetailsModel placeDetails = null;
 
-    private ArrayList<GeoPoint> nearDriverPoints = null;
+    private ArrayList<GeoPoint> routePoints = null;
     private long nearDriversDelayMs = 2000;
     /**
      * Minimum gap between refreshCurrentLocation runs, measured from lastRequestTime.
@@ -486,8 +487,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * Sends a new order built from the draft. It stops early for the first-time payment picker and
      * for a required description. Nothing is sent at all unless the tariff adapter has items.
      */
-    final void submitOrder(String clientPhoneNumber, String clientName, String pCode,
-                           int passangerCount, double priceWithCashless, boolean isByAddress, boolean byApiCall, boolean withDescription, String cashless) {
+    final void submitOrder(String clientPhoneNumber, String warnForm, String meetingDateTime,
+                           int passangerCount, double priceWithCashless, boolean isByAddress, boolean byApiCall, boolean payPledge, String confirmNewOrder) {
 
         view.isPaymentInProgress = false;
         // First attempt with any payment methods available: the picker is shown, the flag is set
@@ -581,9 +582,9 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
             }
 
-            String requestDescription = withDescription ? "yes" : "";
-            // A pCode shorter than 3 characters is sent as an empty tariff description.
-            String tariffDescription = pCode != null && pCode.length() > 2 ? pCode : "";
+            String payPledgeText = payPledge ? "yes" : "";
+            // A meetingDateTime shorter than 3 characters is sent empty.
+            String meetingDateTimeText = meetingDateTime != null && meetingDateTime.length() > 2 ? meetingDateTime : "";
             Integer subTariffOrderType = getSubTariffOrderType();
             Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLatitude()) : null;
             Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLongitude()) : null;
@@ -593,8 +594,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, subTariffOrderType, view.getAddressInput(), orderData.isAuction, addrFromText,
                     orderData.addressToText, tempIntermediateAddresses, mIntermediatepositions, orderPrice, fromLatitude, fromLongitude,
                     orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, view.getSelectedPaymentMethod(),
-                    clientPhoneNumber, clientName, tariffDescription, passangerCount, requestDescription, cashless,
-                    new CreateOrderResponseHandler(this, pCode, passangerCount, priceWithCashless, isByAddress, byApiCall, clientPhoneNumber, clientName, withDescription, cashless, tempIntermediateAddresses, mIntermediatepositions));
+                    clientPhoneNumber, warnForm, meetingDateTimeText, passangerCount, payPledgeText, confirmNewOrder,
+                    new CreateOrderResponseHandler(this, meetingDateTime, passangerCount, priceWithCashless, isByAddress, byApiCall, clientPhoneNumber, warnForm, payPledge, confirmNewOrder, tempIntermediateAddresses, mIntermediatepositions));
         }
     }
 
@@ -1262,8 +1263,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void clearPoints() {
-        if (nearDriverPoints != null) {
-            nearDriverPoints.clear();
+        if (routePoints != null) {
+            routePoints.clear();
         }
     }
 
@@ -1692,10 +1693,10 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         submitOrder(phoneNumber, "", "", 0, 0.0, false, false, false, "no");
     }
 
-    public void submitFixedPriceOrder(String phoneNumber, String comment, String description, int passengers, double price,
-                                      String unused, boolean isByAddress, boolean noPassengers, boolean withDescription) {
+    public void submitFixedPriceOrder(String phoneNumber, String comment, String meetingDateTime, int passengers, double price,
+                                      String unused, boolean isByAddress, boolean noPassengers, boolean payPledge) {
         orderData.isAuction = false;
-        submitOrder(phoneNumber, comment, description, noPassengers ? 0 : passengers, price, isByAddress, true, withDescription, "no");
+        submitOrder(phoneNumber, comment, meetingDateTime, noPassengers ? 0 : passengers, price, isByAddress, true, payPledge, "no");
     }
 
     /**
@@ -1731,13 +1732,13 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }, 500);
             }
         } else {
-            final GeoPoint locationTo = this.orderData.addressFromLoc;
+            final GeoPoint locationFrom = this.orderData.addressFromLoc;
 
-            if (locationTo != null) {
+            if (locationFrom != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.moveToLocation(locationTo);
+                        view.moveToLocation(locationFrom);
                     }
                 }, 500);
             }
@@ -1979,13 +1980,13 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     /**
-     * Fits the camera to the last route. nearDriverPoints holds route points set by
+     * Fits the camera to the last route. routePoints holds route points set by
      * updateRouteOnMap.
      */
     void zoomToRoute() {
-        if (view.isRouteShown() && nearDriverPoints.size() != 0) {
+        if (view.isRouteShown() && routePoints.size() != 0) {
             setAddressLocked(true);
-            view.mapView.zoomToPoints(nearDriverPoints, 100L);
+            view.mapView.zoomToPoints(routePoints, 100L);
         }
     }
 
@@ -2027,7 +2028,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * ignored.
      */
     void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -2795,7 +2796,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         } else if (orderData.getNextAddressesList() != null && orderData.getNextAddressesList().size() != 0) {
                             intermediatorMarkerLatLon = orderData.getNextAddressesList();
                         }
-                        // The same decoded route points feed both the map and nearDriverPoints,
+                        // The same decoded route points feed both the map and routePoints,
                         // which zoomToRoute uses.
                         view.mapView.drawRoute(toMapPoints(data), intermediatorMarkerLatLon, view.getRouteInfoView(), forceRoute);
                         setPoints(toMapPoints(data));
@@ -2868,7 +2869,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
 
     void callDriver() {
         if (view.orderModel.getDriver() != null && view.orderModel.getDriver().getPhones() != null && view.orderModel.getDriver().getPhones().size() > 0) {
-            ClipboardUtils.copyText((String) view.orderModel.getDriver().getPhones().get(0));
+            ClipboardUtils.copyText(view.orderModel.getDriver().getPhones().get(0));
         }
     }
 
@@ -3074,7 +3075,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                     textView.setText(context.getResources().getString(R.string.thx_for_score));
                                     Button button = (Button) dialogView
                                             .findViewById(R.id.close);
-                                    button.setOnClickListener(v -> b(materialDialog, v));
+                                    button.setOnClickListener(v -> dismissThanksDialog(materialDialog, v));
                                     // The thank-you dialog is shown only while the fragment is
                                     // resumed. The toast is always shown.
                                     if (view.isResumed()) {
@@ -3095,7 +3096,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         ServerUrls.switchServer();
                     }
 
-                    private static void b(androidx.appcompat.app.AlertDialog materialDialog, View v) {
+                    private static void dismissThanksDialog(androidx.appcompat.app.AlertDialog materialDialog, View v) {
                         materialDialog.dismiss();
                     }
                 });
@@ -3215,7 +3216,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                         preferenceStore.replaceActiveOrder(view.orderModel);
                         view.showPayByCard(resultSum, responseModel.text);
                     } else if (responseModel.code.equals("ERROR_REPEAT_PAY")) {
-                        DialogHelper.StringCallback stringCallback = sum -> d(paySum, preferenceStore, sum);
+                        DialogHelper.StringCallback stringCallback = sum -> repeatPayment(paySum, preferenceStore, sum);
                         DialogHelper.showLinkifiedAlertWithResult(R.layout.twobutton_alert_dialog, view.getString(R.string.no), view.getString(R.string.yes), responseModel.text, stringCallback, view.getContext());
                     } else {
                         ToastUtils.showToast(responseModel.text);
@@ -3223,7 +3224,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                 }
             }
 
-            private void d(float paySum, PreferenceStore preferenceStore, String newStepTwo) {
+            private void repeatPayment(float paySum, PreferenceStore preferenceStore, String newStepTwo) {
                 payWithCard(paySum, preferenceStore, "yes");
             }
         });
@@ -3310,8 +3311,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         }
     }
 
-    void submitOrderWithOptions(String phoneNumber, String mWishOrCommented, String isFixprice, int isPassengers, double origPrice, boolean isSendPackageForm, boolean paidCashless) {
-        submitOrder(phoneNumber, mWishOrCommented, isFixprice, isPassengers, origPrice, isSendPackageForm, paidCashless, false, "no");
+    void submitOrderWithOptions(String phoneNumber, String warnForm, String meetingDateTime, int passengers, double origPrice, boolean isByAddress, boolean paidCashless) {
+        submitOrder(phoneNumber, warnForm, meetingDateTime, passengers, origPrice, isByAddress, paidCashless, false, "no");
     }
 
     /**
@@ -3514,7 +3515,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * Checks a route for order types 6 and 7 before the request panel opens. It uses the same
      * first-time payment gate as submitOrder, and requires a destination.
      */
-    void checkRouteOrder(String phoneNumber, String mWishOrCommented, int isFixprice, String isPassengers, boolean mSubOrder) {
+    void checkRouteOrder(String phoneNumber, String warnForm, int passengers, String meetingDateTime, boolean isSendPackageForm) {
         view.isPaymentInProgress = false;
         if (!preferences.getAskPaymentMethod() && view.paymentMethods.size() > 0) {
             view.setPaymentVisible(Boolean.FALSE);
@@ -3565,12 +3566,12 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
             }
             preferences.setAccuratePlace(placeDetails.getAccurate_place());
             String paymentMethod = view.getSelectedPaymentMethod().getType();
-            String discription = isPassengers.length() > 2 ? isPassengers : "";
+            String meetingDateTimeText = meetingDateTime.length() > 2 ? meetingDateTime : "";
             Double fromLatitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLatitude()) : null;
             Double fromLongitude = orderData.addressFromLoc != null ? Double.valueOf(orderData.addressFromLoc.getLongitude()) : null;
             ApiClient.sendOrderDetails(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), orderData.orderTypeId, orderData.autoTypeID, orderData.autoClassId, view.getAddressInput(), orderData.isAuction, orderData.addressFromText,
-                    orderData.addressToText, tempIntermediateAddresses, mIntermediatepositions, orderData.price.doubleValue(), fromLatitude, fromLongitude, orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, paymentMethod, phoneNumber, mWishOrCommented, isFixprice, "",
-                    discription, false, orderData.addressToLoc.getLatitude(), orderData.addressToLoc.getLongitude(), new TextHttpResponseHandler() {
+                    orderData.addressToText, tempIntermediateAddresses, mIntermediatepositions, orderData.price.doubleValue(), fromLatitude, fromLongitude, orderData.markup_k, orderData.cc_cashless, orderData.price.doubleValue(), orderData.trf, paymentMethod, phoneNumber, warnForm, passengers, "",
+                    meetingDateTimeText, false, orderData.addressToLoc.getLatitude(), orderData.addressToLoc.getLongitude(), new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String inputData) {
                             Gson gson = new Gson();
@@ -3582,14 +3583,14 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                                 response = null;
                             }
                             // SUCCESS carries the route details as JSON in value and opens the
-                            // request panel. mSubOrder chooses the package form.
+                            // request panel. isSendPackageForm chooses the package form.
                             if (response == null) return;
                             switch (response.getCode()) {
                                 case "SUCCESS":
                                     try {
                                         checkRouteDetails = gson.fromJson(response.value, CheckRouteTaxiDetailsModel.class);
                                         if (checkRouteDetails != null) {
-                                            openCreateRequestPanel(checkRouteDetails, orderData, tempIntermediateAddresses, mIntermediatepositions, phoneNumber, mWishOrCommented, mSubOrder);
+                                            openCreateRequestPanel(checkRouteDetails, orderData, tempIntermediateAddresses, mIntermediatepositions, phoneNumber, warnForm, isSendPackageForm);
                                         } else {
                                             ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.error_try_later));
                                         }
@@ -3742,7 +3743,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void setPoints(List<GeoPoint> points) {
-        nearDriverPoints = new ArrayList<>(points);
+        routePoints = new ArrayList<>(points);
     }
 
     private void requestShareLink(Integer orderId) {
@@ -4118,7 +4119,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     List<GeoPoint> getPoints() {
-        return nearDriverPoints;
+        return routePoints;
     }
 
     public void sendCancelReason(int orderId, String reason) {
@@ -4203,7 +4204,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     /**
      * Sends the passenger's answer to the driver's arrival notice ("please_wait" or "already_go").
      */
-    public void rateDriver(int orderId, String answer) {
+    public void sendArrivalAnswer(int orderId, String answer) {
         apiService.postOrderAction(orderId, answer).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -12,8 +12,8 @@ class ConfirmRateChangeCallback implements DialogHelper.ActionCallback {
     @Override
     public void onAction() {
         CallTaxiPresenter callTaxiPresenter = this.handler.presenter;
-        // Resubmits with "confirm", the view's current phone and the stored tariff; price becomes
-        // 0.0, all flags false and debt mode "no".
-        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "confirm", this.handler.tariffCode, this.handler.tariffId, 0.0, false, false, false, "no");
+        // Resubmits with "confirm", the view's current phone and the stored meeting time and
+        // passenger count; price becomes 0.0, all flags false and confirmNewOrder "no".
+        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "confirm", this.handler.meetingDateTime, this.handler.passengerCount, 0.0, false, false, false, "no");
     }
 }

@@ -35,27 +35,26 @@ import kz.valtavan.aparupassenger.utils.DialogHelper;
  */
 class CreateOrderResponseHandler extends TextHttpResponseHandler {
     final CallTaxiPresenter presenter;
-    final String tariffCode;
-    final int tariffId;
+    final String meetingDateTime;
+    final int passengerCount;
     final double price;
-    final boolean isFixedPrice;
+    final boolean isByAddress;
     final boolean proceedOnRateChange;
     final String phone;
     final String comment;
-    final boolean useCashless;
-    final String debtMode;
+    final boolean payPledge;
+    final String confirmNewOrder;
     final String routeKey;
     final List addressList;
 
     /**
-     * Sets debtSkipAllowed before resubmitting with debt mode "yes", so a repeated
+     * Sets debtSkipAllowed before resubmitting with confirmNewOrder "yes", so a repeated
      * ERROR_HAS_UNFINISHED_ORDERS answer resubmits at once instead of asking again. Uses the
      * view's phone rather than the stored one, with price 0.0 and all flags false.
      */
-    private void acceptUnfinishedOrder(String tariffCode, int tariffId) {
+    private void acceptUnfinishedOrder(String meetingDateTime, int passengerCount) {
         this.presenter.view.debtSkipAllowed = true;
-        CallTaxiPresenter callTaxiPresenter = this.presenter;
-        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "", tariffCode, tariffId, 0.0, false, false, false, "yes");
+        this.presenter.submitOrder(this.presenter.view.phoneNumber, "", meetingDateTime, passengerCount, 0.0, false, false, false, "yes");
     }
 
     /**
@@ -100,8 +99,7 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             ErrorReporter.reportError(e);
                         }
                         if (needPlengeModel != null) {
-                            CallTaxiPresenter callTaxiPresenter = this.presenter;
-                            callTaxiPresenter.showInfoDialog(R.layout.twobutton_orange_alert_dialog_revers_colors, callTaxiPresenter.view.getContext().getResources().getString(R.string.cancel1), needPlengeModel.getButton_text(), responseData.text, needPlengeModel.getAction(), needPlengeModel.getUrl(), this.presenter.view.getContext());
+                            this.presenter.showInfoDialog(R.layout.twobutton_orange_alert_dialog_revers_colors, this.presenter.view.getContext().getResources().getString(R.string.cancel1), needPlengeModel.getButton_text(), responseData.text, needPlengeModel.getAction(), needPlengeModel.getUrl(), this.presenter.view.getContext());
                         }
                         break;
                     case "SUCCESS": {
@@ -164,14 +162,14 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             this.presenter.corpClients.clear();
                         }
                         try {
-                            this.presenter.corpClients = (List) new Gson().fromJson(responseData.getValue(), new CorpClientListTypeToken(this).getType());
+                            this.presenter.corpClients = new Gson().fromJson(responseData.getValue(), new CorpClientListTypeToken(this).getType());
                             // The self-pay entry is always appended last. For example, two clients
                             // from the server give a list of three.
                             this.presenter.corpClients.add(new CorpClientModel(ValtavanApplication.getContext().getString(R.string.оплачиваю_сам)));
                         } catch (Exception e) {
                             ErrorReporter.reportError(e, responseString);
                         }
-                        this.presenter.view.showCorpClientDialog(this.presenter.corpClients, this.tariffCode, this.tariffId, this.price, this.isFixedPrice, this.proceedOnRateChange, this.phone, this.comment);
+                        this.presenter.view.showCorpClientDialog(this.presenter.corpClients, this.meetingDateTime, this.passengerCount, this.price, this.isByAddress, this.proceedOnRateChange, this.phone, this.comment);
                         break;
                     case "ERROR_CHANGE_RATE": {
                         String rateText = responseData.getText();
@@ -179,15 +177,14 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                         // proceedWithRoute runs right away when proceedOnRateChange is set,
                         // without waiting for the dialog's answer.
                         if (this.proceedOnRateChange) {
-                            CallTaxiPresenter callTaxiPresenter = this.presenter;
-                            callTaxiPresenter.proceedWithRoute(this.proceedOnRateChange, callTaxiPresenter.checkRouteDetails, this.presenter.orderData, this.routeKey, this.addressList, this.phone, this.comment);
+                            this.presenter.proceedWithRoute(this.proceedOnRateChange, this.presenter.checkRouteDetails, this.presenter.orderData, this.routeKey, this.addressList, this.phone, this.comment);
                         }
                         break;
                     }
                     case "ERROR_HAS_UNFINISHED_ORDERS": {
                         this.presenter.view.creatingOrder = true;
                         String unfinishedText = responseData.getText();
-                        DialogHelper.ActionCallback acceptCallback = () -> acceptUnfinishedOrder(this.tariffCode, this.tariffId);
+                        DialogHelper.ActionCallback acceptCallback = () -> acceptUnfinishedOrder(this.meetingDateTime, this.passengerCount);
                         EmptyCallback emptyCallback = new EmptyCallback(this);
                         // The first time, the user is asked. Once debtSkipAllowed is set, later
                         // answers resubmit without a dialog.
@@ -195,8 +192,7 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             DialogHelper.showTwoButtonDialog(R.layout.twobutton_orange_alert_dialog, this.presenter.view.getString(R.string.no), this.presenter.view.getString(R.string.yes), unfinishedText, acceptCallback, emptyCallback, this.presenter.view.getContext());
                             break;
                         }
-                        CallTaxiPresenter callTaxiPresenter = this.presenter;
-                        callTaxiPresenter.submitOrder(callTaxiPresenter.view.phoneNumber, "", this.tariffCode, this.tariffId, 0.0, false, false, false, "yes");
+                        this.presenter.submitOrder(this.presenter.view.phoneNumber, "", this.meetingDateTime, this.passengerCount, 0.0, false, false, false, "yes");
                         break;
                     }
                     case "ERROR":
@@ -217,9 +213,8 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
                             SkipDebtCallback skipDebtCallback = new SkipDebtCallback(this);
                             // No second debt dialog opens while one is already showing, so
                             // repeated answers don't stack dialogs.
-                            if (this.presenter.view.alertDialog3 == null || !this.presenter.view.alertDialog3.isShowing()) {
-                                CallTaxiPresenter callTaxiPresenter = this.presenter;
-                                callTaxiPresenter.view.showActionAlert(debt.getButton_text(), debt.getText(), debt.getAction(), debt.getUrl(), skipDebtCallback, debt.getPossible_postpone(), this.presenter.context);
+                            if (this.presenter.view.actionAlertDialog == null || !this.presenter.view.actionAlertDialog.isShowing()) {
+                                this.presenter.view.showActionAlert(debt.getButton_text(), debt.getText(), debt.getAction(), debt.getUrl(), skipDebtCallback, debt.getPossible_postpone(), this.presenter.context);
                             }
                             break;
                         }
@@ -238,17 +233,17 @@ class CreateOrderResponseHandler extends TextHttpResponseHandler {
         }
     }
 
-    CreateOrderResponseHandler(CallTaxiPresenter presenter, String tariffCode, int tariffId, double price, boolean isFixedPrice, boolean proceedOnRateChange, String phone, String comment, boolean useCashless, String debtMode, String routeKey, List addressList) {
+    CreateOrderResponseHandler(CallTaxiPresenter presenter, String meetingDateTime, int passengerCount, double price, boolean isByAddress, boolean proceedOnRateChange, String phone, String comment, boolean payPledge, String confirmNewOrder, String routeKey, List addressList) {
         this.presenter = presenter;
-        this.tariffCode = tariffCode;
-        this.tariffId = tariffId;
+        this.meetingDateTime = meetingDateTime;
+        this.passengerCount = passengerCount;
         this.price = price;
-        this.isFixedPrice = isFixedPrice;
+        this.isByAddress = isByAddress;
         this.proceedOnRateChange = proceedOnRateChange;
         this.phone = phone;
         this.comment = comment;
-        this.useCashless = useCashless;
-        this.debtMode = debtMode;
+        this.payPledge = payPledge;
+        this.confirmNewOrder = confirmNewOrder;
         this.routeKey = routeKey;
         this.addressList = addressList;
     }

@@ -3,6 +3,7 @@ package kz.valtavan.aparupassenger.passenger.calltaxi;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
     private final String initialText;
     private final String initialPhone;
     private final DescriptionDialogListener dismissListener;
-    private final ActivityResultLauncher<Void> contactsPermissionLauncher;
+    private final ActivityResultLauncher<Void> pickContactLauncher;
     private final ActivityResultLauncher<String> readContactsLauncher;
     private final View.OnClickListener dialogListener;
 
@@ -78,7 +79,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
         this.dismissListener = _saveClickListener;
         // The first launcher delivers a Uri to onContactPicked. The second takes a permission name
         // and delivers a Boolean to onPermissionResult.
-        this.contactsPermissionLauncher = registerForActivityResult(new PickContact(), uri -> onContactPicked(this, uri));
+        this.pickContactLauncher = registerForActivityResult(new PickContact(), uri -> onContactPicked(this, uri));
         this.readContactsLauncher = registerForActivityResult(new RequestPermission(), isGranted -> onPermissionResult(this, isGranted));
         this.dialogListener = view -> onDialogClick(this, view);
     }
@@ -126,7 +127,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
      */
     private static void onPermissionResult(DescriptionDialog this$0, Boolean isGranted) {
         if (isGranted) {
-            this$0.contactsPermissionLauncher.launch(null);
+            this$0.pickContactLauncher.launch(null);
         }
     }
 
@@ -194,8 +195,8 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
      */
     private static void onContactsClick(DescriptionDialog this$0, View it) {
         Context context = this$0.getContext();
-        if (context != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0) {
-            this$0.contactsPermissionLauncher.launch(null);
+        if (context != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
+            this$0.pickContactLauncher.launch(null);
         } else {
             this$0.readContactsLauncher.launch("android.permission.READ_CONTACTS");
         }
@@ -205,7 +206,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style 0 is STYLE_NORMAL; the theme is set here, before the dialog is created.
-        setStyle(0, R.style.BottomDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.BottomDialogStyle);
     }
 
     /**

@@ -4,7 +4,7 @@ import kz.valtavan.aparupassenger.utils.DialogHelper;
 
 /**
  * Resubmits the order with all stored arguments and the handler's own phone, replacing only the
- * second argument with "skip" and keeping the original debt mode.
+ * second argument with "skip" and keeping the original confirmNewOrder.
  */
 class SkipDebtCallback implements DialogHelper.ActionCallback {
     final CreateOrderResponseHandler handler;
@@ -15,7 +15,6 @@ class SkipDebtCallback implements DialogHelper.ActionCallback {
 
     @Override
     public void onAction() {
-        CreateOrderResponseHandler createOrderResponseHandler = this.handler;
-        createOrderResponseHandler.presenter.submitOrder(createOrderResponseHandler.phone, "skip", createOrderResponseHandler.tariffCode, createOrderResponseHandler.tariffId, createOrderResponseHandler.price, createOrderResponseHandler.isFixedPrice, createOrderResponseHandler.proceedOnRateChange, createOrderResponseHandler.useCashless, createOrderResponseHandler.debtMode);
+        handler.presenter.submitOrder(handler.phone, "skip", handler.meetingDateTime, handler.passengerCount, handler.price, handler.isByAddress, handler.proceedOnRateChange, handler.payPledge, handler.confirmNewOrder);
     }
 }

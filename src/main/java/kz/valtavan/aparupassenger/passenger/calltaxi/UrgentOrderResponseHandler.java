@@ -2,7 +2,6 @@ package kz.valtavan.aparupassenger.passenger.calltaxi;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -62,7 +61,7 @@ class UrgentOrderResponseHandler implements ResultCallback<JsonObject> {
             View dialogView = LayoutInflater.from(this.presenter.context).inflate(R.layout.standart_alert_dialog, null);
             alertDialog.setView(dialogView);
             ((TextView) dialogView.findViewById(R.id.textView)).setText(responseData.getText());
-            ((Button) dialogView.findViewById(R.id.close)).setOnClickListener(view -> dismissDialog(alertDialog, view));
+            dialogView.findViewById(R.id.close).setOnClickListener(view -> dismissDialog(alertDialog, view));
             alertDialog.show();
         }
     }
