@@ -56,10 +56,10 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
     private ArrayList<FeedRouteModel> routes = new ArrayList<>();
     private ListView listView = null;
     private PreferenceStore prefs = null;
-    private String userId = null;
-    private String authToken = null;
-    private String userName = "";
-    private ServerUrls userSession = new ServerUrls();
+    private String sessionCookie = null;
+    private String tokenCookie = null;
+    private String userAgent = "";
+    private ServerUrls serverUrls = new ServerUrls();
     private Gson gson = new Gson();
     private TextView headerText = null;
     private SwipeRefreshLayout refreshLayout = null;
@@ -129,10 +129,10 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
 
         prefs = new PreferenceStore(activity);
 
-        userId = prefs.getSessionId();
-        authToken = prefs.getAtForm();
+        sessionCookie = prefs.getSessionId();
+        tokenCookie = prefs.getAtForm();
 
-        userName = prefs.getUserAgent();
+        userAgent = prefs.getUserAgent();
 
         headerText = (TextView) rootView.findViewById(R.id.textView6);
         progressBar = rootView.findViewById(R.id.progressBar);
@@ -186,14 +186,14 @@ public class DriverAcceptedFragment extends Fragment implements View.OnClickList
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {}
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
 
             // Pull-to-refresh is only enabled while the list is scrolled to the top
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Top edge of the first visible row, or 0 when the list has no children.
                 int topRowVerticalPosition = listView == null || listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop();
-                refreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+                refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 

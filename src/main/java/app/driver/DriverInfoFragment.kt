@@ -138,11 +138,11 @@ class DriverInfoFragment : Fragment(),
 
 
     private var apiConfig = ServerUrls()
-    lateinit var profile: Retrofit
+    lateinit var retrofit: Retrofit
     private var orderId: Int = 0
     private var mapsDownloaded = false
 
-    private var feedOrderIds: ArrayList<String>? = null
+    private var phoneNumbers: ArrayList<String>? = null
     private var invalidAddressDialog: AlertDialog? = null
     private var remarkDialog: AlertDialog? = null
     private var confirmDialog: AlertDialog? = null
@@ -160,7 +160,7 @@ class DriverInfoFragment : Fragment(),
     private var bonusOrderText: TextView? = null
     private var acceptedAtText: TextView? = null
 
-    private var endpointListener: StringListAdapter? = null
+    private var phoneListAdapter: StringListAdapter? = null
     private var endpointAdapter: EndpointAdapter? = null
 
     private var graphHopper: GraphHopper = GraphHopper().forMobile()
@@ -177,7 +177,7 @@ class DriverInfoFragment : Fragment(),
     private var transferText: TextView? = null
     private var amountValueText: TextView? = null
     private var meetingLayout: LinearLayout? = null
-    private var deleteLayout: LinearLayout? = null
+    private var deliveryLayout: LinearLayout? = null
     private var phoneCell: String? = null
     private var phoneHome: String? = null
     private var phoneDriverNumberText: TextView? = null
@@ -248,7 +248,7 @@ class DriverInfoFragment : Fragment(),
     private var markupLabelText: TextView? = null
     private var fromText: TextView? = null
     private var toText: TextView? = null
-    private var statusText: String? = null
+    private var whereCallTo: String? = null
     private var taxiOrderId: String? = null
     private var blackListLayout: LinearLayout? = null
     private var regularClientLayout: LinearLayout? = null
@@ -282,7 +282,7 @@ class DriverInfoFragment : Fragment(),
     private val database = SqlStore(ValtavanApplication.getContext(), QuanetroSchemaConfig())
     private var driverFeedConnection: ServiceConnection? = null
     private var feedService: DriverFeedService? = null
-    private val orderRepository: NotificationHelper = NotificationHelper.getInstance()
+    private val notificationHelper: NotificationHelper = NotificationHelper.getInstance()
 
     private val economClassId: Int = 1
 
@@ -434,17 +434,17 @@ class DriverInfoFragment : Fragment(),
                                     QuanetroBridge.finish()
                                     if (isAdded) openFinishQuanetro()
                                 } else if (responseModel.code == "ERROR_CI_CONFIRM") {
-                                    val s1 = getString(R.string.no)
-                                    val s2 = getString(R.string.yes)
+                                    val noText = getString(R.string.no)
+                                    val yesText = getString(R.string.yes)
                                     val text = responseModel.text
                                     // Keeps the fragment reference, because inside the handler
                                     // object `this` means the handler.
-                                    val b2 = this@DriverInfoFragment
+                                    val fragment = this@DriverInfoFragment
                                     DialogHelper.showLinkifiedAlert(R.layout.twobutton_alert_dialog,
-                                        s1,
-                                        s2,
+                                        noText,
+                                        yesText,
                                         text,
-                                        { retryOrderUpdate(b2, orderId) }, activity)
+                                        { retryOrderUpdate(fragment, orderId) }, activity)
 
                                 } else {
                                     ToastUtils.showToast(responseModel.text)
@@ -485,12 +485,12 @@ class DriverInfoFragment : Fragment(),
                     }
 
                     private fun retryOrderUpdate(
-                        b: DriverInfoFragment,
+                        fragment: DriverInfoFragment,
                         orderId: Int
                     ) {
 
                         // The retry runs without the loading indicator.
-                        b.cancelOrder(orderId, false)
+                        fragment.cancelOrder(orderId, false)
                     }
                 },
                 showLoading
@@ -512,7 +512,7 @@ class DriverInfoFragment : Fragment(),
     }
 
     /**
-     * Each empty subclass fixes one generic list type, and its f() is passed to Gson.fromJson as
+     * Each empty subclass fixes one generic list type, and its type is passed to Gson.fromJson as
      * the target type.
      */
     class WpListToken : TypeToken<List<Wp?>?>()
@@ -561,8 +561,8 @@ class DriverInfoFragment : Fragment(),
         private val fragment: DriverInfoFragment
     ) : ResultCallback<String?> {
         override fun onResponse(call: Call<String?>, response: Response<String?>) {
-            // Parsing is skipped only when f() is false and the status is not 200. Both paths show
-            // the list and hide the spinner.
+            // Parsing is skipped only when isSuccessful() is false and the status is not 200. Both
+            // paths show the list and hide the spinner.
             if (!response.isSuccessful() && response.code() != 200) {
                 listScore?.setVisibility(View.VISIBLE)
                 progressBar?.setVisibility(View.GONE)
@@ -918,12 +918,12 @@ class DriverInfoFragment : Fragment(),
             // Russian grouping, so 12500 becomes "12 500" with a space-like separator.
             if(jobObject.held_amount != null){
                 cardInfoLayout?.visibility = View.VISIBLE
-                val s = NumberFormat.getInstance(Locale("ru", "RU"))
+                val numberFormat = NumberFormat.getInstance(Locale("ru", "RU"))
                 amountValueText?.visibility = View.VISIBLE
-                val spanna = SpannableString(getString(R.string.amount_value_text_2, s.format(jobObject.held_amount.toDouble())))
+                val spanna = SpannableString(getString(R.string.amount_value_text_2, numberFormat.format(jobObject.held_amount.toDouble())))
                 // The span ends at the length of the same formatted string, so the whole text is
                 // underlined.
-                spanna.setSpan(UnderlineSpan(), 0, getString(R.string.amount_value_text_2, s.format(jobObject.held_amount.toDouble())).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spanna.setSpan(UnderlineSpan(), 0, getString(R.string.amount_value_text_2, numberFormat.format(jobObject.held_amount.toDouble())).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 amountValueText?.text = spanna
             }
             else{
@@ -950,9 +950,9 @@ class DriverInfoFragment : Fragment(),
             }
 
             if (jobObject.ordertypeid == 3) {
-                deleteLayout?.visibility = View.VISIBLE
+                deliveryLayout?.visibility = View.VISIBLE
             } else {
-                deleteLayout?.visibility = View.GONE
+                deliveryLayout?.visibility = View.GONE
             }
             if (jobObject.isauction) {
                 auctionText?.visibility = View.VISIBLE
@@ -1008,7 +1008,7 @@ class DriverInfoFragment : Fragment(),
             createdOn = jobObject.createdon
             phoneCell = jobObject.phonecell
             phoneHome = jobObject.phonehome
-            statusText = jobObject.wherecallto
+            whereCallTo = jobObject.wherecallto
             // Stored as the text of the integer value, so 1234.0 becomes "1234".
             taxiOrderId = "" + jobObject.taxiorderid.toInt()
 
@@ -1176,31 +1176,31 @@ class DriverInfoFragment : Fragment(),
 
             // Rebuilt on every bind. Order of entries: cell phone, home phone, then wherecallto.
             // Null and empty values are skipped.
-            feedOrderIds = ArrayList()
+            phoneNumbers = ArrayList()
 
             // Собираем номера телефонов заказа
             phoneCell?.let {
                 if (it.isNotEmpty()) {
-                    feedOrderIds?.add(it)
+                    phoneNumbers?.add(it)
                 }
             }
 
             phoneHome?.let {
                 if (it.isNotEmpty()) {
-                    feedOrderIds?.add(it)
+                    phoneNumbers?.add(it)
                 }
             }
 
-            statusText?.let {
+            whereCallTo?.let {
                 if (it.isNotEmpty()) {
-                    feedOrderIds?.add(it)
+                    phoneNumbers?.add(it)
                 }
             }
 
             // Guarantees the list is never empty, so the adapter always has at least one row and
             // the driver_like check below always sees a non-empty list.
-            if (feedOrderIds?.size == 0) {
-                feedOrderIds?.add(ValtavanApplication.getContext()
+            if (phoneNumbers?.size == 0) {
+                phoneNumbers?.add(ValtavanApplication.getContext()
                     .getString(R.string.phone_not_specified))
             }
 
@@ -1213,7 +1213,7 @@ class DriverInfoFragment : Fragment(),
                 constraints.addAll(jobObject.pref)
             }
 
-            if (constraints.contains("driver_like") && feedOrderIds?.size != 0) {
+            if (constraints.contains("driver_like") && phoneNumbers?.size != 0) {
                 driverLike = true
             }
             if (constraints.contains("no_payment_complaint")) {
@@ -1236,11 +1236,11 @@ class DriverInfoFragment : Fragment(),
 
             //Добавляем телефоны к списку
             adapter =
-                PhoneNumbersAdapter(activity, feedOrderIds, jobObject, driverLike)
+                PhoneNumbersAdapter(activity, phoneNumbers, jobObject, driverLike)
             val adapterCount = adapter!!.getCount()
             if (adapterCount != null) {
                 // Clears earlier rows so rebinding does not duplicate phone entries. One row is
-                // added per entry of feedOrderIds, and no recycled view is passed.
+                // added per entry of phoneNumbers, and no recycled view is passed.
                 footerLayout?.removeAllViews()
                 for (i in 0 until adapterCount) {
                     footerLayout?.addView(adapter?.getView(i, null, null))
@@ -1257,8 +1257,8 @@ class DriverInfoFragment : Fragment(),
     private var arguments: Bundle? = null
 
 
-    private var authToken: String? = null
-    private var cookieExtra: String? = null
+    private var sessionCookie: String? = null
+    private var tokenCookie: String? = null
 
 
     private fun showOrderUpdatedDialog() {
@@ -1437,7 +1437,7 @@ class DriverInfoFragment : Fragment(),
         requestOrderAction(position, false)
 
         order?.taxiorderid
-        endpointListener?.isLastPosition(position)
+        phoneListAdapter?.isLastPosition(position)
         if (alertDialog != null) {
             if (alertDialog!!.isShowing) {
                 alertDialog!!.dismiss()
@@ -1452,8 +1452,8 @@ class DriverInfoFragment : Fragment(),
         val client = ApiClient.getSharedClient()
         // 30000 ms is a 30-second response timeout.
         client.setResponseTimeout(30000)
-        // The two values are joined as "authToken; cookieExtra" into one Cookie header.
-        client.addHeader("Cookie", authToken + "; " + cookieExtra)
+        // The two values are joined as "sessionCookie; tokenCookie" into one Cookie header.
+        client.addHeader("Cookie", sessionCookie + "; " + tokenCookie)
         client.addHeader("Accept-Language", session.languageOrDefault)
         client.setUserAgent(userAgent)
         val params = RequestParams()
@@ -1524,8 +1524,8 @@ class DriverInfoFragment : Fragment(),
         val currentOrder = order
         // Order type 3 is passed as the dialog's third flag. With no order loaded the flag is
         // false.
-        val boolean: Boolean = currentOrder != null && currentOrder.ordertypeid == 3
-        val dialog = DialogHelper.createEvaluateDialog(context, true, boolean)
+        val isDeliveryOrder: Boolean = currentOrder != null && currentOrder.ordertypeid == 3
+        val dialog = DialogHelper.createEvaluateDialog(context, true, isDeliveryOrder)
         val listView: ListView? = dialog.findViewById<ListView>(R.id.checkBoxesListView)
         
         anotherEditText = dialog.findViewById<EditText>(R.id.anotherEditText)
@@ -1534,15 +1534,12 @@ class DriverInfoFragment : Fragment(),
         val reestablishLayout: Button? = dialog.findViewById<Button>(R.id.reestablishLayout)
         val addToBlackListSwitch: Switch? = dialog.findViewById<Switch>(R.id.addToBlackListSwitch)
         reestablishLayout?.let {
-            val fragment = this
-            val switch2 = addToBlackListSwitch
-            it.setOnClickListener { view -> onRemarkConfirmClick(switch2, dialog, view) }
+            it.setOnClickListener { view -> onRemarkConfirmClick(addToBlackListSwitch, dialog, view) }
         }
         val view = dialog.findViewById<LinearLayout>(R.id.close)
         if (view != null) {
-            val closeDialog = dialog
             view.setOnClickListener(View.OnClickListener { view ->
-                dismissIfShowing(closeDialog, view)
+                dismissIfShowing(dialog, view)
             })
         }
         // Nothing is loaded without an order id, so the list stays empty. A non-empty id must be a
@@ -1668,10 +1665,10 @@ class DriverInfoFragment : Fragment(),
 
     fun refreshOrder() {
         order?.let {
-            // The repository is reset before each display, so the order is shown from a cleared
-            // state. With no order, nothing happens.
-            orderRepository.reset()
-            orderRepository.showOrder(it)
+            // The notification helper is reset before each display, so the order is shown from a
+            // cleared state. With no order, nothing happens.
+            notificationHelper.reset()
+            notificationHelper.showOrder(it)
         }
     }
 
@@ -1911,17 +1908,17 @@ class DriverInfoFragment : Fragment(),
             }
         }
 
-        authToken = session.getSessionId()
-        cookieExtra = session.getAtForm()
+        sessionCookie = session.getSessionId()
+        tokenCookie = session.getAtForm()
         userAgent = session.getUserAgent()
 
         // Surrounding whitespace is stripped from the stored token and cookie; null values stay
         // null.
-        if (authToken != null) {
-            authToken = authToken?.trim()
+        if (sessionCookie != null) {
+            sessionCookie = sessionCookie?.trim()
         }
-        if (cookieExtra != null) {
-            cookieExtra = cookieExtra?.trim()
+        if (tokenCookie != null) {
+            tokenCookie = tokenCookie?.trim()
         }
 
         initGraphHopper()
@@ -2016,7 +2013,7 @@ class DriverInfoFragment : Fragment(),
         cardInfoLayout=view.findViewById(R.id.cardInfoLayout)
         kaspiGoldLayout=view.findViewById(R.id.kaspiPayLayout)
         cashlessIcon=view.findViewById(R.id.corpClientImg)
-        deleteLayout=view.findViewById(R.id.delLayout)
+        deliveryLayout=view.findViewById(R.id.delLayout)
 
         newMarkupText=view.findViewById(R.id.newMarkupText)
         closeStopAuto=view.findViewById(R.id.closeStopAuto)
@@ -2118,14 +2115,13 @@ class DriverInfoFragment : Fragment(),
 
 
         // A fresh ApiSession is made on every view creation and passed to the client that
-        // setProfile receives.
+        // is kept in retrofit.
         auth= CompanionOrderApi.ApiSession()
-        val component: Retrofit = ApiClientProvider.getClient(
+        retrofit = ApiClientProvider.getClient(
             ServerUrls.baseUrl,
             auth)
-        profile = component
 
-        api=profile.create(ApiService::class.java)
+        api=retrofit.create(ApiService::class.java)
 
         if(api!=null){
             // taxiorderid is read through a safe call, so the request goes out with null if order
@@ -2363,14 +2359,14 @@ class DriverInfoFragment : Fragment(),
         layout.findViewById<TextView>(R.id.titleTextView).text =
             getString(R.string.call_passenger_title)
 
-        endpointListener = StringListAdapter()
+        phoneListAdapter = StringListAdapter()
         listView.setOnItemClickListener { parent, view, position, id ->
             onEndpointSelected(parent, view, position, id)
         }
         backButton.setOnClickListener { dismissEndpointDialog(it) }
-        // Items come from feedOrderIds at once, so the progress bar is hidden straight away.
-        endpointListener?.setItems(feedOrderIds)
-        listView.adapter = endpointListener
+        // Items come from phoneNumbers at once, so the progress bar is hidden straight away.
+        phoneListAdapter?.setItems(phoneNumbers)
+        listView.adapter = phoneListAdapter
         progressBar.visibility = View.GONE
 
         alertDialog?.show()
@@ -2671,7 +2667,7 @@ class DriverInfoFragment : Fragment(),
         if (apiService != null) {
             val apiCall = apiService.sendOrderItem(
                 order?.taxiorderid,
-                endpointListener?.getItem(callCheckId),
+                phoneListAdapter?.getItem(callCheckId),
                 errorType
             )
             if (apiCall != null) {
@@ -2705,10 +2701,10 @@ class DriverInfoFragment : Fragment(),
      * Sends a rating. On SUCCESS it shows the server text, or a fixed thank-you text when that is
      * null or empty, and then reloads the order state.
      */
-    fun rateOrder(rating: Int?, order: Int?, orderNumber: String?, token: Map<String, String>?, isGood: Boolean) {
+    fun rateOrder(orderId: Int?, score: Int?, comment: String?, items: Map<String, String>?, isGood: Boolean) {
         val apiService = api
         if (apiService != null) {
-            val apiCall = apiService.sendRating(rating, order, orderNumber, token, isGood)
+            val apiCall = apiService.sendRating(orderId, score, comment, items, isGood)
             if (apiCall != null) {
                 apiCall.enqueue(object : ResultCallback<ResponseModel> {
                     override fun onResponse(
@@ -2727,10 +2723,10 @@ class DriverInfoFragment : Fragment(),
                                 }
                                 val dialog = DialogHelper.standartAlert(context, text)
                                 dialog.show()
-                                // The last mark is stored only when a rating was given, so a null
-                                // rating keeps the previous value.
-                                if (rating != null) {
-                                    session.setLastMarkOrder(rating)
+                                // The order id is stored as the last marked order only when it is
+                                // known, so a null id keeps the previous value.
+                                if (orderId != null) {
+                                    session.setLastMarkOrder(orderId)
                                 }
                                 reloadOrderState()
                             } else if (code == "ERROR") {

@@ -180,7 +180,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
             priceText = (TextView) v.findViewById(R.id.priceTextView);
             markupText = (TextView) v.findViewById(R.id.markupTextView);
             card = (CardView) v.findViewById(R.id.cardView);
-            progressView = (View) v.findViewById(R.id.progressTimeView);
+            progressView = v.findViewById(R.id.progressTimeView);
             acceptButton = (LinearLayout) v.findViewById(R.id.acceptButton);
             distanceText = (TextView) v.findViewById(R.id.distanceTextView);
 

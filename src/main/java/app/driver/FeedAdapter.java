@@ -883,13 +883,13 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
 
                     }
                 } else {
-                    int tmp = (int) Double.parseDouble(preferFee);
+                    int fee = (int) Double.parseDouble(preferFee);
                     preferFeeText.setVisibility(View.VISIBLE);
 
                     if (feed.getIsauction()) {
                         preferFeeText.setVisibility(View.GONE);
                     } else {
-                        preferFeeText.setText(tmp + activity.getString(R.string.tenge));
+                        preferFeeText.setText(fee + activity.getString(R.string.tenge));
                     }
                 }
 
@@ -1489,14 +1489,14 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
      * All four edges are tied to the parent, and only the bottom margin varies, given in dp and
      * converted to pixels.
      */
-    private ConstraintLayout.LayoutParams createCardLayoutParams(Integer integer) {
+    private ConstraintLayout.LayoutParams createCardLayoutParams(Integer bottomMarginDp) {
         ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         p.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         p.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         p.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         p.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-        p.setMargins(0,0,0, BitmapUtils.dpToPx(integer));
+        p.setMargins(0,0,0, BitmapUtils.dpToPx(bottomMarginDp));
         return p;
     }
 

@@ -23,14 +23,14 @@ public class InterviewAdapter extends BaseAdapter {
      */
     public LayoutInflater inflater = null;
     public List<QuizModel> quizItems;
-    public boolean singleChoice;
+    public boolean multipleChoice;
     public int selectedCount = 0;
     private LinearLayout listLayout;
 
-    public InterviewAdapter(Activity a, List<QuizModel> quizItems, boolean singleChoice, LinearLayout listLayout) {
+    public InterviewAdapter(Activity a, List<QuizModel> quizItems, boolean multipleChoice, LinearLayout listLayout) {
         activity = a;
         this.quizItems = quizItems;
-        this.singleChoice = singleChoice;
+        this.multipleChoice = multipleChoice;
         this.listLayout = listLayout;
 
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,10 +67,10 @@ public class InterviewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int pos = Integer.parseInt(((HashMap<String, String>) v.getTag()).get("position"));
-                // With singleChoice false, the tapped answer becomes the only 1. With it true,
+                // With multipleChoice false, the tapped answer becomes the only 1. With it true,
                 // only the tapped entry toggles. selectedAnswers needs an entry for every
                 // position.
-                if(!singleChoice) {
+                if(!multipleChoice) {
                     for (int i = 0; i < InterviewActivity.selectedAnswers.size(); i++)
                         if (i != pos)
                             InterviewActivity.selectedAnswers.set(i, 0);

@@ -58,7 +58,7 @@ public class MinibusHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View vi = view;
         if (view == null) {
             vi = inflater.inflate(R.layout.minibus_history_item, null);
@@ -69,7 +69,7 @@ public class MinibusHistoryAdapter extends BaseAdapter {
         LinearLayout timeLayout = vi.findViewById(R.id.timeLayoutMHI);
 
         // Routes are shown in reverse order of the list
-        FeedRouteModel route = routes.get(routes.size() - i - 1);
+        FeedRouteModel route = routes.get(routes.size() - position - 1);
 
         // With 5 routes, row 0 shows routes.get(4) and row 4 shows routes.get(0).
         fromLocationTextView.setText(route.getFrom_localityname());

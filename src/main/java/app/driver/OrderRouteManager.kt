@@ -37,7 +37,7 @@ class OrderRouteManager {
     private var hopper: GraphHopper
     private lateinit var ghRequest: GHRequest
     private lateinit var ghResponse: GHResponse
-    private lateinit var pw: PathWrapper
+    private lateinit var pathWrapper: PathWrapper
     private var minRange = 0.0
 
     private val gson = GsonBuilder().create()
@@ -140,7 +140,7 @@ class OrderRouteManager {
     private fun initRouteObjects() {
         ghRequest  = GHRequest()
         ghResponse = GHResponse()
-        pw         = PathWrapper()
+        pathWrapper = PathWrapper()
     }
 
 
@@ -175,11 +175,11 @@ class OrderRouteManager {
                 for (fm in orders) {
                     var isNew = true
                     for (i in pendingOrders.indices) {
-                        val _fm = pendingOrders.get(i)
+                        val pendingOrder = pendingOrders.get(i)
                         // An order with a null taxiorderid never matches, so it always counts as
                         // new.
-                        if (fm.getTaxiorderid() != null && _fm.getTaxiorderid() != null) {
-                            if (fm.getTaxiorderid() == _fm.getTaxiorderid()) {
+                        if (fm.getTaxiorderid() != null && pendingOrder.getTaxiorderid() != null) {
+                            if (fm.getTaxiorderid() == pendingOrder.getTaxiorderid()) {
                                 isNew = false
                                 break
                             }

@@ -55,7 +55,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
     private ArrayList<String> phoneNumbers;
     private Activity activity;
     private FeedOrderModel feedOrder = null;
-    private ServerUrls config = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private Gson gson = new Gson();
     /**
      * Holds the digits-only number from the last blacklist or favorite confirmation. The copy
@@ -126,7 +126,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         // load, placeholder, error, into
         if (feedOrder.getCp_preview() != null && feedOrder.getCp_preview().length() > 0)
-            PicassoProvider.getInstance(a).client.load(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? config.getBaseUrl() + feedOrder.getCp_preview() : null).placeholder(R.drawable.man).error(R.drawable.man).into(photoImageView);
+            PicassoProvider.getInstance(a).client.load(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? serverUrls.getBaseUrl() + feedOrder.getCp_preview() : null).placeholder(R.drawable.man).error(R.drawable.man).into(photoImageView);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -14,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -102,7 +104,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         try {
-            boolean z = true;
+            boolean hasSketch = true;
             switch (v.getId()) {
                 case R.id.button_capture:
                     this.camera.takePicture(null, null, this.pictureCallback);
@@ -158,9 +160,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     PicassoProvider.getInstance(this).client.load((sketchUrls[this.photoPaths.size()] == null || sketchUrls[this.photoPaths.size()].isEmpty()) ? null : this.endpoints.getBaseUrl() + sketchUrls[this.photoPaths.size()]).placeholder(R.drawable.custom_progress).into(this.tipImage);
                     PicassoProvider instance = PicassoProvider.getInstance(this);
                     if (this.sketchUrls[this.photoPaths.size()] == null || this.sketchUrls[this.photoPaths.size()].isEmpty()) {
-                        z = false;
+                        hasSketch = false;
                     }
-                    instance.client.load(z ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
+                    instance.client.load(hasSketch ? this.endpoints.getBaseUrl() + this.sketchUrls[this.photoPaths.size()] : null).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
 
                     this.cameraLayout.setVisibility(View.VISIBLE);
                     this.previewLayout.setVisibility(View.GONE);
@@ -198,7 +200,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         session = new PreferenceStore(this);
         keepScreenOn();
-        animDuration = getResources().getInteger(17694720);
+        animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The camera is opened before any view is built; if it cannot be opened the activity
         // finishes with a toast.
         Camera openCamera = openCamera(0);
@@ -212,8 +214,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         File file = new File(getCacheDir().getAbsolutePath() + "/picsApproveCheck");
         this.picsDir = file;
         if (file.isDirectory() && this.picsDir.list() != null && this.picsDir.list().length > 0) {
-            for (String file2 : this.picsDir.list()) {
-                new File(this.picsDir, file2).delete();
+            for (String fileName : this.picsDir.list()) {
+                new File(this.picsDir, fileName).delete();
             }
         }
 
@@ -303,7 +305,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean hasCameraFeature() {
-        return getPackageManager().hasSystemFeature("android.hardware.camera");
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     public static Camera openCamera(int i) {
@@ -338,16 +340,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
             // Target height for an 800-pixel-wide image at the source aspect ratio; for a
             // 4000x3000 photo it is 600.
-            final int i = (int) (800.0d / (((double) options.outWidth) / ((double) options.outHeight)));
-            int i2 = 1;
+            final int targetHeight = (int) (800.0d / (((double) options.outWidth) / ((double) options.outHeight)));
+            int sampleSize = 1;
             // Doubles the sample size while halving again still leaves at least 800 by the target
             // height. For 4000x3000 it stops at 4, decodes about 1000x750, and the last line
             // scales that to exactly 800x600.
-            while (options.outWidth / i2 / 2 >= 800 && options.outHeight / i2 / 2 >= i) {
-                i2 *= 2;
+            while (options.outWidth / sampleSize / 2 >= 800 && options.outHeight / sampleSize / 2 >= targetHeight) {
+                sampleSize *= 2;
             }
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i2;
+            options2.inSampleSize = sampleSize;
             Bitmap decodeStream;
             try (FileInputStream decodeInput = new FileInputStream(str)) {
                 decodeStream = BitmapFactory.decodeStream(decodeInput, null, options2);
@@ -427,7 +429,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.loading_profile)).setMessage(getString(R.string.please_wait)).setView(progressBar).setCancelable(false).show();
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).addInterceptor(chain -> retryProceed(chain)).build();
 
-        MultipartBody.Builder type = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", this.approvementModel.getId().toString());
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", this.approvementModel.getId().toString());
         int i = 1;
 
         for (String next : this.photoPaths) {
@@ -439,14 +441,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 // Parts are named f1, f2 and so on. i advances only for photos that encoded, so a
                 // failed photo leaves no gap and the request carries fewer parts than photo_count.
-                type.addFormDataPart("f" + i, next, RequestBody.create(byteArray, MediaType.get("image/jpeg")));
+                bodyBuilder.addFormDataPart("f" + i, next, RequestBody.create(byteArray, MediaType.get("image/jpeg")));
                 i++;
             } catch (Exception e) {
                 ErrorReporter.reportError(e, next);
             }
         }
         // The Cookie header joins the session id and the form value with "; ".
-        client.newCall(new Request.Builder().url(this.endpoints.getApprovementCheckUrl()).header("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).header("Accept-Language", this.session.getLanguageOrDefault()).header("Accept-Encoding", "identity").header("User-Agent", this.session.getUserAgent()).post(type.build()).build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(this.endpoints.getApprovementCheckUrl()).header("Cookie", this.session.getSessionId() + "; " + this.session.getAtForm()).header("Accept-Language", this.session.getLanguageOrDefault()).header("Accept-Encoding", "identity").header("User-Agent", this.session.getUserAgent()).post(bodyBuilder.build()).build()).enqueue(new Callback() {
             private void handleFailure(AlertDialog alertDialog) {
                 alertDialog.dismiss();
                 ServerUrls.switchServer();
@@ -515,7 +517,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void keepScreenOn() {
         // The screen stays on only for drivers who enabled the wake-lock setting.
         if (session.isDriver() && session.isWakeLock()) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -582,7 +584,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         });
         animatorSet.start();
         this.zoomAnimator = animatorSet;
-        final float f2 = f;
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -591,7 +592,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 AnimatorSet animatorSet = new AnimatorSet();
                 AnimatorSet.Builder with = animatorSet.play(ObjectAnimator.ofFloat(imageView, View.X, new float[]{(float) rect.left})).with(ObjectAnimator.ofFloat(imageView, View.Y, new float[]{(float) rect.top}));
-                with.with(ObjectAnimator.ofFloat(imageView, View.SCALE_X, new float[]{f2})).with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, new float[]{f2}));
+                with.with(ObjectAnimator.ofFloat(imageView, View.SCALE_X, new float[]{f})).with(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, new float[]{f}));
                 animatorSet.setDuration((long) CameraActivity.this.animDuration);
                 animatorSet.setInterpolator(new DecelerateInterpolator());
                 animatorSet.addListener(new AnimatorListenerAdapter() {

@@ -64,7 +64,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
      * Holds the city id parsed from preferences and stays 0 when none is stored. It is passed as
      * the first argument of the create-car URL.
      */
-    private int carTypeId = 0;
+    private int cityId = 0;
     private Gson gson = new Gson();
     private ProgressDialog progressDialog = null;
     private Bundle extras = null;
@@ -95,7 +95,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
         // The stored city id is trimmed, so surrounding spaces are accepted. Any other non-digit
         // text makes parseInt throw NumberFormatException.
         if (session.getCityId() != null)
-            carTypeId = Integer.parseInt(session.getCityId().trim());
+            cityId = Integer.parseInt(session.getCityId().trim());
 
         if (sessionCookie != null)
             sessionCookie = sessionCookie.trim();
@@ -135,7 +135,7 @@ public class AddCarActivity extends AppCompatActivity implements View.OnClickLis
             ToastUtils.showToast(getString(R.string.select_car_type));
             return;
         } else {
-        task.execute(api.getAutoCreateWithParamsUrl(carTypeId, selectedPosition, 1));
+        task.execute(api.getAutoCreateWithParamsUrl(cityId, selectedPosition, 1));
         }
 
     }

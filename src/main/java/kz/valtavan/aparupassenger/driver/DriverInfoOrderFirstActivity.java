@@ -227,8 +227,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     TextView intercityModeTextView = null;
     private ServerUrls urls = new ServerUrls();
     private ProgressDialog progressDialog = null;
-    private String cookie = null;
-    private String session = null;
+    private String sessionCookie = null;
+    private String tokenCookie = null;
     private String type = "";
     private String feedList = "";
     private PreferenceStore preferenceStore = null;
@@ -359,7 +359,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                    final List<GeoPoint> endpoints) {
         Flowable.fromIterable(waypoints)
                 .subscribeOn(Schedulers.computation())
-                .map(points -> requestRouteWrapper(waypoints, points))
+                .map(point -> requestRouteWrapper(waypoints, point))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(path -> drawRouteWrapper(endpoints, path));
     }
@@ -434,7 +434,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     }
 
     private PathWrapper requestRouteWrapper(List<GeoPoint> points,
-                                            GeoPoint waypoints) {
+                                            GeoPoint point) {
         // The emitted element is ignored. The whole captured waypoint list is routed.
         return requestRoute(points);
     }
@@ -496,8 +496,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             return null;
         }
 
-        for (GHPoint3D gP : points) {
-            GHPoint ghPoint = gP;
+        for (GHPoint3D ghPoint : points) {
             pathPoints.add(new GeoPoint(ghPoint.getLat(), ghPoint.getLon()));
         }
         return pathPoints;
@@ -559,7 +558,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         initGraphHopper();
 
         try {
-            List<Wp> waypoints = (List<Wp>) gson.fromJson(feed.getWp_str(),
+            List<Wp> waypoints = gson.fromJson(feed.getWp_str(),
                     new TypeToken<List<Wp>>() {
                     }.getType());
 
@@ -951,7 +950,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         // through it.
         httpClient.setResponseTimeout(30000);
         //Cookie
-        httpClient.addHeader("Cookie", cookie + "; " + session);
+        httpClient.addHeader("Cookie", sessionCookie + "; " + tokenCookie);
         httpClient.addHeader("Accept-Language", preferenceStore.getLanguageOrDefault());
         httpClient.setUserAgent(userAgent);
         RequestParams params = new RequestParams();
@@ -1168,7 +1167,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                     // The accepted-order list is kept as one JSON string in
                                     // preferences. A missing or empty value parses to null, so a
                                     // fresh list is started below.
-                                    acceptedOrderList = (List<FeedOrderModel>) gson.fromJson(driverAcceptedOrder,
+                                    acceptedOrderList = gson.fromJson(driverAcceptedOrder,
                                             new TypeToken<List<FeedOrderModel>>() {
                                             }.getType());
 
@@ -1393,7 +1392,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 HttpPost httpPost = new HttpPost(url);
 
                 //Cookie
-                httpPost.addHeader("Cookie", cookie + "; " + session);
+                httpPost.addHeader("Cookie", sessionCookie + "; " + tokenCookie);
                 httpPost.addHeader("Accept-Language", preferenceStore.getLanguageOrDefault());
                 httpClient.getParams().setParameter("http.useragent", userAgent);
 
@@ -1594,7 +1593,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         intermediatePoints2Layout.setVisibility(View.GONE);
         intermediatePoints3Layout.setVisibility(View.GONE);
         try {
-            List<Wp> waypoints = (List<Wp>) gson.fromJson(feed.getWp_str(),
+            List<Wp> waypoints = gson.fromJson(feed.getWp_str(),
                     new TypeToken<List<Wp>>() {
                     }.getType());
 
@@ -1672,7 +1671,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         try {
             String driverAcceptedOrdersFees = preferenceStore.getDriverAcceptedOrdersPrice();
 
-            driverFeedList = (List<WrapDriverFeedModel>) gson.fromJson(driverAcceptedOrdersFees,
+            driverFeedList = gson.fromJson(driverAcceptedOrdersFees,
                     new TypeToken<List<WrapDriverFeedModel>>() {
                     }.getType());
         } catch (Exception e) {
@@ -1764,19 +1763,19 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         // auction orders.
         isAuction = feed.getIsauction();
 
-        cookie = preferenceStore.getSessionId();
+        sessionCookie = preferenceStore.getSessionId();
 
-        session = preferenceStore.getAtForm();
+        tokenCookie = preferenceStore.getAtForm();
 
         userAgent = preferenceStore.getUserAgent();
 
         // Session values are trimmed once here and joined with "; " into the Cookie header by
         // sendOffer and OfferAcceptTask.
-        if (cookie != null) {
-            cookie = cookie.trim();
+        if (sessionCookie != null) {
+            sessionCookie = sessionCookie.trim();
         }
-        if (session != null) {
-            session = session.trim();
+        if (tokenCookie != null) {
+            tokenCookie = tokenCookie.trim();
         }
 
         if (isFlagged == true) {
@@ -1934,8 +1933,8 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                                 }
                         );
 
-                        LinearLayout yandexL = (LinearLayout) layout.findViewById(R.id.valtavanLayout);
-                        yandexL.setOnClickListener(view -> {
+                        LinearLayout valtavanL = (LinearLayout) layout.findViewById(R.id.valtavanLayout);
+                        valtavanL.setOnClickListener(view -> {
                                     MetricaEvents.reportNavigatorOrderChoice(getString(R.string.aparutaxi));
                                     double lat = feed.getLat();
                                     double lng = feed.getLng();
@@ -2521,7 +2520,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
         preferenceStore.isDarkTheme();
 
         // Kept for later use as the root of this screen's view tree.
-        rootView = (View) descLayout.getRootView();
+        rootView = descLayout.getRootView();
     }
 
     private TextWatcher priceWatcher = new TextWatcher() {
@@ -2735,7 +2734,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
             try {
                 String driverResponses = preferenceStore.getDriverAcceptedOrdersPrice();
 
-                driverFeedList = (List<WrapDriverFeedModel>) gson.fromJson(driverResponses,
+                driverFeedList = gson.fromJson(driverResponses,
                         new TypeToken<List<WrapDriverFeedModel>>() {
                         }.getType());
             } catch (Exception e) {
@@ -2764,7 +2763,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
 
             try {
                 String driverAcceptedOrder = preferenceStore.getDriverAcceptedOrder();
-                acceptedOrderList = (List<FeedOrderModel>) gson.fromJson(driverAcceptedOrder,
+                acceptedOrderList = gson.fromJson(driverAcceptedOrder,
                         new TypeToken<List<FeedOrderModel>>() {
                         }.getType());
             } catch (Exception e) {
@@ -2862,7 +2861,7 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Log.d("TEST", "click: " + ev.getToolType(0));
-        if (ev.getToolType(0) == 0) {
+        if (ev.getToolType(0) == MotionEvent.TOOL_TYPE_UNKNOWN) {
             // events with an unknown tool type are dropped
             return false;
         }
@@ -2928,10 +2927,10 @@ public class DriverInfoOrderFirstActivity extends AppCompatActivity implements V
                 startActivity(cardInfoIntent);
                 break;
             case R.id.takeRangeBonusTextView:
-                Intent rangeBonusTxtView = new Intent(getBaseContext(), WebViewActivity.class);
-                rangeBonusTxtView.putExtra("title", getString(R.string.what_is_bonus));
-                rangeBonusTxtView.putExtra("url", urls.getBonusInfoByOrderUrl(feed.getTaxiorderid()));
-                startActivity(rangeBonusTxtView);
+                Intent rangeBonusIntent = new Intent(getBaseContext(), WebViewActivity.class);
+                rangeBonusIntent.putExtra("title", getString(R.string.what_is_bonus));
+                rangeBonusIntent.putExtra("url", urls.getBonusInfoByOrderUrl(feed.getTaxiorderid()));
+                startActivity(rangeBonusIntent);
                 break;
             case R.id.cancelAuction:
                 discardFeed(taxiOrderId);

@@ -77,8 +77,8 @@ public class DriverInfoOrderHistoryActivity
     extends androidx.appcompat.app.AppCompatActivity
     implements View.OnClickListener, ScoreItemsAdapter.OnScoreItemCheckedListener {
 
-  private String authToken = null;
-  private String userLogin = null;
+  private String sessionCookie = null;
+  private String tokenCookie = null;
   private String acceptedAt = null;
   private String createdOn = null;
   private String closedAt = null;
@@ -89,7 +89,7 @@ public class DriverInfoOrderHistoryActivity
   private String homePhone = null;
   private String whereCallTo = null;
     private String selectedPhone = "";
-    private String sessionCountry = "";
+    private String userAgent = "";
   LinearLayout intermediatePointsLayout;
     LinearLayout intermediatePoints2Layout;
     LinearLayout intermediatePoints3Layout;
@@ -130,7 +130,7 @@ public class DriverInfoOrderHistoryActivity
 
   private ImageView fireIcon = null;
 
-  private ServerUrls appHelper = new ServerUrls();
+  private ServerUrls serverUrls = new ServerUrls();
 
   private Gson gson = new Gson();
   private ProgressDialog progressDialog = null;
@@ -906,12 +906,12 @@ public class DriverInfoOrderHistoryActivity
 
     // The commission is shown rounded to whole units. With no commission its line is hidden.
     if (feedOrder.getCommission() != null) {
-      double f_1 = feedOrder.getCommission();
-      String s_1 =
+      double commission = feedOrder.getCommission();
+      String commissionText =
               getString(R.string.commission_price_history_order)
               + " "
-              + getString(R.string.unit,String.valueOf(Math.round(f_1)));
-      commissionTextView.setText(s_1);
+              + getString(R.string.unit,String.valueOf(Math.round(commission)));
+      commissionTextView.setText(commissionText);
     } else {
       commissionTextView.setVisibility(View.GONE);
     }
@@ -919,14 +919,14 @@ public class DriverInfoOrderHistoryActivity
     // again. For example, "1250" minus 187.5 gives 1062.5, which Math.round turns into 1063. A fee
     // text of "0" hides this line.
     if (feedOrder.getCommission() != null && preferFeeText != null && !preferFeeText.equals("0")) {
-      double f_1 = feedOrder.getCommission();
-      double f_2 = Double.parseDouble(preferFeeText);
-      String s_1 =
-          String.valueOf(Math.round(f_2 - f_1));
+      double commission = feedOrder.getCommission();
+      double fee = Double.parseDouble(preferFeeText);
+      String withoutCommission =
+          String.valueOf(Math.round(fee - commission));
       withoutCommissionTextView.setText(
               getString(R.string.without_commission_price_history_order)
               + " "
-              + s_1
+              + withoutCommission
               + " "
               + getString(R.string.tenge_tg));
     } else {
@@ -992,9 +992,9 @@ public class DriverInfoOrderHistoryActivity
     // The old rows are cleared first, so binding again does not add duplicates.
     phoneNumbersLayout.removeAllViews();
 
-    for (int i_1 = 0; i_1 < listSize; i_1++) {
+    for (int i = 0; i < listSize; i++) {
       // Rows are inflated with no parent and are not attached until addView.
-      View phoneItem = phoneAdapter.getView(i_1, null, null);
+      View phoneItem = phoneAdapter.getView(i, null, null);
       phoneNumbersLayout.addView(phoneItem);
     }
   }
@@ -1114,15 +1114,15 @@ public class DriverInfoOrderHistoryActivity
       return;
     }
 
-    authToken = sessionPrefs.getSessionId();
-    userLogin = sessionPrefs.getAtForm();
-    sessionCountry = sessionPrefs.getUserAgent();
-    // The token and login are trimmed of surrounding whitespace before use.
-    if (authToken != null) {
-      authToken = authToken.trim();
+    sessionCookie = sessionPrefs.getSessionId();
+    tokenCookie = sessionPrefs.getAtForm();
+    userAgent = sessionPrefs.getUserAgent();
+    // The session cookie and token are trimmed of surrounding whitespace before use.
+    if (sessionCookie != null) {
+      sessionCookie = sessionCookie.trim();
     }
-    if (userLogin != null) {
-      userLogin = userLogin.trim();
+    if (tokenCookie != null) {
+      tokenCookie = tokenCookie.trim();
     }
 
     intermediate1TextView = findViewById(R.id.intermediate1TextView);

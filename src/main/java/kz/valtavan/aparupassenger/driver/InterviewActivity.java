@@ -89,7 +89,7 @@ public class InterviewActivity extends AppCompatActivity {
     private InterviewAdapter arrayAdapter = null;
 
     private ProgressDialog loadingDialog = null;
-    private NotificationHelper tracker = NotificationHelper.Companion.getInstance();
+    private NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
 
     /**
      * One entry per quiz, all 0 at start. An entry equal to 1 counts as selected when answers are
@@ -97,7 +97,7 @@ public class InterviewActivity extends AppCompatActivity {
      */
     public static ArrayList<Integer> selectedAnswers;
 
-    private void applyTheme() {
+    private void keepScreenOn() {
         if (preferences.isDriver()) {
             if (preferences.isWakeLock()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -120,7 +120,7 @@ public class InterviewActivity extends AppCompatActivity {
         } else {
             setTheme(R.style.nLiveoDrawer);
         }
-        applyTheme();
+        keepScreenOn();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.interview);
@@ -161,15 +161,15 @@ public class InterviewActivity extends AppCompatActivity {
             adsid = bundle.getInt("adsid");
             List<FeedCheckUpModel> feedList = new ArrayList<>();
 
-            String mode = preferences.getDriverFeedCheckUp();
+            String feedJson = preferences.getDriverFeedCheckUp();
 
             try {
                 // If parsing fails, the error is reported and feedList stays the empty list. Gson
                 // may also return null, which the check below covers.
-                feedList = gson.fromJson(mode, new TypeToken<List<FeedCheckUpModel>>() {
+                feedList = gson.fromJson(feedJson, new TypeToken<List<FeedCheckUpModel>>() {
                 }.getType());
             }catch (Exception ex){
-                ErrorReporter.reportError(ex, mode, preferences != null ? preferences.getAccountId() : "");
+                ErrorReporter.reportError(ex, feedJson, preferences != null ? preferences.getAccountId() : "");
             }
 
             if (feedList != null && feedList.size() > 0) {
@@ -290,7 +290,7 @@ public class InterviewActivity extends AppCompatActivity {
 
 
         // Opening the screen cancels the pending message notification.
-        tracker.cancelNotification(tracker.getMessageNotificationId());
+        notificationHelper.cancelNotification(notificationHelper.getMessageNotificationId());
     }
 
     @Override
@@ -338,8 +338,8 @@ public class InterviewActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String mode = preferences != null ? preferences.getAccountId() : "";
-                ErrorReporter.reportError(ex, url, userAgent, mode);
+                String accountId = preferences != null ? preferences.getAccountId() : "";
+                ErrorReporter.reportError(ex, url, userAgent, accountId);
             } finally {
                 client.getConnectionManager().shutdown();
             }
@@ -384,15 +384,15 @@ public class InterviewActivity extends AppCompatActivity {
         // with this id marked read.
         List<FeedCheckUpModel> feedList = new ArrayList<>();
 
-        String mode = preferences.getDriverFeedCheckUp();
+        String feedJson = preferences.getDriverFeedCheckUp();
 
         try {
-            feedList = gson.fromJson(mode, new TypeToken<List<FeedCheckUpModel>>() {
+            feedList = gson.fromJson(feedJson, new TypeToken<List<FeedCheckUpModel>>() {
             }.getType());
         }catch (Exception ex){
             // If parsing fails, feedList stays empty, and the stored feed is overwritten with an
             // empty list below.
-            ErrorReporter.reportError(ex, mode);
+            ErrorReporter.reportError(ex, feedJson);
         }
 
         if (feedList != null && feedList.size() > 0) {

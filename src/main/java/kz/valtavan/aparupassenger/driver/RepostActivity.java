@@ -55,7 +55,7 @@ public class RepostActivity extends AppCompatActivity implements View.OnClickLis
         waIntent.setType("text/plain");
         waIntent.setPackage("com.whatsapp");
         // shareText is filled in by onClick before this runs.
-        waIntent.putExtra(Intent.EXTRA_TEXT, (String)shareText + " " + appUrl);
+        waIntent.putExtra(Intent.EXTRA_TEXT, shareText + " " + appUrl);
         try {
             startActivity(waIntent);
         } catch (ActivityNotFoundException ex) {

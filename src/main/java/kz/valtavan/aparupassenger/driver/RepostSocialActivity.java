@@ -218,8 +218,7 @@ public class RepostSocialActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            WebSettings settings = webView.getSettings();
-            android.webkit.WebSettings webSettings = settings;
+            WebSettings webSettings = webView.getSettings();
 
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptEnabled(true);
