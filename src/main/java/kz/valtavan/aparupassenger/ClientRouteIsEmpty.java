@@ -24,7 +24,7 @@ public class ClientRouteIsEmpty extends AppCompatActivity {
         setContentView(R.layout.activity_client_route_is_empty);
 
 
-        backRouteButton = (Button)findViewById(R.id.back_route_btn);
+        backRouteButton = findViewById(R.id.back_route_btn);
 
         backRouteButton.setOnClickListener(new View.OnClickListener() {
 

@@ -50,7 +50,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
 
     final Handler handler = new Handler();
     int secondsLeft = 0;
-    Retrofit eventBus = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+    Retrofit retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
     TextView timerReactionView;
     TextView titleView;
     Gson gson = new Gson();
@@ -165,7 +165,7 @@ public class NotificationSuggestOrderActivityJa extends AppCompatActivity {
         if (json != null) {
             orderDistribute = gson.fromJson(json, OrderDistribute.class);
             timeout = orderDistribute.getTimeout_length();
-            ApiService apiService = eventBus.create(ApiService.class);
+            ApiService apiService = retrofit.create(ApiService.class);
             initDistributor(apiService, orderDistribute);
 
             // Confirms right away that the offer reached the device.

@@ -36,7 +36,7 @@ public final class NotificationSuggestOrderActivityNew extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_notification_suggest_order_new);
-        setInfo_text((TextView) this.findViewById(R.id.info_text));
+        setInfo_text(this.findViewById(R.id.info_text));
         String jsonString = getIntent().getStringExtra("distributed_order_json");
         // The extra is required. Gson returns null for a null string, and the details lookup below
         // needs an order.

@@ -74,9 +74,9 @@ public class CmpnModifyOrderActivity extends AppCompatActivity implements View.O
 
         // The receiver hears only local broadcasts with this action string. It stays registered
         // until onDestroy.
-        form.navigator = new CompanionApi.CityChangeReceiver();
-        form.navigator.setListener(form.cityChangeListener);
-        form.navigator.register(this, "COMPANIONS_ORDER_ACTIVITY");
+        form.cityChangeReceiver = new CompanionApi.CityChangeReceiver();
+        form.cityChangeReceiver.setListener(form.cityChangeListener);
+        form.cityChangeReceiver.register(this, "COMPANIONS_ORDER_ACTIVITY");
 
         // The adapters need the activity context, which exists only after initWithView.
         form.carAdapter = new ArrayAdapter<>(form.getActivity(Activity.class), android.R.layout.simple_spinner_item, form.getCars());
@@ -105,6 +105,6 @@ public class CmpnModifyOrderActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         // This pairs with the registration in onCreate. Unregister errors are reported, not
         // thrown.
-        form.navigator.unregister(this);
+        form.cityChangeReceiver.unregister(this);
     }
 }

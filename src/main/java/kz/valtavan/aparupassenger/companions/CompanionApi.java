@@ -66,7 +66,7 @@ public final class CompanionApi {
         return res;
     }
 
-    public static void removeOrder(CompanionOrderApi.ApiSession callerHelper, long orderId, String phoneNumber, Activity activity) {
+    public static void callForOrder(CompanionOrderApi.ApiSession callerHelper, long orderId, String phoneNumber, Activity activity) {
         // The response is not inspected beyond its headers.
         api.postOrderDetail(callerHelper, orderId, new TextHttpResponseHandler() {
             @Override
@@ -83,14 +83,14 @@ public final class CompanionApi {
         ClipboardUtils.copy(phoneNumber);
     }
 
-    public static void createOrder(CompanionOrderApi.ApiSession callerHelper, final int orderAction, final int orderType, final int mode, CompanionOrderModel data, OrderCallback callback) {
+    public static void createOrder(CompanionOrderApi.ApiSession callerHelper, final int mode, final int orderType, final int action, CompanionOrderModel data, OrderCallback callback) {
         // A call made while an order request is pending is dropped silently, and its callback is
         // never invoked.
         if (orderInProgress) {
             return;
         }
         orderInProgress = true;
-        api.postOrderAction(callerHelper, orderAction, orderType, mode, data, new TextHttpResponseHandler() {
+        api.postOrderAction(callerHelper, mode, orderType, action, data, new TextHttpResponseHandler() {
             public void onSuccess(int i, Header[] headers, String responseBody) {
                 ApiClient.saveSessionFromHeaders(headers);
                 callback.onComplete();
@@ -99,13 +99,13 @@ public final class CompanionApi {
                 orderInProgress = false;
                 ResponseModel response = CompanionApi.parseResponse(responseBody);
                 if ("SUCCESS".equals(response.code)) {
-                    // In mode 1 the value field carries the new order id as decimal text, so
+                    // After action 1 the value field carries the new order id as decimal text, so
                     // "1542" sets order id 1542. A non-numeric value throws NumberFormatException.
-                    if (mode == 1) {
+                    if (action == 1) {
                         long order_id = Long.parseLong(response.value);
                         data.setOrder_id(order_id);
                     }
-                    callback.onResult(data, orderAction, mode, response.getCode(), response.getText());
+                    callback.onResult(data, mode, action, response.getCode(), response.getText());
                 } else {
                     callback.onError(response.getText());
                 }
@@ -121,8 +121,8 @@ public final class CompanionApi {
         });
     }
 
-    public static void loadOrders(CompanionOrderApi.ApiSession callerHelper, int page, int action, long cityFrom, long cityTo, long lastItemId, int status, int orderType, CarCallback callback) {
-        api.postOrderList(callerHelper, page, action, cityFrom, cityTo, lastItemId, status, orderType, new TextHttpResponseHandler() {
+    public static void loadOrders(CompanionOrderApi.ApiSession callerHelper, int mode, int orderType, long cityFrom, long cityTo, long lastItemId, int page, int offset, CarCallback callback) {
+        api.postOrderList(callerHelper, mode, orderType, cityFrom, cityTo, lastItemId, page, offset, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String responseBody) {

@@ -77,7 +77,7 @@ public class CompanionOrderForm extends ScreenHelper {
         public ProgressBar progressBar;
         public ArrayAdapter<DriverCarModel> carAdapter;
         public ArrayAdapter<String> typeAdapter;
-        public CompanionApi.CityChangeReceiver navigator;
+        public CompanionApi.CityChangeReceiver cityChangeReceiver;
 
         private int mode, selectedCarPosition, carVisibility = View.GONE;
         public int carRequestCode = 1;
@@ -151,7 +151,7 @@ public class CompanionOrderForm extends ScreenHelper {
         public final View.OnClickListener submitListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // Type 1 is used when findBidOrder is on and type 3 otherwise. Any action
+                        // Type 1 is used in car mode and type 3 otherwise. Any action
                         // other than "create" or "edit" does nothing.
                         if ("create".equals(action)) {
                                 if (AppConfig.isCarMode) {
@@ -252,8 +252,8 @@ public class CompanionOrderForm extends ScreenHelper {
                 }
         };
 
-        public CompanionOrderForm(Object screenState) {
-                super(screenState);
+        public CompanionOrderForm(Object owner) {
+                super(owner);
         }
 
         /**
@@ -543,7 +543,7 @@ public class CompanionOrderForm extends ScreenHelper {
                                 city = "to";
                                 break;
                 }
-                navigator.openCityChooser("companionsOrder", city, getActivity(Activity.class));
+                cityChangeReceiver.openCityChooser("companionsOrder", city, getActivity(Activity.class));
         }
 
         private void showDatePicker() {

@@ -40,15 +40,15 @@ import core.OrderCallback;
  * picture; mode 2 uses the passenger cache and account photo.
  */
 public class CompanionOrderItem extends ScreenHelper {
-    private CompanionListAdapter listener;
+    private CompanionListAdapter adapter;
 
-    public CompanionOrderItem(Object context) {
-        super(context);
+    public CompanionOrderItem(Object owner) {
+        super(owner);
 
-        // The context must be a CompanionOrdersFragment, or this cast throws ClassCastException.
+        // The owner must be a CompanionOrdersFragment, or this cast throws ClassCastException.
         // Its adapter is captured once here and gets every later list update from this row.
-        CompanionOrdersFragment fragment = (CompanionOrdersFragment) context;
-        listener = fragment.getPresenter().adapter;
+        CompanionOrdersFragment fragment = (CompanionOrdersFragment) owner;
+        adapter = fragment.getPresenter().adapter;
     }
 
     private CompanionOrderModel order;
@@ -66,7 +66,7 @@ public class CompanionOrderItem extends ScreenHelper {
 
     /**
      * The clicked view's tag must parse as an integer, or parseInt throws. Tag 0 only closes the
-     * dialog. Any other tag is sent as the disabled reason, with action argument 1 in car mode and
+     * dialog. Any other tag is sent as the disabled reason, with order type 1 in car mode and
      * 3 otherwise.
      */
     public final View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class CompanionOrderItem extends ScreenHelper {
         long orderId = model.getOrder_id();
         String contactPhone = model.getContact_phone();
 
-        CompanionApi.removeOrder(getScreenState(), orderId, contactPhone, getActivity(Activity.class));
+        CompanionApi.callForOrder(getScreenState(), orderId, contactPhone, getActivity(Activity.class));
     }
 
     /**
@@ -257,9 +257,9 @@ public class CompanionOrderItem extends ScreenHelper {
      * The reason is written into the order before the request, so the model keeps it even if the
      * request fails.
      */
-    public void submitOrderAction(final int mode, int action, CompanionOrderModel order, final int disabledReason) {
+    public void submitOrderAction(final int mode, int orderType, CompanionOrderModel order, final int disabledReason) {
         order.setDisabled_reason(disabledReason);
-        CompanionApi.createOrder(getScreenState(), mode, action, 3, order,
+        CompanionApi.createOrder(getScreenState(), mode, orderType, 3, order,
                 new OrderCallback() {
                     @Override
                     public void onResult(CompanionOrderModel order, int orderMode, int responseType, String status, String message) {
@@ -278,8 +278,8 @@ public class CompanionOrderItem extends ScreenHelper {
                             if (position >= 0) {
                                 orders.remove(position);
                             }
-                            if (listener != null) {
-                                listener.setOrders(orders);
+                            if (adapter != null) {
+                                adapter.setOrders(orders);
                             }
                         } else {
                             ToastUtils.showToast(message);

@@ -68,10 +68,10 @@ public class CompanionOrdersFragment extends Fragment {
         presenter.emptyStateView = presenter.inflateLayout(R.layout.companions_search_header);
         presenter.loadingFooter = presenter.inflateLayout(R.layout.companions_search_footer);
         presenter.controlsLayout = presenter.inflateLayout(R.layout.companions_choice_dlg);
-        presenter.navigator = new CompanionApi.CityChangeReceiver();
+        presenter.cityChangeReceiver = new CompanionApi.CityChangeReceiver();
         presenter.listView = presenter.findViewById(R.id.listOrders);
         presenter.createButton = presenter.findViewById(R.id.btnShowCreateOrderDlg);
-        // When w0() is false, presenter.adapter keeps whatever value it already held.
+        // When isAdded() is false, presenter.adapter keeps whatever value it already held.
         if (isAdded())
             presenter.adapter = new CompanionListAdapter(presenter.getActivity(Activity.class),
                     presenter.getOrders(),
@@ -107,7 +107,7 @@ public class CompanionOrdersFragment extends Fragment {
                         TextView.class)
                 .setOnClickListener(presenter.createOrderClickListener);
 
-        presenter.navigator.setListener(presenter.cityChangeListener);
+        presenter.cityChangeReceiver.setListener(presenter.cityChangeListener);
 
         // Setup and work start run last, once every view and listener is bound.
         presenter.setupViews();

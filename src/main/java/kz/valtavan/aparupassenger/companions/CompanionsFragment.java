@@ -51,7 +51,7 @@ public class CompanionsFragment extends ScreenHelper {
     private int mode;
     public LinearLayout controlsLayout;
     public Button createButton;
-    public CompanionApi.CityChangeReceiver navigator;
+    public CompanionApi.CityChangeReceiver cityChangeReceiver;
     private List<CompanionOrderModel> orders;
     private final MessageHelper messageHelper = new MessageHelper();
     private boolean initialized;
@@ -278,16 +278,16 @@ public class CompanionsFragment extends ScreenHelper {
         boolean notVisible = !visibleToUser;
         boolean refresh = refreshing;
         boolean endList = endOfList;
-        // Despite its name, this is 0 exactly when a load was started with beginLoad or the list
+        // This is 0 exactly when a load was started with beginLoad or the list
         // is scrolled to its end, and 0 is the only value that lets a load run.
-        int isNowNotAtBottom = 1;
+        int loadBlocked = 1;
         if ((loading)||(belowBottom)) {
-            isNowNotAtBottom = 0;
+            loadBlocked = 0;
         }
         boolean isBusy = busy;
 
         // loads only while a reload was started or the list is scrolled to the end
-        if((!notVisible) && (!refresh) && (!endList) && (isNowNotAtBottom == 0) && (!isBusy)){
+        if((!notVisible) && (!refresh) && (!endList) && (loadBlocked == 0) && (!isBusy)){
             loadOrders(reason, loadSource);
         }
     }
@@ -320,7 +320,7 @@ public class CompanionsFragment extends ScreenHelper {
                 i = "to";
                 break;
         }
-        navigator.openCityChooser("kz/valtavan/aparupassenger/companions", i, act);
+        cityChangeReceiver.openCityChooser("kz/valtavan/aparupassenger/companions", i, act);
     }
 
     private void setFooterVisible(final boolean show) {
@@ -346,8 +346,8 @@ public class CompanionsFragment extends ScreenHelper {
         }
 
         // The footer is shown only when hasForeignOrders returns false.
-        boolean areForeignOrders = !CompanionApi.hasForeignOrders(orders);
-        setFooterVisible(areForeignOrders);
+        boolean noForeignOrders = !CompanionApi.hasForeignOrders(orders);
+        setFooterVisible(noForeignOrders);
     }
 
     /**
@@ -431,7 +431,7 @@ public class CompanionsFragment extends ScreenHelper {
 
     public void onWorkStart(){
         Activity act = getActivity(Activity.class);
-        navigator.register(act, "COMPANIONS_PASSENGER_FRAGMENT");
+        cityChangeReceiver.register(act, "COMPANIONS_PASSENGER_FRAGMENT");
         pickCity(1);
         if(AppConfig.isCarMode) {
             requestReload("workStart", 1);
@@ -441,7 +441,7 @@ public class CompanionsFragment extends ScreenHelper {
 
     public void onWorkEnd(){
         Activity act = getActivity(Activity.class);
-        navigator.unregister(act);
+        cityChangeReceiver.unregister(act);
     }
 
     public void showLoading(){

@@ -48,13 +48,13 @@ public class AchievementsActivity extends AppCompatActivity {
     private String sessionToken = null;
     private String userAgent = "";
     private ProgressDialog progressDialog;
-    private NotificationHelper appState =  NotificationHelper.Companion.getInstance();
+    private NotificationHelper notificationHelper =  NotificationHelper.Companion.getInstance();
 
     /**
      * Keeps the screen on only for a driver who has wake lock enabled. It reads session, so it
      * must run after session is created in onCreate.
      */
-    private void applySecureFlag() {
+    private void keepScreenOnIfNeeded() {
         if (this.session.isDriver() && this.session.isWakeLock()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -70,7 +70,7 @@ public class AchievementsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.achievements_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -79,7 +79,7 @@ public class AchievementsActivity extends AppCompatActivity {
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(backIcon);
         toolbar.setTitleTextColor(Color.WHITE);
-        // Session values are read here because applySecureFlag below dereferences session.
+        // Session values are read here because keepScreenOnIfNeeded below dereferences session.
         session = new PreferenceStore(this);
         sessionCookie = session.getSessionId();
         sessionToken = session.getAtForm();
@@ -87,10 +87,10 @@ public class AchievementsActivity extends AppCompatActivity {
         // Only surrounding whitespace is trimmed; a null cookie or token stays null.
         if (sessionCookie != null)
             sessionCookie = sessionCookie.trim();
-        applySecureFlag();
+        keepScreenOnIfNeeded();
         if (sessionToken != null)
             sessionToken = sessionToken.trim();
-        webView = (WebView)findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(ValtavanApplication.getContext().getString(R.string.loading___));
         progressDialog.setCancelable(false);
@@ -199,7 +199,7 @@ public class AchievementsActivity extends AppCompatActivity {
                     // Runs for every finished page, including the local error page. The
                     // achievement id was already read into the URL at load time.
                     session.setNewAchievement(null);
-                    appState.cancelNotification(appState.getAchievementNotificationId());
+                    notificationHelper.cancelNotification(notificationHelper.getAchievementNotificationId());
                     if (progressDialog.isShowing()&&progressDialog!=null)
                         progressDialog.dismiss();
                 }

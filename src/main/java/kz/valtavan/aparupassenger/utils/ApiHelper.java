@@ -58,6 +58,7 @@ import com.google.gson.Gson;
 import retrofit2.Call;
 import com.google.gson.reflect.TypeToken;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class ApiHelper {
@@ -232,9 +233,9 @@ public class ApiHelper {
                             alertDialogBuilder.setView(dialogView);
 
 
-                            TextView confirm = (TextView) dialogView.findViewById(R.id.confirm_badge);
-                            TextView denyBadge = (TextView) dialogView.findViewById(R.id.denyBadge);
-                            TextView text = (TextView) dialogView.findViewById(R.id.badgeTextView);
+                            TextView confirm = dialogView.findViewById(R.id.confirm_badge);
+                            TextView denyBadge = dialogView.findViewById(R.id.denyBadge);
+                            TextView text = dialogView.findViewById(R.id.badgeTextView);
                             text.setText(responseModel.getText());
 
 
@@ -265,10 +266,10 @@ public class ApiHelper {
                             alertDialogBuilder.setView(dialogView);
 
 
-                            TextView confirm = (TextView) dialogView.findViewById(R.id.confirm_badge);
+                            TextView confirm = dialogView.findViewById(R.id.confirm_badge);
                             confirm.setText(ValtavanApplication.getContext().getString(R.string.to_profile));
-                            TextView denyBadge = (TextView) dialogView.findViewById(R.id.denyBadge);
-                            TextView text = (TextView) dialogView.findViewById(R.id.badgeTextView);
+                            TextView denyBadge = dialogView.findViewById(R.id.denyBadge);
+                            TextView text = dialogView.findViewById(R.id.badgeTextView);
                             text.setText(responseModel.getText());
 
                             final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -408,7 +409,7 @@ public class ApiHelper {
     public static boolean isPlayServicesAvailable(Context context) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         // 0 is the success result code
-        return api.isGooglePlayServicesAvailable(context) == 0;
+        return api.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     // only counts packages that ship as (updated) system apps

@@ -26,12 +26,12 @@ public final class BlockAppAlertActivity extends AppCompatActivity {
      * Static helper that takes the activity explicitly; it is called from the click listener
      * below.
      */
-    private static final void onExitClick(BlockAppAlertActivity this$0, View it) {
+    private static final void onExitClick(BlockAppAlertActivity activity, View it) {
         Intent intent = new Intent();
         // The result must be set before finish() to reach the caller.
         intent.putExtra("my_result_key", "value"); // Set result data before finishing.
-        this$0.setResult(Activity.RESULT_OK, intent);
-        this$0.finish();
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class BlockAppAlertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block_app_alert);
-        titleTextView = (TextView) findViewById(R.id.titleTxv);
-        exitButton = (Button) findViewById(R.id.exit_btn);
+        titleTextView = findViewById(R.id.titleTxv);
+        exitButton = findViewById(R.id.exit_btn);
         Bundle extras = this.getIntent().getExtras();
         // The title changes only when a "text" extra is present; otherwise the layout's own text
         // stays.

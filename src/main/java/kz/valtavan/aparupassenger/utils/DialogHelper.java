@@ -512,8 +512,8 @@ public class DialogHelper extends DialogFragment {
             textTopLeftView.setText(closeTextTopLeft);
         }
 
-        Button closeCl = view.findViewById(R.id.urgentOk);
-        closeCl.setOnClickListener(v -> {
+        Button okButton = view.findViewById(R.id.urgentOk);
+        okButton.setOnClickListener(v -> {
             String text = inputText.getText().toString().trim();
             // Blank or whitespace-only input keeps the dialog open without any message.
             if (!text.isEmpty()) {
@@ -525,7 +525,7 @@ public class DialogHelper extends DialogFragment {
                 dialog.dismiss();
             }
         });
-        closeCl.setText(buttonText);
+        okButton.setText(buttonText);
 
         if (!messageText.isEmpty()) {
             TextView textView = view.findViewById(R.id.textView);
@@ -652,8 +652,8 @@ public class DialogHelper extends DialogFragment {
             closeTextView.setText(closeLayoutText);
         }
 
-        Button close = view.findViewById(R.id.urgentOk);
-        close.setOnClickListener(v -> {
+        Button okButton = view.findViewById(R.id.urgentOk);
+        okButton.setOnClickListener(v -> {
             if (onCloseAction != null) {
                 onCloseAction.onResult("");
             }
@@ -661,7 +661,7 @@ public class DialogHelper extends DialogFragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             alertDialog.dismiss();
         });
-        close.setText(okLayoutText);
+        okButton.setText(okLayoutText);
 
         if (!text.isEmpty()) {
             TextView textView = view.findViewById(R.id.textView);

@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result makes gson.fromJson read stored new feeds as FeedModel list.
+ * Its getType() result makes gson.fromJson read stored new feeds as FeedModel list.
  */
 public final class FeedModelListToken extends TypeToken<List<? extends FeedModel>> {
     FeedModelListToken() {

@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result lets removeFeedModel parse new feeds before editing them.
+ * Its getType() result lets removeFeedModel parse new feeds before editing them.
  */
 public final class FeedModelListTokenAlt extends TypeToken<List<? extends FeedModel>> {
     FeedModelListTokenAlt() {

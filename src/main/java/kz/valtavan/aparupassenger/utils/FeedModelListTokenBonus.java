@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result lets updateBonusDistanceOnTime parse new feeds before writing.
+ * Its getType() result lets updateBonusDistanceOnTime parse new feeds before writing.
  */
 public final class FeedModelListTokenBonus extends TypeToken<List<? extends FeedModel>> {
     FeedModelListTokenBonus() {

@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result makes getFirstOrder parse accepted orders as ArrayList.
+ * Its getType() result makes getFirstOrder parse accepted orders as ArrayList.
  */
 public final class FeedOrderArrayFirstToken extends TypeToken<ArrayList<FeedOrderModel>> {
     FeedOrderArrayFirstToken() {

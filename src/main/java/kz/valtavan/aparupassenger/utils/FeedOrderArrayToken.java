@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result makes gson.fromJson read accepted orders as ArrayList.
+ * Its getType() result makes gson.fromJson read accepted orders as ArrayList.
  */
 public final class FeedOrderArrayToken extends TypeToken<ArrayList<FeedOrderModel>> {
     FeedOrderArrayToken() {

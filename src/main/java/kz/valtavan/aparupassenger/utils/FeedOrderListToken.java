@@ -6,7 +6,7 @@ import kz.valtavan.aparupassenger.model.FeedOrderModel;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Its f() result lets getSavedOrdersCount parse accepted orders as a list.
+ * Its getType() result lets getSavedOrdersCount parse accepted orders as a list.
  */
 public final class FeedOrderListToken extends TypeToken<List<? extends FeedOrderModel>> {
     FeedOrderListToken() {

@@ -142,7 +142,7 @@ public class FeedOrdersProblem extends Activity implements View.OnClickListener 
                     Bundle bundle = new Bundle();
                     bundle.putString("feedOrder", gson.toJson(orders.get(0)));
                     bundle.putString("type", "online");
-                    i.setFlags(0x10000000);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtras(bundle);
                     startActivity(i);
 
@@ -175,12 +175,12 @@ public class FeedOrdersProblem extends Activity implements View.OnClickListener 
         setTheme(R.style.notificationColor);
         setContentView(R.layout.feed_orders_problem_1);
 
-        internetImageView = (ImageView) findViewById(R.id.internetImageView);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        textTextView = (TextView) findViewById(R.id.textTextView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tryAgainButton = (Button) findViewById(R.id.tryAgain);
-        closeButton = (Button) findViewById(R.id.close);
+        internetImageView = findViewById(R.id.internetImageView);
+        titleTextView = findViewById(R.id.titleTextView);
+        textTextView = findViewById(R.id.textTextView);
+        progressBar = findViewById(R.id.progressBar);
+        tryAgainButton = findViewById(R.id.tryAgain);
+        closeButton = findViewById(R.id.close);
 
         tryAgainButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

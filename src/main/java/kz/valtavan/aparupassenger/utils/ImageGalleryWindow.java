@@ -72,11 +72,11 @@ public class ImageGalleryWindow extends FragmentActivity {
             pageCount = imageUrls.size();
         }
 
-        counterTextView = (TextView) findViewById(R.id.textView16);
+        counterTextView = findViewById(R.id.textView16);
         String symbol = " " + ValtavanApplication.getContext().getString(R.string.from1) + " ";
         counterTextView.setText("1" + symbol + pageCount);
-        backImageView = (ImageView) findViewById(R.id.backImageView);
-        pager = (ViewPager) findViewById(R.id.pager);
+        backImageView = findViewById(R.id.backImageView);
+        pager = findViewById(R.id.pager);
 
         // Instantiate the pager adapter.
         adapter = new ImagePagerAdapter(getSupportFragmentManager());

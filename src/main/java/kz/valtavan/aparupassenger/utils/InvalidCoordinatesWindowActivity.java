@@ -35,8 +35,8 @@ public class InvalidCoordinatesWindowActivity extends Activity {
         setTheme(R.style.notificationColor);
         setContentView(R.layout.invalid_coordinates_activity);
 
-        messageTextView = (TextView)findViewById(R.id.text);
-        okButton = (AppCompatButton)findViewById(R.id.ok_close);
+        messageTextView = findViewById(R.id.text);
+        okButton = findViewById(R.id.ok_close);
 
         // From API 23 the layout text is replaced with cant_find_location_api23.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {

@@ -106,7 +106,7 @@ public final class MessageDialog {
             if (dialog != null) {
                 dialog.setView(view);
             }
-            EditText errorEditText = (EditText) view.findViewById(R.id.errorEditText);
+            EditText errorEditText = view.findViewById(R.id.errorEditText);
             String errorText = this.errorText;
             if (errorText != null && errorEditText != null) {
                 errorEditText.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public final class MessageDialog {
                 errorEditText.getBackground()
                         .setColorFilter(context.getResources().getColor(R.color.new_gray_button), PorterDuff.Mode.SRC_IN);
             }
-            Button okButton = (Button) view.findViewById(R.id.urgentOk);
+            Button okButton = view.findViewById(R.id.urgentOk);
             if (okButton != null) {
                 MessageDialog messageDialog = this;
                 okButton.setOnClickListener(v -> onOkClick(messageDialog, v));
@@ -123,7 +123,7 @@ public final class MessageDialog {
                 okButton.setText(okText);
             }
             if (closeText != null) {
-                TextView closeTextView = (TextView) view.findViewById(R.id.closeText);
+                TextView closeTextView = view.findViewById(R.id.closeText);
                 if (closeTextView != null) {
                     closeTextView.setText(closeText);
                 }
@@ -134,7 +134,7 @@ public final class MessageDialog {
                 closeView.setOnClickListener(v -> onCloseClick(messageDialog, errorEditText, v));
             }
             String message = this.message;
-            TextView messageView = (TextView) view.findViewById(R.id.textView);
+            TextView messageView = view.findViewById(R.id.textView);
             messageView.setText(message);
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
             messageView.setText(DialogHelper.withLinks(Html.fromHtml(messageView.getText().toString()), Linkify.ALL));
@@ -145,7 +145,7 @@ public final class MessageDialog {
             }
             String linkText = this.linkText;
             if (linkText != null) {
-                TextView linkView = (TextView) view.findViewById(R.id.textView2);
+                TextView linkView = view.findViewById(R.id.textView2);
                 if (linkView != null) {
                     linkView.setVisibility(View.VISIBLE);
                     linkView.setText(linkText);

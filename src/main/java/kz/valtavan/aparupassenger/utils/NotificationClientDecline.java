@@ -59,9 +59,9 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
     private String notificationType = "";
     private String text = "";
     private PreferenceStore preferences = null;
-    private ServerUrls apiClient = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private DeclineReceiver declineReceiver = null;
-    private NotificationHelper notificationManager = NotificationHelper.Companion.getInstance();
+    private NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
 
 
     ImageView closeButton;
@@ -108,7 +108,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("phone", phone);
 
-        httpClient.post(apiClient.getBanPhoneAddUrl(), params, new AsyncHttpResponseHandler() {
+        httpClient.post(serverUrls.getBanPhoneAddUrl(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 ResponseModel response = null;
@@ -154,10 +154,10 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         if (!pm.isScreenOn()) {
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             boolean locked = km.inKeyguardRestrictedInputMode();
-            KeyguardManager.KeyguardLock k1 = km.newKeyguardLock("InviteDriverWindowActivity");
+            KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("InviteDriverWindowActivity");
             if (locked) {
-                k1.disableKeyguard();
-                disabledKeyguardLock = k1;
+                keyguardLock.disableKeyguard();
+                disabledKeyguardLock = keyguardLock;
             }
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
             // This acquisition is released automatically after 10000 ms.
@@ -252,11 +252,11 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
         // The first alert fires at once on the timer thread, before the views below are looked up.
         startAlertTimer();
 
-        closeButton = (ImageView) findViewById(R.id.close);
-        TextView fromText = (TextView) findViewById(R.id.from_place_text);
-        toListButton = (Button) findViewById(R.id.to_list);
-        toBanButton = (TextView) findViewById(R.id.to_ban);
-        declineAlertText = (TextView) findViewById(R.id.declineAlertText);
+        closeButton = findViewById(R.id.close);
+        TextView fromText = findViewById(R.id.from_place_text);
+        toListButton = findViewById(R.id.to_list);
+        toBanButton = findViewById(R.id.to_ban);
+        declineAlertText = findViewById(R.id.declineAlertText);
 
         if (feedOrder != null) {
             try {
@@ -323,7 +323,7 @@ public class NotificationClientDecline extends Activity implements View.OnClickL
      * separately.
      */
     private void stopAlerts() {
-        notificationManager.cancelAllNotifications();
+        notificationHelper.cancelAllNotifications();
     }
 
     @Override

@@ -673,13 +673,13 @@ class NotificationHelper {
         /**
          * Null or empty details add nothing to the summary.
          */
-        val textBonus = if (order.details == null ||
+        val detailsText = if (order.details == null ||
                 order.details!!.isEmpty()) {
             ""
         } else order.details
 
-        if (textBonus!!.isNotEmpty()) {
-            summary += ("\n\t    \t" + textBonus + "\n\t    \t").trimIndent()
+        if (detailsText!!.isNotEmpty()) {
+            summary += ("\n\t    \t" + detailsText + "\n\t    \t").trimIndent()
         }
 
         return summary

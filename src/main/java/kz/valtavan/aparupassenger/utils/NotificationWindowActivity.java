@@ -39,7 +39,7 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
      */
     private String notificationType = "";
     private NotificationReceiver notificationReceiver = null;
-    NotificationHelper orderStore = NotificationHelper.Companion.getInstance();
+    NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -75,16 +75,16 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
             // Both buttons cancel the same three notifications before finishing, so closing either
             // way also clears them from the tray.
             case R.id.closeDoneOrder:
-                orderStore.cancelNotification(orderStore.getAcceptedOrderNotificationId());
-                orderStore.cancelNotification(orderStore.getClientDeclineNotificationId());
-                orderStore.cancelNotification(orderStore.getSuggestNotificationId());
+                notificationHelper.cancelNotification(notificationHelper.getAcceptedOrderNotificationId());
+                notificationHelper.cancelNotification(notificationHelper.getClientDeclineNotificationId());
+                notificationHelper.cancelNotification(notificationHelper.getSuggestNotificationId());
                 finish();
                 break;
             case R.id.redirectButton:
                 try {
-                    orderStore.cancelNotification(orderStore.getAcceptedOrderNotificationId());
-                    orderStore.cancelNotification(orderStore.getClientDeclineNotificationId());
-                    orderStore.cancelNotification(orderStore.getSuggestNotificationId());
+                    notificationHelper.cancelNotification(notificationHelper.getAcceptedOrderNotificationId());
+                    notificationHelper.cancelNotification(notificationHelper.getClientDeclineNotificationId());
+                    notificationHelper.cancelNotification(notificationHelper.getSuggestNotificationId());
                     finish();
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex);
@@ -119,13 +119,13 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
 
         // The sound plays before any view is bound, so it does not depend on the layout.
         playSound(notificationType);
-        TextView notificationTitle = (TextView) findViewById(R.id.title_message);
-        TextView fromNotificationView = (TextView) findViewById(R.id.fromNotificationView);
-        TextView destinationText = (TextView) findViewById(R.id.destinationText);
-        TextView priceText = (TextView) findViewById(R.id.priceText);
-        Button closeButton = (Button) findViewById(R.id.redirectButton);
-        ImageView priceImg = (ImageView) findViewById(R.id.moneyImageView);
-        ImageView ivClsBtn = (ImageView) findViewById(R.id.closeDoneOrder);
+        TextView notificationTitle = findViewById(R.id.title_message);
+        TextView fromNotificationView = findViewById(R.id.fromNotificationView);
+        TextView destinationText = findViewById(R.id.destinationText);
+        TextView priceText = findViewById(R.id.priceText);
+        Button closeButton = findViewById(R.id.redirectButton);
+        ImageView priceImg = findViewById(R.id.moneyImageView);
+        ImageView ivClsBtn = findViewById(R.id.closeDoneOrder);
         notificationTitle.setText(title);
 
         // Only "accept" gets the "close" label and every other type reads "open orders feed". Both

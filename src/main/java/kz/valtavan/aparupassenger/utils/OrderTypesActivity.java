@@ -30,8 +30,7 @@ public final class OrderTypesActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The locale wrapper must be applied before super so the preference titles resolve in the
         // chosen language.
-        Context wrapWithNewLng = LocaleWrapper.wrapWithNewLng(newBase);
-        super.attachBaseContext(wrapWithNewLng);
+        super.attachBaseContext(LocaleWrapper.wrapWithNewLng(newBase));
     }
 
     @Override

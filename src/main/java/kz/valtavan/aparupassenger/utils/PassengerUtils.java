@@ -1,5 +1,6 @@
 package kz.valtavan.aparupassenger.utils;
 
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -223,7 +224,7 @@ public final class PassengerUtils {
             for (ResolveInfo info : list) {
                 if (Intrinsics.areEqual(info.activityInfo.applicationInfo.packageName, "com.android.vending")) {
                     ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-                    intent.addFlags(337641472);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     intent.setComponent(comp);
                     ValtavanApplication.getContext().startActivity(intent);
                     onMarketApp = true;
@@ -233,7 +234,7 @@ public final class PassengerUtils {
 
             if (!onMarketApp) {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ValtavanApplication.getContext().getPackageName()));
-                webIntent.addFlags(337641472);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 ValtavanApplication.getContext().startActivity(webIntent);
             }
 
@@ -253,7 +254,7 @@ public final class PassengerUtils {
             for (ResolveInfo info : list) {
                 if (Intrinsics.areEqual(info.activityInfo.applicationInfo.packageName, "com.huawei.appmarket")) {
                     ComponentName comp = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-                    intent.addFlags(337641472);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     intent.setComponent(comp);
                     ValtavanApplication.getContext().startActivity(intent);
                     onMarketApp = true;
@@ -263,7 +264,7 @@ public final class PassengerUtils {
 
             if (!onMarketApp) {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/C" + "APPGALLERY_APP_ID"));
-                webIntent.addFlags(337641472);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 ValtavanApplication.getContext().startActivity(webIntent);
             }
 
@@ -403,7 +404,7 @@ public final class PassengerUtils {
             EstimatedLocation nextLocTo = new EstimatedLocation();
             nextLocTo.setLatitude((double)nextPoint.getY());
             nextLocTo.setLongitude((double)nextPoint.getX());
-            double point1s = 0.0;
+            double totalDistance = 0.0;
             int i = 0;
             Iterator<FloatPoint> iterator = points.iterator();
 
@@ -423,23 +424,23 @@ public final class PassengerUtils {
                     // With an odd count, the last crossing is measured to fromPoint here, and to
                     // nextPoint in the branch without the check.
                     if (points.size() % 2 > 0 && next == points.size()) {
-                        point1s += GeoUtil.distanceBetween(nowLoc, prevLocFrom);
+                        totalDistance += GeoUtil.distanceBetween(nowLoc, prevLocFrom);
                     } else if (i % 2 == 0 && i > 0) {
                         // With the check, even-indexed crossings add their distance to the
                         // crossing before.
-                        point1s += GeoUtil.distanceBetween(nowLoc, prevLoc);
+                        totalDistance += GeoUtil.distanceBetween(nowLoc, prevLoc);
                     }
                 } else if (points.size() % 2 > 0 && next == points.size()) {
-                    point1s += GeoUtil.distanceBetween(nextLocTo, nowLoc);
+                    totalDistance += GeoUtil.distanceBetween(nextLocTo, nowLoc);
                 } else if (i % 2 != 0 && i % 2 != 0) {
                     // Without the check, odd-indexed crossings pair with the one before: 0-1, 2-3
                     // and so on.
-                    point1s += GeoUtil.distanceBetween(nowLoc, prevLoc);
+                    totalDistance += GeoUtil.distanceBetween(nowLoc, prevLoc);
                 }
                 i = next;
             }
 
-            return point1s;
+            return totalDistance;
         }
         /**
          * Pnts are [lng, lat] pairs, so each is swapped into LatLng before the location is tested.
@@ -851,7 +852,7 @@ public final class PassengerUtils {
             }
             // The battery optimisation query exists from API 23, and below it a fixed text is
             // stored. "enabled" means the app is not exempt.
-            if (sdk >= 23) {
+            if (sdk >= Build.VERSION_CODES.M) {
                 if (!DeviceUtils.isIgnoringBatteryOptimizations2(context)){
                     devDetail.setOptimization_mode("enabled");
                 }
@@ -879,7 +880,7 @@ public final class PassengerUtils {
             devDetail.setRooted(DeviceUtils.isDeviceCompromised(context));
             // Notification permission is only reported on API 33 and above. Otherwise the field
             // keeps its default.
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 devDetail.setEnable_post_notification_request(PermissionHelper.hasPermission("android.permission.POST_NOTIFICATIONS"));
             }
             return devDetail;
@@ -984,13 +985,13 @@ public final class PassengerUtils {
          */
         public final String trimMemoryLevelName(int level) {
             String name;
-            if (level != 5) {
-                if (level != 10) {
-                    if (level != 15) {
-                        if (level != 20) {
-                            if (level != 40) {
-                                if (level != 60) {
-                                    name = level != 80 ? "NOT_DEFINE" : "TRIM_MEMORY_COMPLETE";
+            if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
+                if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
+                    if (level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
+                        if (level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                            if (level != ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+                                if (level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+                                    name = level != ComponentCallbacks2.TRIM_MEMORY_COMPLETE ? "NOT_DEFINE" : "TRIM_MEMORY_COMPLETE";
                                 } else {
                                     name = "TRIM_MEMORY_MODERATE";
                                 }

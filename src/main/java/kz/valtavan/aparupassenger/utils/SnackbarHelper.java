@@ -20,18 +20,18 @@ import app.common.ErrorReporter;
 
 /**
  * One shared helper serves every call. show() rebuilds the snackbar and sound key on the same
- * instance, so prefs and soundPlayer are fetched only once, on first use.
+ * instance, so notificationHelper and soundPlayer are fetched only once, on first use.
  */
 public class SnackbarHelper {
 
     private Snackbar snackbar;
     AlertPlayer soundPlayer;
     private static SnackbarHelper instance;
-    NotificationHelper prefs;
+    NotificationHelper notificationHelper;
     private String soundKey;
 
     private SnackbarHelper(String message, String soundKey, View v) {
-        prefs = NotificationHelper.Companion.getInstance();
+        notificationHelper = NotificationHelper.Companion.getInstance();
         soundPlayer = AlertPlayer.Companion.getInstance();
         build(message, soundKey, v);
     }
@@ -91,10 +91,10 @@ public class SnackbarHelper {
             LayoutInflater inflater = (LayoutInflater) ValtavanApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View snackView = inflater.inflate(R.layout.custom_snackbar_layout, null);
 
-            TextView textViewTop = (TextView) snackView.findViewById(R.id.snackbar_text);
+            TextView textViewTop = snackView.findViewById(R.id.snackbar_text);
             textViewTop.setText(Html.fromHtml(message));
 
-            Button closeButton = (Button) snackView.findViewById(R.id.snackbar_button);
+            Button closeButton = snackView.findViewById(R.id.snackbar_button);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -121,7 +121,7 @@ public class AccountNameActivity extends AppCompatActivity {
     /**
      * Keeps the screen on only when the user is a driver and the wake-lock preference is set.
      */
-    private void applySecureFlag() {
+    private void keepScreenOnIfNeeded() {
 
         if (prefs.isDriver() && prefs.isWakeLock()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -149,10 +149,10 @@ public class AccountNameActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
-        // prefs is null until this line, and applySecureFlag on the next line reads it, so these
+        // prefs is null until this line, and keepScreenOnIfNeeded on the next line reads it, so these
         // two calls must stay in this order.
         prefs = new PreferenceStore(this);
-        applySecureFlag();
+        keepScreenOnIfNeeded();
     }
 
     @Override

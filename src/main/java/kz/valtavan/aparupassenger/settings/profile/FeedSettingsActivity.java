@@ -7,11 +7,13 @@ import app.device.MetricaEvents;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -101,7 +103,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             }
             if (preferenceStore2.isWakeLock()) {
                 // Keeps the screen on
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }
@@ -220,11 +222,11 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         // Visibility 0 is View.VISIBLE and 8 is View.GONE. A hidden row's switch is also ignored
         // by onCheckedChanged, which checks the same Vis flag before it stores anything.
         if (preferenceStore15.isUpUniversalVis()) {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upUniversalSwitch)).setVisibility(0);
-            findCachedViewById(ResourceIds.upUniversalLine).setVisibility(0);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upUniversalSwitch)).setVisibility(View.VISIBLE);
+            findCachedViewById(ResourceIds.upUniversalLine).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upUniversalSwitch)).setVisibility(8);
-            findCachedViewById(ResourceIds.upUniversalLine).setVisibility(8);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upUniversalSwitch)).setVisibility(View.GONE);
+            findCachedViewById(ResourceIds.upUniversalLine).setVisibility(View.GONE);
         }
         PreferenceStore preferenceStore16 = this.session;
         if (preferenceStore16 == null) {
@@ -232,11 +234,11 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             preferenceStore16 = null;
         }
         if (preferenceStore16.isUpIntercityVis()) {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upIntercitySwitch)).setVisibility(0);
-            findCachedViewById(ResourceIds.upIntercityLine).setVisibility(0);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upIntercitySwitch)).setVisibility(View.VISIBLE);
+            findCachedViewById(ResourceIds.upIntercityLine).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upIntercitySwitch)).setVisibility(8);
-            findCachedViewById(ResourceIds.upIntercityLine).setVisibility(8);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upIntercitySwitch)).setVisibility(View.GONE);
+            findCachedViewById(ResourceIds.upIntercityLine).setVisibility(View.GONE);
         }
         PreferenceStore preferenceStore17 = this.session;
         if (preferenceStore17 == null) {
@@ -244,11 +246,11 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             preferenceStore17 = null;
         }
         if (preferenceStore17.isUpMinivanOrderVis()) {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upMinivanOrderSwitch)).setVisibility(0);
-            findCachedViewById(ResourceIds.upMinivanOrderLine).setVisibility(0);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upMinivanOrderSwitch)).setVisibility(View.VISIBLE);
+            findCachedViewById(ResourceIds.upMinivanOrderLine).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upMinivanOrderSwitch)).setVisibility(8);
-            findCachedViewById(ResourceIds.upMinivanOrderLine).setVisibility(8);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upMinivanOrderSwitch)).setVisibility(View.GONE);
+            findCachedViewById(ResourceIds.upMinivanOrderLine).setVisibility(View.GONE);
         }
         PreferenceStore preferenceStore18 = this.session;
         if (preferenceStore18 == null) {
@@ -256,22 +258,22 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             preferenceStore18 = null;
         }
         if (preferenceStore18.isUpClassOrderVis()) {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upClassOrderSwitch)).setVisibility(0);
-            findCachedViewById(ResourceIds.upClassOrderLine).setVisibility(0);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upClassOrderSwitch)).setVisibility(View.VISIBLE);
+            findCachedViewById(ResourceIds.upClassOrderLine).setVisibility(View.VISIBLE);
         } else {
-            ((SwitchCompat) findCachedViewById(ResourceIds.upClassOrderSwitch)).setVisibility(8);
-            findCachedViewById(ResourceIds.upClassOrderLine).setVisibility(8);
+            ((SwitchCompat) findCachedViewById(ResourceIds.upClassOrderSwitch)).setVisibility(View.GONE);
+            findCachedViewById(ResourceIds.upClassOrderLine).setVisibility(View.GONE);
         }
         // The quanetro overlay row is shown only on API 26 and above. Below that the row is gone,
         // but its switch was still set from the store above.
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((LinearLayout) findCachedViewById(ResourceIds.quanetroOverlayWindowLayout)).setVisibility(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((LinearLayout) findCachedViewById(ResourceIds.quanetroOverlayWindowLayout)).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findCachedViewById(ResourceIds.quanetroOverlayWindowLayout)).setVisibility(8);
+            ((LinearLayout) findCachedViewById(ResourceIds.quanetroOverlayWindowLayout)).setVisibility(View.GONE);
         }
         TextView chooseNavItem = (TextView) findCachedViewById(ResourceIds.chooseNavItem);
         // Underlines the text
-        chooseNavItem.setPaintFlags(chooseNavItem.getPaintFlags() | 8);
+        chooseNavItem.setPaintFlags(chooseNavItem.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         PreferenceStore preferenceStore19 = this.session;
         if (preferenceStore19 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");

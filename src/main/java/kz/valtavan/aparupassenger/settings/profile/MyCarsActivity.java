@@ -129,7 +129,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
 
     //region Logic
 
-    private void applySecureFlag() {
+    private void keepScreenOnIfNeeded() {
 
         if (prefs.isDriver() && prefs.isWakeLock()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -260,9 +260,9 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.my_cars_layout);
-        // prefs must exist before applySecureFlag reads it.
+        // prefs must exist before keepScreenOnIfNeeded reads it.
         prefs = new PreferenceStore(this);
-        applySecureFlag();
+        keepScreenOnIfNeeded();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

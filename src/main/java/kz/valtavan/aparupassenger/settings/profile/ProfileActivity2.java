@@ -41,6 +41,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -153,7 +154,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private final int requestLanguage = 5;
     private final int requestName = 6;
     private DriverProfileModel driverProfile;
-    private Retrofit retrofitBuilder;
+    private Retrofit retrofit;
     private ApiService profileService;
     private PreferenceStore session;
     private Gson gson = new Gson();
@@ -209,7 +210,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         storagePermissionLauncher = registerForActivityResult(new RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
-                if (PermissionHelper.hasPermission(Build.VERSION.SDK_INT < 33
+                if (PermissionHelper.hasPermission(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_EXTERNAL_STORAGE
                         : Manifest.permission.READ_MEDIA_IMAGES)) {
                     openGallery();
@@ -447,8 +448,8 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         bindProfile();
         loadProfile();
         // The service is used only by the order-type update in onRadioButtonClicked.
-        retrofitBuilder = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
-        profileService = retrofitBuilder.create(ApiService.class);
+        retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+        profileService = retrofit.create(ApiService.class);
         // The server's show_order wins when present; otherwise the locally stored choice is used.
         // An unknown value leaves the label empty.
         String orderTypeValue = driverProfile != null && driverProfile.getShow_order() != null
@@ -909,7 +910,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
 
     public void openGallery() {
         // From API 33, image access uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-        String permission = Build.VERSION.SDK_INT < 33
+        String permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_EXTERNAL_STORAGE
                 : Manifest.permission.READ_MEDIA_IMAGES;
 
@@ -1087,9 +1088,9 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
     private void updateBirthday(int year, int month, int day) {
         // Builds the date as day.month.year, each padded to two digits; the picker's month is
         // zero-based, hence the +1. E.g. year 1990, month 4, day 7 gives "07.05.1990".
-        String monthFormatted = String.format("%02d", day);
-        String dayFormatted = String.format("%02d", month + 1);
-        final String date = monthFormatted + "." + dayFormatted + "." + year;
+        String dayFormatted = String.format("%02d", day);
+        String monthFormatted = String.format("%02d", month + 1);
+        final String date = dayFormatted + "." + monthFormatted + "." + year;
         ApiClient.sendDateLookup(null, null, null, null, date, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -1339,7 +1340,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         // screen opens.
         if (session.isDriver() && session.isWakeLock()) {
             // FLAG_KEEP_SCREEN_ON
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
