@@ -22,21 +22,21 @@ data class CheckRouteTaxiDetailsModel (
     override fun hashCode(): Int = comment.hashCode()
 
     // Compares only the sizes of the first three date groups, the comment and the dates of the first group
-    override fun equals(data2: Any?): Boolean {
-        if (data2 !is CheckRouteTaxiDetailsModel) {
+    override fun equals(other: Any?): Boolean {
+        if (other !is CheckRouteTaxiDetailsModel) {
             return false
         }
         var isItemsSame = true
         // A group missing from both models counts as matching; groups 1 and 2 match by size
         // only, so different dates of equal count compare equal.
-        return if (this.dates_trip.getOrNull(0)?.dates?.size == data2.dates_trip.getOrNull(0)?.dates?.size
-            && this.dates_trip.getOrNull(1)?.dates?.size == data2.dates_trip.getOrNull(1)?.dates?.size
-            && this.dates_trip.getOrNull(2)?.dates?.size == data2.dates_trip.getOrNull(2)?.dates?.size
-            && this.comment == data2.comment
+        return if (this.dates_trip.getOrNull(0)?.dates?.size == other.dates_trip.getOrNull(0)?.dates?.size
+            && this.dates_trip.getOrNull(1)?.dates?.size == other.dates_trip.getOrNull(1)?.dates?.size
+            && this.dates_trip.getOrNull(2)?.dates?.size == other.dates_trip.getOrNull(2)?.dates?.size
+            && this.comment == other.comment
         ) {
-            // Sizes already match here, so indexing data2 by i stays in range.
+            // Sizes already match here, so indexing other by i stays in range.
             for (i in 0 until (this.dates_trip.getOrNull(0)?.dates?.size ?: 0)) {
-                if (!this.dates_trip[0].dates[i].equals(data2.dates_trip[0].dates[i])) {
+                if (!this.dates_trip[0].dates[i].equals(other.dates_trip[0].dates[i])) {
                     isItemsSame = false
                     break
                 }

@@ -9,16 +9,16 @@ data class DateTripsDriver (var date_title: String,
                             val dates:ArrayList<DatesDriver>) {
 
     // Compares only the dates, element by element
-    override fun equals(data2: Any?): Boolean {
-        if (data2 !is DateTripsDriver) {
+    override fun equals(other: Any?): Boolean {
+        if (other !is DateTripsDriver) {
             return false
         }
         var isItemsSame = true
-        // Unequal sizes return false first, so indexing data2.dates stays in range; differing
+        // Unequal sizes return false first, so indexing other.dates stays in range; differing
         // date_title values still compare equal.
-        return if (this.dates.size == data2.dates.size) {
+        return if (this.dates.size == other.dates.size) {
             for (i in 0 until this.dates.size) {
-                if(!this.dates[i].equals(data2.dates[i]))
+                if(!this.dates[i].equals(other.dates[i]))
                 {
                     isItemsSame = false
                     break

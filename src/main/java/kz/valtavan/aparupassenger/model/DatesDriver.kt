@@ -30,11 +30,10 @@ data class DatesDriver(
     override fun equals(other: Any?): Boolean {
 
         if (other is DatesDriver) {
-            var other1 = other
-            if (other1.date_time == null) other1.date_time = ""
+            if (other.date_time == null) other.date_time = ""
             // All five server fields must match. A difference in any one, including the comment
             // text, makes two entries unequal.
-            return date_time == other1.date_time && date_lable == other1.date_lable && car_count == other1.car_count && comment == other1.comment && date_lable_with_day_week == other1.date_lable_with_day_week
+            return date_time == other.date_time && date_lable == other.date_lable && car_count == other.car_count && comment == other.comment && date_lable_with_day_week == other.date_lable_with_day_week
         }
         // Null or any other type falls back to identity comparison, so it never equals this.
         return super.equals(other)

@@ -19,18 +19,18 @@ data class DatesPassenger(
         // Only another DatesPassenger can be equal.
         if(other !is DatesPassenger) return false
         if(date_title==null) date_title = ""
-        if((other as DatesPassenger).date_title==null) (other as DatesPassenger).date_title = ""
+        if(other.date_title==null) other.date_title = ""
         if(date_time==null) date_time = ""
-        if((other as DatesPassenger).date_time==null) (other as DatesPassenger).date_time = ""
-        return ((date_title == (other as DatesPassenger).date_title)&&
-                (date_lable == (other as DatesPassenger).date_lable)&&
-                (date_time == (other as DatesPassenger).date_time)&&
-                (date_lable == (other as DatesPassenger).date_lable)&&
-                (has_car == (other as DatesPassenger).has_car)&&
-                (passenger_count == (other as DatesPassenger).passenger_count)&&
-                (date_lable_with_day_week == (other as DatesPassenger).date_lable_with_day_week)&&
-                (passenger_count == (other as DatesPassenger).passenger_count)&&
-                (package_count == (other as DatesPassenger).package_count)
+        if(other.date_time==null) other.date_time = ""
+        return ((date_title == other.date_title)&&
+                (date_lable == other.date_lable)&&
+                (date_time == other.date_time)&&
+                (date_lable == other.date_lable)&&
+                (has_car == other.has_car)&&
+                (passenger_count == other.passenger_count)&&
+                (date_lable_with_day_week == other.date_lable_with_day_week)&&
+                (passenger_count == other.passenger_count)&&
+                (package_count == other.package_count)
                 )
     }
 

@@ -214,13 +214,13 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
 
                                     while (flag) {
                                         Thread.sleep(500); //Интервал измерения 500 милисекунд
-                                        double werr = 150000;
+                                        double maxAccuracy = 150000;
                                         count += 500;
 
                                         EstimatedLocation bestLoc = locationProvider.getBestLocation();
 
                                         // A NaN latitude is treated as no fix yet.
-                                        if (!Double.isNaN(bestLoc.latitude()) && bestLoc.accuracy() < werr) {
+                                        if (!Double.isNaN(bestLoc.latitude()) && bestLoc.accuracy() < maxAccuracy) {
                                             locationProvider.stopTracking();
                                             FeedHelper feedHelper = new FeedHelper();
                                             feedHelper.updateCity(ChangeCityActivity.this, bestLoc.latitude(), bestLoc.longitude());
@@ -487,8 +487,8 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                                 if (mode.equals("profile")) { // вызов из раздела профиля
                                     finish();
                                 } else { // для всех остальных случаев
-                                    Intent intent3 = new Intent(getApplicationContext(), MainActivity.class);
-                                    startActivity(intent3);
+                                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                                    startActivity(mainIntent);
                                     finish();
                                 }
                             }
@@ -589,8 +589,8 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
                         Intent intent = new Intent("MAIN_ACTIVITY");
                         intent.putExtra("type", "update");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-                        Intent intent3 = new Intent(ValtavanApplication.getContext(), MainActivity.class);
-                        startActivity(intent3);
+                        Intent mainIntent = new Intent(ValtavanApplication.getContext(), MainActivity.class);
+                        startActivity(mainIntent);
                         finish();
                     }
                 }

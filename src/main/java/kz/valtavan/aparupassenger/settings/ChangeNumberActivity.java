@@ -205,20 +205,20 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         ApiClient.sendCodeRequest(this, false, getString(R.string.loading_profile),
                 getString(R.string.please_wait), sms, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String throwable, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showToast(ChangeNumberActivity.this.getString(R.string.error_try_later));
                         ServerUrls.switchServer();
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, String string) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         ResponseModel responseModel = null;
-                        if (string != null) {
+                        if (responseString != null) {
                             try {
                                responseModel = gson
-                                        .fromJson(string, ResponseModel.class);
+                                        .fromJson(responseString, ResponseModel.class);
                             } catch (Exception e) {
-                                ErrorReporter.reportError(e, string);
+                                ErrorReporter.reportError(e, responseString);
                             }
                             // If the body cannot be parsed, nothing is shown to the user; only the
                             // error report is sent.

@@ -111,18 +111,18 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
         ApiClient.sendAccountDeleteConfirm(this, false, getString(R.string.loading),
                 getString(R.string.please_wait), sms, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, String throwable, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         ToastUtils.showToast(DeleteAccountConfirmActivity.this.getString(R.string.error_try_later));
                         ServerUrls.switchServer();
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, String string) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         ResponseModel responseModel=null ;
                         try {
-                            responseModel=gson.fromJson(string, ResponseModel.class);
+                            responseModel=gson.fromJson(responseString, ResponseModel.class);
                         }catch (Exception ex){
-                            ErrorReporter.reportError(ex, string);
+                            ErrorReporter.reportError(ex, responseString);
                         }
 
                         // SUCCESS logs out. ERROR and ERROR_CODE show the server text. Any other

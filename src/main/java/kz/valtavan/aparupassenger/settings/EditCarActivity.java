@@ -127,7 +127,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 	private String sessionCookie = null;
 	private String sessionToken = null;
 	private String userAgent = "";
-    private String driverPhotoValue = "";
+    private String photoValue1 = "";
     private String photoValue2 = "";
     private String photoValue3 = "";
     private String currentPhotoPath = "";
@@ -150,15 +150,15 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 	 */
 	private AsyncHttpClient httpClient = ApiClient.getSharedClient();
 	private MaterialEditText capacityField = null;
-	private MaterialEditText field12 = null;
-	private MaterialEditText field18 = null;
+	private MaterialEditText weightField = null;
+	private MaterialEditText capacity1Field = null;
 	private MaterialSpinner modelSpinner = null;
 	private MaterialEditText yearField = null;
 	private MaterialEditText carClassField = null;
 	private MaterialEditText colorField = null;
 	private MaterialEditText stateNumberField = null;
-	private MaterialEditText field2 = null;
-	private MaterialEditText field3 = null;
+	private MaterialEditText weightView = null;
+	private MaterialEditText capacity1View = null;
 	private RelativeLayout markLayout = null;
 	private RelativeLayout modelLayout = null;
 	private MaterialSpinner transportTypeSpinner = null;
@@ -340,7 +340,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 // Locally cropped photos are deleted by the value the server returned when the
                 // upload succeeded.
                 if (selectedPhotoSlot == 1) {
-                    task.execute(apiUrls.getAutoDeletePhotoByIdUrl(driverPhotoValue));
+                    task.execute(apiUrls.getAutoDeletePhotoByIdUrl(photoValue1));
                 } else if (selectedPhotoSlot == 2) {
                     task.execute(apiUrls.getAutoDeletePhotoByIdUrl(photoValue2));
                 } else if (selectedPhotoSlot == 3) {
@@ -352,7 +352,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
     /**
      * On success UCrop puts the output Uri in the result data. A missing data intent is ignored,
-     * and every other result code except 96 is dropped silently.
+     * and every other result code except UCrop.RESULT_ERROR is dropped silently.
      */
     private void handleCropResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -360,7 +360,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 Uri outputUri = UCrop.getOutput(result.getData());
                 saveCroppedImage(outputUri);
             }
-        } else if (result.getResultCode() == 96) {
+        } else if (result.getResultCode() == UCrop.RESULT_ERROR) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
@@ -487,9 +487,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCancelable(true);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		@SuppressLint("InflateParams") View deleteLayout = inflater.inflate(R.layout.allow_camera_access, null);
-		alertDialog.setView(deleteLayout);
-		AppCompatButton ok = deleteLayout.findViewById(R.id.ok);
+		@SuppressLint("InflateParams") View dialogLayout = inflater.inflate(R.layout.allow_camera_access, null);
+		alertDialog.setView(dialogLayout);
+		AppCompatButton ok = dialogLayout.findViewById(R.id.ok);
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -561,15 +561,15 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
     /**
      * The flag works inverted: true fades the car fields out over 200 ms, and false shows them.
-     * field2 and field3 are the same views as field12 and field18, so true also hides weight and
-     * capacity1. false does not bring them back; the type spinner listener decides their
-     * visibility.
+     * weightView and capacity1View are the same views as weightField and capacity1Field, so true
+     * also hides weight and capacity1. false does not bring them back; the type spinner listener
+     * decides their visibility.
      */
     private void setExtraFieldsVisible(boolean visible, int type) {
         if (visible) {
 			ViewTransitions.fadeOutAndHide(
                     new View[]{markLayout, modelLayout, yearField, carClassField,
-                    colorField, stateNumberField, field2, capacityField, field3},
+                    colorField, stateNumberField, weightView, capacityField, capacity1View},
                     200L
             );
 
@@ -638,13 +638,13 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         Log.v("EditCarActivity", "end carId = " + carId);
         httpClient.post(apiUrls.getAutoPhotoUploadUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String arg2) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ResponseModel responseObject = null;
 
                 try {
-                    responseObject = gson.fromJson(arg2, ResponseModel.class);
+                    responseObject = gson.fromJson(responseString, ResponseModel.class);
                 } catch (Exception e) {
-                    ErrorReporter.reportError(e, arg2);
+                    ErrorReporter.reportError(e, responseString);
                 }
 
                 if (responseObject != null) {
@@ -657,7 +657,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     }
 
                    if (selectedPhotoSlot == tagOne) {
-                       driverPhotoValue = responseObject.value;
+                       photoValue1 = responseObject.value;
                    } else if(selectedPhotoSlot == 2) {
                        photoValue2 = responseObject.value;
                    } else if(selectedPhotoSlot == 3) {
@@ -789,8 +789,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                             session.setActiveCarId(Integer.parseInt(responseObject.value));
                             session.setActiveCarName(brand + " " + model + ", " + stateNumber);
                             hasMainPhoto = false;
-                            // -1 is Activity.RESULT_OK.
-                            setResult(-1, new Intent());
+                            setResult(Activity.RESULT_OK, new Intent());
                             finish();
                             FeedHelper.bindDriverFeedWithFlag(Boolean.TRUE);
                             break;
@@ -813,16 +812,16 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
     }
 
     /**
-     * Refills the model spinner for brand mId. The spinner stays disabled until a non-empty list
-     * arrives. mId <= 0 installs an empty list without a request.
+     * Refills the model spinner for brand brandId. The spinner stays disabled until a non-empty list
+     * arrives. brandId <= 0 installs an empty list without a request.
      */
-    private void loadModels(int mId) {
+    private void loadModels(int brandId) {
         modelSpinner.setEnabled(false);
         // A fresh list is created on each call, so the adapter built below never shares entries
         // with the previous brand's models.
         modelNames = new ArrayList<>();
 
-        if (mId <= 0) {
+        if (brandId <= 0) {
             modelAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item, modelNames);
             modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -831,7 +830,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             return;
         }
 
-        ApiClient.sendIdVerify(this, null, null, null, mId, new TextHttpResponseHandler() {
+        ApiClient.sendIdVerify(this, null, null, null, brandId, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -851,9 +850,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     if (car != null && car.getAutomodel() != null && car.getAutomodel().length() > 0) {
                         // Spinner positions are one past list indexes. Position p > 0 maps to
                         // modelNames.get(p - 1), as saveCar reads it.
-                        for (int i1 = 0; i1 < modelNames.size(); i1++) {
-                            if (modelNames.get(i1).equals(car.getAutomodel())) {
-                                modelSpinner.setSelection(i1 + 1);
+                        for (int modelIndex = 0; modelIndex < modelNames.size(); modelIndex++) {
+                            if (modelNames.get(modelIndex).equals(car.getAutomodel())) {
+                                modelSpinner.setSelection(modelIndex + 1);
                             }
                         }
                     }
@@ -1042,8 +1041,8 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 			this.stateNumber = stateNumberField.getText().toString().trim();
 
 			this.capacity = capacityField.getText().toString().trim();
-			this.weight = field12.getText().toString().trim();
-			this.capacity1 = field18.getText().toString().trim();
+			this.weight = weightField.getText().toString().trim();
+			this.capacity1 = capacity1Field.getText().toString().trim();
 
 			if (this.brand == null || this.model == null || this.year == null
 					|| this.color == null) {
@@ -1111,9 +1110,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		@SuppressLint("InflateParams")
-        View deleteLayout = inflater.inflate(R.layout.incorrect_image_layout, null);
-		alertDialog.setView(deleteLayout);
-		Button ok = deleteLayout.findViewById(R.id.ok);
+        View dialogLayout = inflater.inflate(R.layout.incorrect_image_layout, null);
+		alertDialog.setView(dialogLayout);
+		Button ok = dialogLayout.findViewById(R.id.ok);
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1342,8 +1341,8 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         stateNumberField = findViewById(R.id.editText12);
         markLayout = findViewById(R.id.car_mark_layout);
         modelLayout = findViewById(R.id.car_model_layout);
-        field2 = findViewById(R.id.editText17);
-        field3 = findViewById(R.id.editText18);
+        weightView = findViewById(R.id.editText17);
+        capacity1View = findViewById(R.id.editText18);
         // Rejects the whole inserted chunk when any character is not a letter or digit. Returning
         // "" drops the chunk, and null keeps it unchanged.
         InputFilter alphaNumericFilter = new InputFilter() {
@@ -1361,9 +1360,9 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         stateNumberField.setFilters(new InputFilter[]{alphaNumericFilter, new InputFilter.LengthFilter(20), new InputFilter.AllCaps()});
 
         capacityField = findViewById(R.id.editText16);
-        // field12 and field18 are bound to the same views as field2 and field3.
-        field12 = findViewById(R.id.editText17);
-        field18 = findViewById(R.id.editText18);
+        // weightField and capacity1Field are bound to the same views as weightView and capacity1View.
+        weightField = findViewById(R.id.editText17);
+        capacity1Field = findViewById(R.id.editText18);
         photosBigLayout = findViewById(R.id.photosBigLayout);
 
         setImageLayout = findViewById(R.id.setImageLayout);
@@ -1537,15 +1536,15 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     capacityField.setText(((int) car.getCapacity().doubleValue()) + "");
                 }
                 if (car.getCapacity1() != null) {
-                    field18.setVisibility(View.VISIBLE);
-                    field18.setText(car.getCapacity1() + "");
+                    capacity1Field.setVisibility(View.VISIBLE);
+                    capacity1Field.setText(car.getCapacity1() + "");
                 }
                 if (car.getWeight() != null) {
-                    field12.setVisibility(View.VISIBLE);
-                    field12.setText(car.getWeight() + "");
+                    weightField.setVisibility(View.VISIBLE);
+                    weightField.setText(car.getWeight() + "");
                 }
-                List<Integer> tmp = new ArrayList<>(transportNames.keySet());
-                transportTypeSpinner.setSelection(tmp.indexOf(car.getAutotypeid()) + 1);
+                List<Integer> typeCodes = new ArrayList<>(transportNames.keySet());
+                transportTypeSpinner.setSelection(typeCodes.indexOf(car.getAutotypeid()) + 1);
             }
 
             if (extras.getBoolean("bottom")) {
@@ -1621,22 +1620,22 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                         }
 
                         capacityField.setVisibility(View.VISIBLE);
-                        field12.setVisibility(View.GONE);
-                        field18.setVisibility(View.GONE);
+                        weightField.setVisibility(View.GONE);
+                        capacity1Field.setVisibility(View.GONE);
                     } else if (transportType == Transport.TransportType.TRUCKS.code) {
                         setExtraFieldsVisible(false, transportType);
                         carClassField.setText(getResources().getString(R.string.class_econom));
 
                         capacityField.setVisibility(View.GONE);
-                        field12.setVisibility(View.VISIBLE);
-                        field18.setVisibility(View.VISIBLE);
+                        weightField.setVisibility(View.VISIBLE);
+                        capacity1Field.setVisibility(View.VISIBLE);
                     } else if (transportType == Transport.TransportType.TOW_TRUCK.code) {
                         setExtraFieldsVisible(false, transportType);
                         carClassField.setText(getResources().getString(R.string.class_econom));
 
                         capacityField.setVisibility(View.GONE);
-                        field12.setVisibility(View.GONE);
-                        field18.setVisibility(View.GONE);
+                        weightField.setVisibility(View.GONE);
+                        capacity1Field.setVisibility(View.GONE);
                     } else if (transportType == Transport.TransportType.COURIER.code || transportType == Transport.TransportType.BIKE.code
                             || transportType == Transport.TransportType.SCOOTER.code || transportType == Transport.TransportType.MOPED.code) {
                         setExtraFieldsVisible(true, transportType);
@@ -1711,14 +1710,14 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 		brandSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
-				int id1;
+				int brandId;
 				// A negative position means no brand is chosen. Model 0 empties the model list.
 				if (position < 0) {
-					id1 = 0;
+					brandId = 0;
 				} else {
-					id1 = brandList.get(position).getId();
+					brandId = brandList.get(position).getId();
 				}
-				loadModels(id1);
+				loadModels(brandId);
 				fetchCarClass();
 			}
 
@@ -1811,16 +1810,16 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
     /**
      * The transport value is used directly as a string resource id.
      */
-    private static String getTransportName(Integer transportType) {
-		return ValtavanApplication.getContext().getString(transportType);
+    private static String getTransportName(Integer nameResId) {
+		return ValtavanApplication.getContext().getString(nameResId);
 	}
 
 	private void scrollToBottom() {
 		scrollView.fullScroll(View.FOCUS_DOWN);
 	}
 
-    private static String getTransportNameForMap(Integer transportType) {
-		return ValtavanApplication.getContext().getString(transportType);
+    private static String getTransportNameForMap(Integer nameResId) {
+		return ValtavanApplication.getContext().getString(nameResId);
 	}
 
 	/**

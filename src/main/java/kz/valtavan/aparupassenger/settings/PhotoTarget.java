@@ -29,11 +29,11 @@ class PhotoTarget implements Target {
         double photoWidth = (double) bitmap.getWidth() / activity.getResources().getDisplayMetrics().density;
         double dp300 = activity.getResources().getDisplayMetrics().density * 300.0;
         if (photoHeight > photoWidth) {
-            double ramo = dp300 / photoHeight;
-            imageView.getLayoutParams().width = (int) ((ramo * photoWidth));
+            double scale = dp300 / photoHeight;
+            imageView.getLayoutParams().width = (int) ((scale * photoWidth));
         } else if (photoHeight < photoWidth) {
-            double ramo = dp300 / photoWidth;
-            imageView.getLayoutParams().height = (int) ((ramo * photoHeight));
+            double scale = dp300 / photoWidth;
+            imageView.getLayoutParams().height = (int) ((scale * photoHeight));
         }
 
         imageView.requestLayout();

@@ -123,7 +123,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
                 }
                 break;
             // Result of the crop launched in startCrop.
-            case 69:
+            case UCrop.REQUEST_CROP:
                 handleCropResult(data);
                 break;
             case 5015:

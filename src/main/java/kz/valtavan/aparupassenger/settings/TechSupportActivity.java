@@ -67,8 +67,8 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
     private TechSupportReceiver receiver = null;
     private PreferenceStore session = null;
     ServerUrls api = new ServerUrls();
-    NotificationHelper userPrefs = NotificationHelper.Companion.getInstance();
-    AlertPlayer appPrefs = AlertPlayer.Companion.getInstance();
+    NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
+    AlertPlayer alertPlayer = AlertPlayer.Companion.getInstance();
 
     double officeLng, officeLat;
 
@@ -79,7 +79,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
     ImageView mTgLogo;
 
     @BindView(R.id.tiktok_logo)
-    ImageView mTgLogoPassenger;
+    ImageView mTiktokLogo;
 
     @BindView(R.id.yt_logo)
     ImageView mYtLogo;
@@ -140,10 +140,10 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
         int id = v.getId();
         switch (id) {
             case R.id.faql:
-                Intent i2 = new Intent(this, WebViewActivity.class);
-                i2.putExtra("title", "FAQ");
-                i2.putExtra("url", api.getFaqUrl());
-                startActivity(i2);
+                Intent faqIntent = new Intent(this, WebViewActivity.class);
+                faqIntent.putExtra("title", "FAQ");
+                faqIntent.putExtra("url", api.getFaqUrl());
+                startActivity(faqIntent);
                 break;
             case R.id.call_ll:
                 // Tapping the call row copies the support string to the clipboard; no dialer is
@@ -151,8 +151,8 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
                 ClipboardUtils.copyText(getResources().getString(R.string.support));
                 break;
             case R.id.messageLl:
-                Intent i3 = new Intent(this, ChatActivity.class);
-                startActivity(i3);
+                Intent chatIntent = new Intent(this, ChatActivity.class);
+                startActivity(chatIntent);
                 break;
         }
     }
@@ -363,7 +363,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
                 break;
         }
         if (!url.isEmpty()) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }
     }
@@ -476,10 +476,10 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            String mfilter = intent.getAction();
+            String action = intent.getAction();
             // Only "TECH_SUPPORT" broadcasts with extras whose type is "updateMessage" refresh the
             // counter.
-            if (extras != null && mfilter.equals("TECH_SUPPORT")) {
+            if (extras != null && action.equals("TECH_SUPPORT")) {
                 if (extras.getString("type").equals("updateMessage")) {
                     updateCounter();
                 }

@@ -62,8 +62,8 @@ public class TechSupportActivity_ViewBinding implements Unbinder {
                 target.socialClick(Utils.castParam(clicked, "doClick", 0, "socialClick", 0, ImageView.class));
             }
         });
-        view = Utils.findRequiredView(source, R.id.tiktok_logo, "field 'mTgLogoPassenger' and method 'socialClick'");
-        target.mTgLogoPassenger = Utils.findRequiredViewAsType(view, R.id.tiktok_logo, "field 'mTgLogoPassenger'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.tiktok_logo, "field 'mTiktokLogo' and method 'socialClick'");
+        target.mTiktokLogo = Utils.findRequiredViewAsType(view, R.id.tiktok_logo, "field 'mTiktokLogo'", ImageView.class);
         tiktokLogoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class TechSupportActivity_ViewBinding implements Unbinder {
         target.mInstLogo = null;
         target.mYtLogo = null;
         target.mTgLogo = null;
-        target.mTgLogoPassenger = null;
+        target.mTiktokLogo = null;
 
         instLogoView.setOnClickListener(null);
         instLogoView = null;

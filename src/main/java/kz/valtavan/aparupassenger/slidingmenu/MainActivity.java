@@ -110,7 +110,7 @@ import br.liveo.Model.HelpLiveo;
 
 /**
  * Main screen with the sliding drawer. It builds the drawer for driver or passenger mode,
- * dispatches drawer positions in m(int), and listens for local broadcasts (receivers are
+ * dispatches drawer positions in onItemClick(int), and listens for local broadcasts (receivers are
  * registered in onResume and unregistered in onDestroy).
  */
 public class MainActivity extends NavigationLiveo implements
@@ -217,7 +217,7 @@ public class MainActivity extends NavigationLiveo implements
         // The order of the items added below fixes the drawer positions used everywhere else: 0
         // mode home, 1 top drivers, 2 passenger menu, 3 intercity, 4 cargo, 5 payment card, 6 my
         // orders, 7 discounts, 8 quanetro, 9 tech support, 10 promo codes, 11 menu12, 12 share,
-        // 13 exit. Inserting or reordering items shifts the numbers in m(), refreshMenu,
+        // 13 exit. Inserting or reordering items shifts the numbers in onItemClick, refreshMenu,
         // updateOrdersBadge and MainReceiver.
         drawerMenu = new HelpLiveo();
         if (settings.isDriver()) {
@@ -254,7 +254,7 @@ public class MainActivity extends NavigationLiveo implements
         drawerMenu.add(getString(kz.valtavan.aparupassenger.R.string.menu8), kz.valtavan.aparupassenger.R.drawable.exit);
 
         // Per-mode index sets. Driver is 1,2,5,6,11 and passenger is 1,2,8, the same positions
-        // refreshMenu passes to A0 for each mode, so keep the two lists in step.
+        // refreshMenu passes to hideItem for each mode, so keep the two lists in step.
         if (settings.isDriver()) {
             drawerMenu.get(1).setHide(true);
             drawerMenu.get(2).setHide(true);
@@ -272,7 +272,7 @@ public class MainActivity extends NavigationLiveo implements
             drawerMenu.get(8).setHide(true);
         }
 
-        // Reopens intercity (3) or cargo (4) if that was the last choice. m() keeps the two flags
+        // Reopens intercity (3) or cargo (4) if that was the last choice. onItemClick keeps the two flags
         // exclusive, and if both were somehow set, cargo wins because it is checked last.
         int resultInitialSelection = 0;
 
@@ -347,16 +347,16 @@ public class MainActivity extends NavigationLiveo implements
      * is relative and gets appended to baseUrl. Nothing opens when no entry qualifies.
      */
     private void openDrawStatusPage() {
-        List<DriverStatus> settingObjects = settings.getOrdersToShow();
-        Iterator<DriverStatus> it = settingObjects.iterator();
+        List<DriverStatus> statuses = settings.getOrdersToShow();
+        Iterator<DriverStatus> it = statuses.iterator();
         boolean objectFound = false;
         String title = "";
         String url = "";
         while (it.hasNext()) {
-            DriverStatus attachContentModel = it.next();
-            if (attachContentModel.getT().equals(OrderStateSwitch.OrderType.DRAW.getValue()) && attachContentModel.getE() == true && attachContentModel.getLink() != null && attachContentModel.getTitle() != null) {
-                title = attachContentModel.getTitle();
-                url = ServerUrls.baseUrl + attachContentModel.getLink();
+            DriverStatus status = it.next();
+            if (status.getT().equals(OrderStateSwitch.OrderType.DRAW.getValue()) && status.getE() == true && status.getLink() != null && status.getTitle() != null) {
+                title = status.getTitle();
+                url = ServerUrls.baseUrl + status.getLink();
                 objectFound = true;
                 break;
             }
@@ -379,7 +379,7 @@ public class MainActivity extends NavigationLiveo implements
     }
 
     /**
-     * Re-applies mode-specific drawer items after a mode change. m(0) reopens the mode's home item
+     * Re-applies mode-specific drawer items after a mode change. onItemClick(0) reopens the mode's home item
      * first.
      */
     private void refreshMenu() {
@@ -505,8 +505,8 @@ public class MainActivity extends NavigationLiveo implements
      * The argument goes straight into setDriver: true selects driver mode, false passenger mode.
      * It is stored first so refreshMenu and the checks below see the new mode.
      */
-    private void switchMode(boolean logOut) {
-        settings.setDriver(logOut);
+    private void switchMode(boolean driverMode) {
+        settings.setDriver(driverMode);
         refreshMenu();
 
         if (settings.isDriver()) {
@@ -619,7 +619,7 @@ public class MainActivity extends NavigationLiveo implements
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         done[0] = true;
-                        action.run2();
+                        action.run();
                         // A failed ping switches to the other server after running the action.
                         ServerUrls.switchServer();
                     }
@@ -627,7 +627,7 @@ public class MainActivity extends NavigationLiveo implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         done[0] = true;
-                        action.run2();
+                        action.run();
                     }
                 });
 
@@ -636,7 +636,7 @@ public class MainActivity extends NavigationLiveo implements
             @Override
             public void run() {
                 if (!done[0]) {
-                    action.run2();
+                    action.run();
                 }
             }
         }, 4000);
@@ -676,8 +676,8 @@ public class MainActivity extends NavigationLiveo implements
     }
 
     private void openProfile(View view) {
-        Intent profileId = new Intent(getApplicationContext(), ProfileActivity2.class);
-        startActivity(profileId);
+        Intent profileIntent = new Intent(getApplicationContext(), ProfileActivity2.class);
+        startActivity(profileIntent);
         closeDrawer();
     }
 
@@ -838,7 +838,7 @@ public class MainActivity extends NavigationLiveo implements
                 } catch (Exception e) {
                     ErrorReporter.reportError(e, settings.getDriverAcceptedOrdersPrice());
                 }
-                String exitApp = ValtavanApplication.getContext().getString(kz.valtavan.aparupassenger.R.string.exit_confirmation);
+                String exitMessage = ValtavanApplication.getContext().getString(kz.valtavan.aparupassenger.R.string.exit_confirmation);
 
                 if (markupFeeds != null && markupFeeds.size() > 0
                         && hasMatchingOrder(markupFeeds)) {
@@ -847,7 +847,7 @@ public class MainActivity extends NavigationLiveo implements
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                     alertDialogBuilder.setTitle(getString(kz.valtavan.aparupassenger.R.string.exit_app));
-                    alertDialogBuilder.setMessage(exitApp);
+                    alertDialogBuilder.setMessage(exitMessage);
                     alertDialogBuilder.setPositiveButton(getResources().getString(kz.valtavan.aparupassenger.R.string.OK), this::confirmExit);
                     alertDialogBuilder.setNegativeButton(getResources().getString(kz.valtavan.aparupassenger.R.string.search4), MainActivity::dismissDialog);
                     alertDialogBuilder.show();
@@ -886,7 +886,7 @@ public class MainActivity extends NavigationLiveo implements
                 ErrorReporter.reportError(e, currentFragment, fragmentManager);
             }
 
-            // Remembers whether intercity or cargo was the last choice so C0 can restore it. Any
+            // Remembers whether intercity or cargo was the last choice so onInt can restore it. Any
             // other position clears both flags.
             if (position == 3) {
                 settings.setLastSelectedCpmnItem(true);
@@ -927,7 +927,7 @@ public class MainActivity extends NavigationLiveo implements
     /**
      * Replaces the container with a fresh CallTaxiFragment. createOrderData takes precedence: the
      * active order is reset to 0 and is not passed on. Without data, the active order is handed
-     * over as JSON under "order". Before C0 has set fragmentManager, the call does nothing.
+     * over as JSON under "order". Before onInt has set fragmentManager, the call does nothing.
      */
     @Override
     public void onResult(boolean createOrderSwitch, Bundle createOrderData) {
@@ -952,8 +952,8 @@ public class MainActivity extends NavigationLiveo implements
         }
         if (activeOrder != null) {
             Bundle bundle = new Bundle();
-            String str = new Gson().toJson(activeOrder);
-            bundle.putString("order", str);
+            String orderJson = new Gson().toJson(activeOrder);
+            bundle.putString("order", orderJson);
 
             callTaxiFragment.setArguments(bundle);
         }
@@ -1315,7 +1315,7 @@ public class MainActivity extends NavigationLiveo implements
     }
 
     public interface Callback {
-        void run2();
+        void run();
     }
 
     /**
@@ -1388,7 +1388,7 @@ public class MainActivity extends NavigationLiveo implements
                             List<MenuFromServerModel> rating = gson.fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
                             }.getType());
                             // Item 1 takes its title and new-icon from the first stored menu
-                            // entry. A missing title sends it to A0. The title is applied only in
+                            // entry. A missing title sends it to hideItem. The title is applied only in
                             // driver mode.
                             if (rating != null && rating.size() > 0) {
 

@@ -28,12 +28,9 @@ class StateChangeCallback implements ResultCallback<ResponseModel> {
     final Boolean selected;
     final OrderStateSwitch stateSwitch;
 
-    /**
-     * Parameter names do not match the types: server is the activity and type is the ApiService.
-     */
-    StateChangeCallback(MainActivity server, ApiService type, OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
-        this.activity = server;
-        this.service = type;
+    StateChangeCallback(MainActivity activity, ApiService service, OrderStateSwitch.OrderType orderType, Boolean selected, OrderStateSwitch stateSwitch) {
+        this.activity = activity;
+        this.service = service;
         this.orderType = orderType;
         this.selected = selected;
         this.stateSwitch = stateSwitch;

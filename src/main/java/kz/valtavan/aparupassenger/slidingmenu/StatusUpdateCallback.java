@@ -49,17 +49,17 @@ class StatusUpdateCallback implements ResultCallback<Void> {
         FeedHelper.bindDriverFeedWithFlag(true);
 
         stateSwitch.setSwitchSelected(orderType, selected);
-        List<DriverStatus> settingObjects = outer.activity.settings.getOrdersToShow();
+        List<DriverStatus> statuses = outer.activity.settings.getOrdersToShow();
 
-        Iterator<DriverStatus> it = settingObjects.iterator();
+        Iterator<DriverStatus> it = statuses.iterator();
         while (it.hasNext()) {
-            DriverStatus attachContentModel = it.next();
+            DriverStatus status = it.next();
             // Every stored status with this type is updated, not only the first.
-            if (attachContentModel.getT().equals(orderType.getValue())) {
-                attachContentModel.setE(selected);
+            if (status.getT().equals(orderType.getValue())) {
+                status.setE(selected);
             }
         }
-        outer.activity.settings.setOrdersToShow(settingObjects);
+        outer.activity.settings.setOrdersToShow(statuses);
 
         Intent in = new Intent("DRIVER_FRAGMENT");
         in.putExtra("type", "update_driver_status");
