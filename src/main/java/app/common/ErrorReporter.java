@@ -29,7 +29,7 @@ public final class ErrorReporter {
 
         PreferenceStore session = new PreferenceStore(ValtavanApplication.getInstance());
 
-        boolean isServiceStopped = false;
+        boolean isIgnored = false;
 
         // Classes are compared exactly, so subclasses of these exceptions are still reported. Only
         // these connectivity failures and the unregistered-receiver message are dropped.
@@ -41,12 +41,12 @@ public final class ErrorReporter {
                 e.getClass() == SSLPeerUnverifiedException.class ||
                 e.getClass() == NoHttpResponseException.class ||
                 (e.getMessage() != null && e.getMessage().contains("Receiver not registered")) ) {
-            isServiceStopped = true;
+            isIgnored = true;
 
         }
 
         // An exception with a null message is never reported.
-        if( !isServiceStopped && e.getMessage() != null) {
+        if( !isIgnored && e.getMessage() != null) {
             String ev_info = "";
             if(data != null) for( Object object: data){
                 if(object == null) {

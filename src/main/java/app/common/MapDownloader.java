@@ -49,8 +49,7 @@ public final class MapDownloader {
         checkFileFunction = new Function1<String, Observable<Response<Void>>>() {
             @Override
             public final Observable<Response<Void>> invoke(String url) {
-                Observable<Response<Void>> observable = routesApi.checkFileDynamicUrl(zipUrl);
-                return observable;
+                return routesApi.checkFileDynamicUrl(zipUrl);
             }
         };
     }
@@ -132,11 +131,11 @@ public final class MapDownloader {
                          current = Integer.parseInt(header);
                     }
                     int fileSizeByte = cache.fileSize(zipName);
-                    int gh = cache.fileSize("gh-"+locationId);
+                    int folderSize = cache.fileSize("gh-"+locationId);
                     // A zero size for either the zip or the unpacked folder falls back to
                     // checkLocalFiles. Otherwise a missing header or a size mismatch triggers
                     // downloadFile(true).
-                    if (fileSizeByte == 0 || (current != null && ((current != null && current == 0) && fileSizeByte == 0) || gh == 0))
+                    if (fileSizeByte == 0 || (current != null && ((current != null && current == 0) && fileSizeByte == 0) || folderSize == 0))
                         checkLocalFiles();
                     else if (current == null || fileSizeByte != current)
                             downloadFile(true);

@@ -63,20 +63,20 @@ public class MapNavigator {
     public static boolean openDgisRoute(double lat, double lon, Context context, PreferenceStore preferenceStore) {
         if (preferenceStore.getLongitude() != null && preferenceStore.getLatitude() != null) {
 
-            Intent googleMapIntentTwo = new Intent(Intent.ACTION_VIEW,
+            Intent dgisPreviewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("dgis://2gis.ru/routeSearch/rsType/car/to/" + lon + "," + lat));
-            googleMapIntentTwo.setPackage("ru.dublgis.dgismobile4preview");
-            List<ResolveInfo> apps1 = context.getPackageManager().queryIntentActivities(googleMapIntentTwo, 0);
+            dgisPreviewIntent.setPackage("ru.dublgis.dgismobile4preview");
+            List<ResolveInfo> previewApps = context.getPackageManager().queryIntentActivities(dgisPreviewIntent, 0);
 
             Intent dgisIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("dgis://2gis.ru/routeSearch/rsType/car/to/" + lon + "," + lat));
             dgisIntent.setPackage("ru.dublgis.dgismobile");
-            List<ResolveInfo> apps2 = context.getPackageManager().queryIntentActivities(dgisIntent, 0);
+            List<ResolveInfo> dgisApps = context.getPackageManager().queryIntentActivities(dgisIntent, 0);
 
-            if (apps1.size() > 0) {
-                context.startActivity(googleMapIntentTwo);
+            if (previewApps.size() > 0) {
+                context.startActivity(dgisPreviewIntent);
                 return true;
-            } else if (apps2.size() > 0) {
+            } else if (dgisApps.size() > 0) {
                 context.startActivity(dgisIntent);
                 return true;
             } else {
@@ -88,7 +88,7 @@ public class MapNavigator {
 
     public static boolean openMapsWithMeRoute(double lat, double lon, Context context) {
         if (isMapsWithMeInstalled(context)) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("geo:" + lat + "," + lon + "?z=" + 12));
             intent.setPackage("com.mapswithme.maps.pro");
             if (intent.resolveActivity(context.getPackageManager()) != null) {

@@ -3,6 +3,7 @@ package app.common
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.view.View
 import android.view.View.GONE
@@ -32,7 +33,7 @@ class PinAnimator(
     private var pending = false
     private var shouldRetry = true
     private var loadingActive = false
-    private var initToken = true
+    private var animationEnabled = true
     private var initPinLeave = 1
     private var attemptStart = 0
     private var pinAnim = false
@@ -53,7 +54,7 @@ class PinAnimator(
     }
 
     fun startLoading() {
-        loader = IndeterminateSpinner(view, 6f, -0x1)
+        loader = IndeterminateSpinner(view, 6f, Color.WHITE)
         loader?.start()
         loadingCircle.setImageDrawable(loader)
     }
@@ -76,10 +77,10 @@ class PinAnimator(
         loadingActive = loading
     }
 
-    fun isEnabled(): Boolean = initToken
+    fun isEnabled(): Boolean = animationEnabled
 
     fun setEnabled(enabled: Boolean) {
-        initToken = enabled
+        animationEnabled = enabled
     }
 
     fun setInitLeave(initLeave: Int) {
@@ -97,14 +98,14 @@ class PinAnimator(
     fun beginAnimation(initLeave: Int) {
         loadingActive = false
         pending = true
-        initToken = true
+        animationEnabled = true
         pinAnim = true
         handleState(true, initLeave)
     }
 
     fun endAnimation(initLeave: Int) {
         pinAnim = false
-        initToken = false
+        animationEnabled = false
         attemptStart = 0
         initPinLeave = 1
         pending = false
@@ -118,7 +119,7 @@ class PinAnimator(
             1, 3 -> {
                 context?.let {
                     if (isVisible && state != 3) {
-                        if (initToken || shouldRetry) {
+                        if (animationEnabled || shouldRetry) {
                             // With initPinLeave at 1, the first visible call raises it to 2 and
                             // runs the animation. It is then set to 0, so the next call only
                             // reaches 1 and is skipped.
@@ -154,7 +155,7 @@ class PinAnimator(
                 // default) rather than moving.
                 this.animator?.cancel()
                 val animator = ValueAnimator.ofFloat(pointValue, pointValue)
-                this.animator = configureAnimator(pinImage, DecelerateInterpolator(), animator, 2, -1, 600)
+                this.animator = configureAnimator(pinImage, DecelerateInterpolator(), animator, ValueAnimator.REVERSE, ValueAnimator.INFINITE, 600)
                 this.animator?.start()
                 context?.let {
                     pinImage.setImageDrawable(it.resources.getDrawable(R.drawable.location_full_vect))
@@ -181,7 +182,7 @@ class PinAnimator(
                     // reversing forever.
                     animator?.cancel()
                     val valueAnimator: ValueAnimator = ValueAnimator.ofFloat(topValue, bottomValue)
-                    animator = configureAnimator(pinImage, LinearInterpolator(), valueAnimator, 2, -1, 500)
+                    animator = configureAnimator(pinImage, LinearInterpolator(), valueAnimator, ValueAnimator.REVERSE, ValueAnimator.INFINITE, 500)
                     animator!!.start()
                     pointImage.visibility = VISIBLE
                 }
@@ -213,7 +214,7 @@ class PinAnimator(
 
     fun finishAnimation() {
         if (pending) {
-            initToken = true
+            animationEnabled = true
             loadingActive = false
             pinAnim = true
             initPinLeave = 1
@@ -230,13 +231,13 @@ class PinAnimator(
         initPinLeave = 1
         attemptStart = 0
         pending = true
-        initToken = false
+        animationEnabled = false
     }
 
     fun stop() {
         initPinLeave = 1
         pending = true
-        initToken = false
+        animationEnabled = false
         attemptStart = 0
         pinAnim = false
     }

@@ -1946,8 +1946,7 @@ public class PreferenceStore {
         // instance would then fail. Callers must pass a real context.
         if (context != null) {
             this.context = context;
-            // 0 is Context.MODE_PRIVATE.
-            this.preferences = context.getSharedPreferences("AndroidHivePref", 0);
+            this.preferences = context.getSharedPreferences("AndroidHivePref", Context.MODE_PRIVATE);
             this.editor = this.preferences.edit();
         }
 

@@ -75,9 +75,7 @@ public class ProgressDialogs {
     }
 
     public static ProgressHandle showWithTask(Callback callback) {
-        ProgressDialogs progressDialogs = new ProgressDialogs();
-        ProgressHandle handle = progressDialogs.startTask(callback);
-        return handle;
+        return new ProgressDialogs().startTask(callback);
     }
 
     private ProgressHandle startTask(Callback callback) {

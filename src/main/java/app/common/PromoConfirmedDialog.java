@@ -51,7 +51,6 @@ public class PromoConfirmedDialog extends DialogFragment {
      * showing the dialog.
      */
     public static PromoConfirmedDialog newInstance() {
-        PromoConfirmedDialog dialog = new PromoConfirmedDialog();
-        return dialog;
+        return new PromoConfirmedDialog();
     }
 }

@@ -42,11 +42,11 @@ public class QuanetroBridge {
         return true;
     }
 
-    public static boolean setMeterValue(int value) {
+    public static boolean setQuanetroMode(int orderId) {
         if (service == null)
             return false;
 
-        service.setTariffType(value);
+        service.setQuanetroMode(orderId);
 
         return true;
     }
@@ -64,16 +64,16 @@ public class QuanetroBridge {
 
         return true;
     }
-    public static boolean setCurrentOrder(int isActive) {
+    public static boolean isCurrentOrder(int orderId) {
         if (service == null)
             return false;
-        return service.isOrderActive(isActive);
+        return service.isCurrentOrder(orderId);
     }
     /**
      * Below API 26 nothing is shown.
      */
     public static void startForeground() {
-        if (service != null && Build.VERSION.SDK_INT >= 26) {
+        if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             service.showNotifications();
         }
     }
@@ -94,15 +94,14 @@ public class QuanetroBridge {
             return System.currentTimeMillis();
 
         long delta = (SystemClock.uptimeMillis() - uptimeRef);
-        long val = (baseTime + delta);
 
-        return val;
+        return (baseTime + delta);
     }
 
-    public static boolean pause() {
+    public static boolean switchToMoving() {
         if (service == null)
             return false;
-        service.activateWaiting();
+        service.switchToMoving();
 
         return true;
     }
@@ -121,16 +120,16 @@ public class QuanetroBridge {
         if (service == null)
             return false;
 
-        service.pauseQuanetro();
+        service.switchToWaiting();
 
         return true;
     }
-    public static boolean setWaiting(boolean isWaiting) {
+    public static boolean setWaiting(boolean paid) {
         Log.d("LogQuanetroUtils", "doWaiting");
         if (service == null)
             return false;
 
-        service.setPaused(isWaiting);
+        service.setWaitingPaid(paid);
         return true;
     }
 
@@ -196,7 +195,7 @@ public class QuanetroBridge {
         if (service == null) {
             return false;
         }
-        service.refreshQuanetro();
+        service.clearLuggage();
 
         return true;
     }
@@ -245,7 +244,7 @@ public class QuanetroBridge {
     }
 
     public static void stopForeground() {
-        if (service != null && Build.VERSION.SDK_INT >= 26) {
+        if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             service.hideNotifications();
         }
     }

@@ -12,6 +12,7 @@ import android.os.Message
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
@@ -293,7 +294,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
             customViewCallback = paramCustomViewCallback
             (activity.window?.decorView as FrameLayout).addView(
                 customView,
-                FrameLayout.LayoutParams(-1, -1)
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
             activity.window?.decorView?.systemUiVisibility =
                 3846

@@ -81,7 +81,7 @@ public class ApiClient {
         // requests that do not set their own.
         AsyncHttpClient client = Looper.myLooper() == null ? new SyncHttpClient() : getSharedClient();
         // A 35000 ms response timeout. On the shared client this overrides a shorter value left by
-        // sendLocationGuess or sendShortTimeout, but the connect timeout those set stays in force.
+        // sendLocationGuess or sendDriverOffline, but the connect timeout those set stays in force.
         client.setResponseTimeout(35000);
         // The cookie joins both values with "; ". For example, "a=1" and "b=2" give "a=1; b=2". A
         // null value appears as the text "null" because of string concatenation.
@@ -299,7 +299,7 @@ public class ApiClient {
     /**
      * Posts an empty body; only the URL and the session headers identify the request.
      */
-    public static void sendPlainRequest (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendActualOrders (Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -751,7 +751,7 @@ public class ApiClient {
     /**
      * Posts an empty body with 3000 ms limits instead of the usual 35000 ms response timeout.
      */
-    public static void sendShortTimeout(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendDriverOffline(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);

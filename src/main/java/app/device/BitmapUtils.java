@@ -20,7 +20,7 @@ public class BitmapUtils {
      */
     public static Target cropToSquare(ImageView imageView) {
 
-        Target taget = new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Bitmap cropped;
@@ -59,8 +59,8 @@ public class BitmapUtils {
             }
         };
         // Keeps the target referenced through the view so Picasso's weak reference stays valid.
-        imageView.setTag(taget);
-        return taget;
+        imageView.setTag(target);
+        return target;
     }
 
 
@@ -81,9 +81,7 @@ public class BitmapUtils {
 
         // Rounds up using the display's real metrics. 10dp at density 2.625 gives 26.25, which
         // becomes 27px.
-        int px = (int) Math.ceil(dp * displayMetrics.density);
-
-        return px;
+        return (int) Math.ceil(dp * displayMetrics.density);
     }
 
     /**

@@ -247,7 +247,7 @@ public class FeedHelper {
      * only when none is. The order screen is then told to rebind the passenger feed.
      */
     public void loadActualOrders(boolean activateLast) {
-        ApiClient.sendPlainRequest(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendActualOrders(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 List<ActualOrderModel> actualOrders = null;
@@ -423,7 +423,7 @@ public class FeedHelper {
      * services and drops the cached feed and accepted orders.
      */
     public static void clearSession() {
-        ApiClient.sendShortTimeout(null, null, null, null, new TextHttpResponseHandler() {
+        ApiClient.sendDriverOffline(null, null, null, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
             }

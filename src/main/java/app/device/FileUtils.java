@@ -30,9 +30,9 @@ public class FileUtils {
         return true;
     }
 
-    public static boolean fileExists(String fn) {
-        File mPath = new File(ValtavanApplication.getContext().getFilesDir(), fn);
-        return mPath.exists();
+    public static boolean fileExists(String fileName) {
+        File file = new File(ValtavanApplication.getContext().getFilesDir(), fileName);
+        return file.exists();
     }
 
 }

@@ -23,7 +23,7 @@ import app.common.ToastUtils;
 
 public class ImageUtils {
 
-    private static ServerUrls picassoHelper = new ServerUrls();
+    private static ServerUrls serverUrls = new ServerUrls();
 
     /**
      * A null or empty path shows a toast instead of a dialog.
@@ -35,7 +35,7 @@ public class ImageUtils {
             nagDialog.setContentView(R.layout.image_show);
             nagDialog.show();
             final ImageView imageView = nagDialog.findViewById(R.id.photoPopUpImageView);
-            Target taget = new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // q and w are the bitmap height and width in dp, and e is 300dp in pixels.
@@ -47,11 +47,9 @@ public class ImageUtils {
                     w = (double) bitmap.getWidth() / context.getResources().getDisplayMetrics().density;
                     e = context.getResources().getDisplayMetrics().density * 300.0;
                     if (q > w) {
-                        int qw = (int) (e / q * w);
-                        imageView.getLayoutParams().width = qw;
+                        imageView.getLayoutParams().width = (int) (e / q * w);
                     } else if (q < w) {
-                        int qgn = (int) (e / w * q);
-                        imageView.getLayoutParams().height = qgn;
+                        imageView.getLayoutParams().height = (int) (e / w * q);
                     }
                     imageView.requestLayout();
                     imageView.setImageBitmap(bitmap);
@@ -69,20 +67,18 @@ public class ImageUtils {
             };
             // Picasso holds targets weakly. Keeping the target as the view's tag stops it being
             // collected before a callback arrives.
-            imageView.setTag(taget);
+            imageView.setTag(target);
             // local files live under the app's own directory, everything else is loaded from the server
             if (imagePath.contains("kz.valtavan.aparupassenger"))
-                PicassoProvider.getInstance(context).client.load(new File(imagePath)).placeholder(R.drawable.man).error(R.drawable.man).into(taget);
+                PicassoProvider.getInstance(context).client.load(new File(imagePath)).placeholder(R.drawable.man).error(R.drawable.man).into(target);
             else
-                PicassoProvider.getInstance(context).client.load(picassoHelper.getBaseUrl() + imagePath).placeholder(R.drawable.man).error(R.drawable.man).into(taget);
+                PicassoProvider.getInstance(context).client.load(serverUrls.getBaseUrl() + imagePath).placeholder(R.drawable.man).error(R.drawable.man).into(target);
 
         } else ToastUtils.showToast(ValtavanApplication.getContext().getString(R.string.no_photo));
     }
 
     public static int getColorCompat(Context context, int color) {
-        int result = context.getResources().getColor(color);
-
-        return result;
+        return context.getResources().getColor(color);
     }
 
     public static void applyLogoAndColor(NotificationCompat.Builder builder, Context context) {

@@ -22,22 +22,22 @@ public final class ParserHolder {
         public final Calendar parseCalendar(String s) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                String str = ".";
+                String separator = ".";
                 // Uses the first of ".", "-" or "/" found, and falls back to "." when none is
                 // present.
-                if (!StringsKt.contains(s, str, false)) {
-                    str = "-";
-                    if (!StringsKt.contains(s, str, false)) {
-                        str = "/";
-                        if (!StringsKt.contains(s, str, false)) {
-                            str = ".";
+                if (!StringsKt.contains(s, separator, false)) {
+                    separator = "-";
+                    if (!StringsKt.contains(s, separator, false)) {
+                        separator = "/";
+                        if (!StringsKt.contains(s, separator, false)) {
+                            separator = ".";
                         }
                     }
                 }
                 // The parts are taken as day, month, year. The month is reduced by one because
                 // Calendar months start at 0. Only the date is set, so the time of day stays at
                 // the current time.
-                calendar.set(Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(2)), Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(1)) - 1, Integer.parseInt((String) StringsKt.split(s, new String[]{str}, false, 0).get(0)));
+                calendar.set(Integer.parseInt(StringsKt.split(s, new String[]{separator}, false, 0).get(2)), Integer.parseInt(StringsKt.split(s, new String[]{separator}, false, 0).get(1)) - 1, Integer.parseInt(StringsKt.split(s, new String[]{separator}, false, 0).get(0)));
                 return calendar;
             } catch (Exception e) {
                 ErrorReporter.reportError(e);

@@ -244,7 +244,6 @@ public class PermissionHelper {
 
     public static boolean hasPermission(String permission) {
         // Unlike hasLocationPermission, this requires an exact PERMISSION_GRANTED.
-        boolean hasPermission = ContextCompat.checkSelfPermission(ValtavanApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
-        return hasPermission;
+        return ContextCompat.checkSelfPermission(ValtavanApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

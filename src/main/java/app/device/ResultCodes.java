@@ -10,21 +10,21 @@ public final class ResultCodes {
     public static final ResultCodesCompanion Companion = companion;
 
     private static final int VALUE_1 = 1;
-    private static final int VALUE_4 = 4;
-    private static final int VALUE_3 = 3;
-    private static final int VALUE_5 = 5;
+    private static final int ECONOM_PLUS_AUTO_CLASS = 4;
+    private static final int COMFORT_AUTO_CLASS = 3;
+    private static final int COMFORT_EXTRA_AUTO_CLASS = 5;
     private static final int VALUE_6 = 6;
 
     public static final int getValue5() {
-        return VALUE_5;
+        return COMFORT_EXTRA_AUTO_CLASS;
     }
 
     public static final int getValue4() {
-        return VALUE_4;
+        return ECONOM_PLUS_AUTO_CLASS;
     }
 
     public static final int getValue3() {
-        return VALUE_3;
+        return COMFORT_AUTO_CLASS;
     }
 
     public static final int getValue6() {
@@ -33,15 +33,15 @@ public final class ResultCodes {
 
     /** Auto class ids as the order screens read them: 4 economy plus, 3 comfort, 5 comfort extra. */
     public static final int economPlusAutoClass() {
-        return VALUE_4;
+        return ECONOM_PLUS_AUTO_CLASS;
     }
 
     public static final int comfortAutoClass() {
-        return VALUE_3;
+        return COMFORT_AUTO_CLASS;
     }
 
     public static final int comfortExtraAutoClass() {
-        return VALUE_5;
+        return COMFORT_EXTRA_AUTO_CLASS;
     }
 
     /**

@@ -97,10 +97,10 @@ public class DriverFeedService extends Service {
     private ServerUrls requestHelper = new ServerUrls();
     private Gson gson = new Gson();
     private static OrderRouteManager feedStore;
-    private LocationFilter distanceChecker = new LocationFilter();
+    private LocationFilter locationFilter = new LocationFilter();
 
     private boolean intercityPending = false;
-    private boolean fastPolling = false;
+    private boolean inBackground = false;
     private static FeedModel currentFeed; //объект для приема 1й заявки
     private static List<FeedModel> feedList = new ArrayList();
     /**
@@ -152,7 +152,7 @@ public class DriverFeedService extends Service {
     private int feedTimeoutMs = 4 * 1000; //задержка опроса заказов в активном режиме
     /**
      * Replaced from store.getTimeOnBackgroundTime() after every feed request, and used while
-     * fastPolling is true.
+     * inBackground is true.
      */
     private int slowFeedTimeoutMs = 30 * 1000; //задержка опроса заказов в неактивном режиме
     /**
@@ -210,15 +210,15 @@ public class DriverFeedService extends Service {
      * After tillEnd ms on uiHandler, turns the distance bonus off and broadcasts the change. This
      * happens only if PassengerUtils still holds the order; a removed order gets no update.
      */
-    private void scheduleBonusOff(int workerId, BonusModel bonusInstance, Long tillEnd) {
+    private void scheduleBonusOff(int orderId, BonusModel bonusInstance, Long tillEnd) {
         uiHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (PassengerUtils.companion.hasFeedModel(workerId)) {
-                            PassengerUtils.companion.updateBonusDistanceOnTime(workerId, bonusInstance, false);
+                        if (PassengerUtils.companion.hasFeedModel(orderId)) {
+                            PassengerUtils.companion.updateBonusDistanceOnTime(orderId, bonusInstance, false);
                             bonusInstance.setDistanceBonusOnTime(false);
-                            broadcastBonusOnTime(workerId, bonusInstance);
+                            broadcastBonusOnTime(orderId, bonusInstance);
                         }
                     }
                 },
@@ -232,15 +232,15 @@ public class DriverFeedService extends Service {
      * Mirror of scheduleBonusOff. After tillStart ms it turns the bonus on, again only for an
      * order that is still held.
      */
-    private void scheduleBonusOn(int workerId, BonusModel bonusInstance, Long tillStart) {
+    private void scheduleBonusOn(int orderId, BonusModel bonusInstance, Long tillStart) {
         uiHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (PassengerUtils.companion.hasFeedModel(workerId)) {
-                            PassengerUtils.companion.updateBonusDistanceOnTime(workerId, bonusInstance, true);
+                        if (PassengerUtils.companion.hasFeedModel(orderId)) {
+                            PassengerUtils.companion.updateBonusDistanceOnTime(orderId, bonusInstance, true);
                             bonusInstance.setDistanceBonusOnTime(true);
-                            broadcastBonusOnTime(workerId, bonusInstance);
+                            broadcastBonusOnTime(orderId, bonusInstance);
                         }
                     }
                 },
@@ -278,8 +278,8 @@ public class DriverFeedService extends Service {
                             }
                             if (data!=null&&data.size() > 0) {
                                 prefs.setDriverAcceptedOrder(responseString);
-                               // The first info screen is closed only while fastPolling is false.
-                               if (!fastPolling) {
+                               // The first info screen is closed only while inBackground is false.
+                               if (!inBackground) {
                                    broadcastFinish();
                                }
 
@@ -578,7 +578,7 @@ public class DriverFeedService extends Service {
     public void saveCheckUps(List<FeedCheckUpModel> listNew) {
         String listText = prefs.getDriverFeedCheckUp();
 
-        List<FeedCheckUpModel> listOldSms = new ArrayList<FeedCheckUpModel>();
+        List<FeedCheckUpModel> newCheckUps = new ArrayList<FeedCheckUpModel>();
         List<FeedCheckUpModel> list = null;
         try {
             list = gson.fromJson(
@@ -595,17 +595,17 @@ public class DriverFeedService extends Service {
         if (list == null) {
             list = new ArrayList<FeedCheckUpModel>();
         }
-        boolean b = false;
+        boolean added = false;
         for (int i = 0; i < listNew.size(); i++) {
             if (listText.contains("" + listNew.get(i).getAdsid())) {
                 continue;
             }
-            listOldSms.add(listNew.get(i));
-            b = true;
+            newCheckUps.add(listNew.get(i));
+            added = true;
         }
 
-        if (b) {
-            list.addAll(0, listOldSms);
+        if (added) {
+            list.addAll(0, newCheckUps);
         }
         listText = gson.toJson(list);
 
@@ -801,10 +801,10 @@ public class DriverFeedService extends Service {
                                     ErrorReporter.reportError(ex, record.getS(), record);
                                 }
 
-                                // Acts only when QuanetroBridge.setCurrentOrder(id) returns true
+                                // Acts only when QuanetroBridge.isCurrentOrder(id) returns true
                                 // and the mode is "quanetro". model.getId() is passed as
                                 // startTimeLong.
-                                if (QuanetroBridge.setCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
+                                if (QuanetroBridge.isCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
                                     if (model.getMode().equals("quanetro"))
                                         callSendRouteChangeAnswer(id, model.getId(), "deliver_driver", true);
 
@@ -820,7 +820,7 @@ public class DriverFeedService extends Service {
                                     ErrorReporter.reportError(ex, record.getS(), record);
                                 }
 
-                                if (QuanetroBridge.setCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
+                                if (QuanetroBridge.isCurrentOrder(id) && model != null && model.getId() != null && model.getMode() != null)
                                     if (model.getMode().equals("quanetro"))
                                         callSendRouteChangeAnswer(id, model.getId(), "deliver_driver", false);
 
@@ -866,7 +866,7 @@ public class DriverFeedService extends Service {
                             public void run() {
                                 pollCheckUps();
                             }
-                        }, fastPolling ? fastIntervalMs : slowIntervalMs);
+                        }, inBackground ? fastIntervalMs : slowIntervalMs);
                     }
                 }
         ); // checkUpClient.post
@@ -892,7 +892,7 @@ public class DriverFeedService extends Service {
                 public void run() {
                     pollOrderStatuses();
                 }
-            }, fastPolling ? fastStatusDelayMs : slowStatusDelayMs);
+            }, inBackground ? fastStatusDelayMs : slowStatusDelayMs);
             return;
         }
 
@@ -990,7 +990,7 @@ public class DriverFeedService extends Service {
                     public void run() {
                         pollOrderStatuses();
                     }
-                }, fastPolling ? fastStatusDelayMs : slowStatusDelayMs);
+                }, inBackground ? fastStatusDelayMs : slowStatusDelayMs);
             }
 
         });
@@ -1079,9 +1079,9 @@ public class DriverFeedService extends Service {
             params.put("rts", idString);
         }
 
-        // A position is attached only when both coordinates are stored and distanceChecker accepts
+        // A position is attached only when both coordinates are stored and locationFilter accepts
         // the stored accuracy. Otherwise this poll carries no location.
-        if (store.getLatitude() != null && store.getLongitude() != null && distanceChecker.isWithin200m(store.getLastLocationAccuracy())) {
+        if (store.getLatitude() != null && store.getLongitude() != null && locationFilter.isWithin200m(store.getLastLocationAccuracy())) {
             params.put("lat", store.getLatitude());
             params.put("lng", store.getLongitude());
             params.put("dt", store.getLastLocationTime());
@@ -1379,10 +1379,10 @@ public class DriverFeedService extends Service {
                 // by this request.
                 requestInFlight = false;
                 super.onFinish();
-                // fastPolling mirrors store.isOnBackground(). While it is true, the feed waits
+                // inBackground mirrors store.isOnBackground(). While it is true, the feed waits
                 // slowFeedTimeoutMs, and the check-up and status loops use fastIntervalMs and
                 // fastStatusDelayMs.
-                fastPolling = store.isOnBackground();
+                inBackground = store.isOnBackground();
                 List<FeedModel> feeds = gson.fromJson(store.getNewFeeds(), new TypeToken<List<FeedModel>>() {
                 }.getType());
                 // Both intervals are re-read from preferences after every request, so the field
@@ -1401,7 +1401,7 @@ public class DriverFeedService extends Service {
                             refreshFeed(false);
                         }
                     }
-                }, fastPolling ? slowFeedTimeoutMs : feedTimeoutMs);
+                }, inBackground ? slowFeedTimeoutMs : feedTimeoutMs);
             }
 
             @Override
@@ -1530,13 +1530,13 @@ public class DriverFeedService extends Service {
      * Stores the route list when the response parses; an unparsable body leaves the stored routes
      * unchanged. A failure shows a retry-later toast and switches the server.
      */
-    public static void fetchRoutes(final Context context, boolean fShowProgress, String message) {
+    public static void fetchRoutes(final Context context, boolean history, String date) {
 
 
         ApiClient.sendHistoryByDate(context, null, null,
                 null, // показывать ли прелоадер и какого цвета
-                fShowProgress,
-                message,
+                history,
+                date,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
@@ -1630,9 +1630,9 @@ public class DriverFeedService extends Service {
      * функция отправки
      * sendRouteChangeAnswer на сервер
      * */
-    private void callSendRouteChangeAnswer(final Integer id, Long startTimeLong, String type, final boolean fDeliver) {
+    private void callSendRouteChangeAnswer(final Integer id, Long startTimeLong, String type, final boolean accepted) {
         // Retrofit calls onResponse for any HTTP status, so the meter update and the message
-        // follow any reply. fDeliver alone decides between the accept and reject text.
+        // follow any reply. accepted alone decides between the accept and reject text.
         apiService.sendRouteChangeAnswer(startTimeLong, type).enqueue(
                 new Callback<ResponseModel>() {
                     @Override
@@ -1651,16 +1651,16 @@ public class DriverFeedService extends Service {
 
                     @Override
                     public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                        // setMeterValue(id) is applied only for an accepted change.
-                        if (fDeliver) {
-                            QuanetroBridge.setMeterValue(id);
+                        // setQuanetroMode(id) is applied only for an accepted change.
+                        if (accepted) {
+                            QuanetroBridge.setQuanetroMode(id);
                         }
 
                         String passenger_accept_change_route = "";
                         String passenger_reject_change_route = "";
                         Intent intent = new Intent();
                         intent.setAction("SNACKBAR");
-                        if (fDeliver == true) {
+                        if (accepted == true) {
                             passenger_accept_change_route = getString(R.string.passenger_accept_change_route);
                             intent.putExtra("SNACKBAR_MSG", passenger_accept_change_route);
                         } else {

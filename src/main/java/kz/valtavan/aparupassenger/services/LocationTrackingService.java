@@ -65,7 +65,7 @@ public class LocationTrackingService extends Service {
      */
     private final long updateIntervalMs = 3_000L;
 
-    private NotificationHelper settings = NotificationHelper.Companion.getInstance();
+    private NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
 
     /**
      * Creating a channel that already exists under this id does not duplicate it or change its
@@ -74,14 +74,14 @@ public class LocationTrackingService extends Service {
     private String ensureChannel(NotificationManager nm) {
         CharSequence name = "Quanetro Service";
         NotificationChannel ch = new NotificationChannel(
-                settings.getForegroundServiceChannelId(),
+                notificationHelper.getForegroundServiceChannelId(),
                 name,
                 NotificationManager.IMPORTANCE_HIGH
         );
         ch.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         ch.setLightColor(Color.BLUE);
         nm.createNotificationChannel(ch);
-        return settings.getForegroundServiceChannelId();
+        return notificationHelper.getForegroundServiceChannelId();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class LocationTrackingService extends Service {
                     .setContentTitle(getString(R.string.valtavan_service_active))
                     .setContentText(getString(R.string.location_service_active));
             ImageUtils.applyLogoAndColor(builder, ValtavanApplication.getContext());
-            builder.setCategory("service");
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
@@ -287,8 +287,8 @@ public class LocationTrackingService extends Service {
     public static boolean isRunning() {
         try {
             // Reads the static field once so the null check and the call see the same instance.
-            LocationTrackingService i = instance;
-            return i != null && i.isActive();
+            LocationTrackingService service = instance;
+            return service != null && service.isActive();
         } catch (NullPointerException npe) {
             return false;
         }

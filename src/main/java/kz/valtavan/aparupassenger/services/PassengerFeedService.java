@@ -70,9 +70,9 @@ public class PassengerFeedService extends Service {
      */
     private final int pollIntervalMs = 5000;
     private PreferenceStore storage = null;
-    private String accessToken = null;
-    private String userLogin = null;
-    private String deviceUuid = null;
+    private String sessionId = null;
+    private String atForm = null;
+    private String userAgent = null;
     private ServerUrls apiConfig = new ServerUrls();
     private Gson gson = new Gson();
     private AuctionModel currentAuction;
@@ -162,11 +162,11 @@ public class PassengerFeedService extends Service {
                         if (passengerFeed.getOrderLogID() == 0 && passengerFeed.getStatusID() == -1) {
                             Log.d("LogPassengerService", "(passengerFeed.getOrderLogID() == 0 && passengerFeed.getStatusID() == -1)");
                             Log.d("TEST", "passengerFeed.getAuc(): " + passengerFeed.getAuc());
-                            for (RecordModel r_tmp : passengerFeed.getAuc()) {
+                            for (RecordModel record : passengerFeed.getAuc()) {
 
-                                if (r_tmp.getRecordID() == 1) {
+                                if (record.getRecordID() == 1) {
                                     //Priselsya novi voditel'
-                                    RecordNameModel newDriver = gson.fromJson(r_tmp.getRecordName(), RecordNameModel.class);
+                                    RecordNameModel newDriver = gson.fromJson(record.getRecordName(), RecordNameModel.class);
                                     if (clearedOrder != null && clearedOrder.getDrivers() == null) {
                                         clearedOrder.setDrivers(new ArrayList<>());
                                     }
@@ -191,7 +191,7 @@ public class PassengerFeedService extends Service {
 
                                 } else {
                                     //Otklonennii voditel'
-                                    Integer id = Integer.parseInt(r_tmp.getRecordName());
+                                    Integer id = Integer.parseInt(record.getRecordName());
                                     RecordNameModel foundedDriver = null;
                                     if (clearedOrder != null && clearedOrder.getDrivers() != null && clearedOrder.getDrivers().size() > 0) {
                                         for (RecordNameModel driverInList : clearedOrder.getDrivers()) {
@@ -355,10 +355,10 @@ public class PassengerFeedService extends Service {
                                     }
 
                                     Intent responseMsgIntent = new Intent("CALL_TAXI_FRAGMENT");
-                                    Popup pt = driverProfile.getPopup();
-                                    if (pt != null) {
-                                        responseMsgIntent.putExtra("pin_popup_text", pt.getPin_popup_text());
-                                        responseMsgIntent.putExtra("time_to_live", pt.getTime_to_live());
+                                    Popup popup = driverProfile.getPopup();
+                                    if (popup != null) {
+                                        responseMsgIntent.putExtra("pin_popup_text", popup.getPin_popup_text());
+                                        responseMsgIntent.putExtra("time_to_live", popup.getTime_to_live());
                                     }
                                     responseMsgIntent.putExtra("type", "driversListView");
                                     LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(responseMsgIntent);
@@ -696,10 +696,10 @@ public class PassengerFeedService extends Service {
      * Auction ids of the offers already held, so the server can tell which ones the passenger has.
      * Drivers without an id are left out.
      */
-    public List<Integer> collectAuctionIds(PassengerLogikModel clearedOrder) {
+    public List<Integer> collectAuctionIds(PassengerLogikModel order) {
         List<Integer> aucIds = new ArrayList<>();
-        if (clearedOrder.getDrivers() != null && clearedOrder.getDrivers().size() > 0) {
-            for (RecordNameModel driverInList : clearedOrder.getDrivers()) {
+        if (order.getDrivers() != null && order.getDrivers().size() > 0) {
+            for (RecordNameModel driverInList : order.getDrivers()) {
                 if (driverInList.getAuctionid() != null) {
                     aucIds.add(driverInList.getAuctionid());
                 }
@@ -720,13 +720,13 @@ public class PassengerFeedService extends Service {
     public AuctionModel buildAuctionModel(List<PassengerLogikModel> allOrders) {
         AuctionModel auctionModel = new AuctionModel();
 
-        PassengerLogikModel clearedOrder = findActiveOrder(allOrders);
-        if (clearedOrder != null) {
-            auctionModel.setOrderId(clearedOrder.getOrderId());
-            auctionModel.setOrderLogID(clearedOrder.getOrderLogId());
-            auctionModel.setStatusID(clearedOrder.getStatusId());
+        PassengerLogikModel activeOrder = findActiveOrder(allOrders);
+        if (activeOrder != null) {
+            auctionModel.setOrderId(activeOrder.getOrderId());
+            auctionModel.setOrderLogID(activeOrder.getOrderLogId());
+            auctionModel.setStatusID(activeOrder.getStatusId());
             auctionModel.setCheckCallback(false);
-            auctionModel.setAucsIdList(collectAuctionIds(clearedOrder));
+            auctionModel.setAucsIdList(collectAuctionIds(activeOrder));
 
         } else {
             auctionModel.setOrderId(0);
@@ -802,9 +802,9 @@ public class PassengerFeedService extends Service {
         // it.
         storage = new PreferenceStore(getApplicationContext());
 
-        accessToken = storage.getSessionId();
-        userLogin = storage.getAtForm();
-        deviceUuid = storage.getUserAgent();
+        sessionId = storage.getSessionId();
+        atForm = storage.getAtForm();
+        userAgent = storage.getUserAgent();
     }
 
     @Override
@@ -849,5 +849,5 @@ public class PassengerFeedService extends Service {
      */
     private NotificationHelper notifier = NotificationHelper.Companion.getInstance();
 
-    private AlertPlayer settings = AlertPlayer.Companion.getInstance();
+    private AlertPlayer alertPlayer = AlertPlayer.Companion.getInstance();
 }

@@ -75,7 +75,7 @@ public class QuanetroService extends Service {
     IBinder binder = new LocalBinder();
     private TaxLogSaver logger = new TaxLogSaver();
     QuanetroOverlayWindow notifier;
-    NotificationHelper settings = NotificationHelper.Companion.getInstance();
+    NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
     Timer timer;
     private final SqlStore database = new SqlStore(ValtavanApplication.getContext(), new QuanetroSchemaConfig());
     RouteProcessor engine = new RouteProcessor(database);
@@ -86,7 +86,7 @@ public class QuanetroService extends Service {
      */
     private int updateIntervalMs = 1000;
     LocationProvider locationProvider;
-    LocationFilter stopDetector;
+    LocationFilter locationFilter;
     private final Gson gson = new Gson();
     private final PreferenceStore orderStorage = new PreferenceStore(ValtavanApplication.getContext());
     OrderSyncManager orderTracker;
@@ -124,17 +124,17 @@ public class QuanetroService extends Service {
         Log.d("LogQuanetroService", "toggleWatchDog " + isWorking);
     }
 
-    public void setTariffType(int type) {
-        engine.setQuanetroMode(type);
+    public void setQuanetroMode(int orderId) {
+        engine.setQuanetroMode(orderId);
     }
 
     public interface ResultCallback {
         void onResult(boolean success);
     }
 
-    public void requestTariff(boolean f, TariffType tariffType, ResultCallback callback) {
+    public void requestTariff(boolean setTariff, TariffType tariffType, ResultCallback callback) {
 
-        orderTracker.sendLastOrder(f, createOrderHandler(callback), tariffType);
+        orderTracker.sendLastOrder(setTariff, createOrderHandler(callback), tariffType);
     }
 
 
@@ -246,8 +246,8 @@ public class QuanetroService extends Service {
         };
     }
 
-    public boolean isOrderActive(int count) {
-        return engine.isCurrentOrder(count);
+    public boolean isCurrentOrder(int orderId) {
+        return engine.isCurrentOrder(orderId);
     }
 
 
@@ -305,14 +305,14 @@ public class QuanetroService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // IMPORTANCE_NONE keeps the channel silent. The notification id here is 787 +
                     // 1161 = 1948; the pre-O branch uses 1947.
-                    NotificationChannel notificationChannel = new NotificationChannel(settings.getForegroundServiceChannelId(), "Quanetro Service", NotificationManager.IMPORTANCE_NONE);
+                    NotificationChannel notificationChannel = new NotificationChannel(notificationHelper.getForegroundServiceChannelId(), "Quanetro Service", NotificationManager.IMPORTANCE_NONE);
                     notificationChannel.setLightColor(Color.BLUE);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                     notificationChannel.setDescription("Таксометр канал");
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(notificationChannel);
                     Notification notification = null;
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, settings.getForegroundServiceChannelId());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationHelper.getForegroundServiceChannelId());
                     ImageUtils.applyLogoAndColor(builder, getApplicationContext());
                     notification = builder.setOngoing(true).setContentTitle(getString(R.string.valtavan_service_active)).setContentText(getString(R.string.valtavan_service_content)).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE).setContentIntent(pendingIntent).build();
                     startForeground(787 + 1161, notification);
@@ -369,7 +369,7 @@ public class QuanetroService extends Service {
         notifyListeners();
     }
 
-    public void activateWaiting() {
+    public void switchToMoving() {
         engine.switchToMoving(true);
         notifyListeners();
     }
@@ -403,7 +403,7 @@ public class QuanetroService extends Service {
             Log.d("TEST", "EXIST");
             database.deleteDatabaseFile();
         }
-        stopDetector = new LocationFilter();
+        locationFilter = new LocationFilter();
         orderTracker = new OrderSyncManager(database, ValtavanApplication.getContext());
 
         startLocationTracking();
@@ -463,22 +463,22 @@ public class QuanetroService extends Service {
                 }
                 // Order sync and metering are gated separately: a fix can update the server
                 // without being counted, and the reverse.
-                if (stopDetector.isUsable(loc, data)) {
+                if (locationFilter.isUsable(loc, data)) {
                     orderTracker.recordLocation(loc, data);
-                    stopDetector.markFixTime(loc);
+                    locationFilter.markFixTime(loc);
                 }
 
 
                 if (data.running) {
 
-                    if (stopDetector.validate(loc, data, engine)) {
+                    if (locationFilter.validate(loc, data, engine)) {
                         // A fix the engine cannot route is not counted; it is logged with the
                         // "ROUTING_ERROR" suffix.
                         if (engine.onLocation(loc)) {
                             Log.d("LogQuanetroService", "onCreateSucc");
 
                             notifyListeners();
-                            stopDetector.markAcceptedTime(loc);
+                            locationFilter.markAcceptedTime(loc);
                         } else {
                             String msg = PassengerUtils.Companion.formatLocationLog(loc, false, "D") + "; ROUTING_ERROR";
                             engine.addLogEntry(msg, data);
@@ -490,7 +490,7 @@ public class QuanetroService extends Service {
                 if (data.running) {
                     // At 10 or more rejected fixes the engine is marked inactive and listeners are
                     // told. Below that it is set active on every fix.
-                    if (stopDetector.getRejectCount() >= 10) {
+                    if (locationFilter.getRejectCount() >= 10) {
                         engine.setActive(false);
                         notifyListeners();
                     } else {
@@ -633,17 +633,17 @@ public class QuanetroService extends Service {
         return true;
     }
 
-    public void pauseQuanetro() {
+    public void switchToWaiting() {
         engine.switchToWaiting();
         notifyListeners();
     }
 
-    public void setPaused(boolean paused) {
-        engine.switchWaitingPaid(paused);
+    public void setWaitingPaid(boolean paid) {
+        engine.switchWaitingPaid(paid);
         notifyListeners();
     }
 
-    public void refreshQuanetro() {
+    public void clearLuggage() {
         engine.clearLuggage();
         notifyListeners();
     }
