@@ -30,7 +30,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kz.valtavan.aparupassenger.R
 import kz.valtavan.aparupassenger.model.CheckRouteTaxiDetailsModel
-import kz.valtavan.aparupassenger.model.DateTripsPassenger
 import kz.valtavan.aparupassenger.utils.DialogHelper
 import minibus.request.CreateRequestViewModel
 import minibus.request.PassengerDatesPanelViewModel
@@ -137,7 +136,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             val bottomSheetInternal = dialog.findViewById<View>(R.id.design_bottom_sheet)
             val frameLayout = bottomSheetInternal as FrameLayout
             val bottomSheetBehavior: BottomSheetBehavior<*> =
-                BottomSheetBehavior.from(frameLayout as View)
+                BottomSheetBehavior.from(frameLayout)
             // peekHeight is in pixels. At density 2.0, 350 dp gives 700 px.
             bottomSheetBehavior.peekHeight = (350 * scaleValue).toInt()
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -379,7 +378,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                     createRequestViewModel.addressFromText,
                     createRequestViewModel.meetPlaceName,
                     priceMeetingAddress!!,
-                    { text -> onMeetPlaceSelected(text) },
+                    { text -> applyPassengerAddress(text) },
                     { text -> onMeetPlaceCancelled(text) })
             } else {
                 // The first flag, true, enables the meet-place option only when a usable name of
@@ -390,7 +389,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                         createRequestViewModel.addressFromText,
                         createRequestViewModel.meetPlaceName,
                         priceMeetingAddress!!,
-                        { text -> onMeetPlaceSelected(text) },
+                        { text -> applyPassengerAddress(text) },
                         { text -> applyCollectionPoint(text) })
                 } else {
                     DialogHelper.showAddressSelectDialog(
@@ -398,7 +397,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
                         createRequestViewModel.addressFromText,
                         createRequestViewModel.meetPlaceName,
                         priceMeetingAddress!!,
-                        { text -> onMeetPlaceSelected(text) },
+                        { text -> applyPassengerAddress(text) },
                         { text -> onMeetPlaceCancelled(text) })
                 }
             }
@@ -406,10 +405,10 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
     }
 
     /**
-     * Despite its name, this callback switches pickup back to the passenger's own address. It
+     * This callback switches pickup back to the passenger's own address. It
      * clears both meet-place flags and restores the surcharge in the price.
      */
-    private fun onMeetPlaceSelected(text: String) {
+    private fun applyPassengerAddress(text: String) {
         createRequestViewModel.isMeetPlaceSelected = false
         createRequestViewModel.isSelectFromMeetPlace = false
         updatePickUpColors()
@@ -492,7 +491,7 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
             // listener can tell no concrete slot was picked.
             if (viewModel.selectTypePassenger == -1 || viewModel.selectId == -1) {
                 createRequestViewModel.meetingDateTime = "_"
-            } else if ((viewModel.dateTrips[viewModel.selectTypePassenger] as DateTripsPassenger).dates[viewModel.selectId] == null) {
+            } else if (viewModel.dateTrips[viewModel.selectTypePassenger].dates[viewModel.selectId] == null) {
                 createRequestViewModel.meetingDateTime = "_"
             }
 

@@ -25,11 +25,11 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
 
     private final Function4<Integer, View, Integer, Integer, Unit> clickListener;
     private ArrayList<DatesPassenger> dataSet;
-    private final int passengerCount;
+    private final int dayPosition;
 
-    public DateTimeAdapter(Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit> someClickListener, int passengerCount) {
+    public DateTimeAdapter(Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit> someClickListener, int dayPosition) {
         this.clickListener = (Function4<Integer, View, Integer, Integer, Unit>) someClickListener;
-        this.passengerCount = passengerCount;
+        this.dayPosition = dayPosition;
         this.dataSet = new ArrayList<>();
     }
 
@@ -42,7 +42,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
         int clickedCount = adapter.dataSet.get(position).getPassenger_count();
         Function4<Integer, View, Integer, Integer, Unit> listener = adapter.clickListener;
         Integer boxedPosition = Integer.valueOf(position);
-        listener.invoke(boxedPosition, it, adapter.passengerCount, clickedCount);
+        listener.invoke(boxedPosition, it, adapter.dayPosition, clickedCount);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
     @Override
     public DateTimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_date_time_item, viewGroup, false);
-        return new DateTimeViewHolder(view, this.passengerCount);
+        return new DateTimeViewHolder(view, this.dayPosition);
     }
 
     @Override

@@ -69,8 +69,8 @@ public final class DayGroupAdapter extends RecyclerView.Adapter<DayGroupAdapter.
         return new DayGroupViewHolder(someClickListener, view);
     }
 
-    private final void invokeClickListener(int day, View view, int position, int count) {
-        this.clickListener.invoke(day, view, position, count);
+    private final void invokeClickListener(int position, View view, int dayPosition, int passengerCount) {
+        this.clickListener.invoke(position, view, dayPosition, passengerCount);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class DayGroupAdapter extends RecyclerView.Adapter<DayGroupAdapter.
                     super(4);
                 }
 
-                public final void click(int clickedPosition, View clickedView, int clickedCount, int passengerCount) {
+                public final void click(int clickedPosition, View clickedView, int adapterDayPosition, int passengerCount) {
                     // DateTimeAdapter sends its constructor value as the third argument, and here
                     // that is dayPosition too, so both give the same number. The fourth is the
                     // cell's passenger count.
@@ -119,8 +119,8 @@ public final class DayGroupAdapter extends RecyclerView.Adapter<DayGroupAdapter.
             }
             Function4 clickListener = new ChildItemClickListener();
             RecyclerView recyclerView = this.dayItemRecycler;
-            // dayPosition goes into the slot DateTimeAdapter calls passengerCount, so its clicks
-            // carry the day index as their third value.
+            // DateTimeAdapter is given dayPosition, so its clicks carry the day index as their
+            // third value.
             DateTimeAdapter dateTimeAdapter = new DateTimeAdapter((Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit>) clickListener, dayPosition);
             recyclerView.setAdapter(dateTimeAdapter);
             RecyclerView.Adapter adapter = this.dayItemRecycler.getAdapter();

@@ -330,13 +330,11 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
         // The message view is made visible even when the comment is empty.
         buttonsView.findViewById<TextView>(ResourceIds.messageButtonSelect).visibility = View.VISIBLE
 
-        val stringComment = comment
-
         // On API 24 and later, these flags separate each listed block element with a single line
         // break instead of the legacy double break.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             buttonsView.findViewById<TextView>(ResourceIds.messageButtonSelect).text =
-                Html.fromHtml(stringComment, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
+                Html.fromHtml(comment, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
                         or Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH
                         or Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM
                         or Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING
@@ -344,7 +342,7 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
                         or Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE
                 )
         } else {
-            buttonsView.findViewById<TextView>(ResourceIds.messageButtonSelect).text = Html.fromHtml(stringComment)
+            buttonsView.findViewById<TextView>(ResourceIds.messageButtonSelect).text = Html.fromHtml(comment)
         }
     }
 

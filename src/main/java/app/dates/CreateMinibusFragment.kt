@@ -113,8 +113,8 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
     private fun onDriverDatesResult(key: String, bundle: Bundle) {
         // These are the keys the driver dates panel sends back. A missing int reads as 0 and a
         // missing string as "".
-        minibusViewModel.fromLocalityId = bundle.getInt("selectIdDriver")
-        minibusViewModel.toLocalityId = bundle.getInt("selectDriverDateType")
+        minibusViewModel.selectId = bundle.getInt("selectIdDriver")
+        minibusViewModel.dateType = bundle.getInt("selectDriverDateType")
         minibusViewModel.currentSelectTime = bundle.getString("selectTimeDriver", "")
         minibusViewModel.collectionPoint = bundle.getString("selectTimeLableDriver", "")
         minibusViewModel.fromSelectCities = bundle.getString("countQueueDriver", "")
@@ -226,10 +226,10 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
     }
 
     fun resetDriverSelection() {
-        minibusViewModel.toLocalityId = 0
+        minibusViewModel.dateType = 0
         // -1 and 0 mean "nothing chosen in the driver dates panel". onTravelTimeSelected resets to
         // the same values.
-        minibusViewModel.fromLocalityId = -1
+        minibusViewModel.selectId = -1
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -358,8 +358,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView: View = inflater.inflate(R.layout.create_minibus, container, false)
-        return rootView
+        return inflater.inflate(R.layout.create_minibus, container, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -551,9 +550,9 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * intent is the request code that comes back in handleActivityResult.
+     * requestCode comes back in handleActivityResult.
      */
-    fun openAddressList(parent: String, intent: Int, view: TextView) {
+    fun openAddressList(parent: String, requestCode: Int, view: TextView) {
         val intentTo = Intent(context, AddressListActivity::class.java)
         context?.let {
             intentTo.putExtra("isInfoTextViewOnClick", true)
@@ -569,13 +568,13 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
             )
         }
         // A transition needs an attached activity, and option must be non-null at this point.
-        startActivityForResult(intentTo, intent, option!!.toBundle())
+        startActivityForResult(intentTo, requestCode, option!!.toBundle())
     }
 
     /**
      * Запускаем окно списка городов
      */
-    fun openCityList(parent: String, intent: Int, view: TextView, searchCity: String) {
+    fun openCityList(parent: String, requestCode: Int, view: TextView, searchCity: String) {
         val intentTo = Intent(context, CityListActivity::class.java)
         context?.let {
             intentTo.putExtra("is_allow_arbitrary_address", minibusViewModel.isArbitraryAddressAllowed(it))
@@ -590,7 +589,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
             )
         }
         // A transition needs an attached activity, and option must be non-null at this point.
-        startActivityForResult(intentTo, intent, option!!.toBundle())
+        startActivityForResult(intentTo, requestCode, option!!.toBundle())
     }
 
     fun showDriverDatesPanel(
@@ -609,8 +608,8 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
             "selectTimeDriverBundle",
             minibusViewModel.currentSelectTime
         )
-        bundle.putInt("selectIdDriverBundle", minibusViewModel.fromLocalityId)
-        bundle.putInt("selectDriverDateTypeBundle", minibusViewModel.toLocalityId)
+        bundle.putInt("selectIdDriverBundle", minibusViewModel.selectId)
+        bundle.putInt("selectDriverDateTypeBundle", minibusViewModel.dateType)
         // The panel is shown only if no fragment with this tag exists, so repeated states do not
         // stack dialogs.
         val fragmentDatesDriverList =
@@ -674,9 +673,9 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         // the time before the route is applied. resetSelection then clears the collection point as
         // well.
         minibusViewModel.allowArbitrary = true
-        minibusViewModel.fromLocalityId = -1
+        minibusViewModel.selectId = -1
         minibusViewModel.currentSelectTime = ""
-        minibusViewModel.toLocalityId = 0
+        minibusViewModel.dateType = 0
         minibusViewModel.selectRoute(whichRoute)
         selectTravelTime.text = context?.resources?.getString(R.string.select_travel_time)
         orangePoint.visibility = View.VISIBLE

@@ -20,26 +20,24 @@ import kotlin.Unit;
 
 /**
  * Shows one day's time slots. A click reports the item position, the view, this adapter's
- * passengerCount and the item's comment.
+ * dayPosition and the item's comment.
  */
 public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.DateTimeViewHolder> {
     private final FourArgFunction<Integer, View, Integer, String, Unit> clickListener;
     private ArrayList<DatesDriver> dataSet = new ArrayList<>();
-    private final int passengerCount;
+    private final int dayPosition;
     private final boolean useAltStyle;
 
-    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, int passengerCount, boolean useAltStyle2) {
+    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, int dayPosition, boolean useAltStyle2) {
         // Unchecked cast: the listener is only ever passed Integer, View and String arguments,
         // which every accepted wildcard type admits.
         this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener;
-        this.passengerCount = passengerCount;
+        this.dayPosition = dayPosition;
         this.useAltStyle = useAltStyle2;
     }
 
-    private static final void onItemClick(DateTimeAdapter date, int position, View view) {
-        FourArgFunction<Integer, View, Integer, String, Unit> fourArgFunction = date.clickListener;
-        Integer index = position;
-        fourArgFunction.invoke(index, view, Integer.valueOf(date.passengerCount), date.dataSet.get(position).getComment());
+    private static final void onItemClick(DateTimeAdapter adapter, int position, View view) {
+        adapter.clickListener.invoke(position, view, Integer.valueOf(adapter.dayPosition), adapter.dataSet.get(position).getComment());
     }
 
     /**
@@ -52,9 +50,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
 
     @Override
     public void onBindViewHolder(DateTimeAdapter.DateTimeViewHolder viewHolderDriver, int position) {
-        Object obj = this.dataSet.get(position);
-        // bind's passengerCount parameter receives the adapter position here.
-        viewHolderDriver.bind((DatesDriver) obj, position);
+        viewHolderDriver.bind(this.dataSet.get(position), position);
         // The listener is set again on every bind, so a recycled view reports its new position.
         viewHolderDriver.itemView.setOnClickListener(view -> onItemClick(this, position, view));
     }
@@ -62,10 +58,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
     @Override
     public DateTimeAdapter.DateTimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_date_time_item, viewGroup, false);
-        int count = this.passengerCount;
-        boolean altStyle = this.useAltStyle;
-        // The holder stores this passengerCount in its position field.
-        return new DateTimeAdapter.DateTimeViewHolder(inflate, count, altStyle);
+        return new DateTimeAdapter.DateTimeViewHolder(inflate, this.dayPosition, this.useAltStyle);
     }
 
     @Override
@@ -78,32 +71,27 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
         private final ImageView cardImage;
         private final ImageView carImage;
         private final TextView countText;
-        private final int position;
+        private final int dayPosition;
         private final TextView timeText;
         private final boolean useAltStyle;
 
         private final ImageView passengerImg;
         private final float defaultTextSize;
 
-        public DateTimeViewHolder(View view, int position2, boolean useAltStyle2) {
+        public DateTimeViewHolder(View view, int dayPosition, boolean useAltStyle2) {
             super(view);
-            View findViewById = view.findViewById(R.id.cardItemImageView);
-            this.cardImage = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.timeItemTextView);
-            this.timeText = (TextView) findViewById2;
+            this.cardImage = view.findViewById(R.id.cardItemImageView);
+            this.timeText = view.findViewById(R.id.timeItemTextView);
             this.defaultTextSize = this.timeText.getTextSize();
-            View findViewById3 = view.findViewById(R.id.carImageViewSDL);
-            this.carImage = (ImageView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.passengerImageView);
-            this.passengerImg = (ImageView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.countDriverTextView);
-            this.countText = (TextView) findViewById5;
+            this.carImage = view.findViewById(R.id.carImageViewSDL);
+            this.passengerImg = view.findViewById(R.id.passengerImageView);
+            this.countText = view.findViewById(R.id.countDriverTextView);
             this.rootView = view;
-            this.position = position2;
+            this.dayPosition = dayPosition;
             this.useAltStyle = useAltStyle2;
         }
 
-        public final void bind(DatesDriver itemDate, int passengerCount) {
+        public final void bind(DatesDriver itemDate, int itemPosition) {
             // Four backgrounds: the alternative or default style, each with a checked variant.
             if (this.useAltStyle) {
                 if (itemDate.getChecked()) {
@@ -135,15 +123,12 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
             // An exception here, such as from a null label, leaves the label as it was.
             try {
                 // The first item of the first day shows a shortened label
-                if (this.position == 0 && passengerCount == 0) {
-                    // Labels over 10 characters are cut to 10 plus "..." and shown at 10sp (unit 2
-                    // is COMPLEX_UNIT_SP). A 14-character label becomes 13 characters.
+                if (this.dayPosition == 0 && itemPosition == 0) {
+                    // Labels over 10 characters are cut to 10 plus "..." and shown at 10sp. A
+                    // 14-character label becomes 13 characters.
                     if (itemDate.getDate_lable().length() > 10) {
-                        this.timeText.setTextSize(2, 10.0f);
-                        TextView textView = this.timeText;
-                        String date_lable = itemDate.getDate_lable();
-                        String substring = date_lable.substring(0, 10);
-                        textView.setText(substring + "...");
+                        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
+                        this.timeText.setText(itemDate.getDate_lable().substring(0, 10) + "...");
                     } else {
                         this.timeText.setText(itemDate.getDate_lable());
                     }

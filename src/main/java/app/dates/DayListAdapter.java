@@ -22,13 +22,13 @@ import kotlin.Unit;
  * as item position, view, day position and the item's comment.
  */
 public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.DayViewHolder> {
-    private final boolean allDay;
+    private final boolean useAltStyle;
     private final FourArgFunction<Integer, View, Integer, String, Unit> clickListener;
     private ArrayList<DateTripsDriver> dates = new ArrayList<>();
 
-    public DayListAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener3, boolean allDay2) {
+    public DayListAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener3, boolean useAltStyle) {
         this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener3;
-        this.allDay = allDay2;
+        this.useAltStyle = useAltStyle;
     }
 
     /**
@@ -41,10 +41,9 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
 
     @Override
     public void onBindViewHolder(DayListAdapter.DayViewHolder viewHolder, int position) {
-        Object obj = this.dates.get(position);
-        // The day position becomes the nested adapter's passengerCount, and allDay selects its
+        // The day position becomes the nested adapter's dayPosition, and useAltStyle selects its
         // alternative style.
-        viewHolder.bind((DateTripsDriver) obj, position, this.allDay);
+        viewHolder.bind(this.dates.get(position), position, this.useAltStyle);
     }
 
     @Override
@@ -59,8 +58,8 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
     }
 
 
-    private final void invokeClick(int i, View view, int i2, String str) {
-        this.clickListener.invoke(Integer.valueOf(i), view, Integer.valueOf(i2), str);
+    private final void invokeClick(int position, View view, int dayPosition, String comment) {
+        this.clickListener.invoke(Integer.valueOf(position), view, Integer.valueOf(dayPosition), comment);
     }
 
     @Override
@@ -77,14 +76,12 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
         public DayViewHolder(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, View view) {
             super(view);
             this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener;
-            View findViewById = view.findViewById(R.id.dayTitleItemTextView);
-            this.titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.dayItemRecyclerView);
-            this.dayRecycler = (RecyclerView) findViewById2;
+            this.titleText = view.findViewById(R.id.dayTitleItemTextView);
+            this.dayRecycler = view.findViewById(R.id.dayItemRecyclerView);
             this.rootView = view;
         }
 
-        public final void bind(DateTripsDriver itemDate, int passengerCount, boolean useAltStyle) {
+        public final void bind(DateTripsDriver itemDate, int dayPosition, boolean useAltStyle) {
             this.titleText.setText(itemDate.getDate_title());
             // A new layout manager and adapter are created on every bind, so a recycled row never
             // keeps the previous day's slots.
@@ -92,12 +89,11 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
 
             // Item clicks are reported with this day's position
             FourArgFunction<Integer, View, Integer, String, Unit> itemClick = (position, view, index, countQueue) -> {
-                onInnerClick(position, view, passengerCount, countQueue);
+                onInnerClick(position, view, dayPosition, countQueue);
                 return Unit.INSTANCE;
             };
-            // Because the day position is passed as passengerCount, only the first slot of day 0
-            // gets the shortened label.
-            this.dayRecycler.setAdapter(new DateTimeAdapter(itemClick, passengerCount, useAltStyle));
+            // Only the first slot of day 0 gets the shortened label.
+            this.dayRecycler.setAdapter(new DateTimeAdapter(itemClick, dayPosition, useAltStyle));
             RecyclerView.Adapter adapter = this.dayRecycler.getAdapter();
             if (!(adapter instanceof DateTimeAdapter)) {
                 adapter = null;

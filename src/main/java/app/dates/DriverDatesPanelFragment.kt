@@ -44,7 +44,7 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
      * This scope runs on the main thread and is cancelled in onDestroy, not with the view.
      */
     private val scope                              = CoroutineScope(Dispatchers.Main)
-    private var isLargeScreen                      : Boolean = false
+    private var isDarkTheme                        : Boolean = false
     private var density                            : Float = 0.0f
     private var savedState                         : Bundle? = null
 
@@ -89,7 +89,7 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         }
 
         val preferenceStore = PreferenceStore(context)
-        isLargeScreen = preferenceStore.isDarkTheme()
+        isDarkTheme = preferenceStore.isDarkTheme()
 
         density = requireContext().resources.displayMetrics.density
 
@@ -129,7 +129,7 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         recyclerViewMain.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerViewMain.adapter = DayListAdapter({ selectId: Int, view: View, dateType: Int, countQueueText: String ->
             onDateSelected(selectId, view, dateType, countQueueText)
-        }, isLargeScreen)
+        }, isDarkTheme)
     }
 
     fun onDateSelected(selectId: Int, view: View, dateType: Int, countQueueText: String) {

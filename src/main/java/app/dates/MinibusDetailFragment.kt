@@ -374,7 +374,7 @@ class MinibusDetailFragment : Fragment() {
         takeParcelsCheckBoxDetails.isChecked = route.receive_parcels // устанавливаем значение чекбокса
 
         // Unknown statuses return false and keep the visibility set above.
-        val onlyCreated = when (status) {
+        val isHistory = when (status) {
             "MinibusDetailsRequestOnway",
             "onway" -> {
                 minibusDetailModel.feedRouteModel.state = "MinibusDetailsRequestOnway"
@@ -450,10 +450,10 @@ class MinibusDetailFragment : Fragment() {
         }
         toValueMD.text = route.to_localityname
 
-        // onlyCreated is true only for "MinibusDetailsRequestHistory". So only history routes show
+        // isHistory is true only for "MinibusDetailsRequestHistory". So only history routes show
         // the exact departure time, and every other status shows datestart_trip_str or a fallback
         // text.
-        if (onlyCreated) {
+        if (isHistory) {
             // datestart_trip arrives as "yyyy-MM-dd HH:mm:ss", or with a 'T' between date and
             // time. It is shown as "dd.MM.yyyy HH:mm" with the seconds dropped. A value matching
             // neither form makes parse throw ParseException. Both formats use the device default
@@ -494,13 +494,13 @@ class MinibusDetailFragment : Fragment() {
 
         // A new adapter on every bind drops any row state from the previous route.
         listViewMD.layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-        val adapter = MinibusAdapter(readOnly = onlyCreated, someMenuItemClickListener = this::onClientAction, callListener = this::callPhone)
+        val adapter = MinibusAdapter(readOnly = isHistory, someMenuItemClickListener = this::onClientAction, callListener = this::callPhone)
         listViewMD.adapter = adapter
 
         // Orders are bound only when the list is non-empty or the route is history. Otherwise the
         // new adapter stays empty. Both paths store status on the view model and on the route
         // state, then call getTextAndCode.
-        if ((minibusDetailModel.feedRouteModel.orders?.size ?: 0) > 0 || onlyCreated) {
+        if ((minibusDetailModel.feedRouteModel.orders?.size ?: 0) > 0 || isHistory) {
             (listViewMD.adapter as? MinibusAdapter)?.let { it.setOrders(minibusDetailModel.feedRouteModel.orders ?: return@let) }
         } else {
             minibusDetailModel.status = status
@@ -866,7 +866,7 @@ class MinibusDetailFragment : Fragment() {
     }
 
     /**
-     * readOnly comes from bindRoute's onlyCreated, so history rows hide the phone and the action
+     * readOnly comes from bindRoute's isHistory, so history rows hide the phone and the action
      * menu.
      */
     class MinibusAdapter(private val readOnly: Boolean,

@@ -379,13 +379,13 @@ class MinibusRequestFragment : Fragment() {
             // the error is reported and nothing is sent, because send is null-safe.
             val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    PendingIntent.getActivity(c, appConfig.getDistributeNotificationId(), shareText, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareText, PendingIntent.FLAG_IMMUTABLE)
                 } catch (e: java.lang.Exception) {
                     ErrorReporter.reportError(e, "Error PendingIntent 102")
                     null
                 }
             } else {
-                PendingIntent.getActivity(c, appConfig.getDistributeNotificationId(), shareText, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareText, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             pendingIntent?.send()
         }
@@ -395,7 +395,7 @@ class MinibusRequestFragment : Fragment() {
      * Kotlin runs property initializers at construction, before any view exists. So this is set
      * before any click can reach shareText, even though it is declared after that function.
      */
-    private val appConfig: NotificationHelper = NotificationHelper.getInstance()
+    private val notificationHelper: NotificationHelper = NotificationHelper.getInstance()
 
     fun onOrderSelected(id: Long) {
         viewModel.selectOrder(id)
@@ -618,7 +618,7 @@ class MinibusRequestFragment : Fragment() {
                 val userNav: String? = session.userNav
                 // The dialog's click lambdas need a mutable flag they can share, which a captured
                 // val holder provides. It is only ever set to true.
-                val ms = AtomicBoolean(false)
+                val rememberChoice = AtomicBoolean(false)
 
                 // The saved navigator is compared with localized string resources. A stored value
                 // that matches none of them falls through to the picker dialog.
@@ -641,13 +641,13 @@ class MinibusRequestFragment : Fragment() {
                     val subheader = dialogView.findViewById<TextView>(R.id.subheader)
                     subheader.setText(R.string.pick_nav)
                     val rememberNav = dialogView.findViewById<CheckBox>(R.id.rememberNav)
-                    rememberNav.setOnCheckedChangeListener { compoundButton, b -> ms.set(b) }
+                    rememberNav.setOnCheckedChangeListener { compoundButton, b -> rememberChoice.set(b) }
                     val twoGisLayout = dialogView.findViewById<LinearLayout>(R.id.twoGisLayout)
                     twoGisLayout.setOnClickListener {
                         MetricaEvents.reportNavigatorOrderChoice(context.resources.getString(R.string.twogis))
                         // The choice is remembered only if the box was ticked and openDgisRoute
                         // reported success.
-                        if (MapNavigator.openDgisRoute(endpoint.lat!!.toDouble(), endpoint.lng!!.toDouble(), context, session) && ms.get()) {
+                        if (MapNavigator.openDgisRoute(endpoint.lat!!.toDouble(), endpoint.lng!!.toDouble(), context, session) && rememberChoice.get()) {
                             session.userNav = context.resources.getString(R.string.twogis)
                         }
                         navAlertDialog.dismiss()
@@ -655,7 +655,7 @@ class MinibusRequestFragment : Fragment() {
                     val mapsmeLayout = dialogView.findViewById<LinearLayout>(R.id.mapsmeLayout)
                     mapsmeLayout.setOnClickListener {
                         MetricaEvents.reportNavigatorOrderChoice(context.resources.getString(R.string.mapsme))
-                        if (MapNavigator.openMapsWithMeRoute(endpoint.lat!!.toDouble(), endpoint.lng!!.toDouble(), context) && ms.get()) { session.userNav = context.resources.getString(R.string.mapsme) }
+                        if (MapNavigator.openMapsWithMeRoute(endpoint.lat!!.toDouble(), endpoint.lng!!.toDouble(), context) && rememberChoice.get()) { session.userNav = context.resources.getString(R.string.mapsme) }
                         navAlertDialog.dismiss()
                     }
                     val valtavanLayout = dialogView.findViewById<LinearLayout>(R.id.valtavanLayout)
@@ -665,7 +665,7 @@ class MinibusRequestFragment : Fragment() {
                         MapNavigator.openRouteScreen(endpoint.lat!!.toDouble(), endpoint.lng!!.toDouble(), context, taxiOrderId)
                         // Unlike the other two options, this stores the choice whenever the box is
                         // ticked, without checking whether the route screen opened.
-                        if (ms.get()) { session.userNav = context.resources.getString(R.string.aparutaxi) }
+                        if (rememberChoice.get()) { session.userNav = context.resources.getString(R.string.aparutaxi) }
                         navAlertDialog.dismiss()
                     }
                     navAlertDialog.show()

@@ -37,7 +37,7 @@ class ChangeSeatCountResponseHandler(
 
         when (responseModel.code) {
             "ERROR_MEET_POINT" -> {
-                val cityName = viewModel.meetPlace ?: ""
+                val pointName = viewModel.meetPlace ?: ""
 
                 // Arguments map by position: value goes to cityName, text to text, meetPlace to
                 // pointName. count is the requested seat number, not the saved one.
@@ -45,7 +45,7 @@ class ChangeSeatCountResponseHandler(
                     DetailsEvent.ShowAlertSpecifyDialog(
                         responseModel.value,
                         responseModel.text,
-                        cityName,
+                        pointName,
                         viewModel.latitude,
                         viewModel.longitude,
                         count

@@ -27,8 +27,8 @@ class CreaterViewModel : ViewModel() {
     var routeTaxiGuesses: ArrayList<RouteTaxiGuessModel>? = null
     var latitude: Double = 0.0
     var longitude: Double = 0.0
-    var fromLocalityId = 0
-    var toLocalityId = 0
+    var selectId = 0
+    var dateType = 0
 
     var seatCount: Int = 0
     var allowArbitrary: Boolean = false

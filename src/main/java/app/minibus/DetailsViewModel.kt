@@ -97,7 +97,6 @@ class DetailsViewModel : ViewModel() {
                 feedRouteModel = parsedRoute
                 // The route's id wins. getTextAndCode only fills minibusId in while it is still 0.
                 minibusId = feedRouteModel.id
-                val count_seats = feedRouteModel.count_seats
                 seatCount = feedRouteModel.count_seats
                 if (feedRouteModel.meet_place != null)
                     meetPlace = feedRouteModel.meet_place!!
@@ -176,14 +175,14 @@ class DetailsViewModel : ViewModel() {
      * index is the order's position in feedRouteModel.orders. The handler removes that entry, so
      * the list must not change before the reply arrives.
      */
-    fun closeOrder(context: Context, minibusId: Int, idOrder: Int, index: Int) {
+    fun closeOrder(context: Context, orderId: Int, uncall: Int, index: Int) {
         ApiClient.sendCallCheck(
             context,
             false,
             context.getString(R.string.close_done),
             context.getString(R.string.please_wait),
-            minibusId,
-            idOrder,
+            orderId,
+            uncall,
             false,
             RemoveOrderResponseHandler(context, this, index)
         )

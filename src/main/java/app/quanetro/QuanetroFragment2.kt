@@ -60,7 +60,7 @@ class QuanetroFragment2: Fragment(), View.OnClickListener {
     private var resumeTime: Long                    = 0L
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.quanetro_fragment_2_layout, container, false) as ViewGroup
+        val root = inflater.inflate(R.layout.quanetro_fragment_2_layout, container, false)
 
         luggageImageView = root.findViewById(R.id.luggageImageView)
         totalPriceTextView = root.findViewById(R.id.totalPriceTextView)

@@ -48,7 +48,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
     private var complaintLayout: RelativeLayout? = null
     private var waitingErrorTextView: TextView? = null
 
-    private var lastUpdateTime: Long = 0
+    private var resumeTime: Long = 0
     private var markupTextView: TextView? = null
 
     private var quanetroState: QuanetroState? = null
@@ -61,7 +61,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.quanetro_fragment_1_layout, container, false) as ViewGroup
+        val view = inflater.inflate(R.layout.quanetro_fragment_1_layout, container, false)
         luggageImageView = view.findViewById(R.id.luggageImageView)
         distanceTextView = view.findViewById(R.id.allDistTextView)
         waitPriceTextView = view.findViewById(R.id.waitPriceTextView)
@@ -150,7 +150,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
 
         // Resetting this on every resume keeps the accuracy warning at its previous visibility for
         // the first 30 seconds after returning.
-        lastUpdateTime = System.currentTimeMillis()
+        resumeTime = System.currentTimeMillis()
         super.onResume()
     }
 
@@ -172,7 +172,7 @@ class QuanetroFragment3 : Fragment(), View.OnClickListener {
         }
 
         // The accuracy warning is only evaluated once 30 seconds have passed since resume
-        if (System.currentTimeMillis() - lastUpdateTime > 30000) {
+        if (System.currentTimeMillis() - resumeTime > 30000) {
             if (state.getValue("is_accurate_data") == "true") {
                 waitingErrorTextView?.visibility = View.GONE
             } else {

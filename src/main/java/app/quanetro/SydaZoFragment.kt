@@ -86,9 +86,9 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
     fun bindOffer(offerFeedOrder: QuanetroData.OfferFeedOrder) {
         // The Russian locale groups thousands with a space and uses a comma for decimals, so
         // 1234.5 becomes "1 234,5".
-        val goodsPrice = NumberFormat.getInstance(Locale("ru", "RU")).format(offerFeedOrder.distance)
+        val formattedDistance = NumberFormat.getInstance(Locale("ru", "RU")).format(offerFeedOrder.distance)
 
-        fromTextView?.text = getString(R.string.from_point_of_arrival, goodsPrice)
+        fromTextView?.text = getString(R.string.from_point_of_arrival, formattedDistance)
 
         val feedModel: FeedModel? = offerFeedOrder.feedModel
         feedModel?.let { feed ->

@@ -104,13 +104,13 @@ public final class QuanetroEventViewModel extends ViewModel {
         private final String source;
         private final String state;
 
-        public QuanetroEvent(final String source, final String state, final Bundle arguments, final boolean b) {
+        public QuanetroEvent(final String source, final String state, final Bundle arguments, final boolean finishing) {
             Intrinsics.checkNotNullParameter(source, "source");
             Intrinsics.checkNotNullParameter(state, "state");
             this.source = source;
             this.state = state;
             this.arguments = arguments;
-            finishing = b;
+            this.finishing = finishing;
         }
 
         public final Bundle getArguments() {
@@ -160,9 +160,7 @@ public final class QuanetroEventViewModel extends ViewModel {
             final Bundle bundle = this.arguments;
             // A null Bundle counts as 0, matching the null handling in equals.
             result = (result * 31) + ((bundle == null) ? 0 : bundle.hashCode());
-            final boolean b = this.finishing;
-            int r = b ? 1 : 0;
-            result = (result * 31) + r;
+            result = (result * 31) + (this.finishing ? 1 : 0);
             return result;
         }
 

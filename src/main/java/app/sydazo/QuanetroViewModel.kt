@@ -124,8 +124,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun serializeOffer(offerFeedOrder: QuanetroData.OfferFeedOrder): String {
-        val offerJson = gson.toJson(offerFeedOrder)
-        return offerJson
+        return gson.toJson(offerFeedOrder)
     }
 
     fun postTariff(tariffText: String) {
@@ -342,10 +341,10 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
             quanetroData.phoneList?.add(ValtavanApplication.getContext().getString(R.string.phone_not_specified))
     }
 
-    fun setSessionId(sessionId: Int?) {
+    fun setCityId(cityId: Int?) {
         // Null and non-positive values are ignored and the current city id is kept.
-        if (sessionId != null && sessionId > 0) {
-            quanetroData.session.setCityId(sessionId.toString())
+        if (cityId != null && cityId > 0) {
+            quanetroData.session.setCityId(cityId.toString())
         }
     }
 

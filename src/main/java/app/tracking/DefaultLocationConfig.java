@@ -6,7 +6,7 @@ package app.tracking;
  */
 public class DefaultLocationConfig extends LocationFilterConfig {
     @Override
-    public int getMaxPointsFor(final String s) {
+    public int getUpdateIntervalFor(final String provider) {
         return 6000;
     }
 }

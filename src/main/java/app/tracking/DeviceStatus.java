@@ -60,7 +60,7 @@ public class DeviceStatus {
     }
 
     private void collectGpsStatus() {
-        this.gpsStatus = this.packageManager.hasSystemFeature("android.hardware.location.gps") ? "GPS_SUPPORTED" : "GPS_UNSUPPORTED";
+        this.gpsStatus = this.packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ? "GPS_SUPPORTED" : "GPS_UNSUPPORTED";
     }
 
     private void collectInetStatus() {

@@ -18,27 +18,27 @@ public class LocationFilter {
 
 	private int rejectCount = 0;
 
-	public boolean isUsable(EstimatedLocation $, QuanetroBridge.QuanetroState state) {
+	public boolean isUsable(EstimatedLocation loc, QuanetroBridge.QuanetroState state) {
 		if (!QuanetroBridge.enabled)
 			return false; // Если таксиметр не включен, точки не обрабатываются.
 
-		if ($ == null
+		if (loc == null
 			// таксиметр не запущен и с последней фиксации прошло меньше минуты
 			|| ((state == null || !state.running) && (QuanetroBridge.getElapsedTime() - lastFixTime < 60000))
 			// таксиметр запущен и с последней фиксации прошло меньше 10 секунд
 			|| (state != null && state.running && (QuanetroBridge.getElapsedTime() - lastFixTime < 10000))
 			// не gps с уровнем доверия ниже 0.5
-			|| (!LocationManager.GPS_PROVIDER.equals($.provider()) && $.trustLevel() < 0.5)
+			|| (!LocationManager.GPS_PROVIDER.equals(loc.provider()) && loc.trustLevel() < 0.5)
 			// gps с точностью больше 200 метров
-			|| (LocationManager.GPS_PROVIDER.equals($.provider()) && $.accuracy() > 200)
+			|| (LocationManager.GPS_PROVIDER.equals(loc.provider()) && loc.accuracy() > 200)
 			// провайдер "fake"
-			|| ("fake".equals($.provider())))
+			|| ("fake".equals(loc.provider())))
 			return false;
 
 		return true;
 	}
 
-	public boolean validate(EstimatedLocation loc, QuanetroBridge.QuanetroState _earState, RouteProcessor processor) {
+	public boolean validate(EstimatedLocation loc, QuanetroBridge.QuanetroState state, RouteProcessor processor) {
 		if (!QuanetroBridge.enabled) {
 			lastLocation = loc;
 			return true; // таксиметр не включен - точка принимается без проверок
@@ -46,13 +46,13 @@ public class LocationFilter {
 
 		// A stopped quanetro rejects the point with no log entry and leaves lastLocation
 		// unchanged.
-		if (!_earState.running) {
+		if (!state.running) {
 			return false;
 		}
 
 		// This is parsed only once the quanetro is on and running, so a missing or non-numeric
 		// start_time_long throws only then.
-		long startTime = Long.parseLong(_earState.getValue("start_time_long"));
+		long startTime = Long.parseLong(state.getValue("start_time_long"));
 
 		String reason = "";
 		boolean ok = true;
@@ -87,7 +87,7 @@ public class LocationFilter {
 
 		// причина отклонения пишется в лог маршрута
 		if (!reason.isEmpty()) {
-			processor.addLogEntry(PassengerUtils.Companion.formatLocationLog(loc, false, "D") + "; " + reason, _earState);
+			processor.addLogEntry(PassengerUtils.Companion.formatLocationLog(loc, false, "D") + "; " + reason, state);
 		}
 
 		// сбрасываем счетчик отклоненных точек, если точка принята

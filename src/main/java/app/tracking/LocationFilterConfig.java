@@ -2,50 +2,50 @@ package app.tracking;
 
 /**
  * All values are fixed and there are no setters. The per-provider limits ignore the provider and
- * give 0 and 10000, while getMinPoints separately returns 50.
+ * give 0 and 10000, while getHistoryLimit separately returns 50.
  */
 public class LocationFilterConfig {
 
-    private int minPoints = 50;
-    private float accuracyThreshold = 3.0f;
-    private float speedLimit = 15.0f;
-    private float smoothingFactor = 0.2f;
-    private float minDistance = 2.0f;
-    private float maxJumpDistance = 2000.0f;
+    private int historyLimit = 50;
+    private float listenerTrustMinutes = 3.0f;
+    private float cachedTrustMinutes = 15.0f;
+    private float minTrust = 0.2f;
+    private float maxFixAgeMinutes = 2.0f;
+    private float maxAccuracy = 2000.0f;
 
     public LocationFilterConfig() {
 
     }
 
-    public float getSpeedLimit() {
-        return speedLimit;
+    public float getCachedTrustMinutes() {
+        return cachedTrustMinutes;
     }
 
-    public float getMaxJumpDistance() {
-        return maxJumpDistance;
+    public float getMaxAccuracy() {
+        return maxAccuracy;
     }
 
-    public float getMinDistance() {
-        return this.minDistance;
+    public float getMaxFixAgeMinutes() {
+        return this.maxFixAgeMinutes;
     }
 
-    public float getAccuracyThreshold() {
-        return this.accuracyThreshold;
+    public float getListenerTrustMinutes() {
+        return this.listenerTrustMinutes;
     }
 
-    public int getMinPointsFor(String provider) {
+    public int getMinDistanceFor(String provider) {
         return 0;
     }
 
-    public int getMinPoints() {
-        return this.minPoints;
+    public int getHistoryLimit() {
+        return this.historyLimit;
     }
 
-    public int getMaxPointsFor(String provider) {
+    public int getUpdateIntervalFor(String provider) {
         return 10000;
     }
 
-    public float getSmoothingFactor() {
-        return this.smoothingFactor;
+    public float getMinTrust() {
+        return this.minTrust;
     }
 }

@@ -113,12 +113,12 @@ public class LocationTrackerImpl implements LocationProvider {
         formatter.format(time);
 
         if (provider.equals("LISTENER")) {
-            trust = Math.max(0.0f, 1.0f - (currentTimestamp - time) / (config.getAccuracyThreshold() * 60 * 1000f));
+            trust = Math.max(0.0f, 1.0f - (currentTimestamp - time) / (config.getListenerTrustMinutes() * 60 * 1000f));
         }
         //Задержка в минутах интервал доверия данных
         else if (provider.equals("CASHED")) {
-            // Cached fixes use getSpeedLimit() minutes as their window instead of the listener's.
-            trust = Math.max(0.0f, 1.0f - (currentTimestamp - time) / (config.getSpeedLimit() * 60 * 1000f));
+            // Cached fixes use getCachedTrustMinutes() minutes as their window instead of the listener's.
+            trust = Math.max(0.0f, 1.0f - (currentTimestamp - time) / (config.getCachedTrustMinutes() * 60 * 1000f));
         } else if (provider.equals("YANDEX.LOCATOR")) {
             // Locator results keep whatever trust they arrived with.
             trust = currentTrust;
@@ -147,8 +147,8 @@ public class LocationTrackerImpl implements LocationProvider {
             return 1;
         }
         long currentTime = TimeUtil.currentTimeMillis();
-        long maxAge = Math.round(this.config.getMinDistance() * 60 * 1000.0f);
-        float maxDistance = this.config.getMaxJumpDistance();
+        long maxAge = Math.round(this.config.getMaxFixAgeMinutes() * 60 * 1000.0f);
+        float maxDistance = this.config.getMaxAccuracy();
         // The score is freshness times accuracy. For example, with maxAge 300000 ms, age 60 s,
         // maxDistance 100 and accuracy 20, the score is 0.8 * 0.8 = 0.64. Ages past maxAge clamp
         // freshness to 0.
@@ -165,12 +165,12 @@ public class LocationTrackerImpl implements LocationProvider {
         Location location = null;
         Location location2 = null;
         try {
-            location = this.locationManager.getLastKnownLocation("network");
+            location = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
 
         }
         try {
-            location2 = this.locationManager.getLastKnownLocation("gps");
+            location2 = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
         }
         // GPS is fed first, so the network fix replaces it only if it scores at least as high.
@@ -239,13 +239,13 @@ public class LocationTrackerImpl implements LocationProvider {
             try {
                 // Both values are read per provider. interval is the minimum time between updates
                 // in ms, and distance is the minimum movement in metres.
-                final long interval = config.getMaxPointsFor(provider);
-                final int distance = config.getMinPointsFor(provider);
+                final long interval = config.getUpdateIntervalFor(provider);
+                final int distance = config.getMinDistanceFor(provider);
 
                 final LocationRequest r = new LocationRequest();
                 r.setInterval(interval);
                 r.setFastestInterval(interval / 2);
-                r.setPriority(100);
+                r.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 // Without a looper, the platform delivers callbacks on the calling thread's
                 // Looper, so the caller must be a Looper thread.
@@ -274,7 +274,7 @@ public class LocationTrackerImpl implements LocationProvider {
 
     /**
      * Ticks immediately and then every second. Once the best fix has no value or its trust is
-     * below getSmoothingFactor(), it asks the cell/Wi-Fi locator in both modes and stops the
+     * below getMinTrust(), it asks the cell/Wi-Fi locator in both modes and stops the
      * timer. The fallback therefore runs at most once per start, and while the best fix stays
      * strong the timer keeps polling.
      */
@@ -292,7 +292,7 @@ public class LocationTrackerImpl implements LocationProvider {
                 busy = true;
                 try {
                     EstimatedLocation val = getBestLocation();
-                    if (!val.isValuable() || val.trustLevel() < config.getSmoothingFactor()) {
+                    if (!val.isValuable() || val.trustLevel() < config.getMinTrust()) {
                         val = cellWifiLocator.locate(false);
                         if (val.isValuable()) {
                             LocationTrackerImpl.this.addToHistory(val);
@@ -427,9 +427,9 @@ public class LocationTrackerImpl implements LocationProvider {
      */
     private synchronized void addToHistory(final EstimatedLocation location) {
         this.history.add(location);
-        // Keeps the size below getMinPoints(), dropping the oldest first; with 10, at most 9
+        // Keeps the size below getHistoryLimit(), dropping the oldest first; with 10, at most 9
         // entries remain. The value must be at least 1, or remove(0) runs on an empty list.
-        while (this.history.size() >= this.config.getMinPoints()) {
+        while (this.history.size() >= this.config.getHistoryLimit()) {
             this.history.remove(0);
         }
         if (compareLocations(this.best, location) > 0) {

@@ -182,14 +182,14 @@ public class QuanetroCalculator implements TrackingListener {
 
         // This is free waiting beyond the allowance, which is charged as paid: 90000 ms against a
         // 60000 ms allowance gives 30000.
-        long freeWaitingRemind = Math.max(0, stats.freeWaitingDuration - freeWaitingMillis);
-        boolean hasFreeWaiting_altvar = stats.beforeMoving && freeWaitingRemind == 0 && stats.payWaitingDuration <= 0;
+        long freeWaitingOverflow = Math.max(0, stats.freeWaitingDuration - freeWaitingMillis);
+        boolean hasFreeWaiting = stats.beforeMoving && freeWaitingOverflow == 0 && stats.payWaitingDuration <= 0;
         // This is free waiting still left: 20000 ms used of 60000 gives 40000, and it is zero once
         // used up.
         long freeWaitingTimeRemind = Math.max(0, freeWaitingMillis - stats.freeWaitingDuration);
 
         // бесплатное ожидание закончилось: один раз сообщаем серверу о переходе на платное
-        if (!preferenceStore.isFreeToPaySwitch() && !hasFreeWaiting_altvar && freeWaitingTimeRemind == 0 && stats.waitingsData.isEmpty()) {
+        if (!preferenceStore.isFreeToPaySwitch() && !hasFreeWaiting && freeWaitingTimeRemind == 0 && stats.waitingsData.isEmpty()) {
             // The request is skipped when there is no order or auto type, or when either type id
             // is 3.
             if (order!=null && order.getAutotypeid() != null && order.getAutotypeid() != 3 && order.getOrdertypeid() != 3) {
@@ -215,14 +215,14 @@ public class QuanetroCalculator implements TrackingListener {
         }
 
         // Paid waiting includes the overflow of free waiting.
-        long payingWaitingTime = stats.payWaitingDuration + freeWaitingRemind;
+        long payingWaitingTime = stats.payWaitingDuration + freeWaitingOverflow;
         long totalDistance = stats.distanceSecured + stats.distanceRestored + stats.distanceTemporary;
         if(accumulatedDistance<totalDistance)
             accumulatedDistance=totalDistance;
         // Metres become kilometres at one decimal (12345 becomes 12.3), and the bands are priced
         // on this rounded value.
-        double paysum_distance = (double) Math.round((double) accumulatedDistance / 1000d * 10d) / 10d;
-        double pays_sum_km = stats.extraDistance;
+        double payDistanceKm = Math.round(accumulatedDistance / 1000d * 10d) / 10d;
+        double polygonDistance = stats.extraDistance;
 
         boolean hasLuggage = stats.hasLuggageFlag;
 
@@ -231,10 +231,10 @@ public class QuanetroCalculator implements TrackingListener {
         double workingTime = (double) durationTotal - payingWaitingTime - (freeWaitingMillis - freeWaitingTimeRemind);//active Time
 
         double payWaitingPrice = waitingPrice(payingWaitingTime);
-        double distancePrice = distancePrice(paysum_distance);
+        double distancePrice = distancePrice(payDistanceKm);
         // The price is rounded up to a whole unit: 740.2 becomes 741.
         distancePrice = (float) Math.ceil(Math.max(0, distancePrice));
-        double timeWorkingPrice = workingTimePrice((double) workingTime / 60000);
+        double timeWorkingPrice = workingTimePrice(workingTime / 60000);
 
         double calculatedTotal = minRate + overprice;
         calculatedTotal += distancePrice;
@@ -297,7 +297,7 @@ public class QuanetroCalculator implements TrackingListener {
         state.put("working_time", formatDuration(durationTotal));
         state.put("free_waiting_time_remind", formatDuration(freeWaitingTimeRemind));
         state.put("pay_waiting_time", formatDuration(payingWaitingTime));
-        state.put("pay_distance", "" + paysum_distance);
+        state.put("pay_distance", "" + payDistanceKm);
         state.put("markup_value", "" + (int) Math.round(markupPercent));
 
         state.put("pay_waiting_price", "" + (int) Math.round(payWaitingPrice));
@@ -307,7 +307,7 @@ public class QuanetroCalculator implements TrackingListener {
         state.put("markup_amount", "" + (int) Math.round(markupSum));
         state.put("total_amount", "" + Math.round(totalWithMarkup));
         state.put("total_fix_price", "" + Math.round(fixPriceWithMarkup));
-        state.put("has_free_waiting", "" + hasFreeWaiting_altvar);
+        state.put("has_free_waiting", "" + hasFreeWaiting);
         state.put("luggage", "" + (int) Math.round(luggageRate));
         state.put("has_luggage", "" + hasLuggage);
         state.put("is_accurate_data", "" + isValidData);
@@ -328,7 +328,7 @@ public class QuanetroCalculator implements TrackingListener {
         state.put("riding_time", formatDuration((long) workingTime));
         state.put("riding_price", String.valueOf(Math.round(timeWorkingPrice)));
 
-        state.put("plgn_dist", "" + (int) Math.round(pays_sum_km));
+        state.put("plgn_dist", "" + (int) Math.round(polygonDistance));
         state.put("plgn_price", "" + (int) Math.round(plgnDistPrice));
 
         return state;

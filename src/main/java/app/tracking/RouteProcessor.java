@@ -65,8 +65,8 @@ public class RouteProcessor {
     NotificationHelper alerts = NotificationHelper.Companion.getInstance();
     AlertPlayer sounds = AlertPlayer.Companion.getInstance();
 
-    public RouteProcessor(SqlStore PLS) {
-        this.database = PLS;
+    public RouteProcessor(SqlStore store) {
+        this.database = store;
         this.persister = new QuanetroCalculator();
         this.session = new QuanetroBridge.QuanetroState();
         this.storage = new PreferenceStore(ValtavanApplication.getContext());
@@ -904,13 +904,13 @@ public class RouteProcessor {
         }
 
         /**
-         * b is latitude and l is longitude, while FloatPoint takes longitude first.
+         * FloatPoint takes longitude first.
          */
-        private boolean isInsidePolygon(double b, double l, EstimatedLocation location, List<List<Float>> polygon) {
+        private boolean isInsidePolygon(double lat, double lng, EstimatedLocation location, List<List<Float>> polygon) {
             PassengerUtils.Companion utils = PassengerUtils.Companion;
-            boolean isInPolygon = utils.isPathInsidePolygon(new PassengerUtils.FloatPoint((float) l, (float) b),
+            boolean isInPolygon = utils.isPathInsidePolygon(new PassengerUtils.FloatPoint((float) lng, (float) lat),
                     new PassengerUtils.FloatPoint((float) location.longitude(), (float) location.latitude()),
-                    polygon, utils.isPointInPolygon(b, l, polygon));
+                    polygon, utils.isPointInPolygon(lat, lng, polygon));
             return isInPolygon;
         }
 
