@@ -339,12 +339,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	/**
 	 * Устанавливает режим вспышки камеры.
-	 * @param on Режим вспышки: 2 - авто, 3 - включена, иначе выключена.
+	 * @param flashMode Режим вспышки: 2 - авто, 3 - включена, иначе выключена.
 	 */
-	public void setFlashMode (int on) {
+	public void setFlashMode (int flashMode) {
 		// Value 1 and any unknown value select off.
 		String mode = Camera.Parameters.FLASH_MODE_OFF;
-		switch (on) {
+		switch (flashMode) {
 		case 1:
 			mode = Camera.Parameters.FLASH_MODE_OFF;
 			break;

@@ -18,15 +18,15 @@ public class ColorStateDrawable extends StateListDrawable {
 
     @Override
     protected boolean onStateChange(int[] states) {
-        boolean isStateful = false;
+        boolean selected = false;
         for (int state : states) {
             if (state == android.R.attr.state_selected) {
-                isStateful = true;
+                selected = true;
                 break;
             }
         }
         // The filter is set before super.onStateChange, so a state switch shows the new tint.
-        if (isStateful) {
+        if (selected) {
             super.setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             super.clearColorFilter();

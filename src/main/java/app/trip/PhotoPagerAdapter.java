@@ -54,7 +54,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // Inflated with attachToRoot false, because the view is added to the container once,
         // below.
         View view = inflater.inflate(R.layout.auto_foto_item, container, false);
-        photoView = (ImageView) view.findViewById(R.id.imageAutoFoto);
+        photoView = view.findViewById(R.id.imageAutoFoto);
 
         // Empty entries load nothing and fall back to the car placeholder
         PicassoProvider.getInstance(context).client

@@ -48,10 +48,10 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.image_show_with_arrow);
 
-            arrowRight = (ImageView) dialog.findViewById(R.id.myDriverCarArrowRight);
-            arrowLeft = (ImageView) dialog.findViewById(R.id.myDriverCarArrowLeft);
-            pager = (ViewPager) dialog.findViewById(R.id.photoPopUpImageView);
-            progressBar = (ProgressBar) dialog.findViewById(R.id.progressBarAutoFoto);
+            arrowRight = dialog.findViewById(R.id.myDriverCarArrowRight);
+            arrowLeft = dialog.findViewById(R.id.myDriverCarArrowLeft);
+            pager = dialog.findViewById(R.id.photoPopUpImageView);
+            progressBar = dialog.findViewById(R.id.progressBarAutoFoto);
 
             // An empty list leaves the pager without an adapter and the progress bar showing.
             if (photoUrls.size() > 0) {

@@ -128,7 +128,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
                 convertView = LayoutInflater.from(context).inflate(R.layout.order_over_score_item, null);
             }
 
-            CheckBox cb = (CheckBox) convertView.findViewById(R.id.scoreItemCheckBox);
+            CheckBox cb = convertView.findViewById(R.id.scoreItemCheckBox);
             cb.setText(items.get(position).getText());
             // Each call sets a new listener bound to this row's position; on uncheck, List.remove
             // drops the first equal key.
@@ -388,19 +388,19 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
         cookie = session.getSessionId();
         token = session.getAtForm();
         userAgent = session.getUserAgent();
-        likeButton = (Button) rootView.findViewById(R.id.likeButton);
-        dislikeButton = (RippleView) rootView.findViewById(R.id.dislikeButton);
-        backButton = (Button) rootView.findViewById(R.id.backRecommendationButton);
-        sendButton = (Button) rootView.findViewById(R.id.sendRecommendationButton);
-        anotherEditText = (EditText) rootView.findViewById(R.id.anotherEditText);
-        buttonsLayout = (LinearLayout) rootView.findViewById(R.id.buttonsLayout);
-        checkBoxesLayout = (LinearLayout) rootView.findViewById(R.id.checkBoxesLayout);
-        checkBoxesListView = (ListView) rootView.findViewById(R.id.checkBoxesListView);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.checkBoxesProgressBar);
-        checkBoxesBody = (LinearLayout) rootView.findViewById(R.id.checkBoxesBodyLayout);
-        driverNotArrivedLayout = (RelativeLayout) rootView.findViewById(R.id.driverNotArrivedLayout);
-        addToBlackListSwitch = (Switch) rootView.findViewById(R.id.addToBlackListSwitch);
-        reestablishText = (TextView) rootView.findViewById(R.id.reestablishTextView);
+        likeButton = rootView.findViewById(R.id.likeButton);
+        dislikeButton = rootView.findViewById(R.id.dislikeButton);
+        backButton = rootView.findViewById(R.id.backRecommendationButton);
+        sendButton = rootView.findViewById(R.id.sendRecommendationButton);
+        anotherEditText = rootView.findViewById(R.id.anotherEditText);
+        buttonsLayout = rootView.findViewById(R.id.buttonsLayout);
+        checkBoxesLayout = rootView.findViewById(R.id.checkBoxesLayout);
+        checkBoxesListView = rootView.findViewById(R.id.checkBoxesListView);
+        loadingBar = rootView.findViewById(R.id.checkBoxesProgressBar);
+        checkBoxesBody = rootView.findViewById(R.id.checkBoxesBodyLayout);
+        driverNotArrivedLayout = rootView.findViewById(R.id.driverNotArrivedLayout);
+        addToBlackListSwitch = rootView.findViewById(R.id.addToBlackListSwitch);
+        reestablishText = rootView.findViewById(R.id.reestablishTextView);
 
         likeButton.setOnClickListener(this);
         dislikeButton.setOnClickListener(this);

@@ -43,9 +43,9 @@ public class EndpointAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.delete_order_reason_item, parent, false);
         }
-        FeedOrderModel.Endpoint text = endpoints.get(position);
+        FeedOrderModel.Endpoint endpoint = endpoints.get(position);
         TextView textView = convertView.findViewById(R.id.textView);
-        textView.setText(text.getStr());
+        textView.setText(endpoint.getStr());
         return convertView;
     }
 

@@ -69,26 +69,26 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   /**
    * Both lists are kept by reference, not copied.
    */
-  public OrderAdapter(LayoutInflater layoutInflater, List<PassengerLogikModel> list, List<NotifyOrders> list2, OnOrderClickListener onOrderClickListener) {
+  public OrderAdapter(LayoutInflater layoutInflater, List<PassengerLogikModel> passOrders, List<NotifyOrders> notifyOrders, OnOrderClickListener onOrderClickListener) {
     Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-    Intrinsics.checkNotNullParameter(list, "passOrderList");
-    Intrinsics.checkNotNullParameter(list2, "notifyOrders");
+    Intrinsics.checkNotNullParameter(passOrders, "passOrderList");
+    Intrinsics.checkNotNullParameter(notifyOrders, "notifyOrders");
     Intrinsics.checkNotNullParameter(onOrderClickListener, "listenter");
     this.inflater = layoutInflater;
-    this.passOrders = list;
-    this.notifyOrders = list2;
+    this.passOrders = passOrders;
+    this.notifyOrders = notifyOrders;
     this.listener = onOrderClickListener;
   }
 
   // Estimates how many lines the text takes for the given width
-  private final int countLines(String str, double d) {
+  private final int countLines(String text, double viewWidth) {
     Rect rect = new Rect();
     Paint paint = new Paint();
     paint.setTextSize(this.addressTextSize);
-    paint.getTextBounds(str, 0, str.length(), rect);
+    paint.getTextBounds(text, 0, text.length(), rect);
     // Text width over view width, rounded up: 250 px across 200 px gives 2. A zero view width
     // gives Integer.MAX_VALUE.
-    return (int) Math.ceil(((float) rect.width()) / d);
+    return (int) Math.ceil(((float) rect.width()) / viewWidth);
   }
 
   private static final void handleItemClick(OrderAdapter orderAdapter, int i, View view) {
@@ -102,15 +102,13 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   }
 
   @Override
-  public void onBindViewHolder(OrderViewHolder orderViewHolder, int i) {
-    OrderViewHolder orderViewHolder2 = orderViewHolder;
-    int i2 = i;
-    Intrinsics.checkNotNullParameter(orderViewHolder2, "holder");
-    PassengerLogikModel passengerLogikModel = this.passOrders.get(i2);
+  public void onBindViewHolder(OrderViewHolder holder, int position) {
+    Intrinsics.checkNotNullParameter(holder, "holder");
+    PassengerLogikModel passengerLogikModel = this.passOrders.get(position);
     // A null entry binds nothing to its row.
     if (passengerLogikModel != null) {
       // The click reports the position captured at bind time.
-      orderViewHolder2.itemView.setOnClickListener(view -> handleItemClick(this, i2, view));
+      holder.itemView.setOnClickListener(view -> handleItemClick(this, position, view));
       // A null or empty address becomes "", so the arrow logic below only has to test for "".
       String from = (passengerLogikModel.getFrom() == null || passengerLogikModel.getFrom().equals("")) ? "" : "" + passengerLogikModel.getFrom();
       String to = (passengerLogikModel.getTo() == null || passengerLogikModel.getTo().equals("")) ? "" : "" + passengerLogikModel.getTo();
@@ -134,40 +132,38 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
         Iterator<NotifyOrders> it2 = this.notifyOrders.iterator();
         while (it2.hasNext()) {
           NotifyOrders next2 = it2.next();
-          NotifyOrders notifyOrders2 = next2;
           Integer orderId = passengerLogikModel.getOrderId();
           if (orderId != null && next2.getId() == orderId.intValue()) {
             statusText2 = next2.getStatus();
           }
-          if (notifyOrders2.getTransferOrderID() != 0) {
+          if (next2.getTransferOrderID() != 0) {
             Integer transferOrderId = passengerLogikModel.getOrderId();
-            if (transferOrderId != null && notifyOrders2.getTransferOrderID() == transferOrderId.intValue()) {
-              statusText2 = notifyOrders2.getStatus();
+            if (transferOrderId != null && next2.getTransferOrderID() == transferOrderId.intValue()) {
+              statusText2 = next2.getStatus();
             }
           }
         }
       }
       Boolean isMarkChange = passengerLogikModel.getIsMarkChange();
       Intrinsics.checkNotNullExpressionValue(isMarkChange, "order.isMarkChange");
-      // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE still holds the dot's space, so the text does
-      // not shift.
+      // INVISIBLE still holds the dot's space, so the text does not shift.
       if (isMarkChange.booleanValue()) {
-        orderViewHolder2.getOrangePoint().setVisibility(0);
+        holder.getOrangePoint().setVisibility(View.VISIBLE);
       } else {
-        orderViewHolder2.getOrangePoint().setVisibility(4);
+        holder.getOrangePoint().setVisibility(View.INVISIBLE);
       }
       // A 0 spec is UNSPECIFIED, so the measured width is the view's unconstrained width.
-      orderViewHolder2.getAddressText().measure(0, 0);
-      this.addressTextSize = orderViewHolder2.getAddressText().getTextSize();
-      int countLines = countLines(from + to, ((double) orderViewHolder2.getAddressText().getMeasuredWidth()) * 1.0d);
-      TextView addressText = orderViewHolder2.getAddressText();
+      holder.getAddressText().measure(0, 0);
+      this.addressTextSize = holder.getAddressText().getTextSize();
+      int countLines = countLines(from + to, ((double) holder.getAddressText().getMeasuredWidth()) * 1.0d);
+      TextView addressText = holder.getAddressText();
       // With no destination there is no arrow. If the text fits on one line, the arrow stays
       // inline; otherwise the destination starts a new line.
       if (!to.equals("")) {
         from = from + (countLines <= 1 ? " → " + to : " →\n" + to);
       }
       addressText.setText(from);
-      orderViewHolder2.getStatusText().setText(statusText2);
+      holder.getStatusText().setText(statusText2);
     }
   }
 
@@ -183,11 +179,11 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
    * Swaps both lists by reference and redraws every row, since positions and statuses may all have
    * changed.
    */
-  public final void updateOrders(List<PassengerLogikModel> list, List<NotifyOrders> list2) {
-    Intrinsics.checkNotNullParameter(list, "_passOrderList");
-    Intrinsics.checkNotNullParameter(list2, "_notifyOrders");
-    this.passOrders = list;
-    this.notifyOrders = list2;
+  public final void updateOrders(List<PassengerLogikModel> passOrders, List<NotifyOrders> notifyOrders) {
+    Intrinsics.checkNotNullParameter(passOrders, "_passOrderList");
+    Intrinsics.checkNotNullParameter(notifyOrders, "_notifyOrders");
+    this.passOrders = passOrders;
+    this.notifyOrders = notifyOrders;
     notifyDataSetChanged();
   }
 }

@@ -40,9 +40,9 @@ public class RecordAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.delete_order_reason_item, parent, false);
         }
         // Only the record name is displayed in the row.
-        RecordModel text = records.get(position);
+        RecordModel record = records.get(position);
         TextView textView = convertView.findViewById(R.id.textView);
-        textView.setText(text.getRecordName());
+        textView.setText(record.getRecordName());
         return convertView;
     }
 

@@ -98,7 +98,6 @@ class CreateRequestViewModel : ViewModel() {
                     positions = gson1.fromJson(positions_s, type)
                     if(checkRouteModel != null) {
                         meetPlaceName = arguments.getString("resultSelectMeetPlace", "")
-                        val price_m_addr = checkRouteModel!!.price_meeting_address
                         priceMeetingAddress = checkRouteModel!!.price_meeting_address
                         // The meet place counts as selected only when its name has more than two
                         // characters. "ab" gives false and "abc" gives true.
@@ -150,8 +149,8 @@ class CreateRequestViewModel : ViewModel() {
         val priceToOffer = orderData.price.toInt().toDouble()
 
         // адреса и координаты
-        val lanFrom: Double? = orderData.addressFromLoc?.let { it.latitude }
-        val lanTo: Double? = orderData.addressFromLoc?.let { it.longitude }
+        val fromLatitude: Double? = orderData.addressFromLoc?.let { it.latitude }
+        val fromLongitude: Double? = orderData.addressFromLoc?.let { it.longitude }
 
         val markupK = orderData.markup_k
         val ccCashless = orderData.cc_cashless
@@ -177,8 +176,8 @@ class CreateRequestViewModel : ViewModel() {
             nextAddress,
             list,
             priceToOffer,
-            lanFrom,
-            lanTo,
+            fromLatitude,
+            fromLongitude,
             markupK,
             ccCashless,
             priceOrig,

@@ -174,12 +174,12 @@ class PassengerDatesPanelViewModel : ViewModel() {
         }
         for (n in dateTrips.indices) {
             for (n1 in dateTrips[n].dates.indices) {
-                val allDays = dateTrips[n].dates[n1]
-                if (allDays.date_time != null) {
-                    if (allDays.date_time != selectDateTime) {
-                        allDays.checked = false
+                val tripDate = dateTrips[n].dates[n1]
+                if (tripDate.date_time != null) {
+                    if (tripDate.date_time != selectDateTime) {
+                        tripDate.checked = false
                     } else {
-                        allDays.checked = true
+                        tripDate.checked = true
                         selectId = n1
                         selectTypePassenger = n
                         routeFound = true
@@ -187,8 +187,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
                 } else {
                     // an empty selection matches dates without a time
                     if (selectDateTime.equals("")) {
-                        allDays.date_time = ""
-                        allDays.checked = true
+                        tripDate.date_time = ""
+                        tripDate.checked = true
                         selectId = n1
                         selectTypePassenger = n
                         routeFound = true
@@ -217,7 +217,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
         if (selectDateTimeMod.length <= 2) {
             selectDateTimeMod = ""
         }
-        // orderData is lateinit, so calling this before getValuesFromBundle has assigned it
+        // orderData is lateinit, so calling this before loadFromBundle has assigned it
         // throws.
         val addressFromSrt = orderData.addressFromText
         val addressToSrt = orderData.addressToText
@@ -233,8 +233,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
         val price = orderData.price.toDouble()
         // Null when addressFromLoc is null, while addressToLoc below is dereferenced without a
         // check.
-        val etherAddressJSON = orderData.addressFromLoc?.latitude
-        val ethAddressTo = orderData.addressFromLoc?.longitude
+        val fromLatitude = orderData.addressFromLoc?.latitude
+        val fromLongitude = orderData.addressFromLoc?.longitude
         val markupK = orderData.markup_k
         val cc_cashless = orderData.cc_cashless
         // Sent with the same value as price.
@@ -243,7 +243,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
         ApiClient.sendOrderDetails(context, null, null, null,
                 typeOrder, carTypeId, carClassId, colorId, orderAuctionTime,
                 addressFromSrt, addressToSrt, typeWay, positionsShort, price,
-                etherAddressJSON, ethAddressTo, markupK, cc_cashless, finalSumma, trf, typePayment, phone, warn, passengers, meetPlace, selectDateTimeMod,
+                fromLatitude, fromLongitude, markupK, cc_cashless, finalSumma, trf, typePayment, phone, warn, passengers, meetPlace, selectDateTimeMod,
                 promoIgnore, orderData.addressToLoc.latitude, orderData.addressToLoc.longitude,
                 CheckRouteResponseHandler(context, this, selectDateTime, selectId, selectTypePassenger))
     }

@@ -67,8 +67,8 @@ public class PhoneNumberAdapter extends BaseAdapter {
     private String mainPhone = "";
     private int previousMainIndex = -1;
 
-    public PhoneNumberAdapter(Activity a, List<PhoneObjectModel> b) {
-        this.activity = a;
+    public PhoneNumberAdapter(Activity activity, List<PhoneObjectModel> phones) {
+        this.activity = activity;
         sessionPrefs = new PreferenceStore(this.activity);
         cookie = sessionPrefs.getSessionId();
         token = sessionPrefs.getAtForm();
@@ -78,21 +78,21 @@ public class PhoneNumberAdapter extends BaseAdapter {
         if (cookie != null) {cookie = cookie.trim();}
         if(token != null){ token = token.trim();}
         // A null list becomes an empty one, so getCount returns 0 instead of throwing.
-        phones = b == null ? new ArrayList<PhoneObjectModel>() : b;
+        this.phones = phones == null ? new ArrayList<PhoneObjectModel>() : phones;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Marks the number at the given position as main and sends it to the server
-    private void setMainNumber(int i_){
+    private void setMainNumber(int position){
         // A request is sent only when the tapped number is not already main. Otherwise the check
         // box is checked again, because clicking a checked CheckBox unchecks it.
-        if(!phones.get(i_).getIsmain()) {
-            // After this loop exactly one entry has ismain true: the one at i_.
+        if(!phones.get(position).getIsmain()) {
+            // After this loop exactly one entry has ismain true: the one at position.
             previousMainIndex = -1;
             for(int i = 0; i < phones.size(); i++){
                 if(phones.get(i).getIsmain()){ previousMainIndex = i; }
-                if(i == i_){
-                    phones.get(i_).setIsmain(true);
+                if(i == position){
+                    phones.get(position).setIsmain(true);
                 }else{
                     phones.get(i).setIsmain(false);
                 }
@@ -100,7 +100,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             this.notifyDataSetChanged();
             // Kept in a field because onPostExecute writes it into the cached profile after the
             // request finishes.
-            mainPhone = phones.get(i_).getPhone();
+            mainPhone = phones.get(position).getPhone();
             new UpdateProfileTask().execute(phoneUrls.getPhoneSetMainUrl(mainPhone));
         }else{
             checkBox.setChecked(true);
@@ -117,10 +117,10 @@ public class PhoneNumberAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... params) {
             String data = "";
-            String resverurl = params[0];
+            String url = params[0];
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost httppost = new HttpPost(resverurl);
+                HttpPost httppost = new HttpPost(url);
                 httppost.addHeader("Cookie", cookie + "; " + token);
                 httppost.addHeader("Accept-Language", sessionPrefs.getLanguageOrDefault());
                 client.getParams().setParameter("http.useragent", userAgent);
@@ -141,7 +141,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
-                ErrorReporter.reportError(e, resverurl, userAgent, accountId);
+                ErrorReporter.reportError(e, url, userAgent, accountId);
                 return null;
             } finally {
                 client.getConnectionManager().shutdown();
@@ -217,10 +217,10 @@ public class PhoneNumberAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... params) {
             String data = "";
-            String resverurl = params[0];
+            String url = params[0];
             HttpClient client = new DefaultHttpClient();
             try {
-                HttpPost httppost = new HttpPost(resverurl);
+                HttpPost httppost = new HttpPost(url);
                 httppost.addHeader("Cookie", cookie + "; " + token);
                 httppost.addHeader("Accept-Language", sessionPrefs.getLanguageOrDefault());
                 client.getParams().setParameter("http.useragent", userAgent);
@@ -239,7 +239,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
                 String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
-                ErrorReporter.reportError(e, resverurl, userAgent, accountId);
+                ErrorReporter.reportError(e, url, userAgent, accountId);
                 return null;
             } finally {
                 client.getConnectionManager().shutdown();
@@ -302,9 +302,9 @@ public class PhoneNumberAdapter extends BaseAdapter {
         if (convertView == null){vi = inflater.inflate(R.layout.choose_number_item, null);}
         // These fields are reassigned for every bound row, so they always refer to the row bound
         // most recently.
-        numberText = (TextView) vi.findViewById(R.id.numbersTextView);
-        checkBox = (CheckBox) vi.findViewById(R.id.checkBox);
-        backgroundLayout = (RelativeLayout) vi.findViewById(R.id.backgroundRelativeLayout);
+        numberText = vi.findViewById(R.id.numbersTextView);
+        checkBox = vi.findViewById(R.id.checkBox);
+        backgroundLayout = vi.findViewById(R.id.backgroundRelativeLayout);
         checkBox.setChecked(phones.get(position).getIsmain());
         String phone_ = phones.get(position).getPhone();
         // Formats an 11-digit number as +7 (XXX) XXX-XX-XX
@@ -315,7 +315,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             numberText.setText(phone_);
         }
 
-        ImageView imgview = (ImageView) vi.findViewById(R.id.imageView17);
+        ImageView imgview = vi.findViewById(R.id.imageView17);
         imgview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,11 +134,11 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ItemViewHolder(View v) {
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.nameLabel);
+            nameTextView = v.findViewById(R.id.nameLabel);
             actionTextView = v.findViewById(R.id.actionButton);
             badgesLayout = v.findViewById(R.id.badgesForSaleLL);
             badgesTextView = v.findViewById(R.id.badgesSale);
-            valueTextView = (TextView) v.findViewById(R.id.valueLabel);
+            valueTextView = v.findViewById(R.id.valueLabel);
             walletImageView = v.findViewById(R.id.w1Image);
             // The click listener is attached once, when the holder is created, not on every bind.
             // It passes the adapter's type along with the position.
@@ -156,7 +156,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public HeaderViewHolder(View v) {
             super(v);
-            headerTextView = (TextView) v.findViewById(R.id.paymentItemHeader);
+            headerTextView = v.findViewById(R.id.paymentItemHeader);
         }
     }
 }

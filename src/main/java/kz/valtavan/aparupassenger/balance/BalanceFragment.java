@@ -75,7 +75,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
     private TextView w1ChangeCardTextView = null;
     private Button rechargeButton = null;
 
-    private String phone = null;
+    private String cityId = null;
     private Button transferButton = null;
     private Button incomeButton = null;
     private LinearLayout bonusBalanceLayout;
@@ -89,8 +89,8 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
      * Request code used by openTransfer(), so onActivityResult can tell the transfer screen's
      * result apart.
      */
-    private final int firstRequestCode = 1;
-    private final int secondRequestCode = 2;
+    private final int transferRequestCode = 1;
+    private final int nonCashTransferRequestCode = 2;
     /**
      * Shared with paymentsAdapter, which is created over this list in onCreate. loadBalance clears
      * and refills it, then hands it back through setItems.
@@ -329,13 +329,13 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
 
     private void openTransfer() {
         Intent intent = new Intent(activity, MoneyTransactionActivity.class);
-        startActivityForResult(intent, firstRequestCode);
+        startActivityForResult(intent, transferRequestCode);
     }
 
     private void openNonCashTransfer() {
         Intent intent = new Intent(activity, NonCashTransactionActivity.class);
         intent.putExtra("nonCashBalance", balance.getUndistributedbalance().doubleValue());
-        startActivityForResult(intent, secondRequestCode);
+        startActivityForResult(intent, nonCashTransferRequestCode);
     }
 
     /**
@@ -453,11 +453,11 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case RESULT_OK:
-                if (requestCode == firstRequestCode) {
+                if (requestCode == transferRequestCode) {
                     if (data.getStringExtra("transaction") != null) {
                         boolean result = data.getStringExtra("transaction").equals("success");
                     }
-                } else if (requestCode == secondRequestCode) {
+                } else if (requestCode == nonCashTransferRequestCode) {
                     if (data.getStringExtra("transaction") != null) {
                         boolean result = data.getStringExtra("transaction").equals("success");
                     }
@@ -505,7 +505,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.transferButton:
-                // Goes through openTransfer so the result comes back with firstRequestCode.
+                // Goes through openTransfer so the result comes back with transferRequestCode.
                 openTransfer();
                 break;
             case R.id.undistributedLayout:
@@ -552,9 +552,9 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
         session = new PreferenceStore(activity);
         keepScreenOnIfAllowed();
         // Holds the city id from the session, trimmed when present.
-        phone = session.getCityId();
-        if(phone!=null){
-            phone = phone.trim();
+        cityId = session.getCityId();
+        if(cityId!=null){
+            cityId = cityId.trim();
         }
 
         balanceTextView = (TextView) findViewById(R.id.balanceTextView);
@@ -839,7 +839,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                 // The divider starts just below the child's bottom margin. It is as tall as the
                 // drawable's intrinsic height.
                 int top = child.getBottom() + params.bottomMargin;
-                int bottom = (int) (top + divider.getIntrinsicHeight());
+                int bottom = top + divider.getIntrinsicHeight();
 
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);

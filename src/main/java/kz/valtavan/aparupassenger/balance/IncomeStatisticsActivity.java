@@ -65,7 +65,7 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -80,7 +80,7 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 		userAgent = storage.getUserAgent();
 		deviceCookie = storage.getAtForm();
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage(getString(R.string.loading___));

@@ -94,7 +94,7 @@ public class MoneyTransactionActivity extends AppCompatActivity
 
 		setContentView(R.layout.money_transaction);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -108,11 +108,11 @@ public class MoneyTransactionActivity extends AppCompatActivity
 		String balanceString = storage.getDriverBalance2();
 		balance = gson.fromJson(balanceString, BalanceModel.class);
 
-		balanceText = (TextView) findViewById(R.id.balanceValueTextView);
-		recipientField = (EditText) findViewById(R.id.tranferTypeValueEditText);
-		amountField = (EditText) findViewById(R.id.transferPriceEditText);
-		descriptionField = (EditText) findViewById(R.id.transferDescriptionEditText);
-		acceptButton = (Button) findViewById(R.id.transferAcceptButton);
+		balanceText = findViewById(R.id.balanceValueTextView);
+		recipientField = findViewById(R.id.tranferTypeValueEditText);
+		amountField = findViewById(R.id.transferPriceEditText);
+		descriptionField = findViewById(R.id.transferDescriptionEditText);
+		acceptButton = findViewById(R.id.transferAcceptButton);
 
 		// Rounds to two decimals for display: 1234.567 → 123456.7 → 123457 → 1234.57.
 		double tempBalance = Math.round(balance.getBalance() * 100.0) / 100.0;
@@ -173,7 +173,7 @@ public class MoneyTransactionActivity extends AppCompatActivity
 				});
 	}
 
-	private void showConfirmationDialog(String result) {
+	private void showConfirmationDialog(String accountJson) {
 		// Hides the soft keyboard before the dialog appears. This only happens when a view has
 		// focus.
 		View view = getCurrentFocus();
@@ -184,7 +184,7 @@ public class MoneyTransactionActivity extends AppCompatActivity
 
 		// On "SUCCESS" the text field of the check response holds BalanceAccountModel JSON with
 		// the account name, id and commission.
-		final BalanceAccountModel account = gson.fromJson(result, BalanceAccountModel.class);
+		final BalanceAccountModel account = gson.fromJson(accountJson, BalanceAccountModel.class);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder
 				.setTitle(ValtavanApplication.getContext().getString(R.string.money_transfer_confirmation));

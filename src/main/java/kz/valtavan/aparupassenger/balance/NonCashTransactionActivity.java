@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class NonCashTransactionActivity extends AppCompatActivity implements Vie
         Drawable myDrawable = getResources().getDrawable(R.drawable.back_icon);
         myDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(myDrawable);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         amountEditText = findViewById(R.id.transactionEditText);
         sendButton = findViewById(R.id.sendButton);
         progressBar = findViewById(R.id.buttonProgressBar);

@@ -113,7 +113,7 @@ public class ReportBalanceActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setHomeAsUpIndicator(myDrawable);
 
         toolbar.setTitleTextColor(Color.WHITE);
-        dateEditText = (EditText) findViewById(R.id.spinner);
+        dateEditText = findViewById(R.id.spinner);
         emptyListTextView = findViewById(R.id.emptyListTextView);
         reportLayout = findViewById(R.id.reportLayout);
         reportListView = findViewById(R.id.reportListView);

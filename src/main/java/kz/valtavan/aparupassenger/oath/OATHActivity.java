@@ -13,6 +13,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -85,12 +87,12 @@ import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 public class OATHActivity extends AppCompatActivity implements View.OnClickListener, SmsBroadcastReceiver.OnSmsListener {
     private Button callButton;
     private LinearLayout buttonsLayout;
-    CompanionOrderApi.ApiSession requestConfigBuilder;
+    CompanionOrderApi.ApiSession apiSession;
     private TextView selectAuthTypeTextView;
     private Button smsButton;
     ApiService api;
-    Retrofit apiBuilder;
-    private SmsRetrieverClient manager;
+    Retrofit retrofit;
+    private SmsRetrieverClient smsRetrieverClient;
     Task<Void> smsRetrieverTask;
     private Context activityContext;
     private TextView changeNumberTextView;
@@ -101,7 +103,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private ServerUrls config = new ServerUrls();
     private Gson gson = new Gson();
     private String token = null;
-    private String storedPhone = null;
+    private String atForm = null;
     private String cityId = null;
     private PreferenceStore prefs = null;
     private RelativeLayout infoLayout = null;
@@ -109,7 +111,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private ProgressDialog progressDialog = null;
     private TextView titleTextView = null;
     private TextView endTextView, testDebugTextView;
-    private String sessionKey = "";
+    private String userAgent = "";
     private boolean smsListening = false;
     private static OATHActivity smsListenerOwner = null;
     private LocationProvider locationService = null;
@@ -195,7 +197,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     private void registerSmsReceiver() {
         this.smsListening = true;
         SmsRetrieverClient client = SmsRetriever.getClient(this);
-        this.manager = client;
+        this.smsRetrieverClient = client;
         this.smsRetrieverTask = client.startSmsRetriever();
         SmsBroadcastReceiver.registry.register(this);
         smsListenerOwner = this;
@@ -212,11 +214,11 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initApi() {
-        this.requestConfigBuilder = new CompanionOrderApi.ApiSession();
-        this.apiBuilder = null;
+        this.apiSession = new CompanionOrderApi.ApiSession();
+        this.retrofit = null;
         ApiClientProvider.reset();
-        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
-        this.apiBuilder = client;
+        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.apiSession);
+        this.retrofit = client;
         this.api = client.create(ApiService.class);
     }
 
@@ -236,7 +238,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      * The device id is sent as "" when none is available.
      */
     private void sendVerificationCode(String phone, final boolean sms, final boolean repeat) {
-        String str = "";
+        String device = "";
         final CustomProgressDialog progress = new CustomProgressDialog(this, getString(kz.valtavan.aparupassenger.R.string.отправка_запроса));
         progress.setCancelable(false);
         try {
@@ -247,9 +249,8 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             ErrorReporter.reportError(e);
         }
         if (DeviceUtils.getAndroidId(this) != null) {
-            str = DeviceUtils.getAndroidId(this);
+            device = DeviceUtils.getAndroidId(this);
         }
-        String device = str;
         // A fresh client is built for every send, so each request uses the current
         // ServerUrls.baseUrl.
         initApi();
@@ -277,20 +278,19 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                             OATHActivity.this.unregisterSmsReceiver();
                             OATHActivity.this.endTextView.setText(OATHActivity.this.getString(kz.valtavan.aparupassenger.R.string.направлен_звонок_с_кодом_введите_его_в_поле_ниже));
                         }
-                        // setVisibility takes View constants: 0 is VISIBLE and 8 is GONE.
-                        OATHActivity.this.submitButton.setVisibility(0);
-                        OATHActivity.this.selectAuthTypeTextView.setVisibility(8);
-                        OATHActivity.this.buttonsLayout.setVisibility(8);
+                        OATHActivity.this.submitButton.setVisibility(View.VISIBLE);
+                        OATHActivity.this.selectAuthTypeTextView.setVisibility(View.GONE);
+                        OATHActivity.this.buttonsLayout.setVisibility(View.GONE);
                         // This saves the raw masked field text, not the formatted number. onCreate
                         // writes it back into the phone field, and submitConfirmationCode formats
                         // it again from there.
                         OATHActivity.this.prefs.setOathLocalNumber(new LocalOathInfoModel(OATHActivity.this.phoneEditText.getText().toString(), sms));
-                        OATHActivity.this.titleTextView.setVisibility(8);
-                        OATHActivity.this.infoLayout.setVisibility(0);
+                        OATHActivity.this.titleTextView.setVisibility(View.GONE);
+                        OATHActivity.this.infoLayout.setVisibility(View.VISIBLE);
                         OATHActivity.this.toNumberTextView.setText(" " + OATHActivity.this.prefs.getOathLocalNumber().getNumber());
-                        OATHActivity.this.smsCodeEditText.setVisibility(0);
-                        OATHActivity.this.phoneEditText.setVisibility(8);
-                        ((InputMethodManager) OATHActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(OATHActivity.this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                        OATHActivity.this.smsCodeEditText.setVisibility(View.VISIBLE);
+                        OATHActivity.this.phoneEditText.setVisibility(View.GONE);
+                        ((InputMethodManager) OATHActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(OATHActivity.this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
                         if (response.body().getText() != null) {
                             ToastUtils.showToast(response.body().getText());
                         } else {
@@ -347,7 +347,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showLanguageDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_choose_system_language);
@@ -544,10 +544,10 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        String str2 = this.prefs.getSessionId();
-        this.token = str2;
-        if (str2 != null) {
-            this.token = str2.trim();
+        String sessionId = this.prefs.getSessionId();
+        this.token = sessionId;
+        if (sessionId != null) {
+            this.token = sessionId.trim();
         }
         switch (v.getId()) {
             case R.id.button:
@@ -559,19 +559,19 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             // Returns to phone entry. Clearing the saved number keeps a restart from reopening
             // code entry, and SMS listening stops.
             case R.id.changeNumberEditText:
-                this.buttonsLayout.setVisibility(0);
-                this.selectAuthTypeTextView.setVisibility(0);
-                this.submitButton.setVisibility(8);
+                this.buttonsLayout.setVisibility(View.VISIBLE);
+                this.selectAuthTypeTextView.setVisibility(View.VISIBLE);
+                this.submitButton.setVisibility(View.GONE);
                 this.prefs.setOathLocalNumber(null);
                 this.titleTextView.setText(R.string.oath1);
-                this.titleTextView.setVisibility(0);
-                this.infoLayout.setVisibility(8);
-                this.smsCodeEditText.setVisibility(8);
-                this.phoneEditText.setVisibility(0);
+                this.titleTextView.setVisibility(View.VISIBLE);
+                this.infoLayout.setVisibility(View.GONE);
+                this.smsCodeEditText.setVisibility(View.GONE);
+                this.phoneEditText.setVisibility(View.VISIBLE);
                 this.phoneEditText.setText((CharSequence) null);
                 this.submitButton.setText(getString(R.string.enter));
                 this.smsCodeEditText.getText().clear();
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
                 unregisterSmsReceiver();
                 return;
             case R.id.smsButton:
@@ -591,9 +591,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.oath);
         this.prefs = new PreferenceStore(getApplicationContext());
         this.cityId = this.prefs.getCityId();
-        this.storedPhone = this.prefs.getAtForm();
+        this.atForm = this.prefs.getAtForm();
         this.token = this.prefs.getSessionId();
-        this.sessionKey = this.prefs.getUserAgent();
+        this.userAgent = this.prefs.getUserAgent();
         this.progressDialog = new ProgressDialog(this);
         bindViews();
         // Shown on every launch until the user has picked a language once.
@@ -626,13 +626,13 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             this.languageTextView.setText("Eng");
         }
 
-        this.requestConfigBuilder = new CompanionOrderApi.ApiSession();
-        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.requestConfigBuilder);
-        this.apiBuilder = client;
+        this.apiSession = new CompanionOrderApi.ApiSession();
+        Retrofit client = ApiClientProvider.getClient(ServerUrls.baseUrl, this.apiSession);
+        this.retrofit = client;
         this.api = client.create(ApiService.class);
         // Already signed in: skip the login screen.
-        if (this.storedPhone != null && this.token != null) {
-            this.storedPhone = this.storedPhone.trim();
+        if (this.atForm != null && this.token != null) {
+            this.atForm = this.atForm.trim();
             if (this.prefs.isDriver() && (this.cityId == null || this.cityId.equals("null"))) {
                 Intent intent = new Intent(getApplicationContext(), ChangeCityActivity.class);
                 startActivity(intent);
@@ -713,9 +713,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         this.smsCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE. The method returns false either way, so the
-                // keyboard's default handling still runs.
-                if (actionId == 6) {
+                // The method returns false either way, so the keyboard's default handling still
+                // runs.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     OATHActivity.this.submitConfirmationCode();
                     return false;
                 }
@@ -758,22 +758,22 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                 unregisterSmsReceiver();
                 this.endTextView.setText(getString(R.string.направлен_звонок_с_кодом_введите_его_в_поле_ниже));
             }
-            this.titleTextView.setVisibility(8);
+            this.titleTextView.setVisibility(View.GONE);
             // The phone field is hidden, but it still has to hold the number because
             // submitConfirmationCode reads it from there.
             this.phoneEditText.setText(this.prefs.getOathLocalNumber().getNumber());
-            this.infoLayout.setVisibility(0);
+            this.infoLayout.setVisibility(View.VISIBLE);
             this.toNumberTextView.setText(" " + this.prefs.getOathLocalNumber().getNumber());
-            this.smsCodeEditText.setVisibility(0);
-            this.phoneEditText.setVisibility(8);
-            this.buttonsLayout.setVisibility(8);
-            this.selectAuthTypeTextView.setVisibility(8);
-            this.submitButton.setVisibility(0);
+            this.smsCodeEditText.setVisibility(View.VISIBLE);
+            this.phoneEditText.setVisibility(View.GONE);
+            this.buttonsLayout.setVisibility(View.GONE);
+            this.selectAuthTypeTextView.setVisibility(View.GONE);
+            this.submitButton.setVisibility(View.VISIBLE);
             this.submitButton.setAllCaps(false);
             this.submitButton.setText(getString(R.string.enter));
         }
         // The debug view is always hidden.
-        this.testDebugTextView.setVisibility(8);
+        this.testDebugTextView.setVisibility(View.GONE);
     }
 
     /**

@@ -2,6 +2,7 @@ package kz.valtavan.aparupassenger.trips;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public final class TripAddressAdapter extends RecyclerView.Adapter<TripAddressAd
 
     private TripAddressAdapter.OnAddressClickListener itemClickListener;
 
-    public TripAddressAdapter(Context context, int currentPage, ArrayList<String> addressArrayList, OnAddressClickListener onClickListener) {
+    public TripAddressAdapter(Context context, int layoutResId, ArrayList<String> addressArrayList, OnAddressClickListener onClickListener) {
         super();
         this.itemClickListener = onClickListener;
     }
@@ -79,8 +80,7 @@ public final class TripAddressAdapter extends RecyclerView.Adapter<TripAddressAd
 
         public AddressViewHolder(View view) {
             super(view);
-            View addressView = view.findViewById(R.id.addressItemTextView);
-            this.addressText = (TextView) addressView;
+            this.addressText = view.findViewById(R.id.addressItemTextView);
             this.defaultTextColors = this.addressText.getTextColors();
             this.rootView = view;
         }
@@ -89,11 +89,10 @@ public final class TripAddressAdapter extends RecyclerView.Adapter<TripAddressAd
         public final void bindAddress(String address, boolean isEndpoint) {
             this.addressText.setText(address);
             if (isEndpoint) {
-                // Style 2 is Typeface.ITALIC and 0 is Typeface.NORMAL.
-                this.addressText.setTypeface(null, 2);
+                this.addressText.setTypeface(null, Typeface.ITALIC);
                 this.addressText.setTextColor(this.defaultTextColors);
             } else {
-                this.addressText.setTypeface(null, 0);
+                this.addressText.setTypeface(null, Typeface.NORMAL);
                 // Context.getColor exists only from API 23; older versions use the Resources
                 // overload.
                 if (Build.VERSION.SDK_INT >= 23) {

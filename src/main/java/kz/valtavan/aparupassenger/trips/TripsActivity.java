@@ -285,7 +285,7 @@ public class TripsActivity extends AppCompatActivity implements TripsAdapter.Pri
      * Hides the order on the server. The local row is removed only after a "SUCCESS" reply, so a
      * failure leaves the list unchanged.
      */
-    public void cancelOrder(final int orderId) {
+    public void hideOrder(final int orderId) {
         AsyncHttpClient client = ApiClient.getSharedClient();
 
         client.addHeader("Cookie", authCookie + "; " + xsrfCookie);

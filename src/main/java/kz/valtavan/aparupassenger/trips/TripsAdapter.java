@@ -92,8 +92,8 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
      */
     private String datePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     private ArrayList<OrderHistory> orders = new ArrayList<OrderHistory>();
-    private String savedPhone = null, savedName = null,
-            savedLocale = "";
+    private String sessionId = null, atForm = null,
+            userAgent = "";
     private FragmentActivity activityContext;
     private ServerUrls serverUrls = new ServerUrls();
     private Drawable cashIcon;
@@ -123,15 +123,15 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
         cashIcon = getContext().getResources().getDrawable(
                 R.drawable.ic_vector_cash_card);
         prefs = new PreferenceStore(context);
-        savedPhone = prefs
+        sessionId = prefs
                 .getSessionId();
-        savedLocale = prefs.getUserAgent();
-        savedName = prefs.getAtForm();
-        if (savedPhone != null) {
-            savedPhone = savedPhone.trim();
+        userAgent = prefs.getUserAgent();
+        atForm = prefs.getAtForm();
+        if (sessionId != null) {
+            sessionId = sessionId.trim();
         }
-        if (savedName != null) {
-            savedName = savedName.trim();
+        if (atForm != null) {
+            atForm = atForm.trim();
         }
         activityContext = context;
         inflater = (LayoutInflater) context
@@ -462,8 +462,8 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
     }
 
     private void onHideConfirmed(int orderId, DialogInterface dialogInterface, int i) {
-        // Hiding is carried out by the activity's cancelOrder.
-        tripsActivity.cancelOrder(orderId);
+        // Hiding is carried out by the activity's hideOrder.
+        tripsActivity.hideOrder(orderId);
     }
 
     private static void onCancelClick(DialogInterface dialog, int i) {
@@ -472,7 +472,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
 
     private void onBlackListClick(OrderHistory order, View v) {
         priceDialog.dismiss();
-        requestOrderDeletion(order.getId());
+        addDriverToBlackList(order.getId());
     }
 
     private static void prefillPhoneCode(EditText phoneNumberEditText, View view) {
@@ -884,7 +884,7 @@ public class TripsAdapter extends ArrayAdapter<OrderHistory> {
         });
     }
 
-    private void requestOrderDeletion(int orderId) {
+    private void addDriverToBlackList(int orderId) {
         // The order id is sent to addDriverToBlackList, and the server's "text" field is shown in
         // a message dialog.
         apiService.addDriverToBlackList(orderId)
