@@ -456,10 +456,10 @@ public class MapRouteToClientActivity extends AppCompatActivity implements OnMap
                         // client point.
                         routePoints.add(driverPoint);
                         for (Paths paths : gmainModel.getPaths()) {
-                            for (int i2 = 0; i2 < paths.getPoints().getCoordinates().length; i2++) {
+                            for (int i = 0; i < paths.getPoints().getCoordinates().length; i++) {
                                 // GraphHopper coordinates are [longitude, latitude] like OSRM's,
                                 // so index 1 becomes the latitude.
-                                GeoPoint geoPoint = new GeoPoint(Double.parseDouble(paths.getPoints().getCoordinates()[i2][1]), Double.parseDouble(paths.getPoints().getCoordinates()[i2][0]));
+                                GeoPoint geoPoint = new GeoPoint(Double.parseDouble(paths.getPoints().getCoordinates()[i][1]), Double.parseDouble(paths.getPoints().getCoordinates()[i][0]));
                                 routePoints.add(geoPoint);
                             }
                         }

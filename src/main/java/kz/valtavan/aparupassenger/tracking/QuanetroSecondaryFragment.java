@@ -47,7 +47,7 @@ import app.common.ErrorReporter;
 public class QuanetroSecondaryFragment extends AppCompatActivity implements View.OnClickListener {
 
     private Gson gson = new Gson();
-    private PreferenceStore locationProvider;
+    private PreferenceStore preferences;
     /**
      * Opened with the application context at field initialisation, so the store does not depend on
      * this activity's lifecycle.
@@ -80,8 +80,8 @@ public class QuanetroSecondaryFragment extends AppCompatActivity implements View
      */
     private void requestQuanetro(){
 
-        Double latitude = locationProvider.getLatitude();
-        Double longitude = locationProvider.getLongitude();
+        Double latitude = preferences.getLatitude();
+        Double longitude = preferences.getLongitude();
 
         if (latitude != null && longitude != null && latitude != 0.0 && longitude != 0.0) {
 
@@ -163,13 +163,13 @@ public class QuanetroSecondaryFragment extends AppCompatActivity implements View
             case R.id.quanetroButton:
                 List<FeedOrderModel> feed = null;
                 try {
-                    feed = gson.fromJson(locationProvider.getDriverAcceptedOrder(),
+                    feed = gson.fromJson(preferences.getDriverAcceptedOrder(),
                             new TypeToken<List<FeedOrderModel>>() {
                             }.getType());
                 } catch (Exception ex) {
-                    ErrorReporter.reportError(ex, locationProvider.getDriverAcceptedOrder());
+                    ErrorReporter.reportError(ex, preferences.getDriverAcceptedOrder());
                 }
-                if (locationProvider.getDriverAcceptedOrder() != null && (!locationProvider.getDriverAcceptedOrder().isEmpty()) && (feed == null || feed.size() != 0)) {
+                if (preferences.getDriverAcceptedOrder() != null && (!preferences.getDriverAcceptedOrder().isEmpty()) && (feed == null || feed.size() != 0)) {
                     if (feed != null && feed.size() > 0) {
                         Intent intent = new Intent(ValtavanApplication.getContext(), DriverInfoOrderSecondActivity.class);
                         Bundle b = new Bundle();
@@ -201,9 +201,9 @@ public class QuanetroSecondaryFragment extends AppCompatActivity implements View
 
         // Must be set before the click listener is registered below, because onClick and
         // requestQuanetro dereference it.
-        locationProvider = new PreferenceStore(this);
-        Double latitude = locationProvider.getLatitude();
-        Double longitude = locationProvider.getLongitude();
+        preferences = new PreferenceStore(this);
+        Double latitude = preferences.getLatitude();
+        Double longitude = preferences.getLongitude();
 
         // Uses the same null/zero test as requestQuanetro, and starts the quanetro only when
         // there is no usable fix.

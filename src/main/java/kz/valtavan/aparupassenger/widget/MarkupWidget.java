@@ -58,7 +58,7 @@ public class MarkupWidget extends AppWidgetProvider {
     RemoteViews views;
     Retrofit retrofit;
     PreferenceStore preferences;
-    private ServerUrls appUtils = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private AppSettings settings = AppSettings.Companion.getInstance();
 
     /**

@@ -423,7 +423,7 @@ public class CallTaxiFragment extends Fragment
     List<PaymentMethod> paymentMethods;
     private AtomicBoolean isRequesting;
     PaymentMethod paymentMethod;
-    PreferenceStore orderController;
+    PreferenceStore preferences;
     public boolean isCallingDriver;
     public boolean isPaymentInProgress;
     public boolean isRideActive;
@@ -447,7 +447,7 @@ public class CallTaxiFragment extends Fragment
     final AudioManager audioManager;
     private Vibrator vibrator;
     LayoutInflater inflater;
-    int orderStatus;
+    int lifeSecondsLeft;
     boolean isOnline;
     boolean isKeyboardShown;
     private BroadcastReceiver locationReceiver;
@@ -657,7 +657,7 @@ public class CallTaxiFragment extends Fragment
         paymentMethods = new ArrayList<>();
         isRequesting = new AtomicBoolean(false);
         paymentMethod = null;
-        orderController = new PreferenceStore(ValtavanApplication.getContext());
+        preferences = new PreferenceStore(ValtavanApplication.getContext());
         isCallingDriver = false;
         isPaymentInProgress = false;
         isRideActive = false;
@@ -683,7 +683,7 @@ public class CallTaxiFragment extends Fragment
         audioManager = (AudioManager) ValtavanApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) ValtavanApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         inflater = LayoutInflater.from(ValtavanApplication.getContext());
-        orderStatus = 0;
+        lifeSecondsLeft = 0;
         isOnline = false;
         isKeyboardShown = false;
         locationReceiver = new BroadcastReceiver() {
@@ -872,7 +872,7 @@ public class CallTaxiFragment extends Fragment
 
     private Pin loadPin() {
         Gson gson = new Gson();
-        String pinStr = orderController.getPinObject();
+        String pinStr = preferences.getPinObject();
         return gson.fromJson(pinStr, Pin.class);
     }
 
@@ -927,13 +927,13 @@ public class CallTaxiFragment extends Fragment
         }
     }
 
-    private void onRecordItemSelected(RecordAdapter recordAdapter, Integer corprateId, AdapterView statusDialog, View view, int position, long id) {
+    private void onRecordItemSelected(RecordAdapter recordAdapter, Integer orderId, AdapterView parent, View view, int position, long id) {
         // The key "Другое" needs a typed reason, so it opens the comment dialog instead of
         // cancelling at once. cancelDialog must be non-null, and it is closed in both branches.
         if (recordAdapter.getItem(position).getRecordKey().equals("Другое")) {
-            showCommentDialog(corprateId, recordAdapter.getItem(position).getRecordKey());
+            showCommentDialog(orderId, recordAdapter.getItem(position).getRecordKey());
         } else {
-            presenter.sendDeleteReason(corprateId, recordAdapter.getItem(position).getRecordKey(), null);
+            presenter.sendDeleteReason(orderId, recordAdapter.getItem(position).getRecordKey(), null);
         }
         if (cancelDialog.isShowing()) {
             cancelDialog.dismiss();
@@ -993,16 +993,16 @@ public class CallTaxiFragment extends Fragment
      * Empty text shows a toast and keeps the dialog open. Otherwise the keyboard is hidden and
      * focus cleared before the dialog closes.
      */
-    private void submitEditTextValue(EditText editText, View statusDialogTitle, Integer corprateId, String infoTextTextView, androidx.appcompat.app.AlertDialog dialog, View statusDialogLayout) {
+    private void submitEditTextValue(EditText editText, View dialogView, Integer orderId, String code, androidx.appcompat.app.AlertDialog dialog, View view) {
         if (editText.getText().toString().isEmpty()) {
             ToastUtils.showToast(requireActivity().getResources().getString(kz.valtavan.aparupassenger.R.string.fill_text_single));
         } else {
             InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(statusDialogTitle.getWindowToken(), 0);
-            statusDialogTitle.clearFocus();
+            imm.hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
+            dialogView.clearFocus();
             // -1 means there is no order to cancel; the dialog still closes.
-            if (corprateId != -1) {
-                presenter.sendDeleteReason(corprateId, infoTextTextView, editText.getText().toString());
+            if (orderId != -1) {
+                presenter.sendDeleteReason(orderId, code, editText.getText().toString());
             }
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -1148,7 +1148,7 @@ public class CallTaxiFragment extends Fragment
         if (dialog.isShowing()) dialog.dismiss();
     }
 
-    private void cancelRide(androidx.appcompat.app.AlertDialog cancelDialog, View view) {
+    private void unblockDriver(androidx.appcompat.app.AlertDialog cancelDialog, View view) {
         presenter.unblockDriver();
         // Blacklist info is requested before the dialog closes.
         cancelDialog.dismiss();
@@ -1301,7 +1301,7 @@ public class CallTaxiFragment extends Fragment
             ViewGroup.LayoutParams params = pinLayout.getLayoutParams();
             // Scales the bitmap width against a 1080 reference. A 200 px photo with
             // getSizeDevice() of 540 gives 200 / 2.0 = 100 px.
-            int photoWidth = (int) (photo.getWidth() / (1080.0 / orderController.getSizeDevice()));
+            int photoWidth = (int) (photo.getWidth() / (1080.0 / preferences.getSizeDevice()));
             params.width = photoWidth;
             // The pin layout is kept square.
             params.height = photoWidth;
@@ -1329,8 +1329,8 @@ public class CallTaxiFragment extends Fragment
         }
     }
 
-    private void onMeterClick(PreferenceStore orderController, Taksometr taksometr, View view) {
-        String htmlString = orderController.getQuanetroDecodingExtra();
+    private void onMeterClick(PreferenceStore preferences, Taksometr taksometr, View view) {
+        String htmlString = preferences.getQuanetroDecodingExtra();
         // The extra text is shown only when longer than two characters. Shorter text falls back to
         // the quanetro dialog.
         if (htmlString.length() > 2)
@@ -1422,11 +1422,11 @@ public class CallTaxiFragment extends Fragment
         // A midpoint of 0 skips the scan and returns 0 unchanged.
         if (centerPosition != 0) {
             for (int i = centerPosition - 1; i < centerPosition + 2; i++) {
-                View v_2 = tariffsListView.getLayoutManager().findViewByPosition(i);
+                View child = tariffsListView.getLayoutManager().findViewByPosition(i);
                 // Null results are skipped. If all three are null, the midpoint itself is
                 // returned.
-                if (v_2 != null) {
-                    final int viewCenterX = v_2.getLeft() + (v_2.getWidth() / 2);
+                if (child != null) {
+                    final int viewCenterX = child.getLeft() + (child.getWidth() / 2);
                     // Distance is horizontal only, measured from centerOffset to each view's
                     // centre.
                     final int distanceToCenter = Math.abs(centerOffset - viewCenterX);
@@ -1643,7 +1643,7 @@ public class CallTaxiFragment extends Fragment
         centerPosition = findCenterPosition();
         TariffAdapter tariffAdapter = presenter.tariffAdapter;
         if (tariffAdapter != null) {
-            Integer index = tariffAdapter.findTariffIndexById(orderController.getLastSelectedRate());
+            Integer index = tariffAdapter.findTariffIndexById(preferences.getLastSelectedRate());
             // Java binds && tighter than ||, so this reads as (cannot scroll left and index <=
             // center) or index < center or the last visible index past the adapter's end.
             if (!tariffsListView.canScrollHorizontally(-1) && index.intValue() <= centerPosition
@@ -1887,7 +1887,7 @@ public class CallTaxiFragment extends Fragment
             addrPathListView.setVisibility(View.GONE);
 
             // Showing the header hides the address path and stores that it is hidden.
-            orderController.setAddrPathGuessVisible(Boolean.FALSE);
+            preferences.setAddrPathGuessVisible(Boolean.FALSE);
 
             headerLayout.setVisibility(View.VISIBLE);
             // Setting the unchanged params again requests a new layout of the card.
@@ -2074,7 +2074,7 @@ public class CallTaxiFragment extends Fragment
         if (orderModel.getStatusId().intValue() == 1 || orderModel.getStatusId().intValue() == 6) {
             orderModel.setStatusId(3);
         }
-        orderController.replaceOrder(orderModel);
+        preferences.replaceOrder(orderModel);
 
     }
 
@@ -2244,7 +2244,7 @@ public class CallTaxiFragment extends Fragment
             lastClickTime2 = System.currentTimeMillis();
         }
 
-        if ((presenter.orderState == 1 || presenter.orderState == 2) && !orderController.isPinObjectClose()) {
+        if ((presenter.orderState == 1 || presenter.orderState == 2) && !preferences.isPinObjectClose()) {
             if (pin == null) {
                 // The pin is cached once loaded. A null result hides the pin layout and is retried
                 // on the next call.
@@ -2279,9 +2279,9 @@ public class CallTaxiFragment extends Fragment
         messageDialog.show();
     }
 
-    public void sendOrderRequest() {
-        if (orderController != null) {
-            orderController.setLengthLife(orderModel.getOrderId(), orderStatus);
+    public void saveLifeSecondsLeft() {
+        if (preferences != null) {
+            preferences.setLengthLife(orderModel.getOrderId(), lifeSecondsLeft);
         }
     }
 
@@ -2739,7 +2739,7 @@ public class CallTaxiFragment extends Fragment
         paymentAdapter = new PaymentListAdapter(getContext(), this, paymentMethods);
         mPaymentVariantsList.setAdapter(paymentAdapter);
         // The address-path guess flag is set to visible every time the view is created.
-        orderController.setAddrPathGuessVisible(Boolean.TRUE);
+        preferences.setAddrPathGuessVisible(Boolean.TRUE);
 
 
         // The listener is tied to this fragment's lifecycle. Results arrive only while it is at
@@ -2810,7 +2810,7 @@ public class CallTaxiFragment extends Fragment
         tariffsListView.smoothScrollBy(scrollDistance, 0, decelerateInterpolator);
 
         if (presenter.tariffAdapter.getTariffs().get(i) != null) {
-            orderController.setLastSelectedRateId(presenter.tariffAdapter.getTariffs().get(i).getId());
+            preferences.setLastSelectedRateId(presenter.tariffAdapter.getTariffs().get(i).getId());
             if (!presenter.hasSubTariffs()) {
                 presenter.syncOrderTypes(); // Обновить тип заказа
                 updateDriverInfoVisibility();
@@ -2867,12 +2867,12 @@ public class CallTaxiFragment extends Fragment
         } catch (Exception e) {
             ErrorReporter.reportError(e, alertReceiver);
         }
-        // destroyed is set before the pending order request goes out. That request is sent only
-        // when orderStatus is 1 or more.
+        // destroyed is set before the order's remaining lifetime is saved. It is saved only
+        // when lifeSecondsLeft is 1 or more.
         destroyed = true;
 
-        if (this.orderStatus >= 1)
-            sendOrderRequest();
+        if (this.lifeSecondsLeft >= 1)
+            saveLifeSecondsLeft();
 
         if (refreshTimer != null) {
             try {
@@ -2910,7 +2910,7 @@ public class CallTaxiFragment extends Fragment
         if (fromClick) playNotification();
 
         if (presenter.subTariffAdapter.getSubTariffs().get(mPos) != null) {
-            orderController.setLastSelectedSubTarriff(presenter.subTariffAdapter.getSubTariffs().get(mPos).getId());
+            preferences.setLastSelectedSubTarriff(presenter.subTariffAdapter.getSubTariffs().get(mPos).getId());
         }
         // Order types are normalized before calcRate and before updateDriverInfoVisibility, which
         // reads the order types back from the presenter.
@@ -2934,7 +2934,7 @@ public class CallTaxiFragment extends Fragment
     public void resetOrderView() {
         Gson gson = new Gson();
         // phoneNumber is overwritten only when the stored profile parses to a non-null model.
-        DriverProfileModel driverProfileModel = gson.fromJson(orderController.getDriverProfile(), DriverProfileModel.class);
+        DriverProfileModel driverProfileModel = gson.fromJson(preferences.getDriverProfile(), DriverProfileModel.class);
         if (driverProfileModel != null)
             this.phoneNumber = driverProfileModel.phone;
 
@@ -3064,10 +3064,10 @@ public class CallTaxiFragment extends Fragment
     public void showCashlessHint() {
         // Shown at most once, and only for a payment type containing "card". The flag is set right
         // after showing.
-        if (!orderController.isCashlessInfoShown()) {
+        if (!preferences.isCashlessInfoShown()) {
             if (paymentMethod != null && paymentMethod.getType().contains("card")) {
                 DialogHelper.showSimpleAlert(R.layout.standart_alert_dialog, getString(R.string.ok), getString(R.string.first_time_cashless), null, getContext());
-                orderController.setCashlessInfoShown(true);
+                preferences.setCashlessInfoShown(true);
             }
         }
     }
@@ -3448,7 +3448,7 @@ public class CallTaxiFragment extends Fragment
         // Place details for the map center are reloaded in states 1 and 2. The loader icon is
         // animated only in state 1.
         if ((presenter.orderState == 2 || presenter.orderState == 1)) {
-            presenter.loadPlaceDetails(getMapCenter(), null, false, true, orderController.isAddrPathGuess());
+            presenter.loadPlaceDetails(getMapCenter(), null, false, true, preferences.isAddrPathGuess());
             if (presenter.orderState == 1) {
                 animateLoaderIcon();
             }
@@ -3728,7 +3728,7 @@ public class CallTaxiFragment extends Fragment
 
     public void expandView(final View masterLayout, final View otherLayout,
                            final boolean isDesinationSelected, final boolean isOrderLayout) {
-        orderController.setAddrPathGuessVisible(false);
+        preferences.setAddrPathGuessVisible(false);
         addrPathListView.setVisibility(View.GONE);
         // On the first expansion the view is measured, collapsed to height 0 and then made
         // visible, so it grows from nothing. Once expandedFlag is true (it is also set by
@@ -3823,7 +3823,7 @@ public class CallTaxiFragment extends Fragment
         // regrow it.
         expandedFlag = true;
         callLayout.setVisibility(View.VISIBLE);
-        orderController.setAddrPathGuessVisible(false);
+        preferences.setAddrPathGuessVisible(false);
         addrPathListView.setVisibility(View.GONE);
         callLayout.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         callButtonTextLayout.setVisibility(View.VISIBLE);
@@ -3900,7 +3900,7 @@ public class CallTaxiFragment extends Fragment
                 // Zoom 16 over a 1000 ms animation. Place details are requested for the target
                 // point, not the current center.
                 mapView.animateTo(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()), 16, 1000);
-                presenter.loadPlaceDetails(geoPoint, null, false, true, orderController.isAddrPathGuess());
+                presenter.loadPlaceDetails(geoPoint, null, false, true, preferences.isAddrPathGuess());
             }
         });
     }
@@ -3999,7 +3999,7 @@ public class CallTaxiFragment extends Fragment
      * also hides the route guess list, and shows the tariff panel only when isTariff is true.
      */
     public void animatePanel(View bottomCard, View bottomSheet, boolean needExpand, boolean isTariff) {
-        orderController.setAddrPathGuessVisible(false);
+        preferences.setAddrPathGuessVisible(false);
         addrPathListView.setVisibility(View.GONE);
         if (isTariff) {
             bottomPanelLayout.setVisibility(View.VISIBLE);
@@ -4064,7 +4064,7 @@ public class CallTaxiFragment extends Fragment
         cardView.setVisibility(View.GONE);
         driversListView.setVisibility(View.GONE);
         acceptedOrderLayout.setVisibility(View.VISIBLE);
-        orderController.setAddrPathGuessVisible(false);
+        preferences.setAddrPathGuessVisible(false);
         resetBottomMargin();
 
         fadeOutListView();
@@ -4242,7 +4242,7 @@ public class CallTaxiFragment extends Fragment
         closeButton.setVisibility(View.GONE);
         callButton.setVisibility(View.GONE);
         addressMainTextView.setVisibility(View.GONE);
-        orderController.setAddrPathGuessVisible(false);
+        preferences.setAddrPathGuessVisible(false);
         addrPathListView.setVisibility(View.GONE);
         pinAnimator.handleState(false, presenter.orderState);
 
@@ -4413,7 +4413,7 @@ public class CallTaxiFragment extends Fragment
 
     }
 
-    public void setModeDefaultDialog(Double amount, String TariffU, String TariffU2) {
+    public void setModeDefaultDialog(Double markup, String tariffText, String markupFormat) {
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity).create();
         alertDialog.setCancelable(true);
 
@@ -4426,14 +4426,14 @@ public class CallTaxiFragment extends Fragment
         LinearLayout markupLayout = alertCustomView.findViewById(R.id.markupLayout);
         TextView markupUFormatTextView = alertCustomView.findViewById(R.id.markup_formatTextView);
 
-        tariffTextView.setText(Html.fromHtml(TariffU));
+        tariffTextView.setText(Html.fromHtml(tariffText));
 
-        // The markup section appears only for an amount strictly above 1.00, so exactly 1.00 or
-        // null hides it. TariffU is rendered as HTML, while TariffU2 is shown as plain text.
-        if (amount != null && amount > 1.00) {
+        // The markup section appears only for a markup strictly above 1.00, so exactly 1.00 or
+        // null hides it. tariffText is rendered as HTML, while markupFormat is shown as plain text.
+        if (markup != null && markup > 1.00) {
             markupLayout.setVisibility(View.VISIBLE);
 
-            markupUFormatTextView.setText(TariffU2);
+            markupUFormatTextView.setText(markupFormat);
         } else {
             markupLayout.setVisibility(View.GONE);
         }
@@ -4636,7 +4636,7 @@ public class CallTaxiFragment extends Fragment
                     presenter.clickSource = 1;
                     prepareOrderForm();
                     showOrderPanel();
-                    orderController.setAddrPathGuessVisible(Boolean.FALSE);
+                    preferences.setAddrPathGuessVisible(Boolean.FALSE);
                     hideAddressSuggestions();
                     break;
                 }
@@ -4649,8 +4649,8 @@ public class CallTaxiFragment extends Fragment
                     // already; this branch never clears the choice.
                     Boolean show = Boolean.TRUE;
                     setPaymentVisible(show);
-                    if (!orderController.getAskPaymentMethod()) {
-                        orderController.setAskPaymentMethod(show);
+                    if (!preferences.getAskPaymentMethod()) {
+                        preferences.setAskPaymentMethod(show);
                     }
                     break;
                 }
@@ -4724,7 +4724,7 @@ public class CallTaxiFragment extends Fragment
             case R.id.likeButton:
                 {
                     presenter.sendQuickScore();
-                    // orderStatus is set to 1 before finishOrder() runs, so finishOrder sees the
+                    // orderState is set to 1 before finishOrder() runs, so finishOrder sees the
                     // new status. The done layout is hidden only afterwards.
                     presenter.orderState = 1;
                     presenter.finishOrder();
@@ -4778,7 +4778,7 @@ public class CallTaxiFragment extends Fragment
                     break;
                 }
             case R.id.pinImgsView:
-                orderController.setPinObjectClose(true);
+                preferences.setPinObjectClose(true);
                 // The pin counts as opened even when no page is shown. A page opens only for a web
                 // view URL longer than 2 characters, and the animation and pin layout are removed
                 // first. A failure to start the activity is reported, not rethrown.
@@ -4884,7 +4884,7 @@ public class CallTaxiFragment extends Fragment
         orderDoneLayout.setVisibility(View.GONE);
         offLayout.setVisibility(View.GONE);
         addrPathListView.setVisibility(View.GONE);
-        orderController.setAddrPathGuessVisible(Boolean.FALSE);
+        preferences.setAddrPathGuessVisible(Boolean.FALSE);
         addressLayout.setVisibility(View.VISIBLE);
         // the bottom sheet may not be measured yet; retry later in that case
         if (bottomSheet.getMeasuredHeight() > 0) {
@@ -4911,7 +4911,7 @@ public class CallTaxiFragment extends Fragment
         if (app.device.ArrayUtils.isNotEmpty(pin.getImgs())) {
             int status = presenter.orderState;
             if (status == 1 || status == 2) {
-                orderController.setPinObject(new Gson().toJson(pin));
+                preferences.setPinObject(new Gson().toJson(pin));
                 PinAnimation animation = pinAnimation = new PinAnimation(pin);
                 try {
                     pinImageView.setBackground(animation.getAnimation());
@@ -5002,7 +5002,7 @@ public class CallTaxiFragment extends Fragment
         // Showing the from address hides the suggestion list and stores its hidden state before
         // the address layout is shown.
         addrPathListView.setVisibility(View.GONE);
-        orderController.setAddrPathGuessVisible(Boolean.FALSE);
+        preferences.setAddrPathGuessVisible(Boolean.FALSE);
         addressLayout.setVisibility(View.VISIBLE);
         addressText.setText(address);
     }
@@ -5144,12 +5144,12 @@ public class CallTaxiFragment extends Fragment
                             if (om.getPin() != null) {
                                 CallTaxiFragment.this.pinLayout.setVisibility(View.VISIBLE);
                                 CallTaxiFragment.this.pin = om.getPin();
-                                CallTaxiFragment.this.orderController.setPinObjectClose(false);
+                                CallTaxiFragment.this.preferences.setPinObjectClose(false);
                             } else {
-                                CallTaxiFragment.this.orderController.setPinObjectClose(true);
+                                CallTaxiFragment.this.preferences.setPinObjectClose(true);
                             }
 
-                            if (!CallTaxiFragment.this.orderController.isPinObjectClose()) {
+                            if (!CallTaxiFragment.this.preferences.isPinObjectClose()) {
                                 CallTaxiFragment.this.refreshPinState(true);
                             }
 
@@ -5359,7 +5359,7 @@ public class CallTaxiFragment extends Fragment
                 CallTaxiPresenter callTaxiPresenter = this.presenter;
                 if (callTaxiPresenter.subTariffAdapter != null) {
                     callTaxiPresenter.subTariffAdapter.setSubTariffs(tariffs);
-                    this.orderController.getLastSelectedSubTarriff();
+                    this.preferences.getLastSelectedSubTarriff();
                     // Runs after setSubTariffs so the selection is applied to the new list.
                     this.presenter.restoreSubTariffSelection();
                     return;

@@ -1882,11 +1882,11 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
         paymentAlertDialog.show(context.getSupportFragmentManager(), "PAYMENT_COMPLETED");
     }
 
-    public void sendDeleteReason(Integer orderId, String freeReasonClass, String userUid) {
+    public void sendDeleteReason(Integer orderId, String reason, String comment) {
         if (this.context != null) {
             ToastUtils.showToast(this.context.getResources().getString(R.string.delete_reason_order_toast_text));
 
-            ApiClient.sendDeleteComment(null, null, null, null, orderId, freeReasonClass, userUid, new TextHttpResponseHandler() {
+            ApiClient.sendDeleteComment(null, null, null, null, orderId, reason, comment, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 }
@@ -2067,7 +2067,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     view.expandOrderPanel();
                     view.showDestinationPanel();
                     view.setCenterAddress(orderData.addressFromText);
-                    view.orderController.setAddrPathGuessVisible(false);
+                    view.preferences.setAddrPathGuessVisible(false);
                     view.hideAddressSuggestions();
                     view.getAddressHintView().setVisibility(View.GONE);
                     view.moveToLocation(orderData.addressFromLoc);
@@ -4038,8 +4038,8 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * On SUCCESS the paid amount is subtracted from the stored purse balance, but only if that
      * balance is positive. The response text is toasted for every code.
      */
-    void payFromPurse(androidx.appcompat.app.AlertDialog dialog, Double message) {
-        ApiClient.sendIdSum(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.orderModel.getOrderId(), message, new TextHttpResponseHandler() {
+    void payFromPurse(androidx.appcompat.app.AlertDialog dialog, Double sum) {
+        ApiClient.sendIdSum(context, false, context.getString(R.string.loading___), context.getString(R.string.please_wait), view.orderModel.getOrderId(), sum, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response = new Gson().fromJson(inputData, ResponseModel.class);
@@ -4048,7 +4048,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
                     if (response.getCode().equals("SUCCESS")) {
                         OnlineOrderEnterModel model = new Gson().fromJson(preferenceStore.getOnlineOrderEnter(), OnlineOrderEnterModel.class);
                         if (model != null && model.getMny() != null && model.getMny() > 0.0) {
-                            model.setMny(model.getMny() - message);
+                            model.setMny(model.getMny() - sum);
                             preferenceStore.setOnlineOrderEnter(new Gson().toJson(model));
                         }
                         if (dialog.isShowing()) {

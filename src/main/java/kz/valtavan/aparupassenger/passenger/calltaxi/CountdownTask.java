@@ -57,9 +57,9 @@ class CountdownTask extends TimerTask
             // The text shows the value before this decrement, while the width uses the value after
             // it.
             secondsLeft--;
-            owner.orderStatus = secondsLeft;
+            owner.lifeSecondsLeft = secondsLeft;
             ViewGroup.LayoutParams params = owner.contentView.getLayoutParams();
-            int newWidth = (int) Math.round(ratio * owner.orderStatus);
+            int newWidth = (int) Math.round(ratio * owner.lifeSecondsLeft);
             if (newWidth >= 0 && params.width != newWidth)
             {
                 params.width = newWidth;

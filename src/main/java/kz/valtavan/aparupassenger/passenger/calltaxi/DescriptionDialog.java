@@ -89,45 +89,45 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
      * triggers onDismissed. Clicks on the description field land here too and do nothing, since
      * its id matches neither branch.
      */
-    private static void onDialogClick(DescriptionDialog this$0, View it) {
+    private static void onDialogClick(DescriptionDialog dialog, View it) {
         int id = it.getId();
         if (id != R.id.close_img) {
             if (id == R.id.save) {
                 int descriptionEditText = ResourceIds.descriptionEditText;
-                CharSequence text = ((EditText) this$0._$_findCachedViewById(descriptionEditText)).getText();
+                CharSequence text = ((EditText) dialog._$_findCachedViewById(descriptionEditText)).getText();
                 if (text.length() == 0) {
-                    this$0.showInvalidInput();
+                    dialog.showInvalidInput();
                     return;
                 }
-                if (this$0.dialogType == 3) {
+                if (dialog.dialogType == 3) {
                     int phoneEditText = ResourceIds.phoneEditText;
-                    CharSequence phoneText = ((EditText) this$0._$_findCachedViewById(phoneEditText)).getText();
+                    CharSequence phoneText = ((EditText) dialog._$_findCachedViewById(phoneEditText)).getText();
                     // The normalized phone must be exactly 11 characters. The mask "8 (___)
                     // ___-__-__" holds 1+3+3+2+2 = 11 digits. On failure the dialog stays open and
                     // nothing is saved.
                     if (phoneText.length() == 0
-                            || PhoneUtils.normalizePhone(((EditText) this$0._$_findCachedViewById(phoneEditText)).getText().toString()).length() != 11) {
+                            || PhoneUtils.normalizePhone(((EditText) dialog._$_findCachedViewById(phoneEditText)).getText().toString()).length() != 11) {
                         ToastUtils.showToast("Введите корретный номер телефона");
                         return;
                     }
                 }
-                DescriptionDialogListener descriptionDialogListener = this$0.dismissListener;
-                String description = ((EditText) this$0._$_findCachedViewById(descriptionEditText)).getText().toString();
-                EditText phoneEdit = (EditText) this$0._$_findCachedViewById(ResourceIds.phoneEditText);
+                DescriptionDialogListener descriptionDialogListener = dialog.dismissListener;
+                String description = ((EditText) dialog._$_findCachedViewById(descriptionEditText)).getText().toString();
+                EditText phoneEdit = (EditText) dialog._$_findCachedViewById(ResourceIds.phoneEditText);
                 descriptionDialogListener.onSave(description, PhoneUtils.normalizePhone(String.valueOf(phoneEdit != null ? phoneEdit.getText() : null)));
-                this$0.dismiss();
+                dialog.dismiss();
             }
         } else {
-            this$0.dismiss();
+            dialog.dismiss();
         }
     }
 
     /**
      * Only a grant opens the picker; a denial does nothing.
      */
-    private static void onPermissionResult(DescriptionDialog this$0, Boolean isGranted) {
+    private static void onPermissionResult(DescriptionDialog dialog, Boolean isGranted) {
         if (isGranted) {
-            this$0.pickContactLauncher.launch(null);
+            dialog.pickContactLauncher.launch(null);
         }
     }
 
@@ -142,12 +142,12 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
     }
 
     // Puts the first phone number of the picked contact into the phone field
-    private static void onContactPicked(DescriptionDialog this$0, Uri uri) {
-        if (this$0.getContext() != null) {
-            Context context = this$0.getContext();
+    private static void onContactPicked(DescriptionDialog dialog, Uri uri) {
+        if (dialog.getContext() != null) {
+            Context context = dialog.getContext();
             Cursor phoneCursor = null;
             if ((context != null ? context.getContentResolver() : null) != null && uri != null) {
-                Context resolverContext = this$0.getContext();
+                Context resolverContext = dialog.getContext();
                 ContentResolver contentResolver;
                 Cursor contactCursor;
                 if (resolverContext != null && (contentResolver = resolverContext.getContentResolver()) != null) {
@@ -159,7 +159,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                 if (contactCursor != null && contactCursor.moveToFirst()) {
                     String contactId = contactCursor.getString(contactCursor.getColumnIndexOrThrow("_id"));
                     if (StringsKt.equals(contactCursor.getString(contactCursor.getColumnIndex("has_phone_number")), "1", true)) {
-                        Context phoneContext = this$0.getContext();
+                        Context phoneContext = dialog.getContext();
                         if (phoneContext != null) {
                             ContentResolver phoneResolver = phoneContext.getContentResolver();
                             if (phoneResolver != null) {
@@ -171,7 +171,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
                         }
                         if (phoneCursor != null && phoneCursor.moveToFirst()) {
                             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
-                            TextView textView = this$0.phoneView;
+                            TextView textView = dialog.phoneView;
                             if (textView != null) {
                                 textView.setText(PhoneUtils.normalizePhone(phoneNumber));
                             }
@@ -193,12 +193,12 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
      * Otherwise it requests the permission, and onPermissionResult opens the picker on a grant. A
      * null context takes the request path.
      */
-    private static void onContactsClick(DescriptionDialog this$0, View it) {
-        Context context = this$0.getContext();
+    private static void onContactsClick(DescriptionDialog dialog, View it) {
+        Context context = dialog.getContext();
         if (context != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
-            this$0.pickContactLauncher.launch(null);
+            dialog.pickContactLauncher.launch(null);
         } else {
-            this$0.readContactsLauncher.launch("android.permission.READ_CONTACTS");
+            dialog.readContactsLauncher.launch("android.permission.READ_CONTACTS");
         }
     }
 
