@@ -274,11 +274,11 @@ class DriverInfoFragment : Fragment(),
     private lateinit var session: PreferenceStore
     private var gson: Gson = GsonBuilder().setLenient().create()
     private var orderTypeCode: Int? = null
-    private var taxiCallListener: ScoreItemsAdapter? = null
+    private var scoreItemsAdapter: ScoreItemsAdapter? = null
     private var orderActions: OrderActions? = null
     private var orderStatusReceiver: DriverInfoReceiver? = null
     private var snackbarReceiver: BroadcastReceiver? = null
-    private var routeChecker = LocationFilter()
+    private var locationFilter = LocationFilter()
     private val database = SqlStore(ValtavanApplication.getContext(), QuanetroSchemaConfig())
     private var driverFeedConnection: ServiceConnection? = null
     private var feedService: DriverFeedService? = null
@@ -331,7 +331,7 @@ class DriverInfoFragment : Fragment(),
     // Validates the chosen remarks and notes, then sends them for the current order
     private fun onRemarkConfirmClick(remarkSwitch: Switch?, dialog: AlertDialog, view: View?) {
         // Without the adapter nothing is checked or sent, and the dialog stays open.
-        val adapter = taxiCallListener ?: return
+        val adapter = scoreItemsAdapter ?: return
         // Rejects the form when no remark is checked and the switch is off. A null list from
         // selectedKeys does not count as empty here.
         if (adapter.selectedKeys?.size == 0 && remarkSwitch != null && !remarkSwitch.isChecked) {
@@ -339,7 +339,7 @@ class DriverInfoFragment : Fragment(),
             return
         }
         // Choosing "Другое" requires the notes field to have text.
-        if (taxiCallListener?.selectedKeys?.contains("Другое") == true) {
+        if (scoreItemsAdapter?.selectedKeys?.contains("Другое") == true) {
             if ((notesEdit?.text).toString().length == 0) {
                 ToastUtils.showToast(getString(R.string.empty_notes))
                 return
@@ -350,7 +350,7 @@ class DriverInfoFragment : Fragment(),
             return
         }
         // Null when selectedKeys returns null, and submitRemark then gets null remarks.
-        val remarks = taxiCallListener?.selectedKeys?.let { buildRecsParams(it) }
+        val remarks = scoreItemsAdapter?.selectedKeys?.let { buildRecsParams(it) }
         // The remark is sent only when a switch exists. Without one, the dialog just closes.
         if (remarkSwitch != null) {
             val checked = remarkSwitch.isChecked
@@ -572,8 +572,8 @@ class DriverInfoFragment : Fragment(),
             progressBar?.setVisibility(View.GONE)
             val list = Gson().fromJson<List<ScoreItemsModel?>?>(response.body(), ScoreItemsListToken().type)
             if (list != null) {
-                fragment.taxiCallListener = ScoreItemsAdapter(fragment.context, list, true, fragment)
-                listScore?.adapter = fragment.taxiCallListener
+                fragment.scoreItemsAdapter = ScoreItemsAdapter(fragment.context, list, true, fragment)
+                listScore?.adapter = fragment.scoreItemsAdapter
                 // Resize the list so that every row is shown without scrolling
                 val itemHeight = if (list.isEmpty()) 0 else fragment.measureList(listScore) / list.size
                 // The list must sit in a LinearLayout. The cast throws for other parents, and also
@@ -2167,7 +2167,7 @@ class DriverInfoFragment : Fragment(),
         phoneNumbersRoot = footerLayout?.rootView
     }
 
-    private fun showActTimeDialog(fragment: DriverInfoFragment, it: View, actTime: String?) {
+    private fun showActTimeDialog(fragment: DriverInfoFragment, view: View, actTime: String?) {
         val title = fragment.getString(R.string.close);
         // The message puts the act-time label and the fetched actualization time on separate
         // lines.
@@ -2744,8 +2744,8 @@ class DriverInfoFragment : Fragment(),
     }
 
 
-    fun setTaxiCallListener(taxiCallListener: ScoreItemsAdapter?) {
-        this.taxiCallListener = taxiCallListener
+    fun setScoreItemsAdapter(scoreItemsAdapter: ScoreItemsAdapter?) {
+        this.scoreItemsAdapter = scoreItemsAdapter
     }
 
     fun setProgressDialog(progressDialog: ProgressDialog?) {
@@ -2760,8 +2760,8 @@ class DriverInfoFragment : Fragment(),
         return this.phoneNumbersRoot
     }
 
-    fun getTaxiCallListener(): ScoreItemsAdapter? {
-        return this.taxiCallListener
+    fun getScoreItemsAdapter(): ScoreItemsAdapter? {
+        return this.scoreItemsAdapter
     }
 
     fun getProgressDialog(): ProgressDialog? {
@@ -2821,7 +2821,7 @@ class DriverInfoFragment : Fragment(),
 
     /**
      * Returns 0 when there is no order, no stored position, a position of exactly 0.0, no order
-     * coordinates, or a fix whose accuracy routeChecker rejects, so 0 also means "unknown".
+     * coordinates, or a fix whose accuracy locationFilter rejects, so 0 also means "unknown".
      */
     private fun calculateDistanceMeters(): Int {
         val order = order ?: return 0
@@ -2830,7 +2830,7 @@ class DriverInfoFragment : Fragment(),
         if (sessionLat == 0.0 || sessionLng == 0.0) return 0
         val orderLat = order.lat ?: return 0
         val orderLng = order.lng ?: return 0
-        if (!routeChecker.isWithin100m(session.lastLocationAccuracy)) return 0
+        if (!locationFilter.isWithin100m(session.lastLocationAccuracy)) return 0
         // "K" asks for kilometres. For example, 1.2345 km becomes 1235 m after rounding.
         val km = DistanceUtils.distance(sessionLat, sessionLng, orderLat.toDouble(), orderLng.toDouble(), "K")
         return Math.round(km * 1000).toInt()

@@ -58,7 +58,6 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
     @Override
     public void onBindViewHolder(DriversListAdapter.DriverViewHolder holder, int position) {
         final RecordNameModel item = items.get(position);
-        final DriverViewHolder holder2 = holder;
 
         // load, fit, centerCrop, into
         if (item.getPics_prev() != null && item.getPics_prev().size() > 0) {
@@ -95,7 +94,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
         holder.progressView.post(new Runnable() {
             @Override
             public void run() {
-                int width = holder2.card.getMeasuredWidth();
+                int width = holder.card.getMeasuredWidth();
                 // curTime is in epoch milliseconds and length_life in seconds. Example: width 600,
                 // bid 10 s old, life 30 s gives totallive 30000, delay 20000, and a starting bar
                 // of 600 × 20000/30000 = 400 px.
@@ -103,8 +102,8 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                 long totallive = item.getLength_life().longValue()*1000L;
                 long delay = totallive - timeleft;
                 int fullwidth= (int)((double)width *  ((double)delay/(double)totallive));
-                holder2.progressView.getLayoutParams().width = fullwidth;
-                holder2.progressView.setVisibility(View.VISIBLE);
+                holder.progressView.getLayoutParams().width = fullwidth;
+                holder.progressView.setVisibility(View.VISIBLE);
                 // A life of -1 skips the countdown, so the bid is never removed by time.
                 if(item.getLength_life().doubleValue()!=-1) {
 
@@ -116,11 +115,11 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                             // At the end the bar is hidden and the presenter drops this auction
                             // id.
                             if (interpolatedTime == 1f) {
-                                holder2.progressView.setVisibility(View.INVISIBLE);
+                                holder.progressView.setVisibility(View.INVISIBLE);
                                 listener.rejectAuctionDriver(item.getAuctionid());
                             } else {
-                                holder2.progressView.getLayoutParams().width = fullwidth - (int)(fullwidth * interpolatedTime);
-                                holder2.progressView.requestLayout();
+                                holder.progressView.getLayoutParams().width = fullwidth - (int)(fullwidth * interpolatedTime);
+                                holder.progressView.requestLayout();
                             }
                         }
 
@@ -135,7 +134,7 @@ public class DriversListAdapter extends RecyclerView.Adapter<DriversListAdapter.
                     // A bid that has already expired gets duration 0, so it is removed at once.
                     anim.setDuration( totallive < timeleft ? 0 : delay );
 
-                    holder2.progressView.startAnimation(anim);
+                    holder.progressView.startAnimation(anim);
                 }
             }
         });

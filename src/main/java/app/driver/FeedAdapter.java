@@ -1040,9 +1040,9 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
     /**
      * Nothing is scheduled when the given time is null or already past.
      */
-    private void hideWhatshotIconLater(int position, Long delayTime) {
-        if(delayTime != null) {
-            if(delayTime < System.currentTimeMillis()) {
+    private void hideWhatshotIconLater(int position, Long hideTime) {
+        if(hideTime != null) {
+            if(hideTime < System.currentTimeMillis()) {
 
             } else {
                 // Delay is the target time minus now, e.g. now + 30000 runs 30 s later. When it
@@ -1062,14 +1062,14 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                             view.findViewById(R.id.whatshotIcon).setVisibility(View.GONE);
                         }
                     }
-                }, (delayTime > System.currentTimeMillis()) ? delayTime - System.currentTimeMillis() : 0);
+                }, (hideTime > System.currentTimeMillis()) ? hideTime - System.currentTimeMillis() : 0);
             }
         }
     }
 
-    private void hideBonusTextLater(int position, Long delayTime) {
-        if(delayTime != null) {
-            if(delayTime < System.currentTimeMillis()) {
+    private void hideBonusTextLater(int position, Long hideTime) {
+        if(hideTime != null) {
+            if(hideTime < System.currentTimeMillis()) {
 
             } else {
                 handler.postDelayed(new Runnable() {
@@ -1083,7 +1083,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
                             view.findViewById(R.id.bonusTextView).setVisibility(View.GONE);
                         }
                     }
-                }, (delayTime > System.currentTimeMillis()) ? delayTime - System.currentTimeMillis() : 0);
+                }, (hideTime > System.currentTimeMillis()) ? hideTime - System.currentTimeMillis() : 0);
             }
         }
     }
@@ -1459,7 +1459,7 @@ public class FeedAdapter extends ArrayAdapter<FeedAdapter.FeedItem> {
     public void loadIgnoredOrders() {
         // 86400 seconds is 24 hours. For example, 90000 seconds since the last save resets the
         // stored list to empty.
-        boolean withinDay = (PassengerUtils.points.getCurrentTimestamp() - session.getDriverHiddenListTime() < 86400) ? true : false;
+        boolean withinDay = (PassengerUtils.points.getCurrentTimestamp() - session.getDriverHiddenListTime() < 86400);
         ignoredOrderIds = new ArrayList<>();
         if(withinDay) {
             ignoredOrderIds = session.getDriverHiddenList();

@@ -57,7 +57,7 @@ public class InterviewAdapter extends BaseAdapter {
         if(convertView == null)
             vi = inflater.inflate(R.layout.interview_item, null);
 
-        CheckBox answerCheckBox = (CheckBox)vi.findViewById(R.id.checkBox6);
+        CheckBox answerCheckBox = vi.findViewById(R.id.checkBox6);
         HashMap<String, String> map = new HashMap<String, String>();
         // The position is stored in the tag and read back from the clicked view.
         map.put("position", "" + position);
@@ -84,8 +84,8 @@ public class InterviewAdapter extends BaseAdapter {
                 // Child i of listLayout is matched to selectedAnswers index i. The layout must
                 // hold the rows in answer order, each with an llItem containing checkBox6.
                 for (int i = 0; i < listLayout.getChildCount(); i++) {
-                    LinearLayout itemChild = (LinearLayout) listLayout.getChildAt(i).findViewById(R.id.llItem);
-                    CheckBox itemCheckBox = (CheckBox) itemChild.findViewById(R.id.checkBox6);
+                    LinearLayout itemChild = listLayout.getChildAt(i).findViewById(R.id.llItem);
+                    CheckBox itemCheckBox = itemChild.findViewById(R.id.checkBox6);
                     itemCheckBox.setChecked(InterviewActivity.selectedAnswers.get(i) == 1);
                 }
 

@@ -63,9 +63,9 @@ public class MinibusHistoryAdapter extends BaseAdapter {
         if (view == null) {
             vi = inflater.inflate(R.layout.minibus_history_item, null);
         }
-        TextView fromLocationTextView = (TextView) vi.findViewById(R.id.fromTextViewMHI);
-        TextView toLocationTextView = (TextView) vi.findViewById(R.id.toTextViewMHI);
-        TextView timeTextView = (TextView) vi.findViewById(R.id.timeTextViewMHI);
+        TextView fromLocationTextView = vi.findViewById(R.id.fromTextViewMHI);
+        TextView toLocationTextView = vi.findViewById(R.id.toTextViewMHI);
+        TextView timeTextView = vi.findViewById(R.id.timeTextViewMHI);
         LinearLayout timeLayout = vi.findViewById(R.id.timeLayoutMHI);
 
         // Routes are shown in reverse order of the list

@@ -99,17 +99,16 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Activity a = activity;
-        final LayoutInflater inflater = LayoutInflater.from(a);
+        final LayoutInflater inflater = LayoutInflater.from(activity);
 
         if (convertView == null)
             convertView = inflater.inflate(R.layout.phone_numbers_list, parent, false);
 
         LinearLayout phoneNumberLayout = convertView.findViewById(R.id.phoneNumberLayout);
-        TextView phoneNumberTextView = (TextView) convertView.findViewById(R.id.phoneNumberTextView);
-        ImageView callImageView = (ImageView) convertView.findViewById(R.id.callImageView);
-        ImageView photoImageView = (ImageView) convertView.findViewById(R.id.photoImageView);
-        ImageView blockImageView = (ImageView) convertView.findViewById(R.id.blockImageView);
+        TextView phoneNumberTextView = convertView.findViewById(R.id.phoneNumberTextView);
+        ImageView callImageView = convertView.findViewById(R.id.callImageView);
+        ImageView photoImageView = convertView.findViewById(R.id.photoImageView);
+        ImageView blockImageView = convertView.findViewById(R.id.blockImageView);
         ImageView favIcon = convertView.findViewById(R.id.favIcon);
 
         // The whole number is underlined so it reads as tappable.
@@ -126,7 +125,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         // load, placeholder, error, into
         if (feedOrder.getCp_preview() != null && feedOrder.getCp_preview().length() > 0)
-            PicassoProvider.getInstance(a).client.load(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? serverUrls.getBaseUrl() + feedOrder.getCp_preview() : null).placeholder(R.drawable.man).error(R.drawable.man).into(photoImageView);
+            PicassoProvider.getInstance(activity).client.load(feedOrder.getCp_preview() != null && !feedOrder.getCp_preview().isEmpty() ? serverUrls.getBaseUrl() + feedOrder.getCp_preview() : null).placeholder(R.drawable.man).error(R.drawable.man).into(photoImageView);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -186,7 +185,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         // The placeholder for a missing number gets no copy listeners and hides block and
         // favorite. The photo, block and favorite listeners below are still attached.
-        if (!phoneNumbers.get(position).equals(a.getString(R.string.phone_not_specified))) {
+        if (!phoneNumbers.get(position).equals(activity.getString(R.string.phone_not_specified))) {
             phoneNumberLayout.setOnClickListener(onClickListener);
             callImageView.setOnClickListener(onClickListener);
             phoneNumberTextView.setOnClickListener(onClickListener);

@@ -81,7 +81,7 @@ public class RecordRadioAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.text_of_complaint_list_item, null);
         }
         RecordModel record = records.get(position);
-        RadioButton button = (RadioButton) vi.findViewById(R.id.radioButton);
+        RadioButton button = vi.findViewById(R.id.radioButton);
         button.setText(record.getRecordName());
 
         // The checked state is set on every bind because rows are recycled.

@@ -259,13 +259,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (this.sketchUrls != null && this.sketchUrls.length > 0) {
             this.compressedImage.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider = PicassoProvider.getInstance(this);
-            String[] strArr = this.sketchUrls;
-            picassoProvider.client.load((strArr[0] == null || strArr[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
+            picassoProvider.client.load((this.sketchUrls[0] == null || this.sketchUrls[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).fit().into(this.compressedImage);
 
             this.tipLayout.setVisibility(View.VISIBLE);
             PicassoProvider picassoProvider2 = PicassoProvider.getInstance(this);
-            String[] strArr2 = this.sketchUrls;
-            picassoProvider2.client.load((strArr2[0] == null || strArr2[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).into(this.tipImage);
+            picassoProvider2.client.load((this.sketchUrls[0] == null || this.sketchUrls[0].isEmpty()) ? null : this.endpoints.getBaseUrl() + this.sketchUrls[0]).placeholder(R.drawable.custom_progress).into(this.tipImage);
         }
 
         maskUrls = this.approvementModel.getMask();
@@ -331,11 +329,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         return this.flashMode;
     }
 
-    private Bitmap loadScaledBitmap(final String str) {
+    private Bitmap loadScaledBitmap(final String path) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            try (FileInputStream boundsStream = new FileInputStream(str)) {
+            try (FileInputStream boundsStream = new FileInputStream(path)) {
                 BitmapFactory.decodeStream(boundsStream, null, options);
             }
             // Target height for an 800-pixel-wide image at the source aspect ratio; for a
@@ -351,7 +349,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = sampleSize;
             Bitmap decodeStream;
-            try (FileInputStream decodeInput = new FileInputStream(str)) {
+            try (FileInputStream decodeInput = new FileInputStream(path)) {
                 decodeStream = BitmapFactory.decodeStream(decodeInput, null, options2);
             }
             return Bitmap.createScaledBitmap(decodeStream, 800, (int) (800.0d / (((double) decodeStream.getWidth()) / ((double) decodeStream.getHeight()))), false);
@@ -523,7 +521,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private Animator zoomAnimator;
     private int animDuration;
-    private void zoomToImage(final View view, final String str) {
+    private void zoomToImage(final View view, final String imageUrl) {
         // Cancelling a running zoom first keeps two animations from driving the same view; every
         // listener clears zoomAnimator when its animation stops.
         Animator animator = this.zoomAnimator;
@@ -532,7 +530,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         final ImageView imageView = (ImageView) findViewById(R.id.expanded_image);
         PicassoProvider instance = PicassoProvider.getInstance(this);
-        instance.client.load(str == null || str.isEmpty() ? null : str).placeholder(R.drawable.custom_progress).into(imageView);
+        instance.client.load(imageUrl == null || imageUrl.isEmpty() ? null : imageUrl).placeholder(R.drawable.custom_progress).into(imageView);
         final Rect rect = new Rect();
         Rect rect2 = new Rect();
         Point point = new Point();
@@ -616,11 +614,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    public void showErrorDialog(String str) {
+    public void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so OK is the only way out and it finishes the activity.
         builder.setCancelable(false);
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -703,10 +703,10 @@ public class DriverInfoOrderHistoryActivity
 
     // Waypoints arrive as a JSON string. If the string parses to null, the whole route block is
     // skipped and the route rows keep their layout defaults.
-    final List<Wp> orderWp_str =
+    final List<Wp> waypoints =
         gson.fromJson(feedOrder.getWp(), new TypeToken<List<Wp>>() {}.getType());
 
-    if (orderWp_str != null) {
+    if (waypoints != null) {
 
       if (feedOrder.getMeetingdatetime() != null) {
 
@@ -724,79 +724,79 @@ public class DriverInfoOrderHistoryActivity
 
       try {
 
-        Log.d("TEST", "orderWp_str:" + orderWp_str.toString());
+        Log.d("TEST", "orderWp_str:" + waypoints.toString());
 
         // Routes of 1 to 5 points are laid out. The first point is the origin, the last is the
         // destination, and up to three middle points fill the intermediate rows. A null entry or
         // more than five points leaves every route view as it was.
-        if (orderWp_str.size() > 0) {
+        if (waypoints.size() > 0) {
 
           // With a single point only the origin row is shown.
-          if (orderWp_str.size() == 1 && orderWp_str.get(0) != null) {
+          if (waypoints.size() == 1 && waypoints.get(0) != null) {
             destWrapperLayout.setVisibility(View.GONE);
             fromLayout.setVisibility(View.VISIBLE);
-            fromTextView.setText(orderWp_str.get(0).getStr());
-          } else if (orderWp_str.size() == 2
-              && orderWp_str.get(0) != null
-              && orderWp_str.get(1) != null) {
+            fromTextView.setText(waypoints.get(0).getStr());
+          } else if (waypoints.size() == 2
+              && waypoints.get(0) != null
+              && waypoints.get(1) != null) {
             fromLayout.setVisibility(View.VISIBLE);
-            fromTextView.setText(orderWp_str.get(0).getStr());
+            fromTextView.setText(waypoints.get(0).getStr());
 
             destLayout.setVisibility(View.VISIBLE);
-            toTextView.setText(orderWp_str.get(1).getStr());
+            toTextView.setText(waypoints.get(1).getStr());
             intermediatePointsLayout.setVisibility(View.GONE);
               intermediatePoints2Layout.setVisibility(View.GONE);
               intermediatePoints3Layout.setVisibility(View.GONE);
-          } else if (orderWp_str.size() == 3
-              && orderWp_str.get(0) != null
-              && orderWp_str.get(1) != null
-              && orderWp_str.get(2) != null) {
+          } else if (waypoints.size() == 3
+              && waypoints.get(0) != null
+              && waypoints.get(1) != null
+              && waypoints.get(2) != null) {
             fromLayout.setVisibility(View.VISIBLE);
-            fromTextView.setText(orderWp_str.get(0).getStr());
+            fromTextView.setText(waypoints.get(0).getStr());
 
             intermediatePointsLayout.setVisibility(View.VISIBLE);
-            intermediate1TextView.setText(orderWp_str.get(1).getStr());
+            intermediate1TextView.setText(waypoints.get(1).getStr());
               intermediatePoints2Layout.setVisibility(View.GONE);
               intermediatePoints3Layout.setVisibility(View.GONE);
 
             destLayout.setVisibility(View.VISIBLE);
-            toTextView.setText(orderWp_str.get(2).getStr());
-          }   else if (orderWp_str.size() == 4
-                && orderWp_str.get(0) != null
-                && orderWp_str.get(1) != null
-                && orderWp_str.get(2) != null
-                && orderWp_str.get(3) != null){
+            toTextView.setText(waypoints.get(2).getStr());
+          }   else if (waypoints.size() == 4
+                && waypoints.get(0) != null
+                && waypoints.get(1) != null
+                && waypoints.get(2) != null
+                && waypoints.get(3) != null){
               fromLayout.setVisibility(View.VISIBLE);
-              fromTextView.setText(orderWp_str.get(0).getStr());
+              fromTextView.setText(waypoints.get(0).getStr());
 
               intermediatePointsLayout.setVisibility(View.VISIBLE);
-              intermediate1TextView.setText(orderWp_str.get(1).getStr());
+              intermediate1TextView.setText(waypoints.get(1).getStr());
 
               intermediatePoints2Layout.setVisibility(View.VISIBLE);
-              intermediate2TextView.setText(orderWp_str.get(2).getStr());
+              intermediate2TextView.setText(waypoints.get(2).getStr());
               intermediatePoints3Layout.setVisibility(View.GONE);
 
               destLayout.setVisibility(View.VISIBLE);
-              toTextView.setText(orderWp_str.get(3).getStr());
-          } else if (orderWp_str.size() == 5
-                && orderWp_str.get(0) != null
-                && orderWp_str.get(1) != null
-                && orderWp_str.get(2) != null
-                && orderWp_str.get(3) != null
-                && orderWp_str.get(4) != null){
+              toTextView.setText(waypoints.get(3).getStr());
+          } else if (waypoints.size() == 5
+                && waypoints.get(0) != null
+                && waypoints.get(1) != null
+                && waypoints.get(2) != null
+                && waypoints.get(3) != null
+                && waypoints.get(4) != null){
               fromLayout.setVisibility(View.VISIBLE);
-              fromTextView.setText(orderWp_str.get(0).getStr());
+              fromTextView.setText(waypoints.get(0).getStr());
 
               intermediatePointsLayout.setVisibility(View.VISIBLE);
-              intermediate1TextView.setText(orderWp_str.get(1).getStr());
+              intermediate1TextView.setText(waypoints.get(1).getStr());
 
               intermediatePoints2Layout.setVisibility(View.VISIBLE);
-              intermediate2TextView.setText(orderWp_str.get(2).getStr());
+              intermediate2TextView.setText(waypoints.get(2).getStr());
               intermediatePoints3Layout.setVisibility(View.VISIBLE);
-              intermediate3TextView.setText(orderWp_str.get(3).getStr());
+              intermediate3TextView.setText(waypoints.get(3).getStr());
 
               destLayout.setVisibility(View.VISIBLE);
-              toTextView.setText(orderWp_str.get(4).getStr());
+              toTextView.setText(waypoints.get(4).getStr());
           }
         }
 

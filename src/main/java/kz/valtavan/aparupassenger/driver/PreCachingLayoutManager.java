@@ -45,8 +45,7 @@ public class PreCachingLayoutManager extends LinearLayoutManager {
         if (direction == 1) {
             // Scrolling towards the bottom
             final int scrollingTowardsPos = adapterPos + direction;
-            final View nextView = edgeView;
-            final int currentBottom = this.orientationHelper.getDecoratedEnd(nextView);
+            final int currentBottom = this.orientationHelper.getDecoratedEnd(edgeView);
             final int listEnd = this.orientationHelper.getEndAfterPadding();
             final int distanceToListBottom = currentBottom - listEnd;
 
