@@ -66,9 +66,9 @@ public final class CompanionApi {
         return res;
     }
 
-    public static void callForOrder(CompanionOrderApi.ApiSession callerHelper, long orderId, String phoneNumber, Activity activity) {
+    public static void callForOrder(CompanionOrderApi.ApiSession session, long orderId, String phoneNumber, Activity activity) {
         // The response is not inspected beyond its headers.
-        api.postOrderDetail(callerHelper, orderId, new TextHttpResponseHandler() {
+        api.postOrderDetail(session, orderId, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int status, Header[] headers, String text, Throwable error) {
                 ApiClient.saveSessionFromHeaders(headers);
@@ -83,14 +83,14 @@ public final class CompanionApi {
         ClipboardUtils.copy(phoneNumber);
     }
 
-    public static void createOrder(CompanionOrderApi.ApiSession callerHelper, final int mode, final int orderType, final int action, CompanionOrderModel data, OrderCallback callback) {
+    public static void createOrder(CompanionOrderApi.ApiSession session, final int mode, final int orderType, final int action, CompanionOrderModel data, OrderCallback callback) {
         // A call made while an order request is pending is dropped silently, and its callback is
         // never invoked.
         if (orderInProgress) {
             return;
         }
         orderInProgress = true;
-        api.postOrderAction(callerHelper, mode, orderType, action, data, new TextHttpResponseHandler() {
+        api.postOrderAction(session, mode, orderType, action, data, new TextHttpResponseHandler() {
             public void onSuccess(int i, Header[] headers, String responseBody) {
                 ApiClient.saveSessionFromHeaders(headers);
                 callback.onComplete();
@@ -121,8 +121,8 @@ public final class CompanionApi {
         });
     }
 
-    public static void loadOrders(CompanionOrderApi.ApiSession callerHelper, int mode, int orderType, long cityFrom, long cityTo, long lastItemId, int page, int offset, CarCallback callback) {
-        api.postOrderList(callerHelper, mode, orderType, cityFrom, cityTo, lastItemId, page, offset, new TextHttpResponseHandler() {
+    public static void loadOrders(CompanionOrderApi.ApiSession session, int mode, int orderType, long cityFrom, long cityTo, long lastItemId, int page, int offset, CarCallback callback) {
+        api.postOrderList(session, mode, orderType, cityFrom, cityTo, lastItemId, page, offset, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String responseBody) {
@@ -159,8 +159,8 @@ public final class CompanionApi {
         });
     }
 
-    public static void loadDriverCars(final CompanionOrderApi.ApiSession callerHelper, final CarCallback callback, Boolean agent_type) {
-        api.postSourceType(callerHelper, new TextHttpResponseHandler() {
+    public static void loadDriverCars(final CompanionOrderApi.ApiSession session, final CarCallback callback, Boolean isCar) {
+        api.postSourceType(session, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String responseString) {
@@ -186,7 +186,7 @@ public final class CompanionApi {
                 ResponseModel response = CompanionApi.parseResponse(responseString);
                 callback.onError(response.getText());
             }
-        }, agent_type);
+        }, isCar);
     }
 
     public static CityInfo loadCityInfo() {

@@ -438,7 +438,7 @@ public class CompanionOrderForm extends ScreenHelper {
 
                 // The fourth argument is 1 for create; editOrder passes 2. Validation runs before
                 // showProgress, so a rejected form never shows the progress bar.
-                CompanionApi.createOrder(getScreenState(), mode, orderType, 1, model, new OrderCallback() {
+                CompanionApi.createOrder(getApiSession(), mode, orderType, 1, model, new OrderCallback() {
                         @Override
                         public void onComplete() {
                                 hideProgress();
@@ -450,18 +450,18 @@ public class CompanionOrderForm extends ScreenHelper {
                         }
 
                         @Override
-                        public void onResult(CompanionOrderModel order, int orderType, int response, String status, String message) {
+                        public void onResult(CompanionOrderModel order, int orderMode, int orderAction, String status, String message) {
                                 // Only on success is the order put at the front of the cached list
                                 // for its type. The photo fields are filled locally before the
                                 // list is shown.
                                 if ("SUCCESS".equals(status)) {
-                                        List<CompanionOrderModel> orders = getOrderList(orderType);
+                                        List<CompanionOrderModel> orders = getOrderList(orderMode);
                                         order.setAccount_photo(loadDriverProfile().getPic_prev());
                                         if (selectedCar != null) {
                                                 order.setAuto_picture(selectedCar.main_pic_prev);
                                         }
                                         orders.add(0, order);
-                                        finishWithResult(Activity.RESULT_OK, 1, orderType);
+                                        finishWithResult(Activity.RESULT_OK, 1, orderMode);
                                 } else {
                                         ToastUtils.showToast(message);
                                 }
@@ -475,7 +475,7 @@ public class CompanionOrderForm extends ScreenHelper {
                 }
                 showProgress();
                 CompanionOrderModel model = buildOrderModel();
-                CompanionApi.createOrder(getScreenState(), mode, orderType, 2, model, new OrderCallback() {
+                CompanionApi.createOrder(getApiSession(), mode, orderType, 2, model, new OrderCallback() {
                         @Override
                         public void onComplete() {
                                 hideProgress();
@@ -487,10 +487,10 @@ public class CompanionOrderForm extends ScreenHelper {
                         }
 
                         @Override
-                        public void onResult(CompanionOrderModel order, int orderType, int response, String status, String message) {
+                        public void onResult(CompanionOrderModel order, int orderMode, int orderAction, String status, String message) {
                                 // The edited order keeps its place in the cached list instead of
                                 // moving to the front.
-                                List<CompanionOrderModel> orders = getOrderList(orderType);
+                                List<CompanionOrderModel> orders = getOrderList(orderMode);
                                 // When the order is not found, it is added at the front
                                 int index = -1;
                                 for (int i = 0; i < orders.size(); i++) {
@@ -505,7 +505,7 @@ public class CompanionOrderForm extends ScreenHelper {
                                 } else {
                                         orders.add(0, order);
                                 }
-                                finishWithResult(Activity.RESULT_OK, 2, orderType);
+                                finishWithResult(Activity.RESULT_OK, 2, orderMode);
                         }
                 });
         }
@@ -744,8 +744,8 @@ public class CompanionOrderForm extends ScreenHelper {
          * The list contents are replaced in place, so the object returned by getCars stays the
          * same. Errors leave the current cars unchanged.
          */
-        private void loadCars(Boolean findBidOrder) {
-                CompanionApi.loadDriverCars(getScreenState(), new CarCallback() {
+        private void loadCars(Boolean isCar) {
+                CompanionApi.loadDriverCars(getApiSession(), new CarCallback() {
                         @Override
                         public void onFinish() {
                         }
@@ -761,7 +761,7 @@ public class CompanionOrderForm extends ScreenHelper {
                                 updateCarVisibility();
                                 updateCarSelection();
                         }
-                }, findBidOrder);
+                }, isCar);
         }
 
         /**

@@ -118,7 +118,7 @@ public class CompanionOrderItem extends ScreenHelper {
         long orderId = model.getOrder_id();
         String contactPhone = model.getContact_phone();
 
-        CompanionApi.callForOrder(getScreenState(), orderId, contactPhone, getActivity(Activity.class));
+        CompanionApi.callForOrder(getApiSession(), orderId, contactPhone, getActivity(Activity.class));
     }
 
     /**
@@ -259,7 +259,7 @@ public class CompanionOrderItem extends ScreenHelper {
      */
     public void submitOrderAction(final int mode, int orderType, CompanionOrderModel order, final int disabledReason) {
         order.setDisabled_reason(disabledReason);
-        CompanionApi.createOrder(getScreenState(), mode, orderType, 3, order,
+        CompanionApi.createOrder(getApiSession(), mode, orderType, 3, order,
                 new OrderCallback() {
                     @Override
                     public void onResult(CompanionOrderModel order, int orderMode, int responseType, String status, String message) {

@@ -221,7 +221,7 @@ public class CompanionsFragment extends ScreenHelper {
         long fromCityId = fromCity.cityId;
         long toCityId = toCity.cityId;
 
-        CompanionApi.loadOrders(getScreenState(), _mode, loadSource, fromCityId, toCityId, lastOrderId, page, offset, new CarCallback() {
+        CompanionApi.loadOrders(getApiSession(), _mode, loadSource, fromCityId, toCityId, lastOrderId, page, offset, new CarCallback() {
             @Override
             public void onError(final String str) {
                 // A failed load marks the end of the list, so scrolling stops retrying until
@@ -231,11 +231,11 @@ public class CompanionsFragment extends ScreenHelper {
             }
 
             @Override
-            public void onLoaded(ArrayList<?> models, boolean listReset) {
-                // A false listReset advances to the next page and starts its offset at 0. A true
+            public void onLoaded(ArrayList<?> models, boolean isComplete) {
+                // A false isComplete advances to the next page and starts its offset at 0. A true
                 // one stays on the same page, marks the end of the list and moves the offset past
                 // what arrived, e.g. offset 0 plus 20 models gives 20.
-                endOfList = listReset;
+                endOfList = isComplete;
                 if (models != null && models.size() > 0) {
                     for (int i = 0; i < models.size(); i++) {
                         // Orders whose order_id is already in the list are skipped, so a page that
@@ -250,7 +250,7 @@ public class CompanionsFragment extends ScreenHelper {
                 }
 
 
-                if (!listReset) {
+                if (!isComplete) {
                     page++;
                     offset = 0;
                 }
@@ -311,16 +311,16 @@ public class CompanionsFragment extends ScreenHelper {
 
     private void openCityPicker(int id){
         Activity act = getActivity(Activity.class);
-        String i = "";
+        String editText = "";
         switch (id){
             case 1:
-                i = "from";
+                editText = "from";
                 break;
             case 2:
-                i = "to";
+                editText = "to";
                 break;
         }
-        cityChangeReceiver.openCityChooser("kz/valtavan/aparupassenger/companions", i, act);
+        cityChangeReceiver.openCityChooser("kz/valtavan/aparupassenger/companions", editText, act);
     }
 
     private void setFooterVisible(final boolean show) {

@@ -30,11 +30,11 @@ public abstract class ScreenHelper {
      */
     private Map<Integer, Integer> viewTags = new HashMap<>();
     private Object owner;
-    private CompanionOrderApi.ApiSession screenState;
+    private CompanionOrderApi.ApiSession apiSession;
 
     public ScreenHelper(Object owner) {
         this.owner = owner;
-        this.screenState = new CompanionOrderApi.ApiSession();
+        this.apiSession = new CompanionOrderApi.ApiSession();
     }
 
     /**
@@ -110,8 +110,8 @@ public abstract class ScreenHelper {
         return (T)view.findViewById(id);
     }
 
-    public CompanionOrderApi.ApiSession getScreenState() {
-        return screenState;
+    public CompanionOrderApi.ApiSession getApiSession() {
+        return apiSession;
     }
 
     public Context getContext() {

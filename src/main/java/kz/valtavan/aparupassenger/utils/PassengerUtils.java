@@ -379,9 +379,9 @@ public final class PassengerUtils {
             int i = 0;
 
             for(int length = polygonRate.getPnts().length; i < length && i + 1 < polygonRate.getPnts().length; ++i) {
-                Float[] polygon1 = polygonRate.getPnts()[i];
-                Float[] polygon2 = polygonRate.getPnts()[i + 1];
-                FloatPoint pi = this.intersectSegments(pStart, pEnd, new FloatPoint(polygon1[0], polygon1[1]), new FloatPoint(polygon2[0], polygon2[1]));
+                Float[] vertex1 = polygonRate.getPnts()[i];
+                Float[] vertex2 = polygonRate.getPnts()[i + 1];
+                FloatPoint pi = this.intersectSegments(pStart, pEnd, new FloatPoint(vertex1[0], vertex1[1]), new FloatPoint(vertex2[0], vertex2[1]));
                 if (pi != null) {
                     this.getPoints().add(pi);
                 }

@@ -66,7 +66,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
 
     private Retrofit retrofit;
 
-    private MapDownloader localityHelper;
+    private MapDownloader mapDownloader;
 
     /**
      * Maps view ids to the views found so far. Only findCachedViewById adds entries and nothing
@@ -299,9 +299,9 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             preferenceStore1 = preferenceStore21;
         }
         // Every refresh with precise range on asks the downloader to check the local map files.
-        // This is skipped when onCreate found no locality and left localityHelper null.
+        // This is skipped when onCreate found no locality and left mapDownloader null.
         if (preferenceStore1.isPreciseRange()) {
-            MapDownloader mapDownloader = this.localityHelper;
+            MapDownloader mapDownloader = this.mapDownloader;
             if (mapDownloader != null) {
                 Intrinsics.checkNotNull(mapDownloader);
                 mapDownloader.checkLocalFiles();
@@ -331,7 +331,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         // Reads the flag back from the store instead of using the argument. The request therefore
         // follows what the store actually holds.
         if (preferenceStore2.isPreciseRange()) {
-            MapDownloader mapDownloader = this.localityHelper;
+            MapDownloader mapDownloader = this.mapDownloader;
             if (mapDownloader != null) {
                 Intrinsics.checkNotNull(mapDownloader);
                 mapDownloader.checkLocalFiles();
@@ -347,47 +347,47 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
      * report it and close the list. The saved value is that text in the locale that is active when
      * the user picks it.
      */
-    private static final void onTwoGisClick(FeedSettingsActivity this$0, AlertDialog alertDialog1, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onTwoGisClick(FeedSettingsActivity activity, AlertDialog alertDialog1, View view) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(alertDialog1, "$alertDialog1");
-        PreferenceStore preferenceStore = this$0.session;
+        PreferenceStore preferenceStore = activity.session;
         if (preferenceStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             preferenceStore = null;
         }
-        preferenceStore.setUserNav(this$0.getString(R.string.twogis));
-        ((TextView) this$0.findCachedViewById(ResourceIds.chooseNavItem)).setText(this$0.getString(R.string.twogis));
-        MetricaEvents.reportNavigatorSettingChoice(this$0.getString(R.string.twogis));
+        preferenceStore.setUserNav(activity.getString(R.string.twogis));
+        ((TextView) activity.findCachedViewById(ResourceIds.chooseNavItem)).setText(activity.getString(R.string.twogis));
+        MetricaEvents.reportNavigatorSettingChoice(activity.getString(R.string.twogis));
         alertDialog1.dismiss();
     }
 
-    private static final void onMapsMeClick(FeedSettingsActivity this$0, AlertDialog alertDialog1, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onMapsMeClick(FeedSettingsActivity activity, AlertDialog alertDialog1, View view) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(alertDialog1, "$alertDialog1");
-        PreferenceStore preferenceStore = this$0.session;
+        PreferenceStore preferenceStore = activity.session;
         if (preferenceStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             preferenceStore = null;
         }
-        preferenceStore.setUserNav(this$0.getString(R.string.mapsme));
-        ((TextView) this$0.findCachedViewById(ResourceIds.chooseNavItem)).setText(this$0.getString(R.string.mapsme));
+        preferenceStore.setUserNav(activity.getString(R.string.mapsme));
+        ((TextView) activity.findCachedViewById(ResourceIds.chooseNavItem)).setText(activity.getString(R.string.mapsme));
 
-        MetricaEvents.reportNavigatorSettingChoice(this$0.getString(R.string.mapsme));
+        MetricaEvents.reportNavigatorSettingChoice(activity.getString(R.string.mapsme));
 
         alertDialog1.dismiss();
     }
 
-    private static final void onValtavanClick(FeedSettingsActivity this$0, AlertDialog alertDialog1, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onValtavanClick(FeedSettingsActivity activity, AlertDialog alertDialog1, View view) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(alertDialog1, "$alertDialog1");
-        PreferenceStore preferenceStore = this$0.session;
+        PreferenceStore preferenceStore = activity.session;
         if (preferenceStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             preferenceStore = null;
         }
-        preferenceStore.setUserNav(this$0.getString(R.string.aparutaxi));
-        ((TextView) this$0.findCachedViewById(ResourceIds.chooseNavItem)).setText(this$0.getString(R.string.aparutaxi));
-        MetricaEvents.reportNavigatorSettingChoice(this$0.getString(R.string.aparutaxi));
+        preferenceStore.setUserNav(activity.getString(R.string.aparutaxi));
+        ((TextView) activity.findCachedViewById(ResourceIds.chooseNavItem)).setText(activity.getString(R.string.aparutaxi));
+        MetricaEvents.reportNavigatorSettingChoice(activity.getString(R.string.aparutaxi));
         alertDialog1.dismiss();
     }
 
@@ -395,17 +395,17 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
      * Clears the choice by storing an empty string, which updateSwitches and chooseNavClick both
      * treat as none chosen. The label and the reported value use the "choose" text instead.
      */
-    private static final void onClearNavClick(FeedSettingsActivity this$0, AlertDialog alertDialog1, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onClearNavClick(FeedSettingsActivity activity, AlertDialog alertDialog1, View view) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(alertDialog1, "$alertDialog1");
-        PreferenceStore preferenceStore = this$0.session;
+        PreferenceStore preferenceStore = activity.session;
         if (preferenceStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("session");
             preferenceStore = null;
         }
         preferenceStore.setUserNav("");
-        ((TextView) this$0.findCachedViewById(ResourceIds.chooseNavItem)).setText(this$0.getString(R.string.choose));
-        MetricaEvents.reportNavigatorSettingChoice(this$0.getString(R.string.choose));
+        ((TextView) activity.findCachedViewById(ResourceIds.chooseNavItem)).setText(activity.getString(R.string.choose));
+        MetricaEvents.reportNavigatorSettingChoice(activity.getString(R.string.choose));
         alertDialog1.dismiss();
     }
 
@@ -413,18 +413,18 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
      * "Yes" in the precise-range dialog. isChecked is the value captured when the switch was
      * turned on.
      */
-    private static final void onPreciseRangeConfirmed(FeedSettingsActivity this$0, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.applyPreciseRange(isChecked);
+    private static final void onPreciseRangeConfirmed(FeedSettingsActivity activity, boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.applyPreciseRange(isChecked);
     }
 
     /**
      * "No" in the precise-range dialog. Turning the switch back off runs onCheckedChanged again
      * with false. The store still holds false, so that second call only sets the calc-range flag.
      */
-    private static final void onPreciseRangeDeclined(FeedSettingsActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ((SwitchCompat) this$0.findCachedViewById(ResourceIds.precRangeModeSwitch)).setChecked(false);
+    private static final void onPreciseRangeDeclined(FeedSettingsActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        ((SwitchCompat) activity.findCachedViewById(ResourceIds.precRangeModeSwitch)).setChecked(false);
     }
 
     /**
@@ -432,16 +432,15 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
      * cancelable, so it can close without OK being pressed.
      */
     private final void showMapAlert() {
-        AlertDialog builder = new AlertDialog.Builder(this, R.style.customAlertDialog).create();
-        Intrinsics.checkNotNullExpressionValue(builder, "Builder(this, R.style.customAlertDialog).create()");
-        AlertDialog alertDialog1 = builder;
+        AlertDialog alertDialog1 = new AlertDialog.Builder(this, R.style.customAlertDialog).create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog1, "Builder(this, R.style.customAlertDialog).create()");
         alertDialog1.setCancelable(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.one_button_note_alert_dialog, null);
         alertDialog1.setView(inflate);
         TextView titleTextView = inflate.findViewById(R.id.titleTextView);
-        Button okBtn = (Button) inflate.findViewById(R.id.okBtn);
+        Button okBtn = inflate.findViewById(R.id.okBtn);
         titleTextView.setText(R.string.show_map_alert);
-        okBtn.setOnClickListener(view -> onNoteOkClick(builder, view));
+        okBtn.setOnClickListener(view -> onNoteOkClick(alertDialog1, view));
 
         alertDialog1.show();
     }
@@ -517,9 +516,9 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
         PreferenceStore preferenceStore6 = null;
         PreferenceStore preferenceStore7 = null;
         PreferenceStore preferenceStore8 = null;
-        Integer valueOf = compoundButton != null ? compoundButton.getId() : null;
+        Integer buttonId = compoundButton != null ? compoundButton.getId() : null;
         // Stored without a Vis check, and without refreshing the other switches.
-        if (valueOf != null && valueOf.intValue() == R.id.takeorderbtnModeSwitch) {
+        if (buttonId != null && buttonId.intValue() == R.id.takeorderbtnModeSwitch) {
             PreferenceStore preferenceStore9 = this.session;
             if (preferenceStore9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -529,7 +528,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             preferenceStore.setTakeOrderBtn(isChecked);
 
             MetricaEvents.reportTakeOrderBtnSetting(isChecked);
-        } else if (valueOf != null && valueOf.intValue() == R.id.upUrgOrderSwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upUrgOrderSwitch) {
             PreferenceStore preferenceStore10 = this.session;
             if (preferenceStore10 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -542,7 +541,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             // is on.
             MetricaEvents.reportUpUrgOrder(isChecked);
             updateSwitches();
-        } else if (valueOf != null && valueOf.intValue() == R.id.upUniversalSwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upUniversalSwitch) {
             PreferenceStore preferenceStore11 = this.session;
             if (preferenceStore11 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -561,7 +560,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 MetricaEvents.reportUpWagonOrder(isChecked);
                 updateSwitches();
             }
-        } else if (valueOf != null && valueOf.intValue() == R.id.upIntercitySwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upIntercitySwitch) {
             PreferenceStore preferenceStore13 = this.session;
             if (preferenceStore13 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -577,7 +576,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 preferenceStore6.setIntercityFeedMode(isChecked);
                 updateSwitches();
             }
-        } else if (valueOf != null && valueOf.intValue() == R.id.upMinivanOrderSwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upMinivanOrderSwitch) {
             PreferenceStore preferenceStore15 = this.session;
             if (preferenceStore15 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -595,7 +594,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 MetricaEvents.reportUpMinivanOrder(isChecked);
                 updateSwitches();
             }
-        } else if (valueOf != null && valueOf.intValue() == R.id.upClassOrderSwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upClassOrderSwitch) {
             PreferenceStore preferenceStore17 = this.session;
             if (preferenceStore17 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -613,7 +612,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 MetricaEvents.reportUpClassOrder(isChecked);
                 updateSwitches();
             }
-        } else if (valueOf != null && valueOf.intValue() == R.id.upCorpClientsOrdersSwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upCorpClientsOrdersSwitch) {
             PreferenceStore preferenceStore19 = this.session;
             if (preferenceStore19 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -631,7 +630,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 MetricaEvents.reportUpCorpClientsOrder(isChecked);
                 updateSwitches();
             }
-        } else if (valueOf != null && valueOf.intValue() == R.id.upDelideliverySwitch) {
+        } else if (buttonId != null && buttonId.intValue() == R.id.upDelideliverySwitch) {
             PreferenceStore preferenceStore21 = this.session;
             if (preferenceStore21 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("session");
@@ -650,12 +649,12 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 updateSwitches();
             }
         } else {
-            if (valueOf == null) {
+            if (buttonId == null) {
                 return;
             }
             // Writes only when the stored value differs, so a repeated callback with the same
             // state changes nothing. updateSwitches runs in every case.
-            if (valueOf.intValue() == R.id.sydaZoInQuanetroSwitch) {
+            if (buttonId.intValue() == R.id.sydaZoInQuanetroSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -691,7 +690,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
 
                 updateSwitches();
 
-            } else if (valueOf.intValue() == R.id.quanetroOverlayWindowSwitch) {
+            } else if (buttonId.intValue() == R.id.quanetroOverlayWindowSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -733,7 +732,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
 
                 updateSwitches();
 
-            } else if (valueOf.intValue() == R.id.showMapInOrderModeSwitch) {
+            } else if (buttonId.intValue() == R.id.showMapInOrderModeSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -787,7 +786,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                     MetricaEvents.reportShowMapInOrder(Boolean.FALSE);
                 }
 
-            } else if (valueOf.intValue() == R.id.takeSwipeOrderModeSwitch) {
+            } else if (buttonId.intValue() == R.id.takeSwipeOrderModeSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -823,7 +822,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                     preferenceStore3.setTakeSwipeEnabled(false);
                 }
 
-            } else if (valueOf.intValue() == R.id.hiddenSwipeOrderModeSwitch) {
+            } else if (buttonId.intValue() == R.id.hiddenSwipeOrderModeSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -856,7 +855,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
 
                     preferenceStore3.setHiddenSwipeEnabled(false);
                 }
-            } else if (valueOf.intValue() == R.id.precRangeModeSwitch) {
+            } else if (buttonId.intValue() == R.id.precRangeModeSwitch) {
                 PreferenceStore session = this.session;
 
                 if (session == null) {
@@ -948,7 +947,7 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
     /**
      * Order matters here. The layout must be set before any findCachedViewById call. The session
      * must exist before keepScreenOnIfNeeded and the profile read. The profile must be read before
-     * localityHelper is built. updateSwitches must run before the listeners are attached, so
+     * mapDownloader is built. updateSwitches must run before the listeners are attached, so
      * loading the stored values fires no handlers.
      */
     @Override
@@ -1005,8 +1004,8 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
                 if (!driverProfileModel2.getLocality_id().equals("")) {
                     DriverProfileModel driverProfileModel3 = this.driverProfile;
                     Intrinsics.checkNotNull(driverProfileModel3);
-                    String valueOf = String.valueOf(driverProfileModel3.getLocality_id());
-                    this.localityHelper = new MapDownloader(valueOf, null);
+                    String localityId = String.valueOf(driverProfileModel3.getLocality_id());
+                    this.mapDownloader = new MapDownloader(localityId, null);
                 }
             }
         }

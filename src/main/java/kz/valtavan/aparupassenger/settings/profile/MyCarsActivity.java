@@ -264,7 +264,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         prefs = new PreferenceStore(this);
         keepScreenOnIfNeeded();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.my_transport));
@@ -272,10 +272,10 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        carsListView = (ListView) findViewById(R.id.carsListView);
-        emptyTextView = (TextView) findViewById(R.id.emptyAutoListTextView);
-        addCarButton = (Button) findViewById(R.id.addCarButton);
+        progressBar = findViewById(R.id.progressBar);
+        carsListView = findViewById(R.id.carsListView);
+        emptyTextView = findViewById(R.id.emptyAutoListTextView);
+        addCarButton = findViewById(R.id.addCarButton);
         addCarButton.setOnClickListener(this);
 
         carsListView.setOnItemClickListener(this);
