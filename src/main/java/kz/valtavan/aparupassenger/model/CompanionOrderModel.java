@@ -185,11 +185,10 @@ public class CompanionOrderModel implements Serializable {
      */
     public String getPriceAsString() {
         if (price == null) return "";
-        Long dbl = Math.round(price);
+        Long rounded = Math.round(price);
         // intValue keeps only the low 32 bits, so a rounded value above 2147483647 wraps to a
         // negative number.
-        String str = "" + dbl.intValue();
-        return str;
+        return "" + rounded.intValue();
     }
 
     public String getTravel_date() {

@@ -172,7 +172,7 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_city);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -271,13 +271,13 @@ public class ChangeCityActivity extends AppCompatActivity implements View.OnClic
 
         applyKeepScreenOn();
 
-        cityListView = (ListView) findViewById(R.id.cityListView);
-        noCitiesTextView = (TextView) findViewById(R.id.noCities);
-        cityEditText = (AutoCompleteTextView) findViewById(R.id.cityEditText);
-        popupLayout = (RelativeLayout) findViewById(R.id.popupLayout);
-        cityTextView = (TextView) findViewById(R.id.cityTextView);
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
+        cityListView = findViewById(R.id.cityListView);
+        noCitiesTextView = findViewById(R.id.noCities);
+        cityEditText = findViewById(R.id.cityEditText);
+        popupLayout = findViewById(R.id.popupLayout);
+        cityTextView = findViewById(R.id.cityTextView);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
         // Starts with the unfiltered list. An empty query is also used whenever the field is

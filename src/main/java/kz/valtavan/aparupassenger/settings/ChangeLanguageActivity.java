@@ -88,7 +88,7 @@ public class ChangeLanguageActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_language_layout);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -104,9 +104,9 @@ public class ChangeLanguageActivity extends AppCompatActivity implements View.On
 
         applyKeepScreenOn();
 
-        russianButton = (Button) findViewById(R.id.russianButton);
-        englishButton = (Button) findViewById(R.id.englishButton);
-        kazakhButton = (Button) findViewById(R.id.kazakhButton);
+        russianButton = findViewById(R.id.russianButton);
+        englishButton = findViewById(R.id.englishButton);
+        kazakhButton = findViewById(R.id.kazakhButton);
         russianButton.setOnClickListener(this);
         englishButton.setOnClickListener(this);
         kazakhButton.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
     private Button getCodeButton;
     private Button sendCodeButton;
 
-    private PreferenceStore sessionManager = null;
+    private PreferenceStore prefs = null;
 
     private Gson gson = new Gson();
 
@@ -107,7 +107,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.change_number_layout);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.change_number));
@@ -115,16 +115,16 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
-        sessionManager = new PreferenceStore(getApplicationContext());
+        prefs = new PreferenceStore(getApplicationContext());
 
         // controller
-        toNumberView = (TextView) findViewById(R.id.toNumberTextView);
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
-        sendCodeButton = (Button) findViewById(R.id.sendCodeButton);
-        phoneNumberInput = (EditText) findViewById(R.id.phoneNumberEditText);
-        smsCodeInput = (EditText) findViewById(R.id.smsCodeEditText);
-        stateOneLayout = (LinearLayout) findViewById(R.id.state1);
-        stateTwoLayout =  (LinearLayout) findViewById(R.id.state2);
+        toNumberView = findViewById(R.id.toNumberTextView);
+        getCodeButton = findViewById(R.id.getCodeButton);
+        sendCodeButton = findViewById(R.id.sendCodeButton);
+        phoneNumberInput = findViewById(R.id.phoneNumberEditText);
+        smsCodeInput = findViewById(R.id.smsCodeEditText);
+        stateOneLayout = findViewById(R.id.state1);
+        stateTwoLayout =  findViewById(R.id.state2);
 
         getCodeButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
@@ -228,10 +228,10 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                                     try {
 
                                         profileModel = gson
-                                                .fromJson(sessionManager
+                                                .fromJson(prefs
                                                         .getDriverProfile(), DriverProfileModel.class);
                                     } catch (Exception e) {
-                                        ErrorReporter.reportError(e, sessionManager.getDriverProfile());
+                                        ErrorReporter.reportError(e, prefs.getDriverProfile());
                                     }
 
                                     // The stored profile is only updated when it parses and a
@@ -243,7 +243,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements View.OnCl
                                             // Stored in the local "8" form, e.g. "+77012345678"
                                             // becomes "87012345678".
                                             profileModel.setPhone("8"+phoneNumber.substring(2));
-                                            sessionManager
+                                            prefs
                                                     .setDriverProfile(gson.toJson(profileModel));
                                         }
 

@@ -71,7 +71,7 @@ public class ChatActivity extends AppCompatActivity implements
     private ServerUrls urlHelper = new ServerUrls();
     private AsyncHttpClient httpClient = ApiClient.getSharedClient();
     private ChatMessageReceiver messageReceiver;
-    private PreferenceStore sessionManager = null;
+    private PreferenceStore prefs = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -92,7 +92,7 @@ public class ChatActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
-        Toolbar toolbarChat = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbarChat = findViewById(R.id.toolbar);
         toolbarChat.setTitle(R.string.message_from_valtavan);
 
         setSupportActionBar(toolbarChat);
@@ -114,7 +114,7 @@ public class ChatActivity extends AppCompatActivity implements
             ErrorReporter.reportError(e);
         }
         getIntent().getAction();
-        // Must run before onResume, because WebPageLoadTask reads sessionManager, the cookies and
+        // Must run before onResume, because WebPageLoadTask reads prefs, the cookies and
         // the user agent set here.
         loadSession();
         initViews();
@@ -219,7 +219,7 @@ public class ChatActivity extends AppCompatActivity implements
                 public void onPageFinished(WebView view, String url) {
                     // A finished load counts as having read the chat: the unread counter is reset
                     // to "0" and all of the app's notifications are cancelled.
-                    sessionManager.setUnreadMessagesCount("0");
+                    prefs.setUnreadMessagesCount("0");
                     NotificationManager notificationManager =
                             (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
@@ -266,13 +266,13 @@ public class ChatActivity extends AppCompatActivity implements
             // If the stored menu JSON fails to parse, the menu text is reported and the support page
             // is still loaded.
             try {
-                String menuFromServerJson = sessionManager.getMenu();
+                String menuFromServerJson = prefs.getMenu();
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<MenuFromServerModel>>() {
                 }.getType();
                 List<MenuFromServerModel> menuModelList = gson.fromJson(menuFromServerJson, listType);
             } catch (Exception e) {
-                ErrorReporter.reportError(e, sessionManager.getMenu());
+                ErrorReporter.reportError(e, prefs.getMenu());
             }
             webView.loadUrl(urlHelper.getSupportViewUrl());
         }
@@ -336,16 +336,16 @@ public class ChatActivity extends AppCompatActivity implements
 
 
     public void loadSession() {
-        sessionManager = new PreferenceStore(getApplicationContext());
-        sessionCookie = sessionManager.getSessionId();
-        tokenCookie = sessionManager.getAtForm();
-        userAgent = sessionManager.getUserAgent();
+        prefs = new PreferenceStore(getApplicationContext());
+        sessionCookie = prefs.getSessionId();
+        tokenCookie = prefs.getAtForm();
+        userAgent = prefs.getUserAgent();
 
     }
 
     public void initViews() {
-        webView = (WebView) findViewById(R.id.wv);
-        sendMessageView = (TextView) findViewById(R.id.send_message);
+        webView = findViewById(R.id.wv);
+        sendMessageView = findViewById(R.id.send_message);
         sendMessageView.setOnClickListener(this);
     }
 

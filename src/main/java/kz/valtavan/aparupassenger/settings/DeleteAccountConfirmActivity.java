@@ -42,7 +42,7 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
 
     private MenuItem okMenuItem;
 
-    private PreferenceStore sessionManager;
+    private PreferenceStore prefs;
 
     private Gson gson= new Gson();
 
@@ -66,14 +66,14 @@ public class DeleteAccountConfirmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_delete_account_confirm_activity);
         // Must follow setContentView, because binding looks up views in the inflated layout.
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.remove_account));
         Drawable upArrow = getResources().getDrawable(R.drawable.back_icon);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        sessionManager =new PreferenceStore(this);
+        prefs =new PreferenceStore(this);
 
 
 

@@ -201,7 +201,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 	private String mainPhotoUrl = "";
 	private String mainPhotoName = "";
 	private String mainPhotoFullUrl = "";
-	private String pendingPhotoUrl = "";
+	private String mainPhotoValue = "";
 	String color;
 	String year;
 	String stateNumber;
@@ -419,12 +419,12 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             }
 
         } else {
-            // A null pending value leaves the photo untouched.
-            if (pendingPhotoUrl == null) {
+            // A null mainPhotoValue leaves the photo untouched.
+            if (mainPhotoValue == null) {
                 // ничего не делаем
-            } else if (!pendingPhotoUrl.isEmpty()) {
+            } else if (!mainPhotoValue.isEmpty()) {
                 PhotoDeleteTask task = new PhotoDeleteTask(0);
-                task.execute(apiUrls.getAutoDeletePhotoByIdUrl(pendingPhotoUrl));
+                task.execute(apiUrls.getAutoDeletePhotoByIdUrl(mainPhotoValue));
 
             } else if (!mainPhotoName.isEmpty()) {
                 PhotoDeleteTask task = new PhotoDeleteTask(0);
@@ -651,7 +651,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     // A main upload forces the slot to tagNone, so the chain below also lands in
                     // the main-photo branch.
                     if (isMain) {
-                        pendingPhotoUrl = responseObject.value;
+                        mainPhotoValue = responseObject.value;
                         hasMainPhoto = true;
                         selectedPhotoSlot = tagNone;
                     }
@@ -663,7 +663,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                    } else if(selectedPhotoSlot == 3) {
                        photoValue3 = responseObject.value;
                    } else {
-                       pendingPhotoUrl = responseObject.value;
+                       mainPhotoValue = responseObject.value;
                        hasMainPhoto = true;
                    }
                     
@@ -684,7 +684,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 			}
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
@@ -1597,7 +1597,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         transportTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if (!"change_photo".equals(mode)) {
                     photosBigLayout.setVisibility(View.GONE);
@@ -1658,7 +1658,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         moreButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mode != null && mode.equals("change_photo")) {
                     finish();
                 } else {
@@ -1671,7 +1671,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         // selected at index + 1 because of the hint position.
         ApiClient.sendAutoBrandList(this, null, null, null, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     brandList = gson.fromJson(response, new TypeToken<Collection<AutoBrandListModel>>() {
                     }.getType());
@@ -1702,14 +1702,14 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
             }
         });
 
 		brandSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				int brandId;
 				// A negative position means no brand is chosen. Model 0 empties the model list.
 				if (position < 0) {
@@ -1763,7 +1763,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
         modelSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 fetchCarClass();
             }

@@ -79,7 +79,7 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_numbers);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,9 +120,9 @@ public class ListNumberActivity extends AppCompatActivity implements View.OnClic
             authToken = authToken.trim();
         }
 
-        addNumberButton = (Button) findViewById(R.id.addNumberButton);
+        addNumberButton = findViewById(R.id.addNumberButton);
         addNumberButton.setOnClickListener(this);
-        numbersListView = (ListView) findViewById(R.id.numbersListView);
+        numbersListView = findViewById(R.id.numbersListView);
         numbersAdapter = new PhoneNumberAdapter(this, phones);
         numbersListView.setAdapter(numbersAdapter);
     }

@@ -149,7 +149,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.send_tech_support_message_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu7);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -554,7 +554,7 @@ public class SendTechSupportMessageActivity extends AppCompatActivity implements
         final androidx.appcompat.app.AlertDialog ad = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         View dialogView = LayoutInflater.from(this).inflate(R.layout.incorrect_image_layout, null);
         ad.setView(dialogView);
-        Button okBtn = (Button) dialogView.findViewById(R.id.ok);
+        Button okBtn = dialogView.findViewById(R.id.ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

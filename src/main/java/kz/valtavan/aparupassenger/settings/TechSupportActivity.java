@@ -66,7 +66,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout faqLayout, messageLayout, callLayout, tgLayout, directionLayout, tgChatLayout;
     private TechSupportReceiver receiver = null;
     private PreferenceStore session = null;
-    ServerUrls api = new ServerUrls();
+    ServerUrls serverUrls = new ServerUrls();
     NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
     AlertPlayer alertPlayer = AlertPlayer.Companion.getInstance();
 
@@ -87,19 +87,19 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
 
     //method for bind views
     public void bindViews() {
-        faqText = (TextView) findViewById(R.id.faqTxv);
-        faqLayout = (LinearLayout) findViewById(R.id.faql);
-        tgText = (TextView) findViewById(R.id.tgTxv);
-        tgChatText = (TextView) findViewById(R.id.tgChatTxv);
-        tgChatLayout = (LinearLayout) findViewById(R.id.tgChatLayout);
-        messageText = (TextView) findViewById(R.id.messageTxv);
-        messageLayout = (LinearLayout) findViewById(R.id.messageLl);
-        callLayout = (LinearLayout) findViewById(R.id.call_ll);
-        counterNumber = (TextView) findViewById(R.id.counterNumber);
-        tgLayout = (LinearLayout) findViewById(R.id.tgLayout);
+        faqText = findViewById(R.id.faqTxv);
+        faqLayout = findViewById(R.id.faql);
+        tgText = findViewById(R.id.tgTxv);
+        tgChatText = findViewById(R.id.tgChatTxv);
+        tgChatLayout = findViewById(R.id.tgChatLayout);
+        messageText = findViewById(R.id.messageTxv);
+        messageLayout = findViewById(R.id.messageLl);
+        callLayout = findViewById(R.id.call_ll);
+        counterNumber = findViewById(R.id.counterNumber);
+        tgLayout = findViewById(R.id.tgLayout);
 
-        officeAddressText = (TextView) findViewById(R.id.tvOfficeAddressTitle);
-        directionLayout = (LinearLayout) findViewById(R.id.getDirection);
+        officeAddressText = findViewById(R.id.tvOfficeAddressTitle);
+        directionLayout = findViewById(R.id.getDirection);
 
         // Needs session to be set first, which is why onCreate creates it before calling this. The
         // chat row and office address may be shown again later by loadSocialLinks, depending on
@@ -142,7 +142,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
             case R.id.faql:
                 Intent faqIntent = new Intent(this, WebViewActivity.class);
                 faqIntent.putExtra("title", "FAQ");
-                faqIntent.putExtra("url", api.getFaqUrl());
+                faqIntent.putExtra("url", serverUrls.getFaqUrl());
                 startActivity(faqIntent);
                 break;
             case R.id.call_ll:
@@ -182,19 +182,19 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
 
         alertDialog.setView(vPopup);
 
-        final TextView header = (TextView) vPopup.findViewById(R.id.header);
+        final TextView header = vPopup.findViewById(R.id.header);
         header.setText(R.string.path_to_support);
         header.setVisibility(View.VISIBLE);
 
-        final TextView subHeader = (TextView) vPopup.findViewById(R.id.subheader);
+        final TextView subHeader = vPopup.findViewById(R.id.subheader);
         subHeader.setText(R.string.pick_nav);
 
-        final CheckBox rememberNav = (CheckBox) vPopup.findViewById(R.id.rememberNav);
+        final CheckBox rememberNav = vPopup.findViewById(R.id.rememberNav);
         rememberNav.setOnCheckedChangeListener((buttonView, isChecked) -> {
             checkNav.set(isChecked);
         });
 
-        final LinearLayout twoGisLayout = (LinearLayout) vPopup.findViewById(R.id.twoGisLayout);
+        final LinearLayout twoGisLayout = vPopup.findViewById(R.id.twoGisLayout);
         twoGisLayout.setOnClickListener(view1 -> {
             MetricaEvents.reportNavigatorOrderChoice(getString(R.string.twogis));
 
@@ -207,7 +207,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
             alertDialog.dismiss();
         });
 
-        final LinearLayout mapsLayout = (LinearLayout) vPopup.findViewById(R.id.mapsmeLayout);
+        final LinearLayout mapsLayout = vPopup.findViewById(R.id.mapsmeLayout);
         mapsLayout.setOnClickListener(view12 -> {
             MetricaEvents.reportNavigatorOrderChoice(getString(R.string.mapsme));
 
@@ -219,7 +219,7 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
             alertDialog.dismiss();
         });
 
-        final LinearLayout valtavanTaxiLayout = (LinearLayout) vPopup.findViewById(R.id.valtavanLayout);
+        final LinearLayout valtavanTaxiLayout = vPopup.findViewById(R.id.valtavanLayout);
         valtavanTaxiLayout.setOnClickListener(view13 -> {
             MetricaEvents.reportNavigatorOrderChoice(getString(R.string.aparutaxi));
 
@@ -284,8 +284,8 @@ public class TechSupportActivity extends AppCompatActivity implements View.OnCli
             if (receiver != null) {
                 LocalBroadcastManager.getInstance(TechSupportActivity.this).unregisterReceiver(receiver);
             }
-        } catch (Exception npe) {
-            ErrorReporter.reportError(npe, receiver);
+        } catch (Exception e) {
+            ErrorReporter.reportError(e, receiver);
         }
 
         super.onDestroy();

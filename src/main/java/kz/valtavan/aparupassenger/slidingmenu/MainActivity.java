@@ -137,11 +137,11 @@ public class MainActivity extends NavigationLiveo implements
     private String pendingCarForm = "";
     private String pendingTruckForm = "";
     private HelpLiveo drawerMenu;
-    private ServerUrls urlProvider = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private Gson gson = new Gson();
     private Fragment currentFragment = null;
     private Integer lastMenuId = 0;
-    private Retrofit apiService = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
+    private Retrofit retrofit = ApiClientProvider.getClient(ServerUrls.baseUrl, new CompanionOrderApi.ApiSession());
     private static Callback exitAction;
     /**
      * Lets only one order-type change run at a time. onModeChanged sets it, and
@@ -473,8 +473,8 @@ public class MainActivity extends NavigationLiveo implements
             // when that field is null or empty. The inner isDriver checks always agree with the
             // outer one.
             PicassoProvider.getInstance(this).client
-                    .load((settings.isDriver()) ? (driverProfile.getAuto_pic() != null && !driverProfile.getAuto_pic().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null :
-                            (driverProfile.getPic_full() != null && !driverProfile.getPic_full().isEmpty()) ? urlProvider.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null).placeholder(placeHolder)
+                    .load((settings.isDriver()) ? (driverProfile.getAuto_pic() != null && !driverProfile.getAuto_pic().isEmpty()) ? serverUrls.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null :
+                            (driverProfile.getPic_full() != null && !driverProfile.getPic_full().isEmpty()) ? serverUrls.getBaseUrl() + (settings.isDriver() ? driverProfile.getAuto_pic() : driverProfile.getPic_full()) : null).placeholder(placeHolder)
                     .error(placeHolder)
                     .fit()
                     .centerCrop()
@@ -724,11 +724,11 @@ public class MainActivity extends NavigationLiveo implements
             case 1:
 
                 // Assumes the stored menu parses to at least one entry.
-                List<MenuFromServerModel> rating = new Gson().fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
+                List<MenuFromServerModel> menuItems = new Gson().fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
                 }.getType());
                 Intent webview = new Intent(this, WebViewActivity.class);
-                webview.putExtra("title", rating.get(0).getTitle());
-                webview.putExtra("url", rating.get(0).getUrl());
+                webview.putExtra("title", menuItems.get(0).getTitle());
+                webview.putExtra("url", menuItems.get(0).getUrl());
                 startActivity(webview);
 
                 break;
@@ -1166,8 +1166,8 @@ public class MainActivity extends NavigationLiveo implements
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 ordersView = inflater.inflate(kz.valtavan.aparupassenger.R.layout.passenger_orders_list, null);
                 ordersDialog.setView(ordersView);
-                ordersList = (RecyclerView) ordersView.findViewById(kz.valtavan.aparupassenger.R.id.listView);
-                Button cancelDialog = (Button) ordersView.findViewById(kz.valtavan.aparupassenger.R.id.close);
+                ordersList = ordersView.findViewById(kz.valtavan.aparupassenger.R.id.listView);
+                Button cancelDialog = ordersView.findViewById(kz.valtavan.aparupassenger.R.id.close);
 
                 ordersList.addItemDecoration(
                         new DividerItemDecoration(MainActivity.this, LinearLayoutManager.VERTICAL));
@@ -1287,7 +1287,7 @@ public class MainActivity extends NavigationLiveo implements
                 openDrawStatusPage();
             } else {
                 requestInFlight = true;
-                ApiService service = apiService.create(ApiService.class);
+                ApiService service = retrofit.create(ApiService.class);
                 Call<ResponseModel> call = service.checkOrderType(type.value);
                 call.enqueue(new StateChangeCallback(this, service, type, selected, orderStateSwitch));
             }
@@ -1385,15 +1385,15 @@ public class MainActivity extends NavigationLiveo implements
                         break;
                     case "menu2":
                         try {
-                            List<MenuFromServerModel> rating = gson.fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
+                            List<MenuFromServerModel> menuItems = gson.fromJson(settings.getMenu(), new TypeToken<List<MenuFromServerModel>>() {
                             }.getType());
                             // Item 1 takes its title and new-icon from the first stored menu
                             // entry. A missing title sends it to hideItem. The title is applied only in
                             // driver mode.
-                            if (rating != null && rating.size() > 0) {
+                            if (menuItems != null && menuItems.size() > 0) {
 
-                                if (rating.get(0) == null) return;
-                                if (rating.get(0).getTitle() == null) {
+                                if (menuItems.get(0) == null) return;
+                                if (menuItems.get(0).getTitle() == null) {
                                     hideItem(1);
                                     break;
                                 }
@@ -1401,10 +1401,10 @@ public class MainActivity extends NavigationLiveo implements
                                 if (settings.isDriver()) {
                                     showItem(1);
                                     int id = 0;
-                                    if (rating.get(0).getIsNew())
+                                    if (menuItems.get(0).getIsNew())
                                         id = kz.valtavan.aparupassenger.R.drawable.new_icon;
                                     setBadgeIcon(1, id);
-                                    setNewName(1, rating.get(0).getTitle());
+                                    setNewName(1, menuItems.get(0).getTitle());
                                 }
                             }
                         } catch (Exception e) {
@@ -1428,9 +1428,9 @@ public class MainActivity extends NavigationLiveo implements
 
                             if (content.getMenu().size() > 0) {
 
-                                List<MenuFromServerModel> rating = content.getMenu();
+                                List<MenuFromServerModel> menuItems = content.getMenu();
 
-                                if (rating.get(0) == null || rating.get(0).getTitle() == null) {
+                                if (menuItems.get(0) == null || menuItems.get(0).getTitle() == null) {
                                     hideItem(2);
                                     break;
                                 }
@@ -1439,13 +1439,13 @@ public class MainActivity extends NavigationLiveo implements
                                     showItem(2);
 
                                     // A null icon leaves the title and badge as they were.
-                                    if (rating.get(0).getIcon() == null) {
+                                    if (menuItems.get(0).getIcon() == null) {
                                         return;
                                     }
-                                    setNewName(2, rating.get(0).getTitle());
+                                    setNewName(2, menuItems.get(0).getTitle());
 
                                     // An unknown icon name leaves the badge unchanged.
-                                    switch (rating.get(0).getIcon()) {
+                                    switch (menuItems.get(0).getIcon()) {
                                         // новое
                                         case "new":
                                             setBadgeIcon(2, kz.valtavan.aparupassenger.R.drawable.new_icon);
