@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -44,10 +45,9 @@ public class IndeterminateSpinner extends Drawable implements Animatable {
     private float strokeWidth;
     private View view;
 
-    public IndeterminateSpinner(View parentView, float spinnerDia, int color) {
+    public IndeterminateSpinner(View parentView, float strokeWidth, int color) {
         view = parentView;
-        // spinnerDia is used as the stroke width, not as the spinner size.
-        strokeWidth = spinnerDia;
+        this.strokeWidth = strokeWidth;
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -62,7 +62,7 @@ public class IndeterminateSpinner extends Drawable implements Animatable {
      * A spinner with a 4 dp stroke in black; setColor picks the colour.
      */
     public IndeterminateSpinner() {
-        this(null, 4f * android.content.res.Resources.getSystem().getDisplayMetrics().density, 0xFF000000);
+        this(null, 4f * android.content.res.Resources.getSystem().getDisplayMetrics().density, Color.BLACK);
     }
 
     /**

@@ -55,10 +55,10 @@ public final class MapDownloader {
     }
     /**
      * On a successful response the local zip and unpacked folder are deleted first. The body is
-     * saved and unpacked only when createLocal is false. A failed call is reported and leaves
+     * saved and unpacked only when clearOnly is false. A failed call is reported and leaves
      * local files untouched.
      */
-    private void downloadFile(boolean createLocal) {
+    private void downloadFile(boolean clearOnly) {
         routesApi.downloadZip(zipUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -70,7 +70,7 @@ public final class MapDownloader {
                 if (response.isSuccessful()) {
                     cache.deleteFile(zipName);
                     cache.deleteFile("gh-"+locationId);
-                    if (!createLocal)
+                    if (!clearOnly)
                         saveFile(response.body());
                 }
             }
@@ -142,14 +142,10 @@ public final class MapDownloader {
                         // This block is outside the else branch, so every successful response
                         // reports true to the listener, whatever the size comparison did.
                         if (listener != null) {
-                            MapDownloadCallback listener = MapDownloader.this.listener;
-                            if (listener != null)
-                                listener.onMapChecked(true);
+                            listener.onMapChecked(true);
                         }
                 } else if (listener != null) {
-                    MapDownloadCallback listener = MapDownloader.this.listener;
-                    if (listener != null)
-                        listener.onMapChecked(false);
+                    listener.onMapChecked(false);
                 }
             }
 

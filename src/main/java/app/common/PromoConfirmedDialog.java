@@ -27,14 +27,12 @@ public class PromoConfirmedDialog extends DialogFragment {
         LinearLayout cancel = view.findViewById(R.id.close);
         cancel.setOnClickListener(this::onCancelClicked);
 
-        Bundle bundle;
-        bundle = getArguments();
+        Bundle bundle = getArguments();
         // With no arguments the title keeps its layout text. If arguments exist but lack
         // "MESSAGE", the title is set to "".
         if (bundle != null) {
             TextView title1 = view.findViewById(R.id.title1TextView);
-            String title = bundle.getString("MESSAGE", "");
-            title1.setText(title);
+            title1.setText(bundle.getString("MESSAGE", ""));
         }
 
         builder.setView(view);

@@ -202,11 +202,11 @@ public class ServerUrls {
     }
 
     /**
-     * Arguments are concatenated as they are. For example, id 7, best "5" and badge "fast" give
+     * Arguments are concatenated as they are. For example, id 7, score "5" and desc "fast" give
      * ".../App/ScoreOrder?id=7&score=5&desc=fast". A null string becomes the text "null".
      */
-    public String getScoreOrderWithRatingUrl(int taxiOrderId, String best, String badge){
-        return baseUrl + "/App/ScoreOrder?id=" + taxiOrderId + "&score=" + best + "&desc=" + badge;
+    public String getScoreOrderWithRatingUrl(int taxiOrderId, String score, String desc){
+        return baseUrl + "/App/ScoreOrder?id=" + taxiOrderId + "&score=" + score + "&desc=" + desc;
     }
 
     public String getPhoneAddConfirmUrl(){
@@ -247,8 +247,8 @@ public class ServerUrls {
         return baseUrl + "/App/SendAllowPushForTB";
     }
 
-    public String getAutoCreateWithParamsUrl(int fromIsDirect, int changeTypeCar, int classAuto){
-        return baseUrl + "/App/AutoCreate?&loc=" + fromIsDirect + "&autotypeid=" + changeTypeCar + "&autoclassid=" + classAuto;
+    public String getAutoCreateWithParamsUrl(int cityId, int autoTypeId, int autoClassId){
+        return baseUrl + "/App/AutoCreate?&loc=" + cityId + "&autotypeid=" + autoTypeId + "&autoclassid=" + autoClassId;
     }
 
     public String getSendNotifFeedPushUrl(){
@@ -654,8 +654,8 @@ public class ServerUrls {
     /**
      * The argument is sent under the parameter name type.
      */
-    public String getMyAchievementsUrl(String languageCode) {
-        return baseUrl + "/App/MyAchievements?type=" + languageCode;
+    public String getMyAchievementsUrl(String achievement) {
+        return baseUrl + "/App/MyAchievements?type=" + achievement;
     }
 
     public String getCalcRateUrl() {

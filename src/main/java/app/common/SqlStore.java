@@ -59,7 +59,7 @@ public class SqlStore {
          * No rows are migrated, so data stored under the old version is not carried over.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             //When version number changes, drop the tables and create them again.
             for (Class<?> modelClass : schema.tableInfos.keySet()) {
                 db.execSQL("DROP TABLE IF EXISTS " + schema.getTableName(modelClass));

@@ -12,7 +12,7 @@ import kz.valtavan.aparupassenger.splashscreen.ValtavanApplication
 
 class TaxLogSaver {
     private val context: Context = ValtavanApplication.getContext()
-    private val sessionManager = PreferenceStore(context)
+    private val prefs = PreferenceStore(context)
     private val database: ValtavanDataBase = ValtavanDataBase.get()
     private val taxLogDao: TaxLogDao = database.taxLogDao()
     private var scope = CoroutineScope(SupervisorJob())
@@ -41,15 +41,15 @@ class TaxLogSaver {
         val taxLog = createLog(orderId, detail, location)
         // The buffer lives in PreferenceStore, so each call reads it, appends one entry and writes
         // the whole list back.
-        val lastLogs = sessionManager.lastTaxLogs.toMutableList()
+        val lastLogs = prefs.lastTaxLogs.toMutableList()
         lastLogs.add(taxLog)
-        sessionManager.lastTaxLogs = ArrayList(lastLogs)
+        prefs.lastTaxLogs = ArrayList(lastLogs)
 
         // Once 300 logs are buffered, clear the buffer and persist them to the database
         if (lastLogs.size >= 300) {
             // The buffer is reset before the asynchronous write starts, so later calls begin a
             // fresh batch.
-            sessionManager.lastTaxLogs = ArrayList()
+            prefs.lastTaxLogs = ArrayList()
             saveLogsOnDatabase(lastLogs)
         }
     }

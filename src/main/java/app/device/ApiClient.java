@@ -447,7 +447,7 @@ public class ApiClient {
      * Does nothing at all when waypoints is null or empty: no dialog, no request and no handler
      * call.
      */
-    public static void sendWaypointsEstimate(Context context, Boolean isCancellable, String mTitle, String mMessage, List<GeoPoint> waypoints, Integer ordertype, Integer tariff_type, Integer autoclass, TextHttpResponseHandler handler) {
+    public static void sendWaypointsEstimate(Context context, Boolean isCancellable, String mTitle, String mMessage, List<GeoPoint> waypoints, Integer autoTypeId, Integer orderTypeId, Integer autoclass, TextHttpResponseHandler handler) {
         if (waypoints != null && waypoints.size() != 0) {
             if (isCancellable != null && mTitle != null && mMessage != null) {
                 progressDialog = new ProgressDialog(context);
@@ -487,8 +487,8 @@ public class ApiClient {
                     return;
                 }
             }
-            params.put("autoTypeID", ordertype);
-            params.put("orderTypeId", tariff_type);
+            params.put("autoTypeID", autoTypeId);
+            params.put("orderTypeId", orderTypeId);
             params.put("autoClassId", autoclass);
             client.addHeader("Accept-Encoding", "identity");
             postWithCallbacks(endpoints.getCalcRateUrl(), client, params, progressDialog, handler);

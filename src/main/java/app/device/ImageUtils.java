@@ -38,18 +38,17 @@ public class ImageUtils {
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    // q and w are the bitmap height and width in dp, and e is 300dp in pixels.
                     // Only the shorter side is resized to keep the aspect ratio. At density 2, a
-                    // 200x400 bitmap gives q=400, w=200, e=600, so width becomes 600/400*200 =
-                    // 300px. A square bitmap keeps its layout size.
-                    double q, w, e;
-                    q = (double) bitmap.getHeight() / context.getResources().getDisplayMetrics().density;
-                    w = (double) bitmap.getWidth() / context.getResources().getDisplayMetrics().density;
-                    e = context.getResources().getDisplayMetrics().density * 300.0;
-                    if (q > w) {
-                        imageView.getLayoutParams().width = (int) (e / q * w);
-                    } else if (q < w) {
-                        imageView.getLayoutParams().height = (int) (e / w * q);
+                    // 200x400 bitmap gives heightDp=200, widthDp=100, maxSidePx=600, so width
+                    // becomes 600/200*100 = 300px. A square bitmap keeps its layout size.
+                    double heightDp, widthDp, maxSidePx;
+                    heightDp = (double) bitmap.getHeight() / context.getResources().getDisplayMetrics().density;
+                    widthDp = (double) bitmap.getWidth() / context.getResources().getDisplayMetrics().density;
+                    maxSidePx = context.getResources().getDisplayMetrics().density * 300.0;
+                    if (heightDp > widthDp) {
+                        imageView.getLayoutParams().width = (int) (maxSidePx / heightDp * widthDp);
+                    } else if (heightDp < widthDp) {
+                        imageView.getLayoutParams().height = (int) (maxSidePx / widthDp * heightDp);
                     }
                     imageView.requestLayout();
                     imageView.setImageBitmap(bitmap);

@@ -23,23 +23,23 @@ public class TextFormatter {
         if(stringDate==null)
             return "";
 
-        Date date1=null;
+        Date day=null;
         try {
             // Parsing only the date prefix gives midnight of that day, which can be compared
             // exactly with the midnight values built below.
-            date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(stringDate);
+            day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(stringDate);
         }catch (Exception e){ErrorReporter.reportError(e, stringDate); return "";}
 
 
-        Date date2=null;
+        Date dateTime=null;
         try {
             // This full parse supplies the hour and minute that are shown. Input without a time
             // fails here and yields an empty string.
-            date2=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(stringDate);
+            dateTime=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(stringDate);
         }catch (Exception e){ErrorReporter.reportError(e, stringDate); return "";}
 
         Calendar date = Calendar.getInstance();
-        date.setTime(date1);
+        date.setTime(day);
 
         //Today
         Calendar today = Calendar.getInstance();
@@ -70,15 +70,15 @@ public class TextFormatter {
 
         if (date.getTime().equals(today.getTime())) {
 
-            return ValtavanApplication.getContext().getString(R.string.today) + sdfShort.format(date2);
+            return ValtavanApplication.getContext().getString(R.string.today) + sdfShort.format(dateTime);
         } else if (date.getTime().equals(tomorrow.getTime())) {
-            return ValtavanApplication.getContext().getString(R.string.tomorrow) + sdfShort.format(date2);
+            return ValtavanApplication.getContext().getString(R.string.tomorrow) + sdfShort.format(dateTime);
         } else if (date.getTime().after(today.getTime()) && date.getTime().before(nextSunday.getTime())) {
-            String str=sdfWeek.format(date2);
+            String str=sdfWeek.format(dateTime);
             // Capitalises the first letter of the weekday name from the locale.
             return str.substring(0,1).toUpperCase()+str.substring(1);
         } else {
-            return sdfLong.format(date2);
+            return sdfLong.format(dateTime);
         }
     }
 
@@ -92,15 +92,15 @@ public class TextFormatter {
     public static String formatTodayTime(String time){
         Date today=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("dd.MM.yyyy HH:mm");
-        Date date2=null;
+        Date dateTime=null;
         try {
-            date2 = sdf.parse(time);
+            dateTime = sdf.parse(time);
         }catch (Exception e){ErrorReporter.reportError(e, new PreferenceStore(ValtavanApplication.getContext()).getAccountId(), time);}
         // Only the day of month is compared with today. A parse failure or any other day returns
         // the input unchanged.
-        if(date2!=null && date2.getDate()==today.getDate()){
-            String hour=""+date2.getHours();
-            String minutes=""+date2.getMinutes();
+        if(dateTime!=null && dateTime.getDate()==today.getDate()){
+            String hour=""+dateTime.getHours();
+            String minutes=""+dateTime.getMinutes();
             // Pads to two digits, so hour 9 and minute 7 give "09:07".
             time=(hour.length()==1?"0":"")+hour+":"+(minutes.length()==1?"0":"")+minutes;
         }

@@ -94,9 +94,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class DriverFeedService extends Service {
     private PreferenceStore prefs = null;
     private Timer timer = null;
-    private ServerUrls requestHelper = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private Gson gson = new Gson();
-    private static OrderRouteManager feedStore;
+    private static OrderRouteManager routeManager;
     private LocationFilter locationFilter = new LocationFilter();
 
     private boolean intercityPending = false;
@@ -453,13 +453,13 @@ public class DriverFeedService extends Service {
                 Set<FeedModel> feedSet = new HashSet<>(feedList);
                 feedList.clear();
                 feedList.addAll(feedSet);
-                feedList = feedStore.computeRanges(feedList);
-                feedList = feedStore.sortOrders(feedList);
+                feedList = routeManager.computeRanges(feedList);
+                feedList = routeManager.sortOrders(feedList);
 
                 prefs.setNewFeeds(gson.toJson(feedList));
-                // The feed is stored first, then feedStore is refreshed with true, unlike the
+                // The feed is stored first, then routeManager is refreshed with true, unlike the
                 // false used after polling.
-                feedStore.refreshOrders(true);
+                routeManager.refreshOrders(true);
             }
         }
         return null;
@@ -663,7 +663,7 @@ public class DriverFeedService extends Service {
 
         // identity asks the server for an uncompressed body.
         checkUpClient.addHeader("Accept-Encoding", "identity");
-        checkUpClient.post(this.requestHelper.getFeedCheckUpUrl(), params, new TextHttpResponseHandler() {
+        checkUpClient.post(this.serverUrls.getFeedCheckUpUrl(), params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         ApiClient.saveSessionFromHeaders(headers);
@@ -721,7 +721,7 @@ public class DriverFeedService extends Service {
 
                         String type = null;
                         String title = "";
-                        boolean fStart = false;
+                        boolean hasMessage = false;
                         // Records are dispatched on the (id, os) pair: (-1, -3) message or quiz,
                         // (>0, 8) closes the screens of that accepted order, (>0, 10) refetch
                         // through FeedHelper, and (>0, -7) or (>0, -8) the route change the
@@ -756,7 +756,7 @@ public class DriverFeedService extends Service {
                                         model.setCancelon(System.currentTimeMillis() + model.getWorkingon());
                                     }
 
-                                    fStart = true;
+                                    hasMessage = true;
                                     listSms.add(model);
                                 }
                                 continue;
@@ -844,7 +844,7 @@ public class DriverFeedService extends Service {
                             return;
                         }
                         if ((type.equals("message"))) {
-                            notifyMessage(fStart, title);
+                            notifyMessage(hasMessage, title);
                         } else if ((type.equals("quiz"))) {
                             notifier.showClosestOrderNotification(ValtavanApplication.getContext().getString(R.string.new_interview), ValtavanApplication.getContext().getString(R.string.check_orders_feed));
                         }
@@ -920,7 +920,7 @@ public class DriverFeedService extends Service {
         // All order ids go in one ids parameter as a list.
         params.put("ids", list);
 
-        statusClientSeparate.post(this.requestHelper.getFeedStatusFeeUrl(), params, new TextHttpResponseHandler() {
+        statusClientSeparate.post(this.serverUrls.getFeedStatusFeeUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // сохраняем данные живой сессии
@@ -1013,7 +1013,7 @@ public class DriverFeedService extends Service {
 
         if (immediate || forceRefresh) {
             forceRefresh = false;
-            feedStore.refreshOrders(false);
+            routeManager.refreshOrders(false);
         }
 
         // отменяем ранее поставленную задачу
@@ -1093,7 +1093,7 @@ public class DriverFeedService extends Service {
         params.put("sa", store.getAppIsBackground() ? "b" : "f");
 
         feedClient.addHeader("Accept-Encoding", "identity");
-        feedClient.post(this.requestHelper.getFeedUpdateUrl(), params, new TextHttpResponseHandler() {
+        feedClient.post(this.serverUrls.getFeedUpdateUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // сохраняем данные живой сессии
@@ -1201,8 +1201,8 @@ public class DriverFeedService extends Service {
                                     feedList.addAll(feedSet);
 
 
-                                    feedList = feedStore.computeRanges(feedList);
-                                    feedList = feedStore.sortOrders(feedList);
+                                    feedList = routeManager.computeRanges(feedList);
+                                    feedList = routeManager.sortOrders(feedList);
                                     // This runs over the whole merged list, not only the new
                                     // orders, so stored orders get their bonus timers posted again
                                     // with every batch.
@@ -1357,7 +1357,7 @@ public class DriverFeedService extends Service {
 
 
                     // This runs once, after every segment of a parsed response has been applied.
-                    feedStore.refreshOrders(false);
+                    routeManager.refreshOrders(false);
                 }
             }
 
@@ -1417,9 +1417,9 @@ public class DriverFeedService extends Service {
     /*
      * Функция отправки сообщений в нотификации
      * */
-    public void notifyMessage(boolean fStart, String message) {
+    public void notifyMessage(boolean hasMessage, String message) {
         String text;
-        if (!fStart) {
+        if (!hasMessage) {
             text = ValtavanApplication.getContext().getString(R.string.check_orders_feed);
         } else text = message;
         notifier.showMessageNotification(text);
@@ -1432,8 +1432,8 @@ public class DriverFeedService extends Service {
     public void onCreate() {
         super.onCreate();
         prefs = new PreferenceStore(getApplicationContext());
-        // feedStore is static and replaced on every create, so the most recent instance owns it.
-        feedStore = new OrderRouteManager();
+        // routeManager is static and replaced on every create, so the most recent instance owns it.
+        routeManager = new OrderRouteManager();
         signalRConnection = new SignalRListenerImpl();
         subscribeSignalR();
         startSignalR();
@@ -1467,7 +1467,7 @@ public class DriverFeedService extends Service {
 
     /**
      * Disabling leaves the pending timer in place, and its run then does nothing. Enabling
-     * refreshes at once; force also makes that refresh call feedStore.refreshOrders(false) first.
+     * refreshes at once; force also makes that refresh call routeManager.refreshOrders(false) first.
      */
     public void setFeedEnabled(boolean enabled, boolean force) {
         feedEnabled = enabled;
@@ -1488,7 +1488,7 @@ public class DriverFeedService extends Service {
         if (timer != null) {
             timer.cancel();
         }
-        feedStore.cancelRouting();
+        routeManager.cancelRouting();
 
         checkUpHandler.removeCallbacksAndMessages(null);
         checkUpClient.cancelAllRequests(true);
@@ -1660,7 +1660,7 @@ public class DriverFeedService extends Service {
                         String passenger_reject_change_route = "";
                         Intent intent = new Intent();
                         intent.setAction("SNACKBAR");
-                        if (accepted == true) {
+                        if (accepted) {
                             passenger_accept_change_route = getString(R.string.passenger_accept_change_route);
                             intent.putExtra("SNACKBAR_MSG", passenger_accept_change_route);
                         } else {

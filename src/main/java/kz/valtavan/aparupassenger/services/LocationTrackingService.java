@@ -99,21 +99,21 @@ public class LocationTrackingService extends Service {
         intent.setAction("location_tracking_notification");
         intent.setPackage(ValtavanApplication.getInstance().getPackageName());
 
-        PendingIntent activity = null;
-        // FLAG_IMMUTABLE is used from M on. If creating the PendingIntent throws, activity stays
+        PendingIntent pendingIntent = null;
+        // FLAG_IMMUTABLE is used from M on. If creating the PendingIntent throws, it stays
         // null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                activity = PendingIntent.getActivity(getBaseContext(), 110, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(getBaseContext(), 110, intent, PendingIntent.FLAG_IMMUTABLE);
             } catch (Exception e) {
                 ErrorReporter.reportError(e, "Error PendingIntent 123");
             }
         } else {
-            activity = PendingIntent.getActivity(getBaseContext(), 110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getBaseContext(), 110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Without a PendingIntent, no notification is built and startForeground is not called.
-        if (activity != null) {
+        if (pendingIntent != null) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Below O there are no channels, and NotificationCompat ignores the empty id there.
             String channelId = "";
@@ -123,7 +123,7 @@ public class LocationTrackingService extends Service {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), channelId)
                     .setOngoing(true)
-                    .setContentIntent(activity)
+                    .setContentIntent(pendingIntent)
                     .setContentTitle(getString(R.string.valtavan_service_active))
                     .setContentText(getString(R.string.location_service_active));
             ImageUtils.applyLogoAndColor(builder, ValtavanApplication.getContext());

@@ -74,7 +74,7 @@ public class QuanetroService extends Service {
      */
     IBinder binder = new LocalBinder();
     private TaxLogSaver logger = new TaxLogSaver();
-    QuanetroOverlayWindow notifier;
+    QuanetroOverlayWindow overlayWindow;
     NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
     Timer timer;
     private final SqlStore database = new SqlStore(ValtavanApplication.getContext(), new QuanetroSchemaConfig());
@@ -108,7 +108,7 @@ public class QuanetroService extends Service {
             if (listener != null) listener.onStateChanged(stats.clone());
 
 
-            QuanetroOverlayWindow notice = notifier;
+            QuanetroOverlayWindow notice = overlayWindow;
             if (notice != null && notice.isAttached()) notice.changeTotalPrice(stats.clone());
 
         } catch (Exception ex) {
@@ -261,11 +261,11 @@ public class QuanetroService extends Service {
 
 
     public void showNotifications() {
-        if (notifier != null) notifier.show();
+        if (overlayWindow != null) overlayWindow.show();
     }
 
     public void hideNotifications() {
-        if (notifier != null) notifier.hide();
+        if (overlayWindow != null) overlayWindow.hide();
     }
 
     public class LocalBinder extends Binder {
@@ -397,7 +397,7 @@ public class QuanetroService extends Service {
         super.onCreate();
 
         startForegroundNotification();
-        notifier = new QuanetroOverlayWindow(this);
+        overlayWindow = new QuanetroOverlayWindow(this);
         // A database whose orders table has a "way" column is deleted rather than used.
         if (database.hasColumn("orders", "way")) {
             Log.d("TEST", "EXIST");
