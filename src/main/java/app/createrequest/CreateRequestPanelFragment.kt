@@ -567,10 +567,10 @@ class CreateRequestPanelFragment : BottomSheetDialogFragment(), View.OnClickList
         // A panel already registered under this tag blocks opening a second one on repeated taps.
         if (parentFragmentManager.findFragmentByTag("PassengerDatesPanelFragment") == null) {
             val datesPanel = PassengerDatesPanelFragment()
-            val fragment = activity
-            if (fragment != null) {
+            val hostActivity = activity
+            if (hostActivity != null) {
                 datesPanel.arguments = bundle
-                datesPanel.show(fragment.supportFragmentManager, "PassengerDatesPanelFragment")
+                datesPanel.show(hostActivity.supportFragmentManager, "PassengerDatesPanelFragment")
             }
         }
     }

@@ -79,20 +79,20 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
      * are looked up.
      */
     public static final class DateTimeViewHolder extends RecyclerView.ViewHolder {
-        private final ImageView packageIcon = (ImageView) this.itemView.findViewById(R.id.deliveryItemImageView);
-        private final TextView packageCountText = (TextView) this.itemView.findViewById(R.id.countDeliveryTextView);
-        private final ImageView cardIcon = (ImageView) this.itemView.findViewById(R.id.cardItemImageView);
-        private final TextView dateLabel = (TextView) this.itemView.findViewById(R.id.timeItemTextView);
+        private final ImageView packageIcon = this.itemView.findViewById(R.id.deliveryItemImageView);
+        private final TextView packageCountText = this.itemView.findViewById(R.id.countDeliveryTextView);
+        private final ImageView cardIcon = this.itemView.findViewById(R.id.cardItemImageView);
+        private final TextView dateLabel = this.itemView.findViewById(R.id.timeItemTextView);
         private final float dateLabelTextSize = this.dateLabel.getTextSize();
-        private final ImageView carIcon = (ImageView) this.itemView.findViewById(R.id.carImageViewSDL);
-        private final ImageView passengerIcon = (ImageView) this.itemView.findViewById(R.id.passengerImageView);
-        private final TextView passengerCountText = (TextView) this.itemView.findViewById(R.id.countDriverTextView);
+        private final ImageView carIcon = this.itemView.findViewById(R.id.carImageViewSDL);
+        private final ImageView passengerIcon = this.itemView.findViewById(R.id.passengerImageView);
+        private final TextView passengerCountText = this.itemView.findViewById(R.id.countDriverTextView);
         private final View rootView = this.itemView;
-        private final int count;
+        private final int dayPosition;
 
-        public DateTimeViewHolder(final View view, int count) {
+        public DateTimeViewHolder(final View view, int dayPosition) {
             super(view);
-            this.count = count;
+            this.dayPosition = dayPosition;
         }
 
         public final void bind(DatesPassenger itemDate) {

@@ -80,8 +80,8 @@ public final class DayGroupAdapter extends RecyclerView.Adapter<DayGroupAdapter.
 
     public static final class DayGroupViewHolder extends RecyclerView.ViewHolder {
         private final Function4<Integer, View, Integer, Integer, Unit> clickListener;
-        private final TextView dayTitle = (TextView) this.itemView.findViewById(R.id.dayTitleItemTextView);
-        private final RecyclerView dayItemRecycler = (RecyclerView) this.itemView.findViewById(R.id.dayItemRecyclerView);
+        private final TextView dayTitle = this.itemView.findViewById(R.id.dayTitleItemTextView);
+        private final RecyclerView dayItemRecycler = this.itemView.findViewById(R.id.dayItemRecyclerView);
         private final View rootView = this.itemView;
 
         public DayGroupViewHolder(Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit> someClickListener, View view) {
@@ -117,11 +117,11 @@ public final class DayGroupAdapter extends RecyclerView.Adapter<DayGroupAdapter.
                     return Unit.INSTANCE;
                 }
             }
-            Function4 clickListener = new ChildItemClickListener();
+            Function4 childClickListener = new ChildItemClickListener();
             RecyclerView recyclerView = this.dayItemRecycler;
             // DateTimeAdapter is given dayPosition, so its clicks carry the day index as their
             // third value.
-            DateTimeAdapter dateTimeAdapter = new DateTimeAdapter((Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit>) clickListener, dayPosition);
+            DateTimeAdapter dateTimeAdapter = new DateTimeAdapter((Function4<? super Integer, ? super View, ? super Integer, ? super Integer, Unit>) childClickListener, dayPosition);
             recyclerView.setAdapter(dateTimeAdapter);
             RecyclerView.Adapter adapter = this.dayItemRecycler.getAdapter();
             if (!(adapter instanceof DateTimeAdapter)) {

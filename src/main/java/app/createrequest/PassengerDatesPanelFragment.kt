@@ -191,8 +191,8 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
         }
 
         recyclerViewMain.layoutManager = LinearLayoutManager(context)
-        recyclerViewMain.adapter = DayGroupAdapter { index, view, position, typePassanger ->
-            onDateSelected(index, view, position, typePassanger)
+        recyclerViewMain.adapter = DayGroupAdapter { index, view, dayPosition, passengerCount ->
+            onDateSelected(index, view, dayPosition, passengerCount)
         }
     }
 
@@ -201,27 +201,27 @@ class PassengerDatesPanelFragment : BottomSheetDialogFragment() {
      * one; otherwise it clears every group. Then it checks the new date and asks the view model to
      * verify the route.
      */
-    fun onDateSelected(index: Int, view: View, position: Int, typePassanger: Int) {
+    fun onDateSelected(index: Int, view: View, dayPosition: Int, passengerCount: Int) {
         if (viewModel.selectTypePassenger < 0 || selectedIndex < 0) {
             clearCheckedDates(viewModel.dateTrips)
         } else {
             viewModel.dateTrips[viewModel.selectTypePassenger].dates[selectedIndex].checked = false
         }
 
-        viewModel.selectTypePassenger = position
-        viewModel.selectType = typePassanger
+        viewModel.selectTypePassenger = dayPosition
+        viewModel.selectType = passengerCount
         selectedIndex = index
 
-        val dateTime = viewModel.dateTrips[position].dates[selectedIndex].date_time
+        val dateTime = viewModel.dateTrips[dayPosition].dates[selectedIndex].date_time
         // A missing date_time is sent to checkRoute as an empty string.
         val safeDateTime = dateTime ?: ""
 
         // Stays visible until a Loading state arrives.
         progressBar.visibility = View.VISIBLE
 
-        viewModel.dateTrips[position].dates[index].checked = true
+        viewModel.dateTrips[dayPosition].dates[index].checked = true
         context?.let { context ->
-            viewModel.checkRoute(context, safeDateTime, index, position, viewModel.isFromMeetPlace)
+            viewModel.checkRoute(context, safeDateTime, index, dayPosition, viewModel.isFromMeetPlace)
         }
     }
 

@@ -227,7 +227,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
 
     fun resetDriverSelection() {
         minibusViewModel.dateType = 0
-        // -1 and 0 mean "nothing chosen in the driver dates panel". onTravelTimeSelected resets to
+        // -1 and 0 mean "nothing chosen in the driver dates panel". onFrequentRouteSelected resets to
         // the same values.
         minibusViewModel.selectId = -1
     }
@@ -332,9 +332,9 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
             recyclerFrequentReferrals.layoutManager = LinearLayoutManager(
                 activity, LinearLayoutManager.VERTICAL, false
             )
-            // A tap on a frequent route hands the adapter's Int to onTravelTimeSelected.
+            // A tap on a frequent route hands the adapter's Int to onFrequentRouteSelected.
             recyclerFrequentReferrals.adapter = ReferralAdapter { whichRoute ->
-                onTravelTimeSelected(whichRoute)
+                onFrequentRouteSelected(whichRoute)
             }
             (recyclerFrequentReferrals.adapter as? ReferralAdapter)?.setItems(routeTaxiGuesses)
             collectionPointValueCM.text = collectionPoint
@@ -668,7 +668,7 @@ class CreateMinibusFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun onTravelTimeSelected(whichRoute: Int) {
+    fun onFrequentRouteSelected(whichRoute: Int) {
         // Picking a frequent route allows arbitrary addresses and clears the panel selection and
         // the time before the route is applied. resetSelection then clears the collection point as
         // well.

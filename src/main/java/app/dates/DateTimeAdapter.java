@@ -28,12 +28,12 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
     private final int dayPosition;
     private final boolean useAltStyle;
 
-    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, int dayPosition, boolean useAltStyle2) {
+    public DateTimeAdapter(FourArgFunction<? super Integer, ? super View, ? super Integer, ? super String, Unit> someClickListener, int dayPosition, boolean useAltStyle) {
         // Unchecked cast: the listener is only ever passed Integer, View and String arguments,
         // which every accepted wildcard type admits.
         this.clickListener = (FourArgFunction<Integer, View, Integer, String, Unit>) someClickListener;
         this.dayPosition = dayPosition;
-        this.useAltStyle = useAltStyle2;
+        this.useAltStyle = useAltStyle;
     }
 
     private static final void onItemClick(DateTimeAdapter adapter, int position, View view) {
@@ -43,8 +43,8 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
     /**
      * Keeps the caller's list itself rather than a copy, and redraws every item.
      */
-    public final void setDataSet(ArrayList<DatesDriver> dataSet2) {
-        this.dataSet = dataSet2;
+    public final void setDataSet(ArrayList<DatesDriver> dataSet) {
+        this.dataSet = dataSet;
         notifyDataSetChanged();
     }
 
@@ -78,7 +78,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
         private final ImageView passengerImg;
         private final float defaultTextSize;
 
-        public DateTimeViewHolder(View view, int dayPosition, boolean useAltStyle2) {
+        public DateTimeViewHolder(View view, int dayPosition, boolean useAltStyle) {
             super(view);
             this.cardImage = view.findViewById(R.id.cardItemImageView);
             this.timeText = view.findViewById(R.id.timeItemTextView);
@@ -88,7 +88,7 @@ public final class DateTimeAdapter extends RecyclerView.Adapter<DateTimeAdapter.
             this.countText = view.findViewById(R.id.countDriverTextView);
             this.rootView = view;
             this.dayPosition = dayPosition;
-            this.useAltStyle = useAltStyle2;
+            this.useAltStyle = useAltStyle;
         }
 
         public final void bind(DatesDriver itemDate, int itemPosition) {

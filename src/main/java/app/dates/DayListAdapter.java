@@ -98,11 +98,11 @@ public final class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.Da
             if (!(adapter instanceof DateTimeAdapter)) {
                 adapter = null;
             }
-            DateTimeAdapter date = (DateTimeAdapter) adapter;
-            if (date != null) {
+            DateTimeAdapter dateTimeAdapter = (DateTimeAdapter) adapter;
+            if (dateTimeAdapter != null) {
                 // An empty day skips setDataSet, so the fresh adapter shows nothing.
                 if (itemDate.getDates().size() > 0) {
-                    date.setDataSet(itemDate.getDates());
+                    dateTimeAdapter.setDataSet(itemDate.getDates());
                 }
             }
         }

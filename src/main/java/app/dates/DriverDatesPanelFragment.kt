@@ -244,11 +244,11 @@ class DriverDatesPanelFragment : BottomSheetDialogFragment() {
         buttonsLayout.findViewById<TextView>(ResourceIds.countQueueTextDBS).text = text
     }
 
-    private fun updateTripsAndQueue(dates2: ArrayList<DateTripsDriver>, countQueueText: String) {
+    private fun updateTripsAndQueue(dates: ArrayList<DateTripsDriver>, countQueueText: String) {
         val adapter = recyclerViewMain.adapter as? DayListAdapter
         // An empty list leaves the adapter showing its previous dates.
-        if (adapter != null && dates2.size > 0) {
-            adapter.setDates(dates2)
+        if (adapter != null && dates.size > 0) {
+            adapter.setDates(dates)
         }
 
         // This uses the same length rule as onSelectClick: orange only when the select tap will be

@@ -374,18 +374,18 @@ class MinibusRequestFragment : Fragment() {
 
     private fun shareText(text: String) {
         context?.let { c ->
-            val shareText = PassengerUtils.companion.createShareIntent(text, c.getString(R.string.message_from_valtavan))
+            val shareIntent = PassengerUtils.companion.createShareIntent(text, c.getString(R.string.message_from_valtavan))
             // FLAG_IMMUTABLE exists only from API 23, hence the version split. If creation throws,
             // the error is reported and nothing is sent, because send is null-safe.
             val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareText, PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareIntent, PendingIntent.FLAG_IMMUTABLE)
                 } catch (e: java.lang.Exception) {
                     ErrorReporter.reportError(e, "Error PendingIntent 102")
                     null
                 }
             } else {
-                PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareText, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(c, notificationHelper.getDistributeNotificationId(), shareIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             pendingIntent?.send()
         }
@@ -641,7 +641,7 @@ class MinibusRequestFragment : Fragment() {
                     val subheader = dialogView.findViewById<TextView>(R.id.subheader)
                     subheader.setText(R.string.pick_nav)
                     val rememberNav = dialogView.findViewById<CheckBox>(R.id.rememberNav)
-                    rememberNav.setOnCheckedChangeListener { compoundButton, b -> rememberChoice.set(b) }
+                    rememberNav.setOnCheckedChangeListener { _, isChecked -> rememberChoice.set(isChecked) }
                     val twoGisLayout = dialogView.findViewById<LinearLayout>(R.id.twoGisLayout)
                     twoGisLayout.setOnClickListener {
                         MetricaEvents.reportNavigatorOrderChoice(context.resources.getString(R.string.twogis))

@@ -218,13 +218,13 @@ class QuanetroFragment2: Fragment(), View.OnClickListener {
 
         try {
             val orderWp_arr: List<Wp?>
-            val orderWp_str = gson.fromJson<List<Wp?>>(
+            val waypoints = gson.fromJson<List<Wp?>>(
                 feedOrder?.wp,
                 object : TypeToken<List<Wp?>>() {}.getType()
             )
-            Log.d("TEST", "orderWp_str:$orderWp_str")
+            Log.d("TEST", "orderWp_str:$waypoints")
 
-            orderWp_arr = orderWp_str
+            orderWp_arr = waypoints
             if (orderWp_arr.size > 0) {
                 // only one waypoint: set it as the start address and show the from layout
                 if (orderWp_arr.size == 1 && orderWp_arr[0] != null) {

@@ -263,10 +263,10 @@ class SydaZoFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // Timer errors are ignored
     }
 
-    private fun updateTimer(writeOff: Long) {
-        // The tick value counts seconds, while the formatter takes milliseconds, so 18 becomes
+    private fun updateTimer(secondsLeft: Long) {
+        // secondsLeft counts seconds, while the formatter takes milliseconds, so 18 becomes
         // 18000.
-        val time: String = TextFormatter.millisToMinSec(writeOff * 1000)
+        val time: String = TextFormatter.millisToMinSec(secondsLeft * 1000)
         timer?.text = time
     }
 

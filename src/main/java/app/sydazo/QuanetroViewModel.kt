@@ -105,12 +105,12 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
 
         // 30 * 1000 ms is a 30 second response timeout.
         httpClient.setResponseTimeout(30 * 1000)
-        val api = CompanionOrderApi.ApiSession()
+        val apiSession = CompanionOrderApi.ApiSession()
         // Cookie and session id are sent as one Cookie header joined by "; ".
-        val cookieHeaders = api.sessionId + "; " + api.atForm
+        val cookieHeaders = apiSession.sessionId + "; " + apiSession.atForm
         httpClient.addHeader("Cookie", cookieHeaders)
-        httpClient.addHeader("Accept-Language", api.language)
-        httpClient.setUserAgent(api.userAgent)
+        httpClient.addHeader("Accept-Language", apiSession.language)
+        httpClient.setUserAgent(apiSession.userAgent)
         // Identity asks the server for an uncompressed body.
         httpClient.addHeader("Accept-Encoding", "identity")
         return httpClient
@@ -432,7 +432,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     }
 
     fun shouldShowRouteAlert(): Boolean {
-        val point = currentPoint
+        val point = lastEndpoint
         if (point != null) {
             getSessionPoint()?.also {
                 quanetroData.distance = distanceMeters(point, it)
@@ -519,9 +519,9 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         if (list != null && list.size > 0) {
             for (i in 0..list.size - 1) {
                 list[i!!]!!.preciseRange?.let { Math.round(it.toDouble() * 1000) }
-                val dist = if (currentPoint != null)
+                val dist = if (lastEndpoint != null)
                     distanceMeters(
-                        currentPoint!!,
+                        lastEndpoint!!,
                         GeoPoint(
                             list[i!!]!!.lat.toDouble(),
                             list[i!!]!!.lng.toDouble()
@@ -600,7 +600,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         return  quanetroData.session.cityName
     }
 
-    val currentPoint: GeoPoint?
+    val lastEndpoint: GeoPoint?
         get() =  quanetroData.getLastEndpoint()
 
     val orderData: FeedOrderModel?

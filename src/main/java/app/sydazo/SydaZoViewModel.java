@@ -57,13 +57,12 @@ public final class SydaZoViewModel extends ViewModel {
 
         // The parsed order is stored on the shared SydaZoData, so other holders of that object
         // see it too.
-        final SydaZoData sydaZoDataLocal = sydaZoData;
         try {
             final Gson gson = new Gson();
             // The key is "offerFeedOrder"; the type token keeps the generic type for Gson.
-            final Object obj = gson.fromJson(arguments.getString("offerFeedOrder"), new OfferFeedOrderTypeToken().getType());
-            Intrinsics.checkNotNullExpressionValue(obj, "gson.fromJson(arguments.…rderFeedOrder>() {}.type)");
-            sydaZoDataLocal.setOfferFeedOrder((QuanetroData.OfferFeedOrder) obj);
+            final QuanetroData.OfferFeedOrder offerFeedOrder = gson.fromJson(arguments.getString("offerFeedOrder"), new OfferFeedOrderTypeToken().getType());
+            Intrinsics.checkNotNullExpressionValue(offerFeedOrder, "gson.fromJson(arguments.…rderFeedOrder>() {}.type)");
+            sydaZoData.setOfferFeedOrder(offerFeedOrder);
         } catch (Exception e) {
             // Если не получилось распарсить, выставляем ошибку, но не падаем.
             mutableState.setValue(new SydaZoState.Error("SydaZoViewModel - error bundle"));
@@ -71,7 +70,7 @@ public final class SydaZoViewModel extends ViewModel {
             return;
         }
         // Runs only after a successful parse; a failed parse keeps the error state.
-        mutableState.setValue(new SydaZoState.Success(sydaZoDataLocal.getOfferFeedOrder()));
+        mutableState.setValue(new SydaZoState.Success(sydaZoData.getOfferFeedOrder()));
     }
 
     public final SydaZoData getSydaZoData() {

@@ -7,20 +7,20 @@ public class GeoUtil {
 	/**
 	 * Haversine distance in meters on a sphere of radius 6372795 m; any NaN coordinate gives 0.
 	 */
-	public static double distanceBetween(EstimatedLocation xl, EstimatedLocation xl2) {
-		if (Double.isNaN(xl.latitude()) || Double.isNaN(xl.longitude()) ||
-			Double.isNaN(xl2.latitude()) || Double.isNaN(xl2.longitude())) {
+	public static double distanceBetween(EstimatedLocation from, EstimatedLocation to) {
+		if (Double.isNaN(from.latitude()) || Double.isNaN(from.longitude()) ||
+			Double.isNaN(to.latitude()) || Double.isNaN(to.longitude())) {
 			return 0.0;
 		}
-		double radLat1 = toRadians(xl.latitude());
-		double radLat2 = toRadians(xl2.latitude());
-		double d = toRadians(xl2.latitude() - xl.latitude());
-		double d2 = toRadians(xl2.longitude() - xl.longitude());
-		double d3 = d / 2.0;
-		d3 = Math.sin(d3) * Math.sin(d3) + Math.cos(radLat1) * Math.cos(radLat2) *
-			Math.sin(d2 / 2.0) * Math.sin(d2 / 2.0);
+		double radLat1 = toRadians(from.latitude());
+		double radLat2 = toRadians(to.latitude());
+		double dLat = toRadians(to.latitude() - from.latitude());
+		double dLon = toRadians(to.longitude() - from.longitude());
+		double a = dLat / 2.0;
+		a = Math.sin(a) * Math.sin(a) + Math.cos(radLat1) * Math.cos(radLat2) *
+			Math.sin(dLon / 2.0) * Math.sin(dLon / 2.0);
 		// min(1.0) keeps rounding from pushing the asin argument above 1.
-		return (2.0 * 6372795.0) * Math.asin(Math.min(1.0, Math.sqrt(d3)));
+		return (2.0 * 6372795.0) * Math.asin(Math.min(1.0, Math.sqrt(a)));
 	}
 
 	/**

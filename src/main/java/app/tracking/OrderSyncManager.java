@@ -58,7 +58,7 @@ public class OrderSyncManager {
                           final QuanetroBridge.QuanetroState state) {
         // Pipe-separated positional record with fixed 0.0 slots in the 4th and 6th fields; keep
         // the order. Example: 12|43.2|76.9|0.0|15.0|0.0|3.5|90.0|1000|gps.
-        String sb = "" + state.orderId + "|" + current.latitude() +
+        String record = "" + state.orderId + "|" + current.latitude() +
                 "|" + current.longitude() +
                 "|" + 0.0 +
                 "|" + current.accuracy() +
@@ -67,7 +67,7 @@ public class OrderSyncManager {
                 "|" + current.bearing() +
                 "|" + current.time() +
                 "|" + current.provider();
-        this.pendingCoords.add(sb);
+        this.pendingCoords.add(record);
     }
 
     private AsyncHttpClient buildClient() {
@@ -273,10 +273,10 @@ public class OrderSyncManager {
     List<String> batch = new ArrayList<String>();
 
     /**
-     * Sends the oldest saved state. Each record keeps its saved running flag, and
-     * start is passed as buildOrderParams' inform flag.
+     * Sends the oldest saved state. Each record keeps its saved running flag; inform is
+     * passed on to buildOrderParams, and running is not read.
      */
-    public synchronized void processFailures(final boolean start, final boolean inform) {
+    public synchronized void processFailures(final boolean inform, final boolean running) {
         api.ApiService service;
         CompanionOrderApi.ApiSession apiSession = new CompanionOrderApi.ApiSession();
 
@@ -292,7 +292,7 @@ public class OrderSyncManager {
             final QuanetroBridge.QuanetroState state =
                     gson.fromJson(failures.get(0).data,
                             QuanetroBridge.QuanetroState.class);
-            Call<Void> requestCall = service.sendOrderState(buildOrderParams(state, start));
+            Call<Void> requestCall = service.sendOrderState(buildOrderParams(state, inform));
             requestCall.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -378,10 +378,9 @@ public class OrderSyncManager {
             @Override
             public void run() {
                 try {
-                    String tmp = gson.toJson(state);
                     FailureStateData data =
                             new FailureStateData(state.orderId, true,
-                                    tmp);
+                                    gson.toJson(state));
                     store.insert(data, FailureStateData.class);
                 } catch (Exception ex) {
                     Log.e("CURRENT_STATE_INSERT", ex.getMessage());

@@ -38,7 +38,7 @@ public class QuanetroCalculator implements TrackingListener {
     ApiService orderApi;
     private final Random random = new Random();
     private final Gson gson = new Gson();
-    private Retrofit container;
+    private Retrofit retrofit;
     private Tariff tariff;
     /**
      * -1 means there is no fixed price; any other value is the tariff's preliminary price.
@@ -125,8 +125,8 @@ public class QuanetroCalculator implements TrackingListener {
 
         CompanionOrderApi.ApiSession session = new CompanionOrderApi.ApiSession();
         // This is built before the rate check, so orderApi exists even when the order has no rate.
-        container = ApiClientProvider.getClient(ServerUrls.BASE_URL, session);
-        orderApi = container.create(ApiService.class);
+        retrofit = ApiClientProvider.getClient(ServerUrls.BASE_URL, session);
+        orderApi = retrofit.create(ApiService.class);
 
         Tariff rate = order.getRate();
         // Without a rate the order is taken, the tariff, fixPrice and distance mark are cleared,
@@ -172,7 +172,7 @@ public class QuanetroCalculator implements TrackingListener {
     }
 
     @Override
-    public HashMap<String, String> buildReport(RouteProcessor.RouteStats stats, boolean isPaused) {
+    public HashMap<String, String> buildReport(RouteProcessor.RouteStats stats, boolean active) {
 
         PreferenceStore preferenceStore = new PreferenceStore(ValtavanApplication.getContext());
 
@@ -265,9 +265,9 @@ public class QuanetroCalculator implements TrackingListener {
             fixPriceWithMarkup = Math.ceil(fixPriceWithMarkup / 10) * 10;
         }
 
-        // Data counts as accurate only when paused and the last fix is at most 60 s older than the
+        // Data counts as accurate only when active and the last fix is at most 60 s older than the
         // snapshot; a fix newer than the snapshot counts as a gap of 0.
-        boolean isValidData = (Math.max(0, stats.snapshotTime - stats.lastFix) <= 60000) && isPaused;
+        boolean isValidData = (Math.max(0, stats.snapshotTime - stats.lastFix) <= 60000) && active;
         String formattedStartTime;
         // A creation time of zero or less is shown as "...".
         if (stats.createdAt <= 0) {

@@ -57,7 +57,7 @@ public class RouteProcessor {
     private FeedOrderModel order = null;
     private Tariff tariff = null;
     private final QuanetroBridge.QuanetroState session;
-    private final TrackingListener persister;
+    private final TrackingListener calculator;
     private ArrayList<PolygonDataResult> polygonResults = new ArrayList<>();
     PreferenceStore storage;
     private boolean pending = false;
@@ -67,7 +67,7 @@ public class RouteProcessor {
 
     public RouteProcessor(SqlStore store) {
         this.database = store;
-        this.persister = new QuanetroCalculator();
+        this.calculator = new QuanetroCalculator();
         this.session = new QuanetroBridge.QuanetroState();
         this.storage = new PreferenceStore(ValtavanApplication.getContext());
     }
@@ -98,7 +98,7 @@ public class RouteProcessor {
      */
     public synchronized QuanetroBridge.QuanetroState snapshotStats(long time) {
         RouteStats stats = tracker.buildStats(time);
-        HashMap<String, String> result = persister.buildReport(stats, active);
+        HashMap<String, String> result = calculator.buildReport(stats, active);
         session.replaceValues(result);
         Math.max(0L, stats.snapshotTime - stats.lastFix);
         return session.clone();
@@ -126,7 +126,7 @@ public class RouteProcessor {
             }
             order.setCity_boundary(storage.getCityBounds());
             session.orderId = orderId;
-            persister.startOrder(order);
+            calculator.startOrder(order);
             session.tariff = orderInfo.getRate();
             ArrayList<PolygonDataResult> polygons = storage.getPolygonDebugData() == null ? new ArrayList<>() : storage.getPolygonDebugData();
             PassengerUtils.Companion.setPolygons(polygons);
@@ -228,7 +228,7 @@ public class RouteProcessor {
             feed.setMode_total_price("quanetro");
             database.deleteById(id, FeedOrderModel.class);
             database.insert(feed, FeedOrderModel.class);
-            persister.onModeChanged(feed);
+            calculator.onModeChanged(feed);
             updateOrderMode(id, true, 0);
             Intent intent = new Intent();
             intent.setAction("QUANETRO_FRAGMENT");
@@ -243,7 +243,7 @@ public class RouteProcessor {
      * Rewrites the matching entries in the stored accepted-order list. The preliminary branch also
      * sets the fixed price, so getRate() must not be null there.
      */
-    private void updateOrderMode(int id, Boolean tax, double total) {
+    private void updateOrderMode(int id, Boolean quanetroMode, double total) {
         try {
             Gson gson = new Gson();
             List<FeedOrderModel> list = gson.fromJson(storage.getDriverAcceptedOrder(), new TypeToken<List<FeedOrderModel>>() {
@@ -251,7 +251,7 @@ public class RouteProcessor {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) != null && list.get(i).getTaxiorderid().equals(id)) {
-                        if (tax) {
+                        if (quanetroMode) {
                             list.get(i).setMode_total_price("quanetro");
                         } else {
                             list.get(i).setMode_total_price("preliminary");
@@ -468,7 +468,7 @@ public class RouteProcessor {
         session.orderId = order.getTaxiorderid();
         session.tariff = feed.getRate();
         feed.setRate(tariff);
-        persister.startOrder(feed);
+        calculator.startOrder(feed);
         saveOrder(order);
     }
 
@@ -1083,7 +1083,7 @@ public class RouteProcessor {
 
         /**
          * Each call appends a timestamped entry to the JSON history, saves the track and hands the
-         * current paid distance to persister.
+         * current paid distance to calculator.
          */
         public void addOrderType(int ordertypeid) {
             List<OrderTypeHistory> list = gson.fromJson(track.orderTypeHistory, new TypeToken<List<OrderTypeHistory>>() {
@@ -1095,7 +1095,7 @@ public class RouteProcessor {
             track.orderTypeHistory = gson.toJson(list);
 
             saveTrack(tracker.getTrack());
-            persister.setAccumulatedDistance(tracker.getTrack().sumDistancePay);
+            calculator.setAccumulatedDistance(tracker.getTrack().sumDistancePay);
         }
 
         /**
@@ -1374,8 +1374,8 @@ public class RouteProcessor {
                 this.track.hasLuggage = track.hasLuggage;
                 this.track.luggageHistory = track.luggageHistory;
                 this.track.orderTypeHistory = track.orderTypeHistory;
-                // The stored sumDistancePay goes to persister and is not copied into this.track.
-                persister.setAccumulatedDistance(track.sumDistancePay);
+                // The stored sumDistancePay goes to calculator and is not copied into this.track.
+                calculator.setAccumulatedDistance(track.sumDistancePay);
             }
             started = true;
         }

@@ -12,5 +12,5 @@ public interface TrackingListener {
     public void setAccumulatedDistance(long accumulatedDistance);
     public void onModeChanged(FeedOrderModel order);
     public void startOrder(FeedOrderModel order);
-    public HashMap<String, String> buildReport(RouteProcessor.RouteStats stats, boolean tail);
+    public HashMap<String, String> buildReport(RouteProcessor.RouteStats stats, boolean active);
 }
