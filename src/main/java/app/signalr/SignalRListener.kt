@@ -6,9 +6,10 @@ package app.signalr
 interface SignalRListener {
 
     /**
-     * Starts the connection and, after timeout ms, keeps checking it and reconnects when it drops.
+     * Starts the connection and, after initialDelay ms, keeps checking it and reconnects
+     * when it drops.
      */
-    fun connect(timeout: Long)
+    fun connect(initialDelay: Long)
 
     fun disconnect()
 

@@ -111,7 +111,7 @@ class SignalRListenerImpl : SignalRListener {
         timer = null
     }
 
-    override fun connect(timeout: Long) {
+    override fun connect(initialDelay: Long) {
         try {
             scope.launch(Dispatchers.IO) {
                 try {
@@ -144,7 +144,7 @@ class SignalRListenerImpl : SignalRListener {
                     Log.d("TEST","timerTask,connectionId: "+getConnectionId())
                 }
             }
-            timer?.schedule(timerTask, timeout, 5000)
+            timer?.schedule(timerTask, initialDelay, 5000)
 
         } catch (exc: Exception) {
             ErrorReporter.reportError(exc)

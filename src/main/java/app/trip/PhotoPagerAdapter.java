@@ -23,7 +23,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private Context context;
     private List<String> photoUrls;
     ImageView photoView = null;
-    private static ServerUrls helper = new ServerUrls();
+    private static ServerUrls serverUrls = new ServerUrls();
 
     public PhotoPagerAdapter(Context context, List<String> photoUrls) {
         this.context = context;
@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         // Empty entries load nothing and fall back to the car placeholder
         PicassoProvider.getInstance(context).client
-                .load(photoUrls.get(position).isEmpty() ? null : helper.getBaseUrl() + photoUrls.get(position))
+                .load(photoUrls.get(position).isEmpty() ? null : serverUrls.getBaseUrl() + photoUrls.get(position))
                 .placeholder(R.drawable.car)
                 .error(R.drawable.car)
                 .into(photoView);

@@ -30,7 +30,7 @@ public class PhotoViewerDialog implements ViewPager.OnPageChangeListener {
     private ViewPager pager = null;
     private ProgressBar progressBar = null;
     private List<String> photoUrls = null;
-    private ServerUrls helper = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private int position = 0;
     private PhotoPagerAdapter adapter = null;
 

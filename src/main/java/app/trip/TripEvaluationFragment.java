@@ -71,7 +71,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
     private String cookie = null;
     private String token = null;
     private Gson gson = new Gson();
-    private ServerUrls helper = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private PreferenceStore session = null;
     private LinearLayout buttonsLayout = null;
     private LinearLayout checkBoxesLayout = null;
@@ -217,8 +217,8 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
         ApiClient.sendOptionalId(null, null, null, null, orderId, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                List<ScoreItemsModel> model = gson.fromJson(s, new TypeToken<List<ScoreItemsModel>>() {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                List<ScoreItemsModel> model = gson.fromJson(responseString, new TypeToken<List<ScoreItemsModel>>() {
                 }.getType());
                 // A null parse result, as from an empty body, keeps the spinner and builds no
                 // list.
@@ -300,7 +300,7 @@ public class TripEvaluationFragment extends Fragment implements View.OnClickList
             params.put("recs", selectedKeys);
         }
 
-        client.post(helper.getScoreOrderUrl(), params, new TextHttpResponseHandler() {
+        client.post(serverUrls.getScoreOrderUrl(), params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {

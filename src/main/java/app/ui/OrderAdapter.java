@@ -31,7 +31,7 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
   private float addressTextSize;
 
   public interface OnOrderClickListener {
-    void onItemClick(int i);
+    void onItemClick(int position);
   }
 
   public static final class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -91,9 +91,9 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
     return (int) Math.ceil(((float) rect.width()) / viewWidth);
   }
 
-  private static final void handleItemClick(OrderAdapter orderAdapter, int i, View view) {
+  private static final void handleItemClick(OrderAdapter orderAdapter, int position, View view) {
     Intrinsics.checkNotNullParameter(orderAdapter, "this$0");
-    orderAdapter.listener.onItemClick(i);
+    orderAdapter.listener.onItemClick(position);
   }
 
   @Override

@@ -75,7 +75,7 @@ class CreateRequestViewModel : ViewModel() {
                 addressFromText = arguments.getString("addressFromText", "")
                 nextAddress = arguments.getString("nextaddress", "")
                 paymentMethodType = arguments.getString("paymentMethodGetType", "")
-                val positions_s = arguments.getString("positionsTaxiDetailsModel", "")
+                val positionsJson = arguments.getString("positionsTaxiDetailsModel", "")
                 warnForm = arguments.getString("warnForm", "")
                 phoneNumber = arguments.getString("phoneNumber", "")
                 isSendPackageForm = arguments.getBoolean("isSendPackageForm", false)
@@ -95,7 +95,7 @@ class CreateRequestViewModel : ViewModel() {
                 // RouteLoaded emission below, because checkRouteModel is already set by then.
                 try {
                     val type = object : TypeToken<ArrayList<GeoPoint>>() {}.type
-                    positions = gson1.fromJson(positions_s, type)
+                    positions = gson1.fromJson(positionsJson, type)
                     if(checkRouteModel != null) {
                         meetPlaceName = arguments.getString("resultSelectMeetPlace", "")
                         priceMeetingAddress = checkRouteModel!!.price_meeting_address
@@ -132,7 +132,7 @@ class CreateRequestViewModel : ViewModel() {
                 ""
 
         val prefs = PreferenceStore(context)
-        val isFullOrder = false
+        val isCancellable = false
 
         val loading = context.getString(R.string.loading___)
         val pleaseWait = context.getString(R.string.please_wait)
@@ -163,7 +163,7 @@ class CreateRequestViewModel : ViewModel() {
         // must be delivered there.
         ApiClient.sendOrderDetails(
             context,
-            isFullOrder,
+            isCancellable,
             loading,
             pleaseWait,
             orderTypeId,

@@ -167,21 +167,21 @@ class PassengerDatesPanelViewModel : ViewModel() {
      */
     fun applyDateSelection(selectDateTime: String?, comment: String, withEffect: Boolean): Boolean {
         var routeFound = false
-        for (n in dateTrips.indices) {
-            for (n2 in dateTrips[n].dates.indices) {
-                dateTrips[n].dates[n2].checked = false
+        for (tripIndex in dateTrips.indices) {
+            for (dateIndex in dateTrips[tripIndex].dates.indices) {
+                dateTrips[tripIndex].dates[dateIndex].checked = false
             }
         }
-        for (n in dateTrips.indices) {
-            for (n1 in dateTrips[n].dates.indices) {
-                val tripDate = dateTrips[n].dates[n1]
+        for (tripIndex in dateTrips.indices) {
+            for (dateIndex in dateTrips[tripIndex].dates.indices) {
+                val tripDate = dateTrips[tripIndex].dates[dateIndex]
                 if (tripDate.date_time != null) {
                     if (tripDate.date_time != selectDateTime) {
                         tripDate.checked = false
                     } else {
                         tripDate.checked = true
-                        selectId = n1
-                        selectTypePassenger = n
+                        selectId = dateIndex
+                        selectTypePassenger = tripIndex
                         routeFound = true
                     }
                 } else {
@@ -189,8 +189,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
                     if (selectDateTime.equals("")) {
                         tripDate.date_time = ""
                         tripDate.checked = true
-                        selectId = n1
-                        selectTypePassenger = n
+                        selectId = dateIndex
+                        selectTypePassenger = tripIndex
                         routeFound = true
                     }
                 }
@@ -208,7 +208,7 @@ class PassengerDatesPanelViewModel : ViewModel() {
         return routeFound
     }
 
-    fun checkRoute(context: Context, selectDateTime: String, selectId: Int, selectTypePassenger: Int, promoIgnore: Boolean) {
+    fun checkRoute(context: Context, selectDateTime: String, selectId: Int, selectTypePassenger: Int, fromMeetPlace: Boolean) {
         val positionsShort = ArrayList<org.osmdroid.util.GeoPoint>()
         positionsShort.addAll(positions)
         var selectDateTimeMod = selectDateTime
@@ -224,8 +224,8 @@ class PassengerDatesPanelViewModel : ViewModel() {
         val typeOrder = orderData.orderTypeId
         val carTypeId = orderData.autoTypeID
         val carClassId = orderData.autoClassId
-        val colorId = ""
-        val orderAuctionTime = orderData.isAuction
+        val description = ""
+        val isAuction = orderData.isAuction
         val typePayment = paymentMethodType
         val phone = phoneNumber
         val warn = warnForm
@@ -241,10 +241,10 @@ class PassengerDatesPanelViewModel : ViewModel() {
         val finalSumma = orderData.price.toDouble()
         val trf = orderData.trf
         ApiClient.sendOrderDetails(context, null, null, null,
-                typeOrder, carTypeId, carClassId, colorId, orderAuctionTime,
+                typeOrder, carTypeId, carClassId, description, isAuction,
                 addressFromSrt, addressToSrt, typeWay, positionsShort, price,
                 fromLatitude, fromLongitude, markupK, cc_cashless, finalSumma, trf, typePayment, phone, warn, passengers, meetPlace, selectDateTimeMod,
-                promoIgnore, orderData.addressToLoc.latitude, orderData.addressToLoc.longitude,
+                fromMeetPlace, orderData.addressToLoc.latitude, orderData.addressToLoc.longitude,
                 CheckRouteResponseHandler(context, this, selectDateTime, selectId, selectTypePassenger))
     }
 

@@ -59,7 +59,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
 
     public List<PhoneObjectModel> phones;
     private ServerUrls phoneUrls = new ServerUrls();
-    private Gson json = new Gson();
+    private Gson gson = new Gson();
     private String selectedPhone = "";
     private RelativeLayout backgroundLayout = null;
     private CheckBox checkBox = null;
@@ -155,7 +155,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             if (result != null) {
                 ResponseModel response =  null;
                 try {
-                    response = json.fromJson(result, ResponseModel.class);
+                    response = gson.fromJson(result, ResponseModel.class);
                 } catch (Exception e) {
                     String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
                     ErrorReporter.reportError(e, result, accountId);
@@ -165,7 +165,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                         accepted = true;
                         DriverProfileModel profile = null;
                         try {
-                            profile = json.fromJson(sessionPrefs.getDriverProfile(), DriverProfileModel.class);
+                            profile = gson.fromJson(sessionPrefs.getDriverProfile(), DriverProfileModel.class);
                         } catch (Exception e) {
                             ErrorReporter.reportError(e, sessionPrefs.getDriverProfile());
                         }
@@ -174,7 +174,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                         if(profile != null && profile.getPhone()!=null && profile.getPhone().length() > 0){
                             profile.setPhone(mainPhone);
                             profile.setPhones(phones);
-                            sessionPrefs.setDriverProfile(json.toJson(profile));
+                            sessionPrefs.setDriverProfile(gson.toJson(profile));
                         }
                     }
                     // The server's text is shown for any parsed response, whether the code is
@@ -252,7 +252,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
             if (result != null) {
                 ResponseModel response =  null;
                 try {
-                    response = json.fromJson(result, ResponseModel.class);
+                    response = gson.fromJson(result, ResponseModel.class);
                 } catch (Exception e) {
                     String accountId = sessionPrefs!=null ? sessionPrefs.getAccountId() : "";
                     ErrorReporter.reportError(e, result, accountId);
@@ -266,7 +266,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
                         for (PhoneObjectModel p : phones) {
                             if (deletedPhone == null || !deletedPhone.equals(p.getPhone())) { remaining.add(p); }
                         }
-                        i.putExtra("phones", json.toJson(remaining));
+                        i.putExtra("phones", gson.toJson(remaining));
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                     }
                     // Sent for every parsed response, so the number list reloads whether the

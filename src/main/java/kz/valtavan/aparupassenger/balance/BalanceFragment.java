@@ -107,12 +107,12 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
     BalanceAdapter reportsAdapter;
     private TextView cashlessHintTextView;
 
-    NotificationHelper appUtils;
+    NotificationHelper notificationHelper;
 
     public BalanceFragment() {
         // The NotificationHelper singleton is fetched once at construction. openW1App uses its
         // auction-start notification id as the PendingIntent request code.
-        appUtils = NotificationHelper.Companion.getInstance();
+        notificationHelper = NotificationHelper.Companion.getInstance();
     }
 
 
@@ -362,7 +362,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                 try {
                     contentIntent = PendingIntent.getActivity(
                             ValtavanApplication.getContext(),
-                            appUtils.getAuctionStartNotificationId(),
+                            notificationHelper.getAuctionStartNotificationId(),
                             mainIntent,
                             PendingIntent.FLAG_IMMUTABLE);
                 } catch (Exception e) {
@@ -371,7 +371,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
             } else {
                 contentIntent = PendingIntent.getActivity(
                         ValtavanApplication.getContext(),
-                        appUtils.getAuctionStartNotificationId(),
+                        notificationHelper.getAuctionStartNotificationId(),
                         mainIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -392,7 +392,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                         try {
                             marketPendingIntent = PendingIntent.getActivity(
                                     ValtavanApplication.getContext(),
-                                    appUtils.getAuctionStartNotificationId(),
+                                    notificationHelper.getAuctionStartNotificationId(),
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=com.w1.android")),
                                     PendingIntent.FLAG_IMMUTABLE);
@@ -402,7 +402,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                     } else {
                         marketPendingIntent = PendingIntent.getActivity(
                                 ValtavanApplication.getContext(),
-                                appUtils.getAuctionStartNotificationId(),
+                                notificationHelper.getAuctionStartNotificationId(),
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.w1.android")),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                     }
@@ -421,7 +421,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                             try {
                                 marketWebIntent = PendingIntent.getActivity(
                                         ValtavanApplication.getContext(),
-                                        appUtils.getAuctionStartNotificationId(),
+                                        notificationHelper.getAuctionStartNotificationId(),
                                         new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://play.google.com/store/apps/details?id=com.w1.android")),
                                         PendingIntent.FLAG_IMMUTABLE);
@@ -431,7 +431,7 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                         } else {
                             marketWebIntent = PendingIntent.getActivity(
                                     ValtavanApplication.getContext(),
-                                    appUtils.getAuctionStartNotificationId(),
+                                    notificationHelper.getAuctionStartNotificationId(),
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.w1.android")),
                                     PendingIntent.FLAG_UPDATE_CURRENT);

@@ -44,12 +44,12 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 
 	private PreferenceStore storage = null;
 	private String sessionCookie = null;
-	private String deviceCookie = null;
+	private String atFormCookie = null;
 	private String userAgent = "";
 	private ServerUrls urls = new ServerUrls();
 	private WebView webView = null;
 	private ProgressDialog loadingDialog = null;
-	NotificationHelper appUtils = NotificationHelper.Companion.getInstance();
+	NotificationHelper notificationHelper = NotificationHelper.Companion.getInstance();
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -78,7 +78,7 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 		storage = new PreferenceStore(getApplicationContext());
 		sessionCookie = storage.getSessionId();
 		userAgent = storage.getUserAgent();
-		deviceCookie = storage.getAtForm();
+		atFormCookie = storage.getAtForm();
 
 		webView = findViewById(R.id.webView);
 
@@ -96,8 +96,8 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 		if (sessionCookie != null){
 			sessionCookie = sessionCookie.trim();
 		}
-		if (deviceCookie != null){
-			deviceCookie = deviceCookie.trim();
+		if (atFormCookie != null){
+			atFormCookie = atFormCookie.trim();
 		}
 		new PageLoadTask().execute();
 	}
@@ -132,7 +132,7 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 			// Both cookies are set for the base URL before the first load, so the page request
 			// already carries them. Each string is stored as one cookie value.
 			cookieManager.setCookie(ServerUrls.baseUrl, sessionCookie);
-			cookieManager.setCookie(ServerUrls.baseUrl, deviceCookie);
+			cookieManager.setCookie(ServerUrls.baseUrl, atFormCookie);
 			CookieSyncManager.getInstance().sync();
 
 			WebSettings webSettings = webView.getSettings();
@@ -191,13 +191,13 @@ public class IncomeStatisticsActivity extends AppCompatActivity {
 					// with the same request code.
 					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 						try {
-							pendingIntent = PendingIntent.getActivity(ValtavanApplication.getContext(), appUtils.getQuanetroStartNotificationId(),
+							pendingIntent = PendingIntent.getActivity(ValtavanApplication.getContext(), notificationHelper.getQuanetroStartNotificationId(),
 									intent, PendingIntent.FLAG_IMMUTABLE);
 						} catch (Exception ex) {
 							ErrorReporter.reportError(ex, "Error PendingIntent 140");
 						}
 					} else {
-						pendingIntent = PendingIntent.getActivity(ValtavanApplication.getContext(), appUtils.getQuanetroStartNotificationId(),
+						pendingIntent = PendingIntent.getActivity(ValtavanApplication.getContext(), notificationHelper.getQuanetroStartNotificationId(),
 								intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 					if (pendingIntent != null) {

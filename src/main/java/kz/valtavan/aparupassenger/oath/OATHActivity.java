@@ -100,7 +100,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
 
     private EditText phoneEditText = null;
     private EditText smsCodeEditText = null;
-    private ServerUrls config = new ServerUrls();
+    private ServerUrls serverUrls = new ServerUrls();
     private Gson gson = new Gson();
     private String token = null;
     private String atForm = null;
@@ -139,20 +139,20 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        this.titleTextView = (TextView) findViewById(R.id.textView2);
-        this.submitButton = (Button) findViewById(R.id.button);
-        this.infoLayout = (RelativeLayout) findViewById(R.id.infoLayout);
-        this.toNumberTextView = (TextView) findViewById(R.id.toNumberTextView);
-        this.smsButton = (Button) findViewById(R.id.smsButton);
-        this.callButton = (Button) findViewById(R.id.callButton);
-        this.endTextView = (TextView) findViewById(R.id.endText);
-        this.buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
-        this.selectAuthTypeTextView = (TextView) findViewById(R.id.selectAuthTypeTextView);
-        this.userAgreementTextView = (TextView) findViewById(R.id.userAgreementTextView2);
-        this.testDebugTextView = (TextView) findViewById(R.id.testDebugTextView);
-        this.changeNumberTextView = (TextView) findViewById(R.id.changeNumberEditText);
-        this.languageLayout = (ConstraintLayout) findViewById(R.id.choose_language_layout);
-        this.languageTextView = (TextView) findViewById(R.id.languageTV);
+        this.titleTextView = findViewById(R.id.textView2);
+        this.submitButton = findViewById(R.id.button);
+        this.infoLayout = findViewById(R.id.infoLayout);
+        this.toNumberTextView = findViewById(R.id.toNumberTextView);
+        this.smsButton = findViewById(R.id.smsButton);
+        this.callButton = findViewById(R.id.callButton);
+        this.endTextView = findViewById(R.id.endText);
+        this.buttonsLayout = findViewById(R.id.buttonsLayout);
+        this.selectAuthTypeTextView = findViewById(R.id.selectAuthTypeTextView);
+        this.userAgreementTextView = findViewById(R.id.userAgreementTextView2);
+        this.testDebugTextView = findViewById(R.id.testDebugTextView);
+        this.changeNumberTextView = findViewById(R.id.changeNumberEditText);
+        this.languageLayout = findViewById(R.id.choose_language_layout);
+        this.languageTextView = findViewById(R.id.languageTV);
     }
 
     /**
@@ -351,9 +351,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_choose_system_language);
-        Button kzBtn = (Button) dialog.findViewById(R.id.kazakhLanguageButton);
-        Button ruBtn = (Button) dialog.findViewById(R.id.russianLanguageButton);
-        Button enBtn = (Button) dialog.findViewById(R.id.englishLanguageButton);
+        Button kzBtn = dialog.findViewById(R.id.kazakhLanguageButton);
+        Button ruBtn = dialog.findViewById(R.id.russianLanguageButton);
+        Button enBtn = dialog.findViewById(R.id.englishLanguageButton);
         kzBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Runs on a background thread. It polls the best location every 500 ms. The first fix with a
      * real latitude and accuracy under 150000 is sent to FeedHelper.updateCity. With no fix, the
-     * loop stops once timeLimit passes 20000, which is after 41 polls (20500 ms). Any exception,
+     * loop stops once elapsedMs passes 20000, which is after 41 polls (20500 ms). Any exception,
      * for example from getBestLocation, is reported and ends the thread.
      */
     private void startLocationLookup() {
@@ -442,24 +442,24 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    Boolean isNotFound = true;
-                    Integer timeLimit = 0;
+                    boolean keepPolling = true;
+                    int elapsedMs = 0;
                     do {
                         Thread.sleep(500L);
-                        timeLimit = Integer.valueOf(timeLimit.intValue() + 500);
+                        elapsedMs += 500;
                         EstimatedLocation location = OATHActivity.this.locationService.getBestLocation();
                         if (!Double.isNaN(location.latitude()) && location.accuracy() < 150000.0f) {
                             OATHActivity.this.locationService.stopTracking();
                             FeedHelper dataHelper = new FeedHelper();
                             dataHelper.updateCity(OATHActivity.this, location.latitude(), location.longitude());
-                            isNotFound = false;
+                            keepPolling = false;
                             continue;
                         }
-                        if (timeLimit.intValue() > 20000) {
+                        if (elapsedMs > 20000) {
                             OATHActivity.this.locationService.stopTracking();
-                            isNotFound = false;
+                            keepPolling = false;
                         }
-                    } while (isNotFound.booleanValue());
+                    } while (keepPolling);
                 } catch (Exception e) {
                     ErrorReporter.reportError(e);
                 }
@@ -671,8 +671,8 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
         });
         // The phone and code fields are bound here, not in bindViews. Nothing earlier in onCreate
         // may use phoneEditText or smsCodeEditText.
-        this.phoneEditText = (EditText) findViewById(R.id.phoneNumberEditText);
-        this.smsCodeEditText = (EditText) findViewById(R.id.smsCodeEditText);
+        this.phoneEditText = findViewById(R.id.phoneNumberEditText);
+        this.smsCodeEditText = findViewById(R.id.smsCodeEditText);
         this.smsCodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -722,9 +722,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         });
-        MaskImpl listener = MaskImpl.createTerminated(new UnderscoreDigitSlotsParser().parseSlots("+7 (___) ___-__-__"));
-        listener.setHideHardcodedHead(true);
-        new MaskFormatWatcher(listener).installOn(this.phoneEditText);
+        MaskImpl phoneMask = MaskImpl.createTerminated(new UnderscoreDigitSlotsParser().parseSlots("+7 (___) ___-__-__"));
+        phoneMask.setHideHardcodedHead(true);
+        new MaskFormatWatcher(phoneMask).installOn(this.phoneEditText);
         this.phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

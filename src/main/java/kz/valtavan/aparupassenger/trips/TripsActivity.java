@@ -94,7 +94,7 @@ public class TripsActivity extends AppCompatActivity implements TripsAdapter.Pri
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trips_fragment);
         apiEndpoints = new ServerUrls();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.my_orders));
@@ -103,9 +103,9 @@ public class TripsActivity extends AppCompatActivity implements TripsAdapter.Pri
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         userSession = new PreferenceStore(this);
-        progressBar = (ProgressBar) findViewById(R.id.loading);
-        tripsList = (ListView) findViewById(R.id.trips_list);
-        noTripsLayout = (LinearLayout) findViewById(R.id.no_trips);
+        progressBar = findViewById(R.id.loading);
+        tripsList = findViewById(R.id.trips_list);
+        noTripsLayout = findViewById(R.id.no_trips);
         setupAdapter();
     }
 
@@ -303,22 +303,22 @@ public class TripsActivity extends AppCompatActivity implements TripsAdapter.Pri
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ApiClient.saveSessionFromHeaders(headers);
-                ResponseModel orderModel = null;
+                ResponseModel responseModel = null;
                 try {
-                    orderModel = new Gson().fromJson(responseString, ResponseModel.class);
+                    responseModel = new Gson().fromJson(responseString, ResponseModel.class);
                 } catch (Exception ex) {
                     ErrorReporter.reportError(ex, responseString);
                 }
 
-                if (orderModel != null) {
+                if (responseModel != null) {
 
-                    switch (orderModel.getCode()) {
+                    switch (responseModel.getCode()) {
                         case "SUCCESS":
                             removeOrderById(orderId);
                             adapter.notifyDataSetChanged();
                             break;
                         case "ERROR":
-                            ToastUtils.showToast(orderModel.getText());
+                            ToastUtils.showToast(responseModel.getText());
 
                             break;
                     }
