@@ -3,7 +3,7 @@
 // state the taximeter reports. Formats follow the app's callers: ApiClient.sendQuanetroTariff
 // (QuanetroSecondaryFragment), OrderSyncManager (position batches, order state, tariff switch),
 // QuanetroCalculator (paid waiting), LocationTrackingService (single positions), ApiClient
-// sendIdWithFlag / sendIdFetch / sendCallCheck (DriverInfoFragment: done, transfer).
+// sendIdWithFlag / sendFeedTransferOrder / sendCallCheck (DriverInfoFragment: done, transfer).
 //   POST /App/QuanetroTariff (latitude, longitude)           -> ResponseModel, value = Tariff JSON, text = markup
 //   POST /GPS/SPDPbatch (coords[], phoneNow, amount, mode)     -> "OK" once stored
 //       POST /App/QuanetroState (id, start, inform, priceFull, distance, ...) -> 200

@@ -1030,7 +1030,7 @@ public class ApiClient {
      * Posts an empty body. Dialog errors are swallowed, so a failure to show the dialog does not
      * stop the request.
      */
-    public static void sendPaymentCheck(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
+    public static void sendPayDebt(Context context, Boolean isCancellable, String mTitle, String mMessage, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             try {
                 progressDialog = new CustomProgressDialog(context, mMessage);
@@ -1067,7 +1067,7 @@ public class ApiClient {
     /**
      * Posts id under the key id.
      */
-    public static void sendIdGet(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
+    public static void sendAuctionAccept(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1254,7 +1254,7 @@ public class ApiClient {
     /**
      * Posts the accept flag.
      */
-    public static void sendAcceptLogged(Context context, Boolean isCancellable, String mTitle, String mMessage, Boolean accept, TextHttpResponseHandler handler) {
+    public static void sendAccountApproveRefuse(Context context, Boolean isCancellable, String mTitle, String mMessage, Boolean accept, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1317,7 +1317,7 @@ public class ApiClient {
     /**
      * Posts id under the key id.
      */
-    public static void sendIdDetails(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler){
+    public static void sendAccountApproveSnooze(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler){
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1502,7 +1502,7 @@ public class ApiClient {
     /**
      * Posts the code under the key code.
      */
-    public static void sendCodeVerify(Context context, Boolean isCancellable, String mTitle, String mMessage, String code, TextHttpResponseHandler handler) {
+    public static void sendPromoActive(Context context, Boolean isCancellable, String mTitle, String mMessage, String code, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1532,7 +1532,7 @@ public class ApiClient {
     /**
      * Posts the date string exactly as the caller formatted it.
      */
-    public static void sendDateLookup(Context context, Boolean isCancellable, String mTitle, String mMessage, String date, TextHttpResponseHandler handler) {
+    public static void sendAccountSaveDateBirth(Context context, Boolean isCancellable, String mTitle, String mMessage, String date, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1625,7 +1625,7 @@ public class ApiClient {
     /**
      * Returns at once when id is null, before any dialog or request.
      */
-    public static void sendIdRetrieve(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
+    public static void sendRatesOrder(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
         if (id == null) {
             return;
         }
@@ -1659,7 +1659,7 @@ public class ApiClient {
     /**
      * Posts id and reason. On a thread without a Looper it uses a blocking client.
      */
-    public static void sendIdReason(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer id, String reason, TextHttpResponseHandler handler)
+    public static void sendAuctionReject(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer id, String reason, TextHttpResponseHandler handler)
     {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
@@ -1699,7 +1699,7 @@ public class ApiClient {
     /**
      * Posts id under the key id.
      */
-    public static void sendIdRemove(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
+    public static void sendRecoverOrder(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1760,7 +1760,7 @@ public class ApiClient {
     /**
      * offer_id is sent under the key id.
      */
-    public static void sendIdFetch(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer offer_id, TextHttpResponseHandler handler) {
+    public static void sendFeedTransferOrder(Context context, Boolean isCancellable, String mTitle, String mMessage, Integer offer_id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1790,7 +1790,7 @@ public class ApiClient {
     /**
      * Posts id under the key id.
      */
-    public static void sendIdCancel(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
+    public static void sendAutoCheckViewed(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -1853,7 +1853,7 @@ public class ApiClient {
     /**
      * Posts id under the key id.
      */
-    public static void sendIdVerify(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
+    public static void sendAutoModelList(Context context, Boolean isCancellable, String mTitle, String mMessage,Integer id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -2050,7 +2050,7 @@ public class ApiClient {
     /**
      * Posts the phone number in the body.
      */
-    public static void sendPhoneCall(String phone, Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
+    public static void sendBanPhoneAdd(String phone, Context context, Boolean isCancellable, String mTitle, String mMessage,TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);
@@ -2699,7 +2699,7 @@ public class ApiClient {
     /**
      * Posts a primitive id, so the key is always present.
      */
-    public static void sendIntRequest(Context context, Boolean isCancellable, String mTitle, String mMessage,int id, TextHttpResponseHandler handler) {
+    public static void sendAutoDelete(Context context, Boolean isCancellable, String mTitle, String mMessage,int id, TextHttpResponseHandler handler) {
         if (isCancellable != null && mTitle != null && mMessage != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(isCancellable);

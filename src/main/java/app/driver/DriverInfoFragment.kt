@@ -2387,7 +2387,7 @@ class DriverInfoFragment : Fragment(),
     }
 
     private fun redirectOrder(orderId: Int) {
-        ApiClient.sendIdFetch(
+        ApiClient.sendFeedTransferOrder(
             context,
             true,
             getString(R.string.redirect_order),

@@ -317,7 +317,7 @@ public class PhoneNumbersAdapter extends BaseAdapter {
     }
 
     private void addToBlacklist(String phone) {
-        ApiClient.sendPhoneCall(phone, activity, false, activity.getString(R.string.adding_to_blacklist), activity.getString(R.string.please_wait), new TextHttpResponseHandler() {
+        ApiClient.sendBanPhoneAdd(phone, activity, false, activity.getString(R.string.adding_to_blacklist), activity.getString(R.string.please_wait), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showToast(activity.getString(R.string.error_try_later));

@@ -274,7 +274,7 @@ public class CheckApprovementWindowActivity extends AppCompatActivity implements
     }
 
     private void discardOffer() {
-        ApiClient.sendAcceptLogged(this, false, getString(R.string.отказ_от_оферты), getString(R.string.please_wait), false, new TextHttpResponseHandler() {
+        ApiClient.sendAccountApproveRefuse(this, false, getString(R.string.отказ_от_оферты), getString(R.string.please_wait), false, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseBody) {
@@ -305,7 +305,7 @@ public class CheckApprovementWindowActivity extends AppCompatActivity implements
     }
 
     private void deferCheckOneHour() {
-        ApiClient.sendIdDetails(this, false, getString(R.string.loading___), getString(R.string.please_wait), approvementModel.getId(), new TextHttpResponseHandler() {
+        ApiClient.sendAccountApproveSnooze(this, false, getString(R.string.loading___), getString(R.string.please_wait), approvementModel.getId(), new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {

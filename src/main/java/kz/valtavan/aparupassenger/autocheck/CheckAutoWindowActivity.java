@@ -198,7 +198,7 @@ public class CheckAutoWindowActivity extends AppCompatActivity {
         // Viewed becomes true only after the server accepts. On failure the next server is
         // selected and viewed stays false, so a later onResume with the screen on sends the
         // request again.
-        ApiClient.sendIdCancel(this, null, null, null, checkModel.getId(), new TextHttpResponseHandler() {
+        ApiClient.sendAutoCheckViewed(this, null, null, null, checkModel.getId(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 checkModel.setViewed(true);

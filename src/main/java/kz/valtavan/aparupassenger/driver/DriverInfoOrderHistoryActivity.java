@@ -296,7 +296,7 @@ public class DriverInfoOrderHistoryActivity
   private void loadQuanetroData(Integer takiOrderID) {
     if (takiOrderID != null) {
       if (takiOrderID > 0) {
-        ApiClient.sendIdRetrieve(
+        ApiClient.sendRatesOrder(
             null,
             null,
             null,
@@ -552,7 +552,7 @@ public class DriverInfoOrderHistoryActivity
      * toast and switches servers.
      */
     private void addToBlacklist(String phone) {
-      ApiClient.sendPhoneCall(
+      ApiClient.sendBanPhoneAdd(
           phone,
           DriverInfoOrderHistoryActivity.this,
           false,

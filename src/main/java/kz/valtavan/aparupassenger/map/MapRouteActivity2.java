@@ -212,7 +212,7 @@ public class MapRouteActivity2 extends AppCompatActivity implements OnMapReadyCa
     }
 
     private void fetchRoute(Integer orderId) {
-        ApiClient.sendIdRetrieve(null, null, null, null, orderId, new TextHttpResponseHandler() {
+        ApiClient.sendRatesOrder(null, null, null, null, orderId, new TextHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headerArr, String response) {
                 Gson gson = new Gson();
                 ResponseModel res = null;

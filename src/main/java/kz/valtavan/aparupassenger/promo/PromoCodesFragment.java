@@ -64,7 +64,7 @@ public class PromoCodesFragment extends AppCompatActivity implements View.OnClic
         // it.
         sendButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.sendCodeVerify(
+        ApiClient.sendPromoActive(
                 null, null, null, null,
                 promoCodeInput.getText().toString(),
                 new TextHttpResponseHandler() {

@@ -830,7 +830,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
             return;
         }
 
-        ApiClient.sendIdVerify(this, null, null, null, brandId, new TextHttpResponseHandler() {
+        ApiClient.sendAutoModelList(this, null, null, null, brandId, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

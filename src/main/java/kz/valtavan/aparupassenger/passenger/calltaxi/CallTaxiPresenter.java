@@ -3837,7 +3837,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
      * in status -1, with the current order's fields. A non-numeric id makes parseInt throw.
      */
     private void recreateOrderRequest(Integer id) {
-        ApiClient.sendIdRemove(null, null, null, null, id, new TextHttpResponseHandler() {
+        ApiClient.sendRecoverOrder(null, null, null, null, id, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response;
@@ -3894,7 +3894,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void rejectAuction(int auctionId) {
-        ApiClient.sendIdReason(null, null, null, null, auctionId, "auctionReject", new TextHttpResponseHandler() {
+        ApiClient.sendAuctionReject(null, null, null, null, auctionId, "auctionReject", new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
             }
@@ -3912,7 +3912,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     private void cancelOrder(int orderId) {
-        ApiClient.sendIdGet(null, null, null, null, orderId, new TextHttpResponseHandler() {
+        ApiClient.sendAuctionAccept(null, null, null, null, orderId, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response;
@@ -4002,7 +4002,7 @@ public class CallTaxiPresenter implements TariffAdapter.TariffSelectListener, Su
     }
 
     void checkPayment() {
-        ApiClient.sendPaymentCheck(view.getContext(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), new TextHttpResponseHandler() {
+        ApiClient.sendPayDebt(view.getContext(), false, context.getString(R.string.loading___), context.getString(R.string.please_wait), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String inputData) {
                 ResponseModel response;

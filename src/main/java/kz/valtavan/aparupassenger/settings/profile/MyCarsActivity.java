@@ -400,7 +400,7 @@ public class MyCarsActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void deleteCar(final int carId) {
-        ApiClient.sendIntRequest(null, null, null, null, carId, new TextHttpResponseHandler() {
+        ApiClient.sendAutoDelete(null, null, null, null, carId, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -1091,7 +1091,7 @@ public class ProfileActivity2 extends AppCompatActivity implements View.OnClickL
         String dayFormatted = String.format("%02d", day);
         String monthFormatted = String.format("%02d", month + 1);
         final String date = dayFormatted + "." + monthFormatted + "." + year;
-        ApiClient.sendDateLookup(null, null, null, null, date, new TextHttpResponseHandler() {
+        ApiClient.sendAccountSaveDateBirth(null, null, null, null, date, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
