@@ -268,8 +268,8 @@ public class QuanetroBridge {
     public static class QuanetroConfig {
         public FeedOrderModel order = null;
         public int maxLimit = 1000; //max limit
-        public String note;
-        public int count = 0;
+        public String createdOn;
+        public int orderId = 0;
     }
     /**
      * Snapshot of the quanetro. fromDefault takes the static defaultFlag value at the time of

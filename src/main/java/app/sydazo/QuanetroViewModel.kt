@@ -424,8 +424,8 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
     fun showAlertDialog(listener: QuanetroBridge.StateListener) {
         QuanetroBridge.setQuanetroListener(listener)
         val config: QuanetroBridge.QuanetroConfig = QuanetroBridge.QuanetroConfig()
-        config.count = taxiOrderId
-        config.note = orderData?.createdon
+        config.orderId = taxiOrderId
+        config.createdOn = orderData?.createdon
         config.order = orderData
         QuanetroBridge.configure(config)
         QuanetroBridge.start()

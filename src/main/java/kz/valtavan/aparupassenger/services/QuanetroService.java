@@ -140,8 +140,8 @@ public class QuanetroService extends Service {
 
     private void startOrder(FeedOrderModel order) {
         QuanetroBridge.QuanetroConfig config = new QuanetroBridge.QuanetroConfig();
-        config.count = order.getTaxiorderid();
-        config.note = order.getCreatedon();
+        config.orderId = order.getTaxiorderid();
+        config.createdOn = order.getCreatedon();
         config.order = order;
         configureQuanetro(config);
         startQuanetro();
@@ -330,7 +330,7 @@ public class QuanetroService extends Service {
 
 
     /**
-     * Start time comes from config.note in "dd.MM.yyyy HH:mm". A null note or a parse failure uses
+     * Start time comes from config.createdOn in "dd.MM.yyyy HH:mm". A null createdOn or a parse failure uses
      * the current elapsed time instead. Stats are returned even when config is null.
      */
     public QuanetroBridge.QuanetroState configureQuanetro(QuanetroBridge.QuanetroConfig config) {
@@ -338,10 +338,10 @@ public class QuanetroService extends Service {
             Log.d("LogQuanetroService", "configure");
             try {
                 QuanetroBridge.syncClock(false);
-                if (config.note != null) {
+                if (config.createdOn != null) {
                     // SimpleDateFormat is not thread-safe, so a new one is built per call.
                     SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-                    long s = df.parse(config.note).getTime();
+                    long s = df.parse(config.createdOn).getTime();
                     engine.setStartTime(s);
                 } else {
                     engine.setStartTime(QuanetroBridge.getElapsedTime());
@@ -352,7 +352,7 @@ public class QuanetroService extends Service {
             if (config.order != null) {
                 // The order is loaded by count and tariff first. Only if the engine is still not
                 // ready is the full order set directly.
-                engine.loadOrder(config.count, config.order.getTrf());
+                engine.loadOrder(config.orderId, config.order.getTrf());
                 if (!engine.isReady()) {
                     if (config.order != null) {
                         engine.setOrder(false, config.order);
