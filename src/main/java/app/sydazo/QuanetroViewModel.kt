@@ -421,7 +421,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         return false
     }
 
-    fun showAlertDialog(listener: QuanetroBridge.StateListener) {
+    fun startQuanetro(listener: QuanetroBridge.StateListener) {
         QuanetroBridge.setQuanetroListener(listener)
         val config: QuanetroBridge.QuanetroConfig = QuanetroBridge.QuanetroConfig()
         config.orderId = taxiOrderId

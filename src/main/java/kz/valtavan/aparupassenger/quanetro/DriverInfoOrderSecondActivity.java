@@ -137,7 +137,7 @@ public class DriverInfoOrderSecondActivity extends AppCompatActivity {
             }
         }).get(QuanetroViewModel.class);
         quanetroViewModel.getValuesFromBundle(args);
-        QuanetroBridge.init(service -> quanetroViewModel.showAlertDialog(
+        QuanetroBridge.init(service -> quanetroViewModel.startQuanetro(
                 state -> runOnUiThread(() -> showQuanetroState(state))));
     }
 
