@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 public interface CarCallback {
     /**
-     * listReset is true when the server marked the list complete (the last page).
+     * isComplete is true when the server marked the list complete (the last page).
      */
-    void onLoaded(ArrayList<?> models, boolean listReset);
+    void onLoaded(ArrayList<?> models, boolean isComplete);
 
     void onError(String message);
 
