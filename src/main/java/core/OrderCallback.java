@@ -7,7 +7,7 @@ import kz.valtavan.aparupassenger.model.CompanionOrderModel;
  * request is over either way; then onResult with the server's status and message, or onError.
  */
 public interface OrderCallback {
-    void onResult(CompanionOrderModel order, int orderMode, int action, String status, String message);
+    void onResult(CompanionOrderModel order, int orderMode, int orderAction, String status, String message);
 
     void onError(String message);
 

@@ -199,9 +199,9 @@ class PinAnimator(
         repeatCount: Int,
         duration: Int
     ): ValueAnimator {
-        // Every update writes the animated value to translationY. Repeat mode 2 is
-        // ValueAnimator.REVERSE and repeat count -1 is INFINITE, so the motion swings back and
-        // forth until the animator is cancelled.
+        // Every update writes the animated value to translationY. With REVERSE and
+        // INFINITE from the callers, the motion swings back and forth until the animator is
+        // cancelled.
         valueAnimator.addUpdateListener {
             view.translationY = valueAnimator.animatedValue as Float
         }

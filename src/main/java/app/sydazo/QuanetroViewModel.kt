@@ -106,7 +106,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
         // 30 * 1000 ms is a 30 second response timeout.
         httpClient.setResponseTimeout(30 * 1000)
         val apiSession = CompanionOrderApi.ApiSession()
-        // Cookie and session id are sent as one Cookie header joined by "; ".
+        // The session id and AtForm cookies are sent as one Cookie header joined by "; ".
         val cookieHeaders = apiSession.sessionId + "; " + apiSession.atForm
         httpClient.addHeader("Cookie", cookieHeaders)
         httpClient.addHeader("Accept-Language", apiSession.language)
@@ -529,7 +529,7 @@ class QuanetroViewModel(val quanetroData: QuanetroData, private val apiService: 
                     )
                 else -1
                 // Feeds are checked in list order and the first one within 0 to 999 m that is not
-                // already in the session's order ids wins. With no current point dist is -1, so
+                // already in the session's order ids wins. With no lastEndpoint dist is -1, so
                 // nothing matches.
                 if (dist in 0..999 && !isOrderIdInList(list[i!!]!!.taxiorderid.toInt())) {
                     return QuanetroData.OfferFeedOrder(list[i!!], dist)

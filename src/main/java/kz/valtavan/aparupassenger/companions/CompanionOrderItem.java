@@ -262,7 +262,7 @@ public class CompanionOrderItem extends ScreenHelper {
         CompanionApi.createOrder(getApiSession(), mode, orderType, 3, order,
                 new OrderCallback() {
                     @Override
-                    public void onResult(CompanionOrderModel order, int orderMode, int responseType, String status, String message) {
+                    public void onResult(CompanionOrderModel order, int orderMode, int orderAction, String status, String message) {
                         // On success the order is removed from the cached list for orderMode, and
                         // the adapter gets that same list.
                         if ("SUCCESS".equals(status)) {

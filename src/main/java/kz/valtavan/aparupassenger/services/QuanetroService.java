@@ -350,7 +350,7 @@ public class QuanetroService extends Service {
                 engine.setStartTime(QuanetroBridge.getElapsedTime());
             }
             if (config.order != null) {
-                // The order is loaded by count and tariff first. Only if the engine is still not
+                // The order is loaded by orderId and tariff first. Only if the engine is still not
                 // ready is the full order set directly.
                 engine.loadOrder(config.orderId, config.order.getTrf());
                 if (!engine.isReady()) {

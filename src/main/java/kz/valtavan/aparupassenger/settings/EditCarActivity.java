@@ -1808,7 +1808,7 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
     }
 
     /**
-     * The transport value is used directly as a string resource id.
+     * nameResId is the transport's string resource id.
      */
     private static String getTransportName(Integer nameResId) {
 		return ValtavanApplication.getContext().getString(nameResId);

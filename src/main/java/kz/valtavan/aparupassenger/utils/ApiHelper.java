@@ -408,7 +408,6 @@ public class ApiHelper {
 
     public static boolean isPlayServicesAvailable(Context context) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        // 0 is the success result code
         return api.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 

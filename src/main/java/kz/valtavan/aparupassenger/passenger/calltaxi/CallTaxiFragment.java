@@ -1929,7 +1929,7 @@ public class CallTaxiFragment extends Fragment
 
     public void initIntermediateLayoutManager() {
 
-        // Orientation 0 is horizontal and not reversed; the manager is also kept in layoutManager.
+        // Horizontal and not reversed; the manager is also kept in layoutManager.
         LinearLayoutManager linearLayoutManager = layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         subTariffsListView.setLayoutManager(linearLayoutManager);
 

@@ -31,7 +31,7 @@ import kz.valtavan.aparupassenger.utils.DialogHelper;
 
 /**
  * Handles the create-order response. The fields keep the arguments of the original request, so
- * dialog callbacks can resubmit with the same tariff, price and flags.
+ * dialog callbacks can resubmit with the same meeting time, passenger count, price and flags.
  */
 class CreateOrderResponseHandler extends TextHttpResponseHandler {
     final CallTaxiPresenter presenter;

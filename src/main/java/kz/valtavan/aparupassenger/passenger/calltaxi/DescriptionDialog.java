@@ -189,7 +189,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Opens the picker directly when READ_CONTACTS is already granted (0 is PERMISSION_GRANTED).
+     * Opens the picker directly when READ_CONTACTS is already granted.
      * Otherwise it requests the permission, and onPermissionResult opens the picker on a grant. A
      * null context takes the request path.
      */
@@ -205,7 +205,7 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL; the theme is set here, before the dialog is created.
+        // The theme is set here, before the dialog is created.
         setStyle(STYLE_NORMAL, R.style.BottomDialogStyle);
     }
 

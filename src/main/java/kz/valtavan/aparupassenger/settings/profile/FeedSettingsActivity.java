@@ -219,8 +219,8 @@ public final class FeedSettingsActivity extends AppCompatActivity implements
             Intrinsics.throwUninitializedPropertyAccessException("session");
             preferenceStore15 = null;
         }
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE. A hidden row's switch is also ignored
-        // by onCheckedChanged, which checks the same Vis flag before it stores anything.
+        // A hidden row's switch is also ignored by onCheckedChanged, which checks the same Vis
+        // flag before it stores anything.
         if (preferenceStore15.isUpUniversalVis()) {
             ((SwitchCompat) findCachedViewById(ResourceIds.upUniversalSwitch)).setVisibility(View.VISIBLE);
             findCachedViewById(ResourceIds.upUniversalLine).setVisibility(View.VISIBLE);
