@@ -126,7 +126,7 @@ class WebViewDialog(val activity: AppCompatActivity, val url: String) :
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                 context.startActivity(intent)
                 true
-            } else if (url.contains("apr_mbl=true")) {
+            } else if (url.contains("apr_mbl=true") || (url.startsWith("http") && !WebViewActivity.isAppHost(url))) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 context.startActivity(intent)
                 true

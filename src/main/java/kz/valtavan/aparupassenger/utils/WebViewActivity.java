@@ -67,7 +67,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isAppHost(String link) {
+    public static boolean isAppHost(String link) {
         String host = Uri.parse(link).getHost();
         if (host == null) {
             return false;
@@ -411,7 +411,7 @@ public class WebViewActivity extends AppCompatActivity {
                         startActivity(intent);
                         return true;
                     }
-                    else if(url.contains("apr_mbl=true")){
+                    else if(url.contains("apr_mbl=true") || (url.startsWith("http") && !isAppHost(url))){
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;
