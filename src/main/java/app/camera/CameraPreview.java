@@ -94,9 +94,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Устанавливает фокус на указанном объекте.
 	 */
-	private static void startTouchFocus (MotionEvent event, Camera camera) {
+	private void startTouchFocus (MotionEvent event, Camera camera) {
 		// The running autofocus is cancelled before new areas are set and a new cycle starts.
-		final Rect focusRect = CameraPreview.focusRect (event.getX (), event.getY (), 1.f, 2000, 2000);
+		final Rect focusRect = CameraPreview.focusRect (event.getX (), event.getY (), 1.f, getWidth (), getHeight ());
 		camera.cancelAutoFocus ();
 
 		final Camera.Parameters params = camera.getParameters ();
@@ -110,7 +110,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			Log.i (LOG_TAG, "focus areas not supported");
 		}
 
-		final Rect meteringRect = focusRect (event.getX (), event.getY (), 1.5f, 2000, 2000);
+		final Rect meteringRect = focusRect (event.getX (), event.getY (), 1.5f, getWidth (), getHeight ());
 		if (params.getMaxNumMeteringAreas () > 0) {
 			final List<Camera.Area> meteringAreas = new ArrayList<Camera.Area> ();
 			meteringAreas.add (new Camera.Area (meteringRect, 800));
@@ -217,8 +217,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			parameters.setPictureSize (smallestBigEnough.width, smallestBigEnough.height);
 		}
 
-		// The test reads the parameters of this.camera, not the parameters passed in.
-		if (supportsAutoFocus ()) {
+		// Continuous-picture focus is set only where the camera offers it; otherwise setParameters throws.
+		if (supportsAutoFocus () && parameters.getSupportedFocusModes ().contains (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			parameters.setFocusMode (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		}
 
