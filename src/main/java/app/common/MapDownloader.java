@@ -55,8 +55,8 @@ public final class MapDownloader {
     }
     /**
      * On a successful response the local zip and unpacked folder are deleted first. The body is
-     * saved and unpacked only when clearOnly is false. A failed call is reported and leaves
-     * local files untouched.
+     * saved and unpacked, off the main thread, only when clearOnly is false. A failed call is
+     * reported and leaves local files untouched.
      */
     private void downloadFile(boolean clearOnly) {
         routesApi.downloadZip(zipUrl).enqueue(new Callback<ResponseBody>() {
@@ -71,7 +71,7 @@ public final class MapDownloader {
                     cache.deleteFile(zipName);
                     cache.deleteFile("gh-"+locationId);
                     if (!clearOnly)
-                        saveFile(response.body());
+                        Schedulers.io().scheduleDirect(() -> saveFile(response.body()));
                 }
             }
         });
@@ -133,12 +133,12 @@ public final class MapDownloader {
                     int fileSizeByte = cache.fileSize(zipName);
                     int folderSize = cache.fileSize("gh-"+locationId);
                     // A zero size for either the zip or the unpacked folder falls back to
-                    // checkLocalFiles. Otherwise a missing header or a size mismatch triggers
-                    // downloadFile(true).
+                    // checkLocalFiles. Otherwise a missing header or a size mismatch fetches the
+                    // archive again in place of the local copies.
                     if (fileSizeByte == 0 || (current != null && ((current != null && current == 0) && fileSizeByte == 0) || folderSize == 0))
                         checkLocalFiles();
                     else if (current == null || fileSizeByte != current)
-                            downloadFile(true);
+                            downloadFile(false);
                         // This block is outside the else branch, so every successful response
                         // reports true to the listener, whatever the size comparison did.
                         if (listener != null) {
