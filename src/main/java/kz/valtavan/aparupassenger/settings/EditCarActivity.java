@@ -846,16 +846,6 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                     for (AutoModelListModel mlm : modelList) {
                         modelNames.add(mlm.getAutomodelname());
                     }
-
-                    if (car != null && car.getAutomodel() != null && car.getAutomodel().length() > 0) {
-                        // Spinner positions are one past list indexes. Position p > 0 maps to
-                        // modelNames.get(p - 1), as saveCar reads it.
-                        for (int modelIndex = 0; modelIndex < modelNames.size(); modelIndex++) {
-                            if (modelNames.get(modelIndex).equals(car.getAutomodel())) {
-                                modelSpinner.setSelection(modelIndex + 1);
-                            }
-                        }
-                    }
                 }
 
                 modelAdapter = new ArrayAdapter<>(EditCarActivity.this,
@@ -863,6 +853,17 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 modelSpinner.setAdapter(modelAdapter);
                 modelSpinner.setPaddingSafe(0, 0, 0, 0);
+
+                // The saved model is selected after setAdapter, which resets the selection.
+                if (car != null && car.getAutomodel() != null && car.getAutomodel().length() > 0) {
+                    // Spinner positions are one past list indexes. Position p > 0 maps to
+                    // modelNames.get(p - 1), as saveCar reads it.
+                    for (int modelIndex = 0; modelIndex < modelNames.size(); modelIndex++) {
+                        if (modelNames.get(modelIndex).equals(car.getAutomodel())) {
+                            modelSpinner.setSelection(modelIndex + 1);
+                        }
+                    }
+                }
             }
 
             @Override
@@ -1878,8 +1879,8 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
 				progressDialog.hide();
 			}
 
-			// Any non-null body, including an error response, clears the slot on screen and resets
-			// the has-picture flag.
+			// Only a SUCCESS answer clears the slot on screen and resets the has-picture flag; any
+			// other body only shows its text.
 			if (result == null) {
 				ToastUtils.showToast(getString(R.string.error_try_later));
 			} else {
@@ -1893,6 +1894,10 @@ public class EditCarActivity extends AppCompatActivity implements OnClickListene
                 }
 
                 ToastUtils.showToast(response.getText());
+                if (!"SUCCESS".equals(response.getCode())) {
+                    // The photo is still on the server, so it stays on screen.
+                    return;
+                }
                 if (slot == 1) {
                     photoPath1 = "";
                     photoViews[0].setImageResource(R.drawable.no_taxi_icon_back);
