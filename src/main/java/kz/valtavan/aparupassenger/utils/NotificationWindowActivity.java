@@ -48,11 +48,11 @@ public class NotificationWindowActivity extends Activity implements View.OnClick
         super.attachBaseContext(LocaleWrapper.wrapWithNewLng(newBase));
     }
 
-    // Plays the notification sound unless the ringer is in normal mode
+    // Plays the notification sound only when the ringer is in normal mode
     private void playSound(String notificationType) {
         // Only "decline" and "accept" have a sound, and any other type stays silent.
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+        if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             if(notificationType.equals("decline")) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.playdelete);
                 mp.setOnCompletionListener(MediaPlayer::release);
