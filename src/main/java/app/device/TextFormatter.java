@@ -96,9 +96,8 @@ public class TextFormatter {
         try {
             dateTime = sdf.parse(time);
         }catch (Exception e){ErrorReporter.reportError(e, new PreferenceStore(ValtavanApplication.getContext()).getAccountId(), time);}
-        // Only the day of month is compared with today. A parse failure or any other day returns
-        // the input unchanged.
-        if(dateTime!=null && dateTime.getDate()==today.getDate()){
+        // A parse failure or any day other than today returns the input unchanged.
+        if(dateTime!=null && dateTime.getDate()==today.getDate() && dateTime.getMonth()==today.getMonth() && dateTime.getYear()==today.getYear()){
             String hour=""+dateTime.getHours();
             String minutes=""+dateTime.getMinutes();
             // Pads to two digits, so hour 9 and minute 7 give "09:07".
