@@ -296,16 +296,17 @@ public class OrderSyncManager {
             requestCall.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    // After a response the record is deleted and the method calls itself, draining
-                    // the queue one record per response. A failed record stays first and is sent
-                    // again on the next call.
-                    store.deleteById(failures.get(0).id, FailureStateData.class);
-                    processFailures(true, state.running);
+                    // After an accepted response the record is deleted and the method calls itself,
+                    // draining the queue one record per response. A refused or failed record stays
+                    // first and is sent again on the next call.
+                    if (response.isSuccessful()) {
+                        store.deleteById(failures.get(0).id, FailureStateData.class);
+                        processFailures(true, state.running);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    processFailures(true, state.running);
                 }
             });
 
