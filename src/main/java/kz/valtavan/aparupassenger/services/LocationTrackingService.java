@@ -168,11 +168,9 @@ public class LocationTrackingService extends Service {
                     prefs.setLastLocationSpeed(loc.speed());
                     prefs.setLastLocationProvider(loc.provider());
                 }
-                // The clock resets on every fix, skipped or not. A post happens only when more
-                // than 3,000 ms have passed since the previous fix. For example, fixes every 1 s
-                // never post, but a fix 4 s after the last one does.
+                // A post happens only when more than 3,000 ms have passed since the previous post.
+                // For example, fixes every 1 s post every fourth fix.
                 if ((System.currentTimeMillis() - lastUpdateMillis) <= updateIntervalMs) {
-                    lastUpdateMillis = System.currentTimeMillis();
                     return;
                 }
                 lastUpdateMillis = System.currentTimeMillis();
