@@ -240,7 +240,9 @@ public class QuanetroService extends Service {
                     broadcastintent.setAction("SNACKBAR");
                     broadcastintent.putExtra("SNACKBAR_MSG", responseModel.getText());
                     LocalBroadcastManager.getInstance(ValtavanApplication.getContext()).sendBroadcast(broadcastintent);
-
+                    callback.onResult(false);
+                } else {
+                    callback.onResult(false);
                 }
             }
         };
@@ -566,6 +568,7 @@ public class QuanetroService extends Service {
         if (locationProvider != null) {
             locationProvider.stopTracking();
         }
+        stopTimer();
         Log.i("EXIT", "ondestroy!");
         super.onDestroy();
     }
