@@ -39,6 +39,8 @@ class ImagesFileHelper {
                                         // With 3 images the counter goes 1→2→3, and the third calls
                                         // onResult(true) and resets it to 1.
                                         countDone(counter, images.size, onResult)
+                                    } else {
+                                        onResult(false)
                                     }
                                 }
                             }
@@ -59,10 +61,11 @@ class ImagesFileHelper {
                     // A path with no last segment sends no request, and onResult is never called.
                     if (fileName != null)
                         request.enqueue(object : Callback<ResponseBody> {
-                            // Failures and unsuccessful responses are not passed to onResult; only
-                            // a finished write reports true.
+                            // Failures and unsuccessful responses report false; a finished write
+                            // reports true.
                             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                                 ErrorReporter.reportError(Exception("downloadFile"))
+                                onResult(false)
                             }
 
                             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -76,6 +79,8 @@ class ImagesFileHelper {
                                         // writeResponseBodyToDisk waits for its launched child.
                                         onResult(true)
                                     }
+                                } else {
+                                    onResult(false)
                                 }
                             }
                         })
