@@ -236,8 +236,9 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Hides every value view and shows both spinners until a response arrives. The spinners and
-     * views are switched back only in the success branch when parsing produced a model.
+     * Hides every value view and shows both spinners until a response arrives. The views are
+     * switched back only in the success branch when parsing produced a model; a failed request or
+     * parse hides the spinners.
      */
     private void loadBalance() {
         balanceTextView.setVisibility(View.GONE);
@@ -258,6 +259,8 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.showToast(getString(R.string.error_try_later));
+                firstProgressBar.setVisibility(View.GONE);
+                secondProgressBar.setVisibility(View.GONE);
                 // After a network failure, ServerUrls is told to switch servers, so the next
                 // request can go elsewhere.
                 ServerUrls.switchServer();
@@ -276,6 +279,8 @@ public class BalanceFragment extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception e) {
                         ErrorReporter.reportError(e, responseString);
                         ToastUtils.showToast(getString(R.string.error_try_later));
+                        firstProgressBar.setVisibility(View.GONE);
+                        secondProgressBar.setVisibility(View.GONE);
                         return;
                     }
 
