@@ -65,6 +65,11 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
         void onSave(String description, String phone);
     }
 
+    /** The framework's constructor for a dialog it recreates; without a listener the dialog closes. */
+    public DescriptionDialog() {
+        this(null, null, 0, null, null);
+    }
+
     /**
      * Both listener fields get the same object, so onSave and onDismissed reach one listener. The
      * launchers are registered here because AndroidX requires registerForActivityResult before the
@@ -207,6 +212,9 @@ public final class DescriptionDialog extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         // The theme is set here, before the dialog is created.
         setStyle(STYLE_NORMAL, R.style.BottomDialogStyle);
+        if (saveListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

@@ -33,12 +33,25 @@ public class PhoneBottomDialog extends BottomSheetDialogFragment {
     private final String value;
     private boolean selected = false;
 
+    /** The framework's constructor for a sheet it recreates; without a listener the sheet closes. */
+    public PhoneBottomDialog() {
+        this(null, null, 0, null, null);
+    }
+
     public PhoneBottomDialog(String text, Listener listener, int type, String label, String value) {
         this.text = text;
         this.listener = listener;
         this.type = type;
         this.label = label;
         this.value = value;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
