@@ -493,9 +493,11 @@ public class FeedHelper {
 
     /**
      * Withdraws the driver's price offer on an order, as DriverInfoOrderFirstActivity does.
+     * answered runs once the server has answered, or at once when there is no order id.
      */
-    public static void cancelFee(Context context, Integer orderId) {
+    public static void cancelFee(Context context, Integer orderId, Runnable answered) {
         if (orderId == null) {
+            answered.run();
             return;
         }
         RequestParams params = new RequestParams();
@@ -503,11 +505,13 @@ public class FeedHelper {
         ApiClient.sendParams(urls.getFeedCancelFeeUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                answered.run();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ServerUrls.switchServer();
+                answered.run();
             }
         });
     }

@@ -1614,25 +1614,33 @@ public class MainActivity extends NavigationLiveo implements
 
     /**
      * Every accepted-price order id is posted before the stored list is cleared. System.exit ends
-     * the process, so it must stay last, after finish and the service stops.
+     * the process, so it must stay last, after finish and the service stops, and waits until the
+     * server has answered every post.
      */
     private void exitApp() {
+        Runnable close = () -> {
+            finish();
+            ServiceLauncher.stopQuanetro();
+            ServiceLauncher.stopDriverFeed();
+            ServiceLauncher.stopPassengerFeed();
+            System.exit(0);
+        };
 
         if (wrapFeeds != null && !wrapFeeds.isEmpty()) {
             if (wrapFeeds != null && wrapFeeds.size() > 0) {
+                int[] unanswered = {wrapFeeds.size()};
 
                 for (int i = 0; i < wrapFeeds.size(); i++) {
-                    FeedHelper.cancelFee(this, wrapFeeds.get(i).getOrderId());
+                    FeedHelper.cancelFee(this, wrapFeeds.get(i).getOrderId(), () -> {
+                        if (--unanswered[0] == 0) close.run();
+                    });
                 }
             }
             settings.setDriverAcceptedOrdersPrice(null);
+            return;
         }
 
-        finish();
-        ServiceLauncher.stopQuanetro();
-        ServiceLauncher.stopDriverFeed();
-        ServiceLauncher.stopPassengerFeed();
-        System.exit(0);
+        close.run();
     }
 
     @Override
