@@ -223,8 +223,9 @@ public class SqlStore {
     }
 
     /**
-     * Always returns the same model instance. On failure the error is reported and the model comes
-     * back unchanged. With auto-increment, the id is left out of the values so SQLite assigns it.
+     * Returns the same model instance, or null when the row was not stored, for example on a
+     * constraint violation. On an error the error is reported and the model comes back
+     * unchanged. With auto-increment, the id is left out of the values so SQLite assigns it.
      */
     public <T> T insert(T model, Class<T> clazz) {
         OpenHelper helper = this.new OpenHelper(ValtavanApplication.getContext(), schema);
@@ -235,6 +236,9 @@ public class SqlStore {
             ContentValues values = schema.toContentValues(model, autoIncrement, clazz);
             // SQLiteDatabase.insert returns -1 on a constraint failure instead of throwing.
             long insertId = db.insert(tableName, null, values);
+            if (insertId == -1) {
+                return null;
+            }
 			if (schema.isAutoIncrement(clazz)) {
 			    setId(model, schema.getIdFieldName(clazz), insertId);
 			}
