@@ -510,9 +510,9 @@ public final class PassengerUtils {
                 CollectionsKt.sortWith(listOfMinibus, new LocalityComparator<>(cityName));
             }
 
-            // Each comparator returns 0 for pairs outside its case: departures from other cities
-            // by departure name, departures from the city by destination, and same destination by
-            // start date.
+            // Each comparator keeps city departures first, so each is a consistent order: departures
+            // from other cities by departure name, departures from the city by destination, and
+            // same destination by start date.
             CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareFromLocality(cityName, o1, o2));
             CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareToLocality(cityName, o1, o2));
             CollectionsKt.sortWith(listOfMinibus, (Comparator<FeedUpdateModel>) (o1, o2) -> compareDatestart(cityName, o1, o2));
@@ -644,28 +644,30 @@ public final class PassengerUtils {
         }
 
         /**
-         * Applies only to two departures from the city with the same destination. The double
-         * negation reduces to an equal-destination check.
+         * Orders two departures from the city with the same destination by start date, other
+         * departures from the city by destination, and puts them first. The double negation
+         * reduces to an equal-destination check.
          */
         private static final int compareDatestart(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
             Intrinsics.checkNotNullParameter(cityName, "$cityName");
-            return !cityName.equals(o2.getFrom_localityname()) || !cityName.equals(o1.getFrom_localityname()) ? 0 : !((o1.getTo_localityname().compareTo(o2.getTo_localityname()) == 0) ^ true) ? o1.getDatestart_trip().compareTo(o2.getDatestart_trip()) : 0;
+            return !cityName.equals(o2.getFrom_localityname()) || !cityName.equals(o1.getFrom_localityname()) ? new LocalityComparator<>(cityName).compare(o1, o2) : !((o1.getTo_localityname().compareTo(o2.getTo_localityname()) == 0) ^ true) ? o1.getDatestart_trip().compareTo(o2.getDatestart_trip()) : o1.getTo_localityname().compareTo(o2.getTo_localityname());
         }
 
         /**
-         * Orders destinations only when both orders leave cityName.
+         * Orders destinations only when both orders leave cityName; otherwise those come first.
          */
         private static final int compareToLocality(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
             Intrinsics.checkNotNullParameter(cityName, "$cityName");
-            return cityName.equals(o2.getFrom_localityname()) && cityName.equals(o1.getFrom_localityname()) ? o1.getTo_localityname().compareTo(o2.getTo_localityname()) : 0;
+            return cityName.equals(o2.getFrom_localityname()) && cityName.equals(o1.getFrom_localityname()) ? o1.getTo_localityname().compareTo(o2.getTo_localityname()) : new LocalityComparator<>(cityName).compare(o1, o2);
         }
 
         /**
-         * Orders departure names only when neither order leaves cityName.
+         * Orders departure names only when neither order leaves cityName; otherwise departures
+         * from cityName come first.
          */
         private static final int compareFromLocality(String cityName, FeedUpdateModel o1, FeedUpdateModel o2) {
             Intrinsics.checkNotNullParameter(cityName, "$cityName");
-            return !cityName.equals(o1.getFrom_localityname()) && !cityName.equals(o2.getFrom_localityname()) ? o1.getFrom_localityname().compareTo(o2.getFrom_localityname()) : 0;
+            return !cityName.equals(o1.getFrom_localityname()) && !cityName.equals(o2.getFrom_localityname()) ? o1.getFrom_localityname().compareTo(o2.getFrom_localityname()) : new LocalityComparator<>(cityName).compare(o1, o2);
         }
 
         /**
