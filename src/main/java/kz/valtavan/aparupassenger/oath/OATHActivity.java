@@ -411,9 +411,9 @@ public class OATHActivity extends AppCompatActivity implements View.OnClickListe
      * call, changes the number, or the activity is destroyed.
      */
     @Override
-    public void onCodeReceived(int code) {
+    public void onCodeReceived(String code) {
         if (this.smsListening) {
-            this.smsCodeEditText.setText(String.valueOf(code));
+            this.smsCodeEditText.setText(code);
             submitConfirmationCode();
         }
     }

@@ -44,16 +44,16 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             // A TIMEOUT after five minutes without a matching SMS, or an error: nothing to read.
             return;
         }
-        Integer code = parseCode(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE));
+        String code = parseCode(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE));
         if (code != null) {
             registry.dispatch(code);
         }
     }
 
     /**
-     * The confirmation code in the SMS text, or null when it holds none.
+     * The confirmation code in the SMS text, leading zeros kept, or null when it holds none.
      */
-    public static Integer parseCode(String message) {
+    public static String parseCode(String message) {
         if (message == null) {
             return null;
         }
@@ -61,15 +61,11 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         if (!matcher.find()) {
             return null;
         }
-        try {
-            return Integer.parseInt(matcher.group(1));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return matcher.group(1);
     }
 
     public interface OnSmsListener {
-        void onCodeReceived(int code);
+        void onCodeReceived(String code);
     }
 
     /**
@@ -122,7 +118,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             listener = null;
         }
 
-        synchronized void dispatch(int code) {
+        synchronized void dispatch(String code) {
             if (listener != null) {
                 listener.onCodeReceived(code);
             }
