@@ -53,6 +53,10 @@ public class WebViewDialogTest {
         String prefsId = new PreferenceStore(main).getAccountId();
         assertTrue(WebViewActivityTest.page(url, null).contains("Your account number is " + prefsId));
 
+        // a link to another site opens in the browser, away from the bridge
+        page.getWebViewClient().shouldOverrideUrlLoading(find(popup.getWindow().getDecorView()), "https://elsewhere.example/offer");
+        assertEquals("https://elsewhere.example/offer", shadowOf(main).getNextStartedActivity().getDataString());
+
         // the page's Close button calls MobileDevice.finishActivity()
         ((WebViewDialog.WebJsBridge) page.getJavascriptInterface("MobileDevice")).finishActivity();
         assertFalse(popup.isShowing());

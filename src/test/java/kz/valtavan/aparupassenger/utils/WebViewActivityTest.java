@@ -1,6 +1,7 @@
 package kz.valtavan.aparupassenger.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,9 @@ public class WebViewActivityTest {
 
         assertTrue(page(url, "action=add&card_number=4111+1111+1111+1111").contains("added."));
         assertTrue(page(url, null).contains("1111"));
+        // the page hands the card's security code over; it is not written to the app's settings
+        ((WebViewActivity.JsBridge) webView(cards).getJavascriptInterface("MobileDevice")).getData("123");
+        assertFalse(cards.getSharedPreferences("AndroidHivePref", android.content.Context.MODE_PRIVATE).getAll().containsValue("123"));
 
         // the page's Done button calls MobileDevice.finishActivity(): the cards page opens afresh
         ((WebViewActivity.JsBridge) webView(cards).getJavascriptInterface("MobileDevice")).finishActivity();
@@ -117,6 +121,9 @@ public class WebViewActivityTest {
         // a page link to a phone number dials it
         webView(agreement).getWebViewClient().shouldOverrideUrlLoading((WebView) agreement.findViewById(R.id.webView), "tel:+77010000000");
         assertEquals(Intent.ACTION_DIAL, shadowOf(agreement).getNextStartedActivity().getAction());
+        // a page link to another site opens in the browser, away from the bridge
+        webView(agreement).getWebViewClient().shouldOverrideUrlLoading((WebView) agreement.findViewById(R.id.webView), "https://elsewhere.example/offer");
+        assertEquals("https://elsewhere.example/offer", shadowOf(agreement).getNextStartedActivity().getDataString());
         // the page closes itself through the JS bridge and reports it
         ((WebViewActivity.JsBridge) webView(agreement).getJavascriptInterface("MobileDevice")).finishActivity();
         assertTrue(agreement.isFinishing());

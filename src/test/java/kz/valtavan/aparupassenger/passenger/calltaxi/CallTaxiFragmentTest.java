@@ -2,6 +2,7 @@ package kz.valtavan.aparupassenger.passenger.calltaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,32 @@ public class CallTaxiFragmentTest {
     @Test
     public void aDeliveryAsksForTheRecipientsPhoneFirst() {
         String passenger = "+77017001001";
+        View dialog = deliverySheet(passenger);
+        assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
+        EditText phone = dialog.findViewById(R.id.phoneDialogInput);
+        phone.setText("");
+        dialog.findViewById(R.id.phoneDialogOk).performClick();
+        assertEquals(main.getString(R.string.fill_text_single), String.valueOf(phone.getError()));
+        assertEquals(0, PassengerRoutes.lastOrder(StandIn.server(), passenger));
+
+        phone.setText("77015550011");
+        dialog.findViewById(R.id.phoneDialogOk).performClick();
+        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
+        assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger)));
+        StandIn.await("the order's answers", StandIn::answered);
+    }
+
+    /** A turn of the device recreates the screen: the phone sheet, whose answer had nowhere to go, closes. */
+    @Test
+    public void theRecipientsPhoneSheetClosesWhenTheScreenIsRecreated() {
+        deliverySheet("+77017001002");
+        screen.recreate();
+        StandIn.await("the recreated screen's answers", StandIn::answered);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("bottomDiaolg"));
+    }
+
+    /** The passenger picks the Delivery tariff and orders: the sheet asking for the recipient's phone. */
+    private View deliverySheet(String passenger) {
         View root = orderScreen(passenger);
         TextView from = root.findViewById(R.id.addressMainTextView);
         StandIn.await("the pick-up address", () -> "Abay Avenue 10".equals(from.getText().toString()));
@@ -119,18 +146,7 @@ public class CallTaxiFragmentTest {
         // the order card: the payment method first (as in the taxi order test), then the description dialog
         Ride.paymentChoiceThenOrder(root);
         StandIn.await("the description dialog", () -> main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg") != null);
-        View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
-        assertEquals("Who receives the parcel? Their phone:", ((TextView) dialog.findViewById(R.id.phoneDialogTitle)).getText().toString());
-        EditText phone = dialog.findViewById(R.id.phoneDialogInput);
-        phone.setText("");
-        dialog.findViewById(R.id.phoneDialogOk).performClick();
-        assertEquals(main.getString(R.string.fill_text_single), String.valueOf(phone.getError()));
-        assertEquals(0, PassengerRoutes.lastOrder(StandIn.server(), passenger));
-
-        phone.setText("77015550011");
-        dialog.findViewById(R.id.phoneDialogOk).performClick();
-        StandIn.await("the order", () -> PassengerRoutes.lastOrder(StandIn.server(), passenger) != 0);
-        assertEquals("-1", PassengerRoutes.status(StandIn.server(), PassengerRoutes.lastOrder(StandIn.server(), passenger)));
+        return ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("bottomDiaolg")).getDialog().findViewById(R.id.phoneDialogOk).getRootView();
     }
 
     /**
