@@ -58,8 +58,6 @@ public class PreferenceStore {
      * and is gone when the process ends, unlike every other value in this class.
      */
     private static int cachedValue;
-    /** The card security code the payment page hands over; in memory only, like cachedValue. */
-    private static String cvv;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private Context context;
@@ -193,8 +191,7 @@ public class PreferenceStore {
     }
 
     public void setCvv(String value) {
-        // The card security code is never written to disk, and a copy stored before is removed.
-        cvv = value;
+        // The card security code is not kept: nothing reads it, and a copy stored before is removed.
         editor.remove("cvv");
         editor.commit();
     }
